@@ -1,0 +1,41 @@
+package com.calnolor.im.activity;
+
+import android.widget.Toast;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+
+class ChattingActivity$15 implements PacketListener
+{
+    final ChattingActivity activity;
+    private final XMPPConnection connection;
+    ChattingActivity$15(ChattingActivity activity, XMPPConnection connection)
+    {
+        this.activity= activity;
+        this.connection = connection;
+    }
+
+    public void processPacket(Packet packet)
+    {
+        Presence presence = (Presence)packet;
+
+        if(presence.getType() == org.jivesoftware.smack.packet.Presence.Type.subscribe)
+        {
+            Presence sPresence = new Presence(org.jivesoftware.smack.packet.Presence.Type.subscribe);
+            sPresence.setTo(packet.getFrom());
+            connection.sendPacket(sPresence);
+            Presence sPresence2 = new Presence(org.jivesoftware.smack.packet.Presence.Type.subscribed);
+            sPresence2.setTo(packet.getFrom()); 
+            connection.sendPacket(sPresence2);
+            String message = (new StringBuilder("同意")).append(packet.getFrom()).append("请求加为好友!").toString();
+            Toast.makeText(activity, message, 0).show();
+        }
+        else if(presence.getType() == org.jivesoftware.smack.packet.Presence.Type.subscribed)     
+        {
+            String message = (new StringBuilder("已和")).append(packet.getFrom()).append("成为好友!").toString();
+            Toast.makeText(activity, message, 0).show();
+        }
+    }
+}

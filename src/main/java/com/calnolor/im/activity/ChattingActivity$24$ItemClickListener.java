@@ -1,0 +1,59 @@
+package com.calnolor.im.activity;
+
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calnolor.nim.utily.ResolutionUtily;
+
+import java.util.HashMap;
+
+//表情选择监听
+class ChattingActivity$24$ItemClickListener implements AdapterView.OnItemClickListener
+{
+    final ChattingActivity$24 owner;
+
+    ChattingActivity$24$ItemClickListener(ChattingActivity$24 _owner)
+    {
+        this.owner= _owner;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
+        int adapterId = parent.getId();
+        int oneadapterId = owner.activity.emojiGrid4.getId();
+        //第4页的第16至19项不响应
+        boolean ignoreItem = (position > 15) && (position < 20) && (owner.activity.currentPage == 3);
+        if (!ignoreItem) {
+            if (position == 20) {
+              int selection = owner.activity.inputEdit.getSelectionStart();
+              String text = owner.activity.inputEdit.getText().toString();
+              if (selection > 0) {
+                String subText = text.substring(selection - 1);
+                if ("]".equals(subText)) {
+                  int start = text.lastIndexOf("[");
+                  owner.activity.inputEdit.getText().delete(start, selection);
+                } else {
+                  owner.activity.inputEdit.getText().delete(selection - 1, selection);
+                }
+              }
+            } else {
+              int imageId = (Integer) map.get("ItemImage");
+              String res = owner.activity.getResources().getResourceName(imageId);
+              String faceName = res.substring(res.lastIndexOf("/")+1);
+              Drawable d = owner.activity.getResources().getDrawable(imageId);
+              int fontSize = (int) (24 * ResolutionUtily.getDensity(owner.activity));
+              d.setBounds(0, 0, fontSize, fontSize);
+              ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+              SpannableString ss = new SpannableString("[" + faceName + "]");
+              ss.setSpan(span, 0, faceName.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+              owner.activity.inputEdit.append(ss);
+            }
+          }
+    }
+}

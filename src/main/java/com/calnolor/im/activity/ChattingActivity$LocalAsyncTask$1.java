@@ -1,0 +1,17 @@
+package com.calnolor.im.activity;
+
+class ChattingActivity$LocalAsyncTask$1 implements Runnable
+{
+    final ChattingActivity$LocalAsyncTask task;
+    private final int position;
+    ChattingActivity$LocalAsyncTask$1(ChattingActivity$LocalAsyncTask _task, int position)
+    {
+        this.task= _task;
+        this.position = position;
+    }
+
+    public void run()
+    {
+        task.activity.listView.setSelection(position);
+    }
+}

@@ -1,0 +1,25 @@
+package com.calnolor.im.activity;
+
+import android.view.ViewTreeObserver;
+
+//加载更多消息后位置移至加载前的第一条所在位置
+class ChattingActivity$LocalAsyncTask$2 implements ViewTreeObserver.OnPreDrawListener
+{
+    final ChattingActivity$LocalAsyncTask task;
+    private final int position;
+    ChattingActivity$LocalAsyncTask$2(ChattingActivity$LocalAsyncTask _task, int postion)
+    {
+        this.task= _task;
+        this.position = postion;
+    }
+
+    public boolean onPreDraw()
+    {
+        if (task.activity.listView.getFirstVisiblePosition() == position)
+        {
+            task.activity.listView.getViewTreeObserver().removeOnPreDrawListener(this);
+            return true;
+        }
+        return false;
+    }
+}

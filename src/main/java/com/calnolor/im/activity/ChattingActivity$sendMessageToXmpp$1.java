@@ -1,0 +1,18 @@
+package com.calnolor.im.activity;
+
+class ChattingActivity$sendMessageToXmpp$1 implements Runnable
+{
+    final ChattingActivity$sendMessageToXmpp sendTask;
+    private final int position;
+
+    ChattingActivity$sendMessageToXmpp$1(ChattingActivity$sendMessageToXmpp _sendTask, int position)
+    {
+        this.sendTask= _sendTask;
+        this.position = position;
+    }
+
+    public void run()
+    {
+        sendTask.activity.listView.setSelection(position);
+    }
+}

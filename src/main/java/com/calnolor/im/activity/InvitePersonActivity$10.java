@@ -1,0 +1,29 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class InvitePersonActivity$10
+	implements View.OnClickListener
+{
+	final InvitePersonActivity activity;
+
+	InvitePersonActivity$10(InvitePersonActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(View v)
+	{
+		// Search state is prepared before the list switches to the search adapter, so the adapter
+		// sees a ready state.
+		this.activity.prepareSearch();
+		this.activity.searchLayout.setVisibility(0);
+		this.activity.browseLayout.setVisibility(8);
+		this.activity.searchEdit.setFocusable(true);
+		this.activity.searchEdit.setFocusableInTouchMode(true);
+		this.activity.searchEdit.requestFocus();
+		((InputMethodManager)this.activity.searchEdit.getContext().getSystemService("input_method")).showSoftInput(this.activity.searchEdit, 0);
+		this.activity.listView.setAdapter(this.activity.searchAdapter);
+	}
+}

@@ -1,0 +1,24 @@
+package com.calnolor.im.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class InvitePersonActivity$14
+	implements View.OnTouchListener
+{
+	final InvitePersonActivity activity;
+
+	InvitePersonActivity$14(InvitePersonActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+		// Returning false keeps list scrolling and clicks working after the keyboard is hidden.
+		imm.hideSoftInputFromWindow(this.activity.listView.getWindowToken(), 0);
+		return false;
+	}
+}

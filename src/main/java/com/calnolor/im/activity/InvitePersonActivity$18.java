@@ -1,0 +1,33 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calnolor.im.comm.CompanyList;
+
+import java.util.HashMap;
+
+class InvitePersonActivity$18
+	implements AdapterView.OnItemClickListener
+{
+	final InvitePersonActivity activity;
+
+	InvitePersonActivity$18(InvitePersonActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	{
+		// The chosen company becomes companyIndex before loading, so the load and the reload that
+		// follows use the new company.
+		HashMap hi = (HashMap)this.activity.companyItems.get(position);
+		CompanyList company = (CompanyList)hi.get("company");
+		this.activity.companyNameText.setText(company.name);
+		this.activity.companyIndex = position;
+		this.activity.loadCompany(this.activity.companyIndex);
+		this.activity.departmentAdapter.notifyDataSetChanged();
+		this.activity.companyPopup.dismiss();
+		this.activity.reloadDepartments();
+	}
+}

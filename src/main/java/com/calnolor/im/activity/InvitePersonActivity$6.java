@@ -1,0 +1,20 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+
+class InvitePersonActivity$6
+	implements View.OnClickListener
+{
+	final InvitePersonActivity activity;
+
+	InvitePersonActivity$6(InvitePersonActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(View v)
+	{
+		// Leaves search mode through the same path as the other cancel button.
+		this.activity.cancelSearch();
+	}
+}

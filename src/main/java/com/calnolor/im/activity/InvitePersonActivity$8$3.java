@@ -1,0 +1,34 @@
+package com.calnolor.im.activity;
+
+import android.os.Message;
+
+/**
+ * Same as the createGroupChat thread but uses createGroupChatAsSelf, which records the current
+ * user first.
+ */
+class InvitePersonActivity$8$3 extends Thread
+{
+	InvitePersonActivity$8 owner;
+	private String roomId;
+	private String subject;
+	private String description;
+	private String remark;
+
+	InvitePersonActivity$8$3(InvitePersonActivity$8 owner, String roomId, String subject, String description, String remark)
+	{
+		this.owner = owner;
+		this.roomId = roomId;
+		this.subject = subject;
+		this.description = description;
+		this.remark = remark;
+	}
+
+	public void run()
+	{
+		InvitePersonActivity$8.createGroupChatAsSelf(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
+		Message ms = new Message();
+		ms.what = 1;
+		ms.obj = this.roomId;
+		this.owner.activity.handler.sendMessage(ms);
+	}
+}

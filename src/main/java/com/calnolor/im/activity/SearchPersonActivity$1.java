@@ -1,0 +1,41 @@
+package com.calnolor.im.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class SearchPersonActivity$1 implements TextWatcher
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$1(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void afterTextChanged(Editable paramEditable)
+  {
+    // Any non-empty query shows the clear button; 8 is GONE and 0 is VISIBLE.
+    if (this.activity.searchInput.getText().toString().equals(""))
+      this.activity.clearSearchButton.setVisibility(8);
+    else
+      this.activity.clearSearchButton.setVisibility(0);
+    this.activity.emptyView.setVisibility(8);
+    // Each text change restarts paging from the first window of 20 and drops old results, so
+    // results from an older query never mix with the new ones.
+    this.activity.pageStart = 0;
+    this.activity.pageSize = 20;
+    this.activity.searchResults.clear();
+    SearchPersonActivity.filterContacts(this.activity);
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  {
+  }
+}

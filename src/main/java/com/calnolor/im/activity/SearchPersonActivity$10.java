@@ -1,0 +1,26 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class SearchPersonActivity$10 implements View.OnClickListener
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$10(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.searchInput.setText("");
+    this.activity.searchInput.setFocusable(true);
+    this.activity.searchInput.setFocusableInTouchMode(true);
+    this.activity.searchInput.requestFocus();
+    // Setting the text first matters: the watcher then resets paging before the user types again.
+    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
+    localInputMethodManager.showSoftInput(this.activity.searchInput, 0);
+  }
+}

@@ -1,0 +1,29 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class SearchPersonActivity$11 implements View.OnClickListener
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$11(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    SearchPersonActivity.resetSearchUi(this.activity);
+    this.activity.searchContainer.setVisibility(0);
+    this.activity.listContainer.setVisibility(8);
+    this.activity.searchInput.setFocusable(true);
+    this.activity.searchInput.setFocusableInTouchMode(true);
+    this.activity.searchInput.requestFocus();
+    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
+    localInputMethodManager.showSoftInput(this.activity.searchInput, 0);
+    // The adapter is set last, after the search container is visible and paging state is reset.
+    this.activity.personListView.setAdapter(this.activity.personAdapter);
+  }
+}

@@ -1,0 +1,28 @@
+package com.calnolor.im.activity;
+
+class SearchPersonActivity$16 extends Thread
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$16(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    // The count is read before the sleep, so items that arrive during the wait are not counted.
+    int i = this.activity.getListCount();
+    try
+    {
+      sleep(500L);
+    }
+    catch (InterruptedException localInterruptedException)
+    {
+      localInterruptedException.printStackTrace();
+    }
+    if ((!this.activity.hasMore) || (i >= this.activity.totalCount))
+      this.activity.uiHandler.post(this.activity.loadMoreTask);
+  }
+}

@@ -1,0 +1,41 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calnolor.im.comm.CompanyList;
+
+class SearchPersonActivity$19 implements AdapterView.OnItemClickListener
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$19(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    CompanyList localCompanyList = (CompanyList)this.activity.companyData.get(paramInt).get("obj");
+    this.activity.companyNameText.setText(localCompanyList.name);
+    // Set first because the loaders and updateCompanySelection read companyIndex.
+    this.activity.companyIndex = paramInt;
+    if ("1".equals(localCompanyList.type))
+    {
+      if (this.activity.companyEmployees != null)
+        this.activity.companyEmployees.clear();
+      SearchPersonActivity.loadCompanyEmployees(this.activity, this.activity.companyIndex, this.activity.rootDeptId, this.activity.rootDeptType);
+      this.activity.departmentAdapter.notifyDataSetChanged();
+    }
+    if ("0".equals(localCompanyList.type))
+    {
+      this.activity.departmentData.clear();
+      this.activity.companyEmployees = this.activity.app.dataManager.employeeDao.queryByCompany(localCompanyList.id);
+      SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, localCompanyList.id);
+      this.activity.departmentAdapter.notifyDataSetChanged();
+    }
+    this.activity.companyPopup.dismiss();
+    SearchPersonActivity.updateCompanySelection(this.activity);
+  }
+}

@@ -1,0 +1,39 @@
+package com.calnolor.im.activity;
+
+import android.widget.AbsListView;
+
+class SearchPersonActivity$3 implements AbsListView.OnScrollListener
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$3(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  {
+    // The index of the last visible item. Example: first item 10 and 8 visible gives 17.
+    this.activity.lastVisibleIndex = (-1 + (paramInt1 + paramInt2));
+  }
+
+  @Override
+  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  {
+    // The trigger fires when the last visible index is at least pageStart − 1. With pageStart 20
+    // it fires once row 19 is visible.
+    if ((this.activity.personAdapter != null) && (paramInt == 0) && (this.activity.lastVisibleIndex >= -1 + this.activity.pageStart))
+    {
+      SearchPersonActivity localSearchPersonActivity = this.activity;
+      // Both values grow by 20: pageStart 0→20 and pageSize 20→40.
+      localSearchPersonActivity.pageStart = (20 + localSearchPersonActivity.pageStart);
+      SearchPersonActivity localSearchPersonActivity2 = this.activity;
+      localSearchPersonActivity2.pageSize = (20 + localSearchPersonActivity2.pageSize);
+      SearchPersonActivity localSearchPersonActivity3 = this.activity;
+      int i = this.activity.pageStart;
+      int j = this.activity.pageSize;
+      SearchPersonActivity.loadPage(localSearchPersonActivity3, i);
+    }
+  }
+}

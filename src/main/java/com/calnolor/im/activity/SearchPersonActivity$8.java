@@ -1,0 +1,19 @@
+package com.calnolor.im.activity;
+
+import android.view.View;
+
+class SearchPersonActivity$8 implements View.OnClickListener
+{
+  final SearchPersonActivity activity;
+
+  SearchPersonActivity$8(SearchPersonActivity paramSearchPersonActivity)
+  {
+    this.activity = paramSearchPersonActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,8 @@
+package com.calnolor.im.download;
+
+/**
+ * Empty and deprecated.
+ */
+@Deprecated
+public class FileService {
+}

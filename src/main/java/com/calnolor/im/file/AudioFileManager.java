@@ -1,0 +1,117 @@
+package com.calnolor.im.file;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.calnolor.im.util.DateUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/** 
+ * 实现音频文件管理和提供播放控制
+ */
+public class AudioFileManager {
+	private static final String				TAG					= AudioFileManager.class.getSimpleName();
+	/**
+	 * Lazily created without synchronization; callers must use it from a single thread.
+	 */
+	private static AudioFileManager			instance			= null;
+	
+	/** 录音器 */
+	private MediaRecorder					recorder			= null;
+	/** 播放器 */
+	MediaPlayer								player				= null;
+
+	/** 语音特效 */
+	SoundPool								soundPool			= null;
+	
+	/** 消息循环体 */
+	Handler									handler				= null;
+	
+	/**
+	 * Sent as Message.what on every progress and completion message so the handler can tell them
+	 * apart.
+	 */
+	int										messageWhat			= 0;
+	
+	/** 播放进度刻度 */
+	int										progressTick		= 0;
+	
+	/** 播放进度定时器 */
+	Timer									playingTimer		= null;
+	TimerTask								playingTask			= null;
+	
+	private AudioFileManager() {
+		super();
+		// One stream at a time for short effect sounds.
+		soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 10);
+	}
+
+	public static AudioFileManager getInstance() {
+		if (instance == null) {
+			instance = new AudioFileManager() ;
+		}
+		return instance;
+	}
+	
+	
+	
+	public  static  String  downloadAudio(String  audioHttp)  throws IOException{
+		URL myFileUrl= null;
+		File directory = null ;  
+        InputStream is = null;
+        FileOutputStream fos = null;  
+        // The audio address is URL-encoded into the query of a fixed server endpoint, not fetched
+        // directly.
+        myFileUrl= new URL("http://203.0.113.10:8089/manager/dwn/11111?file="+URLEncoder.encode(audioHttp, "UTF-8"));  
+        String state = Environment.getExternalStorageState();//获取SDCard状态
+        // Without mounted external storage nothing is downloaded and null is returned.
+        if (state.equals(Environment.MEDIA_MOUNTED)) {//判断SDCard的登载状态
+            File sdCardFile = Environment.getExternalStorageDirectory();//获取SDCard的目录
+            String path=sdCardFile.getPath()+"/Audio/";
+            directory = new File(path);//创建文件目录
+            if (!directory.exists()) {
+                    directory.mkdirs();
+            }
+            // Names come from the current second, so two downloads within the same second write to
+            // the same file.
+            String filePath = directory+"/"+createFileName();//组成音频文件路径
+            is = myFileUrl.openConnection().getInputStream();  
+            byte[] buffer = new byte[1024 * 10];  
+            int len; 
+            fos = new FileOutputStream(filePath);  
+            while ((len = is.read(buffer)) != -1) {  
+                    fos.write(buffer, 0, len);  
+            }
+            // Streams are closed only on success; an exception while reading leaves both open.
+            fos.close();
+            is.close();
+            return filePath;
+        }
+        return null;
+	}
+	
+	
+	public static void release() {
+	}
+	
+	public static String createFileName() {
+		Date date = new Date();
+		String str = DateUtil.formatDate(date, "yyyyMMddHHmmss");
+		// Timestamp to the second plus .amr, for example 20240101120000.amr.
+		return str +".amr";
+	}
+
+}

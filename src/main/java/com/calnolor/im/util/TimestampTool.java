@@ -1,0 +1,7 @@
+package com.calnolor.im.util;
+
+/**
+ * Holds no members.
+ */
+public class TimestampTool {
+}

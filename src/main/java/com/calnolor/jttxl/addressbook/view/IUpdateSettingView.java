@@ -1,0 +1,5 @@
+package com.calnolor.jttxl.addressbook.view;
+
+public interface IUpdateSettingView {
+    void setChecked(boolean isChecked);
+}

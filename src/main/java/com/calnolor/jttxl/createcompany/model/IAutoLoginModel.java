@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.createcompany.model;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface IAutoLoginModel {
+}

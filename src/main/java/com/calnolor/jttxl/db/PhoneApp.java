@@ -1,0 +1,9 @@
+package com.calnolor.jttxl.db;
+
+import android.app.Application;
+
+/**
+ * Application subclass with no behaviour of its own.
+ */
+public class PhoneApp extends Application {
+}

@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.keepalive;
+
+public class WakeConstant {
+	
+	public WakeConstant() {}
+	
+}

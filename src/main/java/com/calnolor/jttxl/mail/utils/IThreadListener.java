@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.mail.utils;
+
+public interface IThreadListener {
+
+	boolean isCancelled();
+    
+}

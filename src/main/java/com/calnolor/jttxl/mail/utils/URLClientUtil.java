@@ -1,0 +1,4 @@
+package com.calnolor.jttxl.mail.utils;
+
+public class URLClientUtil {
+}

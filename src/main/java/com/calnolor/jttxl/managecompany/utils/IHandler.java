@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.managecompany.utils;
+
+/**
+ * 责任链模式
+ */
+public interface IHandler {
+}

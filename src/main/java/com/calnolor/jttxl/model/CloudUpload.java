@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.model;
+
+/**
+ * No members.
+ */
+public class CloudUpload {
+}

@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.netty.common;
+
+/**
+ * Empty class with no members.
+ */
+public class StatusUtil {
+}

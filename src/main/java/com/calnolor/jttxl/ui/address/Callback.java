@@ -1,0 +1,8 @@
+package com.calnolor.jttxl.ui.address;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+
+}

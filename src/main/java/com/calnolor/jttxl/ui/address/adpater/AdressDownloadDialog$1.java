@@ -1,0 +1,16 @@
+package com.calnolor.jttxl.ui.address.adpater;
+
+import android.view.View;
+
+/**
+ * 取消 点击事件
+ * 
+ */
+class AdressDownloadDialog$1 implements View.OnClickListener {
+	AdressDownloadDialog dialog;
+
+	@Override
+	public void onClick(View view) {
+		dialog.downloadTask.onCancelled();
+	}
+}

@@ -1,0 +1,8 @@
+package com.calnolor.jttxl.ui.im.cloudmodel.model;
+
+/**
+ * Holds no members.
+ */
+public class HttpRequestService {
+
+}

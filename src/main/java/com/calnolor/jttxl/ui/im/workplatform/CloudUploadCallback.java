@@ -1,0 +1,109 @@
+package com.calnolor.jttxl.ui.im.workplatform;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.calnolor.jttxl.model.bean.NewContentBean;
+import com.calnolor.jttxl.model.bean.ResultBean;
+import com.calnolor.jttxl.model.bean.UploadBean;
+import com.calnolor.jttxl.model.bean.UploadResultBean;
+import com.calnolor.jttxl.util.CloudICallBack;
+import com.calnolor.jttxl.util.CloudInterfaceTool;
+import com.calnolor.jttxl.util.CloudToolUtilXml;
+import com.calnolor.jttxl.util.SPUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+class CloudUploadCallback implements CloudICallBack {
+    @Override
+    public void onSuccess2(String response) {
+        UploadBean uploadBean = CloudInterfaceTool.parseUploadResponse(response);
+        NewContentBean newContentBean = uploadBean.getNewContentBean();
+        UploadResultBean uploadResultBean = uploadBean
+                .getUploadResultBean();
+        final String redirectUrl = uploadResultBean
+                .getRedirectionUrl();
+        String fileRoutePath = uploadResultBean.getUploadTaskID();
+
+        byte[] bytes_fileRoutePath = Base64
+                .encode(
+                        fileRoutePath
+                                .getBytes(),
+                        Base64.DEFAULT);
+        String strBase64_fileRoutePath = new String(
+                bytes_fileRoutePath);
+
+        String str3 = CloudToolUtilXml.uploadXml(1,
+                position, "", catalogId,
+                filePath, fileName,
+                position);
+        CloudInterfaceTool.upload(file,
+                str3,
+                redirectUrl,
+                strBase64_fileRoutePath,
+                "0", "1",
+                SPUtils.getString(context, "getTokenCloud"),
+                String.valueOf(position),
+                newContentBean.getContentName(),
+                new CloudICallBack() {
+                    @Override
+                    public void onSuccess2(String response) {
+                        UploadBean uploadBean = CloudInterfaceTool.parseUploadResult(response);
+                        ResultBean resultBean = uploadBean
+                                .getResult();
+                        if (uploadBean != null && resultBean != null) {
+                            if (resultBean.getResultCode().equals(
+                                    "0")) {
+                                File mFile = new File(filePath);
+                                AsyncHttpClient client = new AsyncHttpClient();
+                                RequestParams params;
+                                try {
+                                    params = new RequestParams();
+                                    params.put("file", mFile);
+                                    client.post(
+                                            redirectUrl,
+                                            params,
+                                            new AsyncHttpResponseHandler() {
+                                                @Override
+                                                public void onSuccess(
+                                                        int arg0,
+                                                        String arg1) {
+                                                    super.onSuccess(arg0, arg1);
+                                                    if (200 == arg0) {
+                                                        activity.notifyUploadResult("", 200);
+                                                    }
+                                                }
+                                            }
+                                    );
+                                } catch (FileNotFoundException e) {
+                                    e.printStackTrace();
+                                    activity.notifyUploadResult("", -111);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        activity.notifyUploadResult(msg, -1);
+                    }
+                });
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        activity.notifyUploadResult(msg, -102);
+    }
+
+    File file;
+    int position;
+    String filePath;
+    String fileName;
+    String catalogId;
+    CloudDiskActivity activity;
+    Context context;
+}

@@ -1,0 +1,3 @@
+package com.calnolor.jttxl.util;
+
+public class BMapUtil {}

@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.util;
+
+/**
+ * Has no members.
+ */
+public class GetTimeUtil {
+}

@@ -1,0 +1,7 @@
+package com.calnolor.jttxl.util;
+
+/**
+ * Declares no members.
+ */
+public class TouxiangUtils {
+}

@@ -1,0 +1,4 @@
+package com.calnolor.jttxl.util;
+
+public class UriUtils {
+}

@@ -1,0 +1,42 @@
+package com.calnolor.nim.activity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.calnolor.nim.R;
+import com.calnolor.nim.activity.adapter.FriendMsgListAdapter;
+import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.calnolor.nim.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FriendMsgListActivity extends BaseActivity {
+	PullToRefreshListView pullToRefreshListView;
+	ListView listView;
+	List<String> messages;
+	FriendMsgListAdapter adapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.friend_list_activity);
+		pullToRefreshListView = (PullToRefreshListView)this.findViewById(R.id.listView);
+		// The refresh listener only updates the last-updated label; no data is reloaded.
+		pullToRefreshListView.a(new FriendMsgListActivity$1(this));
+		// Flips the current value returned by p() when setting b().
+		pullToRefreshListView.b(!pullToRefreshListView.p());
+		pullToRefreshListView.a(PullToRefreshBase$Mode.BOTH);
+		listView = (ListView) pullToRefreshListView.j();
+		
+		// The list is filled with five fixed placeholder entries rather than loaded data.
+		messages = new ArrayList<String>();
+		messages.add("1111");
+		messages.add("1111");
+		messages.add("1111");
+		messages.add("1111");
+		messages.add("1111");
+		adapter = new FriendMsgListAdapter(this, messages);
+		listView.setAdapter(adapter);
+	}
+}

@@ -1,0 +1,8 @@
+package com.calnolor.nim.utily;
+
+/**
+ * No members.
+ */
+public class ConfigUtil {
+
+}

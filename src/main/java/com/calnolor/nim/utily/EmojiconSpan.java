@@ -1,0 +1,38 @@
+package com.calnolor.nim.utily;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.style.DynamicDrawableSpan;
+
+public class EmojiconSpan extends DynamicDrawableSpan {
+    private final Context context;
+    private final int    resId;
+    private final int    size;
+    private Drawable     drawable;
+
+    public EmojiconSpan(Context paramContext, int resId, int size) {
+        this.context = paramContext;
+        this.resId = resId;
+        this.size = size;
+    }
+    
+    /**
+     * The drawable is built once and cached; on failure null is returned and the next call
+     * retries. The size and resId fields are not used here; the bounds are a square of 24 dp.
+     */
+    public Drawable getDrawable() {
+    		if(drawable == null){
+    			try{
+    				drawable = this.context.getResources().getDrawable(resId);
+    				// The cast throws unless the context is an Activity; the catch then leaves the
+    				// drawable null.
+    				int paddingDimen = (int)(24 * ResolutionUtily.getDensity((Activity)this.context));
+    				drawable.setBounds(0, 0, paddingDimen, paddingDimen);
+    			}catch(Exception e){
+    				e.printStackTrace();
+    			}
+    		}
+    		return drawable;
+    }
+}

@@ -1,0 +1,16 @@
+package com.calnolor.video.sysplayer;
+
+import android.media.MediaPlayer;
+
+import com.calnolor.video.Util;
+
+class SysPlayerErrorListener implements android.media.MediaPlayer.OnErrorListener {
+	/**
+	 * Returning true marks the error handled, so the completion listener is not called for it.
+	 */
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		Util.Trace("onError : " + arg1);
+		SysPlayer.m_nStatus = 8; // error
+		return true;
+	}
+}

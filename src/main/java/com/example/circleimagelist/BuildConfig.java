@@ -1,0 +1,4 @@
+package com.example.circleimagelist;
+
+public final class BuildConfig {
+}

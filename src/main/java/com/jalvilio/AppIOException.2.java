@@ -1,0 +1,11 @@
+package com.jalvilio;
+
+import java.io.IOException;
+
+/**
+ * 应用级异常
+ * 
+ */
+public final class AppIOException extends IOException
+{
+}

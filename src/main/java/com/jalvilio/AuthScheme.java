@@ -1,0 +1,19 @@
+package com.jalvilio;
+
+public abstract interface AuthScheme
+{
+  public abstract String getSchemeName();
+
+  public abstract void processChallenge(ContainerInfo challenge)
+    throws ChallengeException;
+
+  public abstract String getRealm();
+
+  public abstract boolean isConnectionBased();
+
+  /**
+   * Produces a ContainerInfo from credentials and context; failure throws AuthenticationException.
+   */
+  public abstract ContainerInfo authenticate(Credentials credentials, Context2 context)
+    throws AuthenticationException;
+}

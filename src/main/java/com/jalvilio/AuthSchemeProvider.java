@@ -1,0 +1,6 @@
+package com.jalvilio;
+
+public abstract interface AuthSchemeProvider
+{
+  public abstract AuthScheme create();
+}

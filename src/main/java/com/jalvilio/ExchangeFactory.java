@@ -1,0 +1,9 @@
+package com.jalvilio;
+
+public abstract interface ExchangeFactory
+{
+  /**
+   * Builds an Exchange from a Protocol within a given execution context.
+   */
+  public abstract Exchange create(Protocol protocol, ExecutionContext context);
+}

@@ -1,0 +1,13 @@
+package com.jalvilio;
+
+/**
+ * Returned as the request line by Exchange; carries version, status code and reason.
+ */
+public abstract interface Protocol
+{
+  public abstract VersionInfo getVersion();
+
+  public abstract int getStatusCode();
+
+  public abstract String getReason();
+}

@@ -1,0 +1,9 @@
+package com.jalvilio;
+
+public abstract interface RequestFilter
+{
+  /**
+   * Decides, for one exchange and execution context, whether the filter accepts it.
+   */
+  public abstract boolean accept(Exchange exchange, ExecutionContext context);
+}

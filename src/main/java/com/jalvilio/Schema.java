@@ -1,0 +1,13 @@
+package com.jalvilio;
+
+/**
+ * Holds a protocol version, a reason phrase and the version text.
+ */
+public abstract interface Schema
+{
+  public abstract VersionInfo getProtocolVersion();
+
+  public abstract String getReasonPhrase();
+
+  public abstract String getVersionText();
+}

@@ -1,0 +1,156 @@
+package com.jalvilio;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jalvilio.sys.DBOperator;
+import com.jalvilio.sys.util.Globals;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Map;
+
+public final class UploadTask extends BackgroundLoopThread
+{
+	public UploadTask(Context paramContext)
+	{
+		super(paramContext);
+		tag = "UploadThread";
+	}
+	@Override
+	public final long getDelay()
+	{
+		if (CameraPlugin.awaitingResult)
+			return 500L;
+		if (CommonUtil2.isNetworkAvailable(context))
+		{
+			boolean uploaded = uploadErrorLogs(context);
+			if (uploaded || uploadPictures(context))
+			{
+				return 500L;
+			}
+			else if (CommonUtil2.hasPendingWork(context))
+			{
+				return 500L;
+			}
+		}
+		return 600000L;
+	}
+	private static boolean uploadErrorLogs(Context paramContext)
+	{
+		Map errorLog = queryPendingErrorLog(paramContext);
+		String logId = CommonUtil2.asString(errorLog.get("logid")).trim();
+		if (logId.length() == 0)
+			return false;
+		errorLog.put("doAction", "uploadErrorLog");
+		String result = CommonUtil2.post(Globals.serverUrl + "/app/plugins/sys/main/bz/app.xp", errorLog);
+		if ("success".equals(CommonUtil2.asString(result).trim()))
+			synchronized (DBOperator.lock)
+			{
+				SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+				db.execSQL("DELETE FROM t_app_errorlog WHERE logid = ?", new Object[]{logId});
+				db.close();
+			}
+		return true;
+	}
+	private static Map queryPendingErrorLog(Context paramContext)
+	{
+		Map errorLog = new Hashtable();
+		synchronized (DBOperator.lock)
+		{
+			SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+			Cursor cursor = db.rawQuery("select * from t_app_errorlog limit 1", null);
+			if (cursor.moveToFirst())
+			{
+				String groupid = cursor.getString(cursor.getColumnIndex("groupid"));
+				String userid = cursor.getString(cursor.getColumnIndex("userid"));
+				String logid = cursor.getString(cursor.getColumnIndex("logid"));
+				String logtime = cursor.getString(cursor.getColumnIndex("logtime"));
+				String logcontent = cursor.getString(cursor.getColumnIndex("logcontent"));
+				String remarks = cursor.getString(cursor.getColumnIndex("remarks"));
+				errorLog.put("groupid", groupid);
+				errorLog.put("userid", userid);
+				errorLog.put("logid", logid);
+				errorLog.put("logtime", logtime);
+				errorLog.put("logcontent", logcontent);
+				errorLog.put("remarks", remarks);
+			}
+			cursor.close();
+			db.close();
+		}
+		return errorLog;
+	}
+	private static boolean uploadPictures(Context paramContext)
+	{
+		try
+		{
+			if (CommonUtil2.asString(AppConfig.getGroupId()).trim().equals(""))
+				return false;
+			Map pendingFile = queryPendingFile(paramContext);
+			String fileid = CommonUtil2.asString(pendingFile.get("fileid"));
+			if (CommonUtil2.asString(fileid).trim().equals(""))
+				return false;
+			String filepath = CommonUtil2.asString(pendingFile.get("filepath"));
+			String creattime = CommonUtil2.asString(pendingFile.get("creattime")); 
+			String filename = URLEncoder.encode(CommonUtil2.asString(pendingFile.get("filename")), "UTF-8");
+			String str = "&pzid=" + fileid 
+				+ "&pzsj=" + URLEncoder.encode(creattime, "UTF-8") 
+				+ "&pzbw=" + filename;
+			str += "&groupid=" + AppConfig.getGroupId();
+			str += "&unitid=" + AppConfig.getUnitId();
+			if (!new File(filepath).exists())
+			{
+				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
+				synchronized (DBOperator.lock)
+				{
+					SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+					db.execSQL(sql, new Object[]{fileid});
+					db.close();
+				}
+				return true;
+			}
+			String result = CommonUtil2.uploadFile(filepath, str);
+			if ("success".equals(CommonUtil2.asString(result).trim()))
+			{
+				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
+				synchronized (DBOperator.lock)
+				{
+					SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+					db.execSQL(sql, new Object[]{fileid});
+					db.close();
+				}
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			Globals.logError("上传图片", e, paramContext);
+		}
+		return true;
+	}
+	private static Map queryPendingFile(Context paramContext)
+	{
+		Map file = new Hashtable();
+		synchronized (DBOperator.lock)
+		{
+			SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+			Cursor cursor = db.rawQuery("select * from t_app_file limit 1", null);
+			if (cursor.moveToFirst())
+			{
+				String fileid = cursor.getString(cursor.getColumnIndex("fileid"));
+				String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
+				String creattime = cursor.getString(cursor.getColumnIndex("creatTime"));
+				String filename = cursor.getString(cursor.getColumnIndex("filename"));
+				file.put("fileid", CommonUtil2.asString(fileid));
+				file.put("filepath", CommonUtil2.asString(filepath));
+				file.put("filename", CommonUtil2.asString(filename));
+				file.put("creattime", creattime);
+			}
+			cursor.close();
+			db.close();
+		}
+		return file;
+	}
+}

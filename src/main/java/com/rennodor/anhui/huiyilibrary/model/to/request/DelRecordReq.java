@@ -1,0 +1,38 @@
+package com.rennodor.anhui.huiyilibrary.model.to.request;
+
+/**
+ * Request to delete a conference recording, authorised by MgrPwd.
+ */
+public class DelRecordReq {
+
+    private String FId;
+
+    private String ConfId;
+
+    private String MgrPwd;
+
+    public String getMgrPwd() {
+        return MgrPwd;
+    }
+
+    public void setMgrPwd(String mgrPwd) {
+        MgrPwd = mgrPwd;
+    }
+
+    public String getFId() {
+        return FId;
+    }
+
+    public void setFId(String FId) {
+        this.FId = FId;
+    }
+
+    public String getConfId() {
+        return ConfId;
+    }
+
+    public void setConfId(String ConfId) {
+        this.ConfId = ConfId;
+    }
+
+}

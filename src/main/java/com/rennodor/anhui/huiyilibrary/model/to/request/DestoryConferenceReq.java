@@ -1,0 +1,41 @@
+package com.rennodor.anhui.huiyilibrary.model.to.request;
+
+/**
+ * Request to end a conference, authorised by MgrPwd. The class name spelling is part of its public
+ * name.
+ */
+public class DestoryConferenceReq {
+
+
+    private String FId;
+
+
+    private String ConfId;
+
+    private String MgrPwd;
+
+    public String getMgrPwd() {
+        return MgrPwd;
+    }
+
+    public void setMgrPwd(String mgrPwd) {
+        MgrPwd = mgrPwd;
+    }
+
+    public String getFId() {
+        return FId;
+    }
+
+    public void setFId(String FId) {
+        this.FId = FId;
+    }
+
+    public String getConfId() {
+        return ConfId;
+    }
+
+    public void setConfId(String ConfId) {
+        this.ConfId = ConfId;
+    }
+
+}

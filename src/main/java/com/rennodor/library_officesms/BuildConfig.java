@@ -1,0 +1,4 @@
+package com.rennodor.library_officesms;
+
+public final class BuildConfig {
+}

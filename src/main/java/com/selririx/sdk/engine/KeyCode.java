@@ -1,0 +1,7 @@
+package com.selririx.sdk.engine;
+
+/**
+ * Declares no members.
+ */
+public class KeyCode {
+}

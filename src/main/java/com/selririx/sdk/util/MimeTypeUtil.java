@@ -1,0 +1,7 @@
+package com.selririx.sdk.util;
+
+/**
+ * Declares no members.
+ */
+public class MimeTypeUtil {
+}

@@ -1,0 +1,21 @@
+package com.zentezo.yellowpage.api;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+final class TrustAllManager implements X509TrustManager {
+	
+	@Override
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
+	}
+	
+	@Override
+	public final void checkServerTrusted(X509Certificate[] chain, String authType) {
+	}
+	
+	@Override
+	public final X509Certificate[] getAcceptedIssuers() {
+		return null;
+	}
+}

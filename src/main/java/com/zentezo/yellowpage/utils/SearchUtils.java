@@ -1,0 +1,5 @@
+package com.zentezo.yellowpage.utils;
+
+public class SearchUtils
+{
+}

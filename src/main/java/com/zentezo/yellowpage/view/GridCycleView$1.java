@@ -1,0 +1,7 @@
+package com.zentezo.yellowpage.view;
+
+/**
+ * Holds no members.
+ */
+class GridCycleView$1 {
+}
