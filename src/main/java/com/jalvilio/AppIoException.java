@@ -2,6 +2,10 @@ package com.jalvilio;
 
 import java.io.IOException;
 
+/**
+ * 应用级异常
+ * 
+ */
 public class AppIoException extends IOException {
 	private static final long serialVersionUID = -5596590843227115865L;
 

@@ -88,7 +88,7 @@ public class CameraPlugin implements JsPluginAction
     {
         JSONObject param = args.getJSONObject(0);
         String videoPath = param.getString("videoPath");
-        videoPath = CommonUtil2.resolvePath(videoPath);
+        videoPath = CommonUtil2.toSafeString(videoPath);
         // Paths ending in "flv" are played through the stream server address; every other path is
         // turned into a file or server URL.
         if (videoPath.endsWith("flv"))
@@ -229,7 +229,7 @@ public class CameraPlugin implements JsPluginAction
                     clearPendingRecord(callback.getActivity());
                     synchronized (DBOperator.lock)
                     {
-                        SQLiteDatabase db = DBOperator.getDatabase(callback.getActivity());
+                        SQLiteDatabase db = DBOperator.getWritableDb(callback.getActivity());
                         db.execSQL("insert into t_pub_pzjl(url, pzlj, args)values(?, ?, ?)", new Object[]{
                                 CameraPlugin.options.getString("url"), CameraPlugin.mediaPath,
                                 CameraPlugin.options.toString() });
@@ -304,11 +304,11 @@ public class CameraPlugin implements JsPluginAction
             // 将图片的ID，路径，图片的名字插入数据库
             synchronized (DBOperator.lock)
             {
-                SQLiteDatabase db = DBOperator.getDatabase(activity);
+                SQLiteDatabase db = DBOperator.getWritableDb(activity);
                 StringBuffer sb = new StringBuffer();
                 sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                 "      VALUES (?, ?, ?, ?) ");
-                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.now())});
+                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -318,7 +318,7 @@ public class CameraPlugin implements JsPluginAction
             params.put("pzid", fileId);
             params.put("userId", AppConfig.getUserId());
             // The form post runs on the calling thread.
-            CommonUtil2.postForm(Globals.serverUrl + "/app/plugins/bui/wtz/bz.xp?doAction=uploadUserImager", params);
+            CommonUtil2.httpPost(Globals.serverUrl + "/app/plugins/bui/wtz/bz.xp?doAction=uploadUserImager", params);
         }
         catch (SQLException e)
         {
@@ -366,12 +366,12 @@ public class CameraPlugin implements JsPluginAction
                     CameraPlugin.pendingCallback.sendResult("success", result.toString());
                     synchronized (DBOperator.lock)
                     {
-                        SQLiteDatabase db = DBOperator.getDatabase(activity);
+                        SQLiteDatabase db = DBOperator.getWritableDb(activity);
                         StringBuffer sb = new StringBuffer();
                         sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                         "      VALUES (?, ?, ?, ?) ");
                         db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.selectedPath,
-                                CommonUtil2.resolvePath(CameraPlugin.options.getString("pzbw")), DateUtil2.dateTimeFormat.format(CommonUtil2.now())});
+                                CommonUtil2.toSafeString(CameraPlugin.options.getString("pzbw")), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                         db.close();
                     }
                     // 通知上传线程
@@ -422,7 +422,7 @@ public class CameraPlugin implements JsPluginAction
             sjzpWidth = is.width;
             sjzpHeight = is.height;
             sjzpQuality = is.quality;
-            int degree = CommonUtil2.readExifRotation(CameraPlugin.mediaPath);
+            int degree = CommonUtil2.readPictureDegree(CameraPlugin.mediaPath);
 
             // Resizes only when a width or height is configured; with both at 0 the original size
             // is kept.
@@ -432,11 +432,11 @@ public class CameraPlugin implements JsPluginAction
                 // stored unrotated at this point.
                 if (degree > 0)
                 {
-                    CommonUtil2.compressImage(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpHeight, sjzpWidth, sjzpQuality, context);
+                    CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpHeight, sjzpWidth, sjzpQuality, context);
                 }
                 else
                 {
-                    CommonUtil2.compressImage(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpWidth, sjzpHeight, sjzpQuality, context);
+                    CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpWidth, sjzpHeight, sjzpQuality, context);
                 }
             }
 
@@ -444,10 +444,10 @@ public class CameraPlugin implements JsPluginAction
             if (degree > 0)
             {
                 String photoPath = CameraPlugin.mediaPath;
-                Bitmap bitmap = CommonUtil2.loadBitmap(photoPath);
+                Bitmap bitmap = CommonUtil2.decodeFile(photoPath);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
-                CommonUtil2.saveBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), photoPath, context);
+                CommonUtil2.saveBitmapPng(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), photoPath, context);
             }
 
             // With "wartermark" set, finishing waits for a location fix; both the fix and the
@@ -481,11 +481,11 @@ public class CameraPlugin implements JsPluginAction
         {
             if (CameraPlugin.options.has("thumWidth"))
             {
-                thumWidth = CommonUtil2.parseIntOr(CameraPlugin.options.getString("thumWidth"), 0);
+                thumWidth = CommonUtil2.parseIntOrDefault(CameraPlugin.options.getString("thumWidth"), 0);
             }
             if (CameraPlugin.options.has("thumHeight"))
             {
-                thumHeight = CommonUtil2.parseIntOr(CameraPlugin.options.getString("thumHeight"), 0);
+                thumHeight = CommonUtil2.parseIntOrDefault(CameraPlugin.options.getString("thumHeight"), 0);
             }
         }
         String thumPath = CameraPlugin.mediaPath;
@@ -494,7 +494,7 @@ public class CameraPlugin implements JsPluginAction
         if (thumWidth != 0 || thumHeight != 0)
         {
             thumPath = createMediaFile(1, context);
-            CommonUtil2.compressImage(CameraPlugin.mediaPath, thumPath, thumWidth, thumHeight, sjzpQuality, context);
+            CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, thumPath, thumWidth, thumHeight, sjzpQuality, context);
         }
 
         // Requests that carry an "isCut" option get no result and no database row from this
@@ -520,13 +520,13 @@ public class CameraPlugin implements JsPluginAction
             }
             synchronized (DBOperator.lock)
             {
-                SQLiteDatabase db = DBOperator.getDatabase(context);
+                SQLiteDatabase db = DBOperator.getWritableDb(context);
                 StringBuffer sb = new StringBuffer();
                 sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append("      VALUES (?, ?, ?, ?) ");
                 // Reads pzbw with getString, so a missing key throws JSONException to the caller
                 // after the result has already been sent.
                 db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.mediaPath,
-                        CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.now())});
+                        CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -572,17 +572,17 @@ public class CameraPlugin implements JsPluginAction
 
             synchronized (DBOperator.lock)
             {
-                SQLiteDatabase db = DBOperator.getDatabase(context);
+                SQLiteDatabase db = DBOperator.getWritableDb(context);
                 StringBuffer sb = new StringBuffer();
                 sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append("      VALUES (?, ?, ?, ?) ");
                 // Stores the thumbnail in t_app_file and the video in t_pub_wj with wjszpy 0, then
                 // wakes the conversion worker.
                 db.execSQL(sb.toString(), new Object[]{ fileId, thumPath, "缩略图",
-                        DateUtil2.dateTimeFormat.format(CommonUtil2.now()) });
+                        DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
                 sb.delete(0, sb.length());
                 sb.append(" INSERT INTO t_pub_wj (wjid, owjlj, wjszpy, wjsj) ").append("      VALUES (?, ?, ?, ?) ");
                 db.execSQL(sb.toString(), new Object[] { wjid, CameraPlugin.mediaPath, 0,
-                        DateUtil2.dateTimeFormat.format(CommonUtil2.now()) });
+                        DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
                 db.close();
             }
             // 通知上传线程和视频转换线程
@@ -658,7 +658,7 @@ public class CameraPlugin implements JsPluginAction
         Map params = new Hashtable();
         synchronized (DBOperator.lock)
         {
-            SQLiteDatabase db = DBOperator.getDatabase(context);
+            SQLiteDatabase db = DBOperator.getWritableDb(context);
             Cursor c = db.rawQuery("select * from t_pub_pzjl limit 1", null);
             if (c.moveToFirst())
             {
@@ -679,7 +679,7 @@ public class CameraPlugin implements JsPluginAction
     {
         synchronized (DBOperator.lock)
         {
-            SQLiteDatabase db = DBOperator.getDatabase(context);
+            SQLiteDatabase db = DBOperator.getWritableDb(context);
             db.execSQL("delete from t_pub_pzjl", new Object[] {});
             db.close();
         }

@@ -24,6 +24,9 @@ import android.text.TextPaint;
 import com.pocketdigi.utils.FLameUtils;
 import com.jalvilio.sys.DBOperator;
 import com.jalvilio.sys.util.Globals;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpVersion;
+import org.apache.http.params.HttpParams;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -249,9 +252,9 @@ public class CommonUtil2 {
 			}
 
 			/**
-			 * A stored value that is not a VersionBase throws ClassCastException.
+			 * A stored value that is not a ProtocolVersion throws ClassCastException.
 			 */
-			public static VersionBase getProtocolVersion(final HttpParams params) {
+			public static org.apache.http.ProtocolVersion getProtocolVersion(final HttpParams params) {
 				if (params == null) {
 					throw new IllegalArgumentException("HTTP parameters may not be null");
 				}
@@ -260,10 +263,10 @@ public class CommonUtil2 {
 				if (param == null) {
 					return HttpVersion.HTTP_1_1;
 				}
-				return (VersionBase) param;
+				return (org.apache.http.ProtocolVersion) param;
 			}
 
-			public static void setProtocolVersion(final HttpParams params, final VersionBase version) {
+			public static void setProtocolVersion(final HttpParams params, final org.apache.http.ProtocolVersion version) {
 				params.setParameter("http.protocol.version", version);
 			}
 
@@ -1539,7 +1542,7 @@ public class CommonUtil2 {
 			public static JSONObject loadPlatSettings(Context context) {
 				// A missing or blank setting gives an empty object. Invalid JSON is logged and
 				// also gives an empty object.
-				String settings = context.getSharedPreferences("systemSetting", PrefsHelper.getMode()).getString("platSettings", "").trim();
+				String settings = context.getSharedPreferences("systemSetting", AppUtil.getPrefsMode()).getString("platSettings", "").trim();
 				JSONObject object;
 				if (settings.length() == 0) {
 					object = new JSONObject();

@@ -12,4 +12,6 @@ public final class UpdateInfo
 	String description;
 	String versionName;
 	int fileSize;
+	/** 大于0时为强制更新：不更新则退出 */
+	int forceUpdate;
 }

@@ -24,14 +24,14 @@ public final class UploadTask extends BackgroundLoopThread
 	{
 		if (CameraPlugin.awaitingResult)
 			return 500L;
-		if (CommonUtil2.isNetworkAvailable(context))
+		if (CommonUtil2.isNetworkConnected(context))
 		{
 			boolean uploaded = uploadErrorLogs(context);
 			if (uploaded || uploadPictures(context))
 			{
 				return 500L;
 			}
-			else if (CommonUtil2.hasPendingWork(context))
+			else if (CommonUtil2.uploadPendingFile(context))
 			{
 				return 500L;
 			}
@@ -41,15 +41,15 @@ public final class UploadTask extends BackgroundLoopThread
 	private static boolean uploadErrorLogs(Context paramContext)
 	{
 		Map errorLog = queryPendingErrorLog(paramContext);
-		String logId = CommonUtil2.asString(errorLog.get("logid")).trim();
+		String logId = CommonUtil2.toSafeString(errorLog.get("logid")).trim();
 		if (logId.length() == 0)
 			return false;
 		errorLog.put("doAction", "uploadErrorLog");
-		String result = CommonUtil2.post(Globals.serverUrl + "/app/plugins/sys/main/bz/app.xp", errorLog);
-		if ("success".equals(CommonUtil2.asString(result).trim()))
+		String result = CommonUtil2.httpPost(Globals.serverUrl + "/app/plugins/sys/main/bz/app.xp", errorLog);
+		if ("success".equals(CommonUtil2.toSafeString(result).trim()))
 			synchronized (DBOperator.lock)
 			{
-				SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+				SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
 				db.execSQL("DELETE FROM t_app_errorlog WHERE logid = ?", new Object[]{logId});
 				db.close();
 			}
@@ -60,7 +60,7 @@ public final class UploadTask extends BackgroundLoopThread
 		Map errorLog = new Hashtable();
 		synchronized (DBOperator.lock)
 		{
-			SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+			SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
 			Cursor cursor = db.rawQuery("select * from t_app_errorlog limit 1", null);
 			if (cursor.moveToFirst())
 			{
@@ -86,15 +86,15 @@ public final class UploadTask extends BackgroundLoopThread
 	{
 		try
 		{
-			if (CommonUtil2.asString(AppConfig.getGroupId()).trim().equals(""))
+			if (CommonUtil2.toSafeString(AppConfig.getGroupId()).trim().equals(""))
 				return false;
 			Map pendingFile = queryPendingFile(paramContext);
-			String fileid = CommonUtil2.asString(pendingFile.get("fileid"));
-			if (CommonUtil2.asString(fileid).trim().equals(""))
+			String fileid = CommonUtil2.toSafeString(pendingFile.get("fileid"));
+			if (CommonUtil2.toSafeString(fileid).trim().equals(""))
 				return false;
-			String filepath = CommonUtil2.asString(pendingFile.get("filepath"));
-			String creattime = CommonUtil2.asString(pendingFile.get("creattime")); 
-			String filename = URLEncoder.encode(CommonUtil2.asString(pendingFile.get("filename")), "UTF-8");
+			String filepath = CommonUtil2.toSafeString(pendingFile.get("filepath"));
+			String creattime = CommonUtil2.toSafeString(pendingFile.get("creattime")); 
+			String filename = URLEncoder.encode(CommonUtil2.toSafeString(pendingFile.get("filename")), "UTF-8");
 			String str = "&pzid=" + fileid 
 				+ "&pzsj=" + URLEncoder.encode(creattime, "UTF-8") 
 				+ "&pzbw=" + filename;
@@ -105,19 +105,19 @@ public final class UploadTask extends BackgroundLoopThread
 				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
 				synchronized (DBOperator.lock)
 				{
-					SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+					SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
 					db.execSQL(sql, new Object[]{fileid});
 					db.close();
 				}
 				return true;
 			}
-			String result = CommonUtil2.uploadFile(filepath, str);
-			if ("success".equals(CommonUtil2.asString(result).trim()))
+			String result = CommonUtil2.uploadPicture(filepath, str);
+			if ("success".equals(CommonUtil2.toSafeString(result).trim()))
 			{
 				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
 				synchronized (DBOperator.lock)
 				{
-					SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+					SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
 					db.execSQL(sql, new Object[]{fileid});
 					db.close();
 				}
@@ -135,7 +135,7 @@ public final class UploadTask extends BackgroundLoopThread
 		Map file = new Hashtable();
 		synchronized (DBOperator.lock)
 		{
-			SQLiteDatabase db = DBOperator.openDatabase(paramContext);
+			SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
 			Cursor cursor = db.rawQuery("select * from t_app_file limit 1", null);
 			if (cursor.moveToFirst())
 			{
@@ -143,9 +143,9 @@ public final class UploadTask extends BackgroundLoopThread
 				String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
 				String creattime = cursor.getString(cursor.getColumnIndex("creatTime"));
 				String filename = cursor.getString(cursor.getColumnIndex("filename"));
-				file.put("fileid", CommonUtil2.asString(fileid));
-				file.put("filepath", CommonUtil2.asString(filepath));
-				file.put("filename", CommonUtil2.asString(filename));
+				file.put("fileid", CommonUtil2.toSafeString(fileid));
+				file.put("filepath", CommonUtil2.toSafeString(filepath));
+				file.put("filename", CommonUtil2.toSafeString(filename));
 				file.put("creattime", creattime);
 			}
 			cursor.close();

@@ -35,24 +35,24 @@ public class CircleGroupApplication extends Application {
 	private void initImageLoader()
 	{
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-		config.a(3);
-		config.b(3);
-		config.a();
+		config.threadPoolSize(3);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
 		// The memory cache is 2 * 1024 * 1024 = 2097152 bytes.
 		config.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024));
-		config.c(2 * 1024 * 1024);
-		config.e(50 * 1024 * 1024);
-		config.a(new Md5FileNameGenerator());
+		config.memoryCacheSize(2 * 1024 * 1024);
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// With LIFO, the most recently requested images load first, which suits fast scrolling
 		// lists.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-		config.f(100);
-		config.b();
+		config.diskCacheFileCount(100);
+		config.writeDebugLogs();
 		// The two timeout arguments are 5000 and 30000.
 		DownloadImageFromNetWork imageDownloader = new DownloadImageFromNetWork(this, 5 * 1000, 30 * 1000);
 		config.imageDownloader(imageDownloader);
-		// config.b() is called again on the builder before build.
-		ImageLoaderConfiguration realconfig = config.b().build();
+		// writeDebugLogs() is called again on the builder before build.
+		ImageLoaderConfiguration realconfig = config.writeDebugLogs().build();
 		ImageLoader.getInstance().init(realconfig);
 	}
 }

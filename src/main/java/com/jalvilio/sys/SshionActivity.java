@@ -59,16 +59,16 @@ public class SshionActivity extends BasicWebViewActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(!CommonUtil2.isNetworkAvailable(getApplicationContext())){
+		if(!CommonUtil2.isNetworkConnected(getApplicationContext())){
 			Toast.makeText(getApplicationContext(), "网络异常，请检查", Toast.LENGTH_SHORT).show();
 		}else{
 			// Returning from the camera skips the update check for that one resume; the flag is
 			// reset below so later resumes check again.
-			if(CameraPlugin.fromCamera==false){
+			if(CameraPlugin.awaitingResult==false){
 				if(getClass()==MainActivity.class){
 					PluginList pl = new PluginList(SshionActivity.this);
 					// A blank or null update URL turns the version check off.
-					if(!CommonUtil2.nullToEmpty((Object) AppConfig.getUpdateUrl()).trim().equals("")){
+					if(!CommonUtil2.toSafeString((Object) AppConfig.getUpdateUrl()).trim().equals("")){
 						// Skips starting another check thread while PluginList reports one
 						// running.
 						if(!PluginList.isChecking){
@@ -82,7 +82,7 @@ public class SshionActivity extends BasicWebViewActivity {
 					}
 				}
 			}
-			CameraPlugin.fromCamera = false;
+			CameraPlugin.awaitingResult = false;
 		}
 	}
 	

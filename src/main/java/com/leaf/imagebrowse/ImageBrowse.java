@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calnolor.jttxl.mail.utils.CommonUtils;
+import com.rennodor.votelibrary.utils.MyAlertDialog;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;

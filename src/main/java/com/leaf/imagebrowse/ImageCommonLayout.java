@@ -27,6 +27,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.calnolor.jttxl.mail.utils.CommonUtils;
+import com.rennodor.votelibrary.utils.MyAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -34,6 +34,7 @@ public class ChatMsgEntity implements Serializable {
 	private String localPath;
 	private int progress;
 	private int flag = 0;
+	private int contentKind;
 	/**
 	 * Serializable objects keep this too, so the runnable type must be serializable or the field
 	 * nulled before serialization.
@@ -66,6 +67,27 @@ public class ChatMsgEntity implements Serializable {
 	    return url;
 	}
 	
+	/**
+	 * 内容类型, with the codes of direction: 3 voice ("audio/..."), 1 picture ("pic/...",
+	 * "img_..." or "_img..."), 0 text (also for null).
+	 */
+	public static int detectContentKind(String content) {
+		if (content == null) {
+			return 0;
+		}
+		if (content.startsWith("audio/")) {
+			return 3;
+		}
+		if (content.startsWith("pic/") || content.startsWith("img_") || content.startsWith("_img")) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public final void setContentKind(int contentKind) {
+		this.contentKind = contentKind;
+	}
+
 	public final UrlPreviewModel getUrlPreview() {
 		return urlPreview;
 	}

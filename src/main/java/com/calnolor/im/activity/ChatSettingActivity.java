@@ -31,10 +31,11 @@ import com.wbtech.common.CheckNetState;
 import com.wbtech.common.NetworkState;
 import com.wbtech.common.Utily;
 import com.calnolor.im.activity.callback.GetGroupMemberCallback;
-import com.calnolor.im.db.DBManager;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.im.muc.MultiUserChatManager;
 import com.calnolor.im.task.OperateGroupAsyncTask;
+import com.calnolor.jttxl.ui.im.ChangeGroupNameActivity;
 import com.calnolor.nim.activity.BaseActivity;
 import com.calnolor.nim.manager.SystemManager;
 import com.calnolor.nim.manager.XmppConnectionManager;
@@ -752,7 +753,7 @@ public class ChatSettingActivity extends BaseActivity {
 		}
 		// Notice settings are stored per conversation under "isShow" plus the id. A missing key
 		// means notices are on.
-		conversationId = SystemManager.getInstance().activeChatDBManager.chatUserManager.getConversationId(chatJid, chatType);
+		conversationId = SystemManager.getInstance().dbFactory.chatSingleDAO.findSessionId(chatJid, chatType);
 		String isShow = noticePrefs.getString("isShow" + conversationId, "true");
 		if ("true".equals(isShow)) {
 			noticeToggle.setBackgroundResource(R.drawable.rz_toggle_on);

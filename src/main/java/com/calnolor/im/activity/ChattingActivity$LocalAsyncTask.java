@@ -22,16 +22,16 @@ class ChattingActivity$LocalAsyncTask extends AsyncTask
         if (activity.chatType == 1
                 || activity.chatType == 3)
         {
-            localLostList = activity.appHolder.dao.groupDao.queryMessages(
+            localLostList = activity.appHolder.dbFactory.chatGroupDAO.getGroupMessages(
                     activity.jid, activity.chatType, activity.pageNumber, activity.pageSize);
         }
         else
         {
-            localLostList = activity.appHolder.dao.sessionDao.queryMessages(
+            localLostList = activity.appHolder.dbFactory.chatSingleDAO.queryMessages(
                     activity.jid, activity.chatType, activity.pageNumber, activity.pageSize);
         }
         // 标记已读
-        activity.appHolder.dao.messageDao.markRead(activity.jid);
+        activity.appHolder.dbFactory.chatMsgDAO.markSessionRead(activity.jid);
         try
         {
             if (activity.pageNumber > 1)

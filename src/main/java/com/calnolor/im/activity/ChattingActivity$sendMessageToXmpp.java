@@ -22,7 +22,7 @@ class ChattingActivity$sendMessageToXmpp extends AsyncTask
 
     private Integer send()
     {
-        String text = UnicodeUtily.two2four(message.getExtra());
+        String text = UnicodeUtily.encode(message.getExtra());
         int status = 0;
 
         try
@@ -129,7 +129,7 @@ class ChattingActivity$sendMessageToXmpp extends AsyncTask
     @Override
     protected void onPostExecute(Object result)
     {
-        activity.appHolder.dao.messageDao.saveMessage(message);
+        activity.appHolder.dbFactory.chatMsgDAO.updateSendStatus(message);
         activity.adapter.notifyDataChanged();
         final int position = activity.listView.getFirstVisiblePosition();
         activity.listView.post(new ChattingActivity$sendMessageToXmpp$1(this, position));

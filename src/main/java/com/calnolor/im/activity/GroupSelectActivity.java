@@ -23,7 +23,7 @@ import com.wbtech.common.CheckNetState;
 import com.calnolor.entity.GroupJson;
 import com.calnolor.entity.eid;
 import com.calnolor.entity.group_members;
-import com.calnolor.im.db.DBManager;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.nim.activity.BaseActivity;
 import com.calnolor.nim.utily.ResolutionUtily;

@@ -41,7 +41,7 @@ class InvitePersonActivity$11
 				// Removing the department key lets a later department tap select it again rather
 				// than deselect.
 				if (department != null)
-					this.activity.selectedMap.remove(department.departmentId);
+					this.activity.selectedMap.remove(department.id);
 				this.activity.departmentAdapter.notifyDataSetChanged();
 			}
 			else

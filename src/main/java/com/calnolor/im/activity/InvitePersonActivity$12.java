@@ -83,7 +83,7 @@ class InvitePersonActivity$12
 					DepartmentList ck = (DepartmentList)user.get("department");
 					// Assumes a selected employee row always carries a "department"; a null one
 					// throws here.
-					this.activity.selectedMap.remove(ck.departmentId);
+					this.activity.selectedMap.remove(ck.id);
 					check.setBackgroundResource(2130837822);
 					this.activity.selectedMap.remove(chooseId);
 					this.activity.selectedMap.remove(chooseId + "entry");
@@ -119,19 +119,19 @@ class InvitePersonActivity$12
 				DepartmentList ck3 = (DepartmentList)userDepart.get("department");
 				// A department with no key in selectedMap is being selected; its key is set first
 				// so a second tap deselects.
-				if (this.activity.selectedMap.get(ck3.departmentId) == null)
+				if (this.activity.selectedMap.get(ck3.id) == null)
 				{
-					this.activity.selectedMap.put(ck3.departmentId, ck3.departmentId);
+					this.activity.selectedMap.put(ck3.id, ck3.id);
 					// Members are loaded on demand when neither employees nor children are known;
 					// if that load is asynchronous, employees may still be null below and nothing
 					// is added.
-					if ((ck3.employees == null) && (ck3.children == null))
+					if ((ck3.employees == null) && (ck3.subList == null))
 						this.activity.loadDepartmentMembers(this.activity.companyIndex, ck3);
 					if (ck3.employees != null)
 					{
 						for (EmployeeSub e : ck3.employees)
 						{
-							String chooseId = e.mobile;
+							String chooseId = e.tel;
 							boolean flg = false;
 							if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
 							{
@@ -168,7 +168,7 @@ class InvitePersonActivity$12
 					{
 						for (EmployeeSub e : ck3.employees)
 						{
-							String chooseId = e.mobile;
+							String chooseId = e.tel;
 							if (this.activity.selectedMap.get(chooseId) == null)
 								continue;
 							this.activity.selectedList.remove(this.activity.selectedMap.get(chooseId + "entry"));
@@ -176,7 +176,7 @@ class InvitePersonActivity$12
 							this.activity.selectedMap.remove(chooseId + "entry");
 						}
 					}
-					this.activity.selectedMap.remove(ck3.departmentId);
+					this.activity.selectedMap.remove(ck3.id);
 				}
 				this.activity.departmentAdapter.notifyDataSetChanged();
 				this.activity.selectedAdapter.notifyDataSetChanged();

@@ -57,14 +57,14 @@ class InvitePersonActivity$8$1 extends Thread
 				MultiUserChatManager.inviteUser(muc, memberJID, "欢迎加入集团通讯录群组!", null);
 				ii++;
 			}
-			this.owner.activity.app.db.groupDao.addMembers(this.roomId, this.owner.activity.selectedList, null);
-			String roomTitle = this.owner.activity.app.db.groupDao.getNameFlag(this.owner.activity.roomJid);
+			this.owner.activity.app.dbFactory.chatGroupDAO.saveGroupMembers(this.roomId, this.owner.activity.selectedList, null);
+			String roomTitle = this.owner.activity.app.dbFactory.chatGroupDAO.getGroupMark(this.owner.activity.roomJid);
 			// A name flag of "1" keeps the current title; any other value renames the room from
 			// the first names.
 			if (!roomTitle.equals("1"))
 			{
 				this.owner.activity.renameRoom(name_list);
-				this.owner.activity.app.db.groupDao.updateName(name_list, this.owner.activity.roomJid);
+				this.owner.activity.app.dbFactory.chatGroupDAO.updateGroupName(name_list, this.owner.activity.roomJid);
 			}
 			if (!muc.isJoined())
 				muc.join(this.owner.activity.app.chatUserManager.getUserId());

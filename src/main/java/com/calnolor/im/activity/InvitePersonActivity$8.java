@@ -55,7 +55,7 @@ class InvitePersonActivity$8
 		String employeeMobile = ChatUserManager.getEmployee(owner.activity.app.chatUserManager.getUserId()).getMobile();
 		// The group is saved locally before the type check, so group-type chats are stored but no
 		// XMPP room is made.
-		owner.activity.app.db.groupDao.saveGroup(roomId, roomTitle, roomNotes, numbersList, roomPwd, employeeMobile);
+		owner.activity.app.dbFactory.chatGroupDAO.saveGroup(roomId, roomTitle, roomNotes, numbersList, roomPwd, employeeMobile);
 		if (owner.activity.chatType.equals(owner.activity.groupChatType))
 			return;
 		String currentUserId = owner.activity.app.chatUserManager.getUserId();
@@ -95,7 +95,7 @@ class InvitePersonActivity$8
 		values.put("employee_name", employee.getName());
 		values.put("picture", employee.getPicutre());
 		values.put("mobile", employee.getMobile());
-		this.activity.app.db.employeeDao.insert("tb_c_employee", values);
+		this.activity.app.dbFactory.companyDAO.insertRow("tb_c_employee", values);
 	}
 
 	static void createGroupChatAsSelf(InvitePersonActivity$8 owner, String roomId, String roomTitle, String roomNotes, List<HashMap<String, Object>> numbersList, String roomPwd)
@@ -104,7 +104,7 @@ class InvitePersonActivity$8
 		Employee employee = ChatUserManager.getEmployee(currentUserId);
 		// Unlike createGroupChat, the owner JID is built from the user id rather than the mobile.
 		owner.activity.recordSelf(employee);
-		owner.activity.app.db.groupDao.saveGroup(roomId, roomTitle, roomNotes, numbersList, roomPwd, employee.getMobile());
+		owner.activity.app.dbFactory.chatGroupDAO.saveGroup(roomId, roomTitle, roomNotes, numbersList, roomPwd, employee.getMobile());
 		if (owner.activity.chatType.equals(owner.activity.groupChatType))
 			return;
 		XmppConnectionManager xmppConnManager = XmppConnectionManager.getInstance();
@@ -159,7 +159,7 @@ class InvitePersonActivity$8
 		{
 			// Each selected person is looked up by "id"; a missing employee reaches saveEmployee
 			// as null.
-			Employee currentUser = this.activity.app.db.employeeDao.findEmployee(navHashMap.get("id").toString());
+			Employee currentUser = this.activity.app.dbFactory.companyDAO.findEmployeeById(navHashMap.get("id").toString());
 			saveEmployee(currentUser);
 			// finish is called inside the loop, so it runs once for each selected person.
 			this.activity.finish();

@@ -72,7 +72,7 @@ class LocalAsyncTask extends AsyncTask<Object, Object, List<ChatMsgEntity>>
 				activity.messageList.getViewTreeObserver().addOnPreDrawListener(new ScrollPreDrawListener(LocalAsyncTask.this, index));
 			}
 			
-			activity.refreshView.q();
+			activity.refreshView.onRefreshComplete();
 			super.onPostExecute(result);
 			String strMembersName = "";
 			if(activity.members != null && activity.members.size() != 0){
@@ -83,7 +83,7 @@ class LocalAsyncTask extends AsyncTask<Object, Object, List<ChatMsgEntity>>
 				activity.hintText.setText("你已添加了" + strMembersName + "你们现在可以对话啦！");
 			}
 		} else {
-			activity.refreshView.q();
+			activity.refreshView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

@@ -8,7 +8,7 @@ class LocationRunnable implements Runnable
 	final GroupChattingActivity activity;
 	public void run()
 	{
-		double d = activity.gpsHelper.readValue();
+		double d = activity.gpsHelper.getAmplitude();
 		activity.updateLocation(d);
 		activity.handler.postDelayed(activity.locationRunnable, 400);
 	}

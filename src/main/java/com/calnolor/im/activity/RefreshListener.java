@@ -20,7 +20,7 @@ class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>
 	{
 		String label = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		// Update the LastUpdatedLabel
-		refreshView.h().a(label);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// Do work to refresh the list here.
 		new LocalAsyncTask(activity).execute();
 	}

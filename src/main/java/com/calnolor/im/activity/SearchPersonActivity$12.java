@@ -42,7 +42,7 @@ class SearchPersonActivity$12 implements AdapterView.OnItemClickListener
       {
         DepartmentList localDepartmentList = (DepartmentList)localHashMap1.get("department");
         if (localDepartmentList != null)
-          this.activity.selectedMap.remove(localDepartmentList.deptId);
+          this.activity.selectedMap.remove(localDepartmentList.id);
         this.activity.departmentAdapter.notifyDataSetChanged();
       }
       String str1 = "已选了" + this.activity.selectedList.size() + "人";

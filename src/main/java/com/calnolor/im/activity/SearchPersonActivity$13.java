@@ -70,20 +70,20 @@ class SearchPersonActivity$13 implements AdapterView.OnItemClickListener
       {
         DepartmentList localDepartmentList = (DepartmentList)((HashMap)this.activity.departmentData.get(paramInt)).get("department");
         // The department's deptId in selectedMap marks it as chosen; this branch selects it.
-        if (this.activity.selectedMap.get(localDepartmentList.deptId) == null)
+        if (this.activity.selectedMap.get(localDepartmentList.id) == null)
         {
-          this.activity.selectedMap.put(localDepartmentList.deptId, localDepartmentList.deptId);
+          this.activity.selectedMap.put(localDepartmentList.id, localDepartmentList.id);
           // A department with neither employees nor subDepartments has not been loaded, so its
           // members are fetched first; the loop below sees them only if loading fills them in
           // right away.
-          if ((localDepartmentList.employees == null) && (localDepartmentList.subDepartments == null))
+          if ((localDepartmentList.employees == null) && (localDepartmentList.subList == null))
             SearchPersonActivity.loadDepartmentMembers(this.activity, this.activity.companyIndex, localDepartmentList);
           if (localDepartmentList.employees != null)
           {
             for (EmployeeSub localEmployeeSub1 : localDepartmentList.employees)
             {
               boolean bool = false;
-              String str7 = localEmployeeSub1.mobile;
+              String str7 = localEmployeeSub1.tel;
               if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
               {
                 for (int j = 0; j < this.activity.selectedList.size(); j++)
@@ -116,7 +116,7 @@ class SearchPersonActivity$13 implements AdapterView.OnItemClickListener
             for (EmployeeSub localEmployeeSub2 : localDepartmentList.employees)
             {
               boolean bool = false;
-              String str8 = localEmployeeSub2.mobile;
+              String str8 = localEmployeeSub2.tel;
               if (this.activity.selectedMap.get(str8) != null)
               {
                 // When a department is deselected, members of originalMembers stay; the existing
@@ -137,7 +137,7 @@ class SearchPersonActivity$13 implements AdapterView.OnItemClickListener
             }
           }
           // The department marker is cleared even if some of its members stayed selected.
-          this.activity.selectedMap.remove(localDepartmentList.deptId);
+          this.activity.selectedMap.remove(localDepartmentList.id);
         }
         this.activity.departmentAdapter.notifyDataSetChanged();
         this.activity.selectedAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ class SearchPersonActivity$13 implements AdapterView.OnItemClickListener
             if (i == 2)
             {
               DepartmentList localDepartmentList2 = (DepartmentList)localHashMap2.get("department");
-              this.activity.selectedMap.remove(localDepartmentList2.deptId);
+              this.activity.selectedMap.remove(localDepartmentList2.id);
             }
             if (i == 3)
             {

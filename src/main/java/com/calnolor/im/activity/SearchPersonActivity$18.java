@@ -22,7 +22,7 @@ class SearchPersonActivity$18 implements AdapterView.OnItemClickListener
     this.activity.companyIndex = paramInt;
     // For type "1" the tree is rebuilt from the root department; for type "0" employees come from
     // the local DAO and are grouped by department.
-    if ("1".equals(localCompanyList.type))
+    if ("1".equals(localCompanyList.orgFlag))
     {
       if (this.activity.companyEmployees != null)
         this.activity.companyEmployees.clear();
@@ -30,10 +30,10 @@ class SearchPersonActivity$18 implements AdapterView.OnItemClickListener
       SearchPersonActivity.loadCompanyEmployees(this.activity, this.activity.companyIndex, this.activity.rootDeptId, this.activity.rootDeptType);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
-    if ("0".equals(localCompanyList.type))
+    if ("0".equals(localCompanyList.orgFlag))
     {
       this.activity.departmentData.clear();
-      this.activity.companyEmployees = this.activity.app.dataManager.employeeDao.queryByCompany(localCompanyList.id);
+      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(localCompanyList.id);
       SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, localCompanyList.id);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }

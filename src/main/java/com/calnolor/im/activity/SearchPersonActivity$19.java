@@ -21,17 +21,17 @@ class SearchPersonActivity$19 implements AdapterView.OnItemClickListener
     this.activity.companyNameText.setText(localCompanyList.name);
     // Set first because the loaders and updateCompanySelection read companyIndex.
     this.activity.companyIndex = paramInt;
-    if ("1".equals(localCompanyList.type))
+    if ("1".equals(localCompanyList.orgFlag))
     {
       if (this.activity.companyEmployees != null)
         this.activity.companyEmployees.clear();
       SearchPersonActivity.loadCompanyEmployees(this.activity, this.activity.companyIndex, this.activity.rootDeptId, this.activity.rootDeptType);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
-    if ("0".equals(localCompanyList.type))
+    if ("0".equals(localCompanyList.orgFlag))
     {
       this.activity.departmentData.clear();
-      this.activity.companyEmployees = this.activity.app.dataManager.employeeDao.queryByCompany(localCompanyList.id);
+      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(localCompanyList.id);
       SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, localCompanyList.id);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }

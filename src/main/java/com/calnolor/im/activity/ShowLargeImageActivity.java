@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calnolor.im.download.DownloadThread;
 import com.calnolor.im.file.ImageFileManager;
 import com.calnolor.nim.activity.BaseActivity;
@@ -110,7 +110,7 @@ public class ShowLargeImageActivity extends BaseActivity
   {
     boolean bool = true;
     ConcurrentHashMap localConcurrentHashMap = new ConcurrentHashMap();
-    Map localMap = this.systemManager.dbFactory.downloadInfoDao.getThreadProgress(paramString);
+    Map localMap = this.systemManager.dbFactory.fileDownloadDAO.loadProgress(paramString);
     if (localMap.size() > 0)
     {
       Iterator localIterator = localMap.entrySet().iterator();
@@ -125,7 +125,7 @@ public class ShowLargeImageActivity extends BaseActivity
     if (localConcurrentHashMap.size() != 0)
       for (int j = 0; j < localConcurrentHashMap.size(); j++)
         i += ((Integer)localConcurrentHashMap.get(j + 1)).intValue();
-    int k = this.systemManager.dbFactory.downloadInfoDao.getFileSize(paramString);
+    int k = this.systemManager.dbFactory.fileDownloadDAO.getFileSize(paramString);
     // With no stored parts and a size of 0, the sum 0 reaches the size and the image counts as
     // complete.
     if (i >= k)
@@ -145,7 +145,7 @@ public class ShowLargeImageActivity extends BaseActivity
     ImgCacheManager localImgCacheManager = SystemManager.getInstance().imgCacheManager;
     this.imageLoader = ImgCacheManager.getImageLoader();
     this.container = ((RelativeLayout)findViewById(2131165238));
-    int j = ResolutionUtily.getScaledSize(this, getResources().getDimensionPixelSize(2131296256));
+    int j = ResolutionUtily.scaleSize(this, getResources().getDimensionPixelSize(2131296256));
     this.container.getLayoutParams().height = j;
     this.systemManager = SystemManager.getInstance();
     this.backButton = ((TextView)findViewById(2131165239));

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.calnolor.im.activity.ChatMsgEntity;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.muc.MultiUserChatManager;
 import com.calnolor.im.util.StringUtil;
 import com.calnolor.nim.manager.XmppConnectionManager;
@@ -108,7 +109,7 @@ public class IMSQLiteTemplate {
 			String sessionId) {
 
 		String content = entity.getContent();
-		int isCome = entity.getComeFlag();
+		int isCome = entity.getFlag();
 		ContentValues cv = new ContentValues();
 		String msgId = null;
 		
@@ -158,7 +159,7 @@ public class IMSQLiteTemplate {
 			}
 			db.execSQL(
 					sql + " WHERE session_id = ?",
-					new String[] { entity.getTime(), StringUtily.toPreviewText(entity.getContent()), sessionId});
+					new String[] { entity.getTime(), StringUtily.replaceEmojiWithText(entity.getContent()), sessionId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,7 +425,7 @@ public class IMSQLiteTemplate {
 
 		cv.put("session_nearest_date", entity.getTime());
 
-		cv.put("session_nearest_content", StringUtily.toPreviewText(entity.getContent()));
+		cv.put("session_nearest_content", StringUtily.replaceEmojiWithText(entity.getContent()));
 
 		cv.put("session_create_date", entity.getTime());
 
@@ -844,9 +845,9 @@ public class IMSQLiteTemplate {
 
 				String mark2 = cs.getString(10);
 				if ((mark2 != null) && (mark2.length() != 0)) {
-					msg.setComeFlag(Integer.parseInt(mark2));
+					msg.setFlag(Integer.parseInt(mark2));
 				} else {
-					msg.setComeFlag(0);
+					msg.setFlag(0);
 				}
 				if (direction == null)
 					direction = String.valueOf(0);
@@ -1612,7 +1613,7 @@ public class IMSQLiteTemplate {
 					// The session preview goes through toPreviewText, but the message row below
 					// stores the full content. The new-session branch further down stores the raw
 					// content as the preview.
-					String content = StringUtily.toPreviewText(entity.getContent());
+					String content = StringUtily.replaceEmojiWithText(entity.getContent());
 					if (entity.getFilePath() == null) {
 						entity.setFilePath("0");
 					}

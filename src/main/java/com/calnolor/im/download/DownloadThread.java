@@ -108,7 +108,7 @@ public class DownloadThread extends Thread {
 						//判断是完成下载
 						if(downloaded == fileSize){
 							finished = true;//表示完成下载
-		        			SystemManager.getInstance().dbFactory.downloadLog.delete(downloadUrl);
+		        			SystemManager.getInstance().dbFactory.fileDownloadDAO.deleteProgress(downloadUrl);
 							try {
 								if (inStream != null) {
 									inStream.close();

@@ -125,7 +125,7 @@ public class FileDownloader {
 				}
 				
 				//初始化完成，存入数据库
-				SystemManager.getInstance().dbFactory.downloadLog.save(url, this.threadProgress, this.fileSize);
+				SystemManager.getInstance().dbFactory.fileDownloadDAO.insertProgress(url, this.threadProgress, this.fileSize);
 			} catch (Exception e) {
 				e.printStackTrace();
 				e.toString();
@@ -152,6 +152,6 @@ public class FileDownloader {
 	protected synchronized final void saveProgress(int threadId, int pos) {
 		// Holding the lock also serializes the database writes from all threads.
 		this.threadProgress.put(threadId, pos);//把指定线程ID的线程赋予最新的下载长度，以前的会被覆盖掉
-		SystemManager.getInstance().dbFactory.downloadLog.update(url,  this.threadProgress);//实时更新数据库的下载信息
+		SystemManager.getInstance().dbFactory.fileDownloadDAO.saveProgress(url,  this.threadProgress);//实时更新数据库的下载信息
 	}
 }

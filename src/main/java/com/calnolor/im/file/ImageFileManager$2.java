@@ -2,7 +2,7 @@ package com.calnolor.im.file;
 
 import android.os.Handler;
 
-import com.calnolor.im.activity.ChatMsgViewAdapter$UploadRunnable;
+import com.calnolor.im.activity.ChatMsgViewAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -20,11 +20,11 @@ class ImageFileManager$2 extends Thread {
     final ImageFileManager manager;
     private final String url;
     private final String filePath;
-    private final ChatMsgViewAdapter$UploadRunnable mRunnable;
+    private final ChatMsgViewAdapter.UploadRunnable mRunnable;
     private final Handler handler;
 
     ImageFileManager$2(ImageFileManager manager, String uploadURL, String largeFile,
-            ChatMsgViewAdapter$UploadRunnable mRunnable, Handler handler) {
+            ChatMsgViewAdapter.UploadRunnable mRunnable, Handler handler) {
         this.manager = manager;
         this.url = uploadURL;
         this.filePath = largeFile;

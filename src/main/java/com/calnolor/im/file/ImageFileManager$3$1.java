@@ -26,7 +26,7 @@ class ImageFileManager$3$1 implements DownloadProgressListener {
 		// The size is reloaded while it is zero. If it stays zero, the float division gives
 		// Infinity or NaN, and the int cast yields Integer.MAX_VALUE or 0.
 		if (this.downloadThread.manager.totalSize == 0) {
-			this.downloadThread.manager.totalSize = SystemManager.getInstance().dbFactory.downloadDao.getFileSize(this.url);
+			this.downloadThread.manager.totalSize = SystemManager.getInstance().dbFactory.fileDownloadDAO.getFileSize(this.url);
 		}
 		// Example: 30000 of 120000 bytes gives 25.
 		int percent = (int) ((float) downloadSize / (float) this.downloadThread.manager.totalSize * 100);

@@ -43,7 +43,7 @@ class ImageFileManager$3 extends Thread {
 			if (!isInsideImageDir(path)) {
 				throw new IOException("Invalid file name: " + fileName);
 			}
-			manager.totalSize = SystemManager.getInstance().dbFactory.downloadDao.getFileSize(url);
+			manager.totalSize = SystemManager.getInstance().dbFactory.fileDownloadDAO.getFileSize(url);
 			// pageSizes is filled here before it is passed on, so earlier progress is resumed.
 			int downloadSize = manager.getDownloadedSize(url, threadcount);
 			FileDownloader loader = new FileDownloader(context, url, path, threadcount, manager.pageSizes, downloadSize); // 初始化一个FileDownloader对象

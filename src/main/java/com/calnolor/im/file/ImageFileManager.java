@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 
-import com.calnolor.im.activity.ChatMsgViewAdapter$UploadRunnable;
+import com.calnolor.im.activity.ChatMsgViewAdapter;
 import com.calnolor.im.util.DateUtil;
 import com.calnolor.nim.manager.SystemManager;
 
@@ -67,7 +67,7 @@ public class ImageFileManager {
 	 */
 	int getDownloadedSize(String url, int threadCount) {
 		int downloadSize = 0;
-		Map<Integer, Integer> sizes = SystemManager.getInstance().dbFactory.downloadDao.getThreadData(url);
+		Map<Integer, Integer> sizes = SystemManager.getInstance().dbFactory.fileDownloadDAO.loadProgress(url);
 		// Saved entries are merged into pageSizes and overwrite keys that are already there.
 		if (sizes.size() > 0) {
 			for (Map.Entry<Integer, Integer> entry : sizes.entrySet()) {
@@ -307,7 +307,7 @@ public class ImageFileManager {
 	 */
 	public final void uploadImage(final String uploadURL,final String largeFile,
 			final Handler handler,
-			final ChatMsgViewAdapter$UploadRunnable mRunnable) {
+			final ChatMsgViewAdapter.UploadRunnable mRunnable) {
 		// The upload runs on its own thread. Progress and the result reach the UI through
 		// mRunnable posted on handler.
 		new ImageFileManager$2(this, uploadURL, largeFile, mRunnable, handler).start();

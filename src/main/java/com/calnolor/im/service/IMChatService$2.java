@@ -76,7 +76,7 @@ class IMChatService$2 implements PacketListener {
 					.getChatType()) {
 			if (chatMessage.getChatType() == 1
 					&& ChattingActivity
-							.getCurrentChatId().contains(
+							.getCurrentJid().contains(
 									chatMessage
 											.getShortJid())) {
 				Intent intent = new Intent();
@@ -87,7 +87,7 @@ class IMChatService$2 implements PacketListener {
 			} else {
 				if (chatMessage.getChatType() == 2
 						&& ChattingActivity
-								.getCurrentChatId().equals(
+								.getCurrentJid().equals(
 										chatMessage
 												.getJid())) {
 					Intent intent = new Intent();
@@ -103,7 +103,7 @@ class IMChatService$2 implements PacketListener {
 									.getJid()
 									.contains(
 											ChattingActivity
-													.getCurrentChatId())) {
+													.getCurrentJid())) {
 
 						Intent intent = new Intent();
 						intent.setAction("com.calnolor.im.action.MSG_RECEIVE");

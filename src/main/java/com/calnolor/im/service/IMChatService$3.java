@@ -1,8 +1,8 @@
 package com.calnolor.im.service;
 
-import com.calnolor.im.db.DBManager;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
-import com.calnolor.im.manager.XmppConnectionManager;
+import com.calnolor.nim.manager.XmppConnectionManager;
 import com.calnolor.video.caller.Constants;
 
 import java.util.List;

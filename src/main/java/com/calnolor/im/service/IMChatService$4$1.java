@@ -20,7 +20,7 @@ class IMChatService$4$1 implements GetGroupMemberCallback {
 	}
 	
 	@Override
-	public final void a(String owner, List<String> members) {
+	public final void onMembersLoaded(String owner, List<String> members) {
 		List<Employee> employees = IMSQLiteTemplate.getEmployeesByPhones(members);
 
 		List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();

@@ -82,7 +82,7 @@ public class ImportAddress extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.import_address_layout);
         weixinService = new WeixinService(this);
         loadingDialog = new LoadingDialog(this, R.style.dialogNeed);
-        loadingDialog.setMessage("正在获取通讯录信息..");
+        loadingDialog.setLoadingText("正在获取通讯录信息..");
         loadingDialog.setCancelable(false);
         initViews();
         bindButtons();

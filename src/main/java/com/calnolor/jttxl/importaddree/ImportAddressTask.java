@@ -49,7 +49,7 @@ public class ImportAddressTask extends AsyncTask {
     /**
      * Short numbers are written only for members whose clique equals this value.
      */
-    private String cliqueId = StringUtils.defaultIfEmpty(ACache.a().a("CLIQUE_ID"));
+    private String cliqueId = StringUtils.defaultIfEmpty(ACache.getDefault().getAsString("CLIQUE_ID"));
 
     /**
      * This constructor sets no callback and no weixinService. It suits only mode 4, which uses
@@ -73,9 +73,9 @@ public class ImportAddressTask extends AsyncTask {
         super.onPreExecute();
         progressDialog = new LoadingDialog(context, R.style.dialogNeed);
         if (mode == 4) {
-            progressDialog.setMessage("正在删除，请勿关闭！");
+            progressDialog.setLoadingText("正在删除，请勿关闭！");
         } else {
-            progressDialog.setMessage("正在导出，请勿关闭！");
+            progressDialog.setLoadingText("正在导出，请勿关闭！");
         }
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);

@@ -543,7 +543,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 		contentLayout.setVisibility(View.VISIBLE);
 		// The popup is anchored to the top of the main layout at full width, covering the list
 		// while searching.
-		searchPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.TOP|Gravity.CENTER, 0, 0);
+		searchPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.TOP|Gravity.CENTER, 0, 0);
 	}
     
 	

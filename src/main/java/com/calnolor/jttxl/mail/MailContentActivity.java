@@ -431,7 +431,7 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 				break;
 			case 1:
 				String[] strings=(String[]) msg.obj;
-				if ("".equals(strings[0])) {
+				if ("完成".equals(strings[0])) {
 					notification.setProgressWithPath(100,strings[1]);
 					attachmentList.setAdapter(attachmentAdapter);
 					attachmentList.setOnItemClickListener(MailContentActivity.this);

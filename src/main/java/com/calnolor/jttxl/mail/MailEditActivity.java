@@ -42,8 +42,9 @@ import com.calnolor.jttxl.mail.bean.MailInfo;
 import com.calnolor.jttxl.mail.constant.Constant;
 import com.calnolor.jttxl.mail.db.DatabaseContactService;
 import com.calnolor.jttxl.mail.db.DatabaseDraftboxService;
-import com.calnolor.jttxl.mail.file.CallbackBundle;
-import com.calnolor.jttxl.mail.file.OpenFileDialog;
+import com.calnolor.jttxl.ui.im.file.CallbackBundle;
+import com.calnolor.jttxl.ui.im.file.FileSelectActivity;
+import com.calnolor.jttxl.ui.im.file.OpenFileDialog;
 import com.calnolor.jttxl.mail.model.EmailDraftTask;
 import com.calnolor.jttxl.mail.model.EmailSendTask;
 import com.calnolor.jttxl.mail.model.MailConfigModel;
@@ -177,7 +178,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onDismiss() {
                     toReceiverEdit.setText(null);
-                    CommonUtils.a(MailEditActivity.this, popupView);
+                    CommonUtils.hideSoftInput(MailEditActivity.this, popupView);
                     toPopup = null;
                 }
             });
@@ -263,7 +264,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         }
         searchResultLayout.setVisibility(View.GONE);
         contactListLayout.setVisibility(View.VISIBLE);
-        toPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        toPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         showKeyboard(toReceiverEdit);
     }
 
@@ -306,7 +307,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                     String newAddress = ccReceiverEdit.getText().toString().trim();
                     newAddress = newAddress.replace(",", "");
                     newAddress = newAddress.replace(";", "");
-                    if (CommonUtils.c(newAddress)) {
+                    if (CommonUtils.isEmpty(newAddress)) {
                         return;
                     }
                     int firstBegin = newAddress.indexOf("<");
@@ -314,7 +315,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                         int secondEnd = newAddress.indexOf(">");
                         if (secondEnd >= 0) {
                             String subStr = newAddress.substring(firstBegin + 1, secondEnd);
-                            if (CommonUtils.b(subStr)) {
+                            if (CommonUtils.isEmail(subStr)) {
                                 DailyContactBean contact = new DailyContactBean();
                                 contact.setTelNum(MailConfigModel.getUserName());
                                 contact.setEmailAddr(newAddress);
@@ -328,7 +329,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                             return;
                         }
                     }
-                    if (CommonUtils.b(newAddress)) {
+                    if (CommonUtils.isEmail(newAddress)) {
                         DailyContactBean contact = new DailyContactBean();
                         contact.setTelNum(MailConfigModel.getUserName());
                         contact.setEmailAddr(newAddress);
@@ -352,7 +353,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onDismiss() {
                     ccReceiverEdit.setText(null);
-                    CommonUtils.a(MailEditActivity.this, popupView);
+                    CommonUtils.hideSoftInput(MailEditActivity.this, popupView);
                     ccPopup = null;
                 }
             });
@@ -441,7 +442,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         }
         searchResultLayout.setVisibility(View.GONE);
         contactListLayout.setVisibility(View.VISIBLE);
-        ccPopup.showAtLocation(findViewById(R.id.ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        ccPopup.showAtLocation((View) findViewById(R.id.ll_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         showKeyboard(ccReceiverEdit);
     }
 
@@ -461,7 +462,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 sourceEmail.setContent(DatabaseDraftboxService
                         .getInstance().getContent(MailConfigModel.getUserName(), sourceEmail.getMessageID()));
                 subjectEdit.setText(sourceEmail.getSubject());
-                contentEdit.setText(CommonUtils.e(sourceEmail.getContent()));
+                contentEdit.setText(CommonUtils.removeHtml(sourceEmail.getContent()));
             } else {
                 findViewById(R.id.ll_edit).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_edit).setOnClickListener(this);
@@ -476,7 +477,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 }
                 bufferView.append(Constant.mailSignature);
                 contentEdit.setText(bufferView.toString());
-                CommonUtils.a(webView, false, false);
+                CommonUtils.initWebView(webView, false, false);
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.loadDataWithBaseURL(null, buildQuotedHtml(), "text/html", "utf-8", null);
             }
@@ -541,7 +542,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
     private void addRecipients(String addresses) {
         String address[] = addresses.split(",");
         for (String temp : address) {
-            if (!CommonUtils.c(temp)) {
+            if (!CommonUtils.isEmpty(temp)) {
                 addToRecipient(temp);
             }
         }
@@ -549,7 +550,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
     private synchronized void addToRecipient(String person) {
         person = extractEmailAddress(person);
-        if (CommonUtils.c(person)) {
+        if (CommonUtils.isEmpty(person)) {
             return;
         }
 
@@ -567,13 +568,13 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
     private void initCcRecipients() {
         if ((getIntent().getBooleanExtra("is_reply_all", false) || getIntent().getBooleanExtra("is_Draftbox", false)) && sourceEmail != null) {
-            if (CommonUtils.c(sourceEmail.getCc())) {
+            if (CommonUtils.isEmpty(sourceEmail.getCc())) {
                 return;
             }
             String ccs[] = sourceEmail.getCc().split(",");
             for (String temp : ccs) {
                 String contact;
-                if (!CommonUtils.c(temp)) {
+                if (!CommonUtils.isEmpty(temp)) {
                     contact = extractEmailAddress(temp);
                 } else {
                     continue;
@@ -599,14 +600,14 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
      * @return
      */
     public String formatAddressList(String addressList) {
-        if (CommonUtils.c(addressList)) {
+        if (CommonUtils.isEmpty(addressList)) {
             return "";
         }
         ArrayList<String> addresses = new ArrayList<String>();
         StringBuilder result = new StringBuilder();
         String[] addressArray = addressList.split(",");
         for (String address : addressArray) {
-            if (CommonUtils.c(address)) {
+            if (CommonUtils.isEmpty(address)) {
                 continue;
             }
             if (addresses.contains(address)) {
@@ -647,13 +648,13 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils.a()) {
+        if (CommonUtils.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.btn_back:
             case R.id.iv_back:
-                CommonUtils.a(this, v);
+                CommonUtils.hideSoftInput(this, v);
                 back();
                 break;
             case R.id.btn_send:
@@ -696,7 +697,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 newAddress = newAddress.replace(",", "");
                 newAddress = newAddress.replace(";", "");
 
-                if (CommonUtils.c(newAddress)) {
+                if (CommonUtils.isEmpty(newAddress)) {
                     return;
                 }
 
@@ -706,7 +707,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                     if (secondEnd >= 0) {
                         String subStr = newAddress
                                 .substring(firstBegin + 1, secondEnd);
-                        if (CommonUtils.b(subStr)) {
+                        if (CommonUtils.isEmail(subStr)) {
                             DailyContactBean contact;
                             contact = new DailyContactBean();
                             contact.setEmailAddr(newAddress);
@@ -721,7 +722,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                 }
-                if (CommonUtils.b(newAddress)) {
+                if (CommonUtils.isEmail(newAddress)) {
 
                     DailyContactBean contact;
                     contact = new DailyContactBean();
@@ -784,7 +785,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
             StringBuilder builderView = new StringBuilder(contentEdit
                     .getText().toString());
             String tipText = getString(R.string.hint_reply, sourceEmail.getSentdata(), sourceEmail.getFromEmail(), buildQuotedHtml());
-            builderView.append(CommonUtils.e(tipText));
+            builderView.append(CommonUtils.removeHtml(tipText));
             contentEdit.setText("\r\n\r\n\r\n" + builderView.toString());
         }
     }
@@ -796,7 +797,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                     .append("发送时间：" + TextUtils.htmlEncode(String.valueOf(sourceEmail.getSentdata())) + "<br>")
                     .append("主题：" + TextUtils.htmlEncode(String.valueOf(sourceEmail.getSubject())) + "<br>")
                     .append("收件人：" + formatAddressList(sourceEmail.getTo()) + "<br>");
-            if (!CommonUtils.c(sourceEmail.getCc())) {
+            if (!CommonUtils.isEmpty(sourceEmail.getCc())) {
                 quotedBuilder.append("抄送：" + formatAddressList(sourceEmail.getCc()) + "<br>");
             }
             quotedBuilder.append("<br>").append(sourceEmail.getContent());
@@ -808,7 +809,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
     private void pickAttachment() {
         OpenFileDialog.createDialog(this, "选择附件", new CallbackBundle() {
             @Override
-            public void callback(Bundle bundle) {
+            public void onFileSelected(Bundle bundle) {
                 //判断附件的大小
                 if (10485760L < bundle.getLong("length")) {
                     Toast.makeText(MailEditActivity.this, "附件不能大于10M,请重新选择", Toast.LENGTH_LONG).show();
@@ -818,7 +819,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 attachmentAdapter.add(attachmentBean);
                 updateAttachmentGrid();
             }
-        }, null, CommonUtils.b()).show();
+        }, null, FileSelectActivity.createIconMap()).show();
     }
 
     @Override
@@ -971,7 +972,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder(contentEdit.getText()
                         .toString());
                 String tipText = getString(R.string.hint_reply, sourceEmail.getSentdata(), sourceEmail.getFromEmail(), sourceEmail.getContent());
-                builder.append(CommonUtils.d(tipText));
+                builder.append(CommonUtils.quoteHtml(tipText));
                 return "\r\n\r\n\r\n" + builder.toString();
             }
             return contentEdit.getText().toString().trim();
@@ -986,7 +987,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         reply = reply && sourceEmail != null && StringUtils.isNotEmpty(sourceEmail.getContent());
         if (reply) {
             StringBuilder builder = new StringBuilder(contentEdit.getText().toString());
-            builder.append(CommonUtils.d(buildQuotedHtml()));
+            builder.append(CommonUtils.quoteHtml(buildQuotedHtml()));
             body = "\r\n\r\n\r\n" + builder.toString();
         }
         return body.replace("\r\n", "<br>").replace("\n", "<br>").replace("\r", "<br>");
@@ -1068,12 +1069,12 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         unregisterReceiver(actionReceiver);
-        CommonUtils.a(this, fromEdit);
+        CommonUtils.hideSoftInput(this, fromEdit);
         if (webView != null) {
             webView.setVisibility(View.GONE);
         }
-        CommonUtils.a(webView);
-        CommonUtils.a(this);
+        CommonUtils.destroyWebView(webView);
+        CommonUtils.releaseActivity(this);
         super.onDestroy();
     }
 
@@ -1143,7 +1144,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        if ("".equals(sb) || !CommonUtils.b(sb.toString()))
+        if ("".equals(sb) || !CommonUtils.isEmail(sb.toString()))
             return emailAddress;
         else
             return sb.toString();

@@ -56,4 +56,10 @@ public class SPUtils {
                 Context.MODE_PRIVATE);
         return sp.getBoolean(key, true);
     }
+
+    public static void remove(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences("config",
+                Context.MODE_PRIVATE);
+        sp.edit().remove(key).commit();
+    }
 }

@@ -1,6 +1,6 @@
 package com.calnolor.nim.activity;
 
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.calnolor.nim.R;
@@ -8,7 +8,7 @@ import com.calnolor.nim.R;
 /**
  * Tracks the current emoji page and highlights its indicator dot.
  */
-class FriendCircleActivity$5 implements ViewPager$OnPageChangeListener {
+class FriendCircleActivity$5 implements ViewPager.OnPageChangeListener {
 	final FriendCircleActivity activity;
 	FriendCircleActivity$5(
 	 	FriendCircleActivity activity) {

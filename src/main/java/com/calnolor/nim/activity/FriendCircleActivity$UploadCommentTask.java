@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.calnolor.nim.model.FriendDynamic$Comment;
+import com.calnolor.nim.model.FriendDynamic;
 import com.calnolor.nim.utily.ServerUtil;
 import com.calnolor.nim.utily.http.HttpClientUtil;
 
@@ -18,23 +18,23 @@ import org.json.JSONObject;
  * Posts a comment off the UI thread and, on success, adds it to the adapter row at position.
  */
 class FriendCircleActivity$UploadCommentTask extends
-		AsyncTask<FriendDynamic$Comment, Void, FriendDynamic$Comment> {
+		AsyncTask<FriendDynamic.Comment, Void, FriendDynamic.Comment> {
 	final FriendCircleActivity activity;
 
 	private int position;
 
-	private FriendDynamic$Comment comment;
+	private FriendDynamic.Comment comment;
 
 	public FriendCircleActivity$UploadCommentTask(FriendCircleActivity FriendCircleActivity, int position,
-			FriendDynamic$Comment comment) {
+			FriendDynamic.Comment comment) {
 		activity = FriendCircleActivity;
 		this.position = position;
 		this.comment = comment;
 	}
 
-	private static FriendDynamic$Comment postComment(FriendDynamic$Comment... args) {
+	private static FriendDynamic.Comment postComment(FriendDynamic.Comment... args) {
 
-		FriendDynamic$Comment comment = args[0];
+		FriendDynamic.Comment comment = args[0];
 		String restUrl = ServerUtil.commentUrl();
 		HttpClientUtil client = new HttpClientUtil();
 		Map<String, String> params = new HashMap<String, String>();
@@ -64,12 +64,12 @@ class FriendCircleActivity$UploadCommentTask extends
 	}
 
 	@Override
-	protected FriendDynamic$Comment doInBackground(FriendDynamic$Comment... args) {
+	protected FriendDynamic.Comment doInBackground(FriendDynamic.Comment... args) {
 		return postComment(args);
 	}
 
 	@Override
-	protected void onPostExecute(FriendDynamic$Comment comment) {
+	protected void onPostExecute(FriendDynamic.Comment comment) {
 		super.onPostExecute(comment);
 		// Success is judged only by a non-empty commentId returned from the server.
 		if (!TextUtils.isEmpty(comment.commentId)) {

@@ -4,10 +4,8 @@ import android.text.format.DateUtils;
 import android.widget.ListView;
 
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase;
-import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase$Mode;
-import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase$OnRefreshListener;
 
-class FriendMsgListActivity$1 implements PullToRefreshBase$OnRefreshListener<ListView> {
+class FriendMsgListActivity$1 implements PullToRefreshBase.OnRefreshListener<ListView> {
 	final FriendMsgListActivity activity;
 	FriendMsgListActivity$1(
 final FriendMsgListActivity activity) {
@@ -15,7 +13,7 @@ final FriendMsgListActivity activity) {
 	}
 
 	@Override
-	public final void a(
+	public final void onRefresh(
 			final PullToRefreshBase<ListView> refreshView) {
 
 		// Label shows the current date and time in abbreviated form, e.g. as the last-refresh
@@ -28,13 +26,13 @@ final FriendMsgListActivity activity) {
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 
-		refreshView.h().a(label);
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 
 		// Both direction branches are empty, so the pull mode does not change the result.
-		if (refreshView.g() == PullToRefreshBase$Mode.PULL_FROM_END) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 		}
-		else if (refreshView.g() == PullToRefreshBase$Mode.PULL_FROM_START) {
+		else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.calnolor.nim.R;
 import com.calnolor.nim.activity.adapter.FriendMsgListAdapter;
-import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase$Mode;
+import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase;
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ public class FriendMsgListActivity extends BaseActivity {
 		setContentView(R.layout.friend_list_activity);
 		pullToRefreshListView = (PullToRefreshListView)this.findViewById(R.id.listView);
 		// The refresh listener only updates the last-updated label; no data is reloaded.
-		pullToRefreshListView.a(new FriendMsgListActivity$1(this));
-		// Flips the current value returned by p() when setting b().
-		pullToRefreshListView.b(!pullToRefreshListView.p());
-		pullToRefreshListView.a(PullToRefreshBase$Mode.BOTH);
-		listView = (ListView) pullToRefreshListView.j();
+		pullToRefreshListView.setOnRefreshListener(new FriendMsgListActivity$1(this));
+		// Flips the current scrolling-while-refreshing setting.
+		pullToRefreshListView.setScrollingWhileRefreshingEnabled(!pullToRefreshListView.isScrollingWhileRefreshingEnabled());
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView = (ListView) pullToRefreshListView.getRefreshableView();
 		
 		// The list is filled with five fixed placeholder entries rather than loaded data.
 		messages = new ArrayList<String>();

@@ -70,8 +70,8 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 		setContentView(R.layout.friend_create_show_range_activity);
 		systemManager = SystemManager.getInstance();
 		
-		companyList = systemManager.dbFactory.companyDao
-			.getCompanyList();
+		companyList = systemManager.dbFactory.companyDAO
+			.findCompanies();
 		
 		listView = (ListView) findViewById(R.id.listView);
 		

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.calnolor.im.activity.ChatMsgEntity;
 import com.calnolor.nim.activity.adapter.NoticeAdapter;
 import com.calnolor.nim.manager.SystemManager;
@@ -89,8 +89,8 @@ public class NoticeListActivity extends BaseActivity {
 	}
 	
 	public final void markGroupAsRead(String str) {
-		String tableName = systemManager.dbFactory.msgDao.getTableName(str);
-		systemManager.dbFactory.msgDao.markAsRead(tableName);
+		String tableName = systemManager.dbFactory.chatMsgDAO.findSessionIdByGroup(str);
+		systemManager.dbFactory.chatMsgDAO.resetUnreadCount(tableName);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class NoticeListActivity extends BaseActivity {
 
 		protected Object doInBackground(Object... arg) {
 			page = (Integer) arg[0];
-			List<MsgVo> msgList = activity.systemManager.dbFactory.msgDao.getMessages(activity.groupId, page.intValue(), activity.pageSize);
+			List<MsgVo> msgList = activity.systemManager.dbFactory.chatMsgDAO.queryGroupMessages(activity.groupId, page.intValue(), activity.pageSize);
 			return convertToNotices(msgList);
 		}
 
@@ -115,7 +115,7 @@ public class NoticeListActivity extends BaseActivity {
 			List<NoticeModel> notices = (List<NoticeModel>) obj;
 			// The refresh indicator is reset before the empty check, so a pull that finds no more
 			// messages still ends its spinner.
-			activity.refreshList.q();
+			activity.refreshList.onRefreshComplete();
 			if (notices == null || notices.size() == 0) {
 				return;
 			}
@@ -144,25 +144,25 @@ public class NoticeListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.av_notice_list);
 		headerFrame = (FrameLayout) findViewById(R.id.header);
-		int height = ResolutionUtily.getScaledPixel(this, getResources().getDimensionPixelSize(R.dimen.force_pixel_title_header));
+		int height = ResolutionUtily.scaleSize(this, getResources().getDimensionPixelSize(R.dimen.force_pixel_title_header));
 		headerFrame.getLayoutParams().height = height;
 		refreshList = (PullToRefreshListView) findViewById(R.id.refresh_list);
 		// A pull from the top loads the next page; the page counter is advanced before the task
 		// starts and is not rolled back when the page turns out empty.
-		refreshList.a(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public final void a(PullToRefreshBase<ListView> refreshView) {
+			public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(NoticeListActivity.this.getApplicationContext(), System.currentTimeMillis(), 524305);
-				refreshView.h().a(label);
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				NoticeListActivity.this.page = NoticeListActivity.this.page + 1;
 				(new GetNoticeData(NoticeListActivity.this)).execute(new Object[] { Integer.valueOf(NoticeListActivity.this.page) });
 			}
 
 		});
-		refreshList.b(!refreshList.p());
-		refreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView = (ListView) refreshList.j();
+		refreshList.setScrollingWhileRefreshingEnabled(!refreshList.isScrollingWhileRefreshingEnabled());
+		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView = (ListView) refreshList.getRefreshableView();
 		titleText = (TextView) findViewById(R.id.header_title);
 		systemManager = SystemManager.getInstance();
 		imageLoader = systemManager.imgCacheManager.getImageLoader();
@@ -178,7 +178,7 @@ public class NoticeListActivity extends BaseActivity {
 		groupId = params[0];
 		title = params.length > 1 ? params[1] : "";
 		if (TextUtils.isEmpty(title)) {
-			title = systemManager.dbFactory.groupDao.getGroupName(groupId);
+			title = systemManager.dbFactory.chatGroupDAO.getGroupName(groupId);
 		}
 		titleText.setText(title);
 		adapter = new NoticeAdapter(this, notices, imageLoader);
@@ -281,7 +281,7 @@ public class NoticeListActivity extends BaseActivity {
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					long l = activity.systemManager.dbFactory.msgDao.deleteMessage(activity.noticeId);
+					long l = activity.systemManager.dbFactory.chatMsgDAO.deleteMessage(activity.noticeId);
 					// The row is removed from the list only when the database reports at least one
 					// deleted row; the dialog closes either way.
 					if (l > 0L) {

@@ -26,11 +26,11 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calnolor.im.activity.ChattingActivity;
 import com.calnolor.im.comm.CompanyList;
 import com.calnolor.nim.activity.adapter.InfoAdapter;
-import com.calnolor.nim.activity.adapter.ViewPagerAdapter;
+import com.calnolor.im.activity.ViewPagerAdapter;
 import com.calnolor.nim.config.PrivateSharedPreferences;
 import com.calnolor.nim.manager.ImgCacheManager;
 import com.calnolor.nim.manager.SystemManager;
@@ -111,7 +111,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			for(HashMap<String, Object> companyMap: companyList){
 				CompanyList company = (CompanyList)companyMap.get("company");
 				HashMap<String, Object> nameMap = new HashMap<String, Object>();
-				nameMap.put("name", company.companyName);
+				nameMap.put("name", company.name);
 				nameList.add(nameMap);
 			}
 		}
@@ -258,8 +258,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 					// index is the row in companyNameList, which lines up with companyList because
 					// both are built in the same order.
 					CompanyList company = (CompanyList) companyList.get(index).get("company");
-					companyText.setText(company.companyName);
-					String currentCompanyId = company.companyId;
+					companyText.setText(company.name);
+					String currentCompanyId = company.id;
 					// This reloads the person's records for the chosen company, then refreshes the
 					// avatar and the current page. An empty result makes get(0) throw.
 					empList = dbHelper.getEmpInfoList(currentCompanyId,
@@ -478,7 +478,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			// InfoAdapter "1" through selfFlag.
 			if (this.mobile != null
 					&& this.mobile.equals(SystemManager.getInstance().chatUserManager
-						.getLoginMobile())) {
+						.getUserId())) {
 				this.selfFlag = "1";
 				this.favoriteIcon.setVisibility(View.GONE);
 				this.contactLayout.setVisibility(View.GONE);
@@ -499,9 +499,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 							null);
 				}
 				CompanyList company = (CompanyList) companyList.get(0).get("company");
-				companyText.setText(company.companyName);
+				companyText.setText(company.name);
 
-				String emp_company = company.companyId;
+				String emp_company = company.id;
 				this.empList = dbHelper.getEmpInfoList(emp_company,
 						this.mobile);
 				// currentEmp stays null when no records are found, so the SMS action relies on
@@ -539,7 +539,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		guideText = (TextView)findViewById(R.id.guide_image);
 		guideCloseButton = (ImageView)findViewById(R.id.guide_close);
 		String isOpen = PrivateSharedPreferences.getValue("IS_FIRST_OPEN");
-		String ownMobile = SystemManager.getInstance().chatUserManager.getLoginMobile();
+		String ownMobile = SystemManager.getInstance().chatUserManager.getUserId();
 		// The guide shows only once ever, on the first open of someone else's profile. The flag is
 		// written immediately, so it won't appear again even if it is never closed.
 		if(TextUtils.isEmpty(isOpen) && mobile != null && !mobile.equals(ownMobile)){

@@ -62,7 +62,7 @@ public class CheckGroupMemberChangedTask extends BaseAsyncTask {
 						employeeInfoList.add(userinfo);
 					}
 					//获取群信息 ,openfire上userJids,更新db
-					systemManager.dbFactory.chatGroupDAO.updateGroupMembers(groupName, employeeInfoList, json);
+					systemManager.dbFactory.chatGroupDAO.saveGroupMembers(groupName, employeeInfoList, json);
 				}
 			}	
 		} catch (Exception e) {

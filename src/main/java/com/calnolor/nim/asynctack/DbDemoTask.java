@@ -37,11 +37,11 @@ public class DbDemoTask extends BaseAsyncTask {
 			dbFactory.demoDAO.dropTable();
 			resultMap.put("operate", 2);
 		}else if (operate==3) {//无关联通讯录查询
-			String tvShowText = dbFactory.demoDAO.queryWithoutContacts();
+			String tvShowText = dbFactory.demoDAO.queryDemoPage();
 			resultMap.put("operate", 3);
 			resultMap.put("tvShowText", tvShowText);
 		}else if (operate==4) {//关联通讯录查询
-			List<TbDemo> tbDemos = dbFactory.demoDAO.queryWithContacts();
+			List<TbDemo> tbDemos = dbFactory.demoDAO.queryHelloDemos();
 			resultMap.put("operate", 4);
 			resultMap.put("tvShowText", tbDemos.toString());
 		}

@@ -3,7 +3,7 @@ package com.calnolor.nim.asynctack;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.calnolor.im.db.DBManager;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.nim.model.FriendDynamic;
 import com.calnolor.nim.model.FriendDynamic.Comment;

@@ -84,7 +84,7 @@ public class LoginOpenfireTask extends BaseAsyncTask {
     // 获取用户信息:若无,不应该启动登录;若有,此时不必重新为登录获取userid
     SystemManager systemManager = SystemManager.getInstance();
     String userId = systemManager.chatUserManager.getUserId();
-    String flag = systemManager.dbFactory.companyDAO.getFlag();
+    String flag = systemManager.dbFactory.companyDAO.getSystemMark();
     LoginConfig config = LoginConfig.getLoginConfig();
 
     // getFlag must not return null here; a flag of "1" blocks login just like a missing user id.

@@ -77,7 +77,7 @@ public class ChatManager {
         String text = messageManager.buildNoticeText();
 
 
-        String avatarUrl = StringUtily.toPlainText(chatMsgNotice.getContent());
+        String avatarUrl = StringUtily.replaceEmojiWithText(chatMsgNotice.getContent());
         String orgText = chatMsgNotice.getContent();
 
         // chat type 5: enterprise notice
@@ -95,7 +95,7 @@ public class ChatManager {
             }
         } else {
             String rtn = context.getSharedPreferences("message_notice", Context.MODE_PRIVATE).getString(
-                    "isShow" + systemManager.dbFactory.chatDao.getSessionId(msgEntity.getShortJid(), msgEntity.getChatType()), "true");
+                    "isShow" + systemManager.dbFactory.chatSingleDAO.findSessionId(msgEntity.getShortJid(), msgEntity.getChatType()), "true");
             if ("true".equals(rtn)) {
                 systemManager.notificationsManager.showNotification(text, msgEntity.getChatType(), avatarUrl, ChattingActivity.class, msgEntity.getJid(), 1);
             }
@@ -151,8 +151,8 @@ public class ChatManager {
                     Map obj = (Map) msg.obj;
                     String groupRoom = (String) obj.get("groupInfo");
                     ChatMsgEntity entity = (ChatMsgEntity) obj.get("msgEntity");
-                    systemManager.dbFactory.saveNotice(entity, groupRoom);
-                    dispatchMessage(entity);
+                    systemManager.dbFactory.parsePublicAccount(entity, groupRoom);
+                    ChatManager.this.dispatchMessage(entity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -177,13 +177,13 @@ public class ChatManager {
                                             msg.getPacketID(),
                                             entity.getChatType() + "");
                         if (entity.getChatType() == 1) {
-                            systemManager.dbFactory.saveGroupMessage(entity);
+                            systemManager.dbFactory.resolveMessageId(entity);
                             dispatchMessage(entity);
                         } else if (entity.getChatType() == 5) {
                             if (handleGroupMessage(entity))
                                 dispatchMessage(entity);
                         } else {
-                            systemManager.dbFactory.chatDao.saveMessage(entity);
+                            systemManager.dbFactory.chatSingleDAO.saveSingleMessage(entity);
                             dispatchMessage(entity);
                         }
                     }
@@ -275,14 +275,14 @@ public class ChatManager {
             String extra = entity.getExtra();
             JSONObject jsonObject = new JSONObject(extra);
             String groupName = jsonObject.getString("group");
-            String roomId = systemManager.dbFactory.commonDao.getRoomId(groupName);
+            String roomId = systemManager.dbFactory.chatMsgDAO.findSessionIdByGroup(groupName);
             if (roomId == null || "".equals(roomId)) {
                 // group unknown locally: fetch its info first, the handler dispatches afterwards
                 GetPublicInfoTask task = new GetPublicInfoTask(context, handler);
                 task.execute(groupName, entity);
                 issuccess = false;
             } else {
-                systemManager.dbFactory.commonDao.insertNotice(entity, roomId);
+                systemManager.dbFactory.chatMsgDAO.saveMessage(entity, roomId);
             }
 
         } catch (JSONException e) {

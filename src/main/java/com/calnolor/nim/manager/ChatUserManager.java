@@ -20,7 +20,7 @@ public class ChatUserManager {
         Employee employee = employeeIdCache.get(empMobile);
         if (employee == null) {
             SystemManager systemManager = SystemManager.getInstance();
-            employee = systemManager.dbFactory.employeeDao.getEmployee(empMobile);
+            employee = systemManager.dbFactory.companyDAO.findEmployeeByPhone(empMobile);
             if (employee != null) {
                 employeeCache.put(empMobile, employee);
                 employeeIdCache.put(employee.getEmpid(), employee);
@@ -39,7 +39,7 @@ public class ChatUserManager {
                     employees.add(employee);
                 } else {
                     SystemManager systemManager = SystemManager.getInstance();
-                    employee = systemManager.dbFactory.employeeDao.getEmployee(owner);
+                    employee = systemManager.dbFactory.companyDAO.findEmployeeByPhone(owner);
                     if (employee != null) {
                         employees.add(employee);
                         employeeCache.put(employee.getEmpid(), employee);
@@ -63,7 +63,7 @@ public class ChatUserManager {
 
     public final String getUserId() {
         if (TextUtils.isEmpty(userId)) {
-            this.userId = SystemManager.getInstance().dbFactory.employeeDao.getCurrentUserId();
+            this.userId = SystemManager.getInstance().dbFactory.companyDAO.getSystemPhone();
             IMSQLiteTemplate.currentUserMobile = userId;
         }
         return userId;

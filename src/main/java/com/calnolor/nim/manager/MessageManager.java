@@ -76,7 +76,7 @@ public class MessageManager {
                 entity.setContent(DateUtil
                         .formatDate(sendTime, "yyyy/MM/dd HH:mm:ss"));
                 entity.setName(message.getPacketID());
-                if (!systemManager.dbFactory.commonDao.exists("tb_c_message",
+                if (!systemManager.dbFactory.chatMsgDAO.recordExists("tb_c_message",
                         "message_id", entity.getName())) {
                     entity.setMsgType(1);
                     entity.setJid(message.getFrom());
@@ -117,7 +117,7 @@ public class MessageManager {
                                 str.indexOf("-"));
                         String usermobile = str.substring(str
                                 .indexOf("：") + 1);
-                        systemManager.dbFactory.groupDao
+                        systemManager.dbFactory.chatGroupDAO
                                 .updateGroupName(usermobile, groupName);
                         VenusActivity
                                 .getInstance()
@@ -152,7 +152,7 @@ public class MessageManager {
                     new CheckGroupMemberChangedTask(context).start2(
                             entity, groupName);
 
-                    entity.setUrlPreview(ChatMsgEntity.extractUrl(entity.getExtra()));
+                    entity.setLocalPath(ChatMsgEntity.extractUrl(entity.getExtra()));
                     result = entity;
                 }
             }
@@ -222,9 +222,9 @@ public class MessageManager {
     public final void flushMessages() {
         for (ChatMsgEntity entity : pendingSync) {
             if (entity.getChatType() == 1) {
-                SystemManager.getInstance().dbFactory.saveGroupMessage(entity);
+                SystemManager.getInstance().dbFactory.resolveMessageId(entity);
             } else {
-                SystemManager.getInstance().dbFactory.chatDao.saveMessage(entity);
+                SystemManager.getInstance().dbFactory.chatSingleDAO.saveSingleMessage(entity);
             }
         }
         pendingSync.clear();

@@ -69,7 +69,7 @@ public class UploadLuaContent extends LuaContent {
 				// stop.
 				LoginConfig.clearLoginConfig();
 				IMSQLiteTemplate.clearCaches();
-				SystemManager.getInstance().chatUserManager.clearCache();
+				SystemManager.getInstance().chatUserManager.reset();
 				DBFactory.getInstance(VenusApplication.getInstance()).reinit(VenusApplication.getInstance());
 				SharedPreferences settings = VenusApplication.getInstance().getSharedPreferences("resetUserLogin", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
@@ -81,7 +81,7 @@ public class UploadLuaContent extends LuaContent {
 
 			}else if(action.equals(ACTION_CLEAR_USER_IMGCACHE)){
 				IMSQLiteTemplate.clearCaches();
-				SystemManager.getInstance().chatUserManager.clearCache();
+				SystemManager.getInstance().chatUserManager.reset();
 				resultStr = "ok";
 			}else if(action.equals(ACTION_LOGINOPENFIRE)){
 				DBFactory.getInstance(VenusApplication.getInstance()).reinit(VenusApplication.getInstance());

@@ -10,7 +10,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.cmcc.hysso.config.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.util.Logger;
 
 import java.net.InetAddress;

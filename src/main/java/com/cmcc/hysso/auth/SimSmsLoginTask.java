@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import com.cmcc.hysso.config.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.util.DeviceInfo;
 import com.cmcc.hysso.util.Logger;
 import com.cmcc.hysso.util.Md5Util;

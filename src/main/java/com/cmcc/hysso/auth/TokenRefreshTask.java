@@ -3,7 +3,7 @@ package com.cmcc.hysso.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcc.hysso.config.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.util.Logger;
 import com.cmcc.hysso.util.Md5Util;
 import com.cmcc.hysso.util.RsaUtil;

@@ -3,7 +3,7 @@ package com.cmcc.hysso.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cmcc.hysso.core.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.auth.BaseAuth;
 import com.cmcc.hysso.util.DeviceInfo;
 import com.cmcc.hysso.util.LogCache;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cmcc.hysso.core.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.util.Base64Codec;
 import com.cmcc.hysso.util.DeviceInfo;
 import com.cmcc.hysso.util.HttpRequest;

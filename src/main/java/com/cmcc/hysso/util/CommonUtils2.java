@@ -3,7 +3,7 @@ package com.cmcc.hysso.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cmcc.hysso.core.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.auth.UserInfoStore;
 
 import java.io.Closeable;

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
-import com.cmcc.hysso.core.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 
 /**
  * Description：对于一个url的https请求

@@ -15,8 +15,8 @@ import com.google.gson.Gson;
 import com.rennodor.votelibrary.R;
 import com.rennodor.votelibrary.adapters.MyVoteAdapter;
 import com.rennodor.votelibrary.models.VoteListModel;
-import com.rennodor.votelibrary.ui.PullToRefreshListView;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.util.PullToRefreshListView;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.VoteHttpUtil;
 import com.rennodor.votelibrary.utils.VoteUtil;
 
@@ -214,7 +214,7 @@ public class MyReciveVoteActivity extends BaseVoteActivity implements AdapterVie
                             String response_data = resultAll.getString("response_data");
                             // response_data is decrypted with a key derived from the user's phone
                             // number.
-                            String contentString = AESUtils.decode(AESUtils.getAesKey(ctx, VoteUtil.getUserPhone()), response_data.toString());
+                            String contentString = AESUtil.decode(AESUtil.getAesKey(ctx, VoteUtil.getUserPhone()), response_data.toString());
                             JSONObject content = new JSONObject(contentString);
                             int total = content.getInt("total");
                             // When total is 0, the method returns before RefreshListView runs, so

@@ -19,8 +19,8 @@ import com.google.gson.Gson;
 import com.rennodor.votelibrary.R;
 import com.rennodor.votelibrary.adapters.MyVoteAdapter;
 import com.rennodor.votelibrary.models.VoteListModel;
-import com.rennodor.votelibrary.ui.PullToRefreshListView;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.util.PullToRefreshListView;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.MyAlertDialog;
 import com.rennodor.votelibrary.utils.VoteHttpUtil;
 import com.rennodor.votelibrary.utils.VoteUtil;
@@ -269,8 +269,8 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                 JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.getString("response_code").equals("000000")) {
                     String data = jsonObject.getString("response_data");
-                    String key = AESUtils.getAesKey(ctx,VoteUtil.getUserPhone());
-                    String decode = AESUtils.decode(key, data.toString());
+                    String key = AESUtil.getAesKey(ctx,VoteUtil.getUserPhone());
+                    String decode = AESUtil.decode(key, data.toString());
                     jsonObject = new JSONObject(decode);
                     // A total of zero returns early, so the flags below are not reset and the list
                     // footer is not updated.

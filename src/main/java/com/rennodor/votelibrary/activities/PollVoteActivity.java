@@ -37,7 +37,7 @@ import com.rennodor.votelibrary.adapters.OptionAdapter;
 import com.rennodor.votelibrary.interHelpers.VoteModuleInterHelper;
 import com.rennodor.votelibrary.models.PhotoInfo;
 import com.rennodor.votelibrary.ui.MarqueeTextView;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.Constant;
 import com.rennodor.votelibrary.utils.MyDateTimePickerDialog;
 import com.rennodor.votelibrary.utils.OptionInfo;
@@ -530,7 +530,7 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
         menu = new PopupWindow(layout_2, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menu.setBackgroundDrawable(new BitmapDrawable());
-        menu.showAtLocation(findViewById(R.id.vote_type_more),
+        menu.showAtLocation((View) findViewById(R.id.vote_type_more),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);// 在整个界面的下方显示
         menu.setFocusable(true);
         menu.setTouchable(true);// menuWindow这个控件是否有触摸事件
@@ -577,7 +577,7 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
         menu = new PopupWindow(layout_2, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menu.setBackgroundDrawable(new BitmapDrawable());
-        menu.showAtLocation(findViewById(R.id.vote_type_more),
+        menu.showAtLocation((View) findViewById(R.id.vote_type_more),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);// 在整个界面的下方显示
         menu.setFocusable(true);
         menu.setTouchable(true);// menuWindow这个控件是否有触摸事件
@@ -628,7 +628,7 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
     }
 
     private void show() {
-        mPopuWindow.showAtLocation(findViewById(R.id.vote_type_more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);// 在整个界面的下方显示
+        mPopuWindow.showAtLocation((View) findViewById(R.id.vote_type_more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);// 在整个界面的下方显示
         mPopuWindow.setFocusable(true);
         mPopuWindow.setTouchable(true);// menuWindow这个控件是否有触摸事件
         mPopuWindow.setOutsideTouchable(false);// 外边的区域是否可以接触，也就是点击外边，菜单消失
@@ -970,8 +970,8 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
                             // result code 6.
                             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(reserve1)) {
                                 String responseData = json.getString("response_data");
-                                String aesKey = AESUtils.getAesKey(ctx, VoteUtil.getUserPhone());
-                                String decode = AESUtils.decode(aesKey, responseData.toString());
+                                String aesKey = AESUtil.getAesKey(ctx, VoteUtil.getUserPhone());
+                                String decode = AESUtil.decode(aesKey, responseData.toString());
                                 JSONObject object = new JSONObject(decode);
                                 String voteId = object.getString("voteId");
                                 Intent intent = new Intent();

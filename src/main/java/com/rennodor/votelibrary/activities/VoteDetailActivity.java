@@ -29,7 +29,7 @@ import com.rennodor.votelibrary.adapters.VotePresonListAdapter;
 import com.rennodor.votelibrary.interHelpers.VoteModuleInterHelper;
 import com.rennodor.votelibrary.models.VoteDetailModel;
 import com.rennodor.votelibrary.models.VoteDetailModel.OptionsBean;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.DefaultHeadUtil;
 import com.rennodor.votelibrary.utils.VoteHttpUtil;
 import com.rennodor.votelibrary.utils.VoteUtil;
@@ -548,8 +548,8 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 							if (code.equals("000000"))
 							{
 								String key = obj.getString("response_data");
-								String enkey = AESUtils.getAesKey(ctx, VoteUtil.getUserPhone());
-								String txt = AESUtils.decode(enkey, key.toString());
+								String enkey = AESUtil.getAesKey(ctx, VoteUtil.getUserPhone());
+								String txt = AESUtil.decode(enkey, key.toString());
 								JSONObject retObj = new JSONObject(txt);
 
 								Gson gson = new Gson();
@@ -616,8 +616,8 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 							if (code.equals("000000"))
 							{
 								String key = obj.getString("response_data");
-								String enkey = AESUtils.getAesKey(ctx, VoteUtil.getUserPhone());
-								String txt = AESUtils.decode(enkey, key.toString());
+								String enkey = AESUtil.getAesKey(ctx, VoteUtil.getUserPhone());
+								String txt = AESUtil.decode(enkey, key.toString());
 								JSONObject retObj = new JSONObject(txt);
 
 								Gson gson = new Gson();

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.rennodor.votelibrary.R;
-import com.rennodor.votelibrary.adapters.ViewPagerAdapter;
+import com.calnolor.im.activity.ViewPagerAdapter;
 import com.rennodor.votelibrary.adapters.VoteJoinPersonListAdapter;
 import com.rennodor.votelibrary.models.VoteJoinPersonInfoModel;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.MyDateTimePickerDialog;
 import com.rennodor.votelibrary.utils.VoteHttpUtil;
 import com.rennodor.votelibrary.utils.VoteUtil;
@@ -292,8 +292,8 @@ public class VoteJoinPersonDetailActivity extends BaseVoteActivity implements Vi
                             // The adapters are filled from the first voter entry.
                             if (response_code.equals("000000")) {
                                 String res = j.getString("response_data");
-                                String resultString = AESUtils.decode(
-                                        AESUtils.getAesKey(ctx, VoteUtil.getUserPhone()), res.toString());
+                                String resultString = AESUtil.decode(
+                                        AESUtil.getAesKey(ctx, VoteUtil.getUserPhone()), res.toString());
                                 JSONObject jsonObject = new JSONObject(resultString);
                                 voteJoinPersonInfoModel = new Gson().fromJson(jsonObject.toString(),
                                         VoteJoinPersonInfoModel.class);

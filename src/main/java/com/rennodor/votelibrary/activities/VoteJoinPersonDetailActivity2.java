@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.rennodor.votelibrary.R;
-import com.rennodor.votelibrary.adapters.ViewPagerAdapter;
+import com.calnolor.im.activity.ViewPagerAdapter;
 import com.rennodor.votelibrary.interHelpers.VoteModuleInterHelper;
 import com.rennodor.votelibrary.models.VoteJoinPersonInfoModel;
-import com.rennodor.votelibrary.utils.AESUtils;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.votelibrary.utils.DefaultHeadUtil;
 import com.rennodor.votelibrary.utils.VoteHttpUtil;
 import com.rennodor.votelibrary.utils.VoteUtil;
@@ -497,7 +497,7 @@ public class VoteJoinPersonDetailActivity2 extends BaseVoteActivity implements V
                         // The payload inside response_data is AES-encrypted with a key derived
                         // from the current user's phone, so it is decoded before being parsed as
                         // JSON and mapped with Gson.
-                        String decode = AESUtils.decode(AESUtils.getAesKey(ctx, VoteUtil.getUserPhone()), response_data.toString());
+                        String decode = AESUtil.decode(AESUtil.getAesKey(ctx, VoteUtil.getUserPhone()), response_data.toString());
                         JSONObject jsonObject = new JSONObject(decode);
                         voteJoinPersonInfoModel = new Gson().fromJson(jsonObject.toString(), VoteJoinPersonInfoModel.class);
                         // Only the first voter entry is read, both here and in setMessageSignView

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rennodor.votelibrary.R;
-import com.rennodor.votelibrary.adapters.ViewPagerAdapter;
+import com.calnolor.im.activity.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.rennodor.utils.StringUtils;
 import com.rennodor.votelibrary.interHelpers.VoteModuleInterHelper;
 
@@ -63,7 +64,7 @@ public class VoteHttpUtil {
      * @return
      */
     public String requestAES(Object param, String url) {
-        Map<String, String> map = createRequest(AESUtils.encode(AESUtils.getAesKey(VoteModuleInterHelper.getInter().getInstance(), VoteUtil.getUserPhone()), createJsonString(param)), url);
+        Map<String, String> map = createRequest(AESUtil.encode(AESUtil.getAesKey(VoteModuleInterHelper.getInter().getInstance(), VoteUtil.getUserPhone()), createJsonString(param)), url);
         return postNormal(map, url);
     }
 
@@ -223,7 +224,7 @@ public class VoteHttpUtil {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appName", VoteModuleInterHelper.getInter().getAppName());
         params.put("appVersion", VoteModuleInterHelper.getInter().getVersionName());
-        params.put("securityKey", AESUtils.getAesKey(context, VoteUtil.getUserPhone()));
+        params.put("securityKey", AESUtil.getAesKey(context, VoteUtil.getUserPhone()));
         params.put("phoneImei", VoteModuleInterHelper.getInter().getDeviceId(context));
         params.put("phoneModel", Build.VERSION.RELEASE);
         params.put("phoneOS", Build.MODEL);

@@ -47,11 +47,11 @@ public class AutoImageCyclePagerAdapter extends RecyclingPagerAdapter {
 		// Initialises the shared ImageLoader singleton from this adapter's context.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
-		displayBuilder.d(R.drawable.asp_yp_slideview_default_bg);
-		displayBuilder.b(R.drawable.asp_yp_slideview_default_bg);
-		displayBuilder.c(R.drawable.asp_yp_slideview_default_bg);
+		displayBuilder.showImageOnLoading(R.drawable.asp_yp_slideview_default_bg);
+		displayBuilder.showImageOnFail(R.drawable.asp_yp_slideview_default_bg);
+		displayBuilder.showImageForEmptyUri(R.drawable.asp_yp_slideview_default_bg);
 		displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
-		displayBuilder.a(true).b(true);
+		displayBuilder.cacheInMemory(true).cacheOnDisk(true);
 		displayOptions = displayBuilder.build();
 	}
 

@@ -51,14 +51,14 @@ public class NumberSvcAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.d(R.drawable.asp_yp_detail_svc_icon);
-        builder.c(R.drawable.asp_yp_detail_svc_icon);
-        builder.b(R.drawable.asp_yp_detail_svc_icon);
+        builder.showImageOnLoading(R.drawable.asp_yp_detail_svc_icon);
+        builder.showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon);
+        builder.showImageOnFail(R.drawable.asp_yp_detail_svc_icon);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         // Logos are drawn with rounded corners of radius 18 in RGB_565 to keep bitmaps small.
         builder.displayer(new RoundedBitmapDisplayer(18));
-        builder.a(false).b(true);
+        builder.cacheInMemory(false).cacheOnDisk(true);
         displayOptions = builder.build();
     }
 

@@ -41,18 +41,17 @@ public class SearchResultListAdapter extends BaseAdapter {
 		this.entities = entities;
 		prefs = YellowPageSharePreferences.getInstance(this.context);
 		screenWidth = prefs.getWidth();
-		// Every construction re-inits the shared loader with the default configuration; the
-		// builder methods named by single letters are used as they stand.
-		imageLoader = ImageLoader.a();
+		// Every construction re-inits the shared loader with the default configuration.
+		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.d(R.drawable.asp_yp_detail_svc_icon)
-				.c(R.drawable.asp_yp_detail_svc_icon)
-				.b(R.drawable.asp_yp_detail_svc_icon)
+		builder.showImageOnLoading(R.drawable.asp_yp_detail_svc_icon)
+				.showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon)
+				.showImageOnFail(R.drawable.asp_yp_detail_svc_icon)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(new RoundedBitmapDisplayer(18));
-		builder.a(true).b(false);
-		displayOptions = builder.a();
+		builder.cacheInMemory(true).cacheOnDisk(false);
+		displayOptions = builder.build();
 	}
 	
 	public SearchResultListAdapter(Context context, ArrayList<NumberEntity> entities, String sourceTag){
@@ -181,7 +180,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 						String phone = entities.get(position).getPhones().get(0)
 								.getPhone();
 						if (!TextUtils.isEmpty(SearchResultListAdapter.this.phone)) {
-							ApplicationUtils.dial(context,phone);
+							ApplicationUtils.callPhone(context,phone);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -40,16 +40,16 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
 		screenWidth = prefs.getWidth();
 		// Re-initialises the shared image loader each time this adapter is built, as the other
 		// adapters do.
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.d(R.drawable.asp_yp_detail_svc_icon)
-				.c(R.drawable.asp_yp_detail_svc_icon)
-				.b(R.drawable.asp_yp_detail_svc_icon)
+		builder.showImageOnLoading(R.drawable.asp_yp_detail_svc_icon)
+				.showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon)
+				.showImageOnFail(R.drawable.asp_yp_detail_svc_icon)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY);
-		builder.a(true).b(false);
-		displayOptions = builder.a();
+		builder.cacheInMemory(true).cacheOnDisk(false);
+		displayOptions = builder.build();
 
 	}
 
@@ -131,7 +131,7 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ApplicationUtils.dial(context,phone);
+				ApplicationUtils.callPhone(context,phone);
 			}
 		});
 

@@ -39,17 +39,17 @@ public class SvcGridViewAdapter extends BaseAdapter {
 		this.context = context;
 		this.services = services;
 		this.nearby = nearby;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.d(R.drawable.asp_yp_quick_svc_default_icon)
-				.c(R.drawable.asp_yp_quick_svc_default_icon)
-				.b(R.drawable.asp_yp_quick_svc_default_icon)
+		builder.showImageOnLoading(R.drawable.asp_yp_quick_svc_default_icon)
+				.showImageForEmptyUri(R.drawable.asp_yp_quick_svc_default_icon)
+				.showImageOnFail(R.drawable.asp_yp_quick_svc_default_icon)
 		.imageScaleType(ImageScaleType.EXACTLY);
 		// Unlike the list adapters, the second flag here is true.
-		builder.a(true).b(true);
-		displayOptions = builder.a();
+		builder.cacheInMemory(true).cacheOnDisk(true);
+		displayOptions = builder.build();
 	}
 
 	@Override

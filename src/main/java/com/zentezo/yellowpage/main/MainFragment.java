@@ -250,8 +250,8 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 			svcTableLayout = new SvcTableLayout(context);
 			svcTableLayout.setTextSize(15);
 			svcTableLayout.setTextColor(Color.parseColor("#3c3c3c"));
-			svcTableLayout.setLineColor(Color.parseColor("#dbdbdb"));
-			svcTable = svcTableLayout.createTable(catalogList,spanCount);
+			svcTableLayout.setDividerColor(Color.parseColor("#dbdbdb"));
+			svcTable = svcTableLayout.buildTable(catalogList,spanCount);
 			allSvcContainer.addView(svcTable);
 			
 			
@@ -345,8 +345,8 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 			svcTableLayout = new SvcTableLayout(context);
 			svcTableLayout.setTextSize(15);
 			svcTableLayout.setTextColor(Color.parseColor("#3c3c3c"));
-			svcTableLayout.setLineColor(Color.parseColor("#dbdbdb"));
-			svcTable = svcTableLayout.createTable(catalogList,spanCount);
+			svcTableLayout.setDividerColor(Color.parseColor("#dbdbdb"));
+			svcTable = svcTableLayout.buildTable(catalogList,spanCount);
 			allSvcContainer.addView(svcTable);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 			// 下拉刷新操作
 			
 			if(adsView!=null){
-				adsView.stopImageCycle();
+				adsView.stopAutoPlay();
 			}
 			
 			if(Build.VERSION.SDK_INT>=23){
@@ -823,7 +823,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 		cityNameView.requestFocus();
 		super.onResume();
 		if(adsView!=null){
-			adsView.startImageCycle();
+			adsView.startAutoPlay();
 		}
 		
 		
@@ -853,7 +853,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 	}
 	
 	@Override
-	public void onLocationResult(boolean success, Location location) {
+	public void onLocated(boolean success, Location location) {
 		
 		if(success){
 			promptLocationChange();
@@ -865,7 +865,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 	@Override
 	public void onPause() {
 		if(adsView!=null){
-			adsView.stopImageCycle();
+			adsView.stopAutoPlay();
 		}
 		
 		super.onPause();

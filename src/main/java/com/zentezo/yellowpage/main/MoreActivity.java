@@ -254,7 +254,7 @@ public class MoreActivity extends CustomActionBarActivity {
                     @Override
                     public void run() {
 
-                        if (TelephonyUtils.isSimReady()) {
+                        if (TelephonyUtils.isNetworkAvailable()) {
                             App.executor.execute(new Runnable() {
                                 @Override
                                 public void run() {

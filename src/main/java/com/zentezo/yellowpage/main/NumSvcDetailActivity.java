@@ -91,14 +91,14 @@ public class NumSvcDetailActivity extends CustomActionBarActivity implements
 		// 初始化图片加载器
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		DisplayImageOptions.Builder displaybuidBuilder = new DisplayImageOptions.Builder();
-		displaybuidBuilder.d(R.drawable.asp_yp_detail_svc_icon);
-		displaybuidBuilder.c(R.drawable.asp_yp_detail_svc_icon);
-		displaybuidBuilder.b(R.drawable.asp_yp_detail_svc_icon);
+		displaybuidBuilder.showImageOnLoading(R.drawable.asp_yp_detail_svc_icon);
+		displaybuidBuilder.showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon);
+		displaybuidBuilder.showImageOnFail(R.drawable.asp_yp_detail_svc_icon);
 		displaybuidBuilder.imageScaleType(ImageScaleType.EXACTLY);
 		// Corner radius of 18 for the rounded logo.
 		displaybuidBuilder.displayer(new RoundedBitmapDisplayer(18));
-		displaybuidBuilder.a(false).b(true);
-		displayOptions = displaybuidBuilder.a();
+		displaybuidBuilder.cacheInMemory(false).cacheOnDisk(true);
+		displayOptions = displaybuidBuilder.build();
 
 	}
 

@@ -52,7 +52,7 @@ public class NumSvcPageFragment extends Fragment{
      */
     final void callPhone() {
         if(!TextUtils.isEmpty(phone)) {
-            ApplicationUtils.dialNumber(context, phone);
+            ApplicationUtils.callPhone(context, phone);
         }
     }
 
@@ -122,9 +122,9 @@ public class NumSvcPageFragment extends Fragment{
                         title="服务热线";
                     // url
                     String pageId = svcList.get(position).getNumberEntity().getPageId();
-                    // With H5 enabled the page is loaded from baseUrl plus pageId, otherwise the
+                    // With a network the page is loaded from baseUrl plus pageId, otherwise the
                     // local detail screen is opened with the whole entity.
-                    if(TelephonyUtils.isH5Enabled()) {
+                    if(TelephonyUtils.isNetworkAvailable()) {
                         UsageLogger.logEvent("secondpage", "number_net", pageId);
                         String url = baseUrl + pageId;
                         intent = new Intent(context, H5Activity.class);

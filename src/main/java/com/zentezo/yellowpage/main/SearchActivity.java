@@ -420,7 +420,7 @@ import java.util.ArrayList;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.asp_yp_search_history_layout);
-        StatusBarUtils.setStatusBarColor2(this, StytleConfig.primaryColor);
+        StatusBarUtils.setStatusBarColor(this, StytleConfig.primaryColor);
 		initData();
 		initViews();
 

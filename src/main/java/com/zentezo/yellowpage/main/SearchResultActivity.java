@@ -31,7 +31,7 @@ import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.StatusBarUtils;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.LoadMoreListView;
-import com.zentezo.yellowpage.view.LoadMoreListView.ILoadMoreListener;
+import com.zentezo.yellowpage.view.LoadMoreListView$ILoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("NewApi")
 public class SearchResultActivity extends Activity implements OnClickListener,
-		ILoadMoreListener {
+		LoadMoreListView$ILoadMoreListener {
 	private ImageView backButton;
 	private TextView searchContentView;
 	private RelativeLayout searchContentLayout;
@@ -159,8 +159,8 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 		UsageLogger.logSearch("searchpage", searchContent);
 		loading = true;
 		showLoading();
-		// SIM readiness picks the source: remote when ready, local otherwise.
-		if (TelephonyUtils.isSimReady()) {
+		// Network availability picks the source: remote when available, local otherwise.
+		if (TelephonyUtils.isNetworkAvailable()) {
 			dataSource = 0;
 			searchRemote();
 		} else {
@@ -298,7 +298,7 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.asp_yp_search_result_layout);
-		StatusBarUtils.setStatusBarColor2(this, StytleConfig.primaryColor);
+		StatusBarUtils.setStatusBarColor(this, StytleConfig.primaryColor);
 		initData();
 		initView();
 		UsageLogger.logLoaded("searchpage", null, lastPage, "");
@@ -320,9 +320,9 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 	boolean hasMore = false;
 	@Override
 	public void onLoadMore() {
-		// Loading more needs a non-empty keyword, a ready SIM and hasMore. In any other case the
+		// Loading more needs a non-empty keyword, an available network and hasMore. In any other case the
 		// footer is just hidden.
-		if (!TextUtils.isEmpty(searchContent) && TelephonyUtils.isSimReady() && hasMore) {
+		if (!TextUtils.isEmpty(searchContent) && TelephonyUtils.isNetworkAvailable() && hasMore) {
 			App.executor.execute(new Runnable() {
 				@Override
 				public void run() {

@@ -18,13 +18,13 @@ import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.CustomActionBar;
 import com.zentezo.yellowpage.view.LoadMoreListView;
-import com.zentezo.yellowpage.view.LoadMoreListView.ILoadMoreListener;
+import com.zentezo.yellowpage.view.LoadMoreListView$ILoadMoreListener;
 
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
 public class SearchResultMoreActivity extends CustomActionBarActivity 
-		implements ILoadMoreListener {
+		implements LoadMoreListView$ILoadMoreListener {
 
 	private CustomActionBar titleBar;
 
@@ -74,7 +74,7 @@ public class SearchResultMoreActivity extends CustomActionBarActivity
 				// Tapping a row dials the first phone number of that entity.
 				NumberEntity entity = entities.get(position);
 				if (entity != null) {
-					ApplicationUtils.dialNumber(SearchResultMoreActivity.this, entity.getPhones().get(0).getPhone());
+					ApplicationUtils.callPhone(SearchResultMoreActivity.this, entity.getPhones().get(0).getPhone());
 				}
 			}
 		});
@@ -95,9 +95,9 @@ public class SearchResultMoreActivity extends CustomActionBarActivity
 
 	@Override
 	public void onLoadMore() {
-		// Loading needs remaining pages, a keyword and a ready SIM. Otherwise the footer is
+		// Loading needs remaining pages, a keyword and an available network. Otherwise the footer is
 		// hidden.
-		if (loadedPages < totalPages && !TextUtils.isEmpty(keyword) && TelephonyUtils.isSimReady()) {
+		if (loadedPages < totalPages && !TextUtils.isEmpty(keyword) && TelephonyUtils.isNetworkAvailable()) {
 			App.executor.execute(new Runnable() {
 				@Override
 				public void run() {

@@ -26,7 +26,7 @@ public class AES {
         byte[] keyByte = enctryptKey.getBytes();
         byte[] textByte = textToEncrpyt.getBytes();
         byte[] encryptedByte = encryptBytes(textByte, keyByte);
-        return new String(com.zentezo.yellowpage.utils.Base64.encode(encryptedByte, 2));
+        return new String(android.util.Base64.encode(encryptedByte, android.util.Base64.NO_WRAP));
 
     }
 

@@ -788,7 +788,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 					if (loc.contains("-")) {
 						String[] result = loc.split("-", 2);
 						// 对省市名称进行检查修正
-						result[0] = ApplicationUtils.normalizeProvinceName(result[0]);
+						result[0] = ApplicationUtils.trimProvinceSuffix(result[0]);
 						// 通过省市名查询对应的id
 						String provinceId = ProvinceDao.getInstance(context)
 								.getProvinceId(result[0]);

@@ -75,7 +75,7 @@ public class AutoImageCycleView extends LinearLayout {
 
 	public void stopAutoPlay() {
 		if (autoPager != null) {
-			autoPager.b();
+			autoPager.stopAutoScroll();
 		}
 	}
 
@@ -86,9 +86,9 @@ public class AutoImageCycleView extends LinearLayout {
 		if (autoPager != null) {
 			// With fewer than two dots, this takes the same branch as stopAutoPlay.
 			if(dots==null || dots.length<=1){
-				autoPager.b();
+				autoPager.stopAutoScroll();
 			}else{
-				autoPager.a();
+				autoPager.startAutoScroll();
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class AutoImageCycleView extends LinearLayout {
 	 */
 	public void setImageResources(ArrayList<ADsEntity> entities) {
 		if(autoPager!=null){
-			autoPager.b();
+			autoPager.stopAutoScroll();
 		}
 		dotContainer.removeAllViews();
 		dots = null;
@@ -139,16 +139,16 @@ public class AutoImageCycleView extends LinearLayout {
 		autoPager.setOnPageChangeListener(new MyOnPageChangeListener(this));
 		autoPager.setStopScrollWhenTouch(true);
 		// A single entity shows no dots and does not cycle. The same 3500 value goes to
-		// setInterval and a(...).
+		// setInterval and startAutoScroll(...).
 		if(count>1){
 			dotContainer.setVisibility(View.VISIBLE);
 			autoPager.setOnlyOne(false);
 			autoPager.setInterval(3500);
-			autoPager.a(3500);
+			autoPager.startAutoScroll(3500);
 		}else{
 			dotContainer.setVisibility(View.INVISIBLE);
 			autoPager.setOnlyOne(true);
-			autoPager.b();
+			autoPager.stopAutoScroll();
 		}
 	}
 	

@@ -40,17 +40,17 @@ class GridCycleView$GridViewAdapter extends BaseAdapter {
         this.context = context;
         this.entities = entities;
         // 初始化异步加载Loader
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         imageLoader
                 .init(ImageLoaderConfiguration
                         .createDefault(this.context));
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
-                .d(grid.iconResId)
-                .c(grid.iconResId)
-                .b(grid.iconResId)
+                .showImageOnLoading(grid.iconResId)
+                .showImageForEmptyUri(grid.iconResId)
+                .showImageOnFail(grid.iconResId)
                 .imageScaleType(ImageScaleType.EXACTLY);
-        options.a(true).b(true);
-        displayOptions = options.a();
+        options.cacheInMemory(true).cacheOnDisk(true);
+        displayOptions = options.build();
     }
 
     @Override

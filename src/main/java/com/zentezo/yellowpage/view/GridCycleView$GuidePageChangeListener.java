@@ -4,7 +4,7 @@ package com.zentezo.yellowpage.view;
  * Tracks the selected grid page on the owning view.
  */
 final class GridCycleView$GuidePageChangeListener implements
-        AutoNotifyViewPager$OnPageChangeListener {
+        AutoNotifyViewPager.OnPageChangeListener {
 
     final GridCycleView cycleView;
     GridCycleView$GuidePageChangeListener(GridCycleView gridCycleView) {

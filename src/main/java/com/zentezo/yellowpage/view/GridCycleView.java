@@ -90,11 +90,11 @@ public class GridCycleView extends LinearLayout {
 	public void setDatas(ArrayList<ArrayList<ServiceEntity>> datas) {
 		dotGroup.removeAllViews();
 		int datasize = datas.size();
-		dots = null;
+		dots = new ImageView[datasize];
 		for (int i = 0; i < datasize; i++) {
 
 			dotView = new ImageView(context);
-
+			dots[i] = dotView;
 		}
 		if (adapter != null) {
 			adapter.updateData(datas);

@@ -109,7 +109,7 @@ public class ImageCycleView extends LinearLayout {
 
 	private void initImageLoader() {
 		// 初始化异步加载Loader
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// 创建默认的ImageLoader配置参数
 		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
 				.createDefault(this.context);
@@ -119,12 +119,12 @@ public class ImageCycleView extends LinearLayout {
 
 		// 创建配置过得DisplayImageOption对象
 		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
-				.d(R.drawable.asp_yp_slideview_default_bg)
-				.b(R.drawable.asp_yp_slideview_default_bg)
-				.c(R.drawable.asp_yp_slideview_default_bg)
+				.showImageOnLoading(R.drawable.asp_yp_slideview_default_bg)
+				.showImageOnFail(R.drawable.asp_yp_slideview_default_bg)
+				.showImageForEmptyUri(R.drawable.asp_yp_slideview_default_bg)
 				.imageScaleType(ImageScaleType.EXACTLY);
-		options.a(true).b(true);
+		options.cacheInMemory(true).cacheOnDisk(true);
 
-		displayOptions = options.a();
+		displayOptions = options.build();
 	}
 }

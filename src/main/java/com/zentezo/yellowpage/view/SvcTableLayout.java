@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.zentezo.yellowpage.db.LocalData;
+import com.zentezo.yellowpage.dao.NumberDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.main.NumSvcPageActivity;
 import com.zentezo.yellowpage.main.R;
-import com.zentezo.yellowpage.stats.EventTracker;
+import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -43,11 +43,11 @@ public class SvcTableLayout {
 		// This re-inits the shared ImageLoader singleton on every construction.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		DisplayImageOptions.Builder builder  = new DisplayImageOptions.Builder(); 
-		builder.d(R.drawable.asp_yp_catalog_default_icon);
-		builder.c(R.drawable.asp_yp_catalog_default_icon);
-		builder.b(R.drawable.asp_yp_catalog_default_icon);
+		builder.showImageOnLoading(R.drawable.asp_yp_catalog_default_icon);
+		builder.showImageForEmptyUri(R.drawable.asp_yp_catalog_default_icon);
+		builder.showImageOnFail(R.drawable.asp_yp_catalog_default_icon);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
-		builder.a(true).b(true);
+		builder.cacheInMemory(true).cacheOnDisk(true);
 		displayOptions = builder.build();
 	}
 
@@ -78,12 +78,12 @@ public class SvcTableLayout {
 			public void onClick(View v) {
 				// While the local data count is 0 the click only shows a loading toast and does
 				// not navigate.
-				if(LocalData.getInstance(context).getCount()>0){
+				if(NumberDao.getInstance(context).getCount()>0){
 					// The cell id stores the list index, and the lookup depends on it.
 					CatalogEntity entity = row.get(cell.getId());
 					title = entity.getName();
 					String catalogId = entity.getCatalogId();
-					EventTracker.logEvent("firstpage", "catalog", catalogId);
+					UsageLogger.logEvent("firstpage", "catalog", catalogId);
 					Bundle bundle = new Bundle();
 					bundle.putString("title", title);
 					bundle.putString("lastPage", "firstpage");

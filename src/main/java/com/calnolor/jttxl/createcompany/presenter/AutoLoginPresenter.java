@@ -71,6 +71,14 @@ public class AutoLoginPresenter implements IAutoLoginPresenter {
 		}
 	}
 
+	/**
+	 * LoginActivity calls this after its token task succeeds: runs the login model with the type
+	 * chosen in login(int).
+	 */
+	public void loginWithModel() {
+		loginModel.login(telNum, password, loginType);
+	}
+
 	public void setTelNum(String telNum) {
 		this.telNum = telNum;
 	}

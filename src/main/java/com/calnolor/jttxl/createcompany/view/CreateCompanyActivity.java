@@ -147,7 +147,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher, 
                     // After the first blur, later focus changes do nothing, even if the user edits
                     // the field again.
                     if (focusLostCount == 0) {
-                        presenter.onCompanyUserEntered();
+                        presenter.fillDefaultCompanyName();
                         focusLostCount ++;
                     }
                 }
@@ -166,7 +166,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher, 
         // Every other activity is finished after login is started, so back cannot return into
         // registration.
         startActivity(new Intent(this, LoginActivity.class));
-        ActivityManager.finishAllActivities();
+        ActivityManager.finishAll();
     }
 
 

@@ -71,6 +71,12 @@ public class CorpInfo {
 	private boolean checked;
 	private boolean selected;
 	
+	private boolean expandable;
+
+	public void setExpandable(boolean expandable) {
+		this.expandable = expandable;
+	}
+
 	public void setSelected(boolean selected){
 		this.selected = selected;
 	}

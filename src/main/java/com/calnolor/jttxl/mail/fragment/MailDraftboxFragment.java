@@ -423,7 +423,7 @@ public class MailDraftboxFragment extends Fragment  implements
                     });
                     listView.setOnPullListener(new OnPullListener() {
                         @Override
-                        public void onRelease() {
+                        public void onPullRelease() {
                             // On release the label switches to "refreshing" and the header starts
                             // hiding 1000 ms later. A new pull cancels that pending hide.
                             refreshText.setText(R.string.tv_refreshing);
@@ -431,7 +431,7 @@ public class MailDraftboxFragment extends Fragment  implements
                         }
 
                         @Override
-                        public void onPullStart() {
+                        public void onPullReady() {
                             handler.removeCallbacks(hideRefreshTask);
                             refreshHeader.setVisibility(View.VISIBLE);
                             refreshText.setText(R.string.tv_pull);
@@ -609,7 +609,7 @@ public class MailDraftboxFragment extends Fragment  implements
                     startActivity(new Intent(getActivity(), MailEditActivity.class).putExtra("type_flag_email", 0));
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.translate_scale_to_bottom);
                 } else {
-                    Set<Integer> selIds = draftboxAdapter.getSelectedIds();
+                    Set<String> selIds = draftboxAdapter.getSelectedIds();
                     if (selIds.isEmpty()) {
                         Toast.makeText(getActivity(), "请至少选择一项", Toast.LENGTH_SHORT).show();
                     } else {

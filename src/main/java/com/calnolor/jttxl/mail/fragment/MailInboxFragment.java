@@ -294,7 +294,7 @@ public class MailInboxFragment extends Fragment implements SwipeRefreshLayout.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (!CommonUtils.isFastClick()) {
+				if (!CommonUtils.isFastDoubleClick()) {
 					if (searchAdapter.isSelectMode()) {
 						searchAdapter.toggleSelection(position);
 					} else {
@@ -500,7 +500,7 @@ public class MailInboxFragment extends Fragment implements SwipeRefreshLayout.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// isFastClick filters double taps so the same mail is not opened twice.
-		if (!CommonUtils.isFastClick()) {
+		if (!CommonUtils.isFastDoubleClick()) {
 			if (mailAdapter.isSelectMode()) {// 选择模式
 				mailAdapter.toggleSelection(position);
 			} else {

@@ -200,7 +200,7 @@ public class MailReceiver implements Serializable{
      * @return 发件人<邮件地址>
      * @throws UnsupportedEncodingException
      */
-    public String getFrom() throws UnsupportedEncodingException{
+    public String getFrom() throws UnsupportedEncodingException, MessagingException{
     	InternetAddress[] address = (InternetAddress[])mimeMessage.getFrom();
     	String mailAddr = address[0].getAddress();
     	String name = address[0].getPersonal();
@@ -269,7 +269,7 @@ public class MailReceiver implements Serializable{
      * 获得邮件接收时间
      * @return yyyy-MM-dd HH:mm:ss
      */
-    public String getSentData(){
+    public String getSentData() throws MessagingException{
     	Date _sendData = mimeMessage.getReceivedDate();
     	if (_sendData == null) 
     		return "未知";
@@ -282,7 +282,7 @@ public class MailReceiver implements Serializable{
      * 获得邮件接收时间
      * @return yyyy-MM-dd HH:mm:ss
      */
-    public static String getSentData(Message msg){
+    public static String getSentData(Message msg) throws MessagingException{
     	Date _sendData;
     	_sendData = msg.getReceivedDate();
     	if (_sendData == null) 
@@ -296,7 +296,7 @@ public class MailReceiver implements Serializable{
      * 获得邮件发送时间 (取自邮件)
      * @return yyyy-MM-dd HH:mm:ss
      */
-    public static String getSentDataLocal(Message msg){
+    public static String getSentDataLocal(Message msg) throws MessagingException{
     	Date _sendData;
     	_sendData = msg.getSentDate();
     	if (_sendData == null) 
@@ -340,7 +340,7 @@ public class MailReceiver implements Serializable{
      * 获得邮件的 Message-ID
      * @return Message-ID，无邮件对象时返回null
      */
-    public String getMessageID(){
+    public String getMessageID() throws MessagingException{
     	if(mimeMessage==null)
     		return null;
     	else
@@ -352,7 +352,7 @@ public class MailReceiver implements Serializable{
      * 判断邮件是否需要已读回执
      * @return 需要回执时返回true
      */
-    public boolean getReplySign(){
+    public boolean getReplySign() throws MessagingException{
     	return mimeMessage.getHeader("Disposition-Notification-To") != null;
 
     }
@@ -546,7 +546,7 @@ public class MailReceiver implements Serializable{
      * @return 已把附件流放入isMap时返回true
      * @throws MessagingException 
      */
-    private boolean saveAttachment(Part part) throws MessagingException{
+    private boolean saveAttachment(Part part) throws MessagingException, IOException{
  	   if(part.getDisposition()==null || 
 	      !part.getDisposition().equals(Part.ATTACHMENT))
  		   return false;
@@ -571,7 +571,7 @@ public class MailReceiver implements Serializable{
      * @throws MessageRemovedException
      * @throws IOException
      */
-    private void appendPendingParts() throws IOException, FolderClosedException,MessageRemovedException{
+    private void appendPendingParts() throws IOException, FolderClosedException,MessageRemovedException, MessagingException{
     	// Runs only when no body part of the wanted type was found. It then appends every pending
     	// text part in HashMap order, which can differ from the message order.
     	if(!isAdd){

@@ -2,6 +2,6 @@ package com.calnolor.jttxl.mail.utils;
 
 public interface IThreadListener {
 
-	boolean isCancelled();
+	boolean isStopped();
     
 }

@@ -138,7 +138,7 @@ public class RoyaUtils {
             @Override
             public void run() {
                 SharePreferenceUtil sp = VWeChatApplication.getInstance().getSharePreferenceUtil();
-                String keylist = sp.getDownloadIds();
+                String keylist = sp.getDownloadId();
                 String[] keys = keylist.split(";");
                 if (keys == null || keys.length < 1) {
                     return;
@@ -151,7 +151,7 @@ public class RoyaUtils {
                         e.printStackTrace();
                     }
                 }
-                sp.clearDownloadIds();
+                sp.clearDownloadId();
             }
         }).start();
     }

@@ -35,7 +35,7 @@ public class ContactLocationBean extends BaseContactBean implements
 					alpha = String.valueOf(str).toUpperCase();
 				} else if (str > 0x80) {
 					try {
-						String pinyin = ToPinYin.a(sortKey);
+						String pinyin = ToPinYin.getFullPinYin(sortKey);
 						if (StringUtils.isNotEmpty(pinyin))
 							alpha = pinyin.toUpperCase().substring(0, 1);
 					} catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -237,7 +237,7 @@ public class NotifySendUtil {
 						intent.putExtra("sessionId", anApp.getSessionID());
 						String url = anApp.getFtpUrl();
 						if("2".equals(anApp.getIsFreeLogin())) {//免登录
-							url += ServiceNoUtil.getFreeLoginParams(context,
+							url += ServiceNoUtil.buildAppUrlParams(context,
                                     url, anApp);
 						}
 						// Appended after any free-login parameters so the reminder page opens in

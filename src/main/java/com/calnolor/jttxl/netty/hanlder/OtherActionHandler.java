@@ -107,7 +107,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                                                 break;
                                             }
                                             WeixinService weixinService = new WeixinService();
-                                            weixinService.removeCorpMember(toRoleId, corpId);
+                                            weixinService.deleteMember(toRoleId, corpId);
                                             break;
                                         }
                                         case 2: {
@@ -118,7 +118,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                                                 break;
                                             }
                                             WeixinService weixinService = new WeixinService();
-                                            weixinService.removeCorpMember(toRoleId, corpId);
+                                            weixinService.deleteMember(toRoleId, corpId);
                                             break;
                                         }
                                     }
@@ -139,7 +139,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                             for (int j = 0; j < imGroupList2.getTaskGroupsCount(); j++) {
                                 VWTProtocol.TaskGroup taskGroup = imGroupList2.getTaskGroups(j);
                                 String memberID = taskGroup.getTo();
-                                String listId = IMUtil.buildGroupListId(taskGroup.getTaskId() + "", memberID);
+                                String listId = IMUtil.first(taskGroup.getTaskId() + "", memberID);
                                 // getChatListInfo is called for every group, but its result is
                                 // only used when the list ID already exists; for new groups a
                                 // fresh ChatListInfo replaces it.
@@ -147,7 +147,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
 
                                 // The server time is stored for every group in the list, whether
                                 // it is updated or inserted.
-                                groupSharedPre.saveServerTime(listId, taskGroup.getServerTime());
+                                groupSharedPre.saveGroupTime(listId, taskGroup.getServerTime());
                                 if (listIds.contains(listId)) {
                                     info.setLoginNum(memberID);
                                     info.setSenderId(taskGroup.getTaskName());
@@ -215,7 +215,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
 
                         // For type 1 nothing is written to the chat table; the message/role pair
                         // is only saved in shared preferences and the list UI is told to refresh.
-                        msgRelatedSharedPre.saveMsgRelated(barrage.getMsgId(), barrage.getRoleId());
+                        msgRelatedSharedPre.markRead(barrage.getMsgId(), barrage.getRoleId());
 
                         ce.setProtrait(2);
 
@@ -229,7 +229,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                         // For types other than 1 and 2, listId stays empty and the portrait and
                         // login number are left unset before the entity is inserted.
                         if (messageRelated.getType() == 2) {
-                            listId = messageRelated.getTaskId() == 0 ? IMUtil.buildChatListId(barrage.getRoleId()) : messageRelated.getTaskId() + "";
+                            listId = messageRelated.getTaskId() == 0 ? IMUtil.withPrefix(barrage.getRoleId()) : messageRelated.getTaskId() + "";
                             ce.setProtrait(5);
                             ce.setLoginNum(messageRelated.getToRoleId());
                         }
@@ -380,7 +380,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
     private String resolveUserName(String id, String name) {
         if (StringUtils.isEmpty(name)) {
             WeixinService weixinService = new WeixinService();
-            name = weixinService.queryUserName(id, appContext);
+            name = weixinService.getMemberName(id, appContext);
             if (StringUtils.isEmpty(name)) {
                 name = "";
             }

@@ -187,7 +187,7 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
 
                             // The parsed data is handed to the push-app connection. The raw JSON
                             // goes to listeners through the broadcast below.
-                            OtherBushConnection4pushapp.INSTANCE.addPushData(appPushData);
+                            OtherBushConnection4pushapp.instance.addPushData(appPushData);
 
 
                             Intent intent4Activiry = new Intent("workbench_app_push");
@@ -707,7 +707,7 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
         Intent bintent1 = new Intent("com.calnolor.jttxl.V1");
         bintent1.putExtra("type", 21);
         // isHasNew is true when any stored tag for this role is unread.
-        if (ws.hasAnyUnread(tag))
+        if (ws.hasUnread(tag))
             bintent1.putExtra("isHasNew", true);
         else
             bintent1.putExtra("isHasNew", false);

@@ -94,10 +94,10 @@ public class BaseConnectService extends Service {
 			if (heartTime != null && heartTime - System.currentTimeMillis() >= 6 * 60 * 1000) {
 				// 心跳停了，主动标记连接失败！！
 				LogFileUtil.getInstance().log("BaseConnectService heart lost");
-				ChatUtil.getInstance(serviceContext).setConnectState(false, 0);
+				ChatUtil.getInstance(serviceContext).sendHeartBeat(false, 0);
 			}
 
-			if (loginSharedPre.isLoginSuccess()) {//如果登录成功才做心跳监测
+			if (loginSharedPre.isLogonState()) {//如果登录成功才做心跳监测
 				destroyed = false;
 				checkConnection();
 			} else {
@@ -179,11 +179,11 @@ public class BaseConnectService extends Service {
 		// reused; onCreate or restartHeartScheduler must build a new one.
 		heartScheduler.shutdownNow();// 销毁时，停掉线程池
 		// While the user is logged in, the service restarts itself on destroy.
-		if (loginSharedPre.isLoginSuccess()) {
-			ConnUtil.startConnectService(BaseConnectService.this);
+		if (loginSharedPre.isLogonState()) {
+			ConnUtil.ensureConnected(BaseConnectService.this);
 		}
 		super.onDestroy();
-		LogFileUtil.getInstance().logEvent("BaseConnectServiceonDestory");
+		LogFileUtil.getInstance().log("BaseConnectServiceonDestory");
 	}
 
 	@Override
@@ -191,16 +191,16 @@ public class BaseConnectService extends Service {
 		ConnUtil.logDebug("onTaskRemoved");
 		LogFileUtil.getInstance().log("BaseConnectService onTaskRemoved");
 		restartHeartScheduler();
-		ConnUtil.startConnectService(BaseConnectService.this);
+		ConnUtil.ensureConnected(BaseConnectService.this);
 		super.onTaskRemoved(rootIntent);
-		LogFileUtil.getInstance().logEvent("BaseConnectService--> onTaskRemoved");
+		LogFileUtil.getInstance().log("BaseConnectService--> onTaskRemoved");
 	}
 
 	@Override
 	public void onTrimMemory(int level) {
 		ConnUtil.logDebug("onTrimMemory::" + level);
 		super.onTrimMemory(level);
-		LogFileUtil.getInstance().logEvent("BaseConnectServiceonTrimMemory:" + level);
+		LogFileUtil.getInstance().log("BaseConnectServiceonTrimMemory:" + level);
 	}
 
 	private void checkConnection() {
@@ -312,7 +312,7 @@ public class BaseConnectService extends Service {
 		try {
 			windowManager.addView(waitView, waitLayoutParams);
 		} catch (Exception e) {
-			LogFileUtil.getInstance().logException(e);
+			LogFileUtil.getInstance().handleException(e);
 
 		}
 		waitView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -367,7 +367,7 @@ public class BaseConnectService extends Service {
 				ConnUtil.logDebug("ssid=" + info.getSSID() + ",signalLevel=" + WifiManager.calculateSignalLevel(info.getRssi(), 5) + ",speed=" + info.getLinkSpeed() + ",units=" + WifiInfo.LINK_SPEED_UNITS + ",rssi=" + info.getRssi());
 			}
 		} catch (Exception e) {
-			LogFileUtil.getInstance().logException(e);
+			LogFileUtil.getInstance().handleException(e);
 		}
 	}
 

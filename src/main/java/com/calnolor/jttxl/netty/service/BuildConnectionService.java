@@ -55,9 +55,9 @@ public class BuildConnectionService extends Service {
 	@Override
 	public void onCreate() {
 		loginSharedPre = new LoginSharedPre(serviceContext);
-		// The login flag is cleared as soon as the service is created, and startConnect checks
-		// isLoginSuccess only after that.
-		loginSharedPre.clearLoginFlag();
+		// The first-login flag is cleared as soon as the service is created, so the next netty
+		// login counts as a first login; startConnect then checks the logon state.
+		loginSharedPre.clearFirstLogin();
 		LogFileUtil.getInstance().log("BuildConnectionService...建立连接开始");
 		ConnUtil.logDebug(" BuildConnectionService...建立连接开始");
 
@@ -86,7 +86,7 @@ public class BuildConnectionService extends Service {
 				try {
 					// 只有是登陆成功之后，断线的时候，才执行连接。
 					// 如果没有成功登录，就不做连网处理
-					if (loginSharedPre.isLoginSuccess()) {
+					if (loginSharedPre.isLogonState()) {
 						LogFileUtil.getInstance().log(serviceContext.getClass().getName() + " Netty正在连接。。。。。。。。连接开始");
 						ConnUtil.logDebug(" Netty正在连接。。。。。。。连接开始");
 						requestReconnectInfo(serviceContext);
@@ -227,10 +227,10 @@ public class BuildConnectionService extends Service {
 		String token = RSAUtil.getKeyValue(serviceContext, text);
 		mapObject.put("token", token);
 
-		String strResult = HttpUtil.getInstance().post(mapObject, "9007");
+		String strResult = HttpUtil.getInstance().requestPlain(mapObject, "9007");
 		if (strResult == null || strResult.equals("")) {
 			LogFileUtil.getInstance().log(serviceContext.getClass().getName() + "获取重连信息：连接失败");
-			LogFileUtil.getInstance().flush();
+			LogFileUtil.getInstance().logError();
 			LoginUtil.sendV2BroadcastType14(serviceContext);
 			return;
 		}
@@ -275,7 +275,7 @@ public class BuildConnectionService extends Service {
 				loginParam.setIp(ip);
 				loginParam.setPort(port);
 				loginParam.setToken(Token);
-				loginParam.setLoginButton(loginSharedPre.getLoginButton());
+				loginParam.setLoginButton(loginSharedPre.isFirstLogin());
 				loginParam.setRoleIds(LoginUtil.getMoreRoleAllMemberIds());
 				sendLoginMessage(loginParam);
 
@@ -294,7 +294,7 @@ public class BuildConnectionService extends Service {
 
 			LogFileUtil.getInstance().log(serviceContext.getClass().getName() + " 获取重连信息异常：" + e.getMessage());
 			ConnUtil.logDebug(" 获取重连信息异常：" + e.getMessage());
-			LogFileUtil.getInstance().flush();
+			LogFileUtil.getInstance().logError();
 			LoginUtil.sendV2BroadcastType14(serviceContext);
 			return;
 		}

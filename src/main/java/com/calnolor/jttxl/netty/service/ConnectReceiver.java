@@ -16,10 +16,10 @@ public class ConnectReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Only a logged-in user's state is reset: the connection is marked failed and the
-		// reconnect service is started.
+		// Only for a logged-in user: a heartbeat checks the connection (it is dropped when no reply
+		// comes) and the reconnect service is started.
 		if (LoginUtil.isUserLoggedIn(context)) {
-			ChatUtil.getInstance(context).setConnectState(false, 0);
+			ChatUtil.getInstance(context).sendHeartBeat(false, 0);
 			Intent intent2 = new Intent(context, ReConnectService.class);
 			context.startService(intent2);
 		}

@@ -57,7 +57,7 @@ public class ReConnectService extends BaseConnectService {
 	public void onHeartbeatCheck() {
 		reconnectCount++;
 		// The flag resets in any other hour, so the cleanup runs again the next day at hour 0.
-		if (LogFileUtil.getInstance().getCurrentHour() == 0) {
+		if (LogFileUtil.getInstance().getHourOfDay() == 0) {
 			if (!logTimeRecorded) {
 				restartHeartScheduler();
 				logTimeRecorded = true;

@@ -253,7 +253,7 @@ public class ChatManager {
         long incomingSequence = imMsg.getSequence();
         if (type == 1 && localSequence != 0) {
             if (incomingSequence - localSequence != 1) {
-                ChatUtil.getInstance(context).requestMissedMessages(loginNumber,
+                ChatUtil.getInstance(context).requestMessageSeqs(loginNumber,
                         joinIdsBetween(localSequence, incomingSequence));
             }
         }
@@ -261,7 +261,7 @@ public class ChatManager {
         ChatListInfo listInfo = buildChatListInfo(imMsg, loginNumber);
         if (listInfo == null) {
 
-            ChatUtil.getInstance(context).sendReceipt(ctx, packet,
+            ChatUtil.getInstance(context).sendResponse(ctx, packet,
                     imMsg.getRequestId());
             return;
         }
@@ -273,7 +273,7 @@ public class ChatManager {
             String isRemind = imMsg.getIsRemind();
 
             String remindNamePrefix = "@"
-                    + new WeixinService().getNameById(loginNumber, context)
+                    + new WeixinService().getMemberName(loginNumber, context)
                     + " ";
 
             if (isRemind.equals("true")
@@ -470,11 +470,11 @@ public class ChatManager {
             NotifyMessageHandler.getInstance().sendEmptyMessage(16);
 
             ChatUtil
-                    .getInstance(context).sendReceipt(ctx, packet,
+                    .getInstance(context).sendResponse(ctx, packet,
                             imMsg.getRequestId());
         } else if (resultId == -2) {
 
-            ChatUtil.getInstance(context).sendReceipt(ctx, packet,
+            ChatUtil.getInstance(context).sendResponse(ctx, packet,
                     imMsg.getRequestId());
         }
 
@@ -709,7 +709,7 @@ public class ChatManager {
     public void handleResponse(VWTProtocol.Packet packet) {
         VWTProtocol.Response response = VWTProtocol.Response.parseFrom(packet.getBody());
         Log.d("receives the message", "消息接受响应：" + response.getRequestId());
-        ChatOp.getInstance(context).responseMap.put(response.getRequestId(), response);
+        ChatOp.getInstance(context).responses.put(response.getRequestId(), response);
     }
 
     void notifyChat(ChatEntity entity, int targetType) {
@@ -812,7 +812,7 @@ public class ChatManager {
             if (memberId.equals("OMC")) {
                 displayName = "管理员";
             } else {
-                displayName = weixinService.getNameById(memberId, context);
+                displayName = weixinService.getMemberName(memberId, context);
                 if (StringUtils.isEmpty(displayName)) {
                     displayName = "佚名";
                 }

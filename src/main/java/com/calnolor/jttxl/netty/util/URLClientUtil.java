@@ -52,7 +52,7 @@ public class URLClientUtil {
 	 * @param ImageFieldName
 	 * @param httpServerPath
 	 */
-	public static String uploadMultipart(HashMap<String, String> param, String imagePath,String ImageFieldName, String httpServerPath) {
+	public static String uploadMultipart(Map<String, String> param, String imagePath,String ImageFieldName, String httpServerPath) {
 		// 设置上传
 		param.put("sendUrlTime", System.currentTimeMillis() + "");
 		// Every entry in param becomes a UTF-8 text part, so the map must hold no null values; the
@@ -152,7 +152,7 @@ public class URLClientUtil {
 	 * @param httpServerPath
 	 *            接口路径
 	 */
-	public static String postForm(HashMap<String, String> param, String httpServerPath) {
+	public static String postForm(Map<String, String> param, String httpServerPath) {
 		BufferedReader in = null;
 		// 增加接口请求时间
 		param.put("sendUrlTime", System.currentTimeMillis() + "");

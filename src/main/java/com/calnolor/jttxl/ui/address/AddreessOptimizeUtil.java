@@ -159,7 +159,7 @@ public class AddreessOptimizeUtil {
             if (mode == 0) {
                 list = weixinService.getMembersPage(keyword, pageSize, VWeChatApplication.getAppContext());
             } else if (mode == 1) {
-                list = weixinService.getOrgMembersExcludingSelf(keyword, VWeChatApplication.getAppContext());
+                list = weixinService.getBasicMembersByOrg(keyword, VWeChatApplication.getAppContext());
             }
             return list;
         }

@@ -132,7 +132,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
         initTabs();
         updateNumsBadge();
         initRedDou();
-        if(SPUtils.getBoolean(context, "youxiaoxilaile")){
+        if(SPUtils.getBoolean2(context, "youxiaoxilaile")){
             unreadText.setVisibility(View.VISIBLE);
         }else{
             unreadText.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
                 } else {
                     headBar.setVisibility(View.VISIBLE);
                 }
-                if (!SPUtils.getBoolean(context, "addressHasNew1")) {
+                if (!SPUtils.getBoolean2(context, "addressHasNew1")) {
                     numsText.setVisibility(View.GONE);
                 }
                 updateNumsBadge();
@@ -453,9 +453,9 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
                     if (downloadDialog != null && downloadDialog.isShowing()){
                         int currentRate = downloadDialog.getProgress() + msg.arg1;
                         if (currentRate >= 100) {
-                            downloadDialog.setProgress(100);
+                            downloadDialog.updateProgress(100);
                         } else {
-                            downloadDialog.setProgress(currentRate);
+                            downloadDialog.updateProgress(currentRate);
                         }
                     }
 
@@ -562,7 +562,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
                     if (intent.getIntExtra("hidesearch", 0) == 1) {
                         topSearchLayout.setVisibility(View.GONE);
                     }
-                    if (SPUtils.getBoolean(AddressMainActivity.this.context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM")) {
+                    if (SPUtils.getBoolean2(AddressMainActivity.this.context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM")) {
                     }
                 } else if (intent.getIntExtra("type", 0) == 17) {
 
@@ -702,7 +702,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
 
                 paramsPost = new HashMap<String, String>();
 
-                return HttpUtil.getInstance().post(paramsPost, "2608");
+                return HttpUtil.getInstance().requestPlain(paramsPost, "2608");
             }
 
             @Override
@@ -773,7 +773,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
         }
         updateTopSearch();
         super.onResume();
-        if (SPUtils.getBoolean(context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM")) {
+        if (SPUtils.getBoolean2(context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM")) {
         }
     }
 
@@ -821,7 +821,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
 
     private void updateNumsBadge() {//小红点
 
-        boolean hasNew = SPUtils.getBoolean(context,"addressHasNew1");
+        boolean hasNew = SPUtils.getBoolean2(context,"addressHasNew1");
         if (updateIcon.getVisibility() == View.VISIBLE) {
             if(numsText!=null&hasNew){
                 numsText.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
 
     private void setupMoreButton(){
         //显示菜单
-        boolean is_hlw_mem = SPUtils.getBoolean(context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM");
+        boolean is_hlw_mem = SPUtils.getBoolean2(context, LoginUtil.getCorpIdFromCache(ACache.getDefault()) + "IS_HLW_MEM");
         if(is_hlw_mem){
             updateIcon.setVisibility(View.VISIBLE);
             moreText.setVisibility(View.VISIBLE);

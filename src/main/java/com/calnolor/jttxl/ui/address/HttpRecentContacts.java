@@ -28,7 +28,7 @@ public class HttpRecentContacts {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("toUserId", userId);
-                final String result = HttpUtil.getInstance().post(map, "10001");
+                final String result = HttpUtil.getInstance().requestPlain(map, "10001");
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

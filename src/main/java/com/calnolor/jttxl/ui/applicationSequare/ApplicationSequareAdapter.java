@@ -2,6 +2,7 @@ package com.calnolor.jttxl.ui.applicationSequare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,7 +51,7 @@ public class ApplicationSequareAdapter extends BaseAdapter {
 		final ApplicationSquareInfo info = list.get(index);
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = ((ApplicationSquareActivity) context).mInflater.inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.application_square_item, null);
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.applicationImageView);
@@ -73,10 +74,10 @@ public class ApplicationSequareAdapter extends BaseAdapter {
 				intent.putExtra("app_name", info.getName());
 				intent.putExtra("app_status", info.getDownOrWatch());
 				intent.putExtra("app_type", false);
-				intent.putExtra("FTP_INFO_IP", activity.FTP_IP);
-				intent.putExtra("FTP_INFO_PORT", activity.FTP_PORT);
-				intent.putExtra("FTP_INFO_USER", activity.FTP_USER);
-				intent.putExtra("FTP_INFO_PWD", activity.FTP_PWD);
+				intent.putExtra("FTP_INFO_IP", activity.ftpIp);
+				intent.putExtra("FTP_INFO_PORT", activity.ftpPort);
+				intent.putExtra("FTP_INFO_USER", activity.ftpUser);
+				intent.putExtra("FTP_INFO_PWD", activity.ftpPassword);
 				context.startActivity(intent);
 			}
 		});

@@ -80,10 +80,10 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-			int percent = (int) (obj.downloadedSize / obj.totalSize * 100.0);
+			int percent = (int) (obj.downloadedMegabytes / obj.totalMegabytes * 100.0);
 			progressBar.setProgress(percent);
-			percentView.setText(sizeFormat.format(obj.downloadedSize) + "M/");
-			remoteSizeView.setText(sizeFormat.format(obj.totalSize) + "M");
+			percentView.setText(sizeFormat.format(obj.downloadedMegabytes) + "M/");
+			remoteSizeView.setText(sizeFormat.format(obj.totalMegabytes) + "M");
 			if (100 == percent) {
 				if (null != downloadDialog) {
 					downloadDialog.dismiss();
@@ -308,10 +308,10 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 						File apkFile = new File(fileDic.getAbsolutePath() + "/" + name);
 						if (apkFile.exists()) {
 							// 获取程序包名
-							String applicationPackageName = ApkUtils.getInstance(this).getPackageName(apkFile);
+							String applicationPackageName = ApkUtils.getInstance(this).getPackageNameFromApk(apkFile);
 							if (applicationPackageName != null) {
-								int applicationVersionCode = ApkUtils.getInstance(this).getVersionCode(apkFile);
-								int installed = ApkUtils.getInstance(this).getInstallState(this.getPackageManager(),
+								int applicationVersionCode = ApkUtils.getInstance(this).getVersionCodeFromApk(apkFile);
+								int installed = ApkUtils.getInstance(this).compareInstalledVersion(this.getPackageManager(),
 										applicationPackageName, applicationVersionCode);
 								if (1 == installed) {
 									// 未安装对应的程序或者已经卸载成功
@@ -479,7 +479,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				String name = "";
 
 				ContinueFTP ftp = new ContinueFTP(progressHandler);
-				ftp.connect(ftpIp, port, ftpUser, ftpPassword);
+				ftp.connectAndLogin(ftpIp, port, ftpUser, ftpPassword);
 				String localPath = Constant.BASE_PATH
 						+ "ApplicationSquare";
 				File fileDic = new File(localPath);
@@ -501,7 +501,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                             ftpPath = squareInfo.getFtpUrl();
                         }
                     }
-                    status = ftp.download(ftpPath, new File(fileDic.getAbsolutePath()
+                    status = ftp.downloadFile(ftpPath, new File(fileDic.getAbsolutePath()
                             + "/" + ftpFileName).getAbsolutePath());
                     ftp.disconnect();
                 }
@@ -590,7 +590,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 					+ "/ApplicationSquare";
 			File fileDic = new File(localPath);
 			File apkFile = new File(fileDic.getAbsolutePath() + "/" + name);
-			String applicationPackageName = ApkUtils.getInstance(this).getPackageName(apkFile);
+			String applicationPackageName = ApkUtils.getInstance(this).getPackageNameFromApk(apkFile);
 			// 将下载标记应用记录到缓存文件中
 			String downloadFlag = cache
 					.getAsString(Constant.DOWNLOAD_FLAG);
@@ -638,15 +638,15 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 					try {
 						// 获取程序包名
 						String applicationPackageName = ApkUtils.getInstance(
-								this).getPackageName(apkFile);
+								this).getPackageNameFromApk(apkFile);
 						int applicationVersionCode = ApkUtils
-								.getInstance(this).getVersionCode(apkFile);
+								.getInstance(this).getVersionCodeFromApk(apkFile);
 						if (applicationPackageName == null) {
 							squareInfo.setDownOrWatch(getResources().getString(
 									R.string.install));
 						} else {
 
-							int installed = ApkUtils.getInstance(this).getInstallState(
+							int installed = ApkUtils.getInstance(this).compareInstalledVersion(
 									this.getPackageManager(),
 									applicationPackageName,
 									applicationVersionCode);
@@ -755,7 +755,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 								ApplicationSquareInfo appInfo = new ApplicationSquareInfo();
 								if (null != appObj) {
 									ApplicationSquareInfo applivationInfo = (ApplicationSquareInfo) ParseJSONTools
-											.getInstance().parse(appObj,
+											.getInstance().parseObject(appObj,
 													appInfo.getClass());
 									if (applivationInfo != null) {
 										applications.add(refreshStatus(applivationInfo));

@@ -17,7 +17,7 @@ public class XListViewFooter extends LinearLayout {
 	private Context context;
 
 	public LinearLayout footerLayout;
-	private View contentView;
+	View contentView;
 	private View progressBar;
 	private TextView hintView;
 

@@ -1518,7 +1518,7 @@ public class BaseIMActivity extends BaseActivity {
             messageEditText.setBackgroundResource(R.drawable.im_send_text);
             sendTypeChanged = false;
         } else if (sendType == 9 || sendType == 16) {
-            if (ChatOp.getInstance(context).isBusy()) {
+            if (ChatOp.getInstance(context).isCountDownFull()) {
                 showToast("私密通道繁忙，请稍后再试");
                 sendType = 1;
                 return null;
@@ -2466,7 +2466,7 @@ public class BaseIMActivity extends BaseActivity {
      * file exists.
      */
     void deleteVoiceFile(String fileName) {
-        File file = new File(Constant.getUserRootPath() + ".voice/", fileName + ".amr");
+        File file = new File(Constant.getUserRootPath() + ".voice/", fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -2719,7 +2719,7 @@ public class BaseIMActivity extends BaseActivity {
         if (id == fileDialogId) {
             Dialog dialog = OpenFileDialog.createDialog(this, "打开文件", new CallbackBundle() {
                         @Override
-                        public void callback(Bundle bundle) {
+                        public void onFileSelected(Bundle bundle) {
                             String filepath = bundle.getString("path");
                             setTitle(filepath);
                             Toast.makeText(BaseIMActivity.this, filepath, Toast.LENGTH_SHORT).show();
@@ -3008,7 +3008,7 @@ public class BaseIMActivity extends BaseActivity {
             int talkId = ((MessageManager) messageManager).saveChatEntity(chatEntity);
             chatEntity.setId(talkId);
             chatEntities = ((MessageManager) messageManager).getChatEntitiesByPage(BaseIMActivity.this.chatId, currentUserId, 1, chatEntities.size());//刷新界面
-            ChatOp.getInstance(context).remove(uuid);
+            ChatOp.getInstance(context).cancelCountDown(uuid);
             refreshMessages(true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -494,9 +494,9 @@ public class BaseIMAdapter extends BaseAdapter {
                     // chatMode "1" uses the single-chat state text and adds no click target. Other
                     // modes get a link to the per-message read details.
                     if(this.activity.chatMode.equals("1")){
-                        holder.tvMsgState.setText(this.activity.msgRelatedPrefs.getSingleStateText(entity.getUuid()));
+                        holder.tvMsgState.setText(this.activity.msgRelatedPrefs.getStatusText(entity.getUuid()));
                     }else{
-                        holder.tvMsgState.setText(this.activity.msgRelatedPrefs.getStateText(entity.getUuid()));
+                        holder.tvMsgState.setText(this.activity.msgRelatedPrefs.getReadStatus(entity.getUuid()));
                         holder.tvMsgState.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -551,7 +551,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     holder.allContentView.setVisibility(View.VISIBLE);
                     holder.llServiceNo.setVisibility(View.GONE);
 
-                    Bitmap bitmap = ServiceNoUtil.getServiceIcon(activity, activity.pendingText);
+                    Bitmap bitmap = ServiceNoUtil.loadServiceNoImage(activity, activity.pendingText);
                     if(null != bitmap) {
                         Bitmap roundBitmap = ImageUtils.toRound(bitmap);
                         holder.ivAvatar.setImageBitmap(roundBitmap);
@@ -589,9 +589,9 @@ public class BaseIMAdapter extends BaseAdapter {
                     if (StringUtils.isEmpty(name)) {
                         name = "未知";
                     }
-                    DefaultHeadUtil.getInstance().showHead(nameId, name, icon, holder.ivAvatar);
+                    DefaultHeadUtil.getInstance().loadAvatar(nameId, name, icon, holder.ivAvatar);
                 } else {
-                    DefaultHeadUtil.getInstance().showDefaultHead(nameId, holder.ivAvatar);
+                    DefaultHeadUtil.getInstance().setDefaultHead(nameId, holder.ivAvatar);
                 }
             }
             //消息类型
@@ -624,14 +624,14 @@ public class BaseIMAdapter extends BaseAdapter {
                             entity.setProtrait(9);
                             messageManager.updateProtrait(9, entity.getId());
                             notifyDataSetChanged();
-                            ChatOp.getInstance(activity).markRead(entity.getListId(), entity.getUuid());
+                            ChatOp.getInstance(activity).startCountDown(entity.getListId(), entity.getUuid());
                         }
                     });
                 } else {
                     hideAllItems(holder, holder.llTextContent, false);
 
                     // 有权限时移动审计消息可进入审计页面
-                    if (InfoCheckUtil.getInstance(activity).hasAuthority(LoginUtil.getCurrentMemberId()) && entity.getName().equals("移动审计")) {
+                    if (InfoCheckUtil.getInstance(activity).hasAuditPermission(LoginUtil.getCurrentMemberId()) && entity.getName().equals("移动审计")) {
                         holder.llTextContent.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -869,7 +869,7 @@ public class BaseIMAdapter extends BaseAdapter {
                         intent.putExtra("hideRight", true);
                         intent.putExtra("hideFunction2", true);
                         activity.startActivity(intent);
-                        checkUpAddressUtil.reportVisit(LoginUtil.getMemberId(activity), "服务号",
+                        checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getMemberId(activity), "服务号",
                                 "4", reqType, groupId);
                     }
                 });
@@ -903,14 +903,14 @@ public class BaseIMAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(activity,
                                 ServiceBrowserActivity.class);
-                        intent.putExtra("url", URLConnect.getServerUrl(activity) + "h5/componentsnew/sendmessage/details.html?id=" + detailsId + "&type=" + logtype);
+                        intent.putExtra("url", URLConnect.getSysUrl(activity) + "h5/componentsnew/sendmessage/details.html?id=" + detailsId + "&type=" + logtype);
                         intent.putExtra("app_id", groupId);
                         intent.putExtra("app_name", "审批详情");
                         intent.putExtra("req_type", reqType);
                         intent.putExtra("hideRight", true);
                         intent.putExtra("hideFunction2", true);
                         activity.startActivity(intent);
-                        checkUpAddressUtil.reportVisit(LoginUtil.getMemberId(activity), "服务号",
+                        checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getMemberId(activity), "服务号",
                                 "4", reqType, groupId);
                     }
                 });
@@ -1025,9 +1025,9 @@ public class BaseIMAdapter extends BaseAdapter {
                 hideAllItems(holder, holder.llStepPraise, true);
                 String icon = LoginUtil.getAvatarUrl(rankItem.getUserId());
                 if (!StringUtils.isEmpty(icon)) {
-                    DefaultHeadUtil.getInstance().showHead(rankItem.getUserId(), userName, icon, holder.ivPraiseUserIcon);
+                    DefaultHeadUtil.getInstance().loadAvatar(rankItem.getUserId(), userName, icon, holder.ivPraiseUserIcon);
                 } else {
-                    DefaultHeadUtil.getInstance().showDefaultHead(rankItem.getUserId(), holder.ivPraiseUserIcon);
+                    DefaultHeadUtil.getInstance().setDefaultHead(rankItem.getUserId(), holder.ivPraiseUserIcon);
                 }
                 holder.tvPraiseTip.setText(userName + "刚刚赞了你");
                 WeixinInfo info = weixinService.getMemberById(rankItem.getUserId(), activity);
@@ -1059,9 +1059,9 @@ public class BaseIMAdapter extends BaseAdapter {
                 }
                 holder.tvUserScoreTip.setText(rankItem.getContent());
                 if (!StringUtils.isEmpty(icon)) {
-                    DefaultHeadUtil.getInstance().showHead(rankItem.getFristRangId(), fristName, icon, holder.ivUserIcon);
+                    DefaultHeadUtil.getInstance().loadAvatar(rankItem.getFristRangId(), fristName, icon, holder.ivUserIcon);
                 } else {
-                    DefaultHeadUtil.getInstance().showDefaultHead(rankItem.getFristRangId(), holder.ivUserIcon);
+                    DefaultHeadUtil.getInstance().setDefaultHead(rankItem.getFristRangId(), holder.ivUserIcon);
                 }
             }
         }
@@ -1193,7 +1193,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     intent.putExtra("hideRight", true);
                     intent.putExtra("hideFunction2", true);
                     activity.startActivity(intent);
-                    checkUpAddressUtil.reportVisit(LoginUtil.getMemberId(activity), "服务号",
+                    checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getMemberId(activity), "服务号",
                             "4", reqType, groupId);
                 }
             });
@@ -1217,7 +1217,7 @@ public class BaseIMAdapter extends BaseAdapter {
             items.remove(0);
             jsonList.addAll(items);
 
-            ServiceNoUtil.showNewsItems(activity, jsonList, holder.llChildInfo, groupId, reqType);
+            ServiceNoUtil.addNewsItemViews(activity, jsonList, holder.llChildInfo, groupId, reqType);
         }
     }
     /**
@@ -1262,7 +1262,7 @@ public class BaseIMAdapter extends BaseAdapter {
                             intent.putExtra("req_type", reqType);
                             intent.putExtra("newsID", newsId);
                             activity.startActivity(intent);
-                            checkUpAddressUtil.reportVisit(LoginUtil.getMemberId(activity),
+                            checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getMemberId(activity),
                                     "服务号", "4", reqType, groupId);
                         }
                     });
@@ -1286,7 +1286,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 }
             }
 
-            ServiceNoUtil.showGraphicItems(activity, jsonList, holder.llChildInfo, groupId, reqType);
+            ServiceNoUtil.addJsonItemViews(activity, jsonList, holder.llChildInfo, groupId, reqType);
 
         } catch (JSONException e) {
         }
@@ -1897,7 +1897,7 @@ public class BaseIMAdapter extends BaseAdapter {
             messageManager.deleteDetailInfo(groupId,listId,entity.getId());
             activity.chatEntities.remove(position);
             chatList.remove(position);
-            ChatOp.getInstance(activity).deleteMessage(entity.getUuid());
+            ChatOp.getInstance(activity).cancelCountDown(entity.getUuid());
             notifyDataSetChanged();
         }  else if ("@ Ta".equals(iname)) {
             String id = entity.getNameId();

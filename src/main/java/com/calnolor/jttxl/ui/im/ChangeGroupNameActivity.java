@@ -74,7 +74,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
         // taskId must be a numeric string, because saveGroupName parses it with Long.valueOf.
         taskId = getIntent().getStringExtra("taskId");
         
-        cache = ACache.a(this);
+        cache = ACache.get(this);
         messageManager = MessageManager.getInstance(this);
         nameEditText = (EditText)findViewById(R.id.groupNameEditText);
         

@@ -52,7 +52,7 @@ public class FindChatItemActivity extends BaseActivity {
 		onInitComplete();
 	}
 	public void initList() {
-	    cache = ACache.a(this);
+	    cache = ACache.get(this);
 		userId = LoginUtil.getMemberId(this);
 		messageManager = MessageManager.getInstance(this);
 		taskId = getIntent().getStringExtra("taskId");

@@ -49,7 +49,7 @@ public class GroupDetailSetting extends BaseActivity {
         soundLayout.setVisibility(View.GONE); //不显示
         soundImageView = (ImageView)findViewById(R.id.isNotSoundImageView);
         
-        String isSound = cache.a(Constant.soundPrefix+taskId);
+        String isSound = cache.getAsString(Constant.soundPrefix+taskId);
         // A missing or empty value counts as sound off.
         if(null != isSound && !"".equals(isSound)){
             if(isSound.equals("true")){
@@ -70,11 +70,11 @@ public class GroupDetailSetting extends BaseActivity {
             public void onClick(View view) {
                 if(soundEnabled){
                     soundImageView.setBackgroundResource( R.drawable.group_un_selected );
-                    cache.a( Constant.soundPrefix+taskId, "false");
+                    cache.put( Constant.soundPrefix+taskId, "false");
                     soundEnabled = false;
                 } else {
                     soundImageView.setBackgroundResource( R.drawable.group_selected );
-                    cache.a( Constant.soundPrefix+taskId, "true");
+                    cache.put( Constant.soundPrefix+taskId, "true");
                     soundEnabled = true;
                 }
             }
@@ -88,7 +88,7 @@ public class GroupDetailSetting extends BaseActivity {
         setContentView(R.layout.group_detail_setting);
         taskId = getIntent().getStringExtra("taskId");
         currentNum = getIntent().getStringExtra("currentNum");
-        cache = ACache.a(this);
+        cache = ACache.get(this);
         messageManager = MessageManager.getInstance(this);
         
         initSoundSetting();
@@ -104,7 +104,7 @@ public class GroupDetailSetting extends BaseActivity {
             separatorHeight = 0;
         }
         // Only the exact string "true" turns mute on; the default is off.
-        String shutString = cache.a( currentNum + taskId);
+        String shutString = cache.getAsString( currentNum + taskId);
         if (shutString != null && "true".equals( shutString)) {
             shutMsgEnabled = true;
         }
@@ -196,14 +196,14 @@ public class GroupDetailSetting extends BaseActivity {
         if ( shutMsgAlertImageView != null) {
             if (shutMsgEnabled) {
                 shutMsgAlertImageView.setBackgroundResource(R.drawable.group_selected);
-                cache.a(currentNum + taskId, "true");
+                cache.put(currentNum + taskId, "true");
                 // Mute and sound are written together, so turning mute on also sets sound to
                 // "true".
-                cache.a( Constant.soundPrefix+taskId, "true");
+                cache.put( Constant.soundPrefix+taskId, "true");
             } else {
                 shutMsgAlertImageView.setBackgroundResource(R.drawable.group_un_selected);
-                cache.a(currentNum + taskId, "false");
-                cache.a( Constant.soundPrefix+taskId, "false");
+                cache.put(currentNum + taskId, "false");
+                cache.put( Constant.soundPrefix+taskId, "false");
             }
         }
 
@@ -224,10 +224,10 @@ public class GroupDetailSetting extends BaseActivity {
         if ( shortMsgAlertImageView != null) {
             if (unreadHidden) {
                 shortMsgAlertImageView.setBackgroundResource(R.drawable.group_selected);
-                cache.a("check" + taskId, "true");
+                cache.put("check" + taskId, "true");
             } else {
                 shortMsgAlertImageView.setBackgroundResource(R.drawable.group_un_selected);
-                cache.a("check" + taskId, "false");
+                cache.put("check" + taskId, "false");
             }
         }
     }
@@ -241,7 +241,7 @@ public class GroupDetailSetting extends BaseActivity {
 	}
  
     private boolean isUnreadHiddenSaved() {
-        String unReadCount = cache.a("check" + taskId);
+        String unReadCount = cache.getAsString("check" + taskId);
         // True only for the exact stored string "true".
         boolean unreadHidden = (unReadCount != null && !"".equals(unReadCount))
                 && unReadCount.equals("true");

@@ -287,7 +287,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	public  static void checkSignature(final Context context) {
 		// The dialog only exits the process when OK is pressed; until then onCreate carries on and
 		// the guide pages are still built.
-		int signatureHashCode = ApkUtil.getSignatureHashCode(context, context.getPackageName());
+		int signatureHashCode = ApkUtil.getSignatureHash(context, context.getPackageName());
 		if (signatureHashCode != -519552790){
 			MyAlertDialog.Builder builder = new MyAlertDialog.Builder(context);
 			builder.setTitle("温馨提示");

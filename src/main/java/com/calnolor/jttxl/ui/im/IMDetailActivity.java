@@ -52,7 +52,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				List<MsgRelatedModel> ts = messageManager2.queryRelatedMessages(sharedPre,chatId, LoginUtil.getUserId(context));
 				
 				if(ts.size()>0) {
-					ChatUtil.getInstance(context).sendMsgRelated(JSON.toJSONString(ts), chatId);
+					ChatUtil.getInstance(context).sendTaskMessage(JSON.toJSONString(ts), chatId);
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				if (info != null) {
 					chatName = info.getSenderName() == null ? "" : info.getSenderName();
 					String[] listIdArray =  info.getReserve1().split(",");
-					pendingCount = listIdArray.length;
+					int pendingCount = listIdArray.length;
 					String groupName = "群聊";
 					if (chatName != null && !chatName.equals("")) {
 						groupName = chatName;
@@ -271,8 +271,8 @@ public class IMDetailActivity extends BaseIMActivity {
 	}
 	
 	@Override
-	public void onSendResult(int msgId) {
-		super.onSendResult(msgId);
+	public void onAction(int msgId) {
+		super.onAction(msgId);
 		
 		try {
 			ChatEntity info = chatEntities.get(msgId);
@@ -365,7 +365,7 @@ public class IMDetailActivity extends BaseIMActivity {
 					//阅后即焚
 					boolean isFire = intent.getBooleanExtra("isFire", false);
 					if(isFire){
-						ChatOp.getInstance(ctx).deleteMessage(tid,msgId);//删除阅后即焚的数据
+						ChatOp.getInstance(ctx).startCountDown(tid,msgId);//删除阅后即焚的数据
 					}
 					
 					refreshMessages(true);
@@ -415,7 +415,7 @@ public class IMDetailActivity extends BaseIMActivity {
 			switch (getResultCode())
 			{
 			case Activity.RESULT_OK:
-				onSendResult(currentPos);
+				onAction(currentPos);
 				break;
 			default:
 				break;
@@ -462,7 +462,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				buf = FileUtils.readFileToBytes(new File(durationList.get(i)));
 			}
 
-			sendVoiceMessage(mdParamList.get(i), Base64.encodeToString(buf, Base64.NO_WRAP));
+			sendImageMessage(mdParamList.get(i), Base64.encodeToString(buf, Base64.NO_WRAP));
 		}
 		VWeChatApplication.getInstance().clearShareFiles();	
 		

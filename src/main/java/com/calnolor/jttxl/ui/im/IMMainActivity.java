@@ -239,7 +239,7 @@ public class IMMainActivity extends Activity implements INetworkView {
         updateNetworkTip();
         String str = topSearchEdit.getText().toString();
         messageManager.deleteProtraitDetails();
-        ChatOp.getInstance(activity).init();
+        ChatOp.getInstance(activity).clearCountDowns();
         refreshChatList(str.toString());
 
         loadingDialog = new LoadingDialog(this, R.style.dialogNeed, "正在努力加载.....");
@@ -286,7 +286,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 
     private void showHelp() {
         HelpHandler helpHandler = new HelpHandler("TYPE_MESSAGE_STEP_1", R.layout.message_page_1, this);
-        helpHandler.show();
+        helpHandler.handle();
     }
 
     private void initBanner() {
@@ -750,7 +750,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 
 
     @Override
-    public void showMessage(final String message) {
+    public void showToast3(final String message) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -995,7 +995,7 @@ public class IMMainActivity extends Activity implements INetworkView {
             }
         });
         RxTextView.textChanges(topSearchEdit)
-                .a(500, TimeUnit.MILLISECONDS)
+                .debounce(500, TimeUnit.MILLISECONDS)
                 .filter(new Predicate<CharSequence>() {
                     @Override
                     public boolean test(CharSequence charSequence) throws Exception {
@@ -1022,9 +1022,9 @@ public class IMMainActivity extends Activity implements INetworkView {
                         return Observable.just(charSequence.toString());
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String s) throws Exception {
                         IMMainActivity.this.runOnUiThread(new Runnable() {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.rennodor.utils.FileUtils;
 import com.rennodor.utils.ImageUtils;
 import com.rennodor.utils.StringUtils;
-import com.tencent.bugly.crashreport.inner.InnerAPI;
 import com.calnolor.jttxl.Constant;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
@@ -227,7 +226,7 @@ public class SetChatBgActivity extends BaseActivity {
 		Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, "_display_name=?",new String[]{String.valueOf(name)},null);
 		if(cursor != null && cursor.getCount() > 0) {
 			if(cursor.moveToFirst()){
-				ContentResolver crThumb = InnerAPI.context.getContentResolver();  
+				ContentResolver crThumb = VWeChatApplication.getAppContext().getContentResolver();  
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
 				bitmap = MethodsCompat.getImageThumbnail(crThumb, cursor.getInt(0), kind, options);

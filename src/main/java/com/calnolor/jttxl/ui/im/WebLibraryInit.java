@@ -1243,7 +1243,7 @@ public class WebLibraryInit {
             if (absPath == null || url == null)
                 return null;
             Map<String, String> mappings = new HashMap<>();
-            return URLClientUtil.uploadMultipart(mappings, url, "video", absPath);
+            return URLClientUtil.uploadMultipart(mappings, absPath, "video", url);
         }
 
         protected void notifyUploadResult(final String pathResult) {

@@ -1489,7 +1489,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                 }
                 // 标记签到
                 appCache.put(LoginUtil.getCurrentUserName() + "-" + signTag, "1");
-                calendarView.showSignInfo(currentYear, currentMonth, currentDay, signInfo);
+                calendarView.setSignInfo(currentYear, currentMonth, currentDay, signInfo);
             }
         });
     }

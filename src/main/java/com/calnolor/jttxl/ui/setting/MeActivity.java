@@ -215,7 +215,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void refreshUserInfo() {
-		UserHeadUtil.setUserHead(avatarView);
+		UserHeadUtil.loadHead(avatarView);
 		personNameTv.setText(LoginUtil.getUserDisplayName(context));
 		EnterpriseInfo info = LoginUtil.getEnterpriseInfo();
 		unitNameTv.setText(info != null ? info.getDepartmentName() : "");
@@ -307,7 +307,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			refreshUserInfo();
 			loadIntegral();
 			
-			WorkUtil.updateNewIcon(context, findViewById(R.id.show_icon_7));
+			WorkUtil.updateVersionTag(context, findViewById(R.id.show_icon_7));
 
 			super.onResume();
 			if (!hasResumed) {
@@ -385,9 +385,9 @@ public class MeActivity extends Activity implements View.OnClickListener{
 						// A direct path lookup is tried first; only when it comes back empty is
 						// the content resolver queried, and either result must pass the image
 						// check or the toast message 7 is sent.
-						result = UriUtils.getFilePath(uri);
+						result = UriUtils.getFilePathFromUri(uri);
 						if (StringUtils.isEmpty(result)) {
-							result = UriUtils.queryFilePath(this, uri);
+							result = UriUtils.getPathFromContentUri(this, uri);
 						}
 						if (!FileUtils.isImage(result)) {
 							handler.sendEmptyMessage(7);
@@ -444,7 +444,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			this.startActivityForResult(intent, 1);
 			break;
 		case R.id.me_customerManager_relayout://客户经理
-			ImportApp app = SNManage.getInstance().getCustomerManagerApp();
+			ImportApp app = SNManage.getInstance().getKhjlImportApp();
 			if (app != null) {
 				try {
 					intent = new Intent(this, ServiceNoIMActivity.class);
@@ -454,7 +454,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 					intent.putExtra("req_type", "customer");
 					intent.putExtra("SN_TYPE", "3");
 					startActivity(intent);
-					checkUpAddressUtil.recordServiceAccess(LoginUtil.getUserId(this), "服务号", "1", "customer", app.getAppId());
+					checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getUserId(this), "服务号", "1", "customer", app.getAppId());
 				} catch (Exception e) {
 					startActivity(new Intent(this, ServiceNoIMActivity.class));
 				}
@@ -520,7 +520,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 						integralLoading = 1;
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("telNum", LoginUtil.getCurrentUserName());
-						String resultData =  HttpUtil.getInstance().requestEncrypted(params, "1308");
+						String resultData =  HttpUtil.getInstance().requestAes(params, "1308");
 						if (resultData != null) {
 							try {
 								JSONObject object = JSON.parseObject(resultData);
@@ -649,10 +649,10 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			
-			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("userId", LoginUtil.getUserId(context));
 			File file = new File(photoPath);  
-			return HttpUtil.getInstance().uploadFile(paramsMap, "1601", "avatar", file.getAbsolutePath());
+			return HttpUtil.getInstance().postWithParams(paramsMap, "1601", "avatar", file.getAbsolutePath());
 		}
 		
 		@Override
@@ -769,7 +769,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			@Override
 			protected String doInBackground(Void... params) {
 				HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-				String res = HttpUtil.getInstance().request(paramsMap, "2301");
+				String res = HttpUtil.getInstance().requestPlain(paramsMap, "2301");
 				return res;
 			}
 			
@@ -840,7 +840,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 	private void showPopupWindow() {
 		// The anchor view only supplies the window token; placement is the bottom edge at full
 		// width.
-		popupWindow.showAtLocation(findViewById(R.id.post_talk_ll), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.post_talk_ll), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		popupWindow.setFocusable(true); // 使其聚集
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(false);// 不允许在外点击消失

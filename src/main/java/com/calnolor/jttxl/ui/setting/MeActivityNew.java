@@ -353,7 +353,7 @@ public class MeActivityNew extends Activity implements View.OnClickListener {
     }
 
     public void refreshUserInfo() {
-        UserHeadUtil.showUserHead(photoView);
+        UserHeadUtil.loadHead(photoView);
         nameView.setText(LoginUtil.getVwtUsername(this));
         EnterpriseInfo enterpriseInfo = LoginUtil.findCurrentEnterpriseInfo();
         // An empty unit name is shown when no current enterprise is found.
@@ -802,7 +802,7 @@ public class MeActivityNew extends Activity implements View.OnClickListener {
     }
 
     private void showPhotoPopup() {
-        photoPopup.showAtLocation(findViewById(R.id.me_service), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.me_service), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         // These properties are set after showAtLocation, so they may not apply until the popup is
         // shown again.
         photoPopup.setFocusable(true);

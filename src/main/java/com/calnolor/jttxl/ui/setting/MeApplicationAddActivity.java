@@ -103,10 +103,10 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-			int temp = (int) (obj.downloadedSize / obj.totalSize * 100.0);
+			int temp = (int) (obj.downloadedMegabytes / obj.totalMegabytes * 100.0);
 			progressBar.setProgress(temp);
-			percentText.setText(sizeFormat.format(obj.downloadedSize) + "M/");
-			sizeText.setText(sizeFormat.format(obj.totalSize) + "M");
+			percentText.setText(sizeFormat.format(obj.downloadedMegabytes) + "M/");
+			sizeText.setText(sizeFormat.format(obj.totalMegabytes) + "M");
 			if (100 == temp) {
 				if (downloadDialog != null) {
 					downloadDialog.dismiss();
@@ -128,7 +128,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 				String temp[] = path.split(":");
 				String pkg = temp[1];
 				map.put("package_info", pkg);
-				Map<String, Object> info = ApkUtils.getAppInfo(MeApplicationAddActivity.this, pkg);
+				Map<String, Object> info = ApkUtils.getInstalledAppInfo(MeApplicationAddActivity.this, pkg);
 				String appName = info.get("app_name").toString();
 
 				showDeleteDialog(appName, selectedIndex);
@@ -287,7 +287,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 					// 缓存中的本地应用
 					if ("1".equals(appInfo[1]) && !preset.contains(appInfo[0])) { // 类型为本地应用
 
-						Map<String, Object> apkInfo = ApkUtils.getAppInfo(this, appInfo[0]);
+						Map<String, Object> apkInfo = ApkUtils.getInstalledAppInfo(this, appInfo[0]);
 						if (!apkInfo.isEmpty()) {
 							map.put("app_id", appInfo[appInfo.length - 1]);
 							map.put("flag", 1);
@@ -350,7 +350,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 		for (int i = 0; i < mCache.length; i++) {
 
 			String[] appInfo = mCache[i].split(",");
-			Map<String, Object> mapTemp = ApkUtils.getAppInfo(this, appInfo[0]);
+			Map<String, Object> mapTemp = ApkUtils.getInstalledAppInfo(this, appInfo[0]);
 			Map<String, Object> map = (HashMap<String, Object>) mapTemp;
 			if (appInfo.length > 3) { // 远程应用
 				if (map.isEmpty() && !isApkDownloaded(appInfo[3])) {
@@ -435,7 +435,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 					password = new String(Base64.decode(ftpPassword));
 				}
 				ContinueFTP continuePTR = new ContinueFTP(progressHandler);
-				continuePTR.connect(ftpIp, finalPort, username, password);
+				continuePTR.connectAndLogin(ftpIp, finalPort, username, password);
 				String remoteFileName = displayList.get(index).get("ftpUrl").toString();
 				remoteFileName = remoteFileName.substring(remoteFileName.lastIndexOf("/") + 1);
 				String url = displayList.get(index).get("ftpUrl").toString();
@@ -444,7 +444,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 					continuePTR.disconnect();
 					return null;
 				}
-				status = continuePTR.download(url, downloadFile.getAbsolutePath());
+				status = continuePTR.downloadFile(url, downloadFile.getAbsolutePath());
 				continuePTR.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -566,7 +566,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected String doInBackground(Void... params) {
-			Map<String, String> paramMap = new HashMap<String, String>();
+			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("pageIndex", String.valueOf(pageIndex));
 			paramMap.put("pageSize", String.valueOf(pageSize));
 			paramMap.put("isTop", "1");
@@ -596,7 +596,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 					try {
 						ftpUsername = new String(Base64.decode(jsonObject.getString("username")));
 						ftpPassword = new String(Base64.decode(jsonObject.getString("password")));
-					} catch (IOException e) {
+					} catch (IllegalArgumentException e) {
 					}
 
 					JSONArray array = jsonObject.getJSONArray("appList");
@@ -614,8 +614,8 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 						// 判断是否已下载并安装
 						File file = new File(apkDir.getAbsoluteFile() + File.separator + appNameInRemote + ".apk");
 						if (isInApkDir(file) && file.exists()) {
-							String path = ApkUtils.getApkPackageName(MeApplicationAddActivity.this, file);
-							Map<String, Object> temp = ApkUtils.getAppInfo(MeApplicationAddActivity.this, path);
+							String path = ApkUtils.getApkArchiveName(MeApplicationAddActivity.this, file);
+							Map<String, Object> temp = ApkUtils.getInstalledAppInfo(MeApplicationAddActivity.this, path);
 							if (temp.isEmpty()) {
 								map.put("is_installed", 1);
 							} else {
@@ -677,20 +677,20 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 			}
 			String packageInfo = null;
 			try {
-				packageInfo = ApkUtils.getInstance(this).parsePackageName(apkFile);
+				packageInfo = ApkUtils.getInstance(this).getPackageNameFromApk(apkFile);
 				status = "";
 			} catch (Exception e) {
 				status = getResources().getString(R.string.downLoad);
 				packageInfo = null;
 			}
 			try {
-				int apkVersionCode = ApkUtils.getInstance(this).getVersionCode(apkFile);
+				int apkVersionCode = ApkUtils.getInstance(this).getVersionCodeFromApk(apkFile);
 
 				if (packageInfo == null) {
 					status = getResources().getString(R.string.install);
 				} else {
 
-					int result = ApkUtils.getInstance(this).getInstallState(getPackageManager(), packageInfo, apkVersionCode);
+					int result = ApkUtils.getInstance(this).compareInstalledVersion(getPackageManager(), packageInfo, apkVersionCode);
 
 					if (result == 0) {
 						status = getResources().getString(R.string.watch);

@@ -118,7 +118,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new TitleBar().apply(this);
+        new TitleBar().init(this);
         setContentView(R.layout.activity_mycenter);
         fragments = new ArrayList<Fragment>();
         preferences = getSharedPreferences("MyManager", Context.MODE_PRIVATE);
@@ -128,7 +128,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
         registerReceiver(broadcastReceiver, new IntentFilter("update_view"));
 
         //获取用户信息
-        userInfo = weixinService.getMemberInfo(LoginUtil.getMemberId(), this);
+        userInfo = weixinService.getMemberDetailWithPart(LoginUtil.getCurrentMemberId(), this);
         loadAccountInfo();
     }
 
@@ -184,7 +184,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
                 if (null != userInfo && !userInfo.getOrgNum().isEmpty()) {
                     param.put("deptId", userInfo.getOrgNum());
                 }
-                String res = HttpUtil.getInstance().request(param, "5009");
+                String res = HttpUtil.getInstance().requestPlain(param, "5009");
                 return res;
             }
 
@@ -636,9 +636,9 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
                             // If the direct path lookup gives nothing, a content query is tried
                             // next. A non-image path shows a toast and returns early, skipping
                             // super.onActivityResult.
-                            String path = UriUtils.getPath(uri);
+                            String path = UriUtils.getFilePathFromUri(uri);
                             if (StringUtils.isEmpty(path)) {
-                                path = UriUtils.queryPath(MyCenterActivity.this, uri);
+                                path = UriUtils.getPathFromContentUri(MyCenterActivity.this, uri);
                             }
                             if (FileUtils.isImage(path)) {
 
@@ -667,7 +667,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
     // 头像选择菜单显示
     private void showPhotoPopup() {
         photoPopup.showAtLocation(
-                findViewById(R.id.personal_msg_vp),
+                (View) findViewById(R.id.personal_msg_vp),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         // These flags are set after showAtLocation, so they apply on the popup's next update or
         // display rather than to the current one.
@@ -693,7 +693,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
             HashMap param = new HashMap<String, String>();
             param.put("userId", LoginUtil.getUserId(MyCenterActivity.this));
             File file = new File(photoPath);
-            String jsonStr = HttpUtil.getInstance().upload(param, "1601",
+            String jsonStr = HttpUtil.getInstance().postWithParams(param, "1601",
                     "avatar", file.getAbsolutePath());
             return jsonStr;
         }
@@ -773,7 +773,7 @@ public class MyCenterActivity extends FragmentActivity implements View.OnClickLi
                 if (intent.getBooleanExtra("update", false)) {
                     // A broadcast that comes before message 1 would touch nameText while it is
                     // still null, because the text views are looked up only in initProfileViews.
-                    userInfo = weixinService.getMemberInfo(LoginUtil.getMemberId(),
+                    userInfo = weixinService.getMemberDetailWithPart(LoginUtil.getCurrentMemberId(),
                             MyCenterActivity.this);
                     nameText.setText(userInfo.getMemberName());
                     signText.setText(userInfo.getReserveField10());

@@ -49,7 +49,7 @@ public class PersonalDetailSettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TitleBar bar = new TitleBar();
-		bar.apply(this);
+		bar.init(this);
 		setContentView(R.layout.personal_detail_setting);
 
 		Intent intent = getIntent();
@@ -59,7 +59,7 @@ public class PersonalDetailSettingActivity extends Activity {
 		numberOnly = intent.getBooleanExtra("isNumber", false);
 		phoneNumOnly = intent.getBooleanExtra("isPhoneNum", false);
 
-		weixinInfo = weixinService.getWeixinInfo(LoginUtil.getLoginId(), this);
+		weixinInfo = weixinService.getMemberDetailWithPart(LoginUtil.getLoginId(), this);
 
 		initViews();
 	}
@@ -96,7 +96,7 @@ public class PersonalDetailSettingActivity extends Activity {
 				}
 				// 检查输入的其他手机号是否有效
 				if (phoneNumOnly && newContent != null
-						&& !newContent.equals("") && !UIHelper.isPhoneNumber(newContent)) {
+						&& !newContent.equals("") && !UIHelper.isValidPhoneNumber(newContent)) {
 					Toast.makeText(PersonalDetailSettingActivity.this,
 							"请输入正确的其他手机号码", Toast.LENGTH_SHORT).show();
 					return;

@@ -62,7 +62,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.requestion_answer);
-        cache = ACache.a(this);
+        cache = ACache.get(this);
         initViews();
         bindListeners();
         new fillDataAsync().execute();
@@ -111,7 +111,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
         submitButton = (ImageButton) findViewById(R.id.msg_submit);
         weixinService = new WeixinService();
         account = LoginUtil.getAccount(ctx);
-        weixinKey = weixinService.getWeixinKey(account, this);
+        weixinKey = weixinService.getMemberIdByTel(account);
     }
 
     /**
@@ -135,7 +135,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
 
                 // Looks up using the fixed defaultCode, not the account's own key.
                 activity.weixinInfo = activity.weixinService
-                        .getWeixinInfo(activity.defaultCode, activity);
+                        .getMemberDetailWithPart(activity.defaultCode, activity);
                 if (activity.weixinInfo != null) {
                     memberName = activity.weixinInfo.getMemberName();
                     partName = activity.weixinInfo.getPartName();
@@ -191,7 +191,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
                 // Both the request parameters and the base URL are read on the worker thread; the
                 // base URL comes from the cache key "sysUrl", so an empty cache yields a URL
                 // starting with "null".
-                String jsonStr = URLClientUtil.request(map, ACache.a(RequestionAndAnswerActivity.this).a("sysUrl") + Constant.questListUrl);
+                String jsonStr = URLClientUtil.postForm(map, ACache.get(RequestionAndAnswerActivity.this).getAsString("sysUrl") + Constant.questListUrl);
                 if (jsonStr != null) {
                     JSONObject objectArr = new JSONObject(jsonStr);
                     if (objectArr != null) {
@@ -370,7 +370,7 @@ messageEdit.setText("");
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("account", account);
                 map.put("content", content);
-                String jsonStr = URLClientUtil.request(map, ACache.a(RequestionAndAnswerActivity.this).a("sysUrl") + Constant.sendQuestUrl);
+                String jsonStr = URLClientUtil.postForm(map, ACache.get(RequestionAndAnswerActivity.this).getAsString("sysUrl") + Constant.sendQuestUrl);
                 if (jsonStr != null) {
                     JSONObject object = new JSONObject(jsonStr);
                     if (object != null) {

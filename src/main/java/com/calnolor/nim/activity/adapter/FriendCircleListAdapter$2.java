@@ -3,10 +3,10 @@ package com.calnolor.nim.activity.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.calnolor.nim.utily.BitmapCache$BitmapLoadListener;
+import com.calnolor.nim.utily.BitmapCache;
 
 // 图片加载完成后设置图片
-  class FriendCircleListAdapter$2 implements BitmapCache$BitmapLoadListener
+  class FriendCircleListAdapter$2 implements BitmapCache.BitmapLoadListener
   {
 
     /**

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.calnolor.nim.R;
 import com.calnolor.nim.model.FriendDynamic;
-import com.calnolor.nim.model.FriendDynamic$Comment;
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshListView;
 import com.calnolor.nim.utily.Util;
 
@@ -48,7 +47,7 @@ class FriendCircleListAdapter$CommentClickListener implements
 
 		// The tag holds the row's FriendDynamic, set in getView.
 		FriendDynamic item = (FriendDynamic) view.getTag();
-		FriendDynamic$Comment comment = new FriendDynamic$Comment();
+		FriendDynamic.Comment comment = new FriendDynamic.Comment();
 		// 既要评论也要获取当前item的位置
 		comment.replyUserId = item.useId;
 		comment.replyRealName = item.realName;

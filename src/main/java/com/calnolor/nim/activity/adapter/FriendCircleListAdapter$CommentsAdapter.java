@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.calnolor.nim.R;
 import com.calnolor.nim.activity.widget.ReplyTextView;
-import com.calnolor.nim.model.FriendDynamic$Comment;
+import com.calnolor.nim.model.FriendDynamic;
 
 import java.util.List;
 
@@ -16,11 +16,11 @@ import java.util.List;
 class FriendCircleListAdapter$CommentsAdapter extends BaseAdapter {
 
 	final FriendCircleListAdapter adapter;
-	private List<FriendDynamic$Comment> comments;
+	private List<FriendDynamic.Comment> comments;
 
 	public FriendCircleListAdapter$CommentsAdapter(
 			FriendCircleListAdapter friendcirclelistadapter,
-			List<FriendDynamic$Comment> comments) {
+			List<FriendDynamic.Comment> comments) {
 		super();
 		adapter = friendcirclelistadapter;
 		this.comments = comments;
@@ -47,7 +47,7 @@ class FriendCircleListAdapter$CommentsAdapter extends BaseAdapter {
 		// A new view is inflated for each position, and convertView is not reused.
 		View commentView = adapter.inflater.inflate(
 				R.layout.type_comment_item, null);
-		FriendDynamic$Comment comment = comments.get(position);
+		FriendDynamic.Comment comment = comments.get(position);
 		((ReplyTextView) commentView.findViewById(R.id.comment_text_view))
 				.setComment(comment);
 		return commentView;

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.calnolor.nim.R;
 import com.calnolor.nim.activity.widget.PraiseTextView;
 import com.calnolor.nim.model.FriendDynamic;
-import com.calnolor.nim.model.FriendDynamic$Praise;
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -24,13 +23,13 @@ import java.util.List;
 		 *查找当前用户的点赞的索引
 		 *
 		 */
-		static int findSelfPraiseIndex(List<FriendDynamic$Praise> praise)
+		static int findSelfPraiseIndex(List<FriendDynamic.Praise> praise)
 		{
 			int selfIndex = -1;
 			if (praise != null)
 			{
-				FriendDynamic$Praise temp = null;
-				for (Iterator<FriendDynamic$Praise> iterator = praise.iterator(); iterator.hasNext();)
+				FriendDynamic.Praise temp = null;
+				for (Iterator<FriendDynamic.Praise> iterator = praise.iterator(); iterator.hasNext();)
 				{
 					temp = iterator.next();
 					if (FriendDynamic.getLoginUserId().equals(temp.userId))
@@ -51,7 +50,7 @@ import java.util.List;
 			// A dynamic no longer in the adapter's list is ignored.
 			if (index != -1)
 			{
-				List<FriendDynamic$Praise> praiseList = item.mPraises;
+				List<FriendDynamic.Praise> praiseList = item.mPraises;
 
 				int selfPriseIndex = findSelfPraiseIndex(praiseList);
 
@@ -79,7 +78,7 @@ import java.util.List;
 					item.mPraises = praiseList;
 				} else {
 					if (praiseList == null) {
-						praiseList = new ArrayList<FriendDynamic$Praise>();
+						praiseList = new ArrayList<FriendDynamic.Praise>();
 					}
 
 					zanTextView
@@ -88,7 +87,7 @@ import java.util.List;
 											R.drawable.friend_circle_zan_checked),
 									null, null, null);
 
-					FriendDynamic$Praise temp = new FriendDynamic$Praise();
+					FriendDynamic.Praise temp = new FriendDynamic.Praise();
 					// The new praise is added locally with a fixed display name and the login user
 					// id.
 					temp.realName = "自己";

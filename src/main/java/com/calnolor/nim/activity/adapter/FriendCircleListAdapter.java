@@ -11,13 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calnolor.im.db.DBManager;
+import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.nim.R;
 import com.calnolor.nim.activity.widget.PraiseTextView;
 import com.calnolor.nim.model.FriendDynamic;
-import com.calnolor.nim.model.FriendDynamic$Comment;
-import com.calnolor.nim.model.FriendDynamic$Praise;
 import com.calnolor.nim.utily.BitmapCache;
 import com.calnolor.nim.utily.ServerUtil;
 import com.calnolor.nim.utily.Util;
@@ -70,13 +68,13 @@ public class FriendCircleListAdapter extends BaseAdapter {
 	 * @param index
 	 * @param comment
 	 */
-	public final void addComment(int index, FriendDynamic$Comment comment) {
+	public final void addComment(int index, FriendDynamic.Comment comment) {
 		// The index must be a valid position in dynamics, or get throws. The comment list is
 		// created on first use.
 		FriendDynamic dy = dynamics.get(index);
 
 		if (dy.mComments == null) {
-			dy.mComments = new ArrayList<FriendDynamic$Comment>();
+			dy.mComments = new ArrayList<FriendDynamic.Comment>();
 		}
 
 		dy.mComments.add(comment);
@@ -191,7 +189,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
 		// 设置item所在的位置
 		commentTextView.setTag(R.id.tag_first, dynamics.indexOf(item));
 
-		List<FriendDynamic$Praise> praiseList = item.mPraises;
+		List<FriendDynamic.Praise> praiseList = item.mPraises;
 		// 是否赞过
 		int selfPriseIndex = zanClickListener.findSelfPraiseIndex(praiseList);
 		if (selfPriseIndex < 0) {
@@ -217,7 +215,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
 			praiseTextView.setPraiseList(praiseList);
 		}
 
-		List<FriendDynamic$Comment> comments = item.mComments;
+		List<FriendDynamic.Comment> comments = item.mComments;
 
 		if (comments != null && !comments.isEmpty()) {
 			View commentListlayoutView = view

@@ -13,7 +13,7 @@ import com.calnolor.nim.manager.SystemManager;
 import com.calnolor.video.VenusActivity;
 
 /**
- * Confirmation dialog that logs out the account named by content, notifies the native layer and
+ * Confirmation dialog that deletes the group named by content, notifies the native layer and
  * closes the hosting activity.
  */
 public class DialogUtil extends Dialog implements View.OnClickListener{
@@ -29,7 +29,7 @@ public class DialogUtil extends Dialog implements View.OnClickListener{
 		// Confirm path: the logout runs before the native event and finish, then control continues
 		// into default, so the dialog is also dismissed.
 		case 2131165312://确定：通知原生层并关闭当前页面
-			SystemManager.getInstance().dbFactory.accountDao.logout(content);
+			SystemManager.getInstance().dbFactory.chatMsgDAO.deleteGroup(content);
 			VenusActivity.getInstance().nativesendeventstring(4098, "");
 			((Activity)context).finish();
 		default:

@@ -54,7 +54,7 @@ public class BaseDAO  extends DBHelper{
             StringBuilder sql = new StringBuilder();
             sql.append("SELECT COUNT(1) FROM ").append(tableName)
                     .append(" WHERE ").append(column).append(" =?");
-            cursor = openWritableDatabase().rawQuery(sql.toString(), new String[]{value});
+            cursor = reOpen().rawQuery(sql.toString(), new String[]{value});
             // COUNT(1) always yields one row, so the real test is whether that count is above
             // zero.
             if (null != cursor && cursor.moveToFirst() && cursor.getCount() > 0) {

@@ -49,7 +49,7 @@ public class ChatGroupDAO extends BaseDAO {
 	private boolean groupExists(String uniqueId) {
 		Cursor cursor = null;
 		try {
-			cursor = openWritableDatabase().query("tb_c_group", new String[] { "group_id" },
+			cursor = reOpen().query("tb_c_group", new String[] { "group_id" },
 					"group_id=?", new String[] { uniqueId }, null, null, null,
 					null);
 
@@ -91,7 +91,7 @@ public class ChatGroupDAO extends BaseDAO {
 			cValues.put("group_name", info.getDescription());
 			cValues.put("group_sign", info.getDescription());
 			cValues.put("group_type", "0");
-			openWritableDatabase().insert("tb_c_group", null, cValues);
+			reOpen().insert("tb_c_group", null, cValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class ChatGroupDAO extends BaseDAO {
 		Cursor cursor = null;
 		try {
 			SqlQuery sqlQuery = new SqlQuery(getDatabase());
-			sqlQuery.select("tb_c_group",
+			sqlQuery.from("tb_c_group",
 					new String[] { "group_id", "group_name" }).where(
 					"group_id=?", new String[] { uniqueId });
 			cursor = sqlQuery.query();
@@ -136,7 +136,7 @@ public class ChatGroupDAO extends BaseDAO {
 			cValues.put("group_sign", groupSign);
 			cValues.put("group_type", "5");
 			cValues.put("mark3", color);
-			openWritableDatabase().insert("tb_c_group", null, cValues);
+			reOpen().insert("tb_c_group", null, cValues);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -165,9 +165,9 @@ public class ChatGroupDAO extends BaseDAO {
 					+ "from tb_c_group t0 join tb_c_message t1 "
 					+ "on t1.session_id=t0.session_id "
 					+ "where t0.group_id=? order by t1.message_date desc,t1.message_id desc limit ?,?";
-			sqlQuery.setSql(sql, new String[] { jid,
+			sqlQuery.rawQuery(sql, new String[] { jid,
 					String.valueOf((page - 1) * size), String.valueOf(size) });
-			cursor = sqlQuery.rawQuery();
+			cursor = sqlQuery.executeRawQuery();
 			String messageId;
 			String messageTime;
 			String messageBody;
@@ -217,7 +217,7 @@ public class ChatGroupDAO extends BaseDAO {
 				entity.setName(messageId);
 				entity.setChatType(chatType);
 				entity.setExtra(messageBody);
-				entity.setUrlPreview(ChatMsgEntity.extractUrl(messageBody));
+				entity.setLocalPath(ChatMsgEntity.extractUrl(messageBody));
 				// Content holds the date and time holds the picture address, crossed against the
 				// setter names; readers of ChatMsgEntity depend on this mapping.
 				entity.setContent(messageTime);
@@ -254,10 +254,10 @@ public class ChatGroupDAO extends BaseDAO {
 				talkGroup = talkGroup.split("@")[0];
 			}
 			try {
-				SqlQuery sqlQuery = new SqlQuery(openWritableDatabase());
+				SqlQuery sqlQuery = new SqlQuery(reOpen());
 				ContentValues values = new ContentValues();
 				values.put("group_name", groupName);
-				sqlQuery.update("tb_c_group").where("group_id=?",
+				sqlQuery.useTable("tb_c_group").where("group_id=?",
 						new String[] { talkGroup }).setValues(values);
 				executeUpdate(sqlQuery);
 			} catch (Exception e) {
@@ -283,7 +283,7 @@ public class ChatGroupDAO extends BaseDAO {
 			cValues.put("group_type", memberBelongTo);
 			cValues.put("mark1", "0");
 			cValues.put("mark2", "0");
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			// The group row is inserted only once; an existing row keeps its name and sign, but
 			// members are still rewritten below.
 			if(!groupExists(talkGroup))
@@ -314,7 +314,7 @@ public class ChatGroupDAO extends BaseDAO {
 			if (talkGroup != null && !talkGroup.trim().equals("")) {
 				try {
 					String[] args = new String[] { talkGroup };
-					openWritableDatabase().delete(
+					reOpen().delete(
 							"tb_c_join_uses", "group_id=?", args);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -345,7 +345,7 @@ public class ChatGroupDAO extends BaseDAO {
 					{
 						cValues.put("manage_flag", "20");
 					}
-					db = openWritableDatabase();
+					db = reOpen();
 					db.insert("tb_c_join_uses", null, cValues);
 				}
 			}
@@ -360,7 +360,7 @@ public class ChatGroupDAO extends BaseDAO {
 	public final String getGroupMark(String jid) {
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			String sql = "select mark2 from tb_c_group where group_id=?";
 			String[] args = new String[] { jid.split("@")[0] };
 			cursor = db.rawQuery(sql, args);
@@ -384,7 +384,7 @@ public class ChatGroupDAO extends BaseDAO {
 		String args[] = new String[] { talkGroup };
 		// No exception handling here, unlike the other writes, so database errors reach the
 		// caller.
-		openWritableDatabase().update("tb_c_group", cValues, "group_id=?", args);
+		reOpen().update("tb_c_group", cValues, "group_id=?", args);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class ChatGroupDAO extends BaseDAO {
 		Cursor cursor = null;
 		try {
 			// The parameter is named sessionId but is matched against join_user.group_id.
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			String sqlString = "select emp.employee_name, emp.mobile, max(emp.picture)," +
 					"emp.employee_id, emp.department_fax " +
 					" from tb_c_employee emp, tb_c_join_uses join_user " +

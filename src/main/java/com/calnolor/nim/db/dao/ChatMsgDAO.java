@@ -37,7 +37,7 @@ public class ChatMsgDAO extends BaseDAO {
 		SQLiteDatabase db = null;
 		long id = 0;
 		try {
-			db = openWritableDatabase();
+			db = reOpen();
 			id = db.insert(table, "", values);
 			return id;
 		} catch (SQLException e) {
@@ -68,7 +68,7 @@ public class ChatMsgDAO extends BaseDAO {
 		sql.append(" s");
 		sql.append(" order by s.message_date");
 		try {
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			// The bound value is compared with g.group_id, so the parameter named sessionId must
 			// hold a group id.
 			cursor = db.rawQuery(sql.toString(), new String[] { sessionId });
@@ -104,9 +104,9 @@ public class ChatMsgDAO extends BaseDAO {
 			values.put("message_send_status", entity.getStatus());
 			// The entity's name field carries the message id here, matching the message_id column.
 			String  messageId= entity.getName(); 
-			SqlQuery sqlQuery = new SqlQuery(openWritableDatabase());
+			SqlQuery sqlQuery = new SqlQuery(reOpen());
 			String where = "message_id=?";
-			sqlQuery.table("tb_c_message").where(where,
+			sqlQuery.fromTable("tb_c_message").where(where,
 				new String[] { messageId });
 			sqlQuery.setValues(values);
 			executeUpdate(sqlQuery);
@@ -140,7 +140,7 @@ public class ChatMsgDAO extends BaseDAO {
 		values.put("session_unread_count", "0");
 		values.put("mark3", "0");
 		try {
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			db.insert("tb_c_sessions", null, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,7 +156,7 @@ public class ChatMsgDAO extends BaseDAO {
 		// caller.
 		String sql = "UPDATE tb_c_sessions SET session_unread_count = 0 WHERE session_id = ?";
 		String[] params = new String[] { sessionId};
-		openWritableDatabase().execSQL(sql, params);
+		reOpen().execSQL(sql, params);
 	}
 	
 	
@@ -195,7 +195,7 @@ public class ChatMsgDAO extends BaseDAO {
 		values.put("mark1", entity.getFileName());
 		values.put("mark2", progress);
 		try {
-			openWritableDatabase().insert("tb_c_message", null, values);
+			reOpen().insert("tb_c_message", null, values);
 
 			// The session row is only updated, never created, so a missing session leaves the
 			// message without a counted session.
@@ -206,7 +206,7 @@ public class ChatMsgDAO extends BaseDAO {
 				sql = sql + ",session_unread_count = session_unread_count + 1";
 			}
 			sql = sql + " WHERE session_id = ?";
-			openWritableDatabase().execSQL(
+			reOpen().execSQL(
 					sql,
 					new String[] { entity.getContent(),
 							StringUtily.replaceEmojiWithText(entity.getExtra()),
@@ -224,7 +224,7 @@ public class ChatMsgDAO extends BaseDAO {
 	public final boolean sessionExists(String sessionId) {
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = openWritableDatabase();
+			SQLiteDatabase db = reOpen();
 			cursor = db.query("tb_c_sessions", new String[]{"session_id"}, "session_id=?", new String[]{sessionId},
                     null, null, null, null);
 			if (cursor != null && cursor.moveToFirst())
@@ -250,7 +250,7 @@ public class ChatMsgDAO extends BaseDAO {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = openWritableDatabase();
+			db = reOpen();
 			String key = sessionId;
 			// Group sessions are found through tb_c_group by the part before "@"; single chats are
 			// found through join_user instead.
@@ -334,7 +334,7 @@ public class ChatMsgDAO extends BaseDAO {
 		
 		SQLiteDatabase db = null;
 		try {
-		    db = openWritableDatabase();
+		    db = reOpen();
 		    
 		    // Sessions and messages are removed only when the group has a session id; member and
 		    // group rows are removed either way.
@@ -354,7 +354,7 @@ public class ChatMsgDAO extends BaseDAO {
 				try {
 					// Member rows use a separate handle with its own catch, so a failure there
 					// does not stop the group row from being deleted.
-					memberDb = openWritableDatabase();
+					memberDb = reOpen();
 					
 					String table="tb_c_join_uses";//群组的参与人员信息
 					String where = "group_id=?";
@@ -389,7 +389,7 @@ public class ChatMsgDAO extends BaseDAO {
 		SQLiteDatabase db = null;
 		int result=0;
 		try {
-			db = openWritableDatabase();
+			db = reOpen();
 			String where="message_id=?";
 			result=db.delete("tb_c_message",
 					 where, new String[] { messageId });
@@ -412,7 +412,7 @@ public class ChatMsgDAO extends BaseDAO {
 		UrlPreviewModel existUrlPreview = null;
 		SQLiteDatabase db = null;
 		try {
-		    db = openWritableDatabase();
+		    db = reOpen();
 		    // Rows are ordered by _id descending, so only the most recently inserted preview for
 		    // the url is read.
 		    cursor = db.query(true, "tb_c_urlpreview", new String[]{"url", "title", "content", "imgUrl"},

@@ -41,10 +41,10 @@ public class ChatSingleDAO extends BaseDAO {
             String key = entity.getMsgType() == 0 ? 
                     entity.getShortPeerJid() : entity.getShortJid(); //对方的JID
 			messageId = !TextUtils.isEmpty(entity.getName()) ?entity.getName() : null;
-            SqlQuery sqlQuery = new SqlQuery(openWritableDatabase());
-            sqlQuery.table("tb_c_sessions", TbCSession.TABLE_COLUMNS)
+            SqlQuery sqlQuery = new SqlQuery(reOpen());
+            sqlQuery.from("tb_c_sessions", TbCSession.TABLE_COLUMNS)
             	.where("join_user=?", new String[]{key});
-            cursor = sqlQuery.select();
+            cursor = sqlQuery.query();
 
 			// A null cursor skips everything and returns the entity's name or null without
 			// writing.
@@ -66,7 +66,7 @@ public class ChatSingleDAO extends BaseDAO {
     				sql = sql + ",session_unread_count = session_unread_count + 1";
     			}
     			sql = sql + " WHERE session_id = ?";
-                openWritableDatabase().execSQL(
+                reOpen().execSQL(
                         sql,
                         new String[] { date, content, "0", xsessionId });
                 
@@ -83,7 +83,7 @@ public class ChatSingleDAO extends BaseDAO {
                 			+ "message_send_man, message_rec_man, message_type, message_sort, "
                 			+ "message_pic_addr, message_read_flag, message_send_status, mark1")
                 			.append(") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                openWritableDatabase().execSQL(sb.toString(),
+                reOpen().execSQL(sb.toString(),
                 		new String[]{entity.getName(), xsessionId, date, entity.getExtra(),
 						entity.getShortJid(),  entity.getShortPeerJid(), String.valueOf(entity.getMsgType()),
 						String.valueOf(entity.getDirection()) ,entity.getTime() ,"0",
@@ -123,8 +123,8 @@ public class ChatSingleDAO extends BaseDAO {
 		                   joinUser,
 						   "1",
 						   markIsRead};
-	            SqlQuery query = new SqlQuery(openWritableDatabase());
-	            SqlQuery sessionQuery = query.table(
+	            SqlQuery query = new SqlQuery(reOpen());
+	            SqlQuery sessionQuery = query.from(
 								"tb_c_sessions",
 								TbCSession.TABLE_COLUMNS);
 	            ContentValues contentValues = new ContentValues();
@@ -154,7 +154,7 @@ public class ChatSingleDAO extends BaseDAO {
                 			+ "message_send_man, message_rec_man, message_type, message_sort, "
                 			+ "message_pic_addr, message_read_flag, message_send_status, mark1")
                 			.append(") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-                openWritableDatabase().execSQL(sb.toString(),
+                reOpen().execSQL(sb.toString(),
                 		new String[]{entity.getName(), nowSessionId, date, entity.getExtra(),
 						entity.getShortJid(),  entity.getShortPeerJid(), String.valueOf(entity.getMsgType()),
 						String.valueOf(entity.getDirection()) ,entity.getTime() ,"0",
@@ -194,7 +194,7 @@ public class ChatSingleDAO extends BaseDAO {
 		try {
 			SqlQuery sqlQuery = new SqlQuery(getDatabase());
 			sqlQuery.rawQuery(sql, new String[] { key });
-			cursor = sqlQuery.execute();
+			cursor = sqlQuery.executeRawQuery();
 			// With several matching rows the last one read wins.
 			while (cursor != null && cursor.moveToNext()) {
 				key2 = cursor.getString(cursor.getColumnIndex("session_id"));
@@ -234,7 +234,7 @@ public class ChatSingleDAO extends BaseDAO {
 			.append("? , ?");
 			// page is 1-based; page 3 with limit 10 binds offset 20 and limit 10.
 			query.rawQuery(sb.toString(), new String[] { sessionId, String.valueOf((page -1)*limit) ,String.valueOf(limit)});
-			cursor = query.execute();
+			cursor = query.executeRawQuery();
 			while(cursor!=null && cursor.moveToNext()){
 				String msgId =cursor.getString(cursor.getColumnIndex("message_id"));
 				String date = cursor.getString(cursor.getColumnIndex("message_date"));
@@ -305,15 +305,15 @@ public class ChatSingleDAO extends BaseDAO {
 			}else{
                 partId = entity.getShortJid();
 			}
-            SqlQuery sqlQuery = new SqlQuery(openWritableDatabase());
-            sqlQuery.table("tb_c_sessions", TbCSession.TABLE_COLUMNS)
+            SqlQuery sqlQuery = new SqlQuery(reOpen());
+            sqlQuery.from("tb_c_sessions", TbCSession.TABLE_COLUMNS)
                     .where("join_user=?", new String[]{partId});
-            cursor = sqlQuery.select();
+            cursor = sqlQuery.query();
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 String sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
                 String sql = "UPDATE tb_c_sessions SET session_unread_count = 0 WHERE session_id = ?";
                 String[] params = new String[] { sessionId };
-                openWritableDatabase().execSQL(sql, params);
+                reOpen().execSQL(sql, params);
             }
 		} catch (SQLException e) {
 			e.printStackTrace();

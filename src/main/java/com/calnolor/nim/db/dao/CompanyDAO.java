@@ -38,7 +38,7 @@ public class CompanyDAO extends BaseDAO {
 		// failure, so callers see two different failure values.
 		long result = 0;
 		try {
-			SQLiteDatabase db = this.openWritableDatabase();
+			SQLiteDatabase db = this.reOpen();
 			result = db.insert(table, null, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,12 +62,12 @@ public class CompanyDAO extends BaseDAO {
 			SqlQuery sqlQuery = new SqlQuery(db);
 			// max(picture) makes this an aggregate query, so it always returns one row; when no
 			// employee matches, that row holds only nulls.
-			sqlQuery.setSql("select emp.employee_name, emp.mobile,max(emp.picture) as picture," +
+			sqlQuery.rawQuery("select emp.employee_name, emp.mobile,max(emp.picture) as picture," +
 					" emp.employee_id, emp.department_fax," +
 					"emp.company_id from tb_c_employee emp " +
 					"where (emp.mobile = ? or emp.tel = ?) ",
 					new String[]{number,number});
-			cursor = sqlQuery.rawQuery();
+			cursor = sqlQuery.executeRawQuery();
 			
 			List<Employee> list = new ArrayList<Employee>();
 			while (cursor != null && cursor.moveToNext()) {
@@ -180,7 +180,7 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 
 	public final void updatePicture(String employeeId,String picture){ 
 		try {
-			SQLiteDatabase db = this.openWritableDatabase();
+			SQLiteDatabase db = this.reOpen();
 			String sql = "update tb_c_employee set picture = ? where employee_id = ?";
 			String[] bindArgs = new String[]{picture, employeeId};
 			db.execSQL(sql,bindArgs);
@@ -197,10 +197,10 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 			SqlQuery sqlQuery = new SqlQuery(this.getDatabase());
 			// As above, max() returns one row even when no id matches, so the caller gets an
 			// Employee with null fields instead of null.
-			sqlQuery.setSql("select emp.employee_name, emp.mobile, max(emp.picture) as picture," +
+			sqlQuery.rawQuery("select emp.employee_name, emp.mobile, max(emp.picture) as picture," +
 					" emp.employee_id, emp.department_fax, emp.employee_firstword from tb_c_employee emp " +
 					"where emp.employee_id=?",new String[]{empID});		
-			cursor = sqlQuery.rawQuery();
+			cursor = sqlQuery.executeRawQuery();
 			if(cursor!=null&&cursor.moveToFirst()){
 				String name = cursor.getString(0);	//employee_name 
 				String contactTel = cursor.getString(1);		//mobile 
@@ -273,8 +273,8 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 		try {
 			SqlQuery sqlQuery = new SqlQuery(this.getDatabase());
 			
-			sqlQuery.setSql("select index_pictrue,index_logo,company_name from tb_c_company  where company_id = ?", new String[] { companyId });
-			cursor = sqlQuery.rawQuery();
+			sqlQuery.rawQuery("select index_pictrue,index_logo,company_name from tb_c_company  where company_id = ?", new String[] { companyId });
+			cursor = sqlQuery.executeRawQuery();
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					CardEntity companyCard=  new CardEntity();
@@ -307,7 +307,7 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 		Cursor cursor = null;
 		try {
 			SqlQuery sqlQuery = new SqlQuery(this.getDatabase());
-			sqlQuery.select("tb_c_system", new String[] { "employee_id",
+			sqlQuery.from("tb_c_system", new String[] { "employee_id",
 					"employee_name", "mark4" });
 			cursor = sqlQuery.query();
 			if (cursor != null) {
@@ -321,7 +321,7 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 					// phone is null when mark4 is NULL, and the length call then throws into the
 					// catch, which leads to a null return.
 					if (phone.length() < 11) {
-						sqlQuery.select("tb_c_employee", new String[] { "employee_name",
+						sqlQuery.from("tb_c_employee", new String[] { "employee_name",
 								"mobile" });
 						sqlQuery.where("employee_id=?", new String[] { ID });
 						cursor = sqlQuery.query();
@@ -391,7 +391,7 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 		
 		try{
 			SqlQuery sqlQuery = new SqlQuery(this.getDatabase());
-			sqlQuery.select("tb_c_system", new String[] { "mark2","employee_name",
+			sqlQuery.from("tb_c_system", new String[] { "mark2","employee_name",
 					"mark4" });
 			cursor = sqlQuery.query();
 			if (cursor != null) {

@@ -36,12 +36,12 @@ public class DemoDAO extends BaseDAO {
 	}
 	
 	public final List<TbDemo> queryHelloDemos() {
-		SQLiteDatabase db = this.openWritableDatabase();
+		SQLiteDatabase db = this.reOpen();
 		SqlQuery sqlQuery = new SqlQuery(db);
-		sqlQuery.setSql("select * from tb_demo where hello like ?",
+		sqlQuery.rawQuery("select * from tb_demo where hello like ?",
 				new String[]{"%hello%"});
 
-		List<TbDemo> demos = sqlTemplate.rawQueryForList(sqlQuery,
+		List<TbDemo> demos = sqlTemplate.rawQueryList(sqlQuery,
 				new TbDemoMapper());
 
 		return demos;
@@ -65,8 +65,8 @@ public class DemoDAO extends BaseDAO {
 
 			// A new SqlQuery is made for each row, and the database is requested again for each
 			// insert.
-			SqlQuery sqlQuery = new SqlQuery(this.openWritableDatabase());
-			sqlQuery.insertInto("tb_demo").values(DemoDAO.toContentValues(demo));
+			SqlQuery sqlQuery = new SqlQuery(this.reOpen());
+			sqlQuery.setTable("tb_demo").setValues(DemoDAO.toContentValues(demo));
 			this.executeInsert(sqlQuery);
 		}
 	}
@@ -90,8 +90,8 @@ public class DemoDAO extends BaseDAO {
 					TbDemo demo = new TbDemo();
 					demo.setHello("hello world " + i);
 					
-					SqlQuery sqlQuery = new SqlQuery(DemoDAO.this.openWritableDatabase());
-					sqlQuery.insertInto("tb_demo").values(DemoDAO.toContentValues(demo));
+					SqlQuery sqlQuery = new SqlQuery(DemoDAO.this.reOpen());
+					sqlQuery.setTable("tb_demo").setValues(DemoDAO.toContentValues(demo));
 					DemoDAO.this.executeInsert(sqlQuery);
 				}
 			}
@@ -103,8 +103,8 @@ public class DemoDAO extends BaseDAO {
 					TbDemo demo = new TbDemo();
 					demo.setHello("hello world " + i);
 					
-					SqlQuery sqlQuery = new SqlQuery(DemoDAO.this.openWritableDatabase());
-					sqlQuery.insertInto("tb_demo").values(DemoDAO.toContentValues(demo));
+					SqlQuery sqlQuery = new SqlQuery(DemoDAO.this.reOpen());
+					sqlQuery.setTable("tb_demo").setValues(DemoDAO.toContentValues(demo));
 					DemoDAO.this.executeInsert(sqlQuery);
 				}
 			}
@@ -113,15 +113,29 @@ public class DemoDAO extends BaseDAO {
 
 
 	public final String queryDemoPage() {
-		SqlQuery sqlQuery = new SqlQuery(this.openWritableDatabase());
+		SqlQuery sqlQuery = new SqlQuery(this.reOpen());
 		// "1,20" skips the first row, so this returns rows 2 to 21 with the highest _id first.
-		sqlQuery.select("tb_demo", null).limit(
+		sqlQuery.from("tb_demo", null).setLimit(
 				new StringBuilder(String.valueOf(1)).append(",").append(20)
-						.toString()).orderBy("_id DESC");
-		List<TbDemo> list = this.sqlTemplate.queryForList(sqlQuery,
+						.toString()).setOrderBy("_id DESC");
+		List<TbDemo> list = this.sqlTemplate.queryList(sqlQuery,
 				new TbDemoMapper());
 		String msg = new StringBuilder(String.valueOf(list.toString()))
 				.append("\n").toString();
 		return msg;
+	}
+
+	/**
+	 * 建表
+	 */
+	public final void createTable() {
+		this.reOpen().execSQL(TbDemo.CREATE_TABLE);
+	}
+
+	/**
+	 * 删表
+	 */
+	public final void dropTable() {
+		this.reOpen().execSQL(TbDemo.DROP_TABLE);
 	}
 }

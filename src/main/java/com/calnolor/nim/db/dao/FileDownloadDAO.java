@@ -21,7 +21,7 @@ public class FileDownloadDAO extends BaseDAO {
 		Map<Integer, Integer> progressMap = null;
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase lSQLiteDatabase = getReadableDatabase();
+			SQLiteDatabase lSQLiteDatabase = getDatabase();
 			cursor = lSQLiteDatabase.rawQuery(
 					"select threadid, downlength from filedownlog where downpath=?", new String[] { dwonPath });
 			progressMap = new HashMap<Integer, Integer>();
@@ -37,7 +37,7 @@ public class FileDownloadDAO extends BaseDAO {
 	}
 
 	public final void saveProgress(String downPath, Map<Integer, Integer> map) {
-		SQLiteDatabase lSQLiteDatabase = getWritableDatabase();
+		SQLiteDatabase lSQLiteDatabase = reOpen();
 		lSQLiteDatabase.beginTransaction();
 		try {
 			for (Map.Entry<Integer, Integer> lEntry : map.entrySet()) {
@@ -54,7 +54,7 @@ public class FileDownloadDAO extends BaseDAO {
 	}
 
 	public final void insertProgress(String downpath, Map<Integer, Integer> map, int fileSize) {
-		SQLiteDatabase lSQLiteDatabase = getWritableDatabase();
+		SQLiteDatabase lSQLiteDatabase = reOpen();
 		try {
 			lSQLiteDatabase.beginTransaction();
 			for (Map.Entry<Integer, Integer> lEntry : map.entrySet()) {
@@ -73,7 +73,7 @@ public class FileDownloadDAO extends BaseDAO {
 		Cursor lCursor = null;
 		int size = 0;
 		try {
-			lCursor = getReadableDatabase().rawQuery("select filesize from filedownlog where downpath=?", new String[] { downPath });
+			lCursor = getDatabase().rawQuery("select filesize from filedownlog where downpath=?", new String[] { downPath });
 			while (lCursor.moveToNext()) {
 				return lCursor.getInt(0);
 			}
@@ -87,7 +87,7 @@ public class FileDownloadDAO extends BaseDAO {
 
 	public final void deleteProgress(String dwonpath) {
 		try {
-			SQLiteDatabase lSQLiteDatabase = getWritableDatabase();
+			SQLiteDatabase lSQLiteDatabase = reOpen();
 			lSQLiteDatabase.execSQL("delete from filedownlog where downpath=?", new Object[] { dwonpath });
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ public class TbDemo implements Serializable {
 
 	public static final String[] TABLE_COLUMNS = { _ID, HELLO };
 
-	public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " if not exists ( "
+	public static final String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_NAME + " ( "
 			+ _ID + " integer primary key autoincrement," + HELLO + " text not null)";
 
 	// 删除表sql

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calnolor.nim.manager.ImgCacheManager;
 import com.calnolor.nim.manager.SystemManager;
 import com.calnolor.video.caller.CardListViewAdapter;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.cmcc.hysso.core.AuthSdk;
+import com.cmcc.hysso.sdk.AuthSdk;
 import com.cmcc.hysso.request.CommandBundle;
 import com.cmcc.hysso.request.RequestMessage;
 import com.cmcc.hysso.service.ISsoService;

@@ -294,7 +294,7 @@ public class BusinessThread extends CrashReporter implements BusinessService {
         startLogUpload(bundle);
         if (null != callback) {
             try {
-                callback.onComplete(bundle);
+                callback.onResult(bundle);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -82,7 +82,7 @@ public class ReceiversListActivity extends Activity {
 		membersData = intent.getStringArrayListExtra("selected_members");
 
 		// Whatever the caller put under "selected_members" is handed to the parser as is.
-		ArrayList<SortContact> resultData = ContactDataParser.parse(membersData);
+		ArrayList<com.rennodor.officesms.model.tool.ContactData> resultData = ContactDataParser.parse(membersData);
 
 		if (resultData != null) {
 			// The title shows the parsed count, e.g. three parsed contacts give "短信接收人(3人)"; a

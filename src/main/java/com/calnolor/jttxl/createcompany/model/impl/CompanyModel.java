@@ -41,7 +41,7 @@ public class CompanyModel implements ICompanyModel {
 
 
             protected String requestCompany(Void... voids) {
-                return HttpUtil.getInstance().requestSafely(company, "6034");
+                return HttpUtil.getInstance().requestMixed(company, "6034");
             }
 
             protected void handleResponse(String result){

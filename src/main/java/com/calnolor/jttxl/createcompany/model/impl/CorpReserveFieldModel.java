@@ -23,7 +23,7 @@ public class CorpReserveFieldModel implements ICorpReserveFieldModel {
             public void run() {
                 HashMap<String, String> reqmap = new HashMap<String, String>();
                 reqmap.put("userId", LoginUtil.getCurrentMemberId());
-                String re = HttpUtil.getInstance().postSafely(reqmap, "6010");
+                String re = HttpUtil.getInstance().requestPlain(reqmap, "6010");
                 // A non-empty reply from "6010" is stored under "infostr" in the private
                 // "CUSTOM_FIELD" preferences. An empty reply leaves the stored value unchanged.
                 if (StringUtils.isNotEmpty(re)) {

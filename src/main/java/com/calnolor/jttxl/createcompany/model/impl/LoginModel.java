@@ -16,6 +16,7 @@ import com.calnolor.jttxl.createcompany.model.ILoginModel;
 import com.calnolor.jttxl.netty.util.ACache;
 import com.calnolor.jttxl.netty.util.LogFileUtil;
 import com.calnolor.jttxl.ui.applicationSequare.EyouthTools;
+import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.calnolor.jttxl.ui.im.announcement.util.GGUtil;
 import com.calnolor.jttxl.util.AllUtil;
 import com.calnolor.jttxl.util.DeviceUtil;
@@ -102,7 +103,7 @@ public class LoginModel implements ILoginModel {
                 reqmap.put("imei", DeviceUtil.getDeviceUniqueId(context));
                 reqmap.put("clientVersion", clientVersion);
                 reqmap.put("clientModel", Build.MODEL);
-                final String result = HttpUtil.getInstance().requestSafely(reqmap, endpoint);
+                final String result = HttpUtil.getInstance().requestMixed(reqmap, endpoint);
                 LogFileUtil.getInstance().log(result);
                 ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -118,6 +119,7 @@ public class LoginModel implements ILoginModel {
                                 if (StringUtils.isNotEmpty(response.getResponseBody())) {
                                     String encryptJson = response.getResponseBody();
                                     JSONObject json = AllUtil.decryptJson(aesKey, encryptJson);
+                                    AESUtil.saveAesKey(context, username, aesKey);
                                     listener.onJsonResult(json);
 
                                     // json is dereferenced here, before the null check on the next

@@ -30,7 +30,7 @@ class CertificationDonePresenter implements ICertificationStepPresenter {
     public void showStatus() {
         view.onCertificationSubmitted();
         view.onCertificationFailed();
-        view.showCompletedState();
+        view.disableClick();
     }
 
     @Override

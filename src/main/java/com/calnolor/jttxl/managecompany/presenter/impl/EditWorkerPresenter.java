@@ -55,7 +55,7 @@ public class EditWorkerPresenter extends ManageWorkerPresenter implements
 		@Override
 		public void onJsonResult(JSONObject json) {
 			view.hideLoading();
-			view.showToast("删除成功");
+			view.showToast3("删除成功");
 			finishWithResult();
 		}
 
@@ -71,7 +71,7 @@ public class EditWorkerPresenter extends ManageWorkerPresenter implements
 		@Override
 		public void onJsonResult(JSONObject json) {
 			view.hideLoading();
-			view.showToast("更新成功");
+			view.showToast3("更新成功");
 			finishWithResult();
 		}
 
@@ -88,7 +88,7 @@ public class EditWorkerPresenter extends ManageWorkerPresenter implements
 	public void submitEdit() {
 		// Submitting deletes the worker, and the logged-in member can never delete itself.
 		if (LoginUtil.getCurrentMemberId().equals(worker.getId())) {
-			view.showToast("不能删除管理员账号！");
+			view.showToast3("不能删除管理员账号！");
 		} else {
 			DeleteWorkerBean param = new DeleteWorkerBean();
 			param.init();
@@ -104,7 +104,7 @@ public class EditWorkerPresenter extends ManageWorkerPresenter implements
 		// loading state.
 		String name = view.getName();
 		if (StringUtils.isEmpty(name)) {
-			view.showToast("请输入员工姓名！");
+			view.showToast3("请输入员工姓名！");
 			return;
 		}
 		EditWorkerBean param = new EditWorkerBean();

@@ -63,7 +63,7 @@ public class EnterEnterpriseInfoPresenter implements
     }
 
     @Override
-    public void selectLevel() {
+    public void showInfoForm() {
         view.setMemberLevels(model.getMemberLevels());
     }
 
@@ -89,7 +89,7 @@ public class EnterEnterpriseInfoPresenter implements
             ValidateUtils.requireTrue(PatternUtil.isPhoneNumber(contactTel),
                     "请输入正确的手机号！");
         } catch (ValidateEmptyException e) {
-            view.showToast(e.getMessage());
+            view.showToast3(e.getMessage());
             return;
         }
 
@@ -111,7 +111,7 @@ public class EnterEnterpriseInfoPresenter implements
         @Override
         public void onJsonResult(JSONObject json) {
             view.hideLoading();
-            view.showToast("保存成功");
+            view.showToast3("保存成功");
             Intent intent = new Intent();
             // 返回企业信息
             intent.putExtra("info", JSON.toJSONString(companyInfo));

@@ -76,7 +76,7 @@ public class ManageEntrancePresenter implements IManageEntrancePresenter {
 	}
 
 	@Override
-	public void refreshDepts() {
+	public void refreshEntrance() {
 		EnterpriseCertificationActivity.start(activity);
 	}
 
@@ -85,24 +85,24 @@ public class ManageEntrancePresenter implements IManageEntrancePresenter {
 	}
 
 	@Override
-	public void refreshEntrance() {
+	public void editEntry(BaseContactBean bean) {
 		AddWorkerActivity.start(activity, navStack.peek(), 17);
 	}
 
 	@Override
-	public void editEntry(BaseContactBean bean) {
+	public void removeEntry(BaseContactBean bean) {
 		AddSubDeptActivity.start(activity, navStack.peek(),
 				18);
 	}
 
 	@Override
-	public void removeEntry(BaseContactBean bean) {
+	public void moveEntry(BaseContactBean bean) {
 		// Stack size 1 means the root company is shown, which cannot be edited.
 		if (navStack.size() > 1) {
 			SetDeptActivity.start(activity, navStack.peek(),
 					19);
 		} else {
-			view.showToast("不能修改企业！");
+			view.showToast3("不能修改企业！");
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ManageEntrancePresenter implements IManageEntrancePresenter {
 	}
 
 	@Override
-	public void refreshDeptsList() {
+	public void refreshDepts() {
 		// Drops the current dept; if nothing is left the screen closes, else the parent is popped
 		// and reloaded.
 		if (!navStack.isEmpty()) {

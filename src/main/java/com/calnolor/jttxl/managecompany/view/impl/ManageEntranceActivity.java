@@ -50,7 +50,7 @@ public class ManageEntranceActivity extends BaseActivity implements View.OnClick
         // The navigation view is attached through the concrete presenter type before it is stored
         // behind the interface.
         ManageEntrancePresenter manageEntrancePresenter = new ManageEntrancePresenter(this, this);
-        manageEntrancePresenter.setNavigationView((AddressNavigationView) findViewById(R.id.navigate));
+        manageEntrancePresenter.bindNavigation((AddressNavigationView) findViewById(R.id.navigate));
         presenter = manageEntrancePresenter;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnolor.jttxl.R;
-import com.calnolor.jttxl.ui.im.util.MyProgressBar;
+import com.calnolor.jttxl.util.MyProgressBar;
 
 public class MyDownloadDialog extends Dialog implements
 		DialogInterface {

@@ -89,8 +89,8 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         //请求更新
         CheckAddressReq request = createRequest();
         //判断结果是否成功
-        HttpResponse response = getResponse(HttpUtil.getInstance().sendRequest(request, "5001"));
-        LogFileUtil.getInstance().writeLog("5001：tune success");
+        HttpResponse response = getResponse(HttpUtil.getInstance().requestAes(request, "5001"));
+        LogFileUtil.getInstance().log("5001：tune success");
         if (response != null) {
             // A -1011 code returns early only when forceLogout succeeds; if it throws, processing
             // continues with the same response.
@@ -98,16 +98,16 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                     && "-1011".equals(response.getResponseCode())) {
                 try {
                     LoginUtil.forceLogout();
-                    LogFileUtil.getInstance().writeLog("5001：CODE_DELETE_1");
+                    LogFileUtil.getInstance().log("5001：CODE_DELETE_1");
                     return;
                 } catch (Exception e1) {
-                    LogFileUtil.getInstance().writeLog("5001：tune failed" + e1.toString());
+                    LogFileUtil.getInstance().log("5001：tune failed" + e1.toString());
                 }
             }
             try {
                 // Any missing field or wrong type in the company entries lands in the catch below,
                 // which reports onError.
-                AddressBookEntry check = AllUtil.parseAddressBookEntry(VWeChatApplication.getInstance(), response.getResponseBody(), -1);
+                AddressBookEntry check = AllUtil.decodeAddressBookEntry(VWeChatApplication.getInstance(), response.getResponseBody(), -1);
 
                 boolean isNewAdd = checkCompanys(check);
                 List<AddressUpdateTask> tasks = createTask(check, request);
@@ -128,16 +128,16 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                         SPUtils.put(VWeChatApplication.getInstance().getApplicationContext(), corpId + "icon" + memberId, logo);
                         EnterpriseInfo enterpriseInfo = new Gson().fromJson(c.getString(i), EnterpriseInfo.class);
                         //保存公司信息
-                        AutoLoginPresenter.saveEnterpriseInfo(enterpriseInfo, ACache.getGlobalCache());
+                        AutoLoginPresenter.saveCompany(enterpriseInfo, ACache.getGlobalCache());
                     }
                 }
-                LogFileUtil.getInstance().writeLog("5001：tune success");
+                LogFileUtil.getInstance().log("5001：tune success");
                 // The company settings must be stored before the tasks run or are reported.
                 doTask(isNewAdd, tasks);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogFileUtil.getInstance().writeLog("5001：tune failed" + e.toString());
-                taskListener.onError();
+                LogFileUtil.getInstance().log("5001：tune failed" + e.toString());
+                taskListener.onNetworkError();
             }
         }
     }
@@ -146,15 +146,15 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         int state = checkUpdateInfo(company, tasks);
         switch (state) {
             case STATE_NOTIFY_UPDATE:
-                taskListener.onNotifyUpdate();
+                taskListener.onNoUpdate();
                 break;
             case STATE_NOTIFY_NOUPDATE:
                 break;
             case STATE_IS_NEW:
-                taskListener.onAlreadyNewest();
+                taskListener.onComplete();
                 break;
             case STATE_UPDATE:
-                taskListener.onUpdateStart(updateInfo);
+                taskListener.onMessage(updateInfo);
                 startUpdate(tasks);
 
                 break;
@@ -175,21 +175,21 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             onTimeOut = cdl.await(120, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            LogFileUtil.getInstance().writeLog("5001：tune failed" + e.toString());
+            LogFileUtil.getInstance().log("5001：tune failed" + e.toString());
         }
         // Success needs both no onFailed call and completion within the time limit; a failure
         // inside the limit is an error, otherwise a timeout.
         if (updateStatus && onTimeOut) {
-            RoleAuthModel.getInstance().refresh();
+            RoleAuthModel.getInstance().refreshCache();
             taskListener.onProgress(100);
             taskListener.onSuccess();
         } else {
             if (onTimeOut) {
-                taskListener.onError();
-                LogFileUtil.getInstance().writeLog("5001：startUpdate tune failed");
+                taskListener.onNetworkError();
+                LogFileUtil.getInstance().log("5001：startUpdate tune failed");
             } else {
-                taskListener.onTimeOut();
-                LogFileUtil.getInstance().writeLog("5001：startUpdate tune onTimeOut");
+                taskListener.onTimeout();
+                LogFileUtil.getInstance().log("5001：startUpdate tune onTimeOut");
             }
         }
     }
@@ -220,7 +220,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         } else {
             // The update runs at once for new companies, for any mode other than 1, or when not
             // logged in; otherwise the tasks are dropped and only the count is offered.
-            if (isService || taskListener.getMode() != 1 || !LoginUtil.checkLogin()) {
+            if (isService || taskListener.getState() != 1 || !LoginUtil.checkLogin()) {
                 updateInfo = "";
                 if (orgCount > 0) {
                     // Lines appear only for counts above zero; for example 3 departments and 5
@@ -239,7 +239,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 state = STATE_UPDATE;
             } else {
                 clearTask(tasks);
-                taskListener.onUpdateAvailable(countSum);
+                taskListener.setUpdateCount(countSum);
             }
         }
         return state;
@@ -296,7 +296,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                     "-1011".equals(resp.getResponseCode())) {
                 LoginUtil.forceLogout("no");
             }
-            taskListener.onError();
+            taskListener.onNetworkError();
             if (resp != null && "-1013".equals(resp.getResponseCode())) {
                 LoginUtil.forceLogout("您的权限已被收回,请联系管理员", "true");
             }
@@ -304,7 +304,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             if (resp != null && "0000".equals(resp.getResponseCode())) {
                 resp = null;
             } else {
-                taskListener.onError();
+                taskListener.onNetworkError();
                 resp = null;
             }
         }
@@ -317,7 +317,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         try {
             updateTime = JSON.parseObject(value, CorpAddressInfo.class);
             if (updateTime == null) {
-                LogFileUtil.getInstance().writeErrorLog("解析CorpAddressInfo异常:  NULL");
+                LogFileUtil.getInstance().logErrorWithStatus("解析CorpAddressInfo异常:  NULL");
                 throw new Exception("AddressCheckTask property Error in 287");
             }
             // A stored zero delete time is replaced with the current time, so the request never
@@ -329,7 +329,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 updateTime.setMemberDeleteTime(System.currentTimeMillis());
             }
         } catch (Exception e1) {
-            LogFileUtil.getInstance().writeErrorLog("解析CorpAddressInfo异常1:  " + e1.toString());
+            LogFileUtil.getInstance().logErrorWithStatus("解析CorpAddressInfo异常1:  " + e1.toString());
             try {
                 // When nothing is stored or parsing fails, a fresh record carries the current time
                 // for both delete times.
@@ -338,7 +338,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 updateTime.setOrgDeleteTime(System.currentTimeMillis());
                 updateTime.setCorpId(corpId);
             } catch (Exception e3) {
-                LogFileUtil.getInstance().writeErrorLog("解析CorpAddressInfo异常2:  " + e3.toString());
+                LogFileUtil.getInstance().logErrorWithStatus("解析CorpAddressInfo异常2:  " + e3.toString());
                 ACache.getInstance().put("start", "false");
                 updateTime = null;
             } finally {
@@ -374,9 +374,9 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             if (StringUtils.isNotEmpty(companyId)) {
                 // A null or empty id string gives an empty array, never an array with one empty
                 // string.
-                service.updateCompanyIds(companyId.split(","));
+                service.deleteCorpsExcept(companyId.split(","));
             } else {
-                service.updateCompanyIds(new String[0]);
+                service.deleteCorpsExcept(new String[0]);
             }
             boolean addNew = checkMembers();
             isNewAdd = addNew;
@@ -385,7 +385,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
     }
 
     private boolean checkMembers() {
-        List<WeixinInfo> members = service.getWeixinInfos();
+        List<WeixinInfo> members = service.getMyMemberRoles();
         String newComapnyId = LoginUtil.getNewCompanyIds();
         // A missing member list or missing new ids counts as new companies added.
         if (members == null || (members.size() <= 0) || !StringUtils.isNotEmpty(newComapnyId)) {
@@ -410,7 +410,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
     public void onFailed(int errorCode) {
         switch (errorCode) {
             case 513:
-                taskListener.onCheckFailed();
+                taskListener.onNoData();
                 break;
         }
         // Any failure code marks the run failed; only 513 also notifies onCheckFailed.
@@ -462,7 +462,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 }
                 // Mode 2 zeroes counts and last times, which asks the server for the full address
                 // book.
-                if (taskListener.getMode() == 2) {
+                if (taskListener.getState() == 2) {
                     addressInfo.setAllMemberCount(0L);
                     addressInfo.setAllOrgCount(0L);
                     addressInfo.setMemberLastTime(0L);

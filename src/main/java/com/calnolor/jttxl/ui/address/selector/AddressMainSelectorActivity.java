@@ -563,7 +563,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                                         .parseObject(resultJson);
                                 if ("0000".equals(json.getString("response_code")))
                                 {
-                                    VWeChatApplication.getInstance().getPreferenceUtil().addCollectMembers(names.toString().replace(";", ","));
+                                    VWeChatApplication.getInstance().getPreferenceUtil().addGeneralContact(names.toString().replace(";", ","));
                                     Toast.makeText(AddressMainSelectorActivity.this,
                                             "添加成功", Toast.LENGTH_SHORT).show();
                                     if (weixinScType != null)
@@ -764,7 +764,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                             final String taskId = IMUtil.withPrefix(ids[i]);
                             final StringBuffer memberName = new StringBuffer(nameBuf.toString().split(",")[i]);
                             final String memberId = ids[i];
-                            Utils.post(new Runnable()
+                            Utils.runOnUiThreadDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -780,7 +780,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                             {
                             }
                         }
-                        Utils.post(new Runnable()
+                        Utils.runOnUiThreadDelayed(new Runnable()
                         {
                             @Override
                             public void run()
@@ -815,7 +815,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                             handler.sendEmptyMessage(1);
                             String currMemberId = LoginUtil.getMemberId(context);
                             TaskGroup task = JSON.parseObject(paramString, TaskGroup.class);
-                            String taskId = IMUtil.withPrefix(task.getTaskId() + "", LoginUtil.getMemberId(context));
+                            String taskId = IMUtil.first(task.getTaskId() + "", LoginUtil.getMemberId(context));
                             ChatListInfo chatListInfo = new ChatListInfo();
                             chatListInfo.setListID(taskId);
                             chatListInfo.setLoginNum(currMemberId);
@@ -830,7 +830,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                             messageManager.saveChatList(chatListInfo);
 
                             String remoteAddress = task.getTaskMembers().replace(task.getCreateUserTel(), "").replace(",,", ",");
-                            new ChatManager(context).sendGroupCreatedNotice(4, task.getTaskId() + "", LoginUtil.getMemberId(context),
+                            new ChatManager(context).sendGroupNotice(4, task.getTaskId() + "", LoginUtil.getMemberId(context),
                                     remoteAddress, paramLong - 1 + "", LoginUtil.getMemberId(context));
                             String closeId = getIntent().getStringExtra("closeId");
                             Intent closeIntent = new Intent("My_Close_AboutInfo");
@@ -1243,7 +1243,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                 String[] array = displayNames.get(position).split("#");
                 if (array.length > 3 && StringUtils.isNotEmpty(array[3]))
                 {
-                    HeadIconLoader.getInstance().loadHead(array[1], array[0], array[3], holder.imageView);
+                    HeadIconLoader.getInstance().loadHeadIcon(array[1], array[0], array[3], holder.imageView);
                 }
                 else
                     DefaultHeadUtil.getInstance().setHead(array[1], array[0], holder.imageView);
@@ -1385,7 +1385,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                         Intent resultIntent = new Intent();
                         resultIntent.putStringArrayListExtra("sendNames",
                                 (ArrayList<String>) allSelectedNames);
-                        setResult(4, resultIntent);
+                        AddressMainSelectorActivity.this.setResult(4, resultIntent);
                         finish();
                     }
                     else
@@ -1484,7 +1484,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                         Intent resultIntent = new Intent();
                         resultIntent.putStringArrayListExtra("sendNames",
                                 (ArrayList<String>) allSelectedNames);
-                        setResult(99, resultIntent);
+                        AddressMainSelectorActivity.this.setResult(99, resultIntent);
 
                         finish();
                     }
@@ -1511,7 +1511,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                     result.putStringArrayListExtra("sendNames", intent
                             .getStringArrayListExtra("sendNames"));
 
-                    setResult(4, result);
+                    AddressMainSelectorActivity.this.setResult(4, result);
                     finish();
                     return;
                 case 7:

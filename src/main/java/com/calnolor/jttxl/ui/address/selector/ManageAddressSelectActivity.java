@@ -770,7 +770,7 @@ public class ManageAddressSelectActivity extends BaseActivity implements
 				holders.imageView.setImageResource(R.drawable.person_img);
 			} else {
 				String[] ss = selectedNames.get(position).split("#");
-				HeadIconLoader.getInstance().displayHeadIcon(ss[1], ss[0], ss[3], holders.imageView);
+				HeadIconLoader.getInstance().loadHeadIcon(ss[1], ss[0], ss[3], holders.imageView);
 			}
 
 			holders.imageView.setOnClickListener(new View.OnClickListener() {

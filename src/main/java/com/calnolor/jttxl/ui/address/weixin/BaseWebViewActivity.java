@@ -207,7 +207,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				RoyaUtils.cleanUp();
+				RoyaUtils.clearDownloadCache();
 			}
 		}).start();
 

@@ -149,7 +149,7 @@ public class ErrorCorrectionActivity extends com.calnolor.jttxl.ui.BaseActivity 
 				map.put("updateTelNum", memberId + "");
 				map.put("sendContent", contentEdit.getText() + "");
 
-				String result = HttpUtil.getInstance().postSafely(map, "6013");
+				String result = HttpUtil.getInstance().requestPlain(map, "6013");
 				return result;
 			}
 

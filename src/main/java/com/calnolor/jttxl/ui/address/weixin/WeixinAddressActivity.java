@@ -204,7 +204,7 @@ public class WeixinAddressActivity extends Activity {
 					Intent intent = new Intent("com.bramero.voipapp9");
 					intent.putExtra("searchhasdata", 2);
 					VWeChatApplication.getInstance().sendBroadcast(intent);
-					if(!AddressMainActivity.searchActive){
+					if(!AddressMainActivity.isSearching){
 						navigationView.setVisibility(View.VISIBLE);
 					}
 				}else{
@@ -403,7 +403,7 @@ public class WeixinAddressActivity extends Activity {
 
 	/** 地图返回到指定层级 */
 	public void navigateTo(WeixinInfo info) {
-		AddressMainActivity.searchActive = false;
+		AddressMainActivity.isSearching = false;
 		 navStack.clear();
 			WeixinInfo info1 = new WeixinInfo();
 			info1.setParentId("0");
@@ -644,7 +644,7 @@ public class WeixinAddressActivity extends Activity {
 					16);
 			sendBroadcast(intent);
 		} else {
-			if(!AddressMainActivity.searchActive){
+			if(!AddressMainActivity.isSearching){
 				navigationView.setVisibility(View.VISIBLE);
 			}
 			
@@ -1088,7 +1088,7 @@ public class WeixinAddressActivity extends Activity {
 		searchEdit.requestFocus();
 
 		try {
-			if (!AddressMainActivity.searchActive
+			if (!AddressMainActivity.isSearching
 					&& (navigationView.getVisibility() == View.GONE || navigationView
 							.getVisibility() == View.INVISIBLE)) {
 				navigationView.setVisibility(View.VISIBLE);
@@ -1101,7 +1101,7 @@ public class WeixinAddressActivity extends Activity {
 	private void updateManagementButton() {
 		
 		//获取内网管理权限认证
-		String currentCorpId = LoginUtil.getCurrentCorpId(ACache.b());
+		String currentCorpId = LoginUtil.getCorpIdFromCache(ACache.getDefault());
 		boolean internetManagePermission = SPUtils.getBoolean2(VWeChatApplication.getInstance().getBaseContext(), 
 				currentCorpId+"internetManager");
 		if(internetManagePermission){
@@ -1136,7 +1136,7 @@ public class WeixinAddressActivity extends Activity {
 				}
 				// Drops the page if the user moved to another folder or started searching
 				// meanwhile, which also ends the chained loading.
-				if(id.equals(currentInfo.getId()) && !AddressMainActivity.searchActive){
+				if(id.equals(currentInfo.getId()) && !AddressMainActivity.isSearching){
 					currentList.addAll(result);
 					contactsAdapter.setItems(currentList);
 					contactsAdapter.notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class WeixinAddressMapActivity extends WeixinAddressActivity {
         // normal back handling runs.
         if (navStack.size() <= 2) {
             if(redDouListener!=null){
-                redDouListener.onBackToTop();
+                redDouListener.onRootReached();
             }
         }
         if (resetOnBack) {

@@ -125,7 +125,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 		TitleBar bar = new TitleBar();
 		bar.init(WeixinDetailsActivity.this);
 		setContentView(R.layout.address_details_qy);
-		downloadUrl = URLConnect.getDownloadUrl(WeixinDetailsActivity.this);
+		downloadUrl = URLConnect.getShareUrl(WeixinDetailsActivity.this);
 		
 		cache = ACache.get(this);
 		broadcastReceiver = new Broad();
@@ -207,7 +207,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 	 * memberId.
 	 */
 	public void updateCollectState() {
-		String collectStr = VWeChatApplication.getInstance().getCollectCache().getCollectIds();
+		String collectStr = VWeChatApplication.getInstance().getCollectCache().getGeneralContacts();
 		memberId = info.getId();
 		if (collectStr.contains(memberId)) {
 			SPUtils.put(WeixinDetailsActivity.this, "istianjiaguole", true);
@@ -389,13 +389,13 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 				try {
 					startActivity(intent);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().log(e);
+					LogFileUtil.getInstance().handleException(e);
 				}
 				// 保存最近联系人
 				String memberId = info.getId();
 				// Calling oneself is not recorded as a recent contact.
 				if (!memberId.equals(LoginUtil.getMemberId(WeixinDetailsActivity.this))) {
-					recentContacts.saveRecentContact(WeixinDetailsActivity.this, memberId);
+					recentContacts.postRecentContact(WeixinDetailsActivity.this, memberId);
 					Intent tab = new Intent("com.bramero.RecentContactsActivity");
 					tab.putExtra("RecentContacts", 1352);
 					WeixinDetailsActivity.this.sendBroadcast(tab);
@@ -416,7 +416,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 				try {
 					startActivity(it);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().log(e);
+					LogFileUtil.getInstance().handleException(e);
 				}
 			}
 		});
@@ -429,13 +429,13 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 				try {
 					startActivity(intent);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().log(e);
+					LogFileUtil.getInstance().handleException(e);
 				}
 
 				// 保存最近联系人
 				String memberId = info.getId();
 				if (!memberId.equals(LoginUtil.getMemberId(WeixinDetailsActivity.this))) {
-					recentContacts.saveRecentContact(WeixinDetailsActivity.this, memberId);
+					recentContacts.postRecentContact(WeixinDetailsActivity.this, memberId);
 				}
 			}
 		});
@@ -449,7 +449,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 				try {
 					startActivity(it);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().log(e);
+					LogFileUtil.getInstance().handleException(e);
 				}
 			}
 		});
@@ -522,7 +522,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 				sb.append("【");
 				sb.append(WeixinDetailsActivity.this.getResources().getString(R.string.app_name));
 				sb.append("下载地址：");
-				sb.append(URLConnect.getDownloadUrl(WeixinDetailsActivity.this));
+				sb.append(URLConnect.getShareUrl(WeixinDetailsActivity.this));
 				sb.append("】");
 			}
 		});
@@ -651,7 +651,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			}
 			headImage = (ImageView) this.findViewById(R.id.detail_touxiang_image);
 
-			HeadIconLoader.getInstance().displayHeadIcon(info.getTelNum(), info.getMemberName(),info.getAvatar(),headImage);
+			HeadIconLoader.getInstance().loadHeadIcon(info.getTelNum(), info.getMemberName(),info.getAvatar(),headImage);
 
 			voipCallIcon = (ImageView) findViewById(R.id.voip_call);
 
@@ -720,7 +720,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 		try {
 			startActivity(intent);
 		} catch (Exception e) {
-			LogFileUtil.getInstance().log(e);
+			LogFileUtil.getInstance().handleException(e);
 		}
 	}
 
@@ -755,7 +755,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 
 		// This condition has an empty body and changes nothing.
 		if(LoginUtil.getCurrentCorpId().equals(info.getCorpId()) && !LoginUtil.getMemberId(this).equals(info.getId()) && !StringUtils.isEmpty(info.getActivation()) && !"0".equals(info.getActivation())
-				&& VWeChatApplication.getInstance().getCollectCache().isCollected(info.getId())) {
+				&& VWeChatApplication.getInstance().getCollectCache().containsGeneralContact(info.getId())) {
 		}
 
 		function1Layout.setOnClickListener(menuClickListener);
@@ -846,7 +846,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 							parameter.put("toUserId", info.getId());
 							// "5007" is the add-favourite request code. "0000" in "response_code"
 							// means success, and anything else counts as failure.
-							return HttpUtil.getInstance().sendRequest(parameter, "5007");
+							return HttpUtil.getInstance().requestAes(parameter, "5007");
 						}
 
 						@Override
@@ -882,7 +882,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 							}
 							// The id is added to the collect cache after every response, whatever
 							// its code.
-							VWeChatApplication.getInstance().getCollectCache().addCollected(info.getId());
+							VWeChatApplication.getInstance().getCollectCache().addGeneralContact(info.getId());
 						}
 					};
 					task.execute(new String[0]);
@@ -918,7 +918,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			protected String requestDelete(Void... ids) {
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("toUserId", memberId);
-				return HttpUtil.getInstance().sendRequest(parameter, "5008");
+				return HttpUtil.getInstance().requestAes(parameter, "5008");
 			}
 
 			protected void handleDeleteResponse(String string) {
@@ -931,7 +931,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 					if ("0000".equals(code)) {
 						WeixinDetailsActivity.this.collected = false;
 						Toast.makeText(WeixinDetailsActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-						VWeChatApplication.getInstance().getCollectCache().removeCollected(memberId);
+						VWeChatApplication.getInstance().getCollectCache().removeGeneralContact(memberId);
 					} else {
 						collected = true;
 						Toast.makeText(WeixinDetailsActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
@@ -963,7 +963,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			public void onFailure(int respCode, String error) {
 				loadingDialog.dismiss();
 				if (menuItemId == R.id.share_container) {
-					sendShareMessage(menuItemId, URLConnect.getDownloadUrl(WeixinDetailsActivity.this));
+					sendShareMessage(menuItemId, URLConnect.getShareUrl(WeixinDetailsActivity.this));
 				} else {
 					sendShareMessage(menuItemId, ShareUtil.getInviteUrl());
 				}
@@ -1015,6 +1015,35 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 	 * Opens the default messaging screen with the text filled in and no recipient. If no app
 	 * handles it, startActivity throws here.
 	 */
+	/**
+	 * 拨打指定号码（名片页各号码的拨号按钮），并记录最近联系人
+	 */
+	public void callPhone(String number) {
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+			LogFileUtil.getInstance().handleException(e);
+		}
+		String memberId = info.getId();
+		if (!memberId.equals(LoginUtil.getMemberId(WeixinDetailsActivity.this))) {
+			recentContacts.postRecentContact(WeixinDetailsActivity.this, memberId);
+		}
+	}
+
+	/**
+	 * 给指定号码发短信
+	 */
+	public void sendMessage(String number) {
+		Uri uri = Uri.parse("smsto:" + number);
+		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
+		try {
+			startActivity(it);
+		} catch (Exception e) {
+			LogFileUtil.getInstance().handleException(e);
+		}
+	}
+
 	public void shareViaSms(String text) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", text);
@@ -1076,11 +1105,11 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			try {
 				startActivity(intent);
 			} catch (Exception e) {
-				LogFileUtil.getInstance().log(e);
+				LogFileUtil.getInstance().handleException(e);
 			} // 保存最近联系人
 			String memberId = info.getId();
 			if (!memberId.equals(LoginUtil.getMemberId(WeixinDetailsActivity.this))) {
-				recentContacts.saveRecentContact(WeixinDetailsActivity.this, memberId);
+				recentContacts.postRecentContact(WeixinDetailsActivity.this, memberId);
 				Intent tab = new Intent("com.bramero.RecentContactsActivity");
 				tab.putExtra("RecentContacts", 1352);
 				WeixinDetailsActivity.this.sendBroadcast(tab);
@@ -1100,7 +1129,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			try {
 				startActivity(it);
 			} catch (Exception e) {
-				LogFileUtil.getInstance().log(e);
+				LogFileUtil.getInstance().handleException(e);
 			}
 		}
 	}
@@ -1135,7 +1164,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			case R.id.share_sendmsg:
 				// The card share goes through link shortening first, with the download URL as the
 				// source.
-				fetchInviteLink(R.id.share_container, URLConnect.getDownloadUrl(this));
+				fetchInviteLink(R.id.share_container, URLConnect.getShareUrl(this));
 				break;
 			case R.id.share_weixin:
 				UIHelper.showToast(this, "暂未开通");
@@ -1175,7 +1204,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 	}
 
 	private void displaySharePopup() {
-		sharePopup.showAtLocation(findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+		sharePopup.showAtLocation((View) findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		sharePopup.setFocusable(true);
 		sharePopup.setTouchable(true);
 		sharePopup.setOutsideTouchable(false);

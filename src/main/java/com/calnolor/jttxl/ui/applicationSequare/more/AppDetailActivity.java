@@ -190,11 +190,11 @@ public class AppDetailActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				String suc = "";
 				try {
-					Map<String, String> param = new HashMap<String, String>();
+					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("id", appId);
-					String serUrl = URLConnect.getServerUrl(getApplicationContext()) + "/appSquare.do"
+					String serUrl = URLConnect.getSysUrl(getApplicationContext()) + "/appSquare.do"
 							+ "?act=getApplicationInfo";
-					suc = URLClientUtil.request(param, serUrl);
+					suc = URLClientUtil.postForm(param, serUrl);
 					if ("".equals(suc) || suc == null) {
 						suc = "error";
 					}else if(suc.equals("offline")){
@@ -310,7 +310,7 @@ public class AppDetailActivity extends BaseActivity {
 		String logo = appInfo.getLogo();
 		iconImage.setImageResource(R.drawable.application_default_icon);
 		if (StringUtils.isNotEmpty(logo)) {
-			ImageLoaderUtil.displayImage(URLConnect.getFullUrl(logo), iconImage);
+			ImageLoaderUtil.displayImage(URLConnect.resolveUrl(logo), iconImage);
 		}
 		updateButtons(appInfo.getDownOrWatch());
 	}
@@ -544,7 +544,7 @@ public class AppDetailActivity extends BaseActivity {
 			DownloadStatus result = null;
 			try {
 				Integer portIn = Integer.parseInt(ftpPort);
-				ftp.connect(ftpIp, portIn, ftpUser, ftpPwd);
+				ftp.connectAndLogin(ftpIp, portIn, ftpUser, ftpPwd);
 				String dirStr = isPreset ? Constant.appFilePath + "ApplicationPreset" : Constant.appFilePath
 						+ "ApplicationSquare";
 				File path = new File(dirStr);
@@ -562,7 +562,7 @@ public class AppDetailActivity extends BaseActivity {
 					ftpPath = appInfo.getFtpUrl();
 				}
 				downFile = new File(path.getAbsolutePath() + "/" + fileName);
-				result = ftp.download(ftpPath, downFile.getAbsolutePath());
+				result = ftp.downloadFile(ftpPath, downFile.getAbsolutePath());
 				ftp.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -640,7 +640,7 @@ public class AppDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj progressObj = (ContinueFTP.MessageObj) msg.obj;
-			int percent = (int) (progressObj.current / progressObj.total * 100.0);
+			int percent = (int) (progressObj.downloadedMegabytes / progressObj.totalMegabytes * 100.0);
 			progressBar.setProgress(percent);
 		}
 	};
@@ -725,7 +725,7 @@ public class AppDetailActivity extends BaseActivity {
 				String squareId = appInfo.getId();
 				String token = appInfo.getToken();
 				if (StringUtils.isEmpty(packageName) || "0".equals(isFreeLogin)) {
-					checkUpAddressUtil.startApp(this, AppUtils.getLaunchIntentForPackage(this, packageName), "system",
+					checkUpAddressUtil.startAppOrDetail(this, AppUtils.getLaunchIntentForPackage(this, packageName), "system",
 							squareId);
 				} else if ("1".equals(isFreeLogin)) {
 					launchSsoApp(packageName, squareId);
@@ -735,7 +735,7 @@ public class AppDetailActivity extends BaseActivity {
 					localIntent.putExtra("FromUserId", LoginUtil.getUserId(this));
 					localIntent.putExtra("token", token);
 					localIntent.putExtra("src", "v");
-					checkUpAddressUtil.startApp(this, localIntent, "system", squareId);
+					checkUpAddressUtil.startAppOrDetail(this, localIntent, "system", squareId);
 				}
 			} catch (Exception e) {
 			}
@@ -752,7 +752,7 @@ public class AppDetailActivity extends BaseActivity {
 			File downFile = new File(path.getAbsolutePath() + "/" + fileName);
 
 			ApkUtils mApkUtils = ApkUtils.getInstance(this);
-			String packageName = mApkUtils.getPackageName(downFile);
+			String packageName = mApkUtils.getPackageNameFromApk(downFile);
 
 			String oldString = cache.getAsString(Constant.defaultAppDir);
 			StringBuffer addString = null;
@@ -800,15 +800,15 @@ public class AppDetailActivity extends BaseActivity {
 			} else {
 				try {
 					ApkUtils mApkUtils = ApkUtils.getInstance(this);
-					String packageName = mApkUtils.getPackageName(downFile);
-					int downFileVersion = mApkUtils.getVersionCode(downFile);
+					String packageName = mApkUtils.getPackageNameFromApk(downFile);
+					int downFileVersion = mApkUtils.getVersionCodeFromApk(downFile);
 					if (packageName == null) {
 						tmpApp.setDownOrWatch(getResources().getString(R.string.install));
 						return tmpApp;
 					}
 
 					PackageManager mPackageManager = getPackageManager();
-					int status = mApkUtils.checkVersion(mPackageManager, packageName, downFileVersion);
+					int status = mApkUtils.compareInstalledVersion(mPackageManager, packageName, downFileVersion);
 
 					boolean isInstalled = AppUtils.isInstalled(this, packageName);
 
@@ -880,7 +880,7 @@ public class AppDetailActivity extends BaseActivity {
 
 			holder.image.setImageResource(R.drawable.empty_photo);
 			if (StringUtils.isNotEmpty(temp)) {
-				ImageLoaderUtil.displayImage(URLConnect.getFullUrl(temp), holder.image);
+				ImageLoaderUtil.displayImage(URLConnect.resolveUrl(temp), holder.image);
 			}
 
 			return convertView;
@@ -898,12 +898,12 @@ public class AppDetailActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... paramVarArgs) {
-				Map<String, String> param = new HashMap<String, String>();
+				HashMap<String, String> param = new HashMap<String, String>();
 				String ssoUrl = ACache.get(AppDetailActivity.this).getAsString("SSOURL");
 				param.put("squareId", squareId);
 				param.put("telNum", LoginUtil.getTelNum());
 				String url = ssoUrl == null ? "" : ssoUrl + "/SSO/SSO/getToken";
-				String result = URLClientUtil.request(param, url);
+				String result = URLClientUtil.postForm(param, url);
 				return result;
 			}
 
@@ -925,7 +925,7 @@ public class AppDetailActivity extends BaseActivity {
 							localIntent.putExtra("FromUserId", LoginUtil.getUserId(AppDetailActivity.this));
 							localIntent.putExtra("token", json.getString("token"));
 							localIntent.putExtra("src", "v");
-							checkUpAddressUtil.startApp(AppDetailActivity.this, localIntent, "system", squareId);
+							checkUpAddressUtil.startAppOrDetail(AppDetailActivity.this, localIntent, "system", squareId);
 						} else {
 							UIHelper.showToast(AppDetailActivity.this, "数据异常，请重试！");
 						}

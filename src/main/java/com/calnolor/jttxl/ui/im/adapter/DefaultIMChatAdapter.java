@@ -632,7 +632,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
            
            // The card's content is the member key. If no member info is found, the card layout is
            // shown but neither the name nor the click handler is updated.
-           final WeixinInfo info =  weixinService.getWeixinInfo(entity.getContent(), context);
+           final WeixinInfo info =  weixinService.getMemberDetailWithPart(entity.getContent(), context);
            
            if(info != null){
         	   holder.cardNameText.setText(entity.getTvInfoDes());

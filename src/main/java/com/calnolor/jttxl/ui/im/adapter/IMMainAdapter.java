@@ -108,11 +108,11 @@ public class IMMainAdapter extends BaseAdapter {
         refreshList(listData);
         this.userKey = userKey;
         this.messageManager = act.messageManager;
-        cache = act.aCache;
+        cache = act.cache;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .a(true)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     /**
@@ -268,7 +268,7 @@ public class IMMainAdapter extends BaseAdapter {
                 // plus "public_warning_box". An empty value counts as on, "true" is on, and any
                 // other value hides the count.
                 String keys = LoginUtil.getCurrentUserName() + "public_warning_box";
-                String value = SPUtils.getString(activity, keys);
+                String value = SPUtils.getString3(activity, keys);
                 setBadgeCount(info.getNum(), convertView, value);
             } else if (info.getIsType().equals("2")) {
                 //我的任务
@@ -309,7 +309,7 @@ public class IMMainAdapter extends BaseAdapter {
                 listItemsView.contentText.setText(info.getLastContent());
                 listItemsView.timeText.setText(AllUtil.formatDisplayTime(time));
                 String iconUrl = info.getReserve1();
-                Bitmap icon = ServiceNoUtil.loadCachedIcon(activity, iconUrl);
+                Bitmap icon = ServiceNoUtil.loadServiceNoImage(activity, iconUrl);
                 if (icon != null) {
                     icon = ImageUtils.toRound(icon);
                     listItemsView.avatarImage.setImageBitmap(icon);
@@ -343,7 +343,7 @@ public class IMMainAdapter extends BaseAdapter {
                 // Same on/off rule as the work platform badge, using the "mailbox_alert_box" key.
                 // An empty value and "true" both show the count; anything else hides it.
                 String key = mail + "mailbox_alert_box";
-                String mailboxAlert = SPUtils.getString(activity, key);
+                String mailboxAlert = SPUtils.getString3(activity, key);
                 if (!TextUtils.isEmpty(mailboxAlert)) {
                     if (mailboxAlert.equals("true")) {
                         setBadgeCount(info.getNum(), convertView);
@@ -393,7 +393,7 @@ public class IMMainAdapter extends BaseAdapter {
                         convertView.findViewById(R.id.ll_is_show).setVisibility(View.GONE);
                     }
                     // 判断是否关闭公告提醒
-                    String checkBoxNotice = SPUtils.getString(
+                    String checkBoxNotice = SPUtils.getString3(
                             VWeChatApplication.getInstance().getApplicationContext(),
                             LoginUtil.getCurrentUserName() + "checkBox_notice");
                     if (!TextUtils.isEmpty(checkBoxNotice)) {
@@ -430,7 +430,7 @@ public class IMMainAdapter extends BaseAdapter {
                     targetNum = targetNum.replaceAll(";", "");
                     targetNum = targetNum.replaceAll(LoginUtil.getMemberId(activity), "");
                     WeixinService weixinService = new WeixinService();
-                    String targetName = weixinService.getNameByNumber(targetNum, activity);
+                    String targetName = weixinService.getMemberName(targetNum, activity);
                     if (targetName != null && !"".equals(targetName)) {
                         listItemsView.senderText.setText(targetName);
                     } else {
@@ -447,19 +447,19 @@ public class IMMainAdapter extends BaseAdapter {
                 String senderName = info.getSenderName();
                 if (StringUtils.isEmpty(senderName)) {
                     WeixinService weixinService = new WeixinService();
-                    senderName = weixinService.getGroupName(suppersTargetArray);
+                    senderName = weixinService.getMemberNamesLimited(suppersTargetArray);
                 }
                 if (senderName == null) {
                     senderName = "";
                 }
                 listItemsView.senderText.setText(senderName);
-                // chatNameCache is bounded by clearing it completely once it holds more than 20
+                // tempNames is bounded by clearing it completely once it holds more than 20
                 // entries, rather than evicting single ones. After a clear, it fills again one row
                 // at a time as rows are bound.
-                if (activity.chatNameCache.size() > 20) {
-                    activity.chatNameCache.clear();
+                if (activity.tempNames.size() > 20) {
+                    activity.tempNames.clear();
                 }
-                activity.chatNameCache.put(info.getListID(), senderName);
+                activity.tempNames.put(info.getListID(), senderName);
             }
 
             String text = StringUtils.defaultIfEmpty(ExpressionUtil.toSpannable(info.getLastContent()).toString());
@@ -744,7 +744,7 @@ public class IMMainAdapter extends BaseAdapter {
                     // matches.
                     if (StringUtils.isNotEmpty(openTables) && openTables.contains(info.getListID())) {
                         CollectionAppDTO collectionAppDTO = null;
-                        collectionAppDTO = SNManage.getInstance().findApp(info.getListID());
+                        collectionAppDTO = SNManage.getInstance().getCollectionApp(info.getListID());
                         if (collectionAppDTO == null) {
                             Toast.makeText(activity, "应用未找到，请稍候再试", Toast.LENGTH_SHORT).show();
                         } else {
@@ -771,10 +771,10 @@ public class IMMainAdapter extends BaseAdapter {
                         }).start();
                     } else {
                         CollectionAppDTO collectionAppDTO = null;
-                        collectionAppDTO = SNManage.getInstance().findApp(info.getListID());
+                        collectionAppDTO = SNManage.getInstance().getCollectionApp(info.getListID());
                         String serviceType = info.getReserve3();
                         if (info == null) {
-                            com.calnolor.jttxl.util.Toast.show(activity, "应用未找到，请到工作台安装此引用", com.calnolor.jttxl.util.Toast.DEFAULT_DURATION);
+                            com.calnolor.jttxl.util.Toast.makeText(activity, "应用未找到，请到工作台安装此引用", com.calnolor.jttxl.util.Toast.DURATION_SHORT).show();
                         } else if (collectionAppDTO != null && collectionAppDTO.getName() != null && (collectionAppDTO.getName().contains("工作审批") || collectionAppDTO.getName().contains("日程"))) {
                             Intent getSingleIMAppIntent = new Intent(activity, ServiceNoIMActivity.class);
                             //消除同一会话小圆点数字
@@ -835,7 +835,7 @@ public class IMMainAdapter extends BaseAdapter {
                                 return;
                             } else if ("1".equals(serviceType) || "APK".equals(info.getBkField())) {
                                 try {
-                                    SNManage.getInstance().openApk(VWeChatApplication.getInstance(), collectionAppDTO);
+                                    SNManage.getInstance().openApp(VWeChatApplication.getInstance(), collectionAppDTO);
                                     clearChatsOfType("1", info.getListID());
                                     return;
                                 } catch (Exception e) {
@@ -850,7 +850,7 @@ public class IMMainAdapter extends BaseAdapter {
                                     // open the chat screen. Every other H5 app opens through
                                     // SNManage and is marked read for getLoginNum.
                                     if (info.getSenderName().equals("139邮箱")) {
-                                        SNManage.getInstance().openApp(activity, WorkGridActivity.info139.getAppDTO());
+                                        SNManage.getInstance().openApp(activity, WorkGridActivity.info139.getCollectionApp());
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {

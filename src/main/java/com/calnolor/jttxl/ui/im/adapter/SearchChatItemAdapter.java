@@ -266,7 +266,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
 		//收到的消息显示发送者名称
 		if(entity.getIsComeMsg().equals("true")){
 			holder.senderNameText.setVisibility(View.VISIBLE);
-			final String groupName=weixinService.getDisplayName(entity.getNameId(),this.context);
+			final String groupName=weixinService.getMemberName(entity.getNameId(),this.context);
 			holder.senderNameText.setText("".equals(groupName)?entity.getNameId():groupName);
 			holder.headImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -422,7 +422,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
 		}else if(ChatType.CARD.getValue().equals(reserve3))//名片
 		{
 			showContentView(holder, holder.cardLayout);
-			final WeixinInfo info=weixinService.getWeixinInfo(entity.getContent(),this.context);
+			final WeixinInfo info=weixinService.getMemberDetailWithPart(entity.getContent(),this.context);
 			if(info!=null){
 				holder.cardNameText.setText(entity.getTvInfoDes());
 				HeadIconLoader.getInstance().loadMemberHead(info.getTelNum(), info.getMemberName(), info.getAvatar(),holder.cardHeadImage);

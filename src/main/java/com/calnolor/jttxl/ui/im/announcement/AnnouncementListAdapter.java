@@ -89,7 +89,7 @@ public class AnnouncementListAdapter extends BaseAdapter {
       if(!"".equals(StringUtils.defaultIfEmpty(icon_url))){
         holder.imageImageView.setVisibility(View.VISIBLE);
         holder.imageImageView.setImageResource(R.drawable.picture_of_a_landscape);
-        ImageLoaderUtil.displayImage(URLConnect.getFullUrl(icon_url), holder.imageImageView);
+        ImageLoaderUtil.displayImage(URLConnect.resolveUrl(icon_url), holder.imageImageView);
       }else {
         holder.imageImageView.setVisibility(View.GONE);
       }
@@ -98,7 +98,7 @@ public class AnnouncementListAdapter extends BaseAdapter {
       if (null != bean) {
         holder.title = bean.getAnnounceTitle();
         holder.content = bean.getAnnounceContent();
-        holder.date = AllUtil.formatTime(bean.getSendTime());
+        holder.date = AllUtil.formatDisplayTime(bean.getSendTime());
       }
       // Only the exact string "1" marks a pinned announcement; any other value, including null,
       // uses the normal background.

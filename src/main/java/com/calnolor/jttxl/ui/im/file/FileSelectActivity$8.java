@@ -81,7 +81,7 @@ class FileSelectActivity$8 implements CloudICallBack {
                                     RequestParams params = new RequestParams();
                                     params.put("file",
                                             file);
-                                    client.b(redirectUrl,
+                                    client.post(redirectUrl,
                                             params,
                                             new AsyncHttpResponseHandler() {
                                                 @Override

@@ -533,7 +533,7 @@ public class FileSelectActivity extends BaseActivity {
 
     public static Map<String, Integer> createIconMap() {
         Map<String, Integer> localHashMap = new HashMap();
-        localHashMap.put(OpenFileDialog.ROOT, Integer.valueOf(R.drawable.filelook_root));
+        localHashMap.put(OpenFileDialog.externalStorageRoot, Integer.valueOf(R.drawable.filelook_root));
         localHashMap.put("..", Integer.valueOf(R.drawable.filelook_folder_up));
         localHashMap.put(".", Integer.valueOf(R.drawable.filelook_folder));
         localHashMap.put("", Integer.valueOf(R.drawable.filelook_icon_unknow));

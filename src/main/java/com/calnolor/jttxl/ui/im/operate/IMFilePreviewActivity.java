@@ -78,7 +78,7 @@ public class IMFilePreviewActivity extends BaseActivity {
                     progressText.setText(progress + "%");
                     break;
                 case 2:
-                    Toast.makeText(IMFilePreviewActivity.this, "文件已保存到" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(IMFilePreviewActivity.this, "文件已保存到" + msg.obj.toString(), Toast.DURATION_SHORT).show();
                     if (chatEntity != null) {
                         // Storing the saved path in audioInfo is what makes initData treat the
                         // file as downloaded next time the page opens.
@@ -96,7 +96,7 @@ public class IMFilePreviewActivity extends BaseActivity {
                     updateView();
                     break;
                 case 4:
-                    Toast.makeText(IMFilePreviewActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(IMFilePreviewActivity.this, "文件下载失败", Toast.DURATION_SHORT).show();
                     downloadLayout.setVisibility(View.GONE);
                     operateButton.setVisibility(View.VISIBLE);
                     downloaded = false;

@@ -27,9 +27,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rennodor.utils.FileUtils;
-import com.tencent.bugly.crashreport.inner.InnerAPI;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.mail.utils.CommonUtils;
@@ -101,13 +100,13 @@ public class PreviewPictureActivity extends BaseActivity {
 		initPathLists();
 		
 		displayOptions = new DisplayImageOptions.Builder()
-			  .a(true)
-		     .b(false)
-		     .a(ImageScaleType.EXACTLY)  
-		     .b(true)
+			  .cacheOnDisk(true)
+		     .cacheInMemory(false)
+		     .imageScaleType(ImageScaleType.EXACTLY)  
+		     .cacheInMemory(true)
 		      
-		     .c(true)
-		     .a(Bitmap.Config.RGB_565).a();  
+		     .considerExifParams(true)
+		     .bitmapConfig(Bitmap.Config.RGB_565).build();  
 				
 		// 关闭界面
 		findViewById(R.id.iv_finish).setOnClickListener(new View.OnClickListener() {
@@ -202,12 +201,12 @@ public class PreviewPictureActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(cloudMode){
 					if(selectedPaths == null || selectedPaths.size() == 0) {
-						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.LENGTH_SHORT).show();
+						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.DURATION_SHORT).show();
 						return ;
 					}
 					
 					if(selectedPaths == null || selectedPaths.size() == 0) {
-						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.LENGTH_SHORT).show();
+						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.DURATION_SHORT).show();
 						return ;
 					}
 					
@@ -231,7 +230,7 @@ public class PreviewPictureActivity extends BaseActivity {
 					}
 				}else{
 					if(selectedPaths == null || selectedPaths.size() == 0) {
-						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.LENGTH_SHORT).show();
+						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.DURATION_SHORT).show();
 						return ;
 					}
 				 	boolean m = Boolean.parseBoolean(cloudCheckBox.getTag()+"");
@@ -343,23 +342,23 @@ public class PreviewPictureActivity extends BaseActivity {
 			final ProgressBar progress  = (ProgressBar)view.findViewById(R.id.loading);
 			gestureImageViews[i] = image;
 			
-			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(InnerAPI.context)
-					.a(3).b(3).a().a(QueueProcessingType.LIFO)
-					.a().a(new WeakMemoryCache()).c(2 * 1024 * 1024).d(13).c();
-			ImageLoader.a().a(config);
-			ImageLoader.a().a("file://"+allPaths.get(i), image, displayOptions, new SimpleImageLoadingListener() {
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(VWeChatApplication.getAppContext())
+					.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO)
+					.denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13).build();
+			ImageLoader.getInstance().init(config);
+			ImageLoader.getInstance().displayImage("file://"+allPaths.get(i), image, displayOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void a(String imageUri, View view, FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					progress.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 					progress.setVisibility(View.VISIBLE);
 				}
 			});
@@ -508,9 +507,9 @@ public class PreviewPictureActivity extends BaseActivity {
 						    
 				            try {
 				                RequestParams params = new RequestParams();
-				                params.a("file", file);
+				                params.put("file", file);
 				                // 需要给实例化的client设置redirectionUrl
-				                client.b(redirectionUrl, params,new AsyncHttpResponseHandler(){
+				                client.post(redirectionUrl, params,new AsyncHttpResponseHandler(){
 				        				@Override
 				        				public void onSuccess(int statusCode,String content) {
 				        				 	super.onSuccess(statusCode,content);

@@ -98,8 +98,8 @@ public class EnterpriseAppActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj messageObj = (ContinueFTP.MessageObj) msg.obj;
-			double total = messageObj.totalSize;
-			double remoteport = messageObj.downloadedSize;
+			double total = messageObj.totalMegabytes;
+			double remoteport = messageObj.downloadedMegabytes;
 			int currentProgress = (int) (remoteport / total *100);
 			downloadProgress.setProgress(currentProgress);
 			downloadPercent.setText(sizeFormat.format(remoteport) + "M/");
@@ -118,7 +118,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 					EnterpriseApp enterpriseApp = appList.get(selectedPosition);
 					AppDownButtonUtils tool = new AppDownButtonUtils(EnterpriseAppActivity.this);
 					enterpriseApp = tool.resolveDownButtonState(enterpriseApp);
-					ServiceNoUtil.updateInstallState(true, enterpriseApp.getPackageName(), enterpriseApp.getVersionCode(),enterpriseApp.getId());
+					ServiceNoUtil.updateCorpInfo(true, enterpriseApp.getPackageName(), enterpriseApp.getVersionCode(),enterpriseApp.getId());
 					appAdapter.setApps(appList);
 					appAdapter.notifyDataSetChanged();
 				}
@@ -128,7 +128,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 					EnterpriseApp enterpriseApp = appList.get(selectedPosition);
 					AppDownButtonUtils tool = new AppDownButtonUtils(EnterpriseAppActivity.this);
 					enterpriseApp = tool.resolveDownButtonState(enterpriseApp);
-					ServiceNoUtil.updateInstallState(false, enterpriseApp.getPackageName(), enterpriseApp.getVersionCode(),enterpriseApp.getId());
+					ServiceNoUtil.updateCorpInfo(false, enterpriseApp.getPackageName(), enterpriseApp.getVersionCode(),enterpriseApp.getId());
 					appAdapter.setApps(appList);
 					appAdapter.notifyDataSetChanged();
 				}
@@ -356,7 +356,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 			
 			String pkgName = enterpriseApp.getPackageName();
 			int app_version = Integer.parseInt(enterpriseApp.getVersionCode());
-			int x = ApkUtils.getInstance(this).checkInstallState(getPackageManager(), pkgName, app_version);
+			int x = ApkUtils.getInstance(this).compareInstalledVersion(getPackageManager(), pkgName, app_version);
 			if (1 == x) {
 				UIHelper.showToast(this, "此软件还未安装或者已经卸载掉");
 				return;
@@ -730,18 +730,18 @@ public class EnterpriseAppActivity extends BaseActivity{
 									if("-1".equals(corpId)){
 										SubscribeUtil.addEnterpriseApp(enterpriseApp);
 									}else{
-										ServiceNoUtil.saveServiceNo(enterpriseApp);
+										ServiceNoUtil.addEnterpriseApp(enterpriseApp);
 									}
 									//服务号、公众号发消息
 									if("3".equals(enterpriseApp.getType())){
-										ServiceNoUtil.notifySubscribed(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.undeleteServiceNo(appId, EnterpriseAppActivity.this);
 										JSONArray jsonarray = json.getJSONArray("menuInfoList");
 										String menuList = jsonarray.toString();
 										cache.put(appId + "_SN", menuList);
-										ServiceNoUtil.saveServiceNoInfo(appId, enterpriseApp.getName(), menuList, enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp",enterpriseApp.getParamFlag(),enterpriseApp.getParamList()); 
+										ServiceNoUtil.saveServiceNoChat(appId, enterpriseApp.getName(), menuList, enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp",enterpriseApp.getParamFlag(),enterpriseApp.getParamList()); 
 									}else if("2".equals(enterpriseApp.getType())){
-										ServiceNoUtil.notifySubscribed(appId, EnterpriseAppActivity.this);
-										ServiceNoUtil.saveServiceNoInfo(appId, enterpriseApp.getName(), enterpriseApp.getType(), enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp",enterpriseApp.getParamFlag(),enterpriseApp.getParamList()); 
+										ServiceNoUtil.undeleteServiceNo(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.saveServiceNoChat(appId, enterpriseApp.getName(), enterpriseApp.getType(), enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp",enterpriseApp.getParamFlag(),enterpriseApp.getParamList()); 
 									}
 								}
 								//取消订阅
@@ -751,11 +751,11 @@ public class EnterpriseAppActivity extends BaseActivity{
 									if("-1".equals(corpId)){
 										SubscribeUtil.removeSubscribe(enterpriseApp.getId());
 									}else{										
-										ServiceNoUtil.deleteServiceNo(enterpriseApp.getId());
+										ServiceNoUtil.removeWorkModel(enterpriseApp.getId());
 									}
 									//服务号、公众号发消息
 									if("3".equals(enterpriseApp.getType())){
-										ServiceNoUtil.notifyUnsubscribed(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.deleteServiceNo(appId, EnterpriseAppActivity.this);
 									}
 								}
 								
@@ -805,7 +805,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 				Integer port = Integer.parseInt(ftpPort);
 				
 				ContinueFTP myFtp = new ContinueFTP(progressHandler); 
-				myFtp.connect(ftpIp, port, ftpUsername, ftpPassword);
+				myFtp.connectAndLogin(ftpIp, port, ftpUsername, ftpPassword);
 				
 				String absolutePath="";
 				String apkName="";
@@ -829,7 +829,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 						}
 					} 
 					File targetFile = new File(file.getAbsolutePath() + "/" + apkName);
-					downloadStatus = myFtp.download(absolutePath,targetFile.getAbsolutePath());
+					downloadStatus = myFtp.downloadFile(absolutePath,targetFile.getAbsolutePath());
 					myFtp.disconnect();
 				}
 			} catch (Exception e) {

@@ -608,7 +608,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 			DownloadStatus downStatus = null;
 			try {
 				Integer portparams = Integer.parseInt(ftpPort);
-				ftp.connect(ftpIp, portparams, ftpUser, ftpPassword);
+				ftp.connectAndLogin(ftpIp, portparams, ftpUser, ftpPassword);
 				String path = "";
 				if (appType) {
 					path = Constant.appFilePath + "ApplicationPreset";
@@ -634,7 +634,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 					File file = new File(dirFiles.getAbsolutePath() + "/"
 							+ fileName);
 					// 续传下载
-					downStatus = ftp.download(sourceFile,
+					downStatus = ftp.downloadFile(sourceFile,
 							file.getAbsolutePath());
 					ftp.disconnect();
 				}
@@ -700,7 +700,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj m = (ContinueFTP.MessageObj) msg.obj;
-			double t = m.current / m.total;
+			double t = m.downloadedMegabytes / m.totalMegabytes;
 			int pro = (int) (t * 100);
 			progressBar.setProgress(pro);
 		}
@@ -716,7 +716,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 				// 重新获取按钮状态
 				app = utils.resolveDownButtonState(app);
 				app = app;
-				ServiceNoUtil.reportInstallState(true, app.getPackageName(),
+				ServiceNoUtil.updateCorpInfo(true, app.getPackageName(),
 						app.getVersionCode(), app.getId());
 			}
 			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
@@ -724,7 +724,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 				AppDownButtonUtils utils = new AppDownButtonUtils(
 						EnterpriseAppDetailActivity.this);
 				app = utils.resolveDownButtonState(app);
-				ServiceNoUtil.reportInstallState(false, app.getPackageName(),
+				ServiceNoUtil.updateCorpInfo(false, app.getPackageName(),
 						app.getVersionCode(), app.getId());
 			}
 			updateDownloadButton(app.getDownOrWatch());
@@ -741,7 +741,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 		String packageName = app.getPackageName();
 		int versionCode = Integer.parseInt(app.getVersionCode());
 		// 判断应用是否安装，已安装打开此应用，未安装另行提示
-		if (1 == ApkUtils.getInstance(this).checkInstallState(getPackageManager(), packageName,
+		if (1 == ApkUtils.getInstance(this).compareInstalledVersion(getPackageManager(), packageName,
 				versionCode)) {
 			UIHelper.showToast(this, "此软件还未安装或者已经卸载掉");
 			return;

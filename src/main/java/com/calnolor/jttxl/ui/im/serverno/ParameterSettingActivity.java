@@ -167,8 +167,8 @@ public class ParameterSettingActivity extends BaseActivity {
                 // corpId comes from the cached ENTERPRISE_INFO entry and may be null if the cache
                 // has none.
                 requestParams.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
-                String url = URLConnect.getBaseUrl(getApplicationContext()) + "biSquare.do?act=getParams";
-                String result = URLClientUtil.sendRequest(requestParams, url);
+                String url = URLConnect.getSysUrl(getApplicationContext()) + "biSquare.do?act=getParams";
+                String result = URLClientUtil.postForm(requestParams, url);
                 return result;
             }
 
@@ -252,7 +252,7 @@ public class ParameterSettingActivity extends BaseActivity {
 
             @Override
             protected String doInBackground(Void... params) {
-                String url = URLConnect.getBaseUrl(getApplicationContext());
+                String url = URLConnect.getSysUrl(getApplicationContext());
                 String result = "";
                 WeixinService service = new WeixinService();
                 WeixinInfo info = service.getMemberById(LoginUtil.getCurrentMemberId(), ParameterSettingActivity.this);
@@ -269,7 +269,7 @@ public class ParameterSettingActivity extends BaseActivity {
                     paramValues.put("shortNum", info.getShortNum());
                     paramValues.put("workNum", info.getJobNum());
                     paramValues.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
-                    result = URLClientUtil.sendRequest(paramValues, url + "biSquare.do?act=bindParams");
+                    result = URLClientUtil.postForm(paramValues, url + "biSquare.do?act=bindParams");
                 }
                 return result;
             }

@@ -104,7 +104,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_no_detail);
         phoneNum = getCurrentUser(phoneNum);
-        cache = ACache.a(this);
+        cache = ACache.get(this);
 
         initViews();
         bindListeners();
@@ -173,8 +173,8 @@ public class ServiceNoDetailActivity extends BaseActivity {
                 iconView.setImageResource(R.drawable.work_default_3);
             }
             if (StringUtils.isNotEmpty(url)) {
-                url = URLConnect.b(url);
-                ImageLoaderUtil.a(url, iconView);
+                url = URLConnect.resolveUrl(url);
+                ImageLoaderUtil.displayImage(url, iconView);
             }
         }
     }
@@ -223,11 +223,11 @@ public class ServiceNoDetailActivity extends BaseActivity {
                 String result = "";
                 try {
                     Map<String, String> paraMap = new HashMap<String, String>();
-                    String URL = URLConnect.a(getApplicationContext());
+                    String URL = URLConnect.getSysUrl(getApplicationContext());
                     paraMap.put("appId", appId);
                     paraMap.put("telNum", phoneNum);
-                    paraMap.put("corpId", cache.a("ENTERPRISE_INFO"));
-                    result = URLClientUtil.a(paraMap, URL + "biSquare.do?act=getBiSquareDetail");
+                    paraMap.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
+                    result = URLClientUtil.postForm(paraMap, URL + "biSquare.do?act=getBiSquareDetail");
                     // A response of "offline" is passed through untouched so the caller can show
                     // the offline message; empty or non-"200" responses, and any parse failure,
                     // become "error".
@@ -269,7 +269,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
 
                                 EnterpriseApp app = new EnterpriseApp();
                                 if (null != jObject) {
-                                    app = (EnterpriseApp) ParseJSONTools.a().a(jObject, app.getClass());
+                                    app = (EnterpriseApp) ParseJSONTools.getInstance().parseObject(jObject, app.getClass());
                                 }
                                 if (null != app) {
                                     // A hidden app is not stored in the field, so the screen keeps
@@ -290,8 +290,8 @@ public class ServiceNoDetailActivity extends BaseActivity {
                                         if ("1".equals(ServiceNoDetailActivity.this.app.getIsAttention())
                                                 && "3".equals(ServiceNoDetailActivity.this.app.getType())) {
                                             String menu = jsonObject.getJSONArray("menuInfoList").toString();
-                                            cache.a(ServiceNoDetailActivity.this.appId + "_SN", menu);
-                                            ServiceNoUtil.a(appId, ServiceNoDetailActivity.this.app.getName(), menu,
+                                            cache.put(ServiceNoDetailActivity.this.appId + "_SN", menu);
+                                            ServiceNoUtil.saveServiceNoChat(appId, ServiceNoDetailActivity.this.app.getName(), menu,
                                                     ServiceNoDetailActivity.this.app.getLogo(),
                                                     "-1".equals(ServiceNoDetailActivity.this.app.getCorpId()) ? "system" : "corp",
                                                     ServiceNoDetailActivity.this.app.getParamFlag(), ServiceNoDetailActivity.this.app.getParamList());
@@ -364,7 +364,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 if ("2".equals(app.getType())) {
-                    String[] urlInfo = VWeChatApplication.m().v.get(app.getId());
+                    String[] urlInfo = VWeChatApplication.getInstance().appParams.get(app.getId());
                     if (null != urlInfo && urlInfo.length > 2 && "1".equals(urlInfo[2])) {
                         //打开网页
                         openService("HTML", app.getId(), app.getName());
@@ -419,21 +419,21 @@ public class ServiceNoDetailActivity extends BaseActivity {
             protected String postToggle(Void... params) {
                 Map<String, String> paraMap = new HashMap<String, String>();
                 String result = "";
-                String URL = URLConnect.a(getApplicationContext());
+                String URL = URLConnect.getSysUrl(getApplicationContext());
                 paraMap.put("appId", appId);
                 paraMap.put("telNum", phoneNum);
                 // The button tag set in updateView is the operation sent: 0 when the app is
                 // followed (unfollow), 1 when it is not (follow).
                 paraMap.put("operation", attentionButton.getTag() + "");
                 paraMap.put("type", app.getType());
-                paraMap.put("corpId", cache.a("ENTERPRISE_INFO"));
+                paraMap.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
                 // Apps whose server preset flag is "1" go to the cancel-attention action even when
                 // updateView shows them as not preset, so the request follows truePreset rather
                 // than preset.
                 if ("1".equals(app.getTruePreset())) {
-                    result = URLClientUtil.a(paraMap, URL + "biSquare.do?act=doCancelAttention");
+                    result = URLClientUtil.postForm(paraMap, URL + "biSquare.do?act=doCancelAttention");
                 } else {
-                    result = URLClientUtil.a(paraMap, URL + "biSquare.do?act=doAttention");
+                    result = URLClientUtil.postForm(paraMap, URL + "biSquare.do?act=doAttention");
                 }
                 return result;
             }
@@ -450,7 +450,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
 
                     if (StringUtils.isEmpty(result)) {
                         msg = "连接异常，请检查网络！";
-                        UIHelper.a(ServiceNoDetailActivity.this, "连接异常，请检查网络！");
+                        UIHelper.showToast(ServiceNoDetailActivity.this, "连接异常，请检查网络！");
                         return;
                     }
 
@@ -478,27 +478,27 @@ public class ServiceNoDetailActivity extends BaseActivity {
                         if ("1".equals(msgFlag)) {
                             String tt = "";
                             if ("-1".equals(corpId)) {
-                                SubscribeUtil.a(app);
+                                SubscribeUtil.addEnterpriseApp(app);
                             } else {
-                                ServiceNoUtil.a(app);
+                                ServiceNoUtil.addEnterpriseApp(app);
                             }
                             if ("3".equals(app.getType())) {
-                                ServiceNoUtil.b(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.undeleteServiceNo(appId, ServiceNoDetailActivity.this);
 
                                 tt = jsonObject.getJSONArray("menuInfoList").toString();
-                                cache.a(appId + "_SN", tt);
-                                ServiceNoUtil.a(appId, app.getName(), tt, app.getLogo(),
+                                cache.put(appId + "_SN", tt);
+                                ServiceNoUtil.saveServiceNoChat(appId, app.getName(), tt, app.getLogo(),
                                         "-1".equals(corpId) ? "system" : "corp",
                                         app.getParamFlag(), app.getParamList());
                             }
                         } else if ("0".equals(msgFlag)) {
                             if ("-1".equals(corpId)) {
-                                SubscribeUtil.a(app.getId());
+                                SubscribeUtil.removeSubscribe(app.getId());
                             } else {
-                                ServiceNoUtil.a(app.getId());
+                                ServiceNoUtil.removeWorkModel(app.getId());
                             }
                             if ("3".equals(app.getType())) {
-                                ServiceNoUtil.a(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.deleteServiceNo(appId, ServiceNoDetailActivity.this);
                             }
                         }
 
@@ -543,13 +543,13 @@ public class ServiceNoDetailActivity extends BaseActivity {
 
             protected String requestToken(Void... v) {
                 Map<String, String> paraMap = new HashMap<String, String>();
-                String SSOIP = ACache.a(ServiceNoDetailActivity.this).a("SSOURL");
+                String SSOIP = ACache.get(ServiceNoDetailActivity.this).getAsString("SSOURL");
                 paraMap.put("squareId", params[1]);
-                paraMap.put("telNum", LoginUtil.c());
+                paraMap.put("telNum", LoginUtil.getCurrentUserName());
                 String result = "";
                 // When no SSO address is cached, an empty URL is requested instead of the token
                 // path.
-                result = URLClientUtil.a(paraMap, SSOIP == null ? "" : SSOIP + "/SSO/SSO/getToken");
+                result = URLClientUtil.postForm(paraMap, SSOIP == null ? "" : SSOIP + "/SSO/SSO/getToken");
                 return result;
             }
 
@@ -562,11 +562,11 @@ public class ServiceNoDetailActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("result").equals("200")) {
                             if ("HTML".equals(params[0])) {
-                                String urlData[] = VWeChatApplication.m().v.get(params[1]);
+                                String urlData[] = VWeChatApplication.getInstance().appParams.get(params[1]);
                                 // The fresh tokenised URL replaces the first field of the cached
                                 // entry, so later opens of this app reuse it.
                                 urlData[0] = jsonObject.getString("url");
-                                VWeChatApplication.m().v.put(params[1], urlData);
+                                VWeChatApplication.getInstance().appParams.put(params[1], urlData);
                                 Intent intent = new Intent(ServiceNoDetailActivity.this, ServiceBrowserActivity.class);
                                 intent.putExtra("app_id", params[1]);
                                 if (params.length > 2) {
@@ -579,20 +579,20 @@ public class ServiceNoDetailActivity extends BaseActivity {
                                 // For a package launch the current user and token are added to the
                                 // launch intent, and starting it is left to checkUpAddressUtil.
                                 i = AppUtils.getLaunchIntentForPackage(ctx, params[0]);
-                                i.putExtra("FromUserTelNum", LoginUtil.c());
-                                i.putExtra("FromUserId", LoginUtil.e(ServiceNoDetailActivity.this));
+                                i.putExtra("FromUserTelNum", LoginUtil.getCurrentUserName());
+                                i.putExtra("FromUserId", LoginUtil.getMemberId(ServiceNoDetailActivity.this));
                                 i.putExtra("token", jsonObject.getString("token"));
                                 i.putExtra("src", "v");
-                                checkUpAddressUtil.a(ServiceNoDetailActivity.this, i, "corp", params[1]);
+                                checkUpAddressUtil.startAppOrDetail(ServiceNoDetailActivity.this, i, "corp", params[1]);
                             }
                         } else {
-                            UIHelper.a(ServiceNoDetailActivity.this, "数据异常，请重试！");
+                            UIHelper.showToast(ServiceNoDetailActivity.this, "数据异常，请重试！");
                         }
                     } else{
-                        UIHelper.a(ServiceNoDetailActivity.this, "连接异常，请检查网络！");
+                        UIHelper.showToast(ServiceNoDetailActivity.this, "连接异常，请检查网络！");
                     }
                 } catch (Exception e) {
-                    UIHelper.a(ServiceNoDetailActivity.this, "连接异常，请重试！");
+                    UIHelper.showToast(ServiceNoDetailActivity.this, "连接异常，请重试！");
                 }
             }
         }.execute();

@@ -100,7 +100,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 		// For the mail app, this opens the collected mail app directly and finishes the screen.
 		if(StringUtils.isNotBlank(appName)&&appName.equals("139邮箱")){
 			CommonReq.getInstance(this).sendModuleLog("3");
-			SNManage.getInstance().openCollectionApp(ServiceNoIMActivity.this,WorkGridActivity.mailAppHolder.get());
+			SNManage.getInstance().openCollectionApp(ServiceNoIMActivity.this,WorkGridActivity.info139.getCollectionApp());
 			finish();
 		}
 
@@ -254,7 +254,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		titleLayout.setBackgroundResource(0);
+		detailLayout.setBackgroundResource(0);
 		serverLayout.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -11,7 +11,7 @@ import com.calnolor.jttxl.ui.im.file.CallbackBundle;
 class AttachmentSelectCallback implements CallbackBundle {
     NewCreateTaskActivity activity;
     @Override
-    public void callback(Bundle bundle) {
+    public void onFileSelected(Bundle bundle) {
         // The limit is 5 * 1024 * 1024 = 5242880 bytes, compared against the exact byte length.
         // Zero-length files are rejected separately.
         if (5 * 1024 * 1024 < bundle.getLong("length")) {

@@ -294,7 +294,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 			}
 			String url = "1502";
 
-			String response = HttpUtil.getInstance().request(keyMap, url);
+			String response = HttpUtil.getInstance().postSafely(keyMap, url);
 			return response;
 		}
 
@@ -332,7 +332,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 							// A task that fails to parse is skipped, so the page stays usable. The
 							// page can then hold fewer than pageSize items, which ends paging as
 							// state 3.
-							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject("", item, TaskInfo.class);
+							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject(item, TaskInfo.class);
 							task.setListType("1");
 							task.setSubject("0"); // 新的任务显示
 							taskList.add(task);
@@ -447,7 +447,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 			// again. When it is out of range, no request is sent and an empty string is returned.
 			if (readPosition < taskList.size()) {
 				keyMap.put("sendTaskId", taskList.get(readPosition).getId());
-				response = HttpUtil.getInstance().request(keyMap, url);
+				response = HttpUtil.getInstance().postSafely(keyMap, url);
 			}
 			return response;
 		}

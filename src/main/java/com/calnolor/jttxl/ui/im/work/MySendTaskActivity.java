@@ -322,7 +322,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 			params_map.put("pageSize", pageSize + "");
 			// The returned string is null on network failure or "offline"; both cases are handled
 			// in onPostExecute.
-			String result = HttpUtil.getInstance().request(
+			String result = HttpUtil.getInstance().postSafely(
 					params_map, "1502");
 			return result;
 		}
@@ -353,8 +353,8 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 						array = obj.getJSONArray("sendTaskList");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jobarray = array.getJSONObject(i);
-							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parse(
-									"", jobarray, TaskInfo.class);
+							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject(
+									jobarray, TaskInfo.class);
 							task.setListType("0");
 							task.setSubject("0");
 							// Each row is inserted at the front, so a page of A, B, C is shown as

@@ -132,7 +132,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
                 // server.
                 String rowKey = "";
                 rowKey += usernameGroup[i] + "#";
-                WeixinInfo inf = weixinService.getWeixinInfo(userGroup[i], this);
+                WeixinInfo inf = weixinService.getMemberDetailWithPart(userGroup[i], this);
                 if (inf != null) {
                     String picName = inf.getAvatar();
                     rowKey += userGroup[i] + "#" + inf.getId() + "#" + picName;

@@ -78,7 +78,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cache = ACache.a(TaskDetail1Activity.this);
+		cache = ACache.get(TaskDetail1Activity.this);
 		setContentView(R.layout.activity_task_detail1);
 
 		taskInfo = (TaskInfo) getIntent().getSerializableExtra("TaskInfo");// 获得上个Activity传过来的taskInfo
@@ -253,13 +253,13 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	protected void onPause() {
 		// The "start" flag in the cache records whether this screen is in the foreground. onResume
 		// sets it back to "true".
-		cache.a("start", "false");
+		cache.put("start", "false");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		cache.a("start", "true");
+		cache.put("start", "true");
 		super.onResume();
 	}
 
@@ -267,7 +267,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	 * 展示pop
 	 */
 	private void showPopupWindow() {
-		popupWindow.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0,
 				0);
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);

@@ -21,7 +21,7 @@ import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.netty.util.ACache;
 import com.calnolor.jttxl.ui.BaseActivityGroup;
 import com.calnolor.jttxl.ui.im.adapter.PopListAdapter;
-import com.calnolor.jttxl.ui.im.workCircle.ViewPagerAdapter;
+import com.calnolor.im.activity.ViewPagerAdapter;
 import com.calnolor.jttxl.ui.im.workCircle.util.WorkUtil;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class TaskMainActivity extends BaseActivityGroup implements View.OnClickL
 
 		activityManager = getLocalActivityManager();
 		activityManager.dispatchCreate(savedInstanceState);
-		cache6 = ACache.a(TaskMainActivity.this);
+		cache6 = ACache.get(TaskMainActivity.this);
 		// The default position is 1, so without an extra the "received" tab opens first.
 		initialPosition = getIntent().getIntExtra("position", 1);
 		initViews();// 初始化Views
@@ -242,7 +242,7 @@ public class TaskMainActivity extends BaseActivityGroup implements View.OnClickL
 
 	@Override
 	protected void onPause() {
-		cache6.a("start", "false");
+		cache6.put("start", "false");
 		super.onPause();
 	}
 

@@ -269,7 +269,7 @@ public class WorkMainActivity extends Activity {
         corpAppCache = cache.getAsString(LoginUtil.getMemberId(this) + "_CORPAPPLIST");
         List<AppInfo> tmp = new ArrayList<AppInfo>();
         tmp.clear();
-        tmp.addAll(ServiceNoUtil.parseAppInfoList(corpAppCache, LoginUtil.getMemberId(this), true));
+        tmp.addAll(ServiceNoUtil.parseAppList(corpAppCache, LoginUtil.getMemberId(this), true));
 
         for (int i = 0; i < tmp.size(); i++) {
             AppInfo info = tmp.get(i);
@@ -384,13 +384,13 @@ public class WorkMainActivity extends Activity {
      */
     List<WorkModel> buildApkList() {
         List<WorkModel> tapModel = new ArrayList<WorkModel>();
-        String ss = ServiceNoUtil.getApkRecords(this);
+        String ss = ServiceNoUtil.removeUninstalledCorpApps(this);
         String[] ll = ss.split("#");
         APKSharedUtil apkSharedUtil = new APKSharedUtil(this);
         for (int i = 0; i < ll.length; i++) {
             String[] l = ll[i].split(";");
             WorkModel model = new WorkModel();
-            Map<String, Object> map = ApkUtils.getApkInfo(this, l[0]);
+            Map<String, Object> map = ApkUtils.getInstalledAppInfo(this, l[0]);
             if (map.isEmpty()) {
                 continue;
             }
@@ -514,7 +514,7 @@ public class WorkMainActivity extends Activity {
 
             protected String requestToken(Void... voids) {
                 String result = "";
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 ACache localCache = ACache.get(WorkMainActivity.this);
                 String ssourl = localCache.getAsString("SSOURL");
                 map.put("squareId", params[1]);
@@ -587,7 +587,7 @@ public class WorkMainActivity extends Activity {
                     // Marks a fetch in progress so the other callers do not start a second one;
                     // the finally clears it.
                     VWeChatApplication.getInstance().setGoBackEnabled(true);
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     params.put("memberId", LoginUtil.getMemberId(WorkMainActivity.this));
                     params.put("corpId", localCache.getAsString("ENTERPRISE_INFO"));
                     String result = URLClientUtil.postForm(
@@ -607,11 +607,11 @@ public class WorkMainActivity extends Activity {
                                     localCache.put(LoginUtil.getMemberId(getApplicationContext()) +
                                             "_CUSTOMERINFO", object.getJSONObject("customerInfo").toString());
                                     new SNSharedUtil(getApplicationContext()).clear();
-                                    ServiceNoUtil.saveAppList(localCache.getAsString(LoginUtil.getMemberId
+                                    ServiceNoUtil.parseAppList(localCache.getAsString(LoginUtil.getMemberId
                                                     (getApplicationContext()) + "_CORPAPPLIST"), LoginUtil.getMemberId(getApplicationContext())
                                             , true);
 
-                                    ServiceNoUtil.saveAppList(localCache.getAsString(LoginUtil.getMemberId(getApplicationContext()) +
+                                    ServiceNoUtil.parseAppList(localCache.getAsString(LoginUtil.getMemberId(getApplicationContext()) +
                                             "_SYSAPPLIST"), LoginUtil.getMemberId(getApplicationContext()), false);
                                     String memberServiceNo = localCache.getAsString(LoginUtil.getMemberId(getApplicationContext()) +
                                             "_SNINFO");

@@ -235,7 +235,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 	}
 
 	private void showPopup() {
-		photoPopup.showAtLocation(findViewById(R.id.post_talk_ll), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+		photoPopup.showAtLocation((View) findViewById(R.id.post_talk_ll), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		photoPopup.setFocusable(true);
 		photoPopup.setTouchable(true);
 		photoPopup.setOutsideTouchable(false);

@@ -1,5 +1,6 @@
 package com.calnolor.jttxl.ui.im.workCircle;
 
+import com.calnolor.im.activity.ViewPagerAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -274,7 +274,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 
 	// 显示选择照片来源的弹窗
 	private void showPhotoPopup() {
-		photoPopup.showAtLocation(this.findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+		photoPopup.showAtLocation((View) this.findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		photoPopup.setFocusable(true);
 		photoPopup.setTouchable(true);
 		photoPopup.setOutsideTouchable(false);

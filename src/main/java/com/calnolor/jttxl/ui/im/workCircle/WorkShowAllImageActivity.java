@@ -72,7 +72,7 @@ public class WorkShowAllImageActivity extends Activity {
 		for (int i = 0; i < imageUrls.size(); i++) {
 			CommonLayout wgViewPagerItem = new CommonLayout(this);
 			pageViews.add(wgViewPagerItem);
-			wgViewPagerItem.setImage(thumbUrls.get(i), imageUrls.get(i));
+			wgViewPagerItem.loadImage(thumbUrls.get(i), imageUrls.get(i));
 		}
 		// Keeps one page on each side of the current one attached.
 		viewPager.setOffscreenPageLimit(1);

@@ -112,10 +112,10 @@ public class WorkShowImageActivity extends BaseActivity {
 			StrictMode.setThreadPolicy(policy);
 		}
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.empty_photo)
-				.c(R.drawable.empty_photo)
-				.d(R.drawable.empty_photo).a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 		initViews();

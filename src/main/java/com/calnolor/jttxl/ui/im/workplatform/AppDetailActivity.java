@@ -127,10 +127,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             ContinueFTP.MessageObj mObj = (ContinueFTP.MessageObj) msg.obj;
-            int percent = (int) (mObj.current / mObj.total * 100.0);
+            int percent = (int) (mObj.downloadedMegabytes / mObj.totalMegabytes * 100.0);
             progressBar.setProgress(percent);
-            downloadedText.setText(decimalFormat.format(mObj.current) + "");
-            totalText.setText(decimalFormat.format(mObj.total) + "");
+            downloadedText.setText(decimalFormat.format(mObj.downloadedMegabytes) + "");
+            totalText.setText(decimalFormat.format(mObj.totalMegabytes) + "");
         }
     };
     private Dialog progressDialog;
@@ -314,7 +314,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     startButton.setTextColor(this.getResources().getColor(R.color.green_k_text_color));
                     startButton.setBackgroundResource(R.drawable.h_green_kbtn);
                     if (appDetail.getPreset() == 0) {
-                        AppManageService.getInstance().addDownloadedApp(appDetail);
+                        AppManageService.getInstance().addApp(appDetail);
                     }
                     startButton.setVisibility(View.VISIBLE);
                 } else {
@@ -639,7 +639,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
             try {
                 Integer port = Integer.parseInt(activity.ftpPort);
-                ftpClient.connect(activity.ftpIp, port, activity.ftpUsername, activity.ftpPassword);
+                ftpClient.connectAndLogin(activity.ftpIp, port, activity.ftpUsername, activity.ftpPassword);
 
                 String filepath = Constant.appFilePath + "ApplicationPreset";
                 final File filePath = new File(filepath);
@@ -664,7 +664,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 File file = new File(filePath.getAbsolutePath() + "/" + tempName);
-                reslut = ftpClient.download(address, file.getAbsolutePath());
+                reslut = ftpClient.downloadFile(address, file.getAbsolutePath());
 
                 ftpClient.disconnect();
             } catch (Exception e) {

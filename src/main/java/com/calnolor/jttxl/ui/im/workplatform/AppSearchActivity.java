@@ -93,12 +93,12 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             ContinueFTP.MessageObj objg = (ContinueFTP.MessageObj) msg.obj;
-            double ii = objg.downloadedSize / objg.totalSize;
+            double ii = objg.downloadedMegabytes / objg.totalMegabytes;
             int dd = (int) (ii * 100);
             // 设置进度条的当前进度
             downloadProgress.setProgress(dd);
-            downloadedSizeText.setText(decimalFormat.format(objg.downloadedSize) + "M/");
-            totalSizeText.setText(decimalFormat.format(objg.totalSize) + "M");
+            downloadedSizeText.setText(decimalFormat.format(objg.downloadedMegabytes) + "M/");
+            totalSizeText.setText(decimalFormat.format(objg.totalMegabytes) + "M");
             if (100 == dd && progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -170,7 +170,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
                 CollectionAppDTO data = JSON.parseObject(JSON.toJSONString(squareInfoList.get(position)), CollectionAppDTO.class);
                 if (squareInfoList.get(position).getType() == 1) {
                     //Android预置的应用
-                    if (ApkUtil.isInstalled(AppSearchActivity.this, squareInfoList.get(position).getPackageName())) {
+                    if (ApkUtil.isAppInstalled(AppSearchActivity.this, squareInfoList.get(position).getPackageName())) {
                         //已经安装
                         SNManage.getInstance().openApp(AppSearchActivity.this, data);
                     } else {
@@ -435,7 +435,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openDownloadedApk() {
-        if (EyouthTools.getInstance().getSdPath() == null) {
+        if (EyouthTools.getInstance().getSdCardPath() == null) {
             UIHelper.showToast(this, R.string.sd_null);
             return;
         }
@@ -488,7 +488,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
             DownloadStatus resultStatus = null;
             try {
                 Integer portNew = Integer.parseInt(activity.ftpPort);
-                ftp.connect(activity.ftpIp, portNew, activity.ftpUsername, activity.ftpPassword);
+                ftp.connectAndLogin(activity.ftpIp, portNew, activity.ftpUsername, activity.ftpPassword);
                 //创建下载的目录
 
                 String path = Constant.appFilePath + "ApplicationPreset";
@@ -513,7 +513,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
                 File localNameFile = new File(file.getAbsolutePath() + "/" + localName);
                 Log.d("AppSearch", "download fileUrl = " + fileUrl);
                 Log.d("AppSearch", "localNameFile getAbsolutePath = " + localNameFile.getAbsolutePath());
-                resultStatus = ftp.download(fileUrl, localNameFile.getAbsolutePath());
+                resultStatus = ftp.downloadFile(fileUrl, localNameFile.getAbsolutePath());
                 ftp.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -58,6 +58,7 @@ import com.calnolor.jttxl.util.CloudToolUtilXml;
 import com.calnolor.jttxl.util.MyEditText;
 import com.calnolor.jttxl.util.SPUtils;
 import com.calnolor.jttxl.util.ToPinYin;
+import com.calnolor.jttxl.util.URLConnect;
 import com.calnolor.jttxl.view.CanottclickLayout;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		loadingDialog.show();
 		this.setContentView(R.layout.clouddisk_activity);
 		diskUtil = new CloudDiskUtil(this);
-		diskResult.setList(new ArrayList<DirectoryInfo>());
+		diskResult.setDirectories(new ArrayList<DirectoryInfo>());
 		pathNames.add("我的云盘");
 		catalogIds.add(rootCatalogId);
 
@@ -154,8 +155,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 			this.token = rootBean.getToken();
 			String userid = rootBean.getUserid();
 			userRootId = rootBean.getUserid() + rootCatalogId;
-			SPUtils.putString(this, "getTokenCloud", token);
-			SPUtils.putString(this, "useridCloud", userid);
+			SPUtils.put(this, "getTokenCloud", token);
+			SPUtils.put(this, "useridCloud", userid);
 			loadDirectory(account, token, rootCatalogId);
 		}
 
@@ -171,7 +172,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		String filter = CloudToolUtilXml.initCatalogXml(rootCatalogId);
 
 		String cloundStr = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-		CloudInterfaceTool.request(filter, cloundStr, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
+		CloudInterfaceTool.sendXmlRequest(filter, cloundStr, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 			@Override
 			public void onSuccess2(String response) {
 				CloudDiskActivity.this.firstLaunch = false;
@@ -210,7 +211,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		for (int i = 0; i < list.size(); i++) {
 			DirectoryInfo item = list.get(i);
 
-			if (item != null && "1".equals(item.getMediaType())) {
+			if (item != null && "1".equals(item.getDescription())) {
 				CloudDiskInfo info = new CloudDiskInfo();
 				info.setFilePath(item.getFilePath());
 				info.setContentName(item.getContentName());
@@ -219,8 +220,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				info.setCatalogId(item.getCatalogId());
 				info.setThumbnailUrl(item.getThumbnailUrl());
 				info.setSuffix(item.getSuffix());
-				info.setContentType(item.getContentType());
-				info.setName(item.getName());
+				info.setContentType(item.getType());
+				info.setName(item.getCatalogName());
 				info.setParentCatalogId(item.getParentCatalogId());
 				info.setContentParentId(item.getContentParentId());
 
@@ -264,25 +265,25 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				if (uploading) {
 					showUploadingToast();
 				} else {
-					List<DirectoryInfo> list = diskResult.getList();
+					List<DirectoryInfo> list = diskResult.getDirectories();
 					if (position >= list.size()) {
 						if (!cloudAdapter.isAllLoaded()) {
 							String filter = CloudToolUtilXml.getCatalogPageXml(catalogIds.get(0), list.size() + 1);
 							String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-							CloudInterfaceTool.request(filter, url, account, rootBean.getToken(), new CloudICallBack() {
+							CloudInterfaceTool.sendXmlRequest(filter, url, account, rootBean.getToken(), new CloudICallBack() {
 								@Override
 								public void onSuccess2(String response) {
 									loadingMore = false;
 									DiskResult diskResult2 = CloudInterfaceTool.parseDiskResult(response);
-									if (diskResult2.getList().size() == 0) {
-										cloudAdapter.setNoMoreData();
+									if (diskResult2.getDirectories().size() == 0) {
+										cloudAdapter.markAllLoaded();
 									} else {
-										diskResult.addList(diskResult2.getList());
-										if (diskResult2.getList().size() < 20) {
-											cloudAdapter.addLastData(diskResult2.getList());
+										diskResult.addDirectories(diskResult2.getDirectories());
+										if (diskResult2.getDirectories().size() < 20) {
+											cloudAdapter.appendLastItems(diskResult2.getDirectories());
 										} else {
-											cloudAdapter.addData(diskResult2.getList());
-											diskResult.addList(diskResult2.getList());
+											cloudAdapter.appendMoreItems(diskResult2.getDirectories());
+											diskResult.addDirectories(diskResult2.getDirectories());
 										}
 									}
 								}
@@ -297,23 +298,23 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						DirectoryInfo info = list.get(position);
 						if (info != null) {
-							String contentType = info.getContentType();
+							String contentType = info.getType();
 							if (contentType.equals("1")) { // 文件夹
 								currentDirectory = info.getPath();
-								loadDirectory(rootBean.getAccount(), rootBean.getToken(), diskResult.getList().get(position).getCatalogId());
-								final String catalogId = diskResult.getList().get(position).getCatalogId();
+								loadDirectory(rootBean.getAccount(), rootBean.getToken(), diskResult.getDirectories().get(position).getCatalogId());
+								final String catalogId = diskResult.getDirectories().get(position).getCatalogId();
 								catalogIds.add(0, catalogId);
-								titleText.setText(diskResult.getList().get(position).getName());
-								pathNames.add(0, diskResult.getList().get(position).getName());
+								titleText.setText(diskResult.getDirectories().get(position).getCatalogName());
+								pathNames.add(0, diskResult.getDirectories().get(position).getCatalogName());
 								if (!loadingDialog.isShowing()) {
 									loadingDialog.show();
 								}
 								String filter = CloudToolUtilXml.getCatalogXml(catalogId);
 								String urlStr = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-								CloudInterfaceTool.request(filter, urlStr, account, rootBean.getToken(), new CloudICallBack() {
+								CloudInterfaceTool.sendXmlRequest(filter, urlStr, account, rootBean.getToken(), new CloudICallBack() {
 									@Override
 									public void onSuccess2(String response) {
-										SPUtils.putString(CloudDiskActivity.this, "parentCatalogId", catalogId);
+										SPUtils.put(CloudDiskActivity.this, "parentCatalogId", catalogId);
 										diskResult = CloudInterfaceTool.parseDiskResult(response);
 										if (loadingDialog.isShowing()) {
 											loadingDialog.dismiss();
@@ -325,7 +326,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 
 									@Override
 									public void onFailure(String msg) {
-										SPUtils.putString(CloudDiskActivity.this, "parentCatalogId", catalogId);
+										SPUtils.put(CloudDiskActivity.this, "parentCatalogId", catalogId);
 										if (loadingDialog.isShowing()) {
 											loadingDialog.dismiss();
 										}
@@ -337,7 +338,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									}
 								});
 							} else if ("2".equals(contentType)) {
-								if (info.getMediaType().equals("1")) { // 图片类型
+								if (info.getDescription().equals("1")) { // 图片类型
 									ArrayList<String> urilist = collectImageUrls(list);
 									Intent intent = new Intent(CloudDiskActivity.this,
 											CloudPreviewActivity.class);
@@ -347,13 +348,13 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									startActivity(intent);
 								} else {
 									CloudDiskInfo tmp = new CloudDiskInfo();
-									tmp.setContentType(info.getContentType());
+									tmp.setContentType(info.getType());
 									tmp.setFilePath(info.getFilePath());
 									tmp.setContentName(info.getContentName());
 									tmp.setContentId(info.getContentId());
 									tmp.setBigThumbnailUrl(info.getBigThumbnailUrl());
 									tmp.setCatalogId(info.getCatalogId());
-									tmp.setName(info.getName());
+									tmp.setName(info.getCatalogName());
 									tmp.setParentCatalogId(info.getParentCatalogId());
 									info.setContentParentId(info.getContentParentId());
 									Intent intent = new Intent(CloudDiskActivity.this, CloudDetailActivity.class);
@@ -375,7 +376,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 			public void onClick(View view) {
 				Intent intent = new Intent(ctx, MyBrowserActivity.class);
 				intent.putExtra("app_name", "操作手册");
-				intent.putExtra("url", "http://203.0.113.10:8081/h5/html/mycloud/index.html");
+				intent.putExtra("url", URLConnect.getSysUrl(ctx) + "h5/html/mycloud/index.html");
 				ctx.startActivity(intent);
 			}
 		});
@@ -393,21 +394,21 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				loadingMore = false;
 				showUploadingToast();
 			} else {
-					List<DirectoryInfo> list = diskResult.getList();
+					List<DirectoryInfo> list = diskResult.getDirectories();
 					String filter = CloudToolUtilXml.getCatalogPageXml(catalogIds.get(0), list.size() + 1);
 					String urlStr = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-					CloudInterfaceTool.request(filter, urlStr, account, rootBean.getToken(), new CloudICallBack() {
+					CloudInterfaceTool.sendXmlRequest(filter, urlStr, account, rootBean.getToken(), new CloudICallBack() {
 						@Override
 						public void onSuccess2(String response) {
 							loadingMore = false;
 							DiskResult diskResult2 = CloudInterfaceTool.parseDiskResult(response);
-							if (diskResult2.getList().size() == 0) {
-								cloudAdapter.setNoMoreData();
+							if (diskResult2.getDirectories().size() == 0) {
+								cloudAdapter.markAllLoaded();
 							} else {
-								if (diskResult2.getList().size() < 20) {
-									cloudAdapter.addLastData(diskResult2.getList());
+								if (diskResult2.getDirectories().size() < 20) {
+									cloudAdapter.appendLastItems(diskResult2.getDirectories());
 								} else {
-									cloudAdapter.addData(diskResult2.getList());
+									cloudAdapter.appendMoreItems(diskResult2.getDirectories());
 								}
 							}
 						}
@@ -439,7 +440,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		}
 		String filter = CloudToolUtilXml.getCatalogXml(diskCatalog);
 		String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-		CloudInterfaceTool.request(filter, url, account, token, this);
+		CloudInterfaceTool.sendXmlRequest(filter, url, account, token, this);
 	}
 
 	public boolean loadingMore = false;
@@ -539,7 +540,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		cloudAdapter = null;
 
 		cloudAdapter = new CloudDiskAdapter(
-				diskResult.getList(), diskUtil, moveMode, CloudDiskActivity.this);
+				diskResult.getDirectories(), diskUtil, moveMode, CloudDiskActivity.this);
 
 		cloudListView.setAdapter(cloudAdapter);
 		searchAdapter = new CloudDiskAdapter(
@@ -603,19 +604,20 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void searchDirectories(List<DirectoryInfo> searchResults, String keyword) {
 		searchResults.clear();
-		List<DirectoryInfo> srcList = diskResult.getList();
+		List<DirectoryInfo> srcList = diskResult.getDirectories();
 		// 搜索内容完全匹配中文
 		if (srcList != null && srcList.size() > 0) {
 			for (DirectoryInfo s : srcList) {
-				String initial = ToPinYin.getInitials(s.getName());
-				if (s.getName().contains(keyword)) {
+				String name = "1".equals(s.getType()) ? s.getCatalogName() : s.getContentName();
+				String initial = ToPinYin.getInitials(name);
+				if (name.contains(keyword)) {
 					searchResults.add(s);
 				} else if (initial.toUpperCase().contains(keyword.toUpperCase())) { // 搜索内容完全匹配拼音
 					searchResults.add(s);
 				} else {
 					String fullPinYin = null;
 					try {
-						fullPinYin = ToPinYin.getFullPinYin(s.getName());
+						fullPinYin = ToPinYin.getFullPinYin(name);
 					} catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
 						badHanyuPinyinOutputFormatCombination.printStackTrace();
 					}
@@ -631,7 +633,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 			searchAdapter = new CloudDiskAdapter(searchResults, diskUtil, moveMode, CloudDiskActivity.this);
 			searchListView.setAdapter(searchAdapter);
 		} else {
-			searchAdapter.setData(searchResults);
+			searchAdapter.replaceItems(searchResults);
 			searchAdapter.notifyDataSetChanged();
 		}
 	}
@@ -677,10 +679,10 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	public void onSuccess2(String response) {
 		diskResult = CloudInterfaceTool.parseDiskResult(response);
 		if (catalogIds.size() != 0) {
-			if (firstLaunch && diskResult.getList().size() == 0 && catalogIds.size() == 1) {
+			if (firstLaunch && diskResult.getDirectories().size() == 0 && catalogIds.size() == 1) {
 				initCloudDisk();
 			} else {
-				SPUtils.putString(CloudDiskActivity.this, "parentCatalogId", catalogIds.get(0));
+				SPUtils.put(CloudDiskActivity.this, "parentCatalogId", catalogIds.get(0));
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -694,7 +696,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onFailure(String msg) {
-		SPUtils.putString(CloudDiskActivity.this, "parentCatalogId", catalogIds.get(0));
+		SPUtils.put(CloudDiskActivity.this, "parentCatalogId", catalogIds.get(0));
 		if (loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
@@ -720,21 +722,21 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 
 					DirectoryInfo uploadBean = new DirectoryInfo();
 					uploadBean.setType("2");
-					uploadBean.setMediaType("4");
+					uploadBean.setDescription("4");
 					uploadBean.setContentName(name);
 					uploadBean.setState(-1);
 					uploadBean.setFilePath(results.get(i));
 
 					list.add(uploadBean);
 				}
-				cloudAdapter.addUploadData(list);
+				cloudAdapter.appendItems(list);
 				uploading = true;
-				diskUtil.setUploading(true);
-				List<DirectoryInfo> infos = cloudAdapter.getData();
+				diskUtil.setLoading(true);
+				List<DirectoryInfo> infos = cloudAdapter.getItems();
 				for (int i = 0; i < infos.size(); i++) {
 					if (infos.get(i).getState() == -1) {
 						infos.get(i).setState(0);
-						new CloudUploadTask(cloudAdapter.getItemList(), i, all_file_size, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
+						new CloudUploadTask(cloudAdapter.getItemViews(), i, all_file_size, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
 					}
 				}
 
@@ -754,21 +756,21 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 
 						DirectoryInfo back = new DirectoryInfo();
 						back.setType("2");
-						back.setMediaType("4");
+						back.setDescription("4");
 						back.setContentName(name);
 						back.setState(-1);
 						back.setFilePath(choiceList.get(i));
 
 						list.add(back);
 					}
-					cloudAdapter.addUploadData(list);
+					cloudAdapter.appendItems(list);
 					uploading = true;
-					diskUtil.setUploading(true);
-					List<DirectoryInfo> infos = cloudAdapter.getData();
+					diskUtil.setLoading(true);
+					List<DirectoryInfo> infos = cloudAdapter.getItems();
 					for (int i = 0; i < infos.size(); i++) {
 						if (infos.get(i).getState() == -1) {
 							infos.get(i).setState(0);
-							new CloudUploadTask(cloudAdapter.getItemList(), i, (int) filelength, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
+							new CloudUploadTask(cloudAdapter.getItemViews(), i, (int) filelength, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
 						}
 					}
 
@@ -793,21 +795,21 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 
 						DirectoryInfo uploadBean = new DirectoryInfo();
 						uploadBean.setType("2");
-						uploadBean.setMediaType("4");
+						uploadBean.setDescription("4");
 						uploadBean.setContentName(name);
 						uploadBean.setState(-1);
 						uploadBean.setFilePath(media.path);
 
 						list.add(uploadBean);
 					}
-					cloudAdapter.addUploadData(list);
+					cloudAdapter.appendItems(list);
 					uploading = true;
-					diskUtil.setUploading(true);
-					List<DirectoryInfo> infos = cloudAdapter.getData();
+					diskUtil.setLoading(true);
+					List<DirectoryInfo> infos = cloudAdapter.getItems();
 					for (int i = 0; i < infos.size(); i++) {
 						if (infos.get(i).getState() == -1) {
 							infos.get(i).setState(0);
-							new CloudUploadTask(cloudAdapter.getItemList(), i, (int) filelength, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
+							new CloudUploadTask(cloudAdapter.getItemViews(), i, (int) filelength, CloudDiskActivity.this, infos.get(i).getFilePath()).executeOnExecutor(uploadExecutor, infos.get(i));
 						}
 					}
 
@@ -866,7 +868,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				if (uploading) {
 					showUploadingToast();
 				} else {
-					diskUtil.chooseFile();
+					diskUtil.selectLocalFiles();
 					uploadButtonLayout.setVisibility(View.GONE);
 					workAddLayout.setVisibility(View.VISIBLE);
 					findViewById(R.id.show_layout).setVisibility(View.VISIBLE);
@@ -879,7 +881,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				if (uploading) {
 					showUploadingToast();
 				} else {
-					diskUtil.choosePicture();
+					diskUtil.uploadFromAlbum();
 					uploadButtonLayout.setVisibility(View.GONE);
 					workAddLayout.setVisibility(View.VISIBLE);
 					findViewById(R.id.show_layout).setVisibility(View.VISIBLE);
@@ -1025,13 +1027,13 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void deleteItem(final DirectoryInfo item) {
-		String message = item.getContentType().equals("1") ? item.getCatalogId() : item.getContentId();
-		String filter = CloudToolUtilXml.deleteXml(message, item.getContentType());
+		String message = item.getType().equals("1") ? item.getCatalogId() : item.getContentId();
+		String filter = CloudToolUtilXml.buildDeleteContentXml(message, item.getType());
 		String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
-		CloudInterfaceTool.request(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
+		CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 			@Override
 			public void onSuccess2(String response) {
-				diskResult.getList().remove(item);
+				diskResult.getDirectories().remove(item);
 				refreshAdapters();
 				showToast("删除成功");
 			}
@@ -1067,9 +1069,9 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 							showToast("文件夹名称不能为空");
 						} else {
 							boolean flag = false;
-							for (DirectoryInfo item : diskResult.getList()) {
-								if (item.getContentType().equals("1")) {
-									if (item.getName().equals(folderEt.getText().toString())) {
+							for (DirectoryInfo item : diskResult.getDirectories()) {
+								if (item.getType().equals("1")) {
+									if (item.getCatalogName().equals(folderEt.getText().toString())) {
 										flag = true;
 										break;
 									}
@@ -1081,7 +1083,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 								loadingDialog.show();
 								String filter = CloudToolUtilXml.createCatalogXml(catalogIds.get(0), folderEt.getText().toString());
 								String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-								CloudInterfaceTool.request(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
+								CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 									@Override
 									public void onSuccess2(String response) {
 										loadingDialog.dismiss();
@@ -1111,14 +1113,14 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	public void renameItem(final DirectoryInfo info, String txt) {
 		String filter = "";
 		String url = "";
-		if (info.getContentType().equals("1")) {
-			filter = CloudToolUtilXml.renameCatalogXml(txt, info.getCatalogId());
+		if (info.getType().equals("1")) {
+			filter = CloudToolUtilXml.buildUpdateCatalogXml(txt, info.getCatalogId());
 			url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
 		} else {
-			filter = CloudToolUtilXml.renameContentXml(txt, info.getContentId());
+			filter = CloudToolUtilXml.buildUpdateContentXml(txt, info.getContentId());
 			url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
 		}
-		CloudInterfaceTool.request(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
+		CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 			@Override
 			public void onSuccess2(String response) {
 				loadDirectory(account, token, catalogIds.get(0));
@@ -1137,7 +1139,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	public void moveItem(final DirectoryInfo target) {
 		moveMode = true;
 		String movedId;
-		if (target.getContentType().equals("1")) {
+		if (target.getType().equals("1")) {
 			moveSourceId = target.getCatalogId();
 			moveParentId = target.getParentCatalogId();
 			movedId = target.getCatalogId();
@@ -1161,9 +1163,9 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		moveFileLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String filter = CloudToolUtilXml.moveXml(finalMovedId, catalogIds.get(0), target.getContentType());
+				String filter = CloudToolUtilXml.moveXml(finalMovedId, catalogIds.get(0), target.getType());
 				String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
-				CloudInterfaceTool.request(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
+				CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 
 					@Override
 					public void onSuccess2(String response) {
@@ -1277,11 +1279,11 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			int intExtra = intent.getIntExtra("cloudSend", -1);
 			if (intExtra == 1008) {
-				loadDirectory(account, token, SPUtils.getString(ctx, "parentCatalogId"));
+				loadDirectory(account, token, SPUtils.getString3(ctx, "parentCatalogId"));
 			} else if (intExtra == 1010) {
-				loadDirectory(account, token, SPUtils.getString(ctx, "parentCatalogId"));
+				loadDirectory(account, token, SPUtils.getString3(ctx, "parentCatalogId"));
 				uploading = false;
-				diskUtil.setUploading(false);
+				diskUtil.setLoading(false);
 			} else if (intExtra == 1009) {
 				String stringExtra = intent.getStringExtra("DirectoryInfo");
 				CloudDiskInfo info = new CloudDiskInfo();
@@ -1293,8 +1295,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				uploadBean.setContentName(info.getContentName());
 				uploadBean.setContentId(info.getContentId());
 				uploadBean.setFilePath(info.getFilePath());
-				uploadBean.setContentType(info.getContentType());
-				uploadBean.setName(info.getName());
+				uploadBean.setType(info.getContentType());
+				uploadBean.setCatalogName(info.getName());
 				uploadBean.setPresentUrl(info.getPresentUrl());
 				uploadBean.setCatalogId(info.getCatalogId());
 				uploadBean.setContentParentId(info.getContentParentId());

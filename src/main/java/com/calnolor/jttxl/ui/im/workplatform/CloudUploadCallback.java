@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 class CloudUploadCallback implements CloudICallBack {
     @Override
     public void onSuccess2(String response) {
-        UploadBean uploadBean = CloudInterfaceTool.parseUploadResponse(response);
+        UploadBean uploadBean = CloudInterfaceTool.parseUploadBean(response);
         NewContentBean newContentBean = uploadBean.getNewContentBean();
         UploadResultBean uploadResultBean = uploadBean
                 .getUploadResultBean();
@@ -37,22 +37,22 @@ class CloudUploadCallback implements CloudICallBack {
         String strBase64_fileRoutePath = new String(
                 bytes_fileRoutePath);
 
-        String str3 = CloudToolUtilXml.uploadXml(1,
+        String str3 = CloudToolUtilXml.buildUploadFileXml(1,
                 position, "", catalogId,
                 filePath, fileName,
                 position);
-        CloudInterfaceTool.upload(file,
+        CloudInterfaceTool.uploadFileAsync(file,
                 str3,
                 redirectUrl,
                 strBase64_fileRoutePath,
                 "0", "1",
-                SPUtils.getString(context, "getTokenCloud"),
+                SPUtils.getString3(context, "getTokenCloud"),
                 String.valueOf(position),
                 newContentBean.getContentName(),
                 new CloudICallBack() {
                     @Override
                     public void onSuccess2(String response) {
-                        UploadBean uploadBean = CloudInterfaceTool.parseUploadResult(response);
+                        UploadBean uploadBean = CloudInterfaceTool.parseResultBean(response);
                         ResultBean resultBean = uploadBean
                                 .getResult();
                         if (uploadBean != null && resultBean != null) {

@@ -173,7 +173,7 @@ public class CommitRegActivity extends Activity {
 
 			protected String requestRegistration(Void... unused) {
 				HashMap params = new HashMap<>();
-				return HttpUtil.getInstance().request(params, "2302");
+				return HttpUtil.getInstance().postSafely(params, "2302");
 			}
 
 			protected void handleResponse(String json) {

@@ -36,9 +36,9 @@ public class PicDetailViewActivity extends BaseActivity implements
 	 * Uses the same placeholder image for all three placeholder states of the loader.
 	 */
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.app_default_detail_intro)
-			.c(R.drawable.app_default_detail_intro)
-			.d(R.drawable.app_default_detail_intro).a(true).b(true).a();
+			.showImageOnLoading(R.drawable.app_default_detail_intro)
+			.showImageForEmptyUri(R.drawable.app_default_detail_intro)
+			.showImageOnFail(R.drawable.app_default_detail_intro).cacheInMemory(true).cacheOnDisk(true).build();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -101,6 +101,7 @@ import com.calnolor.jttxl.ui.setting.subscribe.util.PinYinUtils;
 import com.calnolor.jttxl.util.HttpUtil;
 import com.calnolor.jttxl.util.ListViewUtil;
 import com.calnolor.jttxl.util.SPUtils;
+import com.calnolor.jttxl.util.URLConnect;
 import com.calnolor.jttxl.util.common.OnOffViewPager;
 import com.calnolor.jttxl.view.CallMeetingUtil;
 import com.calnolor.jttxl.view.CirclePageIndicator;
@@ -279,7 +280,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                                 findViewById(R.id.home_top_arousel_area).setVisibility(View.VISIBLE);
 
                                 bannerIndicator.setVisibility(View.VISIBLE);
-                                bannerIndicator.a();
+                                bannerIndicator.notifyDataSetChanged();
                                 bannerIndicator.setCurrentItem(0);
                                 bannerViewPager.setCurrentItem(0);
                             } else {
@@ -367,7 +368,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
         WorkUtil.refreshWarnTags();
         workPrefs = new WorkSharedPreferences(WorkGridActivity.this);
         SNManage.enabled = true;
-        cache = ACache.a(this);
+        cache = ACache.get(this);
         swipeRefreshLayout = (VpSwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.status_bar));
         swipeRefreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(
@@ -375,7 +376,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
         initReceiversAndViews();
         initBanner();
         EventBus.getDefault().register(this);
-        String duration = cache.a("IMS_DURATION");
+        String duration = cache.getAsString("IMS_DURATION");
         try {
             imsDuration = new Integer(StringUtils.isEmpty(duration) ? "6000" : duration);
         } catch (NumberFormatException e) {
@@ -592,7 +593,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
         titleRightLayout = (LinearLayout) findViewById(R.id.ll_titlebar_ricon);
         titleRightLayout.setOnClickListener(this);
         titleTv = (TextView) findViewById(R.id.title);
-        String title = cache.a("workbenchName");
+        String title = cache.getAsString("workbenchName");
         if (title != null && title.length() > 0) {
             titleTv.setText(title);
             if (VWeChatApplication.getInstance().isPackageSignAlt(this)) {
@@ -645,15 +646,15 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                 int clickType = clickItem.getType();
                 if (clickItem.getName().equals("外勤通")) {
                     CommonReq.getInstance(WorkGridActivity.this).sendModuleLog("25");
-                    Globals.setServerIp("203.0.113.10");
+                    Globals.setServerIp(URLConnect.getSysHost(WorkGridActivity.this));
                     Intent appintent = new Intent(WorkGridActivity.this, MainActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("token", LoginUtil.fetchSignToken());
 
-                    String corpid = LoginUtil.getCorpIdFromCache(ACache.b());
+                    String corpid = LoginUtil.getCorpIdFromCache(ACache.get());
                     String memberid = LoginUtil.getCurrentMemberId();
-                    String eccode = cache.a(corpid + "bossCorpNum" + memberid);
+                    String eccode = cache.getAsString(corpid + "bossCorpNum" + memberid);
                     bundle.putString("eccode", eccode);
                     appintent.putExtras(bundle);
                     startActivity(appintent);
@@ -694,7 +695,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                             } else if (clickWorkType == 1004) {
                                 clzName = AnnouncementListActivity.class.getName();
                             } else if (clickWorkType == 1002) {
-                                GoReactNative.goReactNative(context, "task/taskMain", new WritableNativeMap());
+                                GoReactNative.goReactNative(WorkGridActivity.this, "task/taskMain", new WritableNativeMap());
                                 return;
                             } else if (clickWorkType == 1005) {
                                 clzName = MailBoundActivity.class.getName();
@@ -705,9 +706,9 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                         }
 
                     } else if (clickType == 1) {
-                        if (ApkUtil.isInstalled(WorkGridActivity.this,
+                        if (ApkUtil.isAppInstalled(WorkGridActivity.this,
                                 clickItem.getPackageName())) {
-                            SNManage.getInstance().openInstalledApp(context, clickItem);
+                            SNManage.getInstance().openApp(context, clickItem);
 
                         } else if (clickItem.getPreset() == 1) {      // 说明跳转
                             startActivity(new Intent(WorkGridActivity.this,
@@ -716,7 +717,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                         }
 
                     } else if (clickType == 2) {
-                        SNManage.getInstance().openServiceApp(context, clickItem);
+                        SNManage.getInstance().openCollectionApp(context, clickItem);
                     } else if (clickType == 3) {
                         if (clickItem.getName() != null && clickItem.getName().equals("小助理")) {
                             CommonReq.getInstance(WorkGridActivity.this).sendModuleLog("15");
@@ -833,7 +834,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
 
     private void initDefaultApps() {
         userName = LoginUtil.getUserName(context);
-        String momentsName = cache.a("momentsName");
+        String momentsName = cache.getAsString("momentsName");
         if (momentsName == null || momentsName.length() == 0) {
             momentsName = "同事圈";
         }
@@ -1004,8 +1005,8 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
     Handler signHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (cache.a(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId()) != null
-                    && cache.a(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId()).length() > 0) {
+            if (cache.getAsString(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId()) != null
+                    && cache.getAsString(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId()).length() > 0) {
             }
             String json = (String) msg.obj;
             if (json != null) {
@@ -1215,7 +1216,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                     JSONObject subJson = new JSONObject(responseJson);
                     if (subJson.has("workbenchName")) {
                         String workbenchName = subJson.getString("workbenchName").toString();
-                        cache.a("workbenchName", workbenchName);
+                        cache.put("workbenchName", workbenchName);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1237,7 +1238,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                         });
                     }
                     if (subJson.has("momentsName")) {
-                        cache.a("momentsName", subJson.getString("momentsName").toString());
+                        cache.put("momentsName", subJson.getString("momentsName").toString());
                         reloadAppList();
                     }
                     SNManage.getInstance().saveAppListJson(
@@ -1281,12 +1282,12 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
     private void reloadAppList() {
 
         boolean needPhone = false;
-        String s = cache.a(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId());
+        String s = cache.getAsString(LoginUtil.getEnterpriseCorpId() + "phone" + LoginUtil.getCurrentMemberId());
         if (s != null && s.length() > 0) {
             needPhone = true;
         }
         boolean needDunxin = false;
-        String s2 = cache.a(LoginUtil.getEnterpriseCorpId() + "dunxinqunfa" + LoginUtil.getCurrentMemberId());
+        String s2 = cache.getAsString(LoginUtil.getEnterpriseCorpId() + "dunxinqunfa" + LoginUtil.getCurrentMemberId());
         if (s2 != null && s2.length() > 0) {
             needDunxin = true;
         }
@@ -1397,7 +1398,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
             addAppItem(sort, "移动审计", "移动考勤，审计组轻松管理", R.drawable.shenjzgl, new CollectionAppDTO.OnItemClickListener() {
                 @Override
                 public void Action() {
-                    GoReactNative.goReactNative(context, "audit/auditMain", new WritableNativeMap());
+                    GoReactNative.goReactNative(WorkGridActivity.this, "audit/auditMain", new WritableNativeMap());
                 }
             }, list, "1");
         }
@@ -1548,7 +1549,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                 JSONObject subJson = new JSONObject(responseJson);
                 if (subJson.has("workbenchName")) {
                     String workbenchName = subJson.getString("workbenchName").toString();
-                    cache.a("workbenchName", workbenchName);
+                    cache.put("workbenchName", workbenchName);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1570,7 +1571,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                     });
                 }
                 if (subJson.has("momentsName")) {
-                    cache.a("momentsName", subJson.getString("momentsName").toString());
+                    cache.put("momentsName", subJson.getString("momentsName").toString());
                 }
                 SNManage.getInstance().clearAppList(context, false);
                 SNManage.getInstance().saveImportAppList(subJson.getString("importAppList"));
@@ -1706,10 +1707,10 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
 
     private void saveAppConfig(CollectionAppDTO item) {
         if (item.getType() == 3) {// 如果是服务号，保存服务菜单
-            cache.a(item.getId() + "_SN", item.getSquareMenuVos());
+            cache.put(item.getId() + "_SN", item.getSquareMenuVos());
         } else {
             if (!"0".equals(item.getParamFlag())) {// 如果是应用，并且有不同参数的情况，存储paramList
-                new AppSharedPre(context).saveParamList(item.getId(),
+                new AppSharedPre(context).putString(item.getId(),
                         item.getParamList());
             }
         }

@@ -109,7 +109,7 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
     		if(labelIndex>=0){
     			final int moveIndex = labelIndex; 
     			//延迟200毫秒后切换到推送的标签
-                Utils.runDelayed(new Runnable() {  
+                Utils.runOnUiThreadDelayed(new Runnable() {  
                     @Override  
                     public void run() {  
                     	viewPager.setCurrentItem(moveIndex);

@@ -83,7 +83,7 @@ public class VerifyPhoneNum139Activity extends BaseActivity {
                 // screen open. Only a valid number moves on.
                 if (phoneEditText.getText().toString().equals("")) {
                     buiderShow("请输入手机号码");
-                } else if (!UIHelper.isMobileNumber(phoneEditText.getText().toString())) {
+                } else if (!UIHelper.isValidPhoneNumber(phoneEditText.getText().toString())) {
                     buiderShow("手机号码格式不正确，请重新输入");
                 } else {
                     if (!EyouthTools.getInstance().isNetworkAvailable(VerifyPhoneNum139Activity.this)) {

@@ -575,16 +575,16 @@ public class ContactsAdapter extends BaseAdapter {
 				String companyUrl = CorpCustomModel.getInstance().getCorpUrl(
 						info.getCorpId());
 				if (StringUtils.isNotEmpty(companyUrl)) {
-					HeadIconLoader.getInstance().loadIcon(companyUrl, img_icon);
+					HeadIconLoader.getInstance().loadHeadIcon(companyUrl, img_icon);
 				}
 
 				orgName = info.getMemberName();
 			} else {
 				img_icon.setImageResource(R.drawable.per_group_address);
 
-				String groupUrl = CorpCustomModel.getInstance().getGroupUrl(info.getCorpId());
+				String groupUrl = CorpCustomModel.getInstance().getDeptUrl(info.getCorpId());
 				if (StringUtils.isNotEmpty(groupUrl)) {
-					HeadIconLoader.getInstance().loadIcon(groupUrl, img_icon);
+					HeadIconLoader.getInstance().loadHeadIcon(groupUrl, img_icon);
 				}
 
 				if (VWeChatApplication.getInstance().shouldHideMemberCount(context)) {

@@ -265,7 +265,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                 params.put("pageNow", pageNow);
                 params.put("pageSize", pageSize);
                 params.put("type", type);
-                final String value = HttpUtil.getInstance().request(params, "10002");
+                final String value = HttpUtil.getInstance().requestMixed(params, "10002");
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -311,7 +311,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                                                         weixinInfo
                                                                 .getMemberName(),
                                                         weixinInfo.getTelNum(),
-                                                        AllUtil.formatTime(String
+                                                        AllUtil.formatMessageTime(String
                                                                 .valueOf(contentBean
                                                                         .getUpdateTime()+18000L),
                                                                 context),
@@ -360,7 +360,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                         startActivity(intent);
                         adapter.notifyDataSetChanged();
                     } else {
-                        Toast.a(context, "亲、您选择的联系人已被删除", 0).a();
+                        Toast.makeText(context, "亲、您选择的联系人已被删除", 0).show();
                     }
                 }
             }
@@ -430,14 +430,14 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                     break;
 
                 case 1://删除联系人成功
-                    Toast.a(RecentContactsActivity.this,
+                    Toast.makeText(RecentContactsActivity.this,
                             getString(R.string.delete_contact_records_success),
-                            Toast.a).a();
+                            Toast.DURATION_SHORT).show();
                     // After a successful delete the list is reloaded using the current sort order.
                     loadRecentContacts(RecentContactsActivity.this, userId, "1", "1000", sortType);
                     break;
                 case 2:
-                    Toast.a(RecentContactsActivity.this,getString(R.string.delete_contact_records_failed),Toast.a).a();
+                    Toast.makeText(RecentContactsActivity.this,getString(R.string.delete_contact_records_failed),Toast.DURATION_SHORT).show();
                     break;
 
                 default:
@@ -462,7 +462,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
         public void run() {
             Map<String, List<String>> params = new HashMap<String, List<String>>();
             params.put("toUserId", contactIds);
-            String value = HttpUtil.getInstance().request(params, "10005");
+            String value = HttpUtil.getInstance().requestMixed(params, "10005");
             if (TextUtils.isEmpty(value)) {
                 handler.sendEmptyMessage(2);
             } else {

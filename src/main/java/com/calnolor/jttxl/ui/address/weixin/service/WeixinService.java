@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.rennodor.officesms.model.bean.po.DeptInfo;
 import com.rennodor.utils.StringUtils;
-import com.tencent.bugly.crashreport.inner.InnerAPI;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.NotProguard;
 import com.calnolor.jttxl.VWeChatApplication;
@@ -28,6 +27,7 @@ import com.calnolor.jttxl.managecompany.bean.HeadNameInfo;
 import com.calnolor.jttxl.netty.util.LogFileUtil;
 import com.calnolor.jttxl.netty.util.NewFieldUtil;
 import com.calnolor.jttxl.ui.address.AddressMainActivity;
+import com.calnolor.jttxl.ui.address.weixin.WeixinDetailsActivity;
 import com.calnolor.jttxl.ui.address.db.CorpAddressInfo;
 import com.calnolor.jttxl.ui.address.db.IProgressUpdate;
 import com.calnolor.jttxl.ui.address.weixin.adpter.AddressSharedPre;
@@ -292,16 +292,16 @@ public class WeixinService {
             cursor = db.rawQuery(sql.toString(), new String[]{id});
             while (cursor.moveToNext()) {
                 CorpInfo w = new CorpInfo();
-                w.setId(cursor.getString(0));
-                w.setName(cursor.getString(2));
-                w.setMargin(margin);
+                w.setCorpCode(cursor.getString(0));
+                w.setCorpName(cursor.getString(2));
+                w.setDepth(margin);
                 w.setExpandable(true);
                 w.setExpanded(true);
                 w.setVisible(true);
                 w.setChecked(false);
                 // Children are loaded before the node is added, so the whole subtree is fully
                 // built when the list is returned.
-                List<CorpInfo> list = getCorpTree(w.getId(), c, margin + 1);
+                List<CorpInfo> list = getCorpTree(w.getCorpCode(), c, margin + 1);
                 w.setChildren(list);
                 all.add(w);
             }
@@ -604,7 +604,7 @@ public class WeixinService {
         Cursor cursor = null;
         List<WeixinInfo> list = new ArrayList<WeixinInfo>();
         StringBuilder sql = new StringBuilder();
-        sql.append("SELECT id,orgNum,partName,corpId,orgNum" + getPersonNumField(InnerAPI.context) + " FROM enterprise_info  where 1=1 ");
+        sql.append("SELECT id,orgNum,partName,corpId,orgNum" + getPersonNumField(VWeChatApplication.getAppContext()) + " FROM enterprise_info  where 1=1 ");
         sql.append(" and corpId = ?");
         sql.append(" and partName like ? order by sort  limit 200");
         SQLiteDatabase db = VWeChatApplication.getInstance().openDatabase();
@@ -1229,6 +1229,26 @@ public class WeixinService {
     }
 
     /**
+     * 根据手机号打开联系人名片；通讯录中没有该号码时不做处理
+     *
+     * @param tel
+     */
+    public void showContact(String tel) {
+        String memberId = getMemberIdByTel(tel);
+        if (StringUtils.isEmpty(memberId)) {
+            return;
+        }
+        Context ctx = context != null ? context : VWeChatApplication.getAppContext();
+        Intent intent = new Intent(ctx, WeixinDetailsActivity.class);
+        intent.putExtra("memberId", memberId);
+        intent.putExtra("orgName", "");
+        if (!(ctx instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    /**
      * 根据手机号查组织名
      */
     public String getPartFullNameByTel(String tel) {
@@ -1647,7 +1667,7 @@ public class WeixinService {
             }
 
             String otherField = "";
-            otherField = getPersonNumField(InnerAPI.context);
+            otherField = getPersonNumField(VWeChatApplication.getAppContext());
             String cropIDFilter = getCorpFilter();
             String idArg = builder.toString();
             cursor = VWeChatApplication.getInstance().openDatabase()
@@ -2540,11 +2560,11 @@ public class WeixinService {
 
             // Cancellation returns null, not the partial list, so callers can tell cancellation
             // apart from an empty result.
-            if (listener.isCancelled()) {
+            if (listener.isStopped()) {
                 return resultList;
             }
             while (cursor.moveToNext()) {
-                if (listener.isCancelled()) {
+                if (listener.isStopped()) {
                     return resultList;
                 }
                 DailyContactBean bean = new DailyContactBean();

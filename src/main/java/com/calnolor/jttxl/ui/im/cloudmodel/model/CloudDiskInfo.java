@@ -33,6 +33,16 @@ public class CloudDiskInfo {
      * has been set.
      */
     private String shareOwner;
+    // 云盘页面传递的其余字段，序列化时接在 shareOwner 之后
+    private String filePath = "";
+    private String bigThumbnailUrl = "";
+    private String suffix = "";
+    private String contentType = "";
+    private String name = "";
+    private String contentParentId = "";
+    private String presentUrl = "";
+    private String type = "";
+
 
     public void setShareOwner(String shareOwner) {
         this.shareOwner = shareOwner;
@@ -76,7 +86,7 @@ public class CloudDiskInfo {
 
     /** 序列化为以#分隔的字符串 */
     public String serialize() {
-        // Writes 20 fields in a fixed order that deserialize must mirror index for index;
+        // Writes 28 fields in a fixed order that deserialize must mirror index for index;
         // fileSize, rawInfo and reserved are not included.
         String serValue = "";
         // A "#" inside any value moves every later field along by one on the way back.
@@ -100,6 +110,14 @@ public class CloudDiskInfo {
         serValue += shareTime + "#";
         serValue += shareCatalogId + "#";
         serValue += shareOwner;
+        serValue += "#" + filePath;
+        serValue += "#" + bigThumbnailUrl;
+        serValue += "#" + suffix;
+        serValue += "#" + contentType;
+        serValue += "#" + name;
+        serValue += "#" + contentParentId;
+        serValue += "#" + presentUrl;
+        serValue += "#" + type;
         return serValue;
     }
 
@@ -108,7 +126,7 @@ public class CloudDiskInfo {
         // split drops trailing empty strings, so trailing empty fields are not read back and keep
         // their current values; for example "a#b##" yields two parts.
         String[] tmpStr = rawInfo2.split("[#]");
-        // Extra parts beyond index 19 are ignored, and missing ones leave fields untouched.
+        // Extra parts beyond index 27 are ignored, and missing ones leave fields untouched.
         for (int i = 0; i < tmpStr.length; i++) {
             switch (i) {
                 case 0:
@@ -172,9 +190,33 @@ public class CloudDiskInfo {
                 case 19:
                     shareOwner = tmpStr[i];
                     break;
+                case 20:
+                    filePath = tmpStr[i];
+                    break;
+                case 21:
+                    bigThumbnailUrl = tmpStr[i];
+                    break;
+                case 22:
+                    suffix = tmpStr[i];
+                    break;
+                case 23:
+                    contentType = tmpStr[i];
+                    break;
+                case 24:
+                    name = tmpStr[i];
+                    break;
+                case 25:
+                    contentParentId = tmpStr[i];
+                    break;
+                case 26:
+                    presentUrl = tmpStr[i];
+                    break;
+                case 27:
+                    type = tmpStr[i];
+                    break;
             }
         }
-        // Keeps the full input string as given, even when it held fewer than 20 parts.
+        // Keeps the full input string as given, even when it held fewer than 28 parts.
         this.rawInfo = rawInfo2;
     }
 
@@ -232,4 +274,91 @@ public class CloudDiskInfo {
             this.author = author;
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentName() {
+        return contentName;
+    }
+
+    public void setContentName(String contentName) {
+        this.contentName = contentName;
+    }
+
+    public String getParentCatalogId() {
+        return parentCatalogId;
+    }
+
+    public void setParentCatalogId(String parentCatalogId) {
+        this.parentCatalogId = parentCatalogId;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getBigThumbnailUrl() {
+        return bigThumbnailUrl;
+    }
+
+    public void setBigThumbnailUrl(String bigThumbnailUrl) {
+        this.bigThumbnailUrl = bigThumbnailUrl;
+    }
+
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getContentParentId() {
+        return contentParentId;
+    }
+
+    public void setContentParentId(String contentParentId) {
+        this.contentParentId = contentParentId;
+    }
+
+    public String getPresentUrl() {
+        return presentUrl;
+    }
+
+    public void setPresentUrl(String presentUrl) {
+        this.presentUrl = presentUrl;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

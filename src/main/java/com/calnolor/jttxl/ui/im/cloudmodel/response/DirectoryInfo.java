@@ -363,4 +363,139 @@ public class DirectoryInfo {
         this.priority = priority;
     }
 
+    // ---- Cloud-disk accessors, named as the cloud-disk screens call them. Each one reads or writes
+    // the field that CloudInterfaceTool's parser fills from the matching tag (see fillDiskResult and
+    // parseDiskResult), so for example getCatalogId returns what the parser stored from catalogID.
+
+    /** "1" 文件夹（catalogInfo），"2" 文件（contentInfo） */
+    public String getType() {
+        return name;
+    }
+
+    public void setType(String type) {
+        this.name = type;
+    }
+
+    /** catalogID */
+    public String getCatalogId() {
+        return statusDesc;
+    }
+
+    public void setCatalogId(String catalogId) {
+        this.statusDesc = catalogId;
+    }
+
+    /** catalogName */
+    public String getCatalogName() {
+        return status;
+    }
+
+    public void setCatalogName(String catalogName) {
+        this.status = catalogName;
+    }
+
+    /** parentCatalogId of a folder */
+    public String getParentCatalogId() {
+        return shareTime;
+    }
+
+    /** contentID */
+    public String getContentId() {
+        return remark;
+    }
+
+    public void setContentId(String contentId) {
+        this.remark = contentId;
+    }
+
+    /** contentName */
+    public String getContentName() {
+        return contentType;
+    }
+
+    public void setContentName(String contentName) {
+        this.contentType = contentName;
+    }
+
+    /** contentName（解析时由 setContentType 存入） */
+    public String getContentType() {
+        return contentType;
+    }
+
+    /** contentType: 1 图片，2 音频，3 视频，5 文档… */
+    public String getDescription() {
+        return description;
+    }
+
+    /** contentSuffix */
+    public String getSuffix() {
+        return flag;
+    }
+
+    /** contentSize */
+    public String getContentSize() {
+        return version;
+    }
+
+    /** uploadTime */
+    public String getUploadTime() {
+        return region;
+    }
+
+    /** thumbnailURL */
+    public String getThumbnailUrl() {
+        return extra;
+    }
+
+    /** bigthumbnailURL */
+    public String getBigThumbnailUrl() {
+        return parentId;
+    }
+
+    /** presentURL */
+    public String getPresentUrl() {
+        return icon;
+    }
+
+    public void setPresentUrl(String presentUrl) {
+        this.icon = presentUrl;
+    }
+
+    /** parentCatalogId of a file */
+    public String getContentParentId() {
+        return source;
+    }
+
+    public void setContentParentId(String contentParentId) {
+        this.source = contentParentId;
+    }
+
+    /** 文件路径（path；待上传的文件为本地路径） */
+    public String getFilePath() {
+        return path;
+    }
+
+    public void setFilePath(String filePath) {
+        this.path = filePath;
+    }
+
+    /** 上传状态：-1 待上传，0~100 上传进度，100 完成（与 priority 同一字段） */
+    public int getState() {
+        return priority == null ? 100 : priority;
+    }
+
+    public void setState(int state) {
+        this.priority = state;
+    }
+
+    private String moved;
+    private String geoLocFlag;
+
+    public void setMoved(String moved) {
+        this.moved = moved;
+    }
+
+    public void setGeoLocFlag(String geoLocFlag) {
+        this.geoLocFlag = geoLocFlag;
+    }
 }

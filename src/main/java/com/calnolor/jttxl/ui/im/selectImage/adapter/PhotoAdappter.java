@@ -81,10 +81,10 @@ public class PhotoAdappter extends BaseAdapter {
 		// differ from getPhotoItem(position).
 		String url = "file://" + ((PhotoItem) album.getBitList().get(position)).getPath();
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
-				context).a(3).b(3).a().a(QueueProcessingType.LIFO).a()
-				.a(new WeakMemoryCache()).c(
-						2 * 1024 * 1024).d(13)
-				.c();
+				context).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache()).memoryCacheSize(
+						2 * 1024 * 1024).memoryCacheSizePercentage(13)
+				.build();
 
 		// Re-initialises the shared ImageLoader on every row bind with a fresh configuration.
 		ImageLoader.getInstance().init(configuration);

@@ -65,10 +65,10 @@ public class PhotoAibumAdapter extends BaseAdapter {
 		// The album's path is shown through the file scheme, so it must be a local file path.
 		String url = "file://" + albums.get(position).getPath();
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
-				context).a(3).b(3).a().a(QueueProcessingType.LIFO).a()
-				.a(new WeakMemoryCache()).c(
-						2 * 1024 * 1024).d( 13)
-				.c();
+				context).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache()).memoryCacheSize(
+						2 * 1024 * 1024).memoryCacheSizePercentage( 13)
+				.build();
 
 		// Re-initialises the shared ImageLoader on every row bind, as the photo adapter does.
 		ImageLoader.getInstance().init(configuration);

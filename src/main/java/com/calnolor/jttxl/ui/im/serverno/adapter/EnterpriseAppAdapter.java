@@ -117,7 +117,7 @@ public class EnterpriseAppAdapter extends BaseAdapter {
 					holder.downloadButton.setText(R.string.watch);
 					// Runs on each bind of a "watch" row, so scrolling can trigger it more than
 					// once.
-					ServiceNoUtil.checkAppVersion(true, app.getPackageName(), app.getVersionCode(), app.getId());
+					ServiceNoUtil.updateCorpInfo(true, app.getPackageName(), app.getVersionCode(), app.getId());
 				} else if (context.getResources().getString(R.string.install).equals(status)) {
 					holder.downloadButton.setText(R.string.install);
 				}

@@ -177,7 +177,7 @@ public class WorkGridViewAdapter extends BaseAdapter {
 					ApkUtils apkUtils = ApkUtils.getInstance(activity);
 					// An install state of 0 opens the app; any other state shows the app detail
 					// page.
-					int listpsition = apkUtils.getInstallState(activity.getPackageManager(), model.getClassName(), new Integer(model.getApp_version()));						
+					int listpsition = apkUtils.compareInstalledVersion(activity.getPackageManager(), model.getClassName(), new Integer(model.getApp_version()));						
 					if (listpsition==0) {	
 						openApp(model.getClassName(),model.getApp_id());
 					} else {
@@ -226,7 +226,7 @@ public class WorkGridViewAdapter extends BaseAdapter {
 	 * card root.
 	 */
 	private void openApp(String packageName,String appId){
-		if(EyouthTools.getInstance().getSdCardRoot()==null){
+		if(EyouthTools.getInstance().getSdCardPath()==null){
 			UIHelper.showToast(activity, R.string.sd_null);
 		}else{
 			String tempPath = Constant.appFilePath

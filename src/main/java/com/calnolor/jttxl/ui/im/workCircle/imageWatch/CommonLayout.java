@@ -108,7 +108,7 @@ public class CommonLayout extends RelativeLayout
 				break;
 			case 4:
 				Toast.makeText(activity, "图片已保存到" + msg.obj.toString(),
-						Toast.LENGTH_SHORT).show();
+						Toast.DURATION_SHORT).show();
 
 				// A media scan makes the saved copy show up in the gallery.
 				Intent intent = new Intent(
@@ -118,7 +118,7 @@ public class CommonLayout extends RelativeLayout
 				activity.sendBroadcast(intent);
 				break;
 			case 5:
-				Toast.makeText(activity, "图片不存在", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "图片不存在", Toast.DURATION_SHORT).show();
 			}
 		}
 	};
@@ -162,11 +162,11 @@ public class CommonLayout extends RelativeLayout
 		}
 		
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.empty_photo)
-				.c(R.drawable.empty_photo)
-				.d(R.drawable.empty_photo).a(true)
-				.b(true)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).a();
+				.showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 		initViews(activity);
 	}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.newview.GestureImageView;
 
@@ -50,10 +50,10 @@ public class ImageDetailFragment extends Fragment
 
 		// Without arguments imageUrl is null, so the loader shows its failure image.
 		imageUrl = getArguments() != null ? getArguments().getString("url") : null;
-		displayOptions = new DisplayImageOptions.Builder().c(R.drawable.empty_photo)
-				.d(R.drawable.empty_photo).a(true)
-				.b(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnFail(R.drawable.empty_photo).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -74,7 +74,6 @@ public class ImageDetailFragment extends Fragment
 			}
 
 
-			@Override
 			public void onOutsidePhotoTap() {
 			}
 		});
@@ -90,7 +89,7 @@ public class ImageDetailFragment extends Fragment
 
 		ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			@Override

@@ -40,10 +40,10 @@ public class MyGridAdapter extends BaseAdapter
 		this.urls = urls;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.empty_photo)
-				.c(R.drawable.empty_photo).d(R.drawable.empty_photo).a(true)
-				.b(true)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
 	@Override

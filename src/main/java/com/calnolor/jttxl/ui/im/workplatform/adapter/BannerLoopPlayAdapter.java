@@ -161,8 +161,8 @@ public class BannerLoopPlayAdapter extends PagerAdapter implements View.OnClickL
                         String url = "https://game.example/pay/auth/client/ssoAuth.do?token=" + token + "&systemtime=" + systemtime;
                         bundle.putString("URL", url);
                         bundle.putString("ORIENTATION", "horizontal");
-                        DuowanH5Sdk duowanH5Sdk = DuowanH5Sdk.a(activity);
-                        duowanH5Sdk.a(bundle);// 启动h5
+                        DuowanH5Sdk duowanH5Sdk = DuowanH5Sdk.getInstance(activity);
+                        duowanH5Sdk.startH5Activity(bundle);// 启动h5
                     }
                 });
             }

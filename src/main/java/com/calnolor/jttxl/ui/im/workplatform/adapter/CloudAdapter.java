@@ -102,7 +102,7 @@ public class CloudAdapter extends PagerAdapter {
         attacher.setOnViewTapListener((CloudPreviewActivity) activity);
         // The share catalog id is used as the image URL after HTML-escaped &amp; is turned back
         // into &.
-        loadImage(pv, diskInfo.getShareCatalogId().replaceAll("(&amp;)", "&"));
+        loadImage(pv, diskInfo.getBigThumbnailUrl().replaceAll("(&amp;)", "&"));
         return pv;
     }
 

@@ -172,19 +172,19 @@ public class CloudDiskAdapter extends BaseAdapter implements CloudICallBack {
             String kind = fileItem.getName();//1:文件夹
             String thumbUrl = fileItem.getExtra();//缩略图
             String fileType = fileItem.getDescription();//文件类型
-            holder.timeText.setText(formatDate(fileItem.getRegion()));
+            holder.timeText.setText(formatDate(fileItem.getUploadTime()));
             // kind and fileType are compared by calling equals on them, so a null name or
             // description throws here.
             if (kind.equals("1")) {
                 holder.iconImage.setImageResource(R.drawable.wenjj_28);
                 holder.shareImage.setImageResource(R.drawable.bianj_28);
-                holder.titleText.setText(fileItem.getStatus());
+                holder.titleText.setText(fileItem.getCatalogName());
                 // Folders take their time from the thumbnail field and files from the region
                 // field, so the value set above is overwritten in both branches.
                 holder.timeText.setText(formatDate(fileItem.getThumbnail()));
                 holder.sizeText.setText("");
             } else {
-                holder.timeText.setText(formatDate(fileItem.getRegion()));
+                holder.timeText.setText(formatDate(fileItem.getUploadTime()));
                 holder.shareImage.setVisibility(View.INVISIBLE);
                 // Priority holds upload progress from 0 to 100. 100 means finished, so the ring is
                 // hidden. CloudUploadTask writes this value so the progress survives when a row is
@@ -197,7 +197,7 @@ public class CloudDiskAdapter extends BaseAdapter implements CloudICallBack {
                 }
 
                 String status = fileItem.getContentType();
-                holder.sizeText.setText(formatFileSize(fileItem.getVersion()));
+                holder.sizeText.setText(formatFileSize(fileItem.getContentSize()));
                 if (fileType.equals("-1")) {
                     holder.titleText.setText(status);
                     holder.iconImage.setImageResource(R.drawable.other);

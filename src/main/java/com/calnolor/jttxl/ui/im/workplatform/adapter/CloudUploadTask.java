@@ -74,8 +74,8 @@ public class CloudUploadTask extends AsyncTask<DirectoryInfo, Integer, Integer> 
             parentCatalogId = CloudToolUtilXml.removeFirstOccurrence(parentCatalogId, userid);
         }
 
-        File file = new File(directoryInfo.getRemark());
-        String filePath = directoryInfo.getRemark();
+        File file = new File(directoryInfo.getFilePath());
+        String filePath = directoryInfo.getFilePath();
         String tempDestFilePath = directoryInfo.getContentType();
         int temp = 0;
 
@@ -208,7 +208,7 @@ public class CloudUploadTask extends AsyncTask<DirectoryInfo, Integer, Integer> 
                                 try {
                                     RequestParams params = new RequestParams();
                                     params.put("file", file1);
-                                    client.b(urlStr, params, new AsyncHttpResponseHandler() {
+                                    client.post(urlStr, params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, String content) {
                                             super.onSuccess(statusCode, content);

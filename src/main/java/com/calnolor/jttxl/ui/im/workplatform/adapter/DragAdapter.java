@@ -154,11 +154,11 @@ public class DragAdapter extends BaseAdapter {
             CollectionAppDTO temp = getItemAt(startPostion);
             Log.d(logTag, "startPostion=" + startPostion + ";endPosition=" + endPosition);
             if (endPosition == 0) {
-                p.updateSort(getItemAt(startPostion), 0, p.getSortValue(getItemAt(endPosition).getId()));
+                p.saveSortScore(getItemAt(startPostion), 0, p.getSortScore(getItemAt(endPosition).getId()));
             } else if (startPostion > endPosition) {
-                p.updateSort(getItemAt(startPostion), p.getSortValue(getItemAt(endPosition - 1).getId()), p.getSortValue(getItemAt(endPosition).getId()));
+                p.saveSortScore(getItemAt(startPostion), p.getSortScore(getItemAt(endPosition - 1).getId()), p.getSortScore(getItemAt(endPosition).getId()));
             } else if (startPostion < endPosition) {
-                p.updateSort(getItemAt(startPostion), p.getSortValue(getItemAt(endPosition).getId()), p.getSortValue(getItemAt(endPosition + 1).getId()));
+                p.saveSortScore(getItemAt(startPostion), p.getSortScore(getItemAt(endPosition).getId()), p.getSortScore(getItemAt(endPosition + 1).getId()));
             }
             //在指定位置添加一项数据
             if (startPostion < endPosition) {

@@ -110,7 +110,7 @@ public class DragAdapterUn extends BaseAdapter {
             // 普通项
             convertView.findViewById(R.id.lable).setVisibility(View.GONE);
             if (model.getType() == 0) {
-                boolean isAttended = activity.workPrefs.hasNewMessage(LoginUtil.getMemberId(activity), model.getWorkType());
+                boolean isAttended = activity.workPrefs.hasNew(LoginUtil.getMemberId(activity), model.getWorkType());
                 if (isAttended) {
                     menuIconView.setVisibility(View.VISIBLE);
 

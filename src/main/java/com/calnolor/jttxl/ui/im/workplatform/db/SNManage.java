@@ -131,7 +131,7 @@ public class SNManage {
 			aCache.put(app.getId() + "_SN", app.getSquareMenuVos());
 		} else if (!app.getParamFlag().equals("0")) {
 			//业务参数
-			new AppSharedPre(getAppContext()).saveParams(app.getId(),
+			new AppSharedPre(getAppContext()).putString(app.getId(),
 					app.getParamList());
 		}
 		//token
@@ -279,7 +279,7 @@ public class SNManage {
 			if ("2".equals(app.getIsFreeLogin())) {
 				// Only "2" (free login) appends the user parameters to the URL; other values open
 				// the bare URL.
-				url = url + ServiceNoUtil.buildUrlParams(context, url, app);
+				url = url + ServiceNoUtil.buildAppUrlParams(context, url, app);
 				if (app.isAD()) {
 					intent.putExtra("isAd", true);
 				}
@@ -312,7 +312,7 @@ public class SNManage {
 		intent.putExtra("sessionId", app.getSessionID());
 		String url1 = app.getFtpUrl();
 		// Banner links always get the parameters appended, whatever isFreeLogin is.
-		String url = url1 + ServiceNoUtil.buildUrlParams(context, url1, app);
+		String url = url1 + ServiceNoUtil.buildAppUrlParams(context, url1, app);
 		if (app.isAD()) {
 			intent.putExtra("isAd", true);
 		}
@@ -348,7 +348,7 @@ public class SNManage {
 			protected String doInBackground(Void... params) {
 
 
-				Map<String, String> texts_ = new HashMap<String, String>();
+				HashMap<String, String> texts_ = new HashMap<String, String>();
 				ACache cache =  ACache.get(context);
 				String URL = cache.getAsString("SSOURL");
 				texts_.put("squareId", app.getId());
@@ -413,7 +413,7 @@ public class SNManage {
 	public String getSessionId() {
 
 
-			Map<String, String> texts_ = new HashMap<String, String>();
+			HashMap<String, String> texts_ = new HashMap<String, String>();
 			texts_.put("FromUserTelNum", LoginUtil.getCurrentUserName());
 			texts_.put("FromUserId", LoginUtil.getCurrentMemberId());
 

@@ -506,10 +506,10 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-			int progress = (int) (obj.downloadedSize / obj.totalSize * 100.0);
+			int progress = (int) (obj.downloadedMegabytes / obj.totalMegabytes * 100.0);
 			progressBar.setProgress(progress);
-			downloadedText.setText(decimalFormat.format(obj.downloadedSize) + "M/");
-			totalSizeText.setText(decimalFormat.format(obj.totalSize) + "M");
+			downloadedText.setText(decimalFormat.format(obj.downloadedMegabytes) + "M/");
+			totalSizeText.setText(decimalFormat.format(obj.totalMegabytes) + "M");
 			if (100 == progress && progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -603,7 +603,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 			DownloadStatus status = null;
 			try {
 				Integer port = Integer.parseInt(fragment.ftpPort);
-				ftp.connect(fragment.ftpIp, port, fragment.ftpUsername, fragment.ftpPassword);
+				ftp.connectAndLogin(fragment.ftpIp, port, fragment.ftpUsername, fragment.ftpPassword);
 				// 预置文件的二级目录
 				String mLevelDirectory = "ApplicationPreset";
 				String session_fileName = "";
@@ -625,7 +625,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 					File localNameFile = new File(file.getAbsolutePath() + "/" + session_fileName);
 					Log.d("NewsDownload", "download fileUrl = " + session_fileUrl);
 					Log.d("NewsDownload", "localNameFile getAbsolutePath = " + localNameFile.getAbsolutePath());
-					status = ftp.download(session_fileUrl, localNameFile.getAbsolutePath());
+					status = ftp.downloadFile(session_fileUrl, localNameFile.getAbsolutePath());
 					// 断开连接
 					ftp.disconnect();
 				}

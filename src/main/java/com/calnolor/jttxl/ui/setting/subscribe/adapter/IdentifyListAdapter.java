@@ -138,7 +138,7 @@ public class IdentifyListAdapter extends BaseAdapter {
                 // The ID list is reloaded after the change so later binds show it, and the drawer
                 // list is refreshed too.
                 loadHiddenMemberIds();
-                HomeTabHostAcitivity.drawerAdapter.refresh();
+                HomeTabHostAcitivity.drawerAdapter.notifyDataSetChanged();
             }
         });
 

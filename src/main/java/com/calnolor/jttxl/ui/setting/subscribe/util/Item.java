@@ -72,6 +72,10 @@ public class Item implements Comparable {
         return extra;
     }
 
+    public String getNote() {
+        return note;
+    }
+
     public int getKind() {
         return kind;
     }

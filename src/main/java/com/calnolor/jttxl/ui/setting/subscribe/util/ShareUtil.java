@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Telephony;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.bumptech.glide.Glide;
 import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
@@ -100,6 +101,21 @@ public class ShareUtil {
         // Builds a 500x500 QR code for the system URL plus des and returns it as Base64 PNG.
         Bitmap b = EncodingUtils.createQRCode(sysUrl + des, 500, 500, null);
         return Base64.encodeBytes(ImageUtils.bitmap2Bytes(b, Bitmap.CompressFormat.PNG));
+    }
+
+    /**
+     * MIME类型对应的文件后缀（不带点），如"image/png"为"png"；系统不认识的类型取"/"后的部分
+     */
+    public static String mimeTypeToSuffixName(String mimeType) {
+        if (mimeType == null || mimeType.length() == 0) {
+            return "";
+        }
+        String suffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.trim().toLowerCase());
+        if (suffix == null) {
+            int index = mimeType.lastIndexOf('/');
+            suffix = index >= 0 ? mimeType.substring(index + 1) : mimeType;
+        }
+        return suffix;
     }
 
     public static String getAppFlavor() {

@@ -39,7 +39,7 @@ public class DetailHolder extends BaseDetailHolder {
 		// list.
 		time = getStringExtra("time");
 		huiyi = getStringExtra("huiyi");
-		meetingResp = getParcelableExtra("meetingResp");
+		meetingResp = (CreateConferenceResp) getParcelableExtra("meetingResp");
 		historyPhoneList = getParcelableArrayListExtra("senderPhoneList");
 		super.getDataFromVchat();
 		// Members are initialized only after getDataFromVchat has filled the list.

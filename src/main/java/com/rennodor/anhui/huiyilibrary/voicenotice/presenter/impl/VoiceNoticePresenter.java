@@ -152,8 +152,8 @@ public class VoiceNoticePresenter implements IvoiceNoticePresenter
 	
 	/**
 	 * The constructor has side effects. It switches the view to text mode and deletes any audio
-	 * files left from earlier recordings, so the view must be ready to use when the presenter is
-	 * created.
+	 * files left from earlier recordings, then queries the SMS permission, so the view must be ready
+	 * to use when the presenter is created.
 	 */
 	public VoiceNoticePresenter(Activity activity, IvoiceNoticeView view)
 	{
@@ -169,6 +169,8 @@ public class VoiceNoticePresenter implements IvoiceNoticePresenter
          * 初始化时删除之前的音频文件
          */
         deleteVoiceRecord();
+
+        querySign();
 	}
 	
 	/**

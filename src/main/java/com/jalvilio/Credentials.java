@@ -1,0 +1,7 @@
+package com.jalvilio;
+
+/**
+ * 认证凭据
+ */
+public interface Credentials {
+}

@@ -1,0 +1,7 @@
+package com.jalvilio;
+
+/**
+ * 一次HTTP执行的上下文
+ */
+public interface ExecutionContext {
+}

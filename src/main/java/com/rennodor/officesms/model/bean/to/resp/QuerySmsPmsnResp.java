@@ -1,0 +1,7 @@
+package com.rennodor.officesms.model.bean.to.resp;
+
+/**
+ * 功能：发送短信权限查询 响应（response_code、response_desc、response_body）
+ */
+public class QuerySmsPmsnResp extends com.rennodor.anhui.huiyilibrary.voicenotice.bean.SendSmsResp {
+}

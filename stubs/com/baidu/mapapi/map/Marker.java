@@ -1,0 +1,51 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/*
+ * Stand-in for the Baidu map SDK (a renderer no registry serves): the called members only. The
+ * map keeps its state (centre, zoom, overlays, my-location data) and shows a plain view; no
+ * tiles are drawn. Reverse geocoding hands on to android.location.Geocoder.
+ */
+public class Marker extends Overlay {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private final boolean draggable;
+    private String title;
+
+    Marker(MarkerOptions options) {
+        position = options.position;
+        icon = options.icon;
+        draggable = options.draggable;
+        title = options.title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+/*
+ * Stand-in for the Baidu map SDK (a renderer no registry serves): the called members only. The
+ * map keeps its state (centre, zoom, overlays, my-location data) and shows a plain view; no
+ * tiles are drawn. Reverse geocoding hands on to android.location.Geocoder.
+ */
+public class ReverseGeoCodeOption {
+
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
