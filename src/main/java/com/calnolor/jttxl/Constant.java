@@ -33,8 +33,8 @@ public class Constant {
 			Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + APP_DIR + File.separator;
 	/** 公告等 H5 文件目录 */
 	public static final String webViewFilePath = BASE_PATH + ".HTML_INFO" + File.separator;
-	/** 崩溃日志目录（接在外部存储根目录后） */
-	public static final String crashLogDir = File.separator + APP_DIR + File.separator + "crash" + File.separator;
+	/** 日志目录（接在外部存储根目录后），与 FileDeleteUtils.crashLogDir、日志上传打包的目录相同 */
+	public static final String crashLogDir = File.separator + "v-crash-log" + File.separator;
 
 	// 缓存键
 	/** 应用广场已安装应用列表 */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 
@@ -31,7 +30,6 @@ public class VenusActivity extends Activity {
 	public Handler venusEventHandler = new Handler(Looper.getMainLooper());
 	public boolean mHaveStatusBar = true;
 	public AbsoluteLayout venusView;
-	private int mediaPlayerType;
 
 	public static VenusActivity getInstance() {
 		return instance;
@@ -88,7 +86,6 @@ public class VenusActivity extends Activity {
 	}
 
 	public void javaSetMediaplayerType(int type) {
-		mediaPlayerType = type;
 		if (videoview != null) {
 			videoview.MEDIA_PLAYER_TYPE = type;
 		}

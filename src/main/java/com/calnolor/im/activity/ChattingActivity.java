@@ -31,7 +31,6 @@ import com.calnolor.nim.activity.widget.EmojiconEditText;
 import com.calnolor.nim.manager.ImgCacheManager;
 import com.calnolor.nim.manager.SystemManager;
 import com.calnolor.nim.manager.XmppConnectionManager;
-import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase;
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshListView;
 import com.calnolor.video.caller.Constants;
 import com.calnolor.video.caller.Employee;

@@ -39,7 +39,7 @@ public class WakeMainService extends WakeService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if(VWeChatApplication.m().f(this)&&this.getClass()==WakeMainService.class){
+		if(VWeChatApplication.getInstance().isExtraSettingsEnabled(this)&&this.getClass()==WakeMainService.class){
 			handler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
 		}
 		
@@ -52,7 +52,7 @@ public class WakeMainService extends WakeService {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_UPDATE:
-					boolean isSelfForeground = VWeChatApplication.m().l().d();
+					boolean isSelfForeground = VWeChatApplication.getInstance().getPreferenceUtil().isFloatWindow();
 
 					if (!isSelfForeground) {
 						/* 浮动图标退出 */
@@ -97,8 +97,8 @@ public class WakeMainService extends WakeService {
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		layoutParams.width = (int) VWeChatApplication.m().getResources().getDimension(R.dimen.float_size);
-		layoutParams.height = (int) VWeChatApplication.m().getResources().getDimension(R.dimen.float_size);
+		layoutParams.width = (int) VWeChatApplication.getInstance().getResources().getDimension(R.dimen.float_size);
+		layoutParams.height = (int) VWeChatApplication.getInstance().getResources().getDimension(R.dimen.float_size);
 
 		floatView.setOnTouchListener(new View.OnTouchListener() {
 			int startX;

@@ -300,7 +300,7 @@ public class PhoneAboutService extends Service {
 
                 primaryIconImage = primaryView.findViewById(R.id.concat_iconim);
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {
@@ -366,7 +366,7 @@ public class PhoneAboutService extends Service {
                     String companyName = Build.MODEL;
                 }
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {
@@ -541,7 +541,7 @@ public class PhoneAboutService extends Service {
 
                 secondaryIconImage = secondaryView.findViewById(R.id.concat_iconim);
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {
@@ -607,7 +607,7 @@ public class PhoneAboutService extends Service {
                     String companyName = Build.MODEL;
                 }
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {
@@ -765,7 +765,7 @@ public class PhoneAboutService extends Service {
 
                 tertiaryIconImage = tertiaryView.findViewById(R.id.concat_iconim);
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {
@@ -830,7 +830,7 @@ public class PhoneAboutService extends Service {
                     String companyName = Build.MODEL;
                 }
                 String corpId = LoginUtil.getKeyPrefix(ACache.getInstance());
-                String url = "http://203.0.113.1:8081/" + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
+                String url = URLConnect.getSysUrl(VWeChatApplication.getInstance()) + SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(),corpId +
                         "icon" + LoginUtil.getCurrentMemberId());
                 if("自定义企业logo".equals(iconType)) {
                     if (StringUtils.isNotEmpty(url)) {

@@ -1,5 +1,7 @@
 package com.calnolor.jttxl.service;
 
+import java.util.Map;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -23,7 +25,7 @@ public class checkUpAddressUtil {
 	public static synchronized void cacheAddressList(String orgId) {
 		AddressSharedPre sharedPre = new AddressSharedPre(
 				VWeChatApplication.getInstance());
-		int count = new WeixinService().countOrgPersons(
+		Map<String, Integer> count = new WeixinService().countOrgPersons(
 				orgId);
 		sharedPre.saveValues(count);
 	}

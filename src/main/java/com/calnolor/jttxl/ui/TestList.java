@@ -11,9 +11,9 @@ public class TestList implements Comparable<TestList> {
 	private String tel;
 	private String time;
 	private int count;
-	private int type;
+	private String type;
 
-	public TestList(String memberId, String avatar, String name, String tel, String time, int count, int type) {
+	public TestList(String memberId, String avatar, String name, String tel, String time, int count, String type) {
 		this.memberId = memberId;
 		this.avatar = avatar;
 		this.name = name;
@@ -51,7 +51,7 @@ public class TestList implements Comparable<TestList> {
 		this.count = count;
 	}
 
-	public int getType() {
+	public String getType() {
 		return type;
 	}
 

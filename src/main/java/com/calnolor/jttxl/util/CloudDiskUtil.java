@@ -205,7 +205,7 @@ public class CloudDiskUtil {
                         if (StringUtils.isBlank(content)) {
                             Toast.makeText(context,
                                     "文件夹名称不能为空",
-                                    Toast.LENGTH_SHORT).show();
+                                    Toast.DURATION_SHORT).show();
                         } else {
                             // The dialog closes before the length and character checks, so a
                             // rejected name means reopening the dialog.
@@ -219,13 +219,13 @@ public class CloudDiskUtil {
                                     Toast.makeText(
                                             context,
                                             "输入名称过长！",
-                                            Toast.LENGTH_SHORT)
+                                            Toast.DURATION_SHORT)
                                             .show();
                                 } else if (!isValidName(content)) {
                                     Toast.makeText(
                                             context,
                                             "你输入的字符串不合法，请重新输入！",
-                                            Toast.LENGTH_SHORT)
+                                            Toast.DURATION_SHORT)
                                             .show();
                                 } else {
                                     ((CloudDiskActivity) context).renameItem(
@@ -287,7 +287,7 @@ public class CloudDiskUtil {
                         if (StringUtils.isBlank(content)) {
                             Toast.makeText(context,
                                     "文件名称不能为空",
-                                    Toast.LENGTH_SHORT).show();
+                                    Toast.DURATION_SHORT).show();
                         } else {
                             // As in showRenameDialog, the dialog is already gone when validation
                             // fails.
@@ -298,13 +298,13 @@ public class CloudDiskUtil {
                                     Toast.makeText(
                                             context,
                                             "输入名称过长！",
-                                            Toast.LENGTH_SHORT)
+                                            Toast.DURATION_SHORT)
                                             .show();
                                 } else if (!isValidName(content)) {
                                     Toast.makeText(
                                             context,
                                             "你输入的字符串不合法，请重新输入！",
-                                            Toast.LENGTH_SHORT)
+                                            Toast.DURATION_SHORT)
                                             .show();
                                 } else {
                                     renameCloudItem(info, content + suffix, bean);
@@ -353,7 +353,7 @@ public class CloudDiskUtil {
                         intent.putExtra("cloudSend", 1108);
                         intent.putExtra("newname", newName);
                         context.sendBroadcast(intent);
-                        Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "修改成功", Toast.DURATION_SHORT).show();
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class CloudDiskUtil {
                         Intent intent = new Intent("com.bramero.CloudDiskActivity");
                         intent.putExtra("cloudSend", 1008);
                         context.sendBroadcast(intent);
-                        Toast.makeText(context, "重命名失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "重命名失败", Toast.DURATION_SHORT).show();
                     }
                 });
     }

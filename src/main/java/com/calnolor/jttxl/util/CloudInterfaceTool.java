@@ -332,10 +332,8 @@ public class CloudInterfaceTool {
                     urlConn.setRequestMethod("POST"); //默认是GET方式提交
                     urlConn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");//UTF-8
                     urlConn.setRequestProperty("x-huawei-channelSrc", "CHANNEL_SRC_PLACEHOLDER");
-                    // The Host header is fixed to one address and port regardless of the url
-                    // passed in, so the server sees that host even if the connection goes
-                    // elsewhere.
-                    urlConn.setRequestProperty("Host", "203.0.113.10:2119");
+                    // The Host header names the host and port of the url passed in.
+                    urlConn.setRequestProperty("Host", url1.getAuthority());
                     // Content-Encoding is set to a charset name, not a compression scheme; the
                     // server has to accept this as sent.
                     urlConn.setRequestProperty("Content-Encoding","utf-8");
@@ -1058,7 +1056,7 @@ public class CloudInterfaceTool {
                     byte[] encodeCreditCardBytes = Base64.encode(encodeUsername);
                     String encodeStr = new String(encodeCreditCardBytes);
                     urlConn.setRequestProperty("Authorization", "Basic " +encodeStr);
-                    urlConn.setRequestProperty("Host", "203.0.113.10:2119");
+                    urlConn.setRequestProperty("Host", url1.getAuthority());
                     urlConn.setRequestProperty("Connection", "keep-alive");
                     urlConn.setRequestProperty("Accept", "text/html,image/gif,image/jpeg,*;q=.2,*/*;q=.2");
                     urlConn.setRequestProperty("Content-Encoding","utf-8");

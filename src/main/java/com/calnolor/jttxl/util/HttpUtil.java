@@ -259,7 +259,7 @@ public class HttpUtil extends BaseHttpUtils {
     }
 
     @Override
-    protected String postSafely(Map<String, String> params, String functionId) {
+    public String postSafely(Map<String, String> params, String functionId) {
         String response = "";
         try {
             response = super.postSafely(params, functionId);
@@ -270,7 +270,7 @@ public class HttpUtil extends BaseHttpUtils {
     }
 
     @Override
-    protected String requestSafely(Map<String, String> params, String functionId) {
+    public String requestSafely(Map<String, String> params, String functionId) {
         String response = "";
         try {
             response = super.requestSafely(params, functionId);
@@ -281,7 +281,7 @@ public class HttpUtil extends BaseHttpUtils {
     }
 
     @Override
-    protected String postWithParams(Map<String, String> params, String functionId, String service, String action) {
+    public String postWithParams(Map<String, String> params, String functionId, String service, String action) {
         return super.postWithParams(params, functionId, service, action);
     }
 

@@ -8,6 +8,8 @@ import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.netty.util.ACache;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
 import java.util.UUID;
 
@@ -134,5 +136,13 @@ public class URLConnect {
 
     public static String getCompCagUrlDirect(Context context) {
         return getSysUrl(context) + "compcag/";
+    }
+
+    /**
+     * 当前用户今天的日志文件名（同 LogFileUtil：yyyy-MM-dd_用户名.txt）
+     */
+    public static String getLogFileName(Context context) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_"
+                + LoginUtil.getUserName(context.getApplicationContext()) + ".txt";
     }
 }

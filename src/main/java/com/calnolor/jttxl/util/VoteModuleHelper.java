@@ -162,7 +162,7 @@ public class VoteModuleHelper {
 
             @Override
             public String getWeixinMenberNameByID(String fromId, Context context) {
-                return weixinService.getMemberNameById(fromId, context);
+                return weixinService.getMemberName(fromId, context);
             }
 
             @Override

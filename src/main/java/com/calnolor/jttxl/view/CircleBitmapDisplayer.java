@@ -23,17 +23,16 @@ public class CircleBitmapDisplayer implements BitmapDisplayer {
     }
 
     @Override
-    public Bitmap display( Bitmap bitmap, ImageAware ia, LoadedFrom ef ){
+    public void display( Bitmap bitmap, ImageAware ia, LoadedFrom ef ){
         // Only ImageView targets are accepted, and any other target fails fast.
         if( !( ia instanceof ImageViewAware ) )
         {
             throw new IllegalArgumentException( "ImageAware should wrap ImageView. ImageViewAware is expected." );
         }
-        // A null bitmap leaves the view as it is. The original bitmap is returned either way.
+        // A null bitmap leaves the view as it is.
         if( bitmap != null )
         {
             ia.setImageDrawable( new CircleDrawable( bitmap, borderWidth ) );
         }
-        return bitmap;
     }
 }

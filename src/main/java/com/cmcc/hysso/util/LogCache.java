@@ -403,7 +403,7 @@ public class LogCache {
                 String passid = data.getString("passid");
                 requestMessage.setPassId(passid);
             }
-            String result = ResultJsonBuilder.commandResult(data);
+            JSONObject result = ResultJsonBuilder.commandResult(data);
             requestMessage.setResponse(result);
 
             reqJson = requestMessage.toJson();

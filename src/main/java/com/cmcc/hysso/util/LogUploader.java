@@ -26,7 +26,7 @@ public class LogUploader {
         JSONArray logs = buildUploadLogs();
         String msgid = CommonUtil2.generateUuid();
         String systemtime = CommonUtil2.formatNow();
-        String sign = Md5Util.md5HexBytes(RsaUtil.getInstance(context).signWithPrivateKey((msgid + "@" + systemtime).getBytes()));
+        String sign = Md5Util.md5Hex(RsaUtil.getInstance(context).signWithPrivateKey((msgid + "@" + systemtime).getBytes()));
         JSONObject body = new JSONObject();
 
         if (logs != null) {

@@ -19,7 +19,7 @@ public class Md5Util {
 			 if(!TextUtils.isEmpty(data))
 				 encDat = toHexString(digest.digest(data.getBytes("UTF-8")));
 		} catch (NoSuchAlgorithmException e) {
-			Logger.debug(e.getLocalizedMessage(),e);
+			Logger.debug(e.getLocalizedMessage());
 			encDat = "";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class HeartBeatHandler extends ChannelInboundHandlerAdapter {
      * 根据心跳超时类型进行处理，只有 ALL_IDLE 时发送心跳
      */
     @Override
-    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws SSLHandshakeException {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         if (evt instanceof IdleStateEvent) {
             IdleStateEvent e = (IdleStateEvent) evt;
             if (e.state().equals(IdleState.READER_IDLE)) {

@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.rennodor.utils.FileUtils;
 import com.rennodor.utils.StringUtils;
 import com.calnolor.jttxl.Constant;
@@ -240,7 +241,7 @@ public class ChatManager {
     }
 
     public void handleImMessage(ChannelHandlerContext ctx,
-            VWTProtocol.Packet packet, int type) {
+            VWTProtocol.Packet packet, int type) throws InvalidProtocolBufferException {
 
         VWTProtocol.ImMessage imMsg = VWTProtocol.ImMessage.parseFrom(packet.getBody());
         String loginNumber = StringUtils.defaultIfEmpty(imMsg.getTo());
@@ -706,7 +707,7 @@ public class ChatManager {
         entity.setReserve3("0");
     }
 
-    public void handleResponse(VWTProtocol.Packet packet) {
+    public void handleResponse(VWTProtocol.Packet packet) throws InvalidProtocolBufferException {
         VWTProtocol.Response response = VWTProtocol.Response.parseFrom(packet.getBody());
         Log.d("receives the message", "消息接受响应：" + response.getRequestId());
         ChatOp.getInstance(context).responses.put(response.getRequestId(), response);

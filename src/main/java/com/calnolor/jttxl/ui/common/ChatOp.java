@@ -130,7 +130,7 @@ public class ChatOp {
             callback.onSuccess(result.getResponseContent().toStringUtf8());
           } else if (status < 0) {
             LogFileUtil.getInstance().log("errorConn连接异常：" + result.getResponseCode());
-            ChatConnection.getInstance().resetConnection(context);
+            ChatConnection.getInstance().onDisconnected(context);
             sended = false;
             continue;
           } else {

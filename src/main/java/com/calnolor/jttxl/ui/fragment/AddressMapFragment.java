@@ -117,7 +117,7 @@ public class AddressMapFragment extends BaseFragment {
 		// results (searchhasdata 2) if a search is active.
 		private void dispatchSearch(String pendingValue) {
 			if (pendingValue.length() == 0) {
-				if (AddressMainActivity.searchActive) {
+				if (AddressMainActivity.isSearching) {
 					Intent s = new Intent("com.bramero.voipapp9");
 					s.putExtra("searchhasdata", 2);
 					VWeChatApplication.getInstance().sendBroadcast(s);
@@ -283,7 +283,7 @@ public class AddressMapFragment extends BaseFragment {
 				}
 				adapter.setItems(weixinInfos);
 				adapter.notifyDataSetChanged();
-				if (AddressMainActivity.searchActive) {
+				if (AddressMainActivity.isSearching) {
 					if (!StringUtils.isEmpty(searchCorpId) && (weixinInfos == null || weixinInfos.size() == 0)) {
 						Intent intent1 = new Intent("com.bramero.voipapp9");
 						intent1.putExtra("searchhasdata", 1);
@@ -561,7 +561,7 @@ public class AddressMapFragment extends BaseFragment {
 	}
 
 	public boolean handleBack() {
-		if (AddressMainActivity.searchActive) {
+		if (AddressMainActivity.isSearching) {
 			return true;
 		}
 		if (history.size() >= 2) {

@@ -384,7 +384,7 @@ public class MapFragment extends BaseFragment {
             searchAddress(searchText);
         }else {
 
-            if (AddressMainActivity.searchActive){
+            if (AddressMainActivity.isSearching){
                 Intent intent = new Intent("com.bramero.voipapp9");
                 intent.putExtra("searchhasdata",2);
                 VWeChatApplication.getInstance().sendBroadcast(intent);

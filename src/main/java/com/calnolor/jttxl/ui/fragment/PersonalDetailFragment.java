@@ -61,7 +61,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         // reloaded by the broadcast receiver is kept rather than overwritten by the original
         // argument.
         if (weixinInfo == null) {
-            weixinInfo = arg.getParcelable("weixininfo");
+            weixinInfo = (WeixinInfo) arg.getSerializable("weixininfo");
         }
         sign = arg.getString("sign");
         SharedPreferences sp = getContext().getSharedPreferences("MyManager", Context.MODE_PRIVATE);
@@ -167,7 +167,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         deptText = (TextView) rootView.findViewById(R.id.dept_txt);
         dutyText = (TextView) rootView.findViewById(R.id.duty_txt);
         workIdText = (TextView) rootView.findViewById(R.id.work_id);
-        WeixinInfo info = weixinService.getCorpInfo(weixinInfo.getCorpId());
+        WeixinInfo info = weixinService.getRootEnterpriseInfo(weixinInfo.getCorpId());
         enterpriseText.setText(info.getPartName());
         deptText.setText(weixinInfo.getPartFullName());
         deptText.requestLayout();
@@ -261,7 +261,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
     public static PersonalDetailFragment newInstance(int layoutId, WeixinInfo weixininfo, String sign) {
         Bundle args = new Bundle();
         args.putInt("layoutID", layoutId);
-        args.putParcelable("weixininfo", weixininfo);
+        args.putSerializable("weixininfo", weixininfo);
         args.putString("sign", sign);
         PersonalDetailFragment fragment = new PersonalDetailFragment();
         fragment.setArguments(args);
@@ -305,7 +305,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
             enterpriseText = (TextView) rootView.findViewById(R.id.enterprise_txt);
             deptText = (TextView) rootView.findViewById(R.id.dept_txt);
             dutyText = (TextView) rootView.findViewById(R.id.duty_txt);
-            WeixinInfo info = weixinService.getCorpInfo(weixinInfo.getCorpId());
+            WeixinInfo info = weixinService.getRootEnterpriseInfo(weixinInfo.getCorpId());
             enterpriseText.setText(info.getPartName());
             deptText.setText(weixinInfo.getPartFullName());
             deptText.setSelected(true);
@@ -350,7 +350,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
                 if (intent.getBooleanExtra("update", false)) {
                     // This runs on the main thread, so the service lookup and the rebind below
                     // both block the UI until they finish.
-                    weixinInfo = weixinService.getWeixinInfo(LoginUtil.getLoginUserId(), getContext());
+                    weixinInfo = weixinService.getMemberDetailWithPart(LoginUtil.getLoginUserId(), getContext());
                     // The refreshed profile is always the logged-in user's, so this rebind suits
                     // the own-profile screen; on a contact's detail page it would replace the
                     // shown contact with the current user.
@@ -374,9 +374,9 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         }
         switch (v.getId()) {
             case R.id.changhao_phone:
-                boolean isAddNumber = SPUtils.getBoolean(getContext(), "is_add_number");
+                boolean isAddNumber = SPUtils.getBoolean2(getContext(), "is_add_number");
                 if (isAddNumber) {
-                    String countryNumber = SPUtils.getString(getContext(), "country_number");
+                    String countryNumber = SPUtils.getString3(getContext(), "country_number");
                     // A blank stored country code falls back to 86, so for example 13800000000 is
                     // dialled as +8613800000000.
                     if (StringUtils.isBlank(countryNumber)) {
@@ -396,7 +396,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
                 weixinDetailActivity.sendMessage(weixinInfo.getTelNum());
                 break;
             case R.id.duanhao_phone:
-                String copId = SPUtils.getString(this.getContext(), LoginUtil.getCorpId(ACache.getUserCache()) + "COPID");
+                String copId = SPUtils.getString3(this.getContext(), LoginUtil.getCorpId(ACache.getUserCache()) + "COPID");
                 // The short number is dialled only when the stored COPID for the current corp
                 // matches the contact's clique; otherwise an empty number is passed on.
                 if (copId.equals(weixinInfo.getClique())) {
@@ -418,44 +418,44 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
                 weixinDetailActivity.callPhone(weixinInfo.getOtherNum());
                 break;
             case R.id.send_im_message:
-                weixinDetailActivity.sendImMessage();
+                weixinDetailActivity.openIm();
                 break;
             case R.id.send_im_carte:
-                weixinDetailActivity.sendImCarte();
+                weixinDetailActivity.showSharePopup();
                 break;
             case R.id.phone_short_layout:
                 // The first argument is the field label shown by the edit screen; the second is
                 // the current value to prefill.
-                myCenterActivity.editInfo("手机短号", weixinInfo.getShortNum());
+                myCenterActivity.editPersonalDetail("手机短号", weixinInfo.getShortNum());
                 break;
             case R.id.work_long_layout:
-                myCenterActivity.editInfo("固话长号", weixinInfo.getReserveField1());
+                myCenterActivity.editPersonalDetail("固话长号", weixinInfo.getReserveField1());
                 break;
             case R.id.work_short_layout:
-                myCenterActivity.editInfo("固话短号", weixinInfo.getReserveField2());
+                myCenterActivity.editPersonalDetail("固话短号", weixinInfo.getReserveField2());
                 break;
             case R.id.work_other_layout:
-                myCenterActivity.editInfo("其他手机号", weixinInfo.getOtherNum());
+                myCenterActivity.editPersonalDetail("其他手机号", weixinInfo.getOtherNum());
                 break;
             case R.id.email_layout:
-                myCenterActivity.editInfo("邮箱", weixinInfo.getEmail());
+                myCenterActivity.editPersonalDetail("邮箱", weixinInfo.getEmail());
                 break;
             case R.id.QQ_layout:
-                myCenterActivity.editInfo("QQ", weixinInfo.getReserveField5());
+                myCenterActivity.editPersonalDetail("QQ", weixinInfo.getReserveField5());
                 break;
             case R.id.school_layout:
-                myCenterActivity.editInfo("学校", weixinInfo.getReserveField6());
+                myCenterActivity.editPersonalDetail("学校", weixinInfo.getReserveField6());
                 break;
             case R.id.major_layout:
-                myCenterActivity.editInfo("专业", weixinInfo.getReserveField4());
+                myCenterActivity.editPersonalDetail("专业", weixinInfo.getReserveField4());
                 break;
             case R.id.nation_layout:
-                myCenterActivity.editInfo("籍贯", weixinInfo.getReserveField3());
+                myCenterActivity.editPersonalDetail("籍贯", weixinInfo.getReserveField3());
                 break;
             case R.id.fengong_layout:
                 // The personal-duty editor is always prefilled with the fixed value "111", not a
                 // field of weixinInfo.
-                myCenterActivity.editInfo("个人分工", "111");
+                myCenterActivity.editPersonalDetail("个人分工", "111");
                 break;
 
         }

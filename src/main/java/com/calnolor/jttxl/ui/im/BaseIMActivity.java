@@ -195,7 +195,7 @@ public class BaseIMActivity extends BaseActivity {
     private List<View> gridViews;
     private LayoutInflater layoutInflater;
     File videoFile;
-    LinearLayout detailLayout;
+    protected LinearLayout detailLayout;
     LinearLayout sendLayout;
     public ChatListView messageListView;
     WeixinService weixinService;

@@ -571,7 +571,7 @@ public class BaseIMAdapter extends BaseAdapter {
                             }
 
                         }
-                        HeadIconLoader.getInstance().loadDefault(defid, activity.pendingText, holder.ivAvatar);
+                        HeadIconLoader.getInstance().displayWithDefault(defid, activity.pendingText, holder.ivAvatar);
                     }
 
                 }
@@ -734,7 +734,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 // head and click listener the recycled view had.
                 if(null != info) {
                     holder.tvCarteName.setText(entity.getTvInfoDes());
-                    HeadIconLoader.getInstance().loadHead(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.ivCarteHead);
+                    HeadIconLoader.getInstance().loadHeadIcon(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.ivCarteHead);
                     holder.llCarte.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -486,7 +486,7 @@ public class IMConfigActivity extends BaseActivity {
 			}
 			else {
 				memberName = memberBasic.getMemberName();
-				HeadIconLoader.getInstance().loadIcon(memberBasic.getMemberId(), memberBasic.getAvatar(), imageView);
+				HeadIconLoader.getInstance().loadHeadIcon(memberBasic.getMemberId(), memberName, memberBasic.getAvatar(), imageView);
 			}
 			((TextView) linearLayout.getChildAt(1)).setText(memberName);
 			//团队成员编辑模式的“-”显示

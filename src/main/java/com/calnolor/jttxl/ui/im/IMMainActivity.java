@@ -600,7 +600,7 @@ public class IMMainActivity extends Activity implements INetworkView {
                         continue;
                     }
                     chatInfo.setLastContent("");
-                    String pinyin = ToPinYin.getPinYin(chatInfo.getSenderName());
+                    String pinyin = ToPinYin.getInitials(chatInfo.getSenderName());
                     if (chatInfo.getSenderName().contains(filter) || chatInfo.getReserve3().contains(filter)) {
                         chatList.add(chatInfo);
                     } else {
@@ -608,7 +608,7 @@ public class IMMainActivity extends Activity implements INetworkView {
                             chatList.add(chatInfo);
                         } else {
                             try {
-                                String desRes = ToPinYin.getPinYinWithFormat(chatInfo.getSenderName());
+                                String desRes = ToPinYin.getFullPinYin(chatInfo.getSenderName());
                                 if (desRes.toUpperCase().contains(
                                         filter.toUpperCase())) {
                                     chatList.add(chatInfo);
@@ -709,7 +709,7 @@ public class IMMainActivity extends Activity implements INetworkView {
     @NotProguard
     public void onEventMainThread(GroupAvatarEventBus event) {
         if (event != null && event.getType() == 1) {
-            ArrayList<Bitmap> bitmaps = GroupAvatarOp.getInstance(activity).getAvatarBitmaps(event.getGroupId());
+            ArrayList<Bitmap> bitmaps = GroupAvatarOp.getInstance(activity).getGroupBitmaps(event.getGroupId());
             if (bitmaps != null) {
                 CircularImageView iv = (CircularImageView) chatListView.findViewWithTag(event.getGroupId());
                 if (iv != null && bitmaps.size() > 0) {

@@ -269,7 +269,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         inactiveTabColor = getResources().getColor(R.color.gray_80);
         ActivityManager.addActivity(this);
         homeWatcher = new HomeWatcher(this);
-        homeWatcher.startWatch();
+        homeWatcher.startWatching();
         new TitleBar().init(this);
         setContentView(R.layout.main_hometabhost);
         appCache.put("start", "true");
@@ -324,9 +324,9 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
             VWeChatApplication.getInstance().setPendingIntent(null);
         }
         CommonReq.getInstance(appContext).loadUserSettings();
-        InitIdentitySetUtil.getInstance().initIdentity();
+        InitIdentitySetUtil.getInstance().fetchPrivilegedInfo();
 
-        InitIdentitySetUtil.getInstance().initIdentitySet();
+        InitIdentitySetUtil.getInstance().applyServiceNoSettings();
         VWeChatApplication.startSessionTimer();
         if (!"1".equals(cache.getAsString(LoginUtil.getCurrentUserName() + "_MEMBERID"))) {
             cache.put(LoginUtil.getCurrentUserName() + "_MEMBERID", "1");
@@ -344,7 +344,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         // 切换到快捷方式对应的企业账号
         tryShortcutLogin();
         RNUpdateUtils.getmInstace().checkJsBundle();
-        ReactNativePreLoader.preLoadCrash(this, "DvaStarter");
+        ReactNativePreLoader.preLoad(this, "DvaStarter");
         RNCommonModel.nativeMsgToRNMessage("loginOut", new WritableNativeMap());
         registerHuiyiListener();
         checkHealthSwitch();
@@ -596,7 +596,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
 
 
         syncMailAccounts();
-        VersionFeatureDialog.show(this);
+        VersionFeatureDialog.showFeatures(this);
         weixinService = new WeixinService();
         registerHuiyiListener();
         registerOfficeSmsListener();
@@ -662,7 +662,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                             String home_startpage = splashDir + "/" + enterpriseInfo.getCorpId() + "/splash_pic.jpg";
                             SPUtils.put(VWeChatApplication.getInstance(), "LoginImage", home_startpage);
                         }
-                        InitIdentitySetUtil.getInstance().initIdentity();
+                        InitIdentitySetUtil.getInstance().fetchPrivilegedInfo();
                         CommonReq.getInstance(appContext).loadUserSettings();
 
                         // 查询管理员身份
@@ -832,11 +832,11 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         refreshAll();
         appCache.put("start", "false");
 
-        if (AnimationUtil.enterAnim != 0
-                && AnimationUtil.exitAnim != 0) {
-            super.overridePendingTransition(AnimationUtil.enterAnim,
-                    AnimationUtil.exitAnim);
-            AnimationUtil.reset();
+        if (AnimationUtil.offsetX != 0
+                && AnimationUtil.offsetY != 0) {
+            super.overridePendingTransition(AnimationUtil.offsetX,
+                    AnimationUtil.offsetY);
+            AnimationUtil.resetOffsets();
         }
         System.gc();
         super.onPause();
@@ -865,7 +865,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
     @Override
     protected void onResume() {
         instance = this;
-        FileDeleteUtils.getInstance().deleteFiles(FileDeleteUtils.crashLogDir);
+        FileDeleteUtils.getInstance().deleteCrashLogs(FileDeleteUtils.crashLogDir);
         HuiyiFloatManager.getInstance().initCircleFloatWindow(this);
         InfoCheckUtil.getInstance(this).check();
         initWorkerThread();
@@ -1033,7 +1033,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                 workBadge.setVisibility(View.VISIBLE);
             } else {
                 WorkSharedPreferences prefs = new WorkSharedPreferences(this);
-                if (prefs.hasUnreadOthers(LoginUtil.getMemberId(appContext))) {
+                if (prefs.hasUnread(LoginUtil.getMemberId(appContext))) {
                     workBadge.setBackgroundResource(R.drawable.tab_num1);
                     workBadge.setVisibility(View.VISIBLE);
                 } else {
@@ -1050,7 +1050,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         super.onDestroy();
         instance = null;
         if (homeWatcher != null) {
-            homeWatcher.stopWatch();
+            homeWatcher.stopWatching();
         }
 
         InfoCheckUtil.release();
@@ -1119,7 +1119,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                     nums.setVisibility(View.VISIBLE);
                 } else {
                     WorkSharedPreferences prefs = new WorkSharedPreferences(this);
-                    if (prefs.hasUnreadOthers(LoginUtil.getMemberId(appContext))) {
+                    if (prefs.hasUnread(LoginUtil.getMemberId(appContext))) {
                         nums.setBackgroundResource(R.drawable.tab_num1);
                         nums.setVisibility(View.VISIBLE);
                     } else {
@@ -1138,7 +1138,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                 nums.setVisibility(View.VISIBLE);
             } else {
                 WorkSharedPreferences prefs = new WorkSharedPreferences(this);
-                if (prefs.hasUnreadOthers(LoginUtil.getMemberId(appContext))) {
+                if (prefs.hasUnread(LoginUtil.getMemberId(appContext))) {
                     nums.setBackgroundResource(R.drawable.tab_num1);
                     nums.setVisibility(View.VISIBLE);
                 } else {
@@ -2219,7 +2219,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
     public void refreshAll() {
         messageManager = MessageManager.getInstance(this);
         messageManager.deleteProtraitDetails();
-        ChatOp.getInstance(appContext).reset();
+        ChatOp.getInstance(appContext).clearCountDowns();
         refreshUnreadTotal();
 
         Intent intent = new Intent("com.calnolor.jttxl.V2");
@@ -2283,7 +2283,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         InterfaceService.setListener(new ModelInterface() {
             @Override
             public void canshowDefaule(boolean enabled) {
-                PhoneAboutService.isNeedLoad = enabled;
+                PhoneAboutService.enabled = enabled;
             }
 
             @Override

@@ -26,7 +26,7 @@ public class BaseLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        new TitleBar().initTitleBar(this);
+        new TitleBar().init(this);
         ActivityManager.addActivity(this);
     }
 

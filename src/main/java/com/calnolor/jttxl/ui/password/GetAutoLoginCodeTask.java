@@ -27,10 +27,10 @@ public class GetAutoLoginCodeTask {
 			@Override
 			public void run() {
 				AuthnHelper authnHelper = new AuthnHelper(context);
-				authnHelper.b(AllUtil.appId,
+				authnHelper.getSmsCode(AllUtil.appId,
 						AllUtil.aesKey, telNum, "3", new TokenListener(){
 							@Override
-							public void a(JSONObject obj) {
+							public void onResult(JSONObject obj) {
 								try{
 									if(!"".equals(obj.toString()) && obj.toString() != null){
 										//resultCode为102000时说明获取成功，取得resultCode的值解析相应的结果，其他的resultCode相应的是失败。

@@ -25,10 +25,10 @@ public class GetAutoLoginTokenTask {
 			@Override
 			public void run() {
 				AuthnHelper authnHelper = new AuthnHelper(activity);
-				authnHelper.a(AllUtil.appId,
+				authnHelper.getAccessTokenByCondition(AllUtil.appId,
 						AllUtil.aesKey, 3, telNum, smsCode,new TokenListener() {
 					@Override
-					public void a(JSONObject obj) {
+					public void onResult(JSONObject obj) {
 						try{
 							if(!"".equals(obj.toString()) && obj.toString() != null){
 								//resultCode为102000时说明获取成功，取得resultCode的值解析相应的结果，其他的resultCode相应的是失败。

@@ -39,7 +39,7 @@ public class GetCodeTask extends AsyncTask {
 
 	protected String sendCodeRequest(String... params) {
 
-		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("telNum", telNum);
 		// appSource=1 is only sent for the alternate package signature.
 		if (VWeChatApplication.getInstance().isPackageSignAlt(context)) {

@@ -25,10 +25,10 @@ public class GetH5Token {
 			@Override
 			public void run() {
 				AuthnHelper authnHelper = new AuthnHelper(context);
-				authnHelper.a(AllUtil.appId,
+				authnHelper.getAccessToken(AllUtil.appId,
 						AllUtil.aesKey, LoginUtil.getCurrentUser().toString(), "default", new TokenListener() {
 					@Override
-					public void a(JSONObject obj) {
+					public void onResult(JSONObject obj) {
 						try{
 							if(!"".equals(obj.toString()) && obj.toString() != null){
 								//resultCode为102000时说明获取成功，取得resultCode的值解析相应的结果，其他的resultCode相应的是失败。
@@ -64,13 +64,13 @@ public class GetH5Token {
 				// The application context is used here, so the request does not hold on to the
 				// caller's activity.
 				AuthnHelper authnHelper = new AuthnHelper(VWeChatApplication.getInstance());
-				authnHelper.a(AllUtil.appId,
+				authnHelper.getAccessToken(AllUtil.appId,
 						AllUtil.aesKey, LoginUtil.getLoginName(VWeChatApplication.getInstance()), "default", new TokenListener() {
 					// This stays "" unless the result code is 102000, and the finally block below
 					// makes sure the listener always receives a value, possibly empty.
 					private String token = "";
 					@Override
-					public void a(JSONObject obj) {
+					public void onResult(JSONObject obj) {
 						try{
 							if(!"".equals(obj.toString()) && obj.toString() != null){
 								//resultCode为102000时说明获取成功，取得resultCode的值解析相应的结果，其他的resultCode相应的是失败。

@@ -70,7 +70,7 @@ public class JudgeIsLoginOrRegist extends BaseLoginActivity implements View.OnCl
 	}
 
 	@Override
-	public void showError(String apiString) {
+	public void showToast3(String apiString) {
 		try {
 			// An alert can fail if the window is gone, so errors are only logged.
 			showAlertDialog(apiString);

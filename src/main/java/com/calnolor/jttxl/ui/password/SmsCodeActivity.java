@@ -327,7 +327,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements TextWatcher,
             param.put("verifyCode", codeEditText.getText().toString());
             param.put("imei", DeviceUtil.getImei(SmsCodeActivity.this));
             HashMap<String, String> postmap = new HashMap<String, String>();
-            String resultJson = HttpUtil.getInstance().doPost(param, "6032");
+            String resultJson = HttpUtil.getInstance().requestSafely(param, "6032");
             return resultJson;
         }
 

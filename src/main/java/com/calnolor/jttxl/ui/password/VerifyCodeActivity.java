@@ -373,7 +373,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements TextWatcher
 			// one is examined.
 			cur = cr.query(smsUri, projection, where, new String[] { "106500000", "0" }, sort);
 		} catch (Exception e) {
-			LogFileUtil.getInstance().saveException(e);
+			LogFileUtil.getInstance().handleException(e);
 		}
 		if (cur != null && cur.moveToNext()) {
 			String body = cur.getString(cur.getColumnIndex("body")); // 短信内容

@@ -89,7 +89,7 @@ public class VerifyPhoneNumActivity extends BaseLoginActivity {
 				}
 				// Next is enabled only for a valid mobile number, so the empty and format checks
 				// in its click handler rarely fail.
-				if (UIHelper.isMobileNumber(phoneEdit.getText().toString())) {
+				if (UIHelper.isValidPhoneNumber(phoneEdit.getText().toString())) {
 					nextButton.setEnabled(true);
 					nextButton.setBackgroundResource(R.drawable.button_bg);
 				} else {
@@ -125,7 +125,7 @@ public class VerifyPhoneNumActivity extends BaseLoginActivity {
 			public void onClick(View v) {
 				if (phoneEdit.getText().toString().equals("")) {
 					showAlertDialog("请输入手机号码");
-				} else if (!UIHelper.isMobileNumber(phoneEdit.getText().toString())) {
+				} else if (!UIHelper.isValidPhoneNumber(phoneEdit.getText().toString())) {
 					showAlertDialog("手机号码格式不正确，请重新输入");
 				}else if (!EyouthTools.getInstance().isNetworkConnected(VerifyPhoneNumActivity.this)) {
 					showAlertDialog("连接异常，请检查网络！");

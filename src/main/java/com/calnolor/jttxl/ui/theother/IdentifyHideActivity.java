@@ -46,7 +46,7 @@ public class IdentifyHideActivity extends BaseActivity implements View.OnClickLi
             adapter = new IdentifyListAdapter(enterpriseList,this);
             listView.setAdapter(adapter);
         } else {
-            adapter.setList(enterpriseList);
+            adapter.setEnterpriseList(enterpriseList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -127,7 +127,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 
 	@Override
 	protected void onResume() {
-		WorkUtil.showVersionIcon(ctx, findViewById(R.id.show_icon_version));
+		WorkUtil.updateVersionTag(ctx, findViewById(R.id.show_icon_version));
 		super.onResume();
 	}
 
@@ -326,13 +326,13 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 		} else if (id == R.id.about_rl) {
 			intent = new Intent(MoreActivity.this, ServiceBrowserActivity.class);
 			intent.putExtra("app_name", "新手上路");
-			intent.putExtra("url", URLConnect.getFullUrl("/h5/aboutv/aboutv.html"));
+			intent.putExtra("url", URLConnect.buildUniqueUrl("/h5/aboutv/aboutv.html"));
 			intent.putExtra("hideRight", true);
 			startActivity(intent);
 		} else if (id == R.id.logout) { // 退出登录
 			showLogoutPopup();
 		} else if (id == R.id.rl_update_log) {
-			String url = URLConnect.getFullUrl("/h5/html/comProblem/index.html") + "&m_id=" + LoginUtil.getLoginId() + "&m_telNum=" + LoginUtil.getTelNum();
+			String url = URLConnect.buildUniqueUrl("/h5/html/comProblem/index.html") + "&m_id=" + LoginUtil.getLoginId() + "&m_telNum=" + LoginUtil.getTelNum();
 			Intent intent3 = new Intent(MoreActivity.this, ServiceBrowserActivity.class);
 			intent3.putExtra("app_name", "");
 			intent3.putExtra("url", url);
@@ -441,7 +441,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 						}
 					});
 					ChatManager chatManager = new ChatManager(ctx);
-					chatManager.handleGroupList(customPacket.getGroupList(), messageHandler);
+					chatManager.syncGroupList(customPacket.getGroupList(), messageHandler);
 					VWTProtocol.ImMessageList imMessageList = customPacket.getOfflineList();
 					// 设置一个单条消息增长的长度，默认把消息分为90份，每份的进度是经过计算得来的，如果消息数超过一定数值，单条消息的增长就要以百分之一来算
 					int unit = 0;
@@ -538,7 +538,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 
 	private void showLogoutPopup() {
 		try {
-			popupWindow.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 			popupWindow.setFocusable(true);
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
@@ -603,9 +603,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 				Uri uri = amimoIntent.getData();
 
 				try {
-					String path = UriUtils.getPath(uri);
+					String path = UriUtils.getFilePathFromUri(uri);
 					if (StringUtils.isEmpty(path)) {
-						path = UriUtils.queryPath(this, uri);
+						path = UriUtils.getPathFromContentUri(this, uri);
 					}
 					doImagePath(path);
 
@@ -881,7 +881,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 					e.printStackTrace();
 				}
 				if ("false".equals(size)) {
-					UIHelper.showTip(ctx, "生成压缩文件失败");
+					UIHelper.showToast(ctx, "生成压缩文件失败");
 				} else {
 					showFeedbackDialog(size, dirPath + zipFile);
 				}
@@ -942,7 +942,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 						return;
 					}
 					if (json == null || "".equals(json)) {
-						UIHelper.showTip(ctx, "连接异常，请检查网络！");
+						UIHelper.showToast(ctx, "连接异常，请检查网络！");
 						return;
 					}
 					JSONObject jObject = new JSONObject(json);
@@ -950,17 +950,17 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 					if (resultCode.equals("200")) {
 						String loacalLogFilePath = jObject.getString("uploadStatus");
 						if ("true".equals(loacalLogFilePath)) {
-							UIHelper.showTip(ctx, "日志上传成功");
+							UIHelper.showToast(ctx, "日志上传成功");
 							LogFileUtil.getInstance().deleteCrashLogs();
 						} else {
-							UIHelper.showTip(ctx, "上传失败，请重新上传");
+							UIHelper.showToast(ctx, "上传失败，请重新上传");
 						}
 					} else {
-						UIHelper.showTip(ctx, "上传失败，请重新上传");
+						UIHelper.showToast(ctx, "上传失败，请重新上传");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					UIHelper.showTip(ctx, "上传失败，请重新上传");
+					UIHelper.showToast(ctx, "上传失败，请重新上传");
 				} finally {
 					deleteCrashLogFile();
 				}
@@ -1021,7 +1021,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				UIHelper.showTip(MoreActivity.this, "通讯录已是最新版本");
+				UIHelper.showToast(MoreActivity.this, "通讯录已是最新版本");
 
 				break;
 
@@ -1029,18 +1029,18 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				UIHelper.showTip(MoreActivity.this, "网络异常");
+				UIHelper.showToast(MoreActivity.this, "网络异常");
 				break;
 			case 6:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 
 				}
-				UIHelper.showTip(MoreActivity.this, "解析异常");
+				UIHelper.showToast(MoreActivity.this, "解析异常");
 				break;
 			case 7:
 
-				UIHelper.showTip(MoreActivity.this, "请选择图片文件");
+				UIHelper.showToast(MoreActivity.this, "请选择图片文件");
 
 				break;
 			case 99:
@@ -1081,7 +1081,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 				Glide.get(getApplicationContext()).clearDiskCache();
 				deleteRecursively(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/imageloader/Cache"));
 				GGUtil.DeleteFile();
-				new SortSharedPre(ctx).clear();
+				new SortSharedPre(ctx).clearAll();
 				sendRefreshBroadcasts();
 				//重新获取当前角色信息
 				String memberId = LoginUtil.getMemberId(ctx);

@@ -178,7 +178,7 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WorkUtil.showNewIcon(ctx, findViewById(R.id.show_icon_9));
+		WorkUtil.updateVersionTag(ctx, findViewById(R.id.show_icon_9));
 		// Checked on every resume, not once, so the import rows stay hidden for any other
 		// enterprise. Once hidden, they are never shown again for this activity instance.
 		if(!LoginUtil.findCurrentEnterpriseInfo().getCompanyName().equals("安徽移动")){
@@ -429,7 +429,7 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 	 */
 	private void showLogoutPopup() {
 		try {
-			popupWindow.showAtLocation(findViewById(R.id.more_activity),
+			popupWindow.showAtLocation((View) findViewById(R.id.more_activity),
 					Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 			popupWindow.setFocusable(true);
 			popupWindow.setTouchable(true);
@@ -577,7 +577,7 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 
 				GGUtil.DeleteFile();
 				SortSharedPre sortSharedPre = new SortSharedPre(ctx);
-				sortSharedPre.clear();
+				sortSharedPre.clearAll();
 
 				sendRefreshBroadcasts();
 				String memberId = LoginUtil.getMemberId(ctx);

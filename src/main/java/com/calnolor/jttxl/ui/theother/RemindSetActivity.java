@@ -145,23 +145,23 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 			shakeRemindCheckBox.setChecked(true);
 		}
 
-		String strTaskAlert = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strTaskAlert = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "task_alert_box");
-		String strColleaguesCircle = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strColleaguesCircle = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "colleagues_circle_box");
-		String strAddressBookUpdate = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strAddressBookUpdate = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "address_book_update_box");
-		String strCheckBoxNotice = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strCheckBoxNotice = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "checkBox_notice");
-		String strPublicWarning = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strPublicWarning = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "public_warning_box");
-		String strMailboxAlertBox = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strMailboxAlertBox = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "mailbox_alert_box");
 		
-		String strNewAppPush = SPUtils.getString(ctx, LoginUtil.getCurrentUserName()
+		String strNewAppPush = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName()
 				+ "public_app_push");
 		
-		String strMail139 = SPUtils.getString(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139");// 139邮箱提醒
+		String strMail139 = SPUtils.getString3(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139");// 139邮箱提醒
 		// The 139 mailbox and new-app push alerts default to off. The other category alerts
 		// default to on.
 		if(!TextUtils.isEmpty(strMail139)){
@@ -335,8 +335,8 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		// value is "false". Type 12 is considered only when no task value is stored.
 		Intent it = new Intent("com.calnolor.jttxl.V2");
 
-		String strTaskAlert = SPUtils.getString(VWeChatApplication.getInstance().getApplicationContext(), LoginUtil.getCurrentUserName() + "task_alert_box");// 任务提醒
-		String strCheckBoxNotice = SPUtils.getString(VWeChatApplication.getInstance().getApplicationContext(), LoginUtil.getCurrentUserName() + "checkBox_notice");// 通知提醒
+		String strTaskAlert = SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(), LoginUtil.getCurrentUserName() + "task_alert_box");// 任务提醒
+		String strCheckBoxNotice = SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(), LoginUtil.getCurrentUserName() + "checkBox_notice");// 通知提醒
 
 		if (!TextUtils.isEmpty(strTaskAlert)) {
 			if (strTaskAlert.equals("true")) {
@@ -385,61 +385,61 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.mailbox_alert_box:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert_box", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert_box", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert_box", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert_box", "false");
 				}
 				break;
 			case R.id.checkBox_notice:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "checkBox_notice", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "checkBox_notice", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "checkBox_notice", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "checkBox_notice", "false");
 				}
 				break;
 			case R.id.task_alert_box:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "task_alert_box", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "task_alert_box", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "task_alert_box", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "task_alert_box", "false");
 				}
 				break;
 			case R.id.colleagues_circle_box:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "colleagues_circle_box", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "colleagues_circle_box", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "colleagues_circle_box", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "colleagues_circle_box", "false");
 				}
 				break;
 			case R.id.address_book_update_box:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "address_book_update_box", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "address_book_update_box", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "address_book_update_box", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "address_book_update_box", "false");
 				}
 				break;
 			case R.id.public_warning_box:
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "public_warning_box", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "public_warning_box", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "public_warning_box", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "public_warning_box", "false");
 				}
 				break;
 			case R.id.mail_139box:// 139邮箱消息提醒
 				if (isChecked) {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139", "true");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139", "true");
 				} else {
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139", "false");
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName() + "mailbox_alert139", "false");
 				}
 				break;
 			case R.id.new_app_push_box://新应用推送
 				if(isChecked){
 					// The key "public_app_push" is unlike the view id, and initCheckBoxes must
 					// read that same key.
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName()
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName()
 							+ "public_app_push", "true");
 				}else{
-					SPUtils.putString(ctx, LoginUtil.getCurrentUserName()
+					SPUtils.put(ctx, LoginUtil.getCurrentUserName()
 							+ "public_app_push", "false");
 				}
 				break;

@@ -48,7 +48,7 @@ public class MyVersionDialog extends Dialog implements DialogInterface {
 		this(context, R.style.dialogNeed);
 		setContentView(R.layout.new_a_version_selector);
 		this.context=context;
-		aCache= ACache.a(context);
+		aCache= ACache.get(context);
 		this.listener = listener;
 		this.isForce=isForceUpdate;
 		this.updateInfo=updateInfo;

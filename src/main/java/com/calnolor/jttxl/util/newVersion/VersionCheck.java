@@ -105,7 +105,7 @@ public class VersionCheck {
 
 		public void run() {
 			try {
-				HashMap<Object, Object> map = new HashMap<>();
+				HashMap<String, String> map = new HashMap<>();
 				String rawResult = null;
 				map.put("type", "android");
 				if (StringUtils.isNotEmpty(telNum)) {

@@ -26,7 +26,7 @@ public class DialogUtil extends Dialog implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		// Confirm path: the logout runs before the native event and finish, then control continues
+		// Confirm path: the group deletion runs before the native event and finish, then control continues
 		// into default, so the dialog is also dismissed.
 		case 2131165312://确定：通知原生层并关闭当前页面
 			SystemManager.getInstance().dbFactory.chatMsgDAO.deleteGroup(content);

@@ -377,7 +377,7 @@ public class BusinessThread extends CrashReporter implements BusinessService {
             requestBundle.putInt("simno", simId);
         
             new ImsiLoginTask(context, issipApp, requestBundle.getString("appid"),
-                            simId, traceId).start(new HandshakeCallback(appkey, issipApp, requestUsername, loginChannel));
+                            simId, traceId).connect(new HandshakeCallback(appkey, issipApp, requestUsername, loginChannel));
         
         } else if ("datasms".equals(loginChannel)) {
         
@@ -1500,7 +1500,7 @@ public class BusinessThread extends CrashReporter implements BusinessService {
                 return;
             } else if (UserInfoStore.isWifiWap(context)) {
                 requestBundle.putInt("simno", dataSimId);
-                new ImsiLoginTask(context, issipApp, appId, dataSimId, traceId).start(
+                new ImsiLoginTask(context, issipApp, appId, dataSimId, traceId).connect(
                         new HandshakeCallback(appKey, issipApp, null, ""));
                 return;
             }

@@ -493,7 +493,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
         String headisUrl = LoginUtil.getHeadUrl(nameId);
         if (StringUtils.isEmpty(headisUrl) || !StringUtils.isNotEmpty(headisUrl)) {
         } else {
-			HeadIconLoader.getInstance().loadHead(headisUrl, holder.headImage);
+			HeadIconLoader.getInstance().loadHeadIcon(headisUrl, holder.headImage);
 		}
 
         // "isSelf" is true for incoming messages (isComeMsg "true"), despite the name.
@@ -636,7 +636,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
            
            if(info != null){
         	   holder.cardNameText.setText(entity.getTvInfoDes());
-        	   HeadIconLoader.getInstance().loadHead(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.cardHeadImage);	
+        	   HeadIconLoader.getInstance().loadHeadIcon(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.cardHeadImage);	
         	   holder.cardLayout.setOnClickListener(new View.OnClickListener() {	
         		@Override
         		public void onClick(View v) {

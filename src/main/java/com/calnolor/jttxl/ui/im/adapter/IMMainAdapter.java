@@ -317,7 +317,7 @@ public class IMMainAdapter extends BaseAdapter {
                     listItemsView.avatarImage.setImageResource(R.drawable.work_default_2);
                     if (!StringUtils.isEmpty(iconUrl)) {
                         // 设置头像
-                        HeadIconLoader.getInstance().displayImage(iconUrl, listItemsView.avatarImage);
+                        HeadIconLoader.getInstance().loadHeadIcon(iconUrl, listItemsView.avatarImage);
                     }
                 }
 
@@ -624,7 +624,7 @@ public class IMMainAdapter extends BaseAdapter {
             if (info.getType().equals("1") && suppersTargetArray.length <= 2) {
                 String chaterNum = info.getSenderId();
                 String targetName = LoginUtil.getNameByMemberId(chaterNum);
-                HeadIconLoader.getInstance().displayAvatar(info.getSenderId(), targetName, listItemsView.avatarImage);
+                HeadIconLoader.getInstance().loadHeadIcon(info.getSenderId(), targetName, listItemsView.avatarImage);
                 listItemsView.avatarImage.setVisibility(View.VISIBLE);
                 listItemsView.groupAvatar.setVisibility(View.GONE);
             } else {

@@ -316,7 +316,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
 	    // The second emptiness check repeats the first, so the head icon is loaded only for a
 	    // non-empty head name, on top of the default head that was already set.
 	    if(!StringUtils.isEmpty(headName) && StringUtils.isNotEmpty(headName)){
-	        HeadIconLoader.getInstance().loadHead(headName, holder.headImage);
+	        HeadIconLoader.getInstance().loadHeadIcon(headName, holder.headImage);
 	    }
 		
 		boolean isComeMsg = entity.getIsComeMsg().equals("true") ? true : false;
@@ -425,7 +425,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
 			final WeixinInfo info=weixinService.getMemberDetailWithPart(entity.getContent(),this.context);
 			if(info!=null){
 				holder.cardNameText.setText(entity.getTvInfoDes());
-				HeadIconLoader.getInstance().loadMemberHead(info.getTelNum(), info.getMemberName(), info.getAvatar(),holder.cardHeadImage);
+				HeadIconLoader.getInstance().loadHeadIcon(info.getTelNum(), info.getMemberName(), info.getAvatar(),holder.cardHeadImage);
 				holder.cardLayout.setOnClickListener(new View.OnClickListener() {//设置该点击事件
 					@Override
 					public void onClick(View v) {

@@ -47,7 +47,7 @@ public class GesturesInActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new TitleBar().initStatusBar(this);
+        new TitleBar().init(this);
         setContentView(R.layout.setpassword_second);
 
         cache = ACache.get(this);
@@ -103,7 +103,7 @@ public class GesturesInActivity extends Activity {
      * 更改当前用户头像
      */
     public void refreshHead() {
-        UserHeadUtil.loadUserHead(headImage);
+        UserHeadUtil.loadHead(headImage);
     }
 
     void initListeners() {

@@ -316,7 +316,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 				Intent rnIntent = new Intent(ServiceNoIMActivity.this, RNReceiveActivity.class);
 				startActivity(rnIntent);
 				// 参数
-				WritableMap params = new WritableNativeMap();
+				WritableNativeMap params = new WritableNativeMap();
 				RNCommonModel.sendMsgToRN("salary/salaryInputPwd", params);
 			}
 		});
@@ -329,7 +329,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 				Intent rnIntent = new Intent(ServiceNoIMActivity.this, RNReceiveActivity.class);
 				startActivity(rnIntent);
 				// 参数
-				WritableMap params = new WritableNativeMap();
+				WritableNativeMap params = new WritableNativeMap();
 				params.putString("selectDay", toDayDate);
 				params.putString("selectUser", "");
 				params.putString("isPush", "0");

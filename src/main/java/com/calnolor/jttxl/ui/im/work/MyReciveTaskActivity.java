@@ -332,7 +332,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 							// A task that fails to parse is skipped, so the page stays usable. The
 							// page can then hold fewer than pageSize items, which ends paging as
 							// state 3.
-							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject(item, TaskInfo.class);
+							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().fromJson("", item, TaskInfo.class);
 							task.setListType("1");
 							task.setSubject("0"); // 新的任务显示
 							taskList.add(task);

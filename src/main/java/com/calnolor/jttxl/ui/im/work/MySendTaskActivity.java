@@ -67,7 +67,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Fired for "new_task_action" and "end_task_action", registered in onCreate.
-			reload();
+			onRefresh();
 		}
 	};
 	// 刷新消息广播的 intentFilter
@@ -230,7 +230,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1 from the detail screen with RESULT_OK reloads the list.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			reload();
+			onRefresh();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -286,7 +286,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 	}
 
 	@Override
-	public void reload() {
+	public void onRefresh() {
 		// Reload always starts again from the first page; refreshing makes the result replace the
 		// list instead of adding to it.
 		pageIndex = 1;
@@ -353,8 +353,8 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 						array = obj.getJSONArray("sendTaskList");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jobarray = array.getJSONObject(i);
-							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject(
-									jobarray, TaskInfo.class);
+							TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().fromJson(
+									"", jobarray, TaskInfo.class);
 							task.setListType("0");
 							task.setSubject("0");
 							// Each row is inserted at the front, so a page of A, B, C is shown as

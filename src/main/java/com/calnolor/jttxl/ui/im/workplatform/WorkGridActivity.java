@@ -1714,8 +1714,8 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                         item.getParamList());
             }
         }
-        ServiceNoUtil.hideServiceNo(item.getId(), this);
-        ServiceNoUtil.removeMenu(item);
+        ServiceNoUtil.undeleteServiceNo(item.getId(), this);
+        ServiceNoUtil.saveCollectionAppChat(item);
     }
 
     @Subscribe

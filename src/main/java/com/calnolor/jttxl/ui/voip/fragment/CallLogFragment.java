@@ -93,7 +93,7 @@ public class CallLogFragment extends Fragment {
                 switch (callLogs.get(position).getCallType()){
                     // Only contacts of call type 2 respond to a click; other types do nothing.
                     case 2:
-                        weixinService.queryUserId(number);
+                        weixinService.getMemberIdByTel(number);
                         weixinService.showContact(number);
                         break;
                     default:
@@ -141,7 +141,7 @@ public class CallLogFragment extends Fragment {
                 String name = bean.getName();
                 String number = bean.getPhoneNum();
                 // This lookup runs on the main thread once for each record, up to 20 per refresh.
-                String numback = weixinService.queryUserId(number);
+                String numback = weixinService.getMemberIdByTel(number);
                 log.setNumber(numback);
                 log.setName(name);
 

@@ -87,7 +87,7 @@ public class LocalContactFragment extends Fragment implements View.OnClickListen
 
     @Override
     public ContactLocationBean getContact(int position) {
-        return contactAdapter.getContactAt(position);
+        return contactAdapter.getContact(position);
     }
 
     @Override

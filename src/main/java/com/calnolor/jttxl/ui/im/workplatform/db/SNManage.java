@@ -135,8 +135,8 @@ public class SNManage {
 					app.getParamList());
 		}
 		//token
-		ServiceNoUtil.updateToken(app.getId(), getAppContext());
-		ServiceNoUtil.cacheAppInfo(app);
+		ServiceNoUtil.undeleteServiceNo(app.getId(), getAppContext());
+		ServiceNoUtil.saveCollectionAppChat(app);
 	}
 
 	/**

@@ -115,7 +115,7 @@ class VoipContactsAdapter extends RecyclerView.Adapter {
             super.bind(contact);
             this.contact = contact;
             phoneView.setText(contact.getPhoneNum());
-            HeadIconLoader.getInstance().displayHeadIcon(contact.getPhoneNum(), contact.getName(),
+            HeadIconLoader.getInstance().loadHeadIcon(contact.getPhoneNum(), contact.getName(),
                     contact.getAvatar(), avatarView);
             itemView.setOnClickListener(this);
         }
