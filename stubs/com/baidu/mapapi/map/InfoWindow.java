@@ -11,6 +11,10 @@ import com.baidu.mapapi.model.LatLng;
  */
 public class InfoWindow {
 
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick();
+    }
+
     final View view;
     final LatLng position;
     final int yOffset;
@@ -19,5 +23,18 @@ public class InfoWindow {
         this.view = view;
         this.position = position;
         this.yOffset = yOffset;
+    }
+
+    public InfoWindow(View view, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+        this(view, position, yOffset);
+        if (view != null && listener != null) {
+            final OnInfoWindowClickListener l = listener;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    l.onInfoWindowClick();
+                }
+            });
+        }
     }
 }

@@ -13,6 +13,7 @@ public class Marker extends Overlay {
     private BitmapDescriptor icon;
     private final boolean draggable;
     private String title;
+    private android.os.Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         position = options.position;
@@ -47,5 +48,13 @@ public class Marker extends Overlay {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setExtraInfo(android.os.Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public android.os.Bundle getExtraInfo() {
+        return extraInfo;
     }
 }

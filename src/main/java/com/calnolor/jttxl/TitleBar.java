@@ -17,6 +17,13 @@ public class TitleBar {
 	}
 
 	/**
+	 * 同 init（看图界面的调用形式）
+	 */
+	public void applyTo(Activity activity) {
+		init(activity);
+	}
+
+	/**
 	 * 用给定的颜色资源设置状态栏
 	 *
 	 * @param activity 界面

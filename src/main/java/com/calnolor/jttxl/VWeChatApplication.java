@@ -158,6 +158,8 @@ public class VWeChatApplication extends Application implements ReactApplication 
 		initImageLoader();
 		// H5 游戏的 X5 内核（原 DuowanH5App）
 		new DuowanH5App().initX5(this);
+		// 网页容器库（library_tbs）的宿主回调：任何浏览器页打开前都要注册
+		com.calnolor.jttxl.ui.im.WebLibraryInit.getInstance();
 		loadEmojis();
 		prepareReactNative();
 	}

@@ -34,9 +34,16 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    public static byte[] readFileToBytes(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+    /**
+     * 读文件全部字节；文件为空、不存在或读失败时返回 null（调用方都按 null 判断）
+     */
+    public static byte[] readFileToBytes(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        InputStream in = null;
         try {
+            in = new FileInputStream(file);
             long length = file.length();
             byte[] data = new byte[(int) length];
             int offset = 0;
@@ -44,17 +51,25 @@ public final class FileUtils {
             while (offset < data.length && (read = in.read(data, offset, data.length - offset)) != -1) {
                 offset += read;
             }
-            if (offset < data.length) {
-                throw new IOException("读取不完整: " + file.getAbsolutePath());
-            }
-            return data;
+            return offset < data.length ? null : data;
+        } catch (IOException e) {
+            return null;
         } finally {
-            in.close();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
     public static String readFileToString(File file, Charset encoding) throws IOException {
-        return new String(readFileToBytes(file), encoding);
+        byte[] bytes = readFileToBytes(file);
+        if (bytes == null) {
+            throw new IOException("读取失败: " + (file == null ? null : file.getAbsolutePath()));
+        }
+        return new String(bytes, encoding);
     }
 
     public static void writeByteArrayToFile(File file, byte[] data) throws IOException {

@@ -199,7 +199,7 @@ public final class ImageUtils {
     }
 
     public static boolean save(Bitmap bitmap, String filePath, Bitmap.CompressFormat format) {
-        return save(bitmap, new File(filePath), format, 100);
+        return save(bitmap, new File(filePath), format, 0L);
     }
 
     public static boolean save(Bitmap bitmap, String filePath, Bitmap.CompressFormat format, long quality) {
@@ -207,13 +207,14 @@ public final class ImageUtils {
     }
 
     public static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
-        return save(bitmap, file, format, 100);
+        return save(bitmap, file, format, 0L);
     }
 
     /**
-     * 保存到文件；图为空或写失败返回 false
+     * 保存到文件，按文件大小压缩：maxBytes 是文件大小上限（字节）。JPEG/WEBP 从质量 100 起每次降 10（最低 10），
+     * 直到不超过上限；PNG 无损，按原样写。图为空或写失败返回 false
      */
-    public static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format, long quality) {
+    public static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format, long maxBytes) {
         if (bitmap == null || file == null) {
             return false;
         }
@@ -221,10 +222,23 @@ public final class ImageUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int quality = 100;
+        if (!bitmap.compress(format, quality, baos)) {
+            return false;
+        }
+        if (format != Bitmap.CompressFormat.PNG) {
+            while (maxBytes > 0 && baos.size() > maxBytes && quality > 10) {
+                quality -= 10;
+                baos.reset();
+                bitmap.compress(format, quality, baos);
+            }
+        }
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
-            return bitmap.compress(format, (int) quality, os);
+            baos.writeTo(os);
+            return true;
         } catch (IOException e) {
             return false;
         } finally {

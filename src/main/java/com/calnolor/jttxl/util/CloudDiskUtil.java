@@ -77,7 +77,7 @@ public class CloudDiskUtil {
                             ArrayList<String> urls = new ArrayList<String>();
                             String path = "";
                             info.getCatalogId();
-                            if (info.getContentType().equals("1")) {
+                            if ("1".equals(info.getDescription())) {
                                 path = Environment.getExternalStorageDirectory().toString()
                                         + "/cloud/image/" + info.getContentName();
                                 // Each entry is "path#size", e.g. ".../cloud/image/a.jpg#2048" for

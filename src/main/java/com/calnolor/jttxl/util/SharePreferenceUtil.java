@@ -118,4 +118,19 @@ public class SharePreferenceUtil {
         editor.putString(LoginUtil.getCurrentMemberId() + "_downloadId", "");
         editor.commit();
     }
+
+    /** Marks an announcement as read (the H5 announcement page reports it, function 21). */
+    public void saveAnnouncementId(long announcementId) {
+        String key = LoginUtil.getCurrentMemberId() + "_read_announcements";
+        String ids = prefs.getString(key, ";");
+        if (!ids.contains(";" + announcementId + ";")) {
+            editor.putString(key, ids + announcementId + ";");
+            editor.commit();
+        }
+    }
+
+    public boolean isAnnouncementRead(long announcementId) {
+        return prefs.getString(LoginUtil.getCurrentMemberId() + "_read_announcements", ";")
+                .contains(";" + announcementId + ";");
+    }
 }

@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.VWeChatApplication;
+import com.calnolor.jttxl.netty.util.ACache;
+import com.calnolor.jttxl.LoginUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,5 +30,18 @@ public class CallMeetingUtil {
     }
 
     public void handleMeetingCall(String confStatusSn) {
+    }
+
+    /** Keeps the last phone-meeting selection ("names#...#lastMemberId") of the current user. */
+    public void saveCallInfo(String callInfo) {
+        ACache.get(VWeChatApplication.getInstance()).put(callInfoKey(), callInfo == null ? "" : callInfo);
+    }
+
+    public String getCallInfo() {
+        return ACache.get(VWeChatApplication.getInstance()).getAsString(callInfoKey());
+    }
+
+    private static String callInfoKey() {
+        return LoginUtil.getCurrentUserName() + "_call_meeting_info";
     }
 }

@@ -51,6 +51,22 @@ public class HeadIconLoader {
 	}
 
 	/**
+	 * 按成员 id 显示头像（工作圈的调用形式）：第二个参数是姓名；个别调用方传的是头像地址（含 "/"），那时按地址显示
+	 */
+	public void loadIcon(String memberId, String nameOrAvatar, ImageView imageView) {
+		if (imageView == null) {
+			return;
+		}
+		if (nameOrAvatar != null && nameOrAvatar.contains("/")) {
+			HeadNameInfo info = StringUtils.isEmpty(memberId) ? new HeadNameInfo()
+					: new WeixinService().getHeadNameInfo(memberId);
+			loadHeadIcon(info.getPhoneNum(), info.getName(), nameOrAvatar, imageView);
+			return;
+		}
+		loadHeadIcon(memberId, nameOrAvatar, imageView);
+	}
+
+	/**
 	 * 按图片地址显示圆形图标，没有地址或失败时显示默认头像
 	 */
 	public void loadHeadIcon(String url, ImageView imageView) {

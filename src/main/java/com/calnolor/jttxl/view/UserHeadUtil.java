@@ -19,4 +19,11 @@ public class UserHeadUtil {
 		HeadIconLoader.getInstance().loadHeadIcon(LoginUtil.getCurrentUserName(),
 				LoginUtil.getCurrentVwtUsername(), LoginUtil.getUserAvatar(), imageView);
 	}
+
+	/**
+	 * 同 loadHead（工作圈的调用形式）
+	 */
+	public static void setUserHead(ImageView imageView) {
+		loadHead(imageView);
+	}
 }

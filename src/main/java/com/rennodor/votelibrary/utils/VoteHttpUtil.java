@@ -90,7 +90,7 @@ public class VoteHttpUtil {
         StringEntity entity = null;
         try {
             entity = new StringEntity(msg, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         request.setEntity(entity);
@@ -143,7 +143,7 @@ public class VoteHttpUtil {
         StringEntity entity = null;
         try {
             entity = new StringEntity(JSON.toJSONString(params), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         request.setEntity(entity);

@@ -82,10 +82,10 @@ public class WorkCircleReplyAdapter extends BaseAdapter {
 		// ExpressionUtil parsing. Any other context type starts with an empty cache.
 		if(this.context instanceof WorkCircleActivity){
 			spannableCache.clear();
-			spannableCache.putAll(((WorkCircleActivity) this.context).spannableCache);
+			spannableCache.putAll(((WorkCircleActivity) this.context).faceSpans);
 		}else if(this.context instanceof PersonalWorkCircleActivity){
 			spannableCache.clear();
-			spannableCache.putAll(((PersonalWorkCircleActivity) this.context).spannableCache);
+			spannableCache.putAll(((PersonalWorkCircleActivity) this.context).faceSpans);
 		}
 	}
 	

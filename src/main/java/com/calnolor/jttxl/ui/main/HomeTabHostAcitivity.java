@@ -1,5 +1,7 @@
 package com.calnolor.jttxl.ui.main;
 
+import com.calnolor.jttxl.netty.sharepre.LoginSharedPre;
+import com.calnolor.jttxl.netty.util.ConnUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -275,6 +277,10 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         appCache.put("start", "true");
         appCache.put("versionName", EyouthTools.getInstance().getVersionName(this));
         messageManager = MessageManager.getInstance(this);
+        // The main screen opens only after a login: the chat connection services connect only while
+        // the logon state is set, so set it here and start the connection.
+        new LoginSharedPre(this).setLogonState();
+        ConnUtil.ensureConnected(this);
 
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

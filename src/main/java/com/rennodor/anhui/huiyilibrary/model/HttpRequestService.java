@@ -57,7 +57,7 @@ public class HttpRequestService {
     /**
      * 上传文件 获取fileId
      */
-    public static void uploadFile(final String voiceName, String voicePath, final SendNotifyRespListener listener){
+    public static void uploadFile(final String voiceName, String voicePath, final SendNotifyRespListener listener) throws java.io.FileNotFoundException {
         Map<String,String> map = new HashMap<>();
         map.put("FId", GetTimeUtil.generateFId());
         String entId = InterfaceService.getListener().getEntId();

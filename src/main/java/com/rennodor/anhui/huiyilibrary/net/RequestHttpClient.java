@@ -41,7 +41,7 @@ public class RequestHttpClient {
             stringEntity = new StringEntity(jsonStr, "UTF-8");
             String type = "application/json;charset=UTF-8";
             client.post(context, resolve(url), stringEntity, type, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
