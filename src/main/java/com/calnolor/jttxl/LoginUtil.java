@@ -40,7 +40,8 @@ public class LoginUtil {
 	/** 隐藏的身份（memberID，逗号分隔），IdentifyListAdapter 也读这个键 */
 	public static final String KEY_HIDDEN_CROP = "hideCrop";
 
-	private static final String SUFFIX_COMPANY_LIST = "_companyList";
+	/** 本次登录的企业列表（登录应答写入时还没有当前用户，所以不按用户分键） */
+	private static final String KEY_COMPANY_LIST = "companyList";
 	private static final String SUFFIX_CURRENT_ENTERPRISE = "_currentEnterprise";
 	private static final String SUFFIX_AVATAR = "_avatar";
 	private static final String SUFFIX_H5_TOKEN = "_h5Token";
@@ -292,7 +293,7 @@ public class LoginUtil {
 	 */
 	public static List<EnterpriseInfo> loadEnterpriseList(JSONArray array) {
 		ACache c = cache();
-		String key = getUserName(c) + SUFFIX_COMPANY_LIST;
+		String key = KEY_COMPANY_LIST;
 		String json;
 		if (array != null) {
 			json = array.toJSONString();
@@ -739,6 +740,7 @@ public class LoginUtil {
 		String user = getUserName(c);
 		c.remove(user + SUFFIX_CURRENT_ENTERPRISE);
 		c.remove(user + SUFFIX_H5_TOKEN);
+		c.remove(KEY_COMPANY_LIST);
 		c.remove(KEY_ENTERPRISE);
 		c.remove(KEY_CURRENT_USER);
 		c.remove("userName");

@@ -160,6 +160,8 @@ public class VWeChatApplication extends Application implements ReactApplication 
 		new DuowanH5App().initX5(this);
 		// 网页容器库（library_tbs）的宿主回调：任何浏览器页打开前都要注册
 		com.calnolor.jttxl.ui.im.WebLibraryInit.getInstance();
+		// 聊天推送的通知处理器：在主线程上建好并给它上下文，再有连接收消息
+		com.calnolor.jttxl.netty.hanlder.NotifyMessageHandler.getInstance().setContext(this);
 		loadEmojis();
 		prepareReactNative();
 	}

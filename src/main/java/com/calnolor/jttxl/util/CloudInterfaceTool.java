@@ -40,6 +40,17 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class CloudInterfaceTool {
 
     /**
+     * 和彩云服务器（aas/ose.caiyun.feixin.10086.cn）可由设置（系统属性 caiyun.server，如 http://127.0.0.1:8030）改指本机
+     */
+    static String resolve(String url) {
+        String server = System.getProperty("caiyun.server");
+        if (server != null && server.length() > 0 && url != null) {
+            return url.replaceFirst("^https?://(aas|ose)\\.caiyun\\.feixin\\.10086\\.cn", server);
+        }
+        return url;
+    }
+
+    /**
      * @function 异步发送xml请求，使用Basic认证
      *
      * @param url
@@ -60,7 +71,7 @@ public class CloudInterfaceTool {
                 byte[] bytes = xml.getBytes();
                 try {
                     //2、生产URL
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(resolve(url));
                     //3、打开连接
                     HttpURLConnection urlConn = (HttpURLConnection) url1.openConnection();
                     //4、设置参数
@@ -155,7 +166,7 @@ public class CloudInterfaceTool {
                 byte[] bytes = xml.getBytes();
                 try {
                     //2、生产URL
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(resolve(url));
                     //3、打开连接
                     HttpURLConnection urlConn = (HttpURLConnection) url1.openConnection();
                     //4、设置参数
@@ -242,7 +253,7 @@ public class CloudInterfaceTool {
                 byte[] bytes = xml.getBytes();
                 try {
                     //2、生产URL
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(resolve(url));
                     //3、打开连接
                     HttpURLConnection urlConn = (HttpURLConnection) url1.openConnection();
                     //4、设置参数
@@ -322,7 +333,7 @@ public class CloudInterfaceTool {
                 byte[] bytes = xml.getBytes();
                 try {
                     //2、生产URL
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(resolve(url));
                     //3、打开连接
                     HttpURLConnection urlConn = (HttpURLConnection) url1.openConnection();
                     //4、设置参数
@@ -631,6 +642,7 @@ public class CloudInterfaceTool {
                     case XmlPullParser.END_TAG:
                         if ("root".equals(pullParser.getName())) {
                             cloudRool.setRootBean(rootBean);
+                            cloudRool.setLoginId(rootBean.getLoginid() != null && rootBean.getLoginid().length() > 0);
                             // serverinfoBean and userExtInfoBean stay null when their tags are
                             // absent, so callers must allow null for them.
                             cloudRool.setServerinfoBean(serverinfoBean);
@@ -1042,7 +1054,7 @@ public class CloudInterfaceTool {
                 byte[] bytes = xml.getBytes();
                 try {
                     //2、生产URL
-                    URL url1 = new URL(url);
+                    URL url1 = new URL(resolve(url));
                     //3、打开连接
                     URLConnection urlConn =  url1.openConnection();
                     //4、设置参数

@@ -21,11 +21,6 @@ import java.util.Vector;
  */
 public class Globals {
 
-	/**
-	 * 设置项：JVM系统属性 jalvilio.server 指定服务器(主机[:端口])时，它代替setServerIp传入的地址
-	 */
-	public static final String SERVER_SETTING = "jalvilio.server";
-
 	public static String serverIp = "";
 	/** 服务器根地址 http://主机 */
 	public static String serverUrl = "";
@@ -43,11 +38,10 @@ public class Globals {
 	public static final Map pageMap = new Hashtable();
 
 	/**
-	 * 设置服务器地址并由它得出各个地址
+	 * 设置服务器地址并由它得出各个地址(WorkGridActivity传入应用服务器sysUrl的主机)
 	 */
 	public static void setServerIp(String ip) {
-		String setting = System.getProperty(SERVER_SETTING);
-		serverIp = setting != null && setting.trim().length() > 0 ? setting.trim() : ip;
+		serverIp = ip;
 		serverUrl = "http://" + serverIp;
 		baseUrl = serverUrl;
 		webUrl = serverUrl + "/app/index.html";
@@ -55,7 +49,7 @@ public class Globals {
 	}
 
 	/**
-	 * 页面启动时调用：尚未设置服务器时按设置项设置
+	 * 页面启动时调用：尚未设置服务器时各地址取空主机
 	 */
 	public static void init() {
 		if (serverUrl.length() == 0) {

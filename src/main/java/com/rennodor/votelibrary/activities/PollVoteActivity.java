@@ -352,7 +352,7 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
                     }
 
                     // The end time is read back from the displayed text, so it must parse with
-                    // dateFormater2 and must still lie in the future when the user submits.
+                    // toDate2 and must still lie in the future when the user submits.
                     if (toDate2(mEndTimeString).getTime() < System.currentTimeMillis()) {
                         Toast.makeText(ctx, "请重新选择结束时间", Toast.LENGTH_SHORT).show();
                     } else {
@@ -442,14 +442,19 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
     }
 
     /**
-     * This returns null when the text does not match the "年月日" pattern, because the ParseException
-     * is swallowed.
+     * Reads the "年月日" pattern, or the dash pattern that toStringTime shows outside the Anhui
+     * build; this returns null when the text matches neither, because the ParseException is
+     * swallowed.
      */
     public Date toDate2(String date) {
         Date d = null;
         try {
             d = dateFormater2.get().parse(date);
         } catch (ParseException pe) {
+            try {
+                d = new SimpleDateFormat("yyyy-MM-dd  HH:mm").parse(date);
+            } catch (ParseException e) {
+            }
         }
         return d;
     }

@@ -12,12 +12,12 @@ public class VoteDetailModel {
     private String publishUserName; //发起人名称
     private long createTime; //创建时间
     private long endTime; //截止时间
-    private int type; //0单选，1多选
+    private int type; //1单选，2多选
     private int anonymous; //0记名，1匿名
     private int status; //0进行中，1已结束
     private int canVote; //当前用户能否投票
     private int canSeeVoter; //能否查看投票人
-    private List<String> voters; //已投票的成员id
+    private List<String> voters; //投票人员（发给的成员id）
     private List<OptionsBean> optionss; //选项
     private List<OptionsBean> results; //投票结果（各选项票数）
 

@@ -44,11 +44,17 @@ public class H5WebViewClient extends BridgeWebViewClient {
             hideTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread, not the UI thread.
+                    // Runs on the timer thread: the fade is handed to the view's (UI) thread, since
+                    // animators run only on Looper threads.
+                    loadingView.post(new Runnable() {
+                        @Override
+                        public void run() {
                     loadingView.animate().alpha(0).setDuration(600).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             loadingView.setVisibility(View.GONE);
+                        }
+                    });
                         }
                     });
                 }

@@ -3,6 +3,7 @@ package com.zentezo.yellowpage.dao;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,13 +50,13 @@ public final class FileStorage {
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 resultString = "";
-                StringBuilder builder = new StringBuilder(resultString);
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 while ((byteCount = fin.read(buffer)) > 0) {
-                    // Each 1024-byte chunk is decoded on its own with the platform charset, so a
-                    // multi-byte character split across chunks can decode wrongly.
-                    builder.append(new String(buffer, 0, byteCount));
+                    // The bytes are decoded once at the end, so a multi-byte character split
+                    // across two 1024-byte chunks stays whole.
+                    builder.write(buffer, 0, byteCount);
                 }
-                resultString = builder.toString();
+                resultString = new String(builder.toByteArray());
             }
         } catch (IOException e) {
             e.printStackTrace();

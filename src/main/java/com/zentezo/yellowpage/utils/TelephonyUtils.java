@@ -59,7 +59,9 @@ public class TelephonyUtils {
 
     private String getProvinceName(String phoneNumber) {
         String loc = Jni.findLoc(phoneNumber);
-        String province = loc.substring(0, loc.indexOf("-"));
+        // 直辖市只有一级名称("北京")，归属地未知时为空
+        int split = loc.indexOf("-");
+        String province = split < 0 ? loc : loc.substring(0, split);
 
         return province;
     }

@@ -14,7 +14,7 @@ import com.calnolor.jttxl.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,7 +37,7 @@ public class UpdateTaskPresenter implements ITaskListener, IUpdateTaskPresenter 
         private static UpdateTaskPresenter instance = new UpdateTaskPresenter();
     }
 
-    private AbstractExecutorService executor = (AbstractExecutorService) Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private IUpdateTaskListener listener;
     private IUpdateTaskListener defaultListener = new IUpdateTaskListener.Proxy();
     /**

@@ -14,6 +14,8 @@ import com.rennodor.utils.FileUtils;
 import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.util.HttpUtil;
 
+import io.sigpipe.jbsdiff.ui.FileUI;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -397,14 +399,26 @@ public class RNUpdateUtils {
         return rnFile;
     }
 
-    // 生成差分包
-    public native int diff(String oldapk, String newapk, String patch);
+    // 生成差分包（bsdiff 格式，由 jbsdiff 完成；0 成功）
+    public int diff(String oldapk, String newapk, String patch) {
+        try {
+            FileUI.diff(new File(oldapk), new File(newapk), new File(patch));
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
 
-    // 合并差分包
-    public native int patch(String oldapk, String newapk, String patch);
-
-    static {
-        System.loadLibrary("native-lib");
+    // 合并差分包（bspatch，由 jbsdiff 完成；0 成功）
+    public int patch(String oldapk, String newapk, String patch) {
+        try {
+            FileUI.patch(new File(oldapk), new File(newapk), new File(patch));
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
 

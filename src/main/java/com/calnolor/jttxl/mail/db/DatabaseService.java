@@ -26,12 +26,9 @@ import java.util.Set;
 public class DatabaseService {
 
 	public static int dbVersion = 9;
-	private static final String databasePath = Environment
-			.getDataDirectory().getAbsolutePath()
-			+ File.separator
-			+ "data"
-			+ File.separator
-			+ VWeChatApplication.getInstance().getPackageName()
+	// 应用的私有数据目录（设备上即 /data/data/包名）
+	private static final String databasePath = VWeChatApplication.getInstance()
+			.getApplicationInfo().dataDir
 			+ File.separator + "vWechatMail" + File.separator + "database"
 			+ File.separator;
 	// pwdType为1时使用的密钥

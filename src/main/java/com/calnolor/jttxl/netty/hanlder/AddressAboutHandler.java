@@ -14,7 +14,7 @@ import com.calnolor.jttxl.ui.address.db.AddressCheckTask;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
-import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,12 +22,12 @@ import java.util.concurrent.Executors;
  * pipeline.
  */
 public class AddressAboutHandler extends ChannelInboundHandlerAdapter {
-	private AbstractExecutorService executor;
+	private ExecutorService executor;
 
 	public AddressAboutHandler() {
 		// A single thread runs the address checks one at a time, in the order they arrive, off the
 		// Netty event loop.
-		executor = (AbstractExecutorService) Executors.newSingleThreadExecutor();
+		executor = Executors.newSingleThreadExecutor();
 	}
 
 	// 每当从服务端读到客户端写入信息时，

@@ -132,7 +132,7 @@ public class IMDetailActivity extends BaseIMActivity {
 		super.onLayoutReady();
 		keepInApp = false;
 		
-		if (VWeChatApplication.getInstance().getShareEntity() != null) {
+		if (VWeChatApplication.getInstance().getCurrentChat() != null) {
 			sendSharedContent();
 		}
 		
@@ -435,10 +435,10 @@ public class IMDetailActivity extends BaseIMActivity {
 	}
 
 	private void sendSharedContent() {
-		if (ChatType.TEXT.getValue().equals(VWeChatApplication.getInstance().getShareEntity().getReserve3())) {
-			sendTypedMessageWithExtra(1, VWeChatApplication.getInstance().getShareEntity().getContent(), "");
-		} else if (ChatType.FILE.getValue().equals(VWeChatApplication.getInstance().getShareEntity().getReserve3())) {
-			sendTypedMessage(6, VWeChatApplication.getInstance().getShareEntity().getContent());
+		if (ChatType.TEXT.getValue().equals(VWeChatApplication.getInstance().getCurrentChat().getReserve3())) {
+			sendTypedMessageWithExtra(1, VWeChatApplication.getInstance().getCurrentChat().getContent(), "");
+		} else if (ChatType.FILE.getValue().equals(VWeChatApplication.getInstance().getCurrentChat().getReserve3())) {
+			sendTypedMessage(6, VWeChatApplication.getInstance().getCurrentChat().getContent());
 		} else {
 			sendTypedMessage(8, "");
 		}
@@ -470,14 +470,14 @@ public class IMDetailActivity extends BaseIMActivity {
 	}
 
 	private void showSharedDialog() {
-		if (VWeChatApplication.getInstance().getShareEntity() != null && VWeChatApplication.getInstance().getShareEntity().getShareType() == 0) {
+		if (VWeChatApplication.getInstance().getCurrentChat() != null && VWeChatApplication.getInstance().getCurrentChat().getShareType() == 0) {
 			new MyAlertDialog.Builder(context).setTitle("已分享")
 					.setNegativeButton("返回浏览器", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							VWeChatApplication.getInstance().setShareEntity((ChatEntity)null);			
+							VWeChatApplication.getInstance().setCurrentChat((ChatEntity)null);			
 							ActivityManager.finishAll();
 							dialog.cancel();
 						}
@@ -486,13 +486,13 @@ public class IMDetailActivity extends BaseIMActivity {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							VWeChatApplication.getInstance().setShareEntity((ChatEntity)null);
+							VWeChatApplication.getInstance().setCurrentChat((ChatEntity)null);
 							keepInApp = true;
 							dialog.cancel();
 						}
 					}).setCancelable(false).show();
 		} else {
-			VWeChatApplication.getInstance().setShareEntity((ChatEntity)null);
+			VWeChatApplication.getInstance().setCurrentChat((ChatEntity)null);
 		}
 	}
 
@@ -511,7 +511,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				startActivity(intent);
 				finish();
 				
-				VWeChatApplication.getInstance().setShareEntity((ChatEntity)null);
+				VWeChatApplication.getInstance().setCurrentChat((ChatEntity)null);
 			} else {
 				ret = super.onKeyDown(keyCode, event);
 			}

@@ -99,7 +99,7 @@ public class GetCodeTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return sendCodeRequest((String[]) params);
+		return sendCodeRequest();
 	}
 
 	@Override

@@ -85,7 +85,8 @@ import org.json.JSONObject;
 public class MeActivityNew extends Activity implements View.OnClickListener {
     /**
      * Empty until the service list loads; the sign-in click opens a browser only when the server
-     * has supplied this URL, otherwise it broadcasts a sign-in request.
+     * has supplied this URL, otherwise it broadcasts a sign-in request. onCreate empties it, so a
+     * URL of an earlier session (logout, login) is not used when this load fails.
      */
     private static String signUrl = "";
     /**
@@ -119,6 +120,7 @@ public class MeActivityNew extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // A fresh instance starts with no pending refresh request.
         isRefreshNeeded = false;
+        signUrl = "";
         setContentView(R.layout.activity_me_new);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ME_REFRESH_BROADCAST");

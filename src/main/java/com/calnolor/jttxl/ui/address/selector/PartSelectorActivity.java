@@ -72,9 +72,10 @@ public class PartSelectorActivity extends Activity {
 	}
 
 	private void initData() {
-		String[] partIds = getIntent().getStringArrayExtra("partIds");
+		// RNCommonModel puts the ids as a string ArrayList
+		ArrayList<String> partIds = getIntent().getStringArrayListExtra("partIds");
 		if (partIds != null) {
-			initialPartIds.addAll(Arrays.asList(partIds));
+			initialPartIds.addAll(partIds);
 		}
 		adapter = new PartSelectorAdapter(partInfos, this);
 		partListView.setAdapter(adapter);

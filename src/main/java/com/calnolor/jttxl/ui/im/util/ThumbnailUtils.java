@@ -15,7 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 聊天图片的压缩与保存。图片存在当前用户目录的 .image/ 下，返回新文件的路径；失败时返回 null。
+ * 聊天图片的压缩与保存。图片存在当前用户目录的 .image/ 下，返回新文件的路径；失败时返回 ""
+ * （调用处直接 new File(路径)，再看文件在不在）。
  */
 public class ThumbnailUtils {
 
@@ -101,7 +102,7 @@ public class ThumbnailUtils {
     }
 
     /**
-     * 第三方应用分享的图片：有文件路径时压缩该文件，否则保存图片数据后压缩
+     * 第三方应用分享的图片：有文件路径时压缩该文件，否则保存图片数据后压缩；失败时返回 null
      */
     public static String getShareImg(VWTImageObject imageObject) {
         if (imageObject == null) {
@@ -114,7 +115,8 @@ public class ThumbnailUtils {
                 return null;
             }
         }
-        return savePic(source, true);
+        String path = savePic(source, true);
+        return "".equals(path) ? null : path;
     }
 
     private static String baseName(String path) {
@@ -128,7 +130,7 @@ public class ThumbnailUtils {
      */
     private static String scaleTo(String path, File dest, int maxSize, int quality) {
         if (path == null || !new File(path).exists()) {
-            return null;
+            return "";
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -142,7 +144,7 @@ public class ThumbnailUtils {
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            return null;
+            return "";
         }
         float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         Matrix matrix = new Matrix();
@@ -178,7 +180,7 @@ public class ThumbnailUtils {
 
     private static String write(Bitmap bitmap, File dest, Bitmap.CompressFormat format, int quality) {
         if (bitmap == null) {
-            return null;
+            return "";
         }
         File parent = dest.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -191,7 +193,7 @@ public class ThumbnailUtils {
             return dest.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return "";
         } finally {
             close(out);
         }

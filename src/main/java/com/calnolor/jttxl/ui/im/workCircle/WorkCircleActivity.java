@@ -1269,6 +1269,8 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 								if (workCircleList != null && workCircleList.size() > 0) {
 									for (WorkCircleInfo item : workCircleList) {
 										if (item != null && item.getPk_message() != null && item.getPk_message().equals(pk_message1)) {
+											// 本页发出的评论已由 submitAsync 加入，不再重复加入
+											if (!item.getReplyInfoList().contains(replyInfo1))
 											item.getReplyInfoList().add(replyInfo1);
 											new Handler(getMainLooper()).post(new Runnable() {
 												@Override

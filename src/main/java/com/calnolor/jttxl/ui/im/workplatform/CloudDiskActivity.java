@@ -1157,8 +1157,6 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 			String diskCatalogId = catalogIds.get(0);
 			loadDirectory(rootBean.getAccount(), rootBean.getToken(), diskCatalogId);
 		}
-		updateMoveUi();
-		refreshAdapters();
 		final String finalMovedId = movedId;
 		moveFileLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1184,6 +1182,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				});
 			}
 		});
+		updateMoveUi();
+		refreshAdapters();
 	}
 
 	//更新移动文件

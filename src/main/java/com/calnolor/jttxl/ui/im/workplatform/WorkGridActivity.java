@@ -931,7 +931,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                         this);
                 String partFullName = null;
                 if (l != null) {
-                    PinYinUtils.removeSlashPrefix(l.getPartFullName());
+                    partFullName = PinYinUtils.removeSlashPrefix(l.getPartFullName());
                     if (partFullName.split("/").length > 2) {
                         String descriptionText = partFullName.split("/")[0]
                                 + "/" + partFullName.split("/")[1];

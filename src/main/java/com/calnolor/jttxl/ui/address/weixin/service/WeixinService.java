@@ -1958,6 +1958,10 @@ public class WeixinService {
             db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            // 失败的一页回滚，否则事务一直挂在库连接上
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             // Reports failure code 512. The finally block below still reports progress once more.
             updateListener.onFailed(512);
         } finally {

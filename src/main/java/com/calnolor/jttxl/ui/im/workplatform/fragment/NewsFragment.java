@@ -139,7 +139,8 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 		downIntent.addAction(Intent.ACTION_PACKAGE_REMOVED);
 
 		getContext().registerReceiver(downloadReceiver, downIntent);
-		fileObserver = new FileObserver("ok") {
+		// 监听下载目录（列表按 /Download/ 下是否已有安装包显示“安装”）
+		fileObserver = new FileObserver(Environment.getExternalStorageDirectory() + "/Download/") {
 			@Override
 			public void onEvent(int i, String s) {
 				if (null != adapter) {

@@ -42,7 +42,7 @@ public class ImageDownLoader {
 
     public ImageDownLoader(Context context) {
         // 使用最大可用内存值的1/8作为缓存的大小。
-        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

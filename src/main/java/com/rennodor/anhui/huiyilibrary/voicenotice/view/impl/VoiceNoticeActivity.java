@@ -69,14 +69,14 @@ public class VoiceNoticeActivity extends Activity implements IvoiceNoticeView
 	/**
 	 * 打开通知界面
 	 *
-	 * @param phone    当前用户号码
 	 * @param userName 当前用户名称
+	 * @param phone    当前用户号码
 	 * @param memberId 当前用户成员id
 	 * @param corpId   当前用户企业id
 	 * @param hasPhone 是否有电话通知权限
 	 * @param members  预先选好的接收人（名称#号码#成员id#头像#邮箱），可为null
 	 */
-	public static void start(Context context, String phone, String userName, String memberId, String corpId,
+	public static void start(Context context, String userName, String phone, String memberId, String corpId,
 			boolean hasPhone, ArrayList<String> members)
 	{
 		Intent intent = new Intent(context, VoiceNoticeActivity.class);
@@ -111,9 +111,9 @@ public class VoiceNoticeActivity extends Activity implements IvoiceNoticeView
 		hasPhone = intent.getBooleanExtra("hasPhone", false);
 
 		findView();
-		setListener();
 		timerManager = new TimertaskManager();
 		timerManager.initData();
+		setListener();
 
 		presenter = new VoiceNoticePresenter(this, this);
 		setPermission();

@@ -1,0 +1,143 @@
+package com.calnolor.jttxl.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.calnolor.jttxl.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Reading a mail (MailContentActivity, from a tap in the inbox): reply, attachment, delete. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MailContentActivityTest {
+
+    private static MailTestServer server;
+    private Application app;
+    private String account;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = MailTestServer.start();
+        }
+        MailTestServer.signIn();
+        app = RuntimeEnvironment.getApplication();
+        account = server.newAccount();
+        server.bind(account);
+        server.deliver(account, "wang@test.local", "合同", "请看附件", "合同.txt", "甲方乙方".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MailTestServer.settle();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The inbox syncs, the user taps the mail; the screen shows it once its body came. */
+    private MailContentActivity openTheMail() throws Exception {
+        MailActivity mailbox = Robolectric.buildActivity(MailActivity.class).setup().get();
+        android.app.Fragment inbox = mailbox.getFragmentManager().findFragmentById(R.id.mail_content);
+        ListView list = (ListView) inbox.getView().findViewById(R.id.lv_email);
+        MailTestServer.waitFor("the mail in the inbox",
+                () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        Thread.sleep(600); // the list ignores a second tap within 500 ms
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(mailbox).getNextStartedActivity();
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
+        MailTestServer.waitFor("the body from the server", () -> content.email.getContent() != null);
+        return content;
+    }
+
+    private void tapMore(MailContentActivity content, int itemId) throws Exception {
+        Thread.sleep(600);
+        content.findViewById(R.id.btn_more).performClick();
+        PopupWindow more = shadowOf(app).getLatestPopupWindow();
+        Thread.sleep(600);
+        more.getContentView().findViewById(itemId).performClick();
+    }
+
+    @Test
+    public void replyGoesToTheSenderWithTheSubject() throws Exception {
+        MailContentActivity content = openTheMail();
+        assertTrue(((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString().contains("合同"));
+        tapMore(content, R.id.btn_reply);
+        Intent reply = shadowOf(content).getNextStartedActivity();
+        assertEquals(MailEditActivity.class.getName(), reply.getComponent().getClassName());
+        assertTrue(reply.getBooleanExtra("is_reply", false));
+
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, reply).setup().get();
+        assertEquals("回复：合同", ((EditText) edit.findViewById(R.id.mail_topic)).getText().toString());
+        assertTrue(((TextView) edit.findViewById(R.id.btn_mail_to)).getText().toString().contains("wang@test.local"));
+    }
+
+    @Test
+    public void attachmentIsDownloadedFromTheServer() throws Exception {
+        MailContentActivity again = reopenWithAttachments();
+        ListView attachments = (ListView) again.findViewById(R.id.lv_mailattachment);
+        assertEquals(1, attachments.getAdapter().getCount());
+        attachments.performItemClick(null, 0, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.mail_att_save).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.confirm_btn).performClick();
+        File saved = new File(again.email.getAttachmentFilePath(0));
+        MailTestServer.waitFor("the attachment saved", () -> saved.isFile() && saved.length() > 0);
+        MailTestServer.waitFor("the download finished",
+                () -> "甲方乙方".equals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** The first open fetches the body and the attachment names; opened again, the screen lists them. */
+    private MailContentActivity reopenWithAttachments() throws Exception {
+        MailContentActivity first = openTheMail();
+        assertEquals(1, first.email.getAttachments().size());
+        Intent again = new Intent(app, MailContentActivity.class).putExtras(first.getIntent());
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, again).setup().get();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.lv_mailattachment).getVisibility());
+        return content;
+    }
+
+    @Test
+    public void deletedMailLeavesTheServerAndTheScreen() throws Exception {
+        MailContentActivity content = openTheMail();
+        tapMore(content, R.id.btn_delete);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.confirm_btn).performClick();
+        MailTestServer.waitFor("the screen closed", content::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(content).getResultCode());
+        MailTestServer.waitFor("the mail deleted on the server", () -> server.subjects(account, "INBOX").isEmpty());
+        assertFalse(server.subjects(account, "INBOX").contains("合同"));
+    }
+}

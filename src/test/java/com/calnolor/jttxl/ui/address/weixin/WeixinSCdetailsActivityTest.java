@@ -1,0 +1,113 @@
+package com.calnolor.jttxl.ui.address.weixin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calnolor.jttxl.AppSession;
+import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.RealTabs;
+import com.calnolor.jttxl.ui.address.AddressFixture;
+import com.calnolor.jttxl.ui.address.selector.AddressMainSelectorActivity;
+import com.calnolor.jttxl.ui.address.weixin.model.WeixinInfo;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The favourites ("我的收藏"), opened from the directory's row, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Group.class, RealTabs.Children.class})
+public class WeixinSCdetailsActivityTest {
+
+    @Rule
+    public AppSession session = AppSession.loggedIn();
+
+    private WeixinSCdetailsActivity favourites;
+
+    @Before
+    public void setUp() {
+        AddressFixture.sync(session, 1);
+        JSONObject favourite = new JSONObject();
+        favourite.put("telNum", AppSession.TEL);
+        favourite.put("memId", "m1004");
+        session.server.store().table("favourites").add(favourite);
+        WeixinAddressActivity directory = Robolectric.buildActivity(WeixinAddressActivity.class).setup().get();
+        AddressFixture.settle();
+        int row = -1;
+        for (int i = 0; i < directory.listView.getAdapter().getCount(); i++) {
+            if ("我的收藏".equals(((WeixinInfo) directory.listView.getAdapter().getItem(i)).getMemberName())) {
+                row = i;
+            }
+        }
+        directory.listView.performItemClick(null, row, row);
+        Intent intent = shadowOf(directory).getNextStartedActivity();
+        assertEquals(WeixinSCdetailsActivity.class.getName(), intent.getComponent().getClassName());
+        favourites = Robolectric.buildActivity(WeixinSCdetailsActivity.class, intent).setup().get();
+    }
+
+    private List<String> shown() {
+        return AppSession.shows(favourites.findViewById(R.id.general_contact_list));
+    }
+
+    @Test
+    public void listsTheServersFavourites() {
+        session.idleUntil(() -> shown().toString().contains("郑强"), 10000, "the favourites from 5006");
+    }
+
+    @Test
+    public void addsAFavouriteThroughThePicker() {
+        favourites.findViewById(R.id.iv_add_general_contact).performClick();
+        Intent pick = shadowOf(favourites).getNextStartedActivityForResult().intent;
+        assertTrue(pick.getBooleanExtra("isAddGeneralContact", false));
+        AddressMainSelectorActivity picker = Robolectric.buildActivity(AddressMainSelectorActivity.class, pick)
+                .setup().get();
+        AddressFixture.settle();
+        WeixinSelectorAddressActivity page = (WeixinSelectorAddressActivity) picker.getLocalActivityManager()
+                .getActivity("WeixinSelectorAddressActivity");
+        final ListView list = (ListView) page.findViewById(R.id.lv_list);
+        // the picker offers neither the user himself nor an existing favourite
+        ((EditText) picker.findViewById(R.id.search_text)).setText("经理");
+        session.idleUntil(() -> names(list).equals(Arrays.asList("周明")), 5000, "the search for 经理");
+        ((EditText) picker.findViewById(R.id.search_text)).setText("郑强");
+        session.idleFor(800);
+        assertEquals(Arrays.asList(), names(list));
+        ((EditText) picker.findViewById(R.id.search_text)).setText("周明");
+        session.idleUntil(() -> names(list).equals(Arrays.asList("周明")), 5000, "the search for 周明");
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AddressFixture.settle();
+        picker.findViewById(R.id.btn_submit).performClick();
+        session.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000, "the add (5007)");
+        Intent back = shadowOf((Activity) picker).getNextStartedActivity();
+        assertEquals(WeixinSCdetailsActivity.class.getName(), back.getComponent().getClassName());
+        final WeixinSCdetailsActivity again = Robolectric.buildActivity(WeixinSCdetailsActivity.class, back).setup().get();
+        session.idleUntil(() -> AppSession.shows(again.findViewById(R.id.general_contact_list)).toString().contains("周明"),
+                10000, "the new favourite");
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((WeixinInfo) adapter.getItem(i)).getMemberName());
+        }
+        return names;
+    }
+}

@@ -1,0 +1,74 @@
+package com.calnolor.jttxl.ui.im.serverno;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.VWeChatApplication;
+import com.calnolor.jttxl.netty.VWTProtocol;
+import com.calnolor.jttxl.netty.hanlder.ServiceNoHandler;
+import com.calnolor.jttxl.ui.im.ImTestSupport;
+import com.calnolor.jttxl.ui.im.bean.ChatEntity;
+import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
+import com.calnolor.jttxl.ui.im.db.MessageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import static org.junit.Assert.*;
+
+/**
+ * A service number's chat, opened as the chat list opens a service-number row, after the chat
+ * server pushed a message of that service (through the program's ServiceNoHandler).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceNoIMActivityTest {
+
+    private static final String ME = ImTestSupport.MEMBER_ID;
+
+    @Before
+    public void setUp() {
+        ImTestSupport.freshChatState();
+        ImTestSupport.loggedIn(null);
+        String push = "{\"msgUUID\":\"p1\",\"serviceId\":\"sn9\",\"serviceName\":\"通知服务\",\"serviceType\":\"3\","
+                + "\"msgType\":\"text\",\"mainTitle\":\"放假通知\",\"content\":\"周五放假\",\"createTime\":3000}";
+        VWTProtocol.ServicePushAction action = VWTProtocol.ServicePushAction.newBuilder().setRequestId("sp1").setType(1)
+                .setToRoleId(ME).setContent(push).setServerTime(3000).build();
+        new EmbeddedChannel(new ServiceNoHandler(VWeChatApplication.getInstance())).writeInbound(
+                VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
+                        .setHead(VWTProtocol.Packet.Head.ServicePushAction).setBody(action.toByteString()).build());
+    }
+
+    /** the Intent IMMainAdapter builds for a service-number row */
+    private static Intent rowIntent(ChatListInfo info) {
+        Intent intent = new Intent(VWeChatApplication.getInstance(), ServiceNoIMActivity.class);
+        intent.putExtra("app_id", info.getListID());
+        intent.putExtra("app_name", info.getSenderName());
+        intent.putExtra("app_url", info.getReserve1());
+        intent.putExtra("req_type", info.getSenderId());
+        intent.putExtra("SN_TYPE", info.getReserve3());
+        intent.putExtra("SN_MENU", info.getReserve2());
+        intent.putExtra("SERVICE_TYPE", info.getBkField());
+        return intent;
+    }
+
+    @Test
+    public void showsThePushedMessagesUnderTheServicesName() {
+        MessageManager mm = MessageManager.getInstance(VWeChatApplication.getInstance());
+        ChatListInfo row = mm.getChatListInfo("sn9", ME);
+        ServiceNoIMActivity screen = Robolectric.buildActivity(ServiceNoIMActivity.class, rowIntent(row)).setup().get();
+        assertEquals("通知服务", ((TextView) screen.findViewById(R.id.txt_sender)).getText().toString());
+        ListView list = screen.findViewById(R.id.im_message_list);
+        ListAdapter messages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(1, messages.getCount());
+        assertEquals("周五放假", ((ChatEntity) messages.getItem(0)).getContent());
+    }
+}

@@ -1,0 +1,118 @@
+package standin.appserver.handlers;
+
+/*
+ * Stand-in app server, part B.
+ * 9007 the chat server's address and a login token for it (BuildConnectionService sends
+ *      {telNum, userId, token}; token is RSA of "tel:userId:millis"). The chat server is the
+ *      stand-in standin.chatserver.ChatServer; the one started last is used, and one is started
+ *      here when none runs.
+ * /group1/... the files chat messages carried (the chat server keeps them under the fileAddr it
+ *      gave them; this server is the file server whose address the chat login hands out).
+ * 2001 the announcements of the caller's company (AnnouncementListActivity sends {userName = the
+ *      member id, content = search text, pageIndex, pageSize}): pinned first, then newest;
+ *      answered AES-encrypted {announcementInfoList}. Data: the table "announcements"
+ *      {id, corpId, version, announceTitle, announceContent, announceCover, sendTime, isTop,
+ *      hasAnnex}, seeded from stubs/standin/appserver/seed-b.json.
+ */
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import standin.appserver.AppServer;
+import standin.appserver.Crypto;
+import standin.appserver.Reply;
+import standin.appserver.Request;
+import standin.appserver.Store;
+import standin.chatserver.ChatServer;
+
+public class BChatHandlers implements AppServer.Module {
+
+    @Override
+    public void register() {
+        AppServer.register("9007", BChatHandlers::chatServerAddress);
+        AppServer.register("2001", request -> announcements(seeded(request)));
+        AppServer.registerPath("/group1/", BChatHandlers::chatFile);
+    }
+
+    private static Reply chatFile(Request request) {
+        ChatServer chat = ChatServer.current();
+        byte[] bytes = chat == null ? null : chat.file(request.path().substring(1));
+        return bytes == null ? Reply.raw(404, "text/plain; charset=UTF-8", new byte[0])
+                : Reply.raw(200, "application/octet-stream", bytes);
+    }
+
+    private static final String SEED = "stubs/standin/appserver/seed-b.json";
+
+    /** loads seed-b.json into the request's store the first time */
+    private static Request seeded(Request request) {
+        Store store = request.store();
+        synchronized (store) {
+            if (!store.config().getBooleanValue("seedImLoaded")) {
+                store.config().put("seedImLoaded", true);
+                if (new File(SEED).isFile()) {
+                    store.load(new File(SEED));
+                }
+            }
+        }
+        return request;
+    }
+
+    private static Reply announcements(Request request) {
+        JSONObject body = request.body();
+        if (body == null) {
+            return Reply.fail("-1001", "请求参数错误");
+        }
+        JSONObject member = request.store().find("members", "id", body.getString("userName"));
+        if (member == null) {
+            return Reply.fail("-1", "用户不存在");
+        }
+        String text = body.getString("content") == null ? "" : body.getString("content").trim();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : request.store().select("announcements", "corpId", member.getString("corpId"))) {
+            if (text.isEmpty() || row.getString("announceTitle").contains(text)
+                    || row.getString("announceContent").contains(text)) {
+                rows.add(row);
+            }
+        }
+        rows.sort(Comparator.comparing((JSONObject r) -> !"1".equals(r.getString("isTop")))
+                .thenComparing(r -> r.getString("sendTime"), Comparator.reverseOrder()));
+        int size = Math.max(1, body.getIntValue("pageSize"));
+        int from = Math.max(0, body.getIntValue("pageIndex") - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+            page.add(rows.get(i));
+        }
+        JSONObject reply = new JSONObject(true);
+        reply.put("announcementInfoList", page);
+        return request.okEncrypted(reply);
+    }
+
+    private static Reply chatServerAddress(Request request) {
+        JSONObject body = request.body();
+        String tel = body == null ? null : body.getString("telNum");
+        String userId = body == null ? null : body.getString("userId");
+        String token = body == null ? null : Crypto.rsaDecrypt(body.getString("token"));
+        if (tel == null || tel.isEmpty() || request.store().find("users", "telNum", tel) == null) {
+            return Reply.fail("-1", "用户不存在");
+        }
+        if (token == null || !token.startsWith(tel + ":" + userId + ":")) {
+            return Reply.fail("-1001", "令牌无效");
+        }
+        ChatServer chat = ChatServer.current();
+        if (chat == null) {
+            chat = ChatServer.start();
+        }
+        chat.setFileUrl(request.server().url());
+        JSONObject reply = new JSONObject(true);
+        reply.put("imServerIp", chat.host());
+        reply.put("imServerPort", chat.port());
+        reply.put("token", chat.issueToken(tel));
+        reply.put("IMS_DURATION", "6000");
+        return Reply.ok(reply);
+    }
+}
