@@ -7,8 +7,10 @@ package standin.chatserver;
  * hands them out with function 9007), answers heartbeats, stamps and acknowledges chat messages
  * and delivers them to the members they are for (one to one, or every other member of a group it
  * knows), keeping what it can't deliver until that member logs in. Group requests (TaskGroup:
- * 1 create, 2 rename, 4 add members, 5 leave, 6 join with the group's token) change its groups,
- * are answered with the group and passed on to the other members; RequestAction 9 (group info
+ * 1 create, 2 rename, 4 add members, 5 leave or (the creator only) remove members, 6 join with
+ * the group's token) change its groups, are answered with the group and passed on to the other
+ * members and those removed, as the changes the app's GroupInfoHandler shows (5 left, 6 removed:
+ * a removed member's client drops the chat, 7 joined by QR code); RequestAction 9 (group info
  * for its QR code) is answered with the group and its join token. Other requests get a plain
  * "0" answer. Everything it received is kept for whoever started it to look at.
  */
@@ -214,6 +216,17 @@ public final class ChatServer {
             }
         }
         return list;
+    }
+
+    /** the requests waiting for a member who is not online, in order */
+    public List<Packet> pending(String memberId) {
+        List<Packet> queued = waiting.get(memberId);
+        if (queued == null) {
+            return new ArrayList<>();
+        }
+        synchronized (queued) {
+            return new ArrayList<>(queued);
+        }
     }
 
     /** request ids the clients acknowledged (their answers to what the server sent) */
@@ -422,12 +435,14 @@ public final class ChatServer {
 
     /**
      * applies a group request of a member; returns the group as it is now (null: no such group,
-     * or the member isn't in it) and tells its other members (and those removed) of the change
+     * the member isn't in it, or someone but the creator removes others) and tells its other
+     * members (and those removed) of the change
      */
     private Group changeGroup(VWTProtocol.TaskGroup request, String from) {
         Group group;
         List<String> told = new ArrayList<>();
         String operated = request.getTaskMembers();
+        int shown = request.getType();
         if (request.getType() == 1) {
             List<String> members = ids(from + "," + request.getTaskMembers());
             String name = request.getTaskName().isEmpty() ? "群聊" : request.getTaskName();
@@ -443,6 +458,7 @@ public final class ChatServer {
                 members.add(from);
                 group.members = join(ids(join(members)));
                 operated = from;
+                shown = 7;
             } else if (request.getType() == 2) {
                 group.name = request.getTaskName();
             } else if (request.getType() == 4) {
@@ -450,6 +466,13 @@ public final class ChatServer {
                 group.members = join(ids(join(members)));
             } else if (request.getType() == 5) {
                 List<String> gone = request.getTaskMembers().isEmpty() ? ids(from) : ids(request.getTaskMembers());
+                if (!gone.equals(ids(from))) {
+                    // removing others: the creator only, and the members are told "removed"
+                    if (!from.equals(group.creator)) {
+                        return null;
+                    }
+                    shown = 6;
+                }
                 members.removeAll(gone);
                 told.addAll(gone);
                 group.members = join(members);
@@ -465,7 +488,7 @@ public final class ChatServer {
             VWTProtocol.TaskGroup change = VWTProtocol.TaskGroup.newBuilder().setRequestId(UUID.randomUUID().toString())
                     .setTaskId(group.taskId).setTaskName(group.name).setTaskMembers(group.members)
                     .setOperationMembers(operated).setCreateUserTel(group.creator).setFrom(from).setTo(member)
-                    .setType(request.getType()).setServerTime(serverTime).build();
+                    .setType(shown).setServerTime(serverTime).build();
             push(member, Packet.newBuilder().setMessageType(MessageType.REQUEST).setHead(Head.TaskGroup)
                     .setBody(change.toByteString()).build());
         }

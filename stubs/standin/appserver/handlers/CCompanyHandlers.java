@@ -21,8 +21,11 @@ package standin.appserver.handlers;
  * Certification (table "certifications", one record per company; answers AES-encrypted with the
  * administrator's member id, as ResponseUtils reads them):
  * 2503 the state {corpPrefectStatus, corpOfficeStatus (1 = step done), corpPrefectInfo,
- *      corpOfficeInfo, regionInfo, memberLevel}; -2507 once submitted.
+ *      corpOfficeInfo, regionInfo (the cities to choose from), memberLevel (the company sizes
+ *      [{id, desc}])}; -2507 once submitted.
  * 2501 the company information step (CompanyInfo fields): step 1 done.
+ * 2502 the certification letter (multipart: request_body = CompanyBase, one file): kept with the
+ *      record and served under /cert/<corpId>/<file name>; answers {officialPath}: step 2 done.
  * 2504 submit: refused (-2504) until both steps are done, then the company is under review.
  *
  * A success answers an empty response_body. Every change is marked with CAddressHandlers.touch /
@@ -51,6 +54,13 @@ public class CCompanyHandlers implements AppServer.Module {
         AppServer.register("2503", r -> admin(r, CCompanyHandlers::certificationState));
         AppServer.register("2501", r -> admin(r, CCompanyHandlers::certificationInfo));
         AppServer.register("2504", r -> admin(r, CCompanyHandlers::certificationSubmit));
+        AppServer.register("2502", r -> admin(r, (store, corpId, body) -> certificationLetter(r, store, corpId, body)));
+        AppServer.registerPath("/cert/", r -> {
+            String[] parts = r.path().split("/");
+            JSONObject c = parts.length == 4 ? r.store().find("certifications", "corpId", parts[2]) : null;
+            return c == null || !r.path().equals(c.getString("corpOfficeInfo")) ? Reply.raw(404, "text/plain", new byte[0])
+                    : Reply.raw(200, "image/jpeg", java.util.Base64.getDecoder().decode(c.getString("letter")));
+        });
     }
 
     private static Reply register(Request request) {
@@ -134,6 +144,9 @@ public class CCompanyHandlers implements AppServer.Module {
         }
     }
 
+    private static final String MEMBER_LEVELS = "[{\"id\":\"1\",\"desc\":\"1-50人\"},{\"id\":\"2\",\"desc\":\"51-200人\"},"
+            + "{\"id\":\"3\",\"desc\":\"201-1000人\"},{\"id\":\"4\",\"desc\":\"1000人以上\"}]";
+
     private static JSONObject certification(Store store, String corpId) {
         JSONObject c = store.find("certifications", "corpId", corpId);
         if (c == null) {
@@ -152,14 +165,13 @@ public class CCompanyHandlers implements AppServer.Module {
         if (c.getBooleanValue("submitted")) {
             return Reply.fail("-2507", "企业认证审核中");
         }
-        JSONObject company = store.find("companies", "corpId", corpId);
         JSONObject state = new JSONObject(true);
         state.put("corpPrefectStatus", c.getIntValue("corpPrefectStatus"));
         state.put("corpOfficeStatus", c.getIntValue("corpOfficeStatus"));
         state.put("corpPrefectInfo", c.getString("corpPrefectInfo"));
         state.put("corpOfficeInfo", c.getString("corpOfficeInfo"));
-        state.put("regionInfo", company == null ? null : company.getString("regionName"));
-        state.put("memberLevel", c.getString("memberLevel"));
+        state.put("regionInfo", store.config().getJSONArray("regions"));
+        state.put("memberLevel", MEMBER_LEVELS);
         return Reply.ok(Crypto.aesEncrypt(body.getString("memberId"), state.toJSONString()));
     }
 
@@ -172,9 +184,23 @@ public class CCompanyHandlers implements AppServer.Module {
         info.remove("memberId");
         info.remove("telNum");
         c.put("corpPrefectInfo", info.toJSONString());
-        c.put("memberLevel", body.getString("corpMemberNumber"));
         c.put("corpPrefectStatus", 1);
         return Reply.ok(null);
+    }
+
+    private static Reply certificationLetter(Request request, Store store, String corpId, JSONObject body) {
+        if (request.files().size() != 1) {
+            return Reply.fail("-2502", "请上传认证公函");
+        }
+        java.util.Map.Entry<String, byte[]> file = request.files().entrySet().iterator().next();
+        JSONObject c = certification(store, corpId);
+        String path = "/cert/" + corpId + "/" + file.getKey();
+        c.put("letter", java.util.Base64.getEncoder().encodeToString(file.getValue()));
+        c.put("corpOfficeInfo", path);
+        c.put("corpOfficeStatus", 1);
+        JSONObject answer = new JSONObject();
+        answer.put("officialPath", path);
+        return Reply.ok(Crypto.aesEncrypt(body.getString("memberId"), answer.toJSONString()));
     }
 
     private static Reply certificationSubmit(Store store, String corpId, JSONObject body) {

@@ -3,7 +3,8 @@ package standin.appserver.handlers;
 /*
  * Stand-in app server, part D: the workbench and the work circle.
  * - 1904 the user's workbench apps (followed apps), 1908 app-centre labels, 1901 app list of a
- *   label or a name search, 1902/1903 follow/unfollow (optType 1/0), 1905 app detail: AES
+ *   label or a name search, 1902/1903 follow/unfollow (optType 1/0), 1910 an apk app installed/removed on
+ *   the phone (optType 1/0, same as a follow), 1905 app detail: AES
  *   request_body, answer AES-encrypted (response_body), as WorkGridActivity/WorksMainActivity/
  *   NewsFragment/AppSearchActivity/AppDetailActivity read them.
  * - 1401 the company's feed, 1402 one member's posts, 1403 new post (multipart, images in a zip),
@@ -12,6 +13,7 @@ package standin.appserver.handlers;
  *   WorkCircleActivity/PostTalkActivity read them. Post images are served under /workcircle/img/.
  * - 3101 banners (type "1" workbench, "0" messages tab), 3102 banner opened; pictures and pages
  *   under /h5/banners/.
+ * - apk apps' packages under /apk/ (ftpUrl "apk/<name>"), from the folder set as store config "apkDir".
  * Data: tables banners, workApps, workAppLabels, workAppFollows, workCircle, workCircleReplies,
  * workCircleLikes (and DTaskHandlers' tasks, taskReceipts), seeded once per server from
  * stubs/standin/appserver/seed-d.json.
@@ -53,6 +55,8 @@ public class DWorkHandlers implements AppServer.Module {
         AppServer.register("1901", r -> appList(seeded(r)));
         AppServer.register("1902", r -> follow(seeded(r)));
         AppServer.register("1903", r -> follow(seeded(r)));
+        // an apk app installed (optType 1) or removed (0) on the phone joins or leaves the user's apps
+        AppServer.register("1910", r -> follow(seeded(r)));
         AppServer.register("1905", r -> appDetail(seeded(r)));
         AppServer.register("3101", r -> banners(seeded(r)));
         AppServer.register("3102", r -> bannerRead(seeded(r)));
@@ -79,6 +83,19 @@ public class DWorkHandlers implements AppServer.Module {
                 ? Reply.raw(200, "image/png", PNG)
                 : Reply.raw(200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"utf-8\"><title>活动</title>"
                         + "</head><body><h3>活动</h3></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        AppServer.registerPath("/apk/", r -> {
+            // apk apps' packages (the app centre downloads the server address + ftpUrl): files of the folder
+            // that the store's config "apkDir" names; none set or no such file -> 404
+            String dir = r.store().config().getString("apkDir");
+            File file = dir == null ? null : new File(dir, r.path().substring("/apk/".length()));
+            try {
+                return file == null || !file.isFile() ? Reply.raw(404, "text/plain", new byte[0])
+                        : Reply.raw(200, "application/vnd.android.package-archive",
+                                java.nio.file.Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                return Reply.raw(500, "text/plain", new byte[0]);
+            }
+        });
         AppServer.registerPath("/workcircle/img/", r -> {
             byte[] bytes = images.get(r.path());
             return bytes == null ? Reply.raw(404, "text/plain", new byte[0]) : Reply.raw(200, "image/jpeg", bytes);
@@ -169,7 +186,8 @@ public class DWorkHandlers implements AppServer.Module {
     }
 
     private static void putFtp(JSONObject data) {
-        // no FTP server stands in: the download address points at this machine and fails there
+        // read by the app centre and handed on as extras, but the screens the program opens download packages over
+        // HTTP (server address + ftpUrl, see /apk/) and never connect to this address
         data.put("ftpIp", "127.0.0.1");
         data.put("ftpPort", "0");
         data.put("ftpUsername", "");

@@ -84,7 +84,8 @@ public class ImportAddressTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return processContacts((Void[]) objects);
+        // execute() with no arguments (the drawer's delete) hands an Object[]: the mode decides, not the arguments
+        return processContacts();
     }
 
     // Mode 4 deletes previously exported contacts; the other modes export members

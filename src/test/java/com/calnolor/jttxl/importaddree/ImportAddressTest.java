@@ -2,6 +2,9 @@ package com.calnolor.jttxl.importaddree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -12,11 +15,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.RadioButton;
 
 import com.calnolor.jttxl.AppSession;
+import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.entity.EnterpriseInfo;
 import com.calnolor.jttxl.ui.address.AddressFixture;
+import com.calnolor.jttxl.ui.theother.MoreActivityNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +42,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImportAddressTest {
 
-    /** The phone's contacts, as far as the export uses them: raw contacts and their data rows. */
+    /**
+     * The phone's contacts, as far as the export, its deletion and the phone-book pickers use
+     * them: raw contacts and their data rows; phone numbers with their contact's name.
+     */
     public static class PhoneContacts extends ContentProvider {
         final List<Long> rawContacts = new ArrayList<Long>();
         final List<ContentValues> data = new ArrayList<ContentValues>();
@@ -54,8 +66,36 @@ public class ImportAddressTest {
             return ContentUris.withAppendedId(uri, data.size());
         }
 
+        /** a contact of the user's own: one raw contact with a name and a number */
+        public void add(String name, String number) {
+            long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+            data.add(row);
+            row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            data.add(row);
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                // contact id, name, number, sort key: the columns ContactModel asks for
+                MatrixCursor phones = new MatrixCursor(projection);
+                for (ContentValues row : data) {
+                    String number = row.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                    if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))
+                            && number != null && !number.isEmpty()) {
+                        String name = nameOf(row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+                        phones.addRow(new Object[]{row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID), name, number, name});
+                    }
+                }
+                return phones;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Data.RAW_CONTACT_ID});
             String marker = args[0].replace("%", "");
             for (ContentValues row : data) {
@@ -69,7 +109,28 @@ public class ImportAddressTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            // "raw_contact_id in(?,...)" on the data rows, "_id in(?,...)" on the raw contacts
+            List<Long> ids = new ArrayList<Long>();
+            for (String arg : args) {
+                ids.add(Long.valueOf(arg));
+            }
+            int before = rawContacts.size() + data.size();
+            if (uri.getPath().startsWith("/raw_contacts")) {
+                rawContacts.removeAll(ids);
+            } else {
+                data.removeIf(row -> ids.contains(row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID)));
+            }
+            return before - rawContacts.size() - data.size();
+        }
+
+        private String nameOf(long rawContactId) {
+            for (ContentValues row : data) {
+                if (row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) == rawContactId
+                        && ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                    return row.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+                }
+            }
+            return null;
         }
 
         @Override
@@ -118,5 +179,36 @@ public class ImportAddressTest {
                 .contains("导出成功！1人已导出至手机通讯录！"));
         // the user's department d1 holds only 张三; exported names carry the app's marker
         assertEquals(java.util.Arrays.asList("张三_和助理"), phone.names());
+    }
+
+    /** the drawer's "delete exported contacts" (ImportAddressTask mode 4) keeps the user's own contacts */
+    @Test
+    public void theDrawerDeletesEarlierExportsOnly() {
+        phone.add("妈妈", "13900000001");
+        phone.add("李四_和助理", "13800000002");
+        phone.add("王五_和助理", "13800000003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+        // the entry shows for the company it was made for
+        EnterpriseInfo company = LoginUtil.findCurrentEnterpriseInfo();
+        company.setCompanyName("安徽移动");
+        LoginUtil.setCurrentEnterprise(company);
+        MoreActivityNew drawer = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.delete_import_address).getVisibility());
+        drawer.findViewById(R.id.delete_import_address).performClick();
+        assertEquals("数据删除成功", toast());
+        assertEquals(java.util.Arrays.asList("妈妈"), phone.names());
+        assertEquals(1, phone.rawContacts.size());
+        ShadowToast.reset();
+        drawer.findViewById(R.id.delete_import_address).performClick();
+        assertEquals("本地无同步数据", toast());
+    }
+
+    /** the text of the app's own toast (util.ToastUtils shows it in a view of its own), once shown */
+    private static String toast() {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            AddressFixture.settle();
+        }
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 }

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.RealTabs;
+import com.calnolor.jttxl.ui.address.weixin.MapActivity;
 import com.calnolor.jttxl.ui.address.weixin.WeixinAddressActivity;
+import com.calnolor.jttxl.ui.address.weixin.WeixinAddressMapActivity;
 import com.calnolor.jttxl.ui.address.weixin.WeixinDetailsActivity;
 import com.calnolor.jttxl.ui.address.weixin.model.WeixinInfo;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
 import com.calnolor.jttxl.ui.theother.StartPageActivity;
+import com.calnolor.jttxl.view.NoScrollViewPager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +83,31 @@ public class AddressMainActivityTest {
         assertEquals("通讯录", ((TextView) tab.findViewById(R.id.detail_title)).getText().toString());
         assertEquals(Arrays.asList("星河数据有限公司", "我的部门", "我的群组", "我的收藏", "个人通讯录备份", "企业黄页"),
                 rows(directory(tab)));
+    }
+
+    /** a company with the map switched on (setting "2" of 110160): the map page, and a touched department */
+    @Test
+    public void theCompanyMapLeadsIntoADepartment() throws Exception {
+        JSONObject settings = new JSONObject();
+        settings.put("memberId", "m1001");
+        settings.put("corpId", "10001");
+        settings.put("2", "企业地图");
+        session.server.store().table("userSettings").add(settings);
+        AddressMainActivity tab = contactsTab();
+        session.idleUntil(() -> tab.findViewById(R.id.private1button).getVisibility() == View.VISIBLE, 10000, "the map mode");
+        NoScrollViewPager pager = (NoScrollViewPager) tab.findViewById(R.id.pager123);
+        assertEquals(0, pager.getCurrentItem());
+        MapActivity map = (MapActivity) tab.getLocalActivityManager().getActivity("MapActivity");
+        WebView web = (WebView) map.findViewById(R.id.service_web);
+        assertEquals(session.server.url() + "h5/html/svgmap/index.html?FromUserId=m1001", shadowOf(web).getLastLoadedUrl());
+        // the map page calls its bridge with the department touched
+        Object bridge = shadowOf(web).getJavascriptInterface("vwtNativeJs");
+        Method gotoSubOrg = bridge.getClass().getMethod("gotoSubOrg", String.class);
+        gotoSubOrg.setAccessible(true);
+        gotoSubOrg.invoke(bridge, "d120");
+        WeixinAddressMapActivity page = (WeixinAddressMapActivity) tab.getLocalActivityManager().getActivity("MyEnterpriseActivity");
+        session.idleUntil(() -> pager.getCurrentItem() == 2 && rows(page).contains("吴芳"), 10000, "综合部 from the map");
+        assertEquals(Arrays.asList("周明", "吴芳"), rows(page));
     }
 
     @Test

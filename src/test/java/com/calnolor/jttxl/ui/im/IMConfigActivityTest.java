@@ -1,6 +1,8 @@
 package com.calnolor.jttxl.ui.im;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +13,8 @@ import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.Constant;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.groupmanage.view.GroupDeleteMemberActivity;
+import com.calnolor.jttxl.netty.VWTProtocol;
 import com.calnolor.jttxl.netty.util.ACache;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
@@ -150,6 +154,57 @@ public class IMConfigActivityTest {
             assertEquals("周会小组", chat.group(77).name);
             assertEquals("周会小组", mm.getChatListInfo("77", me).getSenderName());
             assertEquals("周会小组", shadowOf(edit).getResultIntent().getStringExtra("groupName"));
+        } finally {
+            ImTestSupport.disconnectChat();
+            chat.stop();
+        }
+    }
+
+    @Test
+    public void theCreatorRemovesAMemberOnTheChatServer() throws Exception {
+        ChatServer chat = ChatServer.start();
+        try {
+            String four = me + ",m1002,m1003,m1004";
+            ChatListInfo row = mm.getChatListInfo("77", me);
+            row.setReserve1(four);
+            mm.saveChatListInfo(row);
+            chat.addGroup(77, "项目组", four, me);
+            ImTestSupport.connectChat(session, chat, me);
+            IMConfigActivity screen = openSettings();
+            assertEquals("聊天信息(4人)", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+            // the creator's "-" tile comes last, after "+"
+            ViewGroup rows = screen.findViewById(R.id.senderGroupLinear);
+            ViewGroup lastRow = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
+            ((ViewGroup) lastRow.getChildAt(lastRow.getChildCount() - 1)).getChildAt(0).performClick();
+            Intent remove = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(GroupDeleteMemberActivity.class.getName(), remove.getComponent().getClassName());
+
+            GroupDeleteMemberActivity pick = Robolectric.buildActivity(GroupDeleteMemberActivity.class, remove).setup().get();
+            RecyclerView list = pick.findViewById(R.id.group_members);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            View picked = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("郑强".equals(((TextView) list.getChildAt(i).findViewById(R.id.member_name)).getText().toString())) {
+                    picked = list.getChildAt(i);
+                }
+            }
+            picked.performClick();
+            pick.findViewById(R.id.delete).performClick();
+            session.idleUntil(pick::isFinishing, 10000, "removal answered");
+
+            assertEquals(me + ",m1002,m1003", chat.group(77).members);
+            assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+            shadowOf(screen).receiveResult(remove, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+            session.idleFor(200);
+            assertEquals(Arrays.asList("林晓", "周明", "吴芳"), memberNames(screen));
+            assertEquals("聊天信息(3人)", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+            assertEquals(me + ",m1002,m1003", mm.getChatListInfo("77", me).getReserve1());
+            assertTrue(mm.getChatList("77", me).stream().anyMatch(e -> "将郑强移出了群聊".equals(e.getContent())));
+            // the removed member's client is told it was removed (type 6 to it: it drops the chat)
+            VWTProtocol.TaskGroup told = VWTProtocol.TaskGroup.parseFrom(chat.pending("m1004").get(0).getBody());
+            assertEquals(6, told.getType());
+            assertEquals("m1004", told.getOperationMembers());
         } finally {
             ImTestSupport.disconnectChat();
             chat.stop();

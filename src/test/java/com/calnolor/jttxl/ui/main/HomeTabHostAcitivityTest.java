@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.calnolor.jttxl.AppSession;
+import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.RealTabs;
 import com.calnolor.jttxl.ui.address.AddressMainActivity;
 import com.calnolor.jttxl.ui.im.IMMainActivity;
+import com.calnolor.jttxl.ui.im.ImTestSupport;
+import com.calnolor.jttxl.ui.im.bean.ChatEntity;
+import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
+import com.calnolor.jttxl.ui.im.db.MessageManager;
 import com.calnolor.jttxl.ui.im.workplatform.WorkGridActivity;
 import com.calnolor.jttxl.ui.setting.MeActivityNew;
 import com.calnolor.jttxl.ui.theother.MoreActivityNew;
@@ -30,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,29 +100,111 @@ public class HomeTabHostAcitivityTest {
         assertTrue(opened(started(), MoreActivityNew.class));
     }
 
-    /** first start of this version: the splash (request 996); after it and on later starts: the version check */
-    @Test
-    public void firstStartShowsTheSplashThenChecksTheVersion() {
-        started();
-        HomeTabHostAcitivity first = session.home().get();
+    private static ShadowActivity.IntentForResult nextSplash(Activity home) {
         ShadowActivity.IntentForResult splash;
         do {
-            splash = shadowOf((Activity) first).getNextStartedActivityForResult();
+            splash = shadowOf(home).getNextStartedActivityForResult();
             assertNotNull("no splash", splash);
         } while (splash.intent.getComponent() == null
                 || !StartPageActivity.class.getName().equals(splash.intent.getComponent().getClassName()));
-        assertEquals(StartPageActivity.class.getName(), splash.intent.getComponent().getClassName());
         assertEquals(996, splash.requestCode);
-        assertFalse(splash.intent.getBooleanExtra("showCountdown", true));
+        return splash;
+    }
+
+    /**
+     * first start of this version: the splash (request 996) showing the company's own start picture
+     * (downloaded at login from its logo address) with 跳过; after it the version check; later starts show
+     * the company's picture again; the login also kept the company's reserve fields (6010)
+     */
+    @Test
+    public void firstStartShowsTheCompanysSplashThenChecksTheVersion() {
+        File picture = new File(HomeTabHostAcitivity.splashDir + "/10001/splash_pic.jpg");
+        session.idleUntil(picture::exists, 10000, "the company's start picture");
+        started();
+        HomeTabHostAcitivity first = session.home().get();
+        ShadowActivity.IntentForResult splash = nextSplash(first);
+        assertTrue(splash.intent.getBooleanExtra("showCountdown", false));
+        StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class, splash.intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.start_page_iv)).getDrawable()).getBitmap();
+        assertEquals(36, shown.getWidth());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.start_page_skip_tv).getVisibility());
 
         int checks = count("1102");
         shadowOf((Activity) first).receiveResult(splash.intent, Activity.RESULT_OK, null);
         session.idleUntil(() -> count("1102") > checks, 10000, "version check after the splash");
+        session.idleUntil(() -> first.getSharedPreferences("CUSTOM_FIELD", 0).getString("infostr", "").contains("工龄"),
+                10000, "the company's reserve fields");
 
+        HomeTabHostAcitivity later = Robolectric.buildActivity(HomeTabHostAcitivity.class, session.homeIntent).setup().get();
+        assertTrue(nextSplash(later).intent.getBooleanExtra("showCountdown", false));
+    }
+
+    /** a company without its own start picture: a plain splash without 跳过, later starts go straight to the version check */
+    @Test
+    public void withoutACompanyPictureLaterStartsCheckTheVersion() {
+        session.server.store().find("companies", "corpId", "10001").put("logo", "");
+        session.homeIntent = session.login(AppSession.TEL, AppSession.PASSWORD);
+        started();
+        HomeTabHostAcitivity first = session.home().get();
+        assertFalse(nextSplash(first).intent.getBooleanExtra("showCountdown", true));
+
+        int checks = count("1102");
         started();
         Robolectric.buildActivity(HomeTabHostAcitivity.class, session.homeIntent).setup();
         assertFalse(opened(started(), StartPageActivity.class));
-        session.idleUntil(() -> count("1102") > checks + 1, 10000, "version check of a later start");
+        session.idleUntil(() -> count("1102") > checks, 10000, "version check of a later start");
+    }
+
+    private static void chat(MessageManager mm, String me, String listId, String name, long time, String text) {
+        ChatListInfo row = new ChatListInfo();
+        row.setListID(listId);
+        row.setLoginNum(me);
+        row.setSenderId(name);
+        row.setSenderName(name);
+        row.setReserve1(me);
+        row.setReserve2(me);
+        row.setType("2");
+        row.setIsType("1");
+        row.setIsDel("false");
+        row.setIsRead("1");
+        row.setLastTime(time + "");
+        row.setReserve3(time + "");
+        mm.saveChatListInfo(row);
+        ChatEntity e = new ChatEntity();
+        e.setListId(listId);
+        e.setLoginNum(me);
+        e.setUuid(listId + time);
+        e.setChatTime(time + "");
+        e.setTvInfoTime(time + "");
+        e.setReserve3("1");
+        e.setContent(text);
+        e.setName(name);
+        e.setNameId("m1002");
+        e.setIsComeMsg("true");
+        e.setState("true");
+        e.setReserve1("200");
+        mm.saveChatEntity(e);
+    }
+
+    /** the member's pinned service numbers (9009, asked at the start) come first in the Messages tab */
+    @Test
+    public void pinnedServiceNumbersLeadTheMessagesTab() {
+        ImTestSupport.freshChatState();
+        String me = LoginUtil.getCurrentMemberId();
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        chat(mm, me, "app101", "请假审批", now - 60000, "您有一条待审批");
+        chat(mm, me, "77", "项目组", now, "周会改到三点");
+        session.server.store().table("serviceTops").add(JSON.parseObject(
+                "{\"memberId\": \"m1001\", \"serviceNo\": \"app101\", \"isTop\": 1, \"isOpen\": 1, \"sort\": 1}"));
+        HomeTabHostAcitivity home = session.home().get();
+        session.idleUntil(() -> count("9009") > 0, 10000, "the service-number settings");
+        session.idleFor(500);
+        home.getTabHost().setCurrentTab(0);
+        ListView list = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        session.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000, "two chats");
+        assertEquals("请假审批", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sender)).getText().toString());
+        assertEquals("项目组", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_sender)).getText().toString());
     }
 
     /** with the server gone the main screen still opens; its background requests fail quietly */

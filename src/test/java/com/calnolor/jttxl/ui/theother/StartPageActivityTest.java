@@ -55,7 +55,8 @@ public class StartPageActivityTest {
     @Test
     public void firstStartSplashClosesItselfAfterThreeSeconds() {
         StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class, splashIntent()).setup().get();
-        assertEquals(View.GONE, splash.findViewById(R.id.start_page_skip_tv).getVisibility());
+        // the seed company has its own start picture: the splash counts down with 跳过
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.start_page_skip_tv).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

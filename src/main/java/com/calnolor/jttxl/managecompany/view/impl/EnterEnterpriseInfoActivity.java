@@ -201,11 +201,11 @@ public class EnterEnterpriseInfoActivity extends BaseActivity implements View.On
                 presenter.loadInfo();
                 break;
             case R.id.save:
-                presenter.showInfoForm();
+                presenter.saveInfo();
                 break;
             // This case has no break and falls through to default, which does nothing.
             case R.id.count:
-                presenter.saveInfo();
+                presenter.showInfoForm();
             default:
                 break;
         }

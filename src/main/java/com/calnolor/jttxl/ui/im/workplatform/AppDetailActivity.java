@@ -555,13 +555,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             if (networkInfo != null && networkInfo.isAvailable()) {
                 builder.setMessage("您当前网络为" + NetworkUtils.getMobileNetworkName(this) + "，您确定要下载吗?")
                         .setCancelable(false)
-                        .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 enqueueDownload();
                             }
                         })
-                        .setNegativeButton("", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                             }
@@ -574,7 +574,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         DownloadManager downloadManager = (DownloadManager)ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url) ;
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        request.setDestinationInExternalPublicDir("download", new File(url).getName());
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(url).getName());
         request.setDescription("正在下载应用");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setMimeType("application/vnd.android.package-archive");

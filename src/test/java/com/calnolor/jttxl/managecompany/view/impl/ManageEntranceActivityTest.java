@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.importaddree.ImportAddressTest;
 import com.calnolor.jttxl.managecompany.bean.BaseContactBean;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.calnolor.jttxl.ui.address.weixin.WeixinAddressActivity;
@@ -53,12 +55,7 @@ public class ManageEntranceActivityTest {
     }
 
     private List<String> rows() {
-        ListView list = (ListView) manage.findViewById(R.id.address_list);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((BaseContactBean) list.getAdapter().getItem(i)).getName());
-        }
-        return names;
+        return names((ListView) manage.findViewById(R.id.address_list));
     }
 
     private void open(String name) {
@@ -91,6 +88,52 @@ public class ManageEntranceActivityTest {
         shadowOf(manage).receiveResult(new Intent(manage, AddWorkerActivity.class), Activity.RESULT_OK, null);
         session.idleUntil(() -> rows().contains("孙悦"), 20000, "the new member in 综合部");
         assertEquals(Arrays.asList("周明", "吴芳", "孙悦"), rows());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((BaseContactBean) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** the add-member form: the person from the phone's contacts, the department from the picker */
+    @Test
+    public void addsAPhoneContactToTheDepartmentChosenInThePicker() {
+        ImportAddressTest.PhoneContacts phone = Robolectric.setupContentProvider(ImportAddressTest.PhoneContacts.class,
+                ContactsContract.AUTHORITY);
+        phone.add("孙悦", "138 0000 0007");
+        manage.findViewById(R.id.add_worker).performClick();
+        AddWorkerActivity add = Robolectric.buildActivity(AddWorkerActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+
+        add.findViewById(R.id.dept).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        DeptSelectorActivity selector = Robolectric.buildActivity(DeptSelectorActivity.class, pick).setup().get();
+        ListView depts = (ListView) selector.findViewById(R.id.dept_list);
+        assertEquals(Arrays.asList("总经理办公室", "综合部", "技术部"), names(depts));
+        depts.getAdapter().getView(2, null, depts).findViewById(R.id.open).performClick();
+        assertEquals("研发一组", names(depts).get(0));
+        depts.getAdapter().getView(0, null, depts).findViewById(R.id.radio).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("研发一组", ((TextView) add.findViewById(R.id.dept)).getText().toString());
+
+        add.findViewById(R.id.corp_contacts).performClick();
+        Intent local = shadowOf(add).getNextStartedActivityForResult().intent;
+        LocalContactActivity contacts = Robolectric.buildActivity(LocalContactActivity.class, local).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.contact_list);
+        // a letter row, then the contact
+        session.idleUntil(() -> list.getAdapter().getCount() == 2, 10000, "the phone's contacts");
+        list.performItemClick(null, 1, 1);
+        shadowOf(add).receiveResult(local, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        assertEquals("孙悦", ((EditText) add.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("13800000007", ((EditText) add.findViewById(R.id.phone_num)).getText().toString());
+
+        ((EditText) add.findViewById(R.id.job)).setText("专员");
+        add.findViewById(R.id.save).performClick();
+        session.idleUntil(() -> "员工添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000, "the add");
+        assertEquals("d131", session.server.store().find("members", "telNum", "13800000007").getString("orgNum"));
     }
 
     @Test

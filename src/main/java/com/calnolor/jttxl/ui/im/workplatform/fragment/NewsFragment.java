@@ -401,7 +401,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 		DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(downloadUrl);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		request.setDestinationInExternalPublicDir("download", new File(downloadUrl).getName());
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(downloadUrl).getName());
 		request.setDescription("正在下载应用");// 设置下载时通知栏显示的内容
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);// 显示下载条
 		request.setMimeType("application/vnd.android.package-archive");// 设置MimeType
