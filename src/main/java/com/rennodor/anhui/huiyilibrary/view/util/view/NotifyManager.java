@@ -35,7 +35,6 @@ public class NotifyManager {
 	/**
 	 * Always uses notification id 0 and request code 0, so each call replaces the previous
 	 * notification and, with FLAG_CANCEL_CURRENT, voids the previous PendingIntent.
-	 * FLAG_IMMUTABLE: Android 12 and later refuse a PendingIntent that states no mutability.
 	 */
 	public void notifys(Intent intent,Context context){
 		NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,7 +44,7 @@ public class NotifyManager {
 		builder.setContentTitle("电话会议");
 		builder.setContentText("您有一个电话会议");
 		builder.setDefaults(Notification.DEFAULT_ALL);
-		PendingIntent pendintent=PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendintent=PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(pendintent);
 		manager.notify(0, builder.build());
 	}
