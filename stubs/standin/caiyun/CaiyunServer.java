@@ -36,36 +36,32 @@ package standin.caiyun;
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalHttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class CaiyunServer {
+public final class CaiyunServer extends LocalHttpServer {
 
     /** the root catalog's id, as the app names it */
     public static final String ROOT = "00019700101000000001";
@@ -99,25 +95,13 @@ public final class CaiyunServer {
         Content content;
     }
 
-    private final HttpServer http;
-    private final ExecutorService executor;
-    private final String url;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private long seq = 1;
 
     private CaiyunServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "caiyunserver");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(executor);
-        http.createContext("/", this::serve);
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
+        super(port, "caiyunserver");
     }
 
     /** a server on this port (0: a free one) */
@@ -136,22 +120,8 @@ public final class CaiyunServer {
         System.out.println("Caiyun stand-in at " + server.url() + " (set -Dcaiyun.server=" + server.url() + ")");
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
 
-    /** the value for the caiyun.server setting, e.g. http://127.0.0.1:40123 */
-    public String url() {
-        return url;
-    }
 
-    /** what was asked, in order (e.g. "POST /richlifeApp/devapp/ICatalog getDisk") */
-    public List<String> calls() {
-        synchronized (calls) {
-            return new ArrayList<>(calls);
-        }
-    }
 
     /** makes a catalog in a user's disk (the user's own earlier work); returns its id */
     public synchronized String mkdir(String msisdn, String parentId, String name) {
@@ -195,7 +165,8 @@ public final class CaiyunServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = formDecode(exchange.getRequestURI().getRawQuery());
@@ -254,7 +225,7 @@ public final class CaiyunServer {
                 + "<userid>" + a.userid + "</userid>"
                 + "<account>" + esc(msisdn) + "</account>"
                 + "<token>" + token + "</token>"
-                + "<serverinfo><calURL>" + url + "/richlifeApp/devapp/</calURL></serverinfo>"
+                + "<serverinfo><calURL>" + url() + "/richlifeApp/devapp/</calURL></serverinfo>"
                 + "</root>";
         try {
             byte[] key = md5hex(md5hex(msisdn) + DECODE_KEY).getBytes(StandardCharsets.UTF_8);
@@ -407,7 +378,7 @@ public final class CaiyunServer {
                 String taskId = "task" + (seq++);
                 uploads.put(taskId, u);
                 return result("0", "<uploadResult><uploadTaskID>" + taskId + "</uploadTaskID>"
-                        + "<redirectionUrl>" + url + "/storageWeb/servlet/uploadFileServlet?uploadTaskID=" + taskId
+                        + "<redirectionUrl>" + url() + "/storageWeb/servlet/uploadFileServlet?uploadTaskID=" + taskId
                         + "</redirectionUrl>"
                         + "<newContentIDList length=\"1\"><newContent><contentID>" + c.id + "</contentID>"
                         + "<contentName>" + esc(c.name) + "</contentName><isNeedUpload>1</isNeedUpload>"
@@ -466,7 +437,7 @@ public final class CaiyunServer {
                 Content c = (Content) o;
                 String suffix = suffix(c.name);
                 String kind = kind(suffix);
-                String download = url + "/storageWeb/servlet/downloadServlet?contentID=" + c.id;
+                String download = url() + "/storageWeb/servlet/downloadServlet?contentID=" + c.id;
                 contents.append("<contentInfo><contentID>").append(c.id).append("</contentID>")
                         .append("<contentName>").append(esc(c.name)).append("</contentName>")
                         .append("<contentSuffix>").append(esc(suffix)).append("</contentSuffix>")
@@ -476,7 +447,7 @@ public final class CaiyunServer {
                         .append("<parentCatalogId>").append(parentId(a, c.parent)).append("</parentCatalogId>")
                         .append("<presentURL>").append(esc(download)).append("</presentURL>");
                 if ("1".equals(kind)) {
-                    String thumb = url + "/storageWeb/servlet/thumbnailServlet?contentID=" + c.id;
+                    String thumb = url() + "/storageWeb/servlet/thumbnailServlet?contentID=" + c.id;
                     contents.append("<thumbnailURL>").append(esc(thumb)).append("</thumbnailURL>")
                             .append("<bigthumbnailURL>").append(esc(thumb)).append("</bigthumbnailURL>");
                 }

@@ -21,29 +21,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import standin.LocalHttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class HuiyiServer {
+public final class HuiyiServer extends LocalHttpServer {
 
     /** an enterprise's conference package */
     private static final class Pack {
@@ -75,27 +71,15 @@ public final class HuiyiServer {
         final List<JsonObject> receivers = new ArrayList<>();
     }
 
-    private final HttpServer http;
-    private final ExecutorService executor;
-    private final String url;
     private final Random random = new Random();
     private final Map<String, Pack> packs = new LinkedHashMap<>();
     private final Map<String, Conference> conferences = new LinkedHashMap<>();
     private final Map<String, Notice> notices = new LinkedHashMap<>();
     private final Map<String, byte[]> voiceFiles = new LinkedHashMap<>();
-    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private long taskSeq = 1;
 
     private HuiyiServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "huiyiserver");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(executor);
-        http.createContext("/", this::serve);
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
+        super(port, "huiyiserver");
     }
 
     /** a server on this port (0: a free one) */
@@ -114,22 +98,8 @@ public final class HuiyiServer {
         System.out.println("conference stand-in at " + server.url() + " (set -Dhuiyi.server=" + server.url() + ")");
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
 
-    /** the value for the huiyi.server setting, e.g. http://127.0.0.1:40123 */
-    public String url() {
-        return url;
-    }
 
-    /** the paths asked for, in order (e.g. "POST /Api/MeetingList") */
-    public List<String> calls() {
-        synchronized (calls) {
-            return new ArrayList<>(calls);
-        }
-    }
 
     /**
      * Sells an enterprise a conference package (what the operator sets up): entType 0 is the
@@ -150,7 +120,8 @@ public final class HuiyiServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         calls.add(method + " " + path);

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.im.mypwd.CheckPwdActivity;
+import com.calnolor.jttxl.ui.im.mypwd.GestureLockTest;
 import com.calnolor.jttxl.ui.im.mypwd.SetPwdActivity;
 
 import org.junit.Rule;
@@ -28,25 +26,6 @@ public class GesturesSetActivityTest {
     @Rule
     public AppSession session = AppSession.loggedIn();
 
-    /** draws a pattern through the dots (0..8, row by row) on the lock view, as a finger would */
-    private static void draw(Activity screen, int... dots) {
-        View lock = screen.findViewById(R.id.mLocusPassWordView);
-        float side = Math.min(lock.getWidth(), lock.getHeight());
-        assertTrue("the lock view is laid out", side > 0);
-        float left = (lock.getWidth() - side) / 2f;
-        float top = (lock.getHeight() - side) / 2f;
-        float cell = side / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length; i++) {
-            float x = left + cell * (dots[i] % 3) + cell / 2f;
-            float y = top + cell * (dots[i] / 3) + cell / 2f;
-            lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == dots.length - 1) {
-                lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-    }
-
     @Test
     public void theSwitchSetsAPatternAndTurnsItOffAfterAskingForIt() {
         MoreActivityNew more = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
@@ -57,9 +36,9 @@ public class GesturesSetActivityTest {
 
         SetPwdActivity set = MoreActivityNewTest.open(gestures, R.id.gesture_switch_cb, SetPwdActivity.class);
         assertFalse(gestureSwitch.isChecked());
-        draw(set, 0, 1, 2, 5, 8);
+        GestureLockTest.draw(set, 0, 1, 2, 5, 8);
         set.findViewById(R.id.btn_function2).performClick();
-        draw(set, 0, 1, 2, 5, 8);
+        GestureLockTest.draw(set, 0, 1, 2, 5, 8);
         set.findViewById(R.id.btn_function2).performClick();
         session.idleFor(100);
         assertTrue(set.isFinishing());
@@ -68,7 +47,7 @@ public class GesturesSetActivityTest {
 
         CheckPwdActivity check = MoreActivityNewTest.open(gestures, R.id.gesture_switch_cb, CheckPwdActivity.class);
         assertTrue(check.getIntent().getBooleanExtra("isClose", false));
-        draw(check, 0, 1, 2, 5, 8);
+        GestureLockTest.draw(check, 0, 1, 2, 5, 8);
         session.idleFor(100);
         assertTrue(check.isFinishing());
         assertFalse(gestureSwitch.isChecked());

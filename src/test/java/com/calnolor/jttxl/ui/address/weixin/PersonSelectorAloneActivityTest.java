@@ -42,13 +42,18 @@ public class PersonSelectorAloneActivityTest {
         intent.putExtra("enterMyOrg", true);
         PersonSelectorAloneActivity picker = Robolectric.buildActivity(PersonSelectorAloneActivity.class, intent)
                 .setup().get();
-        AddressFixture.settle();
         ListView list = (ListView) picker.findViewById(R.id.lv_list);
+        List<String> expected = Arrays.asList("张三", "李四", "测试组");
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(((WeixinInfo) list.getAdapter().getItem(i)).getMemberName());
+        // the department path is looked up on background threads: wait for it (a busy machine is slow)
+        for (int wait = 0; wait < 30 && !rows.equals(expected); wait++) {
+            AddressFixture.settle();
+            rows.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                rows.add(((WeixinInfo) list.getAdapter().getItem(i)).getMemberName());
+            }
         }
-        assertEquals(Arrays.asList("张三", "李四", "测试组"), rows);
+        assertEquals(expected, rows);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(picker.isFinishing());

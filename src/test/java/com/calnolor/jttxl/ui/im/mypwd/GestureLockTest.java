@@ -36,7 +36,7 @@ public class GestureLockTest {
     }
 
     /** draws a pattern through the dots (0..8, row by row) on the lock view, as a finger would */
-    private static void draw(Activity screen, int... dots) {
+    public static void draw(Activity screen, int... dots) {
         View lock = screen.findViewById(R.id.mLocusPassWordView);
         float side = Math.min(lock.getWidth(), lock.getHeight());
         assertTrue("the lock view is laid out", side > 0);
