@@ -25,6 +25,7 @@ import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
 import com.calnolor.jttxl.ui.theother.StartPageActivity;
 import com.calnolor.jttxl.view.NoScrollViewPager;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class AddressMainActivityTest {
         final WeixinAddressActivity page = directory((AddressMainActivity) tab);
         session.idleUntil(() -> rows(page).contains("星河数据有限公司"), 20000, "the synced company in the directory");
         return (AddressMainActivity) tab;
+    }
+
+    /** the directory's background queries post to its screen: let them land in this test, not in the next one */
+    @After
+    public void letBackgroundQueriesDeliver() {
+        AddressFixture.settle();
     }
 
     private static WeixinAddressActivity directory(AddressMainActivity tab) {
