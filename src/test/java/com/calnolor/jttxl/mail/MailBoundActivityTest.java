@@ -39,18 +39,12 @@ public class MailBoundActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+        MailTestServer.stopShared();
     }
 
     @Before
     public void setUp() {
-        if (server == null) {
-            server = MailTestServer.start();
-        }
-        MailTestServer.signIn();
+        server = MailTestServer.signedIn();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -43,10 +43,7 @@ public class MailContentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = MailTestServer.start();
-        }
-        MailTestServer.signIn();
+        server = MailTestServer.signedIn();
         app = RuntimeEnvironment.getApplication();
         account = server.newAccount();
         server.bind(account);
@@ -60,10 +57,7 @@ public class MailContentActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+        MailTestServer.stopShared();
     }
 
     /** The inbox syncs, the user taps the mail; the screen shows it once its body came. */

@@ -34,18 +34,12 @@ public class MailSetupActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
+        MailTestServer.stopShared();
     }
 
     @Before
     public void setUp() {
-        if (server == null) {
-            server = MailTestServer.start();
-        }
-        MailTestServer.signIn();
+        server = MailTestServer.signedIn();
         activity = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
     }
 

@@ -58,6 +58,25 @@ final class MailTestServer {
         return new MailTestServer();
     }
 
+    private static MailTestServer shared;
+
+    /** The test class's server (started by its first test) with the user signed in: each test's @Before. */
+    static MailTestServer signedIn() {
+        if (shared == null) {
+            shared = start();
+        }
+        signIn();
+        return shared;
+    }
+
+    /** Stops the test class's server: its @AfterClass. */
+    static void stopShared() {
+        if (shared != null) {
+            shared.stop();
+            shared = null;
+        }
+    }
+
     /** Stops the server; the device no longer trusts this host (the SSL factory is JVM-wide). */
     void stop() {
         greenMail.stop();
