@@ -221,6 +221,8 @@ public class ChatPipelineTest {
         android.app.NotificationManager notifications =
                 (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
+        // reminders all day, a choice of the do-not-disturb screen: without one, 22:00-08:00 is quiet
+        com.calnolor.jttxl.netty.util.ACache.get(app).put(com.calnolor.jttxl.LoginUtil.getCurrentUserName() + "_ALLDAY_RELATIVE", "true");
         channel.writeInbound(packet(MessageType.REQUEST, Head.ImMessage, chat("n1", "300", "在吗").build()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
