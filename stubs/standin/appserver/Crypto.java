@@ -95,17 +95,6 @@ public final class Crypto {
         }
     }
 
-    /** encrypt with the private key (what RSAUtil.decryptPublicKey reads) */
-    public static String rsaEncryptPrivate(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, privateKey());
-            return Base64.getEncoder().encodeToString(blocks(cipher, text.getBytes(StandardCharsets.UTF_8), 117));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static PrivateKey privateKey() throws Exception {
         return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
     }

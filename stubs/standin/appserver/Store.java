@@ -102,8 +102,4 @@ public final class Store {
     public void openSession(String tel, String aesKey) {
         sessions.put(tel, aesKey);
     }
-
-    public void closeSession(String tel) {
-        sessions.remove(tel);
-    }
 }

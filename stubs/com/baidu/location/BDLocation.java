@@ -52,10 +52,6 @@ public class BDLocation {
         this.longitude = longitude;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
     }
@@ -84,16 +80,8 @@ public class BDLocation {
         this.province = province;
     }
 
-    public String getDistrict() {
-        return district;
-    }
-
     public void setDistrict(String district) {
         this.district = district;
-    }
-
-    public String getStreet() {
-        return street;
     }
 
     public void setStreet(String street) {

@@ -16,10 +16,6 @@ public class LocationClientOption {
         this.openGps = openGps;
     }
 
-    public boolean isOpenGps() {
-        return openGps;
-    }
-
     public void setCoorType(String coorType) {
         this.coorType = coorType;
     }

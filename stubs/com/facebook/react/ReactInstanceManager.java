@@ -10,7 +10,6 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /*
@@ -29,21 +28,6 @@ public class ReactInstanceManager {
         for (ReactPackage reactPackage : packages) {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
         }
-    }
-
-    public ReactContext getCurrentReactContext() {
-        return reactContext;
-    }
-
-    public List<NativeModule> getNativeModules() {
-        return Collections.unmodifiableList(nativeModules);
-    }
-
-    public boolean hasStartedCreatingInitialContext() {
-        return true;
-    }
-
-    public void createReactContextInBackground() {
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler handler) {

@@ -28,12 +28,4 @@ public class ReactRootView extends FrameLayout {
     public void unmountReactApplication() {
         reactInstanceManager = null;
     }
-
-    public String getJSModuleName() {
-        return moduleName;
-    }
-
-    public Bundle getAppProperties() {
-        return launchOptions;
-    }
 }

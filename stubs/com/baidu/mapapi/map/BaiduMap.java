@@ -67,10 +67,6 @@ public class BaiduMap {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         apply(update);
     }
@@ -91,28 +87,12 @@ public class BaiduMap {
         }
     }
 
-    public LatLng getTarget() {
-        return target;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public Overlay addOverlay(OverlayOptions options) {

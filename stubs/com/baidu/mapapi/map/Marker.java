@@ -11,23 +11,17 @@ public class Marker extends Overlay {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private final boolean draggable;
     private String title;
     private android.os.Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
-        draggable = options.draggable;
         title = options.title;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public BitmapDescriptor getIcon() {
@@ -36,10 +30,6 @@ public class Marker extends Overlay {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public String getTitle() {

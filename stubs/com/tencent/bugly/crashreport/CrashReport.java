@@ -12,7 +12,6 @@ public class CrashReport {
 
     private static Context context;
     private static String appId;
-    private static String userId;
 
     private CrashReport() {
     }
@@ -23,10 +22,5 @@ public class CrashReport {
     }
 
     public static void setUserId(String id) {
-        userId = id;
-    }
-
-    public static String getUserId() {
-        return userId;
     }
 }

@@ -25,9 +25,4 @@ public class QbSdk {
             callback.onViewInitFinished(false);
         }
     }
-
-    /** True once initX5Environment has run. */
-    public static boolean isInitialized() {
-        return initialized;
-    }
 }

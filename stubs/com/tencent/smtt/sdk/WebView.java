@@ -43,16 +43,6 @@ public class WebView extends android.webkit.WebView {
         super.setWebChromeClient(new ChromeAdapter(client));
     }
 
-    /** The X5 client last set, or null. */
-    public WebViewClient getX5WebViewClient() {
-        return x5Client;
-    }
-
-    /** The X5 chrome client last set, or null. */
-    public WebChromeClient getX5WebChromeClient() {
-        return x5ChromeClient;
-    }
-
     private static class RequestAdapter implements WebResourceRequest {
         private final android.webkit.WebResourceRequest request;
 

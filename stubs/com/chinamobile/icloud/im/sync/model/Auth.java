@@ -50,8 +50,4 @@ public class Auth {
     public int getResult_code() {
         return result_code;
     }
-
-    public void setResult_code(int result_code) {
-        this.result_code = result_code;
-    }
 }

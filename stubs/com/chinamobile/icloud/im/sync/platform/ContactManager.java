@@ -18,8 +18,4 @@ public class ContactManager {
     public void setRetry(boolean retry) {
         this.retry = retry;
     }
-
-    public boolean isRetry() {
-        return retry;
-    }
 }

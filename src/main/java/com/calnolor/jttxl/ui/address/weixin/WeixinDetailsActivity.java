@@ -1012,10 +1012,6 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
     }
 
 	/**
-	 * Opens the default messaging screen with the text filled in and no recipient. If no app
-	 * handles it, startActivity throws here.
-	 */
-	/**
 	 * 拨打指定号码（名片页各号码的拨号按钮），并记录最近联系人
 	 */
 	public void callPhone(String number) {
@@ -1044,6 +1040,10 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 		}
 	}
 
+	/**
+	 * Opens the default messaging screen with the text filled in and no recipient. If no app
+	 * handles it, startActivity throws here.
+	 */
 	public void shareViaSms(String text) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", text);
