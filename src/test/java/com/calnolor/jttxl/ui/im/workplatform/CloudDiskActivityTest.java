@@ -193,6 +193,24 @@ public class CloudDiskActivityTest {
         assertEquals("[归档/]", caiyun.list(AppSession.TEL, CaiyunServer.ROOT).toString());
     }
 
+    @Test
+    public void searchListsTheEntriesWhoseNamesHoldTheWord() {
+        caiyun.mkdir(AppSession.TEL, CaiyunServer.ROOT, "contracts-2024");
+        caiyun.putFile(AppSession.TEL, CaiyunServer.ROOT, "minutes.txt", new byte[10]);
+        caiyun.putFile(AppSession.TEL, CaiyunServer.ROOT, "budget.csv", new byte[20]);
+        CloudDiskActivity disk = openDisk();
+        ListView found = disk.findViewById(R.id.lv_cloudsearch);
+        EditText word = disk.findViewById(R.id.searchEditText);
+
+        disk.findViewById(R.id.parent_container_clouddisk).performClick();
+        word.setText("budget");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[budget.csv 20B]", rows(found).toString());
+        word.setText("min");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[minutes.txt 10B]", rows(found).toString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** the Messages tab (tab 0 of the main screen) with the "我的云盘" row an upload leaves there */

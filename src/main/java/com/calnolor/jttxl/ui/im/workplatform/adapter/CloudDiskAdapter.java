@@ -269,8 +269,9 @@ public class CloudDiskAdapter extends BaseAdapter implements CloudICallBack {
     }
 
     public void replaceItems(List dirList) {
+        List newItems = removeDuplicates(dirList);
         items.clear();
-        items.addAll(removeDuplicates(dirList));
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
