@@ -12,7 +12,7 @@ import com.jalvilio.sys.service.CoreService;
 import com.jalvilio.sys.util.Globals;
 
 /**
- * 外勤通入口页面：WorkGridActivity带 token、eccode 打开。
+ * 外勤通入口页面：WorkGridActivity带 token、eccode、memberMobile 打开。
  * 启动后台服务，按eccode/token请求用户信息(UserInfoFetchThread)，加载门户页面Globals.webUrl
  */
 public class MainActivity extends SshionActivity {

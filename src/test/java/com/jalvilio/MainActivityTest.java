@@ -42,13 +42,14 @@ public class MainActivityTest {
         ACache.get(app).put("sysUrl", "http://127.0.0.1:" + port);
     }
 
-    /** As WorkGridActivity's "外勤通" item: server from sysUrl, extras token and eccode. */
+    /** As WorkGridActivity's "外勤通" item: server from sysUrl, extras token, eccode and memberMobile. */
     static MainActivity open(Application app) {
         Globals.setServerIp(URLConnect.getSysHost(app));
         Intent intent = new Intent(app, MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("token", "tk-1");
         bundle.putString("eccode", "EC100");
+        bundle.putString("memberMobile", "13800000001");
         intent.putExtras(bundle);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }

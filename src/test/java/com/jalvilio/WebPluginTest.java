@@ -35,8 +35,7 @@ public class WebPluginTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("sysUrl", "http://127.0.0.1:9");
-        app.getSharedPreferences("userInfoSettings", 0).edit().putString("loginno", "13800000001")
-                .putString("groupid", "G1").commit();
+        app.getSharedPreferences("userInfoSettings", 0).edit().putString("groupid", "G1").commit();
         activity = MainActivityTest.open(app);
         bridge = (WebPlugin) shadowOf(activity.webView).getJavascriptInterface("sshion");
     }

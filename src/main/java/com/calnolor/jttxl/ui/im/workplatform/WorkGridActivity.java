@@ -656,6 +656,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                     String memberid = LoginUtil.getCurrentMemberId();
                     String eccode = cache.getAsString(corpid + "bossCorpNum" + memberid);
                     bundle.putString("eccode", eccode);
+                    bundle.putString("memberMobile", LoginUtil.getCurrentUserName());
                     appintent.putExtras(bundle);
                     startActivity(appintent);
                 } else if (clickItem.getName().equals("投票")) {

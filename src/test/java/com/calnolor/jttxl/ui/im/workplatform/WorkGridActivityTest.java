@@ -26,6 +26,7 @@ import com.calnolor.jttxl.ui.im.workCircle.WorkCircleActivity;
 import com.calnolor.jttxl.ui.im.workplatform.adapter.BannerLoopPlayAdapter;
 import com.calnolor.jttxl.ui.im.workplatform.model.CollectionAppDTO;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
+import com.jalvilio.sys.WebPlugin;
 import com.selririx.sdk.engine.H5Activity;
 
 import org.junit.Rule;
@@ -150,6 +151,22 @@ public class WorkGridActivityTest {
         work.findViewById(R.id.ll_titlebar_ricon).performClick();
         assertEquals(AppSearchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFieldWorkContainerKnowsTheMembersNumber() {
+        session.server.store().table("workApps").add(JSONObject.parseObject(
+                "{id:'app103', name:'外勤通', type:2, appLabelId:'1', sort:3, corpId:'10001'}"));
+        follow("app103");
+        WorkGridActivity work = openWorkbench();
+
+        Intent open = tap(work, "外勤通", com.jalvilio.MainActivity.class);
+        com.jalvilio.MainActivity field = Robolectric.buildActivity(com.jalvilio.MainActivity.class, open).setup().get();
+        // the portal asks the container for its user
+        ((WebPlugin) shadowOf(field.webView).getJavascriptInterface("sshion")).call("SystemPlugin", "getServerUrlInfo", "[]", "c1");
+        session.idleFor(50);
+        String js = shadowOf(field.webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("\\\"loginno\\\":\\\"" + AppSession.TEL + "\\\""));
     }
 
     @Test
