@@ -107,6 +107,15 @@ public class MailActivity extends BaseFragmentActivity implements View.OnClickLi
 		drawerLayout.closeDrawers();
 	}
 
+	/**
+	 * 文件夹页面以本界面打开邮件（MailContentActivity.start），结果交给当前文件夹页面
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getFragmentManager().findFragmentById(R.id.mail_content).onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();

@@ -1,7 +1,6 @@
 package com.calnolor.jttxl.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Reading a mail (MailContentActivity, from a tap in the inbox): reply, attachment, delete. */
+/** Reading a mail (MailContentActivity, from a tap in the inbox or the sent list): reply, attachment, delete. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MailContentActivityTest {
@@ -40,6 +39,8 @@ public class MailContentActivityTest {
     private static MailTestServer server;
     private Application app;
     private String account;
+    private MailActivity mailbox;
+    private Intent open;
 
     @Before
     public void setUp() throws Exception {
@@ -62,14 +63,14 @@ public class MailContentActivityTest {
 
     /** The inbox syncs, the user taps the mail; the screen shows it once its body came. */
     private MailContentActivity openTheMail() throws Exception {
-        MailActivity mailbox = Robolectric.buildActivity(MailActivity.class).setup().get();
+        mailbox = Robolectric.buildActivity(MailActivity.class).setup().get();
         android.app.Fragment inbox = mailbox.getFragmentManager().findFragmentById(R.id.mail_content);
         ListView list = (ListView) inbox.getView().findViewById(R.id.lv_email);
         MailTestServer.waitFor("the mail in the inbox",
                 () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         Thread.sleep(600); // the list ignores a second tap within 500 ms
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent open = shadowOf(mailbox).getNextStartedActivity();
+        open = shadowOf(mailbox).getNextStartedActivity();
         MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
         MailTestServer.waitFor("the body from the server", () -> content.email.getContent() != null);
         return content;
@@ -123,15 +124,44 @@ public class MailContentActivityTest {
         return content;
     }
 
-    @Test
-    public void deletedMailLeavesTheServerAndTheScreen() throws Exception {
-        MailContentActivity content = openTheMail();
+    /** 更多 → 删除 → 确定: the screen closes with RESULT_OK, its result handed back to the mailbox. */
+    private void deleteAndReturn(MailContentActivity content) throws Exception {
         tapMore(content, R.id.btn_delete);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         MailTestServer.waitFor("the screen closed", content::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(content).getResultCode());
+        shadowOf(mailbox).receiveResult(open, Activity.RESULT_OK, shadowOf(content).getResultIntent());
+    }
+
+    /** The mail list of the folder the mailbox shows (null until its view is made). */
+    private ListView list() {
+        View folder = mailbox.getFragmentManager().findFragmentById(R.id.mail_content).getView();
+        return folder == null ? null : (ListView) folder.findViewById(R.id.lv_email);
+    }
+
+    private int rows() {
+        return list().getAdapter().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount();
+    }
+
+    @Test
+    public void deletedMailLeavesTheServerAndTheInbox() throws Exception {
+        deleteAndReturn(openTheMail());
         MailTestServer.waitFor("the mail deleted on the server", () -> server.subjects(account, "INBOX").isEmpty());
-        assertFalse(server.subjects(account, "INBOX").contains("合同"));
+        MailTestServer.waitFor("the mail gone from the list", () -> rows() == 0);
+    }
+
+    @Test
+    public void deletedSentMailLeavesTheServerAndTheSentList() throws Exception {
+        server.file(account, "已发送", "报价单");
+        mailbox = Robolectric.buildActivity(MailActivity.class).setup().get();
+        mailbox.findViewById(R.id.mail_drawer_outbox).performClick();
+        MailTestServer.waitFor("the sent mail listed", () -> list() != null && rows() == 1);
+        Thread.sleep(600);
+        list().performItemClick(null, 1, 1); // the row under the list's header
+        open = shadowOf(mailbox).getNextStartedActivity();
+        deleteAndReturn(Robolectric.buildActivity(MailContentActivity.class, open).setup().get());
+        MailTestServer.waitFor("the mail deleted on the server", () -> server.subjects(account, "已发送").isEmpty());
+        MailTestServer.waitFor("the mail gone from the list", () -> rows() == 0);
     }
 }
+

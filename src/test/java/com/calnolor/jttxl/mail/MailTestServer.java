@@ -134,6 +134,32 @@ final class MailTestServer {
         greenMail.getUserManager().getUser(to).deliver(message);
     }
 
+    /** Puts a mail into a folder of the account (made when absent), as the account's own client would (IMAP APPEND). */
+    void file(String account, String folderName, String subject) throws Exception {
+        java.util.Properties props = new java.util.Properties();
+        props.put("mail.imaps.ssl.trust", HOST);
+        props.put("mail.imaps.ssl.checkserveridentity", "false");
+        Session session = Session.getInstance(props);
+        MimeMessage message = new MimeMessage(session);
+        message.setFrom(new InternetAddress(account));
+        message.setRecipient(jakarta.mail.Message.RecipientType.TO, new InternetAddress("wang@test.local"));
+        message.setSubject(subject, "UTF-8");
+        message.setText(subject, "UTF-8");
+        message.setSentDate(new java.util.Date());
+        message.saveChanges();
+        jakarta.mail.Store store = session.getStore("imaps");
+        store.connect(HOST, imapPort(), account, PASSWORD);
+        try {
+            jakarta.mail.Folder folder = store.getFolder(folderName);
+            if (!folder.exists()) {
+                folder.create(jakarta.mail.Folder.HOLDS_MESSAGES);
+            }
+            folder.appendMessages(new jakarta.mail.Message[]{message});
+        } finally {
+            store.close();
+        }
+    }
+
     /** Subjects of the mails in one folder of an account (not those marked deleted), read over IMAP; empty when the folder is absent. */
     java.util.List<String> subjects(String account, String folderName) throws Exception {
         java.util.List<String> subjects = new java.util.ArrayList<>();

@@ -336,12 +336,13 @@ public class MailOutboxFragment extends Fragment implements OnItemClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 matches the value passed to MailContentActivity.start. A returned email
-		// is removed from both the main list and the search results.
+		// Request code 2 matches the value passed to MailContentActivity.start. The deleted email,
+		// handed back in the extras it was opened with, is removed from both the main list and the
+		// search results.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2:
-				EmailBean email = data.getParcelableExtra("EMAIL");
+				EmailBean email = data.getParcelableExtra("type_flag_email_entity");
 				if (email != null) {
 					emails.remove(email);
 					searchResults.remove(email);
