@@ -3,7 +3,8 @@ package standin.appserver.handlers;
 /*
  * Stand-in app server, part E: the Me tab ("我的") and the mail module's reports.
  * - 13001 the Me tab's service list {signConcent: {url}, content: [{sort, name, desc, icon, url}]}
- *   (MeActivityNew, MeServiceInfo); the sign-in page and the services' pages are served here.
+ *   (MeActivityNew, MeServiceInfo); the sign-in page and the services' pages are served here, as
+ *   are the Me tab's 我的特权 (h5/html/privilegefiff/) and 邀请好友 (h5/html/invitefriends/) pages.
  * - 10011 the member's basic fields (memberName, shortNum, reserveField1/2, email, otherTel) and
  *   10012 the reserve fields (reserveField3..6, reserveField10 = signature), form fields with
  *   memId (PersonalDetailSettingActivity): written to the member's record.
@@ -76,6 +77,8 @@ public class EMeHandlers implements AppServer.Module {
                 : Reply.raw(404, "text/plain", new byte[0]));
         AppServer.registerPath("/h5/sign/", r -> page("签到"));
         AppServer.registerPath("/h5/me/", r -> page("服务"));
+        AppServer.registerPath("/h5/html/privilegefiff/", r -> page("我的特权"));
+        AppServer.registerPath("/h5/html/invitefriends/", r -> page("邀请好友"));
         AppServer.registerPath("/avatar/", r -> {
             byte[] bytes = avatars.get(r.path());
             return bytes == null ? Reply.raw(404, "text/plain", new byte[0]) : Reply.raw(200, "image/jpeg", bytes);

@@ -198,6 +198,31 @@ public class MeActivityNewTest {
     }
 
     @Test
+    public void privilegesAndInvitationOpenTheServersPages() throws Exception {
+        com.alibaba.fastjson.JSONObject vip = new com.alibaba.fastjson.JSONObject();
+        vip.put("memberId", "m1001");
+        vip.put("dictKey", "0");
+        vip.put("dictIdDesc", "VIP会员");
+        session.server.store().table("privileges").add(vip);
+        MeActivityNew me = openMeTab();
+        session.idleUntil(() -> me.findViewById(R.id.special_right).getVisibility() == View.VISIBLE, 10000,
+                "the privilege (14101)");
+        drainStarted();
+        me.findViewById(R.id.special_right).performClick();
+        assertTrue(page(nextStarted()).contains("我的特权"));
+        me.findViewById(R.id.invite_friend).performClick();
+        assertTrue(page(nextStarted()).contains("邀请好友"));
+    }
+
+    /** The page a started ServiceBrowserActivity loads from the server (as its web view fetches it). */
+    private static String page(Intent started) throws Exception {
+        assertEquals(ServiceBrowserActivity.class.getName(), started.getComponent().getClassName());
+        try (java.io.InputStream in = new java.net.URL(started.getStringExtra("url")).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
     public void pictureFromTheAlbumBecomesTheAvatar() throws Exception {
         MeActivityNew me = Robolectric.buildActivity(MeActivityNew.class).setup().get();
         me.findViewById(R.id.more_person_photo_setting_iv).performClick();
