@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,9 @@ public class SearchResultActivityTest {
             SearchResultActivity results = openResults(resultsIntent(app, "银行", "广州"));
             assertEquals(List.of("中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "<more>", "<dadiantitle>",
                     "工商银行天河支行", "建设银行体育西支行", "招商银行珠江新城支行"), names(results.entities));
+            results.listView.setSelection(8); // the merchant rows are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(YpTestSupport.texts(results.listView).contains("招商银行珠江新城支行"));
 
             results.listView.performItemClick(null, 4, 4); // "more": all six platform numbers
             assertEquals(List.of("中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "交通银行", "招商银行", "<dadiantitle>",
