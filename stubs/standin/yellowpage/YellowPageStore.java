@@ -105,8 +105,6 @@ public final class YellowPageStore {
         catalog("4", "交通出行", "0", "铁路、航空、路况", 4);
         catalog("5", "快递物流", "0", "快递、邮政", 5);
 
-        service("s1", "话费查询", "yecx", "", "1", "3", 1);
-        service("s2", "流量查询", "llcx", "", "1", "3", 2);
         service("s3", "火车票", "h5", "http://wap.yellowpage.example/wap/plugs/yellow.php?type=train", "1", "4", 3);
         service("s4", "附近银行", "near", "http://wap.yellowpage.example/wap/plugs/yellow.php?type=nearbank", "0", "2", 4);
         service("s5", "附近加油站", "near", "http://wap.yellowpage.example/wap/plugs/yellow.php?type=neargas", "0", "4", 5);

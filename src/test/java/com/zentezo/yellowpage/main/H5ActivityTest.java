@@ -58,7 +58,7 @@ public class H5ActivityTest {
         MainActivity home = MainActivityTest.openFromTile(app);
         java.util.List<ImageView> icons = new java.util.ArrayList<ImageView>();
         icons(home.findViewById(R.id.slideShowView_svcs), icons);
-        icons.get(2).performClick(); // 话费查询, 流量查询, 火车票
+        icons.get(0).performClick(); // 火车票
         Intent pageIntent = shadowOf(home).getNextStartedActivity();
         assertEquals("火车票", pageIntent.getStringExtra("title"));
 

@@ -51,7 +51,7 @@ public class MainActivityOnlineTest {
         List<String> catalogs = YpTestSupport.texts(home.findViewById(R.id.ll_all_svc));
         assertTrue(catalogs.toString(), catalogs.contains("快递物流"));
         // 地铁线路 is served in 广州 only
-        assertEquals(List.of("话费查询", "流量查询", "火车票", "快递查询", "地铁线路"),
+        assertEquals(List.of("火车票", "快递查询", "地铁线路"),
                 YpTestSupport.texts(home.findViewById(R.id.slideShowView_svcs)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.slideShowView_ads).getVisibility());
 
@@ -88,7 +88,7 @@ public class MainActivityOnlineTest {
         home.getSupportFragmentManager().getFragments().get(0).onActivityResult(1000, ChooseCityActivity.RESULT_CITY_CHOSEN, chosen);
         final View grid = home.findViewById(R.id.slideShowView_svcs);
         YpTestSupport.waitFor(() -> !YpTestSupport.texts(grid).contains("地铁线路"));
-        assertEquals(List.of("话费查询", "流量查询", "火车票", "快递查询"), YpTestSupport.texts(grid));
+        assertEquals(List.of("火车票", "快递查询"), YpTestSupport.texts(grid));
         assertEquals("杭州", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
     }
 }

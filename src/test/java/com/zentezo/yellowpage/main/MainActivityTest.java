@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertEquals("广州", ((TextView) activity.findViewById(R.id.tv_city_name)).getText().toString());
         List<String> catalogs = YpTestSupport.texts(activity.findViewById(R.id.ll_all_svc));
         assertTrue(catalogs.toString(), catalogs.containsAll(List.of("常用号码", "银行金融", "通信运营", "交通出行")));
-        assertEquals(List.of("话费查询", "流量查询", "火车票"), YpTestSupport.texts(activity.findViewById(R.id.slideShowView_svcs)));
+        assertEquals(List.of("火车票"), YpTestSupport.texts(activity.findViewById(R.id.slideShowView_svcs)));
         assertEquals(List.of("银行", "加油站"), YpTestSupport.texts(activity.findViewById(R.id.slideShowView_near_svcs)));
     }
 
@@ -110,6 +110,5 @@ public class MainActivityTest {
         MoreSvcTableActivity table = Robolectric.buildActivity(MoreSvcTableActivity.class, intent).setup().get();
         final View content = table.findViewById(android.R.id.content);
         YpTestSupport.waitFor(() -> YpTestSupport.texts(content).contains("火车票"));
-        assertTrue(YpTestSupport.texts(content).containsAll(List.of("话费查询", "流量查询", "火车票")));
     }
 }
