@@ -412,7 +412,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 			JSONObject jso = new JSONObject(json);
 			actionId = jso.optString("ActionID");
 			jsonObject.put("ActionID", actionId);
-			if (null == jso.optString("phone")) {
+			if (TextUtils.isEmpty(jso.optString("phone"))) {
 				jsonObject.put("code", "1");
 				if (null != webView) {
 					webView.loadUrl("javascript:javaScriptCallBack('16',"

@@ -67,8 +67,11 @@ public class H5ActivityTest {
         assertEquals("http://wap.yellowpage.example/wap/plugs/yellow.php?type=train", shadowOf(web).getLastLoadedUrl());
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface(H5Activity.JS_INTERFACE_NAME);
 
-        // dial: with the phone permission the call starts at once
+        // dial: with the phone permission the call starts at once; without a number, code 1
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        bridge.callContactInteractionInterface(16, "{\"ActionID\":\"a0\",\"phone\":\"\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", lastCallback(web, "16").getString("code"));
         assertEquals("ok", bridge.callContactInteractionInterface(16, "{\"ActionID\":\"a1\",\"phone\":\"10086\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(page).getNextStartedActivity();
