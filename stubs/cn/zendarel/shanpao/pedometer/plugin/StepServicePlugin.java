@@ -71,7 +71,7 @@ public class StepServicePlugin implements ServicePlugin, SensorEventListener {
             if (saved.length() > 0) {
                 e.putInt("unuploaded_" + saved, prefs.getInt("today_steps", 0));
             }
-            e.putString("step_day", day).putInt("today_steps", 0).putFloat("counter_offset", -1f)
+            e.putString("step_day", day).putInt("today_steps", 0).remove("counter_offset")
                     .putLong("effective_ms", 0L).commit();
         }
     }
@@ -97,8 +97,8 @@ public class StepServicePlugin implements ServicePlugin, SensorEventListener {
         int steps = prefs.getInt("today_steps", 0);
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             float total = event.values[0];
-            float offset = prefs.getFloat("counter_offset", -1f);
-            if (offset < 0 || total < offset) {
+            float offset = prefs.getFloat("counter_offset", 0f);
+            if (!prefs.contains("counter_offset") || total - offset < steps) {
                 // first reading of the day (or the counter restarted with the device): count on from here
                 prefs.edit().putFloat("counter_offset", total - steps).commit();
                 return;
@@ -185,7 +185,7 @@ public class StepServicePlugin implements ServicePlugin, SensorEventListener {
     @Override
     public void setTodaySteps(int steps) {
         rollDay();
-        prefs.edit().putInt("today_steps", steps).putFloat("counter_offset", -1f).commit();
+        prefs.edit().putInt("today_steps", steps).remove("counter_offset").commit();
     }
 
     @Override

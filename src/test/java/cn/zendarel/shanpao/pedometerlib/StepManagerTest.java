@@ -103,6 +103,11 @@ public class StepManagerTest {
         counterReads(5250f);
         assertEquals(250, StepManager.getTodaySteps());
         assertEquals(175, StepManager.getDistance()); // 0.7 m a step
+        counterReads(20f); // the device restarted: its counter starts again from 0
+        counterReads(120f);
+        counterReads(10f); // and again the same day
+        counterReads(60f);
+        assertEquals(400, StepManager.getTodaySteps());
     }
 
     @Test
