@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
+import com.calnolor.jttxl.ui.address.selector.AddressMainSelectorActivity;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
+import com.bramero.library_tbs.view.ServiceBrowserActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -229,5 +232,33 @@ public class IMMainActivityTest {
                 assertEquals("1", mm.getChatListInfo("notice", me).getIsRead());
             }
         }
+    }
+
+    /** the shown row of the "+" menu with this label */
+    private static View menuRow(IMMainActivity im, String label) {
+        PopupWindow menu = ReflectionHelpers.getField(im, "popupWindow");
+        assertTrue(menu.isShowing());
+        ViewGroup rows = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppSession.shows(rows.getChildAt(i)).contains(label)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label + " not in the menu: " + AppSession.shows(rows));
+    }
+
+    @Test
+    public void thePlusMenuRowsOpenWhatTheySay() {
+        IMMainActivity im = messagesTab();
+        im.findViewById(R.id.ll_fasong).performClick();
+        menuRow(im, "发起群聊").performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddressMainSelectorActivity.class.getName(), open.getComponent().getClassName());
+
+        im.findViewById(R.id.ll_fasong).performClick();
+        menuRow(im, "邀请好友").performClick();
+        open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ServiceBrowserActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("url"), open.getStringExtra("url").endsWith("h5/html/invitefriends/index.html"));
     }
 }
