@@ -58,8 +58,8 @@ public class AnnouncementListAdapter extends BaseAdapter {
 
 
     if (isShowEmpty) {
-      // The placeholder view is inflated fresh each time and never recycled, since it carries no
-      // ViewHolder tag.
+      // The placeholder view is inflated fresh each time; it carries no ViewHolder tag, so when the
+      // list hands it back for reuse a row is inflated in its place.
       view = inflater.inflate(R.layout.announcement_empty_view, null);
 
     } else {
@@ -67,7 +67,7 @@ public class AnnouncementListAdapter extends BaseAdapter {
       // getCount.
       AnnounceInfoVo bean = interestCircleInfoList.get(position);
       ViewHolder holder = null;
-      if (view == null) {
+      if (view == null || view.getTag() == null) {
         holder = new ViewHolder();
         view = inflater.inflate(R.layout.businessinfo_image_item, null);
         holder.rl_all_info = (RelativeLayout) view.findViewById(R.id.rl_all_info);
