@@ -13,6 +13,9 @@ package standin.appserver.handlers;
  *      answered AES-encrypted {announcementInfoList}. Data: the table "announcements"
  *      {id, corpId, version, announceTitle, announceContent, announceCover, sendTime, isTop,
  *      hasAnnex}, seeded from stubs/standin/appserver/seed-b.json.
+ * 1906 what the user sends a service number (ServiceNoIMActivity: {menuId, appId, corpId,
+ *      clickType "1" a typed message with sendMessage, "0" a menu tap, userId}): kept in the table
+ *      "serviceNoMessages" with its sendDate; answered AES-encrypted {sendDate} (millis).
  */
 
 import com.alibaba.fastjson.JSONArray;
@@ -36,6 +39,7 @@ public class BChatHandlers implements AppServer.Module {
     public void register() {
         AppServer.register("9007", BChatHandlers::chatServerAddress);
         AppServer.register("2001", request -> announcements(seeded(request)));
+        AppServer.register("1906", BChatHandlers::serviceNoMessage);
         AppServer.registerPath("/group1/", BChatHandlers::chatFile);
     }
 
@@ -89,6 +93,20 @@ public class BChatHandlers implements AppServer.Module {
         }
         JSONObject reply = new JSONObject(true);
         reply.put("announcementInfoList", page);
+        return request.okEncrypted(reply);
+    }
+
+    private static Reply serviceNoMessage(Request request) {
+        JSONObject body = request.body();
+        if (body == null || body.getString("appId") == null) {
+            return Reply.fail("-1001", "请求参数错误");
+        }
+        JSONObject row = new JSONObject(true);
+        row.putAll(body);
+        row.put("sendDate", System.currentTimeMillis());
+        request.store().table("serviceNoMessages").add(row);
+        JSONObject reply = new JSONObject(true);
+        reply.put("sendDate", row.getLongValue("sendDate"));
         return request.okEncrypted(reply);
     }
 

@@ -1,11 +1,14 @@
 package com.calnolor.jttxl.ui.im.serverno;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnolor.jttxl.AppSession;
+import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.netty.VWTProtocol;
@@ -16,6 +19,7 @@ import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +31,24 @@ import static org.junit.Assert.*;
 
 /**
  * A service number's chat, opened as the chat list opens a service-number row, after the chat
- * server pushed a message of that service (through the program's ServiceNoHandler).
+ * server pushed a message of that service (through the program's ServiceNoHandler); a typed reply
+ * goes to the app server (1906).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNoIMActivityTest {
 
-    private static final String ME = ImTestSupport.MEMBER_ID;
+    @Rule
+    public AppSession session = AppSession.loggedIn();
+    private String me;
 
     @Before
     public void setUp() {
         ImTestSupport.freshChatState();
-        ImTestSupport.loggedIn(null);
+        me = LoginUtil.getCurrentMemberId();
         String push = "{\"msgUUID\":\"p1\",\"serviceId\":\"sn9\",\"serviceName\":\"通知服务\",\"serviceType\":\"3\","
                 + "\"msgType\":\"text\",\"mainTitle\":\"放假通知\",\"content\":\"周五放假\",\"createTime\":3000}";
         VWTProtocol.ServicePushAction action = VWTProtocol.ServicePushAction.newBuilder().setRequestId("sp1").setType(1)
-                .setToRoleId(ME).setContent(push).setServerTime(3000).build();
+                .setToRoleId(me).setContent(push).setServerTime(3000).build();
         new EmbeddedChannel(new ServiceNoHandler(VWeChatApplication.getInstance())).writeInbound(
                 VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
                         .setHead(VWTProtocol.Packet.Head.ServicePushAction).setBody(action.toByteString()).build());
@@ -60,15 +67,33 @@ public class ServiceNoIMActivityTest {
         return intent;
     }
 
+    private ServiceNoIMActivity open() {
+        ChatListInfo row = MessageManager.getInstance(VWeChatApplication.getInstance()).getChatListInfo("sn9", me);
+        return Robolectric.buildActivity(ServiceNoIMActivity.class, rowIntent(row)).setup().get();
+    }
+
+    private static ListAdapter messages(ServiceNoIMActivity screen) {
+        ListView list = screen.findViewById(R.id.im_message_list);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
     @Test
     public void showsThePushedMessagesUnderTheServicesName() {
-        MessageManager mm = MessageManager.getInstance(VWeChatApplication.getInstance());
-        ChatListInfo row = mm.getChatListInfo("sn9", ME);
-        ServiceNoIMActivity screen = Robolectric.buildActivity(ServiceNoIMActivity.class, rowIntent(row)).setup().get();
+        ServiceNoIMActivity screen = open();
         assertEquals("通知服务", ((TextView) screen.findViewById(R.id.txt_sender)).getText().toString());
-        ListView list = screen.findViewById(R.id.im_message_list);
-        ListAdapter messages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(1, messages.getCount());
-        assertEquals("周五放假", ((ChatEntity) messages.getItem(0)).getContent());
+        assertEquals(1, messages(screen).getCount());
+        assertEquals("周五放假", ((ChatEntity) messages(screen).getItem(0)).getContent());
+    }
+
+    @Test
+    public void aTypedReplyGoesToTheServiceAndIsMarkedSent() {
+        ServiceNoIMActivity screen = open();
+        ((EditText) screen.findViewById(R.id.msg_content)).setText("收到，谢谢");
+        screen.findViewById(R.id.msg_submit).performClick();
+
+        session.idleUntil(() -> messages(screen).getCount() == 2
+                && "200".equals(((ChatEntity) messages(screen).getItem(1)).getReserve1()), 10000, "the reply marked sent");
+        assertEquals("收到，谢谢", ((ChatEntity) messages(screen).getItem(1)).getContent());
+        assertEquals("收到，谢谢", session.server.lastRequest("1906").body().getString("sendMessage"));
     }
 }
