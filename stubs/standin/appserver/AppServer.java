@@ -9,17 +9,24 @@ package standin.appserver;
  * Classes in the package standin.appserver.handlers that implement AppServer.Module are found
  * and registered when a server starts: each part keeps its handlers in its own file there.
  * A function id with no handler gets HTTP 404 (the app's sender sees a failed request).
+ * The app's pages at sysUrl + "/h5/..." (URLConnect.buildUniqueUrl) are asked as "//h5/...", which the
+ * JDK's HttpServer refuses (400) before any handler: the server's port is a front that hands each
+ * connection on to it with the request line's leading slashes made one, one request a connection.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +58,7 @@ public final class AppServer {
     private static boolean modulesLoaded;
     private static volatile AppServer current;
 
+    private final ServerSocket front;
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
@@ -61,7 +69,8 @@ public final class AppServer {
 
     private AppServer(int port, File seed) throws IOException {
         store.load(seed);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        front = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "appserver");
             t.setDaemon(true);
@@ -69,7 +78,7 @@ public final class AppServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::serve);
-        url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        url = "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     /** registers (or replaces) the handler of a function id */
@@ -92,6 +101,7 @@ public final class AppServer {
         try {
             AppServer server = new AppServer(port, seed);
             server.http.start();
+            server.executor.execute(server::acceptFront);
             current = server;
             return server;
         } catch (IOException e) {
@@ -105,6 +115,11 @@ public final class AppServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         executor.shutdownNow();
         if (current == this) {
@@ -177,6 +192,66 @@ public final class AppServer {
         exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.bytes);
+        }
+    }
+
+    private void acceptFront() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** one request of a client: its head with one leading slash and Connection: close, then both ways as sent */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String head = head(in);
+            if (head == null) {
+                return;
+            }
+            OutputStream out = back.getOutputStream();
+            out.write(closing(head.replaceFirst("^(\\S+ )/+", "$1/")));
+            executor.execute(() -> pipe(in, out));
+            InputStream answer = new BufferedInputStream(back.getInputStream());
+            String answerHead = head(answer);
+            if (answerHead != null) {
+                c.getOutputStream().write(closing(answerHead));
+                pipe(answer, c.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client or the server went away
+        }
+    }
+
+    /** a message head up to its blank line; null at the end of the stream */
+    private static String head(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        for (int last = 0; last != 0x0d0a0d0a; ) {
+            int b = in.read();
+            if (b < 0) {
+                return null;
+            }
+            head.write(b);
+            last = last << 8 | b;
+        }
+        return head.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] closing(String head) {
+        return (head.replaceAll("(?im)^Connection:.*\r\n", "").replaceFirst("\r\n$", "")
+                + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static void pipe(InputStream in, OutputStream out) {
+        try {
+            in.transferTo(out);
+        } catch (IOException e) {
+            // the other side closed
         }
     }
 

@@ -13,6 +13,10 @@ package standin.appserver.handlers;
  *      answered AES-encrypted {announcementInfoList}. Data: the table "announcements"
  *      {id, corpId, version, announceTitle, announceContent, announceCover, sendTime, isTop,
  *      hasAnnex}, seeded from stubs/standin/appserver/seed-b.json.
+ * /h5/html/news/index.html?<uuid>&id=<id>&userid=<member> an announcement's page (WebLibraryInit bridge 50,
+ *      asked as "//h5/..."): a plain page of the announcement of that id; the member is kept as its
+ *      reader in the table "announcementReads" {id, userId}.
+ * 2003 the read count of an announcement ({id}): its readers, answered {announcementRecord} in clear.
  * 1906 what the user sends a service number (ServiceNoIMActivity: {menuId, appId, corpId,
  *      clickType "1" a typed message with sendMessage, "0" a menu tap, userId}): kept in the table
  *      "serviceNoMessages" with its sendDate; answered AES-encrypted {sendDate} (millis).
@@ -22,6 +26,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -40,6 +45,8 @@ public class BChatHandlers implements AppServer.Module {
         AppServer.register("9007", BChatHandlers::chatServerAddress);
         AppServer.register("2001", request -> announcements(seeded(request)));
         AppServer.register("1906", BChatHandlers::serviceNoMessage);
+        AppServer.registerPath("/h5/html/news/", request -> announcementPage(seeded(request)));
+        AppServer.register("2003", request -> readCount(seeded(request)));
         AppServer.registerPath("/group1/", BChatHandlers::chatFile);
     }
 
@@ -94,6 +101,38 @@ public class BChatHandlers implements AppServer.Module {
         JSONObject reply = new JSONObject(true);
         reply.put("announcementInfoList", page);
         return request.okEncrypted(reply);
+    }
+
+    private static Reply announcementPage(Request request) {
+        JSONObject row = request.store().find("announcements", "id", request.field("id"));
+        if (row == null) {
+            return Reply.raw(404, "text/plain; charset=UTF-8", new byte[0]);
+        }
+        String reader = request.field("userid");
+        synchronized (request.store()) {
+            if (reader != null && request.store().select("announcementReads", "id", row.getString("id")).stream()
+                    .noneMatch(read -> reader.equals(read.getString("userId")))) {
+                JSONObject read = new JSONObject(true);
+                read.put("id", row.getString("id"));
+                read.put("userId", reader);
+                request.store().table("announcementReads").add(read);
+            }
+        }
+        String page = "<html><head><meta charset=\"utf-8\"><title>" + row.getString("announceTitle")
+                + "</title></head><body><h3>" + row.getString("announceTitle") + "</h3><p>" + row.getString("sendTime")
+                + "</p><p>" + row.getString("announceContent") + "</p></body></html>";
+        return Reply.raw(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply readCount(Request request) {
+        JSONObject body = request.body();
+        String id = body == null ? null : body.getString("id");
+        if (id == null || request.store().find("announcements", "id", id) == null) {
+            return Reply.fail("-1001", "公告不存在");
+        }
+        JSONObject reply = new JSONObject(true);
+        reply.put("announcementRecord", request.store().select("announcementReads", "id", id).size());
+        return Reply.ok(reply);
     }
 
     private static Reply serviceNoMessage(Request request) {

@@ -2,13 +2,14 @@ package com.calnolor.jttxl.ui.im.announcement;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.im.ImTestSupport;
@@ -19,7 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -27,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "我的公告", opened from its chat-list row (a plain Intent): the company's announcements from the
- * app server (2001), pinned first, and the search box.
+ * app server (2001), pinned first, the search box, and an announcement's page with its read count (2003).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementListActivityTest {
@@ -83,5 +89,27 @@ public class AnnouncementListActivityTest {
         search(screen, "", 3);
         assertEquals("2024年春节放假安排", ((TextView) list.getChildAt(list.getHeaderViewsCount())
                 .findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void anAnnouncementOpensItsPageWithItsReadCount() throws Exception {
+        AnnouncementListActivity screen = open();
+        ListView list = screen.findViewById(R.id.announcementListView);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BulletinDetailBrowserActivity page = Robolectric.buildActivity(BulletinDetailBrowserActivity.class, detail)
+                .setup().get();
+        WebView webView = ReflectionHelpers.getField(page, "webView");
+        ShadowWebView web = shadowOf(webView);
+        String url = web.getLastLoadedUrl();
+        // what the web view loads from that address
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("2024年春节放假安排"));
+        }
+
+        web.getWebViewClient().onPageFinished(webView, url);
+        Object record = web.getJavascriptInterface("recordlistener");
+        session.idleUntil(() -> "阅读人数 1".equals(ReflectionHelpers.callInstanceMethod(record, "getRecord")), 10000,
+                "the read count for the page's script");
     }
 }
