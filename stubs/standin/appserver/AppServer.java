@@ -9,6 +9,8 @@ package standin.appserver;
  * Classes in the package standin.appserver.handlers that implement AppServer.Module are found
  * and registered when a server starts: each part keeps its handlers in its own file there.
  * A function id with no handler gets HTTP 404 (the app's sender sees a failed request).
+ * Each server has the unified sign-in server of its users beside it (sso(); the login hands out its
+ * address as SSOURL).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.ssoserver.SsoServer;
+
 public final class AppServer {
 
     /** answers one function id (or one path prefix) */
@@ -54,6 +58,7 @@ public final class AppServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
+    private final SsoServer sso;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
@@ -70,6 +75,7 @@ public final class AppServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        sso = new SsoServer(store);
     }
 
     /** registers (or replaces) the handler of a function id */
@@ -107,6 +113,7 @@ public final class AppServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        sso.stop();
         if (current == this) {
             current = null;
         }
@@ -119,6 +126,11 @@ public final class AppServer {
 
     public Store store() {
         return store;
+    }
+
+    /** the unified sign-in server of this server's users */
+    public SsoServer sso() {
+        return sso;
     }
 
     /** function ids received, in order */

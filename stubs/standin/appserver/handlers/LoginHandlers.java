@@ -63,7 +63,7 @@ public class LoginHandlers implements AppServer.Module {
         return Reply.ok(Crypto.aesEncrypt(aesKey, loginData(request, user, members).toJSONString()));
     }
 
-    private static String passwordMd5(JSONObject user) {
+    public static String passwordMd5(JSONObject user) {
         return user.containsKey("passwordMd5") ? user.getString("passwordMd5") : Crypto.md5(user.getString("password"));
     }
 
@@ -92,7 +92,7 @@ public class LoginHandlers implements AppServer.Module {
         JSONObject data = new JSONObject(true);
         data.put("newFileUrl", base);
         data.put("VFCurl", base + "vfc/");
-        data.put("SSOURL", base + "sso/");
+        data.put("SSOURL", request.server().sso().url());
         data.put("shareUrl", base + "h5/html/download/index.html");
         data.put("PwdIsNull", user == null);
         data.put("addressThreshold", store.config().getIntValue("addressThreshold"));

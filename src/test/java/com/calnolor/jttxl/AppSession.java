@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.appserver.AppServer;
+import standin.ssoserver.SsoServer;
 
 /**
  * Test support (part A): the stand-in app server for a test, and a login through the program's
@@ -41,8 +43,10 @@ import standin.appserver.AppServer;
  *   ... session.server.store(), session.home() (the main screen the login opened)
  * </pre>
  * Before each test: starts a server (free local port, fresh store from stubs/standin/appserver/
- * seed.json), caches its address as the app's sysUrl, makes bindService reach the sign-in
- * stand-in (SsoService), and for loggedIn() logs TEL/PASSWORD in. After: stops the server.
+ * seed.json) with its sign-in server, caches their addresses as the app's sysUrl and SSOURL, gives
+ * the installed package the certificate the sign-in server registers (as an installer would), makes
+ * bindService reach the SDK's SsoService (and, as on a device, unbindService call no
+ * onServiceDisconnected), and for loggedIn() logs TEL/PASSWORD in. After: stops the server.
  */
 public class AppSession extends ExternalResource {
 
@@ -98,6 +102,10 @@ public class AppSession extends ExternalResource {
         server = AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("sysUrl", server.url());
+        ACache.get(app).put("SSOURL", server.sso().url());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(SsoServer.certificate())};
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent sso = new Intent().setClassName(app.getPackageName(), SsoService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sso,
                 new ComponentName(app, SsoService.class),

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.calnolor.jttxl.entity.EnterpriseInfo;
@@ -52,18 +54,38 @@ public class LoginActivityTest {
         String key = login.body().getString("aesKey");
         assertEquals(key, AESUtil.getAesKey(RuntimeEnvironment.getApplication(), AppSession.TEL));
         assertEquals(key, session.server.store().sessionKey(AppSession.TEL));
+        // the sign-in SDK gave the token (then the H5 token): no late refusal once its service is unbound
+        session.idleFor(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("[check 103000, app 103000]", session.server.sso().calls().subList(0, 2).toString());
     }
 
     @Test
     public void refusedLoginsShowTheReasonAndStayOnTheLoginScreen() {
+        // the sign-in server refuses a wrong password and an unknown number (103108): no app server login
         LoginActivity login = typeAndPress(AppSession.TEL, "wrong");
-        session.idleUntil(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 15000, "wrong password");
+        session.idleUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()), 15000, "wrong password");
         assertFalse(login.isFinishing());
+        ShadowToast.reset();
 
         typeAndPress("13900000009", "xh2016");
-        session.idleUntil(() -> "该号码尚未开通".equals(ShadowToast.getTextOfLatestToast()), 15000, "unknown number");
+        session.idleUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()), 15000, "unknown number");
+        assertEquals("[check 103000, app 103108, app 103108]", session.server.sso().calls().toString());
+        assertFalse(session.server.calls().contains("9001"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", LoginUtil.getCurrentUserName());
+    }
+
+    @Test
+    public void theSignInSdkRefusesAPackageSignedWithAnotherCertificate() {
+        // not the certificate registered with the sign-in server: the SDK's own check refuses (102202)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[16])};
+        typeAndPress(AppSession.TEL, AppSession.PASSWORD);
+        session.idleUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()), 15000, "refusal");
+        assertEquals("[check 103000]", session.server.sso().calls().toString());
+        assertFalse(session.server.calls().contains("9001"));
     }
 
     @Test

@@ -80,6 +80,7 @@ public class StartTest {
         print("HomeTabHostAcitivity drawer", drawer);
         assertTrue(drawer.toString(), drawer.contains("星河数据有限公司"));
         print("stand-in server", session.server.log());
+        print("stand-in sign-in server", session.server.sso().calls());
     }
 
     private static void print(String screen, List<String> shows) {
