@@ -12,7 +12,8 @@ package standin.ssoserver;
  * the SDK's AppKeyUtil.encrypt forms of the package and of the certificate's MD5). A login is
  * accepted with the user's password or the SMS code the app server issued for that number (the
  * app server's store); it is answered with the user's pass id and a fresh BTID and nonce.
- * Refusals: 103119 unknown app id, 103108 wrong code/password, 103122 unknown BTID, 103211 others.
+ * Refusals: a wrong code/password gets 103203 (which the SDK reports as 103108); an unknown app id,
+ * an unknown BTID and anything else get REFUSED, this stand-in's own code (the SDK names none).
  */
 
 import com.alibaba.fastjson.JSONObject;
@@ -54,6 +55,7 @@ public final class SsoServer {
     private static final String CERTIFICATE = "stubs/standin/ssoserver/jttxl.pem";
     private static final Pattern FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
     private static final long LIFETIME = 86400;
+    private static final String REFUSED = "103999";
 
     private final Store store;
     private final ServerSocket socket;
@@ -150,7 +152,7 @@ public final class SsoServer {
         Map<String, String> answer = new LinkedHashMap<>();
         String[] app = apps.get(String.valueOf(fields.get("appid")));
         if (app == null) {
-            answer.put("resultCode", "103119");
+            answer.put("resultCode", REFUSED);
         } else if ("check".equals(name) && "CK".equals(type)) {
             answer.put("resultCode", "103000");
             answer.put("sourceid", app[0]);
@@ -166,17 +168,17 @@ public final class SsoServer {
                     || sent != null && code.equals(sent.getString("code"))) {
                 newKey(answer, tel, "0");
             } else {
-                answer.put("resultCode", "103108");
+                answer.put("resultCode", "103203");
             }
         } else if ("updateks".equals(name) && "UPD_KS".equals(type)) {
             String tel = keys.remove(String.valueOf(fields.get("BTID")));
             if (tel == null) {
-                answer.put("resultCode", "103122");
+                answer.put("resultCode", REFUSED);
             } else {
                 newKey(answer, tel, fields.get("sqn"));
             }
         } else {
-            answer.put("resultCode", "103211");
+            answer.put("resultCode", REFUSED);
         }
         return answer;
     }

@@ -62,7 +62,8 @@ public class LoginActivityTest {
 
     @Test
     public void refusedLoginsShowTheReasonAndStayOnTheLoginScreen() {
-        // the sign-in server refuses a wrong password and an unknown number (103108): no app server login
+        // the sign-in server refuses a wrong password and an unknown number (103203, which the SDK
+        // reports as 103108): no app server login
         LoginActivity login = typeAndPress(AppSession.TEL, "wrong");
         session.idleUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()), 15000, "wrong password");
         assertFalse(login.isFinishing());
@@ -70,7 +71,7 @@ public class LoginActivityTest {
 
         typeAndPress("13900000009", "xh2016");
         session.idleUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()), 15000, "unknown number");
-        assertEquals("[check 103000, app 103108, app 103108]", session.server.sso().calls().toString());
+        assertEquals("[check 103000, app 103203, app 103203]", session.server.sso().calls().toString());
         assertFalse(session.server.calls().contains("9001"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", LoginUtil.getCurrentUserName());
