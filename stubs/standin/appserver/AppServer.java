@@ -12,6 +12,8 @@ package standin.appserver;
  * The app's pages at sysUrl + "/h5/..." (URLConnect.buildUniqueUrl) are asked as "//h5/...", which the
  * JDK's HttpServer refuses (400) before any handler: the server's port is a front that hands each
  * connection on to it with the request line's leading slashes made one, one request a connection.
+ * Each server has the unified sign-in server of its users beside it (sso(); the login hands out its
+ * address as SSOURL).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +42,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import standin.ssoserver.SsoServer;
+
 public final class AppServer {
 
     /** answers one function id (or one path prefix) */
@@ -62,6 +66,7 @@ public final class AppServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
+    private final SsoServer sso;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
@@ -79,6 +84,7 @@ public final class AppServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         url = "http://127.0.0.1:" + front.getLocalPort() + "/";
+        sso = new SsoServer(store);
     }
 
     /** registers (or replaces) the handler of a function id */
@@ -122,6 +128,7 @@ public final class AppServer {
         }
         http.stop(0);
         executor.shutdownNow();
+        sso.stop();
         if (current == this) {
             current = null;
         }
@@ -134,6 +141,11 @@ public final class AppServer {
 
     public Store store() {
         return store;
+    }
+
+    /** the unified sign-in server of this server's users */
+    public SsoServer sso() {
+        return sso;
     }
 
     /** function ids received, in order */
