@@ -120,9 +120,14 @@ public final class Crypto {
 
     /** lower-case hex MD5, as the app sends passwords (EyouthTools.encrypt) */
     public static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** lower-case hex MD5 of bytes, as the log upload sends its file's (FileUtils.encodeFileMD5) */
+    public static String md5(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();

@@ -20,6 +20,11 @@ public abstract class ReactNativeHost {
 
     protected abstract List<ReactPackage> getPackages();
 
+    /** the JS bundle file to load instead of the packaged asset; null: the asset (no script runs here) */
+    protected String getJSBundleFile() {
+        return null;
+    }
+
     public Application getApplication() {
         return application;
     }

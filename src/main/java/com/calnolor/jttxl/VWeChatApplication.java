@@ -14,11 +14,13 @@ import android.view.LayoutInflater;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.calnolor.jttxl.androidrn.RNCommonPackage;
+import com.calnolor.jttxl.androidrn.update.RNUpdateUtils;
 import com.calnolor.jttxl.entity.ReplyInfo;
 import com.calnolor.jttxl.entity.WorkCircleInfo;
 import com.calnolor.jttxl.model.bean.CorpModel;
 import com.calnolor.jttxl.netty.VWTProtocol;
 import com.calnolor.jttxl.netty.bean.CustomPacket;
+import com.calnolor.jttxl.netty.util.ACache;
 import com.calnolor.jttxl.sqlcipher.SqlcipherUtil;
 import com.calnolor.jttxl.ui.address.weixin.db.DatabaseWeixin;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
@@ -44,6 +46,7 @@ import com.calnolor.jttxl.ui.setting.IMDao;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -231,6 +234,12 @@ public class VWeChatApplication extends Application implements ReactApplication 
 				List<ReactPackage> packages = new ArrayList<ReactPackage>();
 				packages.add(new RNCommonPackage());
 				return packages;
+			}
+
+			@Override
+			protected String getJSBundleFile() {
+				File bundle = RNUpdateUtils.getmInstace().getBundleFile();
+				return bundle.exists() ? bundle.getAbsolutePath() : null;
 			}
 		};
 	}
@@ -487,6 +496,10 @@ public class VWeChatApplication extends Application implements ReactApplication 
 
 	public void setGoBackFlag(boolean goBackFlag) {
 		this.goBackFlag = goBackFlag;
+		// 退到后台的时间：回到前台时据此决定是否要求手势密码
+		if (goBackFlag) {
+			ACache.get(this).put("GO_BACK_TIME", String.valueOf(System.currentTimeMillis()));
+		}
 	}
 
 	public boolean isGoBackEnabled() {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.RealTabs;
+import com.calnolor.jttxl.VWeChatApplication;
+import com.calnolor.jttxl.androidrn.update.RNUpdateUtils;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -21,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,5 +84,17 @@ public class RNReceiveActivityTest {
         rn.onActivityResult(RNReceiveActivity.REQ_CODE_CHOICE_MEMBER, Activity.RESULT_CANCELED, null);
         WritableNativeArray none = RNReceiveActivity.mQueue.take();
         assertEquals(0, none.size());
+    }
+
+    /** the bundle the update unpacked and noted (RNUpdateUtils.checkJsBundle) is the one the host hands React Native */
+    @Test
+    public void theHostLoadsTheUnpackedBundle() throws Exception {
+        File bundle = RNUpdateUtils.getmInstace().getBundleFile();
+        bundle.getParentFile().mkdirs();
+        Files.write(bundle.toPath(), "AppRegistry.registerComponent('DvaStarter');".getBytes(StandardCharsets.UTF_8));
+        RNUpdateUtils.getmInstace().saveJSBundleVersion("0.0.0");
+        openFromTheMeTab();
+        assertEquals(bundle.getAbsolutePath(), ReflectionHelpers.callInstanceMethod(
+                VWeChatApplication.getInstance().getReactNativeHost(), "getJSBundleFile"));
     }
 }

@@ -13,6 +13,9 @@ import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.RealTabs;
+import com.calnolor.jttxl.ui.im.bean.ChatEntity;
+import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
+import com.calnolor.jttxl.ui.im.db.MessageManager;
 import com.calnolor.jttxl.ui.setting.MeActivityNew;
 import com.calnolor.jttxl.ui.setting.MeCustomerManagerActivity;
 import com.calnolor.jttxl.ui.theother.MoreActivityNew;
@@ -97,5 +100,37 @@ public class CompanySwitchTest {
         assertEquals(View.VISIBLE, more.findViewById(R.id.setshortcut).getVisibility());
         assertTrue(AppSession.shows(more.findViewById(R.id.setshortcut)).toString(),
                 AppSession.shows(more.findViewById(R.id.setshortcut)).contains("设置快捷方式"));
+    }
+
+    /** an unread chat of the other membership: its drawer row shows the newest message's sender and text */
+    @Test
+    public void theDrawerShowsTheOtherCompanysUnreadMessage() {
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        ChatListInfo chat = new ChatListInfo();
+        chat.setListID("m2002");
+        chat.setLoginNum("m2001");
+        chat.setIsDel("false");
+        mm.saveChatListInfo(chat);
+        String[] texts = {"明天开会", "资料发你了"};
+        for (int i = 0; i < texts.length; i++) {
+            ChatEntity message = new ChatEntity();
+            message.setListId("m2002");
+            message.setLoginNum("m2001");
+            message.setUuid("u" + i);
+            message.setChatTime("100" + i);
+            message.setTvInfoTime("100" + i);
+            message.setName("周敏");
+            message.setContent(texts[i]);
+            message.setIsComeMsg("true");
+            message.setState("false");
+            mm.saveChatEntity(message);
+        }
+        HomeTabHostAcitivity home = session.home().get();
+        home.openDrawer();
+        home.onDrawerOpened(home.findViewById(R.id.left_drawer_list));
+        ListView drawer = home.findViewById(R.id.left_drawer_list);
+        session.idleUntil(() -> AppSession.shows(drawer).contains("2"), 10000, "the other company's unread count");
+        List<String> rows = AppSession.shows(drawer);
+        assertTrue(rows.toString(), rows.contains("周敏:") && rows.contains("资料发你了"));
     }
 }

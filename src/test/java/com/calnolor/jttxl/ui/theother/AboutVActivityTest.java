@@ -65,6 +65,9 @@ public class AboutVActivityTest {
         // the stand-in holds no package file for the release: the download fails as the app reports it
         session.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 15000, "download failure");
         assertTrue(session.server.calls().contains("/download/jttxl.apk"));
+        // the failure is reported as the version update's operation log (6015)
+        session.idleUntil(() -> !session.server.store().select("operationLogs", "module", "客户端版本").isEmpty(),
+                10000, "the download's operation log");
     }
 
     @Test

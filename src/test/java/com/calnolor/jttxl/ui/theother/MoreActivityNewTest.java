@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,6 +18,8 @@ import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.admin.QueryIsAdminTool;
 import com.calnolor.jttxl.netty.util.ACache;
+import com.calnolor.jttxl.ui.im.mypwd.GestureLockTest;
+import com.calnolor.jttxl.ui.im.mypwd.GesturesInActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,5 +115,29 @@ public class MoreActivityNewTest {
                 10000, "2609 of a member");
         MoreActivityNew member = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
         assertEquals(View.GONE, member.findViewById(R.id.ll_admin).getVisibility());
+    }
+
+    /** with a gesture pattern set, leaving with the Home key and coming back asks for the pattern */
+    @Test
+    public void comingBackAfterHomeAsksForTheGesturePattern() {
+        GestureLockTest.setPattern(0, 1, 2, 5, 8);
+        ActivityController<MoreActivityNew> more = Robolectric.buildActivity(MoreActivityNew.class).setup();
+        drain();
+        more.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        more.pause().stop().restart().start().resume();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing asked for the pattern", next);
+        assertEquals(GesturesInActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** holding 关于 for 5 s uploads the log (6014): the server keeps it and the user is told */
+    @Test
+    public void holdingAboutUploadsTheLog() {
+        MoreActivityNew more = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
+        View about = more.findViewById(R.id.about);
+        about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        session.idleUntil(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 20000, "the log upload");
+        assertEquals(1, session.server.store().select("clientLogs", "telNum", AppSession.TEL).size());
     }
 }

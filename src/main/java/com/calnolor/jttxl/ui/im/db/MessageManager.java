@@ -666,7 +666,7 @@ public class MessageManager {
     }
 
     /**
-     * 每个账号（memberId）的未读消息数
+     * 每个账号（memberId）的未读消息数，及其中最新一条的发送人和内容（SQLite 里与 max() 同查的列取自 max 所在的那一行）
      */
     public synchronized List<MessageUnreadCountEntity> getUnreadCounts() {
         List<MessageUnreadCountEntity> list = db().query(new SQLiteTemplate.RowMapper<MessageUnreadCountEntity>() {
@@ -675,9 +675,11 @@ public class MessageManager {
                 MessageUnreadCountEntity entity = new MessageUnreadCountEntity();
                 entity.setMemberId(cursor.getString(0));
                 entity.setUnreadCount(cursor.getInt(1));
+                entity.setLastMessageSender(cursor.getString(2));
+                entity.setLastMessageContext(cursor.getString(3));
                 return entity;
             }
-        }, "select d.loginNum, count(d.id) from " + TABLE_DETAIL + " d, " + TABLE_LIST + " l"
+        }, "select d.loginNum, count(d.id), d.name, d.content, max(cast(d.tvInfoTime as integer)) from " + TABLE_DETAIL + " d, " + TABLE_LIST + " l"
                 + " where d.listId = l.listId and d.loginNum = l.loginNum and d.state = 'false'"
                 + " and (l.isDel is null or l.isDel != 'true') group by d.loginNum", null);
         return orEmpty(list);

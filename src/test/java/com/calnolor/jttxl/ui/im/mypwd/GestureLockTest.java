@@ -58,7 +58,8 @@ public class GestureLockTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static SetPwdActivity setPattern(int... dots) {
+    /** draws the pattern twice on the gesture settings screen, as GesturesSetActivity opens it */
+    public static SetPwdActivity setPattern(int... dots) {
         Intent open = new Intent(VWeChatApplication.getInstance(), SetPwdActivity.class).putExtra("isOpen", true);
         SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, open).setup().get();
         draw(set, dots);
