@@ -229,7 +229,8 @@ public class IMConfigActivityTest {
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             String content = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
                     new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
-                            bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                            bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
             assertTrue(content, content.contains(chat.group(77).token));
             assertTrue(content, content.contains("77"));
             assertFalse(code.isFinishing());
