@@ -66,8 +66,6 @@ public class SyncManager implements ContactSyncManager.ContactSyncListener {
         String session = cache.getAsString("Contactsession");
 
         long time = 0l;
-        // "ContactTime" is written elsewhere as a String, so this cast to long can throw once a
-        // login has stored it.
         if (cache.getAsObject("ContactTime") != null) {
             time = (long) cache.getAsObject("ContactTime");
         }
@@ -454,8 +452,7 @@ public class SyncManager implements ContactSyncManager.ContactSyncListener {
                     String uid = results.optString("user_id");
                     ACache cache = ACache.get();
                     cache.put("Contactsession", session);
-                    // Stored as a String, while the constructor reads this key back as a long.
-                    cache.put("ContactTime", String.valueOf(System.currentTimeMillis()));
+                    cache.put("ContactTime", System.currentTimeMillis());
                     sendSyncCounts();
 
                 }

@@ -11,12 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.admin.QueryIsAdminTool;
 import com.calnolor.jttxl.netty.util.ACache;
+import com.calnolor.jttxl.util.sdk.SyncContactActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +68,18 @@ public class MoreActivityNewTest {
             @SuppressWarnings("unchecked")
             Activity screen = open(more, (Integer) e[0], (Class<? extends Activity>) e[1]);
             assertTrue(e[2] + " in " + screen, AppSession.shows(screen.getWindow().getDecorView()).contains(e[2]));
+        }
+    }
+
+    /** 同步通讯录到手机 shows the phone's and the cloud's counts, and does so again after its first sign-in */
+    @Test
+    public void contactBackupOpensAgain() {
+        MoreActivityNew more = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            SyncContactActivity backup = open(more, R.id.sync_contact, SyncContactActivity.class);
+            TextView cloud = (TextView) backup.findViewById(R.id.onlinecontentnum);
+            session.idleUntil(() -> "0".equals(cloud.getText().toString()), 10000, "the cloud count");
+            backup.finish();
         }
     }
 
