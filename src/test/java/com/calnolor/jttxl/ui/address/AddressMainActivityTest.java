@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,6 +108,8 @@ public class AddressMainActivityTest {
         MapActivity map = (MapActivity) tab.getLocalActivityManager().getActivity("MapActivity");
         WebView web = (WebView) map.findViewById(R.id.service_web);
         assertEquals(session.server.url() + "h5/html/svgmap/index.html?FromUserId=m1001", shadowOf(web).getLastLoadedUrl());
+        // the screen is laid out and drawn, as on a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // the map page calls its bridge with the department touched
         Object bridge = shadowOf(web).getJavascriptInterface("vwtNativeJs");
         Method gotoSubOrg = bridge.getClass().getMethod("gotoSubOrg", String.class);
@@ -115,6 +118,9 @@ public class AddressMainActivityTest {
         WeixinAddressMapActivity page = (WeixinAddressMapActivity) tab.getLocalActivityManager().getActivity("MyEnterpriseActivity");
         session.idleUntil(() -> pager.getCurrentItem() == 2 && rows(page).contains("吴芳"), 10000, "综合部 from the map");
         assertEquals(Arrays.asList("周明", "吴芳"), rows(page));
+        // the back key leads from the department to the map again
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        session.idleUntil(() -> pager.getCurrentItem() == 0, 10000, "the map again");
     }
 
     @Test
