@@ -128,7 +128,8 @@ public class AddressMainActivityTest {
         AddressMainActivity tab = contactsTab();
         final WeixinAddressActivity page = directory(tab);
         tab.findViewById(R.id.ll_topsearch).performClick();
-        ((EditText) tab.findViewById(R.id.search_text)).setText("吴芳");
+        // by the pinyin of the name, which the server sends with each member
+        ((EditText) tab.findViewById(R.id.search_text)).setText("wufang");
         // the directory searches half a second after the last key
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         session.idleUntil(() -> rows(page).contains("吴芳"), 10000, "the search result");
