@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,13 +86,18 @@ public class WeixinSCdetailsActivityTest {
         WeixinSelectorAddressActivity page = (WeixinSelectorAddressActivity) picker.getLocalActivityManager()
                 .getActivity("WeixinSelectorAddressActivity");
         final ListView list = (ListView) page.findViewById(R.id.lv_list);
+        // the screen, laid out as on a device, shows one search box
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<EditText> boxes = fields(picker.getWindow().getDecorView(), new ArrayList<EditText>());
+        assertEquals(1, boxes.size());
+        EditText search = boxes.get(0);
         // the picker offers neither the user himself nor an existing favourite
-        ((EditText) picker.findViewById(R.id.search_text)).setText("经理");
+        search.setText("经理");
         session.idleUntil(() -> names(list).equals(Arrays.asList("周明")), 5000, "the search for 经理");
-        ((EditText) picker.findViewById(R.id.search_text)).setText("郑强");
+        search.setText("郑强");
         session.idleFor(800);
         assertEquals(Arrays.asList(), names(list));
-        ((EditText) picker.findViewById(R.id.search_text)).setText("周明");
+        search.setText("周明");
         session.idleUntil(() -> names(list).equals(Arrays.asList("周明")), 5000, "the search for 周明");
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -100,6 +109,17 @@ public class WeixinSCdetailsActivityTest {
         final WeixinSCdetailsActivity again = Robolectric.buildActivity(WeixinSCdetailsActivity.class, back).setup().get();
         session.idleUntil(() -> AppSession.shows(again.findViewById(R.id.general_contact_list)).toString().contains("周明"),
                 10000, "the new favourite");
+    }
+
+    /** the text fields a screen shows */
+    private static List<EditText> fields(View view, List<EditText> out) {
+        if (view instanceof EditText && view.isShown()) {
+            out.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     private static List<String> names(ListView list) {
