@@ -12,8 +12,8 @@ package standin.appserver;
  * The app's pages at sysUrl + "/h5/..." (URLConnect.buildUniqueUrl) are asked as "//h5/...", which the
  * JDK's HttpServer refuses (400) before any handler: the server's port is a front that hands each
  * connection on to it with the request line's leading slashes made one, one request a connection.
- * Each server has the unified sign-in server of its users beside it (sso(); the login hands out its
- * address as SSOURL).
+ * Each server has the unified sign-in server of its users beside it (sso(), at <url>sso/, which the
+ * login hands out as SSOURL): the front answers its requests itself.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,7 +84,7 @@ public final class AppServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         url = "http://127.0.0.1:" + front.getLocalPort() + "/";
-        sso = new SsoServer(store);
+        sso = new SsoServer(store, url);
     }
 
     /** registers (or replaces) the handler of a function id */
@@ -128,7 +128,6 @@ public final class AppServer {
         }
         http.stop(0);
         executor.shutdownNow();
-        sso.stop();
         if (current == this) {
             current = null;
         }
@@ -218,22 +217,32 @@ public final class AppServer {
         }
     }
 
-    /** one request of a client: its head with one leading slash and Connection: close, then both ways as sent */
+    /**
+     * one request of a client: a sign-in request is answered here; any other goes on to the HTTP
+     * server with one leading slash and Connection: close, then both ways as sent
+     */
     private void relay(Socket client) {
-        try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+        try (Socket c = client) {
             InputStream in = new BufferedInputStream(c.getInputStream());
             String head = head(in);
             if (head == null) {
                 return;
             }
-            OutputStream out = back.getOutputStream();
-            out.write(closing(head.replaceFirst("^(\\S+ )/+", "$1/")));
-            executor.execute(() -> pipe(in, out));
-            InputStream answer = new BufferedInputStream(back.getInputStream());
-            String answerHead = head(answer);
-            if (answerHead != null) {
-                c.getOutputStream().write(closing(answerHead));
-                pipe(answer, c.getOutputStream());
+            head = head.replaceFirst("^(\\S+ )/+", "$1/");
+            if (head.startsWith("/sso/", head.indexOf(' ') + 1)) {
+                sso.serve(head, c.getOutputStream());
+                return;
+            }
+            try (Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+                OutputStream out = back.getOutputStream();
+                out.write(closing(head));
+                executor.execute(() -> pipe(in, out));
+                InputStream answer = new BufferedInputStream(back.getInputStream());
+                String answerHead = head(answer);
+                if (answerHead != null) {
+                    c.getOutputStream().write(closing(answerHead));
+                    pipe(answer, c.getOutputStream());
+                }
             }
         } catch (IOException e) {
             // the client or the server went away

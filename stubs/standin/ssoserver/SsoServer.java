@@ -2,12 +2,13 @@ package standin.ssoserver;
 
 /*
  * Stand-in for the China Mobile unified sign-in server (the SSO SDK's server, com.cmcc.hysso, which
- * can't be had): a small HTTP server on a free local port that answers the requests of the SDK's
- * BusinessThread tasks under <url>: check (CK: the app query), app (DUP: token by SMS code, which
- * the login screen sends with what it typed) and updateks (UPD_KS: the daily key update). The SDK
- * sends its fields in the Authorization header (TYPE name="value",...) and reads the answer from
- * response headers with exact names (resultCode, WWW-Authenticate, mac, epackage, ...), which the
- * JDK's HttpServer would rewrite (Resultcode): hence a plain socket server. It registers this app
+ * can't be had): it answers, under <app server>/sso/, the requests of the SDK's BusinessThread
+ * tasks: check (CK: the app query), app (DUP: token by SMS code, which the login screen sends with
+ * what it typed) and updateks (UPD_KS: the daily key update). The SDK sends its fields in the
+ * Authorization header (TYPE name="value",...) and reads the answer from response headers with
+ * exact names (resultCode, WWW-Authenticate, mac, epackage, ...), which the JDK's HttpServer would
+ * rewrite (Resultcode): the app server's front hands these requests here before that server, and
+ * the answer is written as it stands. It registers this app
  * (REGISTERED_APP: app id, app key, package, the certificate jttxl.pem beside this file, kept as
  * the SDK's AppKeyUtil.encrypt forms of the package and of the certificate's MD5). A login is
  * accepted with the user's password or the SMS code the app server issued for that number (the
@@ -20,15 +21,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cmcc.hysso.util.AppKeyUtil;
 import com.cmcc.hysso.util.Md5Util;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -58,7 +54,7 @@ public final class SsoServer {
     private static final String REFUSED = "103999";
 
     private final Store store;
-    private final ServerSocket socket;
+    private final String url;
     private final SecureRandom random = new SecureRandom();
     /** app id -> {sourceid (the app id's first 6 characters, as AuthSdk keys hosts), issipapp, epackage, esign} */
     private final Map<String, String[]> apps = new ConcurrentHashMap<>();
@@ -67,17 +63,14 @@ public final class SsoServer {
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    /** a server for the users and SMS codes of this app server store, started */
-    public SsoServer(Store store) throws IOException {
+    /** the sign-in server of the users and SMS codes of an app server's store, at its base address */
+    public SsoServer(Store store, String base) {
         this.store = store;
+        this.url = base + "sso/";
         String appId = REGISTERED_APP[0];
         String appKey = REGISTERED_APP[1];
         apps.put(appId, new String[]{appId.substring(0, 6), "0", AppKeyUtil.encrypt(appKey, REGISTERED_APP[2]),
                 AppKeyUtil.encrypt(appKey, Md5Util.md5HexBytes(certificate()))});
-        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(this::accept, "ssoserver");
-        accept.setDaemon(true);
-        accept.start();
     }
 
     /** the certificate (DER) this app is registered with, as an installer hands it to the package */
@@ -91,7 +84,7 @@ public final class SsoServer {
 
     /** the address the SDK takes (ACache SSOURL), e.g. http://127.0.0.1:40123/sso/ */
     public String url() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/sso/";
+        return url;
     }
 
     /** what was asked, in order, with the result code (e.g. "check 103000") */
@@ -101,30 +94,13 @@ public final class SsoServer {
         }
     }
 
-    public void stop() {
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // closed already
-        }
-    }
-
-    private void accept() {
-        while (!socket.isClosed()) {
-            try (Socket s = socket.accept()) {
-                s.setSoTimeout(15000);
-                serve(s);
-            } catch (IOException e) {
-                // closed, or a broken request: next one
-            }
-        }
-    }
-
-    private void serve(Socket s) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-        String[] line = String.valueOf(in.readLine()).split(" ");
+    /** answers one request, given its head (request line and headers), on the client's stream */
+    public void serve(String head, OutputStream o) throws IOException {
+        String[] lines = head.split("\r\n");
+        String[] line = lines[0].split(" ");
         Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+        for (int i = 1; i < lines.length && !lines[i].isEmpty(); i++) {
+            String h = lines[i];
             int colon = h.indexOf(':');
             headers.put(colon < 0 ? h : h.substring(0, colon), colon < 0 ? "" : h.substring(colon + 1).trim());
         }
@@ -143,7 +119,6 @@ public final class SsoServer {
             out.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         }
         out.append("Content-Length: 0\r\nConnection: close\r\n\r\n");
-        OutputStream o = s.getOutputStream();
         o.write(out.toString().getBytes(StandardCharsets.UTF_8));
         o.flush();
     }

@@ -92,7 +92,7 @@ public class LoginHandlers implements AppServer.Module {
         JSONObject data = new JSONObject(true);
         data.put("newFileUrl", base);
         data.put("VFCurl", base + "vfc/");
-        data.put("SSOURL", request.server().sso().url());
+        data.put("SSOURL", base + "sso/");
         data.put("shareUrl", base + "h5/html/download/index.html");
         data.put("PwdIsNull", user == null);
         data.put("addressThreshold", store.config().getIntValue("addressThreshold"));
