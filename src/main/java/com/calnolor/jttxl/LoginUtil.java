@@ -289,7 +289,7 @@ public class LoginUtil {
 	// ---------------------------------------------------------------- 企业列表
 
 	/**
-	 * 给出列表时解析并保存为当前用户的企业列表；给 null 时读出已保存的列表
+	 * 给出列表时解析并保存为当前用户的企业列表，当前企业的 corpId 写到 "ENTERPRISE_INFO"；给 null 时读出已保存的列表
 	 */
 	public static List<EnterpriseInfo> loadEnterpriseList(JSONArray array) {
 		ACache c = cache();
@@ -311,6 +311,9 @@ public class LoginUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (array != null) {
+			c.put(KEY_ENTERPRISE, getEnterpriseCorpId());
 		}
 		return list;
 	}

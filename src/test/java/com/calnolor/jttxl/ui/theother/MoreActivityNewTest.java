@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityNewTest {
@@ -152,6 +155,8 @@ public class MoreActivityNewTest {
         View about = more.findViewById(R.id.about);
         about.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         session.idleUntil(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 20000, "the log upload");
-        assertEquals(1, session.server.store().select("clientLogs", "telNum", AppSession.TEL).size());
+        List<JSONObject> logs = session.server.store().select("clientLogs", "telNum", AppSession.TEL);
+        assertEquals(1, logs.size());
+        assertEquals("the logged-in company's corpId", "10001", logs.get(0).getString("corpId"));
     }
 }
