@@ -20,6 +20,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import cn.zendarel.shanpao.pedometerlib.StepManager;
 import cn.zendarel.shanpao.pedometerlib.callback.ResposeCallBack;
@@ -43,6 +44,8 @@ public class StepServicePlugin implements ServicePlugin, SensorEventListener {
     /** metres per step */
     private static final float STRIDE_METRES = 0.7f;
     private static final int NOTIFICATION_ID = 1501;
+    /** the boot time is worked out from two clocks read apart, and the wall clock gets adjusted */
+    private static final long BOOT_TIME_SLACK_MS = 60000L;
 
     private Service host;
     private SharedPreferences prefs;
@@ -97,13 +100,17 @@ public class StepServicePlugin implements ServicePlugin, SensorEventListener {
         int steps = prefs.getInt("today_steps", 0);
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             float total = event.values[0];
-            float offset = prefs.getFloat("counter_offset", 0f);
-            if (!prefs.contains("counter_offset") || total - offset < steps) {
-                // first reading of the day (or the counter restarted with the device): count on from here
-                prefs.edit().putFloat("counter_offset", total - steps).commit();
+            long boot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+            if (!prefs.contains("counter_offset")) {
+                // first reading of the day: count on from here
+                prefs.edit().putFloat("counter_offset", total - steps).putLong("counter_boot", boot).commit();
                 return;
             }
-            addSteps((int) (total - offset) - steps);
+            if (Math.abs(boot - prefs.getLong("counter_boot", boot)) > BOOT_TIME_SLACK_MS) {
+                // the device restarted: its counter counts from 0 again, so all of this reading is new steps
+                prefs.edit().putFloat("counter_offset", -steps).putLong("counter_boot", boot).commit();
+            }
+            addSteps((int) (total - prefs.getFloat("counter_offset", 0f)) - steps);
         } else {
             addSteps(event.values.length > 0 ? (int) event.values[0] : 1);
         }

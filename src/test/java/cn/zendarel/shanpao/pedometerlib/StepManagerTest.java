@@ -24,12 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepManagerTest {
@@ -92,6 +94,11 @@ public class StepManagerTest {
                 SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[] { total }).build());
     }
 
+    /** A restart as the plugin sees it: the boot time (wall clock less time since boot) moves. */
+    private static void restart() {
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(5));
+    }
+
     @Test
     public void alarmStartsPedometerThatCountsSensorSteps() throws Exception {
         installPlugin(app);
@@ -103,11 +110,13 @@ public class StepManagerTest {
         counterReads(5250f);
         assertEquals(250, StepManager.getTodaySteps());
         assertEquals(175, StepManager.getDistance()); // 0.7 m a step
-        counterReads(20f); // the device restarted: its counter starts again from 0
-        counterReads(120f);
-        counterReads(10f); // and again the same day
-        counterReads(60f);
-        assertEquals(400, StepManager.getTodaySteps());
+        restart();
+        counterReads(20f); // its counter starts again from 0: 20 steps since the restart
+        counterReads(100f);
+        restart();
+        counterReads(150f); // again the same day, with a first reading above the last one
+        counterReads(200f);
+        assertEquals(250 + 100 + 200, StepManager.getTodaySteps());
     }
 
     @Test

@@ -92,7 +92,9 @@ public class SearchResultActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(YpTestSupport.texts(results.listView).contains("招商银行珠江新城支行"));
 
-            results.listView.performItemClick(null, 4, 4); // "more": all six platform numbers
+            results.listView.setSelection(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            YpTestSupport.clickText(results.listView, "查看更多"); // all six platform numbers
             assertEquals(List.of("中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "交通银行", "招商银行", "<dadiantitle>",
                     "工商银行天河支行", "建设银行体育西支行", "招商银行珠江新城支行"), names(results.entities));
 
@@ -100,6 +102,9 @@ public class SearchResultActivityTest {
             Intent page = shadowOf(results).getNextStartedActivity();
             assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
             assertEquals(CommonConstants.yellowPageUrl + "p95559", page.getStringExtra("url"));
+
+            SearchResultActivity nothing = openResults(resultsIntent(app, "火星保险", "广州")); // the notice says so
+            assertTrue(YpTestSupport.texts(nothing.findViewById(R.id.rl_search_fail_notice)).contains("没有找到相关号码"));
         } finally {
             server.stop();
         }
