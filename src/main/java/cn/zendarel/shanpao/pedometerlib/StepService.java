@@ -120,6 +120,9 @@ public class StepService extends Service implements ServiceAttachable {
 
 	@Override
 	public void onDestroy() {
+		if (mService == this) {
+			mService = null;
+		}
 		if (null != remoteService) {
 			remoteService.onDestroy();
 		}
