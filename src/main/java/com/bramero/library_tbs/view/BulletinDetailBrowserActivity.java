@@ -159,9 +159,9 @@ public class BulletinDetailBrowserActivity extends BaseBrowserActivity {
 				webView.loadUrl("" + msg.obj);
 				break;
 			case 1:
-				// A null encoding means the data is not base64. The charset is given in the MIME
-				// type string.
-				webView.loadData("" + msg.obj,"text/html; charset=UTF-8", null);
+				// Loaded with a null base URL so the HTML is taken as-is. The charset is given as
+				// the encoding argument.
+				webView.loadDataWithBaseURL(null, "" + msg.obj, "text/html", "UTF-8", null);
 				break;
 			default:
 				break;
