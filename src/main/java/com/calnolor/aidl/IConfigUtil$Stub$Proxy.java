@@ -10,6 +10,10 @@ import android.os.RemoteException;
 class IConfigUtil$Stub$Proxy implements IConfigUtil {
 	private IBinder remote;
 
+	IConfigUtil$Stub$Proxy(IBinder remote) {
+		this.remote = remote;
+	}
+
 	@Override
 	public IBinder asBinder() {
 		return remote;
