@@ -208,9 +208,9 @@ public class ChatSettingActivity extends BaseActivity {
 			Employee employee = employees.get(i);
 			// Entries without a name still get a grid cell but are never added to memberList.
 			if (employee == null || employee.getName() == null) {
-				person.name = employees.get(i).getName();
+				person.name = employee == null ? null : employee.getName();
 				person.department = "";
-				person.title = employees.get(i).getMobile();
+				person.title = employee == null ? null : employee.getMobile();
 				person.mobile = "";
 			} else {
 				person.name = employee.getName();
@@ -458,7 +458,9 @@ public class ChatSettingActivity extends BaseActivity {
 				}.start();
 				// The spinner stays up until message 1 arrives, because refreshMembers dismisses
 				// it.
-				loadingDialog.show();
+				if (null != loadingDialog) {
+					loadingDialog.show();
+				}
 				break;
 			}
 
@@ -494,7 +496,7 @@ public class ChatSettingActivity extends BaseActivity {
 			// Tapping the last cell calls addPerson; tapping the second-to-last opens
 			// SearchPersonActivity. Taps on ordinary members do nothing.
 			if (chatType == 1	|| chatType == 3) {
-				if (adminMobile.equals(sqlTemplate
+				if (adminMobile != null && adminMobile.equals(sqlTemplate
 						.getCurrentMobile())) {
 					if (position == activity.memberAdapter.getCount() - 1) {
 						activity.memberAdapter.addPerson();
