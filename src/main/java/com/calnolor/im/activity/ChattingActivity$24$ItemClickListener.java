@@ -37,6 +37,7 @@ class ChattingActivity$24$ItemClickListener implements AdapterView.OnItemClickLi
                 String subText = text.substring(selection - 1);
                 if ("]".equals(subText)) {
                   int start = text.lastIndexOf("[");
+                  if (start < 0) start = selection - 1;
                   owner.activity.inputEdit.getText().delete(start, selection);
                 } else {
                   owner.activity.inputEdit.getText().delete(selection - 1, selection);
