@@ -15,7 +15,8 @@ class ChattingActivity$LocalAsyncTask$2 implements ViewTreeObserver.OnPreDrawLis
 
     public boolean onPreDraw()
     {
-        if (task.activity.listView.getFirstVisiblePosition() == position)
+        if (task.activity.listView.getFirstVisiblePosition() == position
+                || task.activity.listView.getLastVisiblePosition() >= task.activity.listView.getCount() - 1)
         {
             task.activity.listView.getViewTreeObserver().removeOnPreDrawListener(this);
             return true;
