@@ -79,9 +79,14 @@ class InvitePersonActivity$8$1 extends Thread
 		}
 		catch (XMPPException e)
 		{
-			// Only XMPPException is caught; the progress dialog stays open and no message is
+			// Only XMPPException is caught; the progress dialog is closed and an error message is
 			// posted.
 			e.printStackTrace();
+			this.owner.activity.progressDialog.dismiss();
+			Message msg = new Message();
+			msg.what = 2;
+			msg.obj = "对不起，操作失败，请稍后重试！";
+			this.owner.activity.handler.sendMessage(msg);
 		}
 	}
 	/**
