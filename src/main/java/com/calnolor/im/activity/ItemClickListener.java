@@ -35,7 +35,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
 				if (start > 0) {
 					if ("]".equals(str.substring(start-1, start))) {
 						int index	= str.lastIndexOf("[", start-1);	
-						owner.activity.inputEdit.getText().delete(index, start);
+						owner.activity.inputEdit.getText().delete(index >= 0 ? index : start-1, start);
 					} else {
 						owner.activity.inputEdit.getText().delete(start-1, start);
 					}
