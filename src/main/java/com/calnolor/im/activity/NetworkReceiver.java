@@ -24,8 +24,8 @@ class NetworkReceiver extends BroadcastReceiver
 			ConnectivityManager connec = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			//都没有网络连接
-			if (!gprs.isConnected() && !wifi.isConnected())
+			//有网络连接
+			if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected()))
 	        {
 				activity.offlineBar.setVisibility(View.GONE);
 				if(activity.chatAdapter != null)activity.chatAdapter.notifyDataChanged();
