@@ -175,6 +175,11 @@ class SearchPersonActivity$9$1 extends Thread
     catch (XMPPException localXMPPException)
     {
       localXMPPException.printStackTrace();
+      this.listener.activity.progressDialog.dismiss();
+      Message localMessage = new Message();
+      localMessage.what = 2;
+      localMessage.obj = "对不起，操作失败，请检查网络后重试！";
+      this.listener.activity.uiHandler.sendMessage(localMessage);
     }
   }
 }
