@@ -152,9 +152,8 @@ public class IMSQLiteTemplate {
 			db.insert("tb_c_message", null, cv);
 			String sql = "UPDATE tb_c_sessions SET session_nearest_date = ?, session_nearest_content = ? , session_content_count = session_content_count + 1 ";
 			// Only incoming messages (type 1) raise the unread count, and not when filePath equals
-			// "1". getFilePath() must be non-null here, or this line throws and the session update
-			// is skipped after the message row is already inserted.
-			if(entity.getMsgType()==1 && !entity.getFilePath().equals("1")){
+			// "1". A null filePath counts as not "1".
+			if(entity.getMsgType()==1 && !"1".equals(entity.getFilePath())){
 				sql += ",session_unread_count = session_unread_count + 1";
 			}
 			db.execSQL(
@@ -509,7 +508,7 @@ public class IMSQLiteTemplate {
 				cursor = db.rawQuery(
 						"select emp.employee_name, emp.mobile, max(emp.picture) as picture, emp.employee_id, emp.department_fax, emp.employee_firstword from tb_c_employee emp where emp.employee_id=?",
 						new String[] { empId });
-				if ((cursor != null) && (cursor.moveToFirst())) {
+				if ((cursor != null) && (cursor.moveToFirst()) && (cursor.getString(3) != null)) {
 					String name = cursor.getString(0);
 					String mobile = cursor.getString(1);
 					String picture = cursor.getString(2);
@@ -558,7 +557,7 @@ public class IMSQLiteTemplate {
 
 				// Every matching row is cached, but the first one is returned. A null mobile on a
 				// row becomes a null key in the HashMap.
-				while ((cursor != null) && (cursor.moveToNext())) {
+				while ((cursor != null) && (cursor.moveToNext()) && (cursor.getString(3) != null)) {
 					String name = cursor.getString(0);
 					String mobile = cursor.getString(1);
 					String picture = cursor.getString(2);
@@ -1011,7 +1010,7 @@ public class IMSQLiteTemplate {
 
 			Employee chatEmployee = null;
 			// If several owners match, the last row wins. All of them are cached.
-			while ((cursor != null) && (cursor.moveToNext())) {
+			while ((cursor != null) && (cursor.moveToNext()) && (cursor.getString(3) != null)) {
 				String name = cursor.getString(0);
 				String mobile = cursor.getString(1);
 				String picture = cursor.getString(2);
