@@ -25,7 +25,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	protected DBOpenHelper() {
-		super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+		super((Context) null, (String) null, 1, (SQLiteDatabase.OpenParams) null);
 	}
 
 }
