@@ -85,9 +85,14 @@ public class AudioFileManager {
             if (!directory.exists()) {
                     directory.mkdirs();
             }
-            // Names come from the current second, so two downloads within the same second write to
-            // the same file.
-            String filePath = directory+"/"+createFileName();//组成音频文件路径
+            // Names come from the current second; a numeric suffix is added when that name is
+            // already taken.
+            String fileName = createFileName();
+            File audioFile = new File(directory, fileName);
+            for (int i = 1; !audioFile.createNewFile(); i++) {
+                    audioFile = new File(directory, fileName.replace(".amr", "_" + i + ".amr"));
+            }
+            String filePath = audioFile.getPath();//组成音频文件路径
             is = myFileUrl.openConnection().getInputStream();  
             byte[] buffer = new byte[1024 * 10];  
             int len; 
