@@ -166,7 +166,7 @@ public class ImageFileManager {
 	//选择图片按钮点击
 	public static void pickImage(Activity activity) {
 		Intent it = new Intent(Intent.ACTION_PICK);
-		it.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+		it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");// 设置类型，我这里是任意类型，任意后缀的可以这样写。
 		// Request code 25 marks gallery picks. The camera uses 24.
 		activity.startActivityForResult(it, 25);
