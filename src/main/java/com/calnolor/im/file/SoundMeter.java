@@ -16,8 +16,7 @@ public class SoundMeter {
     private double amplitude = 0; 
     
     public  final String startRecording(String name) {
-    	// null means no external storage. A path is otherwise returned even if recording failed to
-    	// start.
+    	// null means no external storage or a recording that failed to start.
     	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return null;
 		}
@@ -40,10 +39,16 @@ public class SoundMeter {
               recorder.start();
               amplitude = 0;
             } catch (IllegalStateException e) {
-            	// Prepare or start failures are swallowed, and the recorder stays non-null.
+            	// Prepare or start failures release the recorder and give null.
             	e.getMessage();
+            	recorder.release();
+            	recorder = null;
+            	return null;
             } catch (IOException e) {
             	e.getMessage();
+            	recorder.release();
+            	recorder = null;
+            	return null;
             }
         }
         return  path + name;
@@ -51,11 +56,15 @@ public class SoundMeter {
 
     public  final void  stopRecording() {
         if (recorder != null) {
-            // stop() throws if start never succeeded.
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
-            recorder = null;            
+            // stop() throws for a clip too short to keep; the recorder is freed all the same and
+            // the callers drop the clip on that exception.
+            try {
+            	recorder.stop();
+            } finally {
+            	recorder.reset();
+            	recorder.release();
+            	recorder = null;
+            }
         }
     }    
 
