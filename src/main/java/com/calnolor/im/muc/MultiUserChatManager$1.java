@@ -45,6 +45,8 @@ class MultiUserChatManager$1 implements Runnable{
 					// INSERT OR IGNORE followed by UPDATE works as an upsert, so an existing row
 					// gets its name and sign refreshed.
 					SQL.append(String.format("INSERT OR IGNORE INTO tb_c_group (group_id,group_name,group_sign ,group_type) VALUES('%s','%s','%s','0');", groupId,groupName,groupName));
+					db.execSQL(SQL.toString());
+					SQL.setLength(0);
 					SQL.append(String.format("UPDATE tb_c_group SET group_name='%s',group_sign='%s' where group_id='%s'", groupName,groupName,groupId));
 					// 执行
 					db.execSQL(SQL.toString());
