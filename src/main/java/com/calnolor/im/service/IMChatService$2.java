@@ -61,12 +61,21 @@ class IMChatService$2 implements PacketListener {
 									.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 								player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 								player.setLooping(false);
+								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								player.prepare();
 								player.start();
+							} else {
+								player.release();
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							player.release();
 						}
 		}
 
