@@ -38,11 +38,20 @@ public class IMChatService$ResponseReceiver extends BroadcastReceiver {
 							.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 						player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 						player.setLooping(false);
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						player.prepare();
 						player.start();
+					} else {
+						player.release();
 					}
 
 				} catch (Exception e) {
+					player.release();
 					e.printStackTrace();
 				}
 			}
