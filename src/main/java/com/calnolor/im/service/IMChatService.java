@@ -263,9 +263,10 @@ public class IMChatService extends Service {
 				IMSQLiteTemplate.updateGroupName(
 						groupName, currentGroupId);
 
-				VenusActivity
-				.getInstance().nativesendeventstring(
-						4098, "");
+				if (VenusActivity.getInstance() != null)
+					VenusActivity
+					.getInstance().nativesendeventstring(
+							4098, "");
 			} else if (body.contains("@addorexit")) {
 				currentGroupId = body.substring("@addorexit".length(),
 						body.indexOf("-"));
