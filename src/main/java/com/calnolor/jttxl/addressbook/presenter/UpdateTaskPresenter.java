@@ -41,7 +41,7 @@ public class UpdateTaskPresenter implements ITaskListener, IUpdateTaskPresenter 
     private IUpdateTaskListener listener;
     private IUpdateTaskListener defaultListener = new IUpdateTaskListener.Proxy();
     /**
-     * Cleared when a check is submitted and set again only in submitPendingContacts, so a second
+     * Cleared when a check is submitted and set again when the update box is handled, so a second
      * check waits until the first one ends.
      */
     private boolean ready = true;
@@ -192,6 +192,7 @@ public class UpdateTaskPresenter implements ITaskListener, IUpdateTaskPresenter 
                 submitPendingContacts();
             } else {
                 clearUpdateState();
+                ready = true;
             }
         } else {
             submitPendingContacts();
