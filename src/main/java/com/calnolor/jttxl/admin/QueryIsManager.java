@@ -69,12 +69,17 @@ public class QueryIsManager {
 
                 if (StringUtils.isNotBlank(result)) {
 
-                    HttpResponseNew response = JSON.parseObject(result,
-                            HttpResponseNew.class);
+                    HttpResponseNew response = null;
+                    try {
+                        response = JSON.parseObject(result,
+                                HttpResponseNew.class);
+                    } catch (Exception e) {
+                        response = null;
+                    }
 
                     // Only "000000" counts as success; any other code is reported the same as a
                     // failure.
-                    if (response.getResponseCode().equals("000000")) {
+                    if (response != null && "000000".equals(response.getResponseCode())) {
                         try {
                             String responBody = response.getResponseBody();
                             String encpryJson = AESUtil.getAesKey(context, LoginUtil.getUserName(context));
