@@ -222,9 +222,9 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getTodaySteps(Promise promise) {
         String swttch = ACache.getDefault().getAsString("health_switch");
-        // When the switch is off the promise is never settled, so JS gets no answer at all; a
-        // missing value counts as on.
+        // When the switch is off the promise is rejected; a missing value counts as on.
         if (StringUtils.defaultIfEmpty(swttch).equals("false")) {
+            promise.reject("failed");
             return;
         }
         int stepLong = StepUtil.getTodayStepCount();
