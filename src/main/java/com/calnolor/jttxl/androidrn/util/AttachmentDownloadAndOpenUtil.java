@@ -117,6 +117,10 @@ public class AttachmentDownloadAndOpenUtil {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet getReq = new HttpGet(url);
                 HttpResponse response = httpClient.execute(getReq);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    return false;
+                }
                 HttpEntity entity = response.getEntity();
                 long entityLength = entity.getContentLength();
                 InputStream inStream = entity.getContent();
