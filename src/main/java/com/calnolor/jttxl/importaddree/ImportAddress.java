@@ -116,7 +116,9 @@ public class ImportAddress extends BaseActivity implements View.OnClickListener,
                 ImportAddress.this.corpInfos.add(rootCorp);
                 ImportAddress.this.corpInfos.addAll(rootCorp.getChildren());
                 // Keeps the first occurrence of each node.
-                ImportAddress.this.corpInfos = removeDuplicates(ImportAddress.this.corpInfos);
+                List<CorpInfo> unique = removeDuplicates(ImportAddress.this.corpInfos);
+                ImportAddress.this.corpInfos.clear();
+                ImportAddress.this.corpInfos.addAll(unique);
                 handler.sendEmptyMessage(1);
             }
         }).start();
@@ -183,6 +185,9 @@ public class ImportAddress extends BaseActivity implements View.OnClickListener,
     private void onImportTypeChanged(int checkedId) {
         switch (checkedId) {
             case R.id.select_corp_import:
+                if (importMode != 1) {
+                    selectedOrgIds.clear();
+                }
                 importMode = 1;
                 selectCorpRadio.setButtonDrawable(R.drawable.check_select);
                 myCorpRadio.setButtonDrawable(R.drawable.check);
