@@ -248,7 +248,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
     			holder.selectIcon.setImageResource(R.drawable.daily_no_select_img);
     		}
     		if(!select) {
-    			 if(!selectedContacts.toArray().toString().contains(contact.getEmailAddr())) {
+    			 if(!containsEmail(contact.getEmailAddr())) {
                      selectedContacts.add(contact);
                  }
     		    } else {
@@ -273,6 +273,10 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 2 || data == null || data.getStringArrayListExtra("sendNames") == null) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		ArrayList<String> emails = data.getStringArrayListExtra("sendNames");
 		int i;
 		int max = emails.size();
@@ -280,7 +284,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 		    String email = emails.get(i);
 			DailyContactBean DailyContactBean = new DailyContactBean();
 			if(!CommonUtils.isEmpty(email)) {
-			   if(!selectedContacts.toArray().toString().contains(email)) {
+			   if(!containsEmail(email)) {
 	                 // Split with limit -1 keeps trailing empty fields, so field 4 always exists
 	                 // when there are five or more parts. For example "Li#x#y#z#" gives five
 	                 // fields with an empty field 4, which the next check rejects. Field 4 becomes
@@ -414,7 +418,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 		    		}
 			   	    updateDoneButton();	
 		    		if(!select) {
-			    		if(!selectedContacts.toArray().toString().contains(contact.getEmailAddr())) {
+			    		if(!containsEmail(contact.getEmailAddr())) {
 				    		selectedContacts.add(contact);
 				    	}
 			        } else {
@@ -562,6 +566,15 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
+    private boolean containsEmail(String email) {
+        for (DailyContactBean bean : selectedContacts) {
+            if (bean != null && bean.getEmailAddr() != null && bean.getEmailAddr().equals(email)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void syncSelectionState() {
 		// Every flag is cleared first and then set again when its email is in selectedContacts.
 		// This keeps the main list consistent with picks made in the popup or in the address
@@ -610,6 +623,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 
         protected List<DailyContactBean> searchContacts(String... keys) {
             String key = keys[0];
+            List<DailyContactBean> found = new ArrayList<DailyContactBean>();
             
             if (allContacts != null) {
                 for (DailyContactBean contact : allContacts) {
@@ -618,9 +632,9 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
                     email = contact.getEmailAddr();
                     name = contact.getContactName();
                     if (!TextUtils.isEmpty(name) && name.contains(key)) {
-                        searchResults.add(contact);
+                        found.add(contact);
                     } else if (!TextUtils.isEmpty(email) && email.contains(key)) {
-                        searchResults.add(contact);
+                        found.add(contact);
                     }
                 }
             }
@@ -630,9 +644,9 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
             	searchResults = new ArrayList<DailyContactBean>();
             }
             if(result != null) {
-            	searchResults.addAll(result);
+            	found.addAll(result);
             }
-            return searchResults;
+            return found;
         }
         
         protected void showSearchResults(List<DailyContactBean>list) {
@@ -644,6 +658,8 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
         		}
         		return;
         	}
+        	searchResults.clear();
+        	searchResults.addAll(list);
         	
         	// Search hits are fresh objects from the service or shared contacts, so their select
         	// flags are rebuilt from selectedContacts by matching email.
@@ -703,7 +719,7 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 			}
 			bean.setSelect(select);
 			if (select) {
-				if(!selectedContacts.toArray().toString().contains(bean.getEmailAddr())) {
+				if(!containsEmail(bean.getEmailAddr())) {
 					selectedContacts.add(bean);
 		        }
 			} else {
@@ -726,7 +742,8 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
 	}
     
 	/**
-	 * This builds a sort key from the first pinyin letter of each character above 128, with other
+	 * This builds a sort key from the first pinyin letter of each character above 128 that has a
+	 * pinyin reading, with other
 	 * characters kept as they are. For example "张san" becomes "zsan". Tones are dropped.
 	 */
 	public static String toPinyinInitials(String str) {
@@ -738,7 +755,12 @@ public class DailyContactsActivity extends BaseActivity implements OnClickListen
             for (int i = 0; i < nameChar.length; i++) {
                 if (nameChar[i] > 128) {
                     try {
-                        pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+                        String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                        if (pinyins != null && pinyins.length > 0) {
+                            pinyinName += pinyins[0].charAt(0);
+                        } else {
+                            pinyinName += nameChar[i];
+                        }
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                     }
