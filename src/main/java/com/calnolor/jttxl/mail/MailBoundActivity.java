@@ -91,6 +91,7 @@ public class MailBoundActivity extends BaseActivity implements View.OnClickListe
 		MailConfigModel.setPassword(password);
 		progressDialog = new EProgressDialog(this);
 		progressDialog.setMessage("正在连接邮件服务器...");
+		progressDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
