@@ -58,10 +58,14 @@ public class MailConstactsActivity extends Activity {
 
 		Cursor cursor = getContentResolver().query(providerUri, null,
 				"mailfrom=?", new String[] { MailConfigModel.getUserName() }, null);
-		while (cursor.moveToNext()) {
-			EmailUsers su = new EmailUsers(cursor.getInt(0), cursor.getString(2),
-					cursor.getString(3));
-			result.add(su);
+		try {
+			while (cursor.moveToNext()) {
+				EmailUsers su = new EmailUsers(cursor.getInt(0), cursor.getString(2),
+						cursor.getString(3));
+				result.add(su);
+			}
+		} finally {
+			cursor.close();
 		}
 		return result;
 	}
