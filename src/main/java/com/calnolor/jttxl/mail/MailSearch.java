@@ -116,6 +116,7 @@ public class MailSearch {
 			while (result.moveToNext()) {
 				cursor.add(result.getString(2));
 			}
+			result.close();
 		}
 		return cursor;
 	}
