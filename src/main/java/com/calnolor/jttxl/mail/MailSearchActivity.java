@@ -30,6 +30,7 @@ import com.calnolor.jttxl.mail.view.EProgressDialog;
 import com.calnolor.jttxl.mail.view.LineRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -204,7 +205,10 @@ public class MailSearchActivity extends BaseActivity implements View.OnClickList
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    Set<String> ids = null;
+                                    Set<String> ids = new HashSet<String>();
+                                    for (EmailBean selected : adapter.getSelectedEmails()) {
+                                        ids.add(selected.getMessageID());
+                                    }
                                     // The loop walks backwards so that removing an item does not
                                     // shift the indices still to be visited.
                                     if (ids != null && !ids.isEmpty()) {
