@@ -24,7 +24,7 @@ public class EmailMessage extends EmailBaseBean {
 			try {
 				UID = ((IMAPFolder) f).getUID(m);
 				setUid(Long.toString(UID));
-			} catch (MessagingException me) {
+			} catch (MessagingException | IllegalStateException me) {
 				if (!f.isOpen()) {
 					f.open(Folder.READ_ONLY);
 				}
