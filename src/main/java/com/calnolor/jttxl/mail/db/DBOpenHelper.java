@@ -134,7 +134,7 @@ class DBOpenHelper extends SQLiteOpenHelper {
 			}
 		}
 		//清空之前的邮件数据
-		if (newVersion == 8) {
+		if (oldVersion <= 7 && newVersion > 7) {
 			String[] args = new String[1];
 			args[0] = MailConfigModel.getUserName();
 			db.execSQL("delete from tb_email where _id=?", args);
