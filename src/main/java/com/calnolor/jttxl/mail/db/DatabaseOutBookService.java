@@ -215,6 +215,7 @@ public class DatabaseOutBookService {
     }
 
     public ArrayList<EmailBean> queryEmails(String userName) {
+        ArrayList<EmailBean> emails = new ArrayList<EmailBean>();
         openDatabase();
         Cursor cursor = null;
         try {
@@ -270,8 +271,8 @@ public class DatabaseOutBookService {
                     String text = AESCipher.returnSecond(pwd, attachmentJson);
                     email.parseAttachmentJson(text);
                 }
-                // Rows are appended to the instance field, not to a local list, and the same list
-                // object is returned.
+                // Rows are appended to a list local to this call, and that list object is
+                // returned.
                 emails.add(email);
             }
         } catch (Exception e) {
