@@ -143,10 +143,11 @@ public class DatabaseService {
 			return;
 		}
 		
-		// If an equal email is already listed, its current index is used as the insertion point
-		// and it leaves loadedEmails.
+		// If an equal email is already listed, it is replaced at its current index and it leaves
+		// loadedEmails.
 		int index = emails.indexOf(email);
 		if (index >= 0) {
+			emails.remove(index);
 			loadedEmails.remove(email);
 		} else {
 			int emailListSize = emails.size();
@@ -213,6 +214,7 @@ public class DatabaseService {
 			values.put("html", email.isHtml() ? 1 : 0);
 			String attachmentsStr = AESCipher.keepSecond(MAIL_KEY, email.getAttachmentJson());
 			values.put("attachment", attachmentsStr);
+			values.put("pwdType", 1);
 			// Updates prefer uid and fall back to messageID, which is the reverse of the order
 			// insertEmail uses when deleting.
 			if (!CommonUtils.isEmpty(email.getUid())) {
@@ -468,6 +470,8 @@ public class DatabaseService {
 			}
 		}
 
+		closeCursor(cursor);
+		closeDatabase();
 		return email;
 	}
 
@@ -673,6 +677,8 @@ public class DatabaseService {
 			}
 		}
 
+		closeCursor(cursor);
+		closeDatabase();
 		return email;
 	}
 
