@@ -181,15 +181,16 @@ public class MailDraftboxFragment extends Fragment  implements
     private void loadDrafts(boolean wantUnread) {
         // Each call replaces mailDraftbox. onDestroy cancels only the newest instance, and all
         // instances write into the shared emailList.
-        mailDraftbox = new MailDraftbox(handler, wantUnread);
-        mailDraftbox.setDraftList(emailList);
+        final MailDraftbox draftbox = new MailDraftbox(handler, wantUnread);
+        mailDraftbox = draftbox;
+        draftbox.setDraftList(emailList);
         new Thread(new Runnable() {
             public void run() {
                 // These are set on the worker thread before the fetch. The handler reads them on
                 // the UI thread to decide when the header may close.
                 refreshing = true;
                 lastRefreshTime = System.currentTimeMillis();
-                mailDraftbox.fetchDrafts();
+                draftbox.fetchDrafts();
             }
         }).start();
     }
@@ -625,23 +626,29 @@ public class MailDraftboxFragment extends Fragment  implements
                                     // The selected ids are read again on the worker thread rather
                                     // than using selIds. Only ids the helper reports as deleted
                                     // are removed locally.
-                                    Set<String> delIds = MailDraftboxHelper.getInstance().deleteMessages(draftboxAdapter.getSelectedIds(), progressDialog, handler);
+                                    final Set<String> delIds = MailDraftboxHelper.getInstance().deleteMessages(draftboxAdapter.getSelectedIds(), progressDialog, handler);
                                     if (delIds != null && !delIds.isEmpty()) {
-                                        // Iterates backwards so that removing an item does not
-                                        // shift the indexes still to be visited.
-                                        for (int i = emailList.size() - 1; i >= 0; i--) {
-                                            EmailBean em = emailList.get(i);
-                                            if (delIds.contains(em.getMessageID())) {
-                                                emailList.remove(em);
-                                                DatabaseDraftboxService.getInstance().deleteDraft(MailConfigModel.getUserName(), em);
+                                        handler.post(new Runnable() {
+                                            public void run() {
+                                                // Iterates backwards so that removing an item does not
+                                                // shift the indexes still to be visited.
+                                                for (int i = emailList.size() - 1; i >= 0; i--) {
+                                                    EmailBean em = emailList.get(i);
+                                                    if (delIds.contains(em.getMessageID())) {
+                                                        emailList.remove(em);
+                                                        DatabaseDraftboxService.getInstance().deleteDraft(MailConfigModel.getUserName(), em);
+                                                    }
+                                                }
                                             }
-                                        }
+                                        });
                                         handler.sendEmptyMessage(9);
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        handler.post(new Runnable() {
                                             public void run() {
                                                 // A successful delete leaves select mode by running
                                                 // the cancel path on the UI thread.
-                                                onClick(cancelButton);
+                                                if (getActivity() != null) {
+                                                    onClick(cancelButton);
+                                                }
                                             }
                                         });
                                     }
@@ -651,22 +658,26 @@ public class MailDraftboxFragment extends Fragment  implements
                                     // exception message. Any other message counts as a failed
                                     // delete.
                                     if ("邮件加载中".equals(e.getMessage())) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        handler.post(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(getActivity(), "邮件加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "邮件加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        handler.post(new Runnable() {
                                             public void run() {
-                                                Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                     }
                                 }
                                 // This runs after success, failure or an empty result, so the
                                 // touch blocker and the dialog are always cleared.
-                                getActivity().runOnUiThread(new Runnable() {
+                                handler.post(new Runnable() {
                                     public void run() {
                                         touchView.setVisibility(View.GONE);
                                         progressDialog.dismiss();
