@@ -401,13 +401,16 @@ public class MailInboxFragment extends Fragment implements SwipeRefreshLayout.On
 								// mode once the rows are gone.
 								handler.sendEmptyMessage(8);
 
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if (activity != null) {
+									activity.runOnUiThread(new Runnable() {
 
-									@Override
-									public void run() {
-										onClick(cancelButton);
-									}
-								});
+										@Override
+										public void run() {
+											onClick(cancelButton);
+										}
+									});
+								}
 
 								MailReceiverService.getInstance().deleteByUids(uids);
 							}
@@ -415,20 +418,23 @@ public class MailInboxFragment extends Fragment implements SwipeRefreshLayout.On
 							e.printStackTrace();
 							// The service signals a busy fetch through this exception message; any
 							// other failure is shown as a generic delete error.
-							if ("邮件加载中".equals(e.getMessage())) {
-								getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null) {
+								// The screen is already gone, so there is nowhere to show the failure.
+							} else if ("邮件加载中".equals(e.getMessage())) {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "邮件加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "邮件加载中，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								});
 							} else {
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+										Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
