@@ -55,7 +55,7 @@ public class MailConfigModel {
 		 * timeout.
 		 */
 		properties.put("mail.imap.timeout", 60 * 1000);
-		// Forces SSL sockets for IMAP whatever the stored per-account SSL flag says.
+		// Default SSL sockets for IMAP; getSessionProperties sets or clears this from the stored per-account SSL flag.
 		properties.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 
 		/* 发送邮件 */
@@ -92,8 +92,10 @@ public class MailConfigModel {
 		properties.put("mail.imap.socketFactory.port", sp.getString("mail.imap.port", ""));
 		if (isImapSsl) {
 			properties.put("mail.imap.ssl.enable", true);
+			properties.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 		} else {
 			properties.put("mail.imap.ssl.enable", false);
+			properties.remove("mail.imap.socketFactory.class");
 		}
 		properties.put("mail.smtp.host", sp.getString("mail.smtp.host", ""));
 		properties.put("mail.smtp.port", sp.getString("mail.smtp.port", ""));
