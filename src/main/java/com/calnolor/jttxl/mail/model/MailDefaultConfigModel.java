@@ -32,19 +32,21 @@ public class MailDefaultConfigModel {
     }
 
     /**
-     * Returns null only for a null or empty domain. loadCachedConfig never returns null, so the
-     * resource-array branch below is never reached.
+     * Returns null only for a null or empty domain. When nothing is cached, the bundled preset is
+     * used if one exists, otherwise the guessed default from loadCachedConfig.
      */
     public MailConfig getConfig(String name) {
         String domain = getDomain(name);
         MailConfig config = null;
         if (StringUtils.isNotEmpty(domain)) {
-            config = loadCachedConfig(domain);
+            config = StringUtils.isNotEmpty(getPrefs().getString(domain, "")) ? loadCachedConfig(domain) : null;
             if(config == null) {
                 config = buildConfigFromArray(getMailArrayResId(domain));
                 if(config != null) {
                     config.setMaildomain(domain);
                     saveConfig(config);
+                } else {
+                    config = loadCachedConfig(domain);
                 }
             }
         }
@@ -124,7 +126,7 @@ public class MailDefaultConfigModel {
     }
 
     public String getDomain(String username) {
-        return username != null && username.contains("@") ? username.split("@")[1] : username;
+        return username != null && username.contains("@") ? username.split("@", -1)[1] : username;
     }
 
     private int getMailArrayResId(String domain){
