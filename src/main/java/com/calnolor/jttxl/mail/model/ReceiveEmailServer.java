@@ -591,15 +591,22 @@ public class ReceiveEmailServer
 	 */
 	public Folder getOpenFolder()
 	{
-		if (folder != null && !folder.isOpen())
+		Folder folder = this.folder;
+		if (folder != null)
 		{
-			try
+			synchronized (folder)
 			{
-				folder.open(IMAPFolder.READ_ONLY);
-			}
-			catch (MessagingException e)
-			{
-				LogFileUtil.getInstance().handleException(e);
+				if (!folder.isOpen())
+				{
+					try
+					{
+						folder.open(IMAPFolder.READ_ONLY);
+					}
+					catch (MessagingException e)
+					{
+						LogFileUtil.getInstance().handleException(e);
+					}
+				}
 			}
 		}
 		return folder;
