@@ -182,12 +182,15 @@ public class MailDraftboxHelper {
         folder.open(Folder.READ_WRITE);
         Message[] remoteMessages = folder.getMessages();
         int progress = 0;
+        boolean interrupted = false;
         for (int i = remoteMessages.length - 1; i >= 0; i--) {
             if (MyApplication.getInstance().isStopped()) {
+                interrupted = true;
                 break;
             }
 
             if (progressDialog != null && progressDialog.isDismissed()) {
+                interrupted = true;
                 break;
             }
             try {
@@ -212,7 +215,7 @@ public class MailDraftboxHelper {
             }
         }
 
-        for (String id : ids) {
+        for (String id : interrupted ? new HashSet<String>() : ids) {
             if (handler != null) {
                 android.os.Message hmessage = new android.os.Message();
                 hmessage.what = 10;
