@@ -60,6 +60,9 @@ public class MailHelper {
                     tempFolder.open(IMAPFolder.READ_ONLY);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (tempFolder == null || !tempFolder.isOpen()) {
+                        throw new MessagingException("邮箱服务器连接异常！");
+                    }
                 }
                 messages = tempFolder.getMessages();
             }
@@ -121,7 +124,6 @@ public class MailHelper {
                 Message mailMessage = folder
                         .getMessageByUID(Long.parseLong(uid));
                 mailMessage.setFlag(Flags.Flag.SEEN, true);
-                folder.getStore().close();
                 folder.close(true);
             } catch (MessagingException e) {
                 LogFileUtil.getInstance().handleException(e);
