@@ -54,6 +54,8 @@ public class MailOutBookHelper {
             try {
                 folder.open(Folder.READ_WRITE);
             } catch (MessagingException e) {
+                e.printStackTrace();
+                return null;
             }
         }
         return folder;
@@ -167,7 +169,11 @@ public class MailOutBookHelper {
         if (id == null)
             return null;
         if (messages == null) {
-            messages = openFolder().getMessages();
+            Folder folder = openFolder();
+            if (folder == null) {
+                throw new MessagingException("邮箱服务器连接异常！");
+            }
+            messages = folder.getMessages();
         }
         for (int i = messages.length - 1; i >= 0; i--) {
             try {
@@ -194,6 +200,9 @@ public class MailOutBookHelper {
         }
 
         Folder folder = openFolder();
+        if (folder == null) {
+            throw new MessagingException("邮箱服务器连接异常！");
+        }
         Message[] remoteMessages = folder.getMessages();
         for (int i = remoteMessages.length - 1; i >= 0; i--) {
             if (MyApplication.getInstance().isStopped()) {
@@ -231,6 +240,9 @@ public class MailOutBookHelper {
         deleteIDs = new HashSet<String>();
 
         Folder folder = openFolder();
+        if (folder == null) {
+            throw new MessagingException("邮箱服务器连接异常！");
+        }
         Message[] remoteMessages = folder.getMessages();
         int progress = 0;
         for (int i = remoteMessages.length - 1; i >= 0; i--) {
