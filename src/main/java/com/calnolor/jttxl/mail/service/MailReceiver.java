@@ -902,9 +902,9 @@ public class MailReceiver implements Serializable{
 			bin =new  BufferedReader( new InputStreamReader(is,"GB2312"));
 		else
 		    bin =new  BufferedReader( new InputStreamReader(is,charset));
-    	// readLine drops line breaks, so lines are joined with no separator.
+    	// readLine drops line breaks, so each line is followed by "\n" again.
     	while((lineTxt = bin.readLine())!=null){ 
-    		content.append(lineTxt);
+    		content.append(lineTxt).append("\n");
     	}
     	return content.toString();
     }
