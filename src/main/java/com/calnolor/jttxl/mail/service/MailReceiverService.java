@@ -413,13 +413,16 @@ public class MailReceiverService implements IOnDataChanged, IOnLoadSuccess, IOnR
 
     // 设置标记，如：已读，已删除。。
     private boolean setFlag(javax.mail.Message message, Flags.Flag flag) {
-        boolean success = true;
+        boolean success = message != null;
         if (message != null) {
             try {
-                if (message.getFolder().isOpen()) {
-                    message.getFolder().close(true);
+                Folder messageFolder = message.getFolder();
+                if (!messageFolder.isOpen() || messageFolder.getMode() != Folder.READ_WRITE) {
+                    if (messageFolder.isOpen()) {
+                        messageFolder.close(false);
+                    }
+                    messageFolder.open(Folder.READ_WRITE);
                 }
-                message.getFolder().open(Folder.READ_WRITE);
                 message.setFlag(flag, true);
             } catch (MessagingException e) {
                 LogFileUtil.getInstance().handleException(e);
