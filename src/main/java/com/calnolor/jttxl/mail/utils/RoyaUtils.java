@@ -39,6 +39,7 @@ public class RoyaUtils {
             FileChannel output = null;
 
             if (mode == Cipher.ENCRYPT_MODE || mode == Cipher.DECRYPT_MODE) {
+                boolean completed = false;
                 try {
                     Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
                     byte[] rawKey = deriveKey(pwd.getBytes());
@@ -61,6 +62,7 @@ public class RoyaUtils {
                         output.write(outBuf);
                         buffer.clear();
                     }
+                    completed = true;
                 } catch (final Exception e) {
                     e.printStackTrace();
                     return result;
@@ -77,7 +79,7 @@ public class RoyaUtils {
                         e.printStackTrace();
                     }
 
-                    if (mode == Cipher.ENCRYPT_MODE) {
+                    if (mode == Cipher.ENCRYPT_MODE && completed) {
                         inFile.delete();
                         decryptFile.renameTo(inFile);
                     }
