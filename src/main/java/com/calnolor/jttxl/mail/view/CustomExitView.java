@@ -58,6 +58,7 @@ public class CustomExitView extends View {
 			}
 			return;
 		}
+		canvas.save();
 		canvas.translate(0, -splitY * progress);
 		paint.setAlpha((int)(255*(1 - progress)));
 		canvas.drawBitmap(halfBitmaps[0], 0, 0, paint);
@@ -72,8 +73,8 @@ public class CustomExitView extends View {
 		if (progress > 1) {
 			progress = 1;
 		}
-		// No save() matches this restore(), so the second translate adds to the first instead of
-		// starting fresh.
+		// This restore() matches the save() above, so the second translate starts fresh instead of
+		// adding to the first.
 		canvas.restore();
 		
 		canvas.translate(0, splitY + halfBitmaps[1].getHeight() * progress);
