@@ -116,6 +116,10 @@ public class LocalContactPresenter implements ILocalContactPresenter {
 				}
 			} catch (Exception e) {
 				LogFileUtil.getInstance().handleException(e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			// The index must be built first because it adds header rows to resultList.
 			view.setLetters(buildSectionIndex(resultList));
