@@ -96,10 +96,11 @@ public class SubmitDocumentsPresenter implements ISubmitDocumentsPresenter {
                 view.onImageSelected(uri);
             }
             // A null or unresolvable URI makes getPathFromUri return null. new File(null) then
-            // throws, the error is only logged, and selectedFile keeps its previous value.
+            // throws, the error is only logged, and selectedFile is cleared.
             try {
                 selectedFile = new File(getPathFromUri(uri));
             } catch (Exception e) {
+                selectedFile = null;
                 LogFileUtil.getInstance().handleException(e);
             }
         }
