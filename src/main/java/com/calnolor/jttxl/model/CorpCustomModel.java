@@ -49,7 +49,7 @@ public class CorpCustomModel {
                     @Override
                     public void onJsonResult(JSONObject object) {
                         // 检测是否有变化
-                        if (object != null && object.getBoolean("logoflag")) {
+                        if (object != null && Boolean.TRUE.equals(object.getBoolean("logoflag"))) {
                             // 获取地址
                             HashMap<String, Object> params = new HashMap<>();
                             // The second request is sent only when the first reports a change.
