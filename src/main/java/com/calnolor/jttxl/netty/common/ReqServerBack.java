@@ -25,7 +25,7 @@ public class ReqServerBack {
     private Context context;
 
     // 用于承接消息返回
-    public Response response = null;
+    public volatile Response response = null;
 
     public Response getResponse() {
         return response;
@@ -71,12 +71,11 @@ public class ReqServerBack {
         // thread.
         while (System.currentTimeMillis() - sendMillis <= timeoutMillis) {
             //当服务器数据返回时response不为空，跳出循环，说明有返回数据，若超出时间则认为请求超时
-            if (getResponse() != null) {
-                Response response = null;
+            Response response = getResponse();
+            if (response != null) {
                 // Any reply arriving in the window ends the wait; a mismatched requestId is
                 // reported as code 3 and discarded.
-                if(requestId.equals( getResponse().getRequestId())){
-                    response = getResponse();
+                if(requestId.equals( response.getRequestId())){
                     setResponse(null);
                     callback.onResponse(response);
                 }else {
