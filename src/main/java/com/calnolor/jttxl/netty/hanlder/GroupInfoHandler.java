@@ -79,7 +79,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 						}
 						// Type 10 with fewer members than stored: find removed members. Example:
 						// old "a,b,c", new "a,c", so the removed list is "b".
-						if (taskGroup.getType() == 10) {
+						if (taskGroup.getType() == 10 && chatListInfo != null && chatListInfo.getReserve1() != null) {
 							String[] memberNew = taskGroup.getTaskMembers().split(",");
 							String[] memberOld = chatListInfo.getReserve1().split(",");
 							if (memberNew.length < memberOld.length) {
@@ -199,7 +199,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 									saveNewGroupInfo(taskGroup, listID, thisMemberId, messageManager);
 								}
 							}
-						} else {
+						} else if (canSendMsg) {
 							// For an old packet, still make sure a chat entry exists and is not
 							// marked deleted.
 							if (chatListInfo == null)
@@ -210,6 +210,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						// 回复服务端已收到该消息
 						ChatUtil.getInstance(appContext).sendResponse(ctx, packet, taskGroup.getRequestId());
