@@ -101,6 +101,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
                 ChatConnection.getInstance().onDisconnected(appContext);
             }
         });
+        executor.shutdown();
     }
 
     @Override
