@@ -213,12 +213,14 @@ public class NotifySendUtil {
 			} else if (type == 3) {// 应用
 					if(pNotifyMessage.getSender().equals("运营短信审批")){//运营短信审批
 						CollectionAppDTO anApp = SNManage.getInstance().getCollectionApp(pNotifyMessage.getTaskId());
-						intent = new Intent(context, ServiceBrowserActivity.class);
-						intent.putExtra("app_id", anApp.getId());
-						intent.putExtra("app_name", anApp.getName());
-						intent.putExtra("sessionId", anApp.getSessionID());
-						intent.putExtra("url", anApp.getFtpUrl());
-						intent.putExtra("req_type", "corp");
+						if (anApp != null) {
+							intent = new Intent(context, ServiceBrowserActivity.class);
+							intent.putExtra("app_id", anApp.getId());
+							intent.putExtra("app_name", anApp.getName());
+							intent.putExtra("sessionId", anApp.getSessionID());
+							intent.putExtra("url", anApp.getFtpUrl());
+							intent.putExtra("req_type", "corp");
+						}
 					}else if("Mesasage_Ad_NotifyId".equals(one.getTaskId())){//广告提醒跳转
 						intent = new Intent(context, ServiceBrowserActivity.class);
 						intent.putExtra("url",one.getSender() );
@@ -253,6 +255,9 @@ public class NotifySendUtil {
 		// reusing an earlier one with stale extras; the int cast wraps after about 24.8 days of
 		// uptime, which only changes the number.
 		int requestCode = (int) SystemClock.uptimeMillis();
+		if (intent == null) {
+			intent = new Intent(context, HomeTabHostAcitivity.class);
+		}
 		PendingIntent pendingIntent2 = PendingIntent.getActivity(context, requestCode,
 				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
