@@ -40,8 +40,8 @@ public class WorkCirclHandler extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         VWTProtocol.Packet packet = (VWTProtocol.Packet) msg;
         // The per-user flag is keyed by the current user name plus a suffix. Packets are handled
-        // when it is missing or empty, or exactly "true"; any other value drops the packet without
-        // passing it on.
+        // when it is missing or empty, or exactly "true"; any other value passes the packet on
+        // unhandled.
         String colleagues_circle_box = SPUtils.getString3(VWeChatApplication.getInstance().getApplicationContext(), LoginUtil.getCurrentUserName() + "colleagues_circle_box");
         if (!TextUtils.isEmpty(colleagues_circle_box)) {
             if (colleagues_circle_box.equals("true")) {
@@ -50,6 +50,8 @@ public class WorkCirclHandler extends ChannelInboundHandlerAdapter {
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
+            } else {
+                ctx.fireChannelRead(packet);
             }
         } else {
             try {
