@@ -88,10 +88,9 @@ public class BaseConnectService extends Service {
 		public void run() {
 			//检查心跳停了没
 			Long heartTime = ChatUtil.getInstance(serviceContext).getHeartTime();
-			// heartTime minus now is only positive when the stored heart time lies in the future,
-			// so this fires when it is at least 6 * 60 * 1000 = 360000 ms (six minutes) ahead of
-			// the clock.
-			if (heartTime != null && heartTime - System.currentTimeMillis() >= 6 * 60 * 1000) {
+			// Now minus heartTime is the age of the last heartbeat,
+			// so this fires when it is at least 6 * 60 * 1000 = 360000 ms (six minutes) old.
+			if (heartTime != null && System.currentTimeMillis() - heartTime >= 6 * 60 * 1000) {
 				// 心跳停了，主动标记连接失败！！
 				LogFileUtil.getInstance().log("BaseConnectService heart lost");
 				ChatUtil.getInstance(serviceContext).sendHeartBeat(false, 0);
@@ -175,6 +174,11 @@ public class BaseConnectService extends Service {
 		LogFileUtil.getInstance().log("BaseConnectService onDestroy");
 		ConnUtil.logDebug("onDestroy");
 		unregisterReceiver(connectivityReceiver);// 取消网络广播监听
+		try {
+			windowManager.removeView(waitView);
+		} catch (Exception e) {
+			LogFileUtil.getInstance().handleException(e);
+		}
 		// shutdownNow also interrupts a heart check that is running, and the executor cannot be
 		// reused; onCreate or restartHeartScheduler must build a new one.
 		heartScheduler.shutdownNow();// 销毁时，停掉线程池
