@@ -67,6 +67,11 @@ public class AppManageReceive extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Uri uri = intent.getData();
 		String packageName = uri.getSchemeSpecificPart();
+		// 覆盖安装时的卸载广播不处理，等待随后的安装广播
+		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+				&& intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			return;
+		}
 		// 安装或卸载后的回调方法
 		handlePackageEvent(packageName, intent.getAction());
 	}
