@@ -164,7 +164,9 @@ public class PhoneAboutService extends Service {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(stateReceiver);
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
+        }
         // Clears the shared-preference flags so a later start does not carry over the state of an
         // earlier call.
         SPUtils.put(this,"isnoweijielaidian",null);
@@ -641,13 +643,13 @@ public class PhoneAboutService extends Service {
                     this.secondaryOrgText.setVisibility(View.INVISIBLE);
                 }
                 this.bindSecondaryListeners();
+            }
 
-                // In this method the card is only added in the non-lulin branch.
-                if (secondaryView != null && secondaryWindowParams != null) {
-                    windowManager.addView(secondaryView, secondaryWindowParams);
+            // In this method the card is added in either branch.
+            if (secondaryView != null && secondaryWindowParams != null) {
+                windowManager.addView(secondaryView, secondaryWindowParams);
 
-                    this.handler.postDelayed(this.repositionTask, 3000L);
-                }
+                this.handler.postDelayed(this.repositionTask, 3000L);
             }
 
 
@@ -864,12 +866,12 @@ public class PhoneAboutService extends Service {
                     this.tertiaryOrgText.setVisibility(View.INVISIBLE);
                 }
                 this.bindTertiaryListeners();
+            }
 
-                // In this method, too, the card is only added in the non-lulin branch.
-                if (tertiaryView != null && tertiaryWindowParams != null) {
-                    windowManager.addView(tertiaryView, tertiaryWindowParams);
-                    this.handler.postDelayed(this.repositionTask, 3000L);
-                }
+            // In this method, too, the card is added in either branch.
+            if (tertiaryView != null && tertiaryWindowParams != null) {
+                windowManager.addView(tertiaryView, tertiaryWindowParams);
+                this.handler.postDelayed(this.repositionTask, 3000L);
             }
 
 
