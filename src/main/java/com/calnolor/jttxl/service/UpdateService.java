@@ -138,6 +138,8 @@ public class UpdateService extends Service {
 					notificationManager.cancel(notificationId);
 					Toast.makeText(getApplicationContext(), msg.obj.toString(),
 							Toast.LENGTH_LONG).show();
+					progress = 0;
+					stopSelf();
 					break;
 				}
 			}
