@@ -20,6 +20,7 @@ public class AntiHijackTipService extends Service {
 			ComponentName cn = taskInfo.topActivity;
 			String topPackage = cn.getPackageName();
 			String topServiceName = cn.getClassName();
+			handler.postDelayed(this, 1000);
 		}
 	};
 
@@ -29,10 +30,16 @@ public class AntiHijackTipService extends Service {
 		if (!started) {
 			started = true;
 			handler.postDelayed(checkTopActivityTask, 1000);
-			this.stopSelf();
 		}
 
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(checkTopActivityTask);
+		started = false;
+		super.onDestroy();
 	}
 
 	@Override
