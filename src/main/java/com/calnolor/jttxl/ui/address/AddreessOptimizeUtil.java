@@ -47,7 +47,7 @@ public class AddreessOptimizeUtil {
                              AddressCallback callback) {
         // Cancels the running task so only the newest query delivers its result; cancelled tasks
         // call onCancelled instead of the callback.
-        if (addressTaskRunning) {
+        if (addressTask != null) {
             if (addressTask != null) {
                 addressTask.cancel(true);
             }
@@ -61,7 +61,7 @@ public class AddreessOptimizeUtil {
     // 加载部分人员企业
     public void queryPartAddress(String keyword, int mode, int limit,
                                  AddressCallback callback) {
-        if (partTaskRunning) {
+        if (partTask != null) {
             if (partTask != null) {
                 partTask.cancel(true);
             }
