@@ -54,7 +54,7 @@ public class FindUserManager {
 			while (j < info.size()) {
 				WeixinInfo node = info.get(j);
 				if (checkUser(node)) {// 如果找到，加入答案链
-					info.addAll(info);
+					results.addAll(info);
 					matchIndexes.add(j);
 					found = true;
 					return;
