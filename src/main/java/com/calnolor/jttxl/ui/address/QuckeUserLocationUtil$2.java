@@ -32,8 +32,11 @@ class QuckeUserLocationUtil$2 extends Thread {
             @Override
             public void run() {
 
-                // The last element is the top of the stack; an empty stack throws here.
+                // The last element is the top of the stack; an empty stack reports nothing.
                 int idx = owner.resultStack.size() - 1;
+                if (idx < 0) {
+                    return;
+                }
 
                 WeixinInfo info = owner.resultStack.get(idx);
                 String uid = info.getId();
