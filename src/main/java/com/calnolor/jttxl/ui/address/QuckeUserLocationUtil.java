@@ -24,7 +24,7 @@ public abstract class QuckeUserLocationUtil {
     public Activity activity;
 
     /**
-     * Read once when the class loads, so a later enterprise switch does not update it.
+     * Read when the class loads and refreshed each time the cache key is built.
      */
     public static String shortPhoneNumber = LoginUtil.findCurrentEnterpriseInfo().getShortPhoneNumber();
     WeixinInfo currentInfo;
@@ -112,6 +112,7 @@ public abstract class QuckeUserLocationUtil {
      * 由部门名称和短号生成快捷联系人缓存的key
      */
     void buildCacheKey() {
+        shortPhoneNumber = LoginUtil.findCurrentEnterpriseInfo().getShortPhoneNumber();
         cacheKey = "1wodekeyE" + "123456"
                 + LoginUtil.findCurrentEnterpriseInfo().getDepartmentName()
                 + shortPhoneNumber;
