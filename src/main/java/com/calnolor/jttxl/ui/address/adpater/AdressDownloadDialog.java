@@ -90,6 +90,7 @@ public class AdressDownloadDialog extends Dialog implements
 										(dialog.downloadUrl.split("@@")[0]
 												.lastIndexOf("/") + 1)));
 				threadFile = new RandomAccessFile(file, "rw");
+				threadFile.setLength(0);
 				byte[] buf = new byte[1024];
 				while (true) {
 					int len = inputStream.read(buf);
