@@ -80,7 +80,7 @@ public class DownloadDialog extends Dialog implements
 						+ "/"
 						+ URLEncoder.encode(
 								url2.substring(url2.lastIndexOf("/") + 1),
-								"GBK");
+								"GBK").replace("+", "%20");
 				URL url = new URL(url2);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
@@ -98,6 +98,7 @@ public class DownloadDialog extends Dialog implements
 										(dialog.downloadUrl.split("@@")[0]
 												.lastIndexOf("/") + 1)));
 				threadFile = new RandomAccessFile(file, "rw");
+				threadFile.setLength(0);
 				byte[] buf = new byte[1024];
 				while (true) {
 					int len = inputStream.read(buf);
