@@ -99,6 +99,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 try {
                     LoginUtil.forceLogout();
                     LogFileUtil.getInstance().log("5001：CODE_DELETE_1");
+                    executorService.shutdown();
                     return;
                 } catch (Exception e1) {
                     LogFileUtil.getInstance().log("5001：tune failed" + e1.toString());
@@ -140,6 +141,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 taskListener.onNetworkError();
             }
         }
+        executorService.shutdown();
     }
 
     private void doTask(boolean company, List<AddressUpdateTask> tasks) {
