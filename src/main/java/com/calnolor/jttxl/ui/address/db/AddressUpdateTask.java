@@ -79,6 +79,12 @@ public class AddressUpdateTask {
 
         oDel = JSON.parseArray(updateBody.getString("partHistoryList"), String.class);
         mDel = JSON.parseArray(updateBody.getString("memberHistoryList"), String.class);
+        if (oDel == null) {
+            oDel = new ArrayList<>();
+        }
+        if (mDel == null) {
+            mDel = new ArrayList<>();
+        }
         //最大删除时间
         try {
             orgMaxDelTime = updateBody.getLongValue("orgMaxDelTime");
