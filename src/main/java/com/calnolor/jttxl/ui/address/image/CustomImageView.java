@@ -37,6 +37,7 @@ public class CustomImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         // Remember the caller's drawable so restoreOriginal can put it back after a press.
         originalDrawable = drawable;
+        brightenedDrawable = null;
         setSuperImageDrawable(originalDrawable);
     }
 
@@ -45,6 +46,7 @@ public class CustomImageView extends ImageView {
         super.setImageResource(resId);
         // The drawable comes from the resource, so it is read back after the super call.
         originalDrawable = getDrawable();
+        brightenedDrawable = null;
     }
 
     private void setSuperImageDrawable(Drawable drawable) {
@@ -56,10 +58,12 @@ public class CustomImageView extends ImageView {
     }
 
     public void showBrightened() {
-        // The brightened copy is built once, on the first press, and reused after that.
+        // The brightened copy is built on the first press after an image is set, and reused after that.
         createBrightenedDrawable();
 
-        setSuperImageDrawable(brightenedDrawable);
+        if (brightenedDrawable != null) {
+            setSuperImageDrawable(brightenedDrawable);
+        }
     }
 
     private void setupTouchListener() {
@@ -78,19 +82,24 @@ public class CustomImageView extends ImageView {
                         restoreOriginal();
                         break;
                 }
-                // Returning true consumes every touch, so this view's own click and long-click
-                // handling never gets the event.
-                return true;
+                // Touches are consumed only when this view has no click or long-click handling of
+                // its own; otherwise that handling also gets the event.
+                return !view.isClickable() && !view.isLongClickable();
             }
         });
     }
 
     private void createBrightenedDrawable() {
-        // The cached copy is never cleared, so a later setImageDrawable or setImageResource still
-        // shows the old brightened image on press.
+        // The cached copy is cleared by setImageDrawable and setImageResource, so a press always
+        // shows the current image brightened.
         if (brightenedDrawable==null && originalDrawable!=null) {
             int width = originalDrawable.getIntrinsicWidth();
             int height = originalDrawable.getIntrinsicHeight();
+            if (width <= 0) width = getWidth();
+            if (height <= 0) height = getHeight();
+            if (width <= 0 || height <= 0) {
+                return;
+            }
 
 
             // Translucent images keep an alpha channel; opaque ones are drawn into the smaller
