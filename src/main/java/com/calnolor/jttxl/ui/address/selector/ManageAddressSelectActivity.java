@@ -779,7 +779,13 @@ public class ManageAddressSelectActivity extends BaseActivity implements
 					if (selectedNames.get(position).equals("暂无")) {
 						return;
 					} else {
+						String[] removed = selectedNames.get(position).split("#");
 						selectedNames.remove(selectedNames.get(position));
+						for (Iterator<ManagerMemberInfo> it = selectedMembers.iterator(); it.hasNext(); ) {
+							if (removed[2].equals(it.next().getId())) {
+								it.remove();
+							}
+						}
 						// Put the placeholder back once the last entry is gone, so the strip and
 						// submit state stay consistent.
 						if (selectedNames == null || selectedNames.isEmpty()) {
