@@ -45,6 +45,7 @@ public class PartSelectorActivity extends Activity {
 	Stack<WeixinInfo> navStack = new Stack<WeixinInfo>();
 
 	private WeixinInfo currentInfo;
+	private WeixinInfo pendingInfo;
 	private ACache cache;
 	WeixinService weixinService;
 
@@ -163,7 +164,7 @@ public class PartSelectorActivity extends Activity {
 	}
 
 	private void enterPart(WeixinInfo part) {
-		currentInfo = part;
+		pendingInfo = part;
 		openPart(part.getId());
 	}
 
@@ -220,9 +221,6 @@ public class PartSelectorActivity extends Activity {
 	}
 
 	private void openPart(final String parentId) {
-		pageNo=1;
-		hasMore=true;
-		loading = false;
 		AddreessOptimizeUtil.getInstance().queryPartAddress(parentId, 0, 1, new AddreessOptimizeUtil.AddressCallback() {
 
 			@Override
@@ -243,9 +241,19 @@ public class PartSelectorActivity extends Activity {
 						}
 					}
 					adapter.notifyDataSetChanged();
+					// This query cancelled the page of the shown level still loading (hasMore=false):
+					// ask for that page again.
+					if (!hasMore && currentInfo != null) {
+						pageNo--;
+						loadNextPage(currentInfo.getId());
+					}
 				} else {
 					// A level is pushed onto the stack only when it has children, so a department
 					// with no children gets selected instead of opened.
+					pageNo=1;
+					hasMore=true;
+					loading = false;
+					currentInfo = pendingInfo;
 					navStack.add(currentInfo);
 					updateNavigation(currentInfo.getCorpId());
 
@@ -281,7 +289,8 @@ public class PartSelectorActivity extends Activity {
 	void back() {
 		// The root level is never popped; going back from the root closes the screen.
 		if(navStack.size()>1 && !navStack.isEmpty()) {
-			currentInfo = navStack.pop();
+			navStack.pop();
+			currentInfo = navStack.peek();
 			updateNavigation(currentInfo.getCorpId());
 			goUp();
 		}else{
