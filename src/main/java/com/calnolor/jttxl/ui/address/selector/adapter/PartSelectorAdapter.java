@@ -100,9 +100,10 @@ public class PartSelectorAdapter extends GridAdapter {
 			activity.selectedParts.add(info);
 		}
 		
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		if (activity.selectedParts.contains(info)
 				) {
-			// The state is set before the listener is replaced below. Setting it after would fire
+			// The previous listener is cleared above, so setting the state here does not fire
 			// the previous row's listener on a recycled CheckBox.
 			viewHolder.checkBox.setChecked(true);
 		} else {
