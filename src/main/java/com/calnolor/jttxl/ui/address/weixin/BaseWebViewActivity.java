@@ -100,11 +100,10 @@ public class BaseWebViewActivity extends BaseActivity {
 
 		progressLayout = (LinearLayout) findViewById(R.id.progressbar_ll);
 
-		// Both web views are assigned only in this branch, and setupWebView uses them right after.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
-			webView = (WebView) findViewById(R.id.service_web);
-			secondWebView =(WebView) findViewById(R.id.service_web1);
-		} else {
+		// Both web views are assigned here, and setupWebView uses them right after.
+		webView = (WebView) findViewById(R.id.service_web);
+		secondWebView =(WebView) findViewById(R.id.service_web1);
+		if (android.os.Build.VERSION.SDK_INT < 17) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			secondWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
