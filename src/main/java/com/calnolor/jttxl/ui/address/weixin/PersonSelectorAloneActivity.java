@@ -383,6 +383,7 @@ public class PersonSelectorAloneActivity extends BaseActivity implements OnClick
     protected void reloadCurrent() {
         // With an empty stack there is no department to reload, so nothing happens.
         if (navigationStack.isEmpty()) return;
+        currentInfo = navigationStack.peek();
         loadPersons(navigationStack.peek().getId());
         updateNavigation("");
     }
