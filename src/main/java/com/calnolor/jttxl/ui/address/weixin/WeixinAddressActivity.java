@@ -265,7 +265,7 @@ public class WeixinAddressActivity extends Activity {
 				try {
 					// Any exception here, including an out-of-range position, just ignores the
 					// tap.
-					if (currentList == null && currentList.get(position) == null) {
+					if (currentList == null || currentList.get(position) == null) {
 						return;
 					}
 				} catch (Exception e) {
@@ -443,9 +443,11 @@ public class WeixinAddressActivity extends Activity {
 						navStack.add(parentInfo);
 					}
 					// Removes the last path entry because enterFolder pushes it again; with an
-					// empty path parentInfo stays null and enterFolder fails.
-					navStack.pop();
-					enterFolder(parentInfo);
+					// empty path parentInfo stays null and nothing is entered.
+					if (parentInfo != null) {
+						navStack.pop();
+						enterFolder(parentInfo);
+					}
 				}
 			});
 		}
@@ -490,8 +492,10 @@ public class WeixinAddressActivity extends Activity {
 					}
 					
 					// Pops the department just pushed, since enterFolder pushes it back.
-					navStack.pop();
-					enterFolder(parentInfo);
+					if (parentInfo != null) {
+						navStack.pop();
+						enterFolder(parentInfo);
+					}
 				}else{
 					navStack.pop();
 					if (info != null) {
@@ -757,6 +761,7 @@ public class WeixinAddressActivity extends Activity {
 				} else {
 					WeixinInfo peek = navStack.peek();
 					String id = peek.getId();
+					currentInfo = peek;
 					loadContacts(id);
 				}
 			} catch (Exception e) {
