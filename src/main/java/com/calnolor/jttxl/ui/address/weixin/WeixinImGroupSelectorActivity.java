@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +66,11 @@ public class WeixinImGroupSelectorActivity extends com.calnolor.jttxl.ui.BaseAct
         EventBus.getDefault().register(this);
         messageManager = MessageManager.getInstance(this);
         type = getIntent().getIntExtra("type", 0);
-        registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"));
+        }
         findViews();
         bindListeners();
         loadGroups();
