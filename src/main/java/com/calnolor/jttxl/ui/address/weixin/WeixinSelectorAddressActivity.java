@@ -151,6 +151,7 @@ public class WeixinSelectorAddressActivity extends Activity {
     protected void refreshList() {
 
         if (!history.isEmpty()) {
+            currentInfo = history.peek();
             loadContacts(history.peek().getId());
         }
 
@@ -831,8 +832,8 @@ public class WeixinSelectorAddressActivity extends Activity {
                                                               Iterator<String> iterator2 = tmpMap.keySet().iterator();
                                                               while(iterator2.hasNext()) {
                                                                 String next = iterator2.next();
-                                                                if (!TextUtils.isEmpty(next)&&(next.equals(tels)||tels
-                                                                    .equals(LoginUtil.getUserName(WeixinSelectorAddressActivity.this)))) {
+                                                                if (!TextUtils.isEmpty(next)&&(next.equals(tels)||TextUtils
+                                                                    .equals(tels, LoginUtil.getUserName(WeixinSelectorAddressActivity.this)))) {
                                                                   sendble=false;
                                                                   break;
                                                                 }
@@ -930,7 +931,8 @@ public class WeixinSelectorAddressActivity extends Activity {
         newNames.addAll(selectedNames);
         for (WeixinInfo bean : contacts) {
             String tel = bean.getMemberName() + "#" + bean.getTelNum() + "#"
-                    + bean.getId() + "#";
+                    + bean.getId() + "#" + bean.getAvatar() + "#"
+                    + bean.getEmail();
             if (newNames.contains(tel)) {
                 newNames.remove(tel);
             }
