@@ -256,7 +256,7 @@ public class WeixinService {
                 w.setMemberName(cursor.getString(2));
                 w.setCorpId(cursor.getString(3));
                 w.setOrgNum(w.getParentId());
-                readPersonNum(w, cursor, 2);
+                readPersonNum(w, cursor, 3);
                 users.add(w);
             }
             // The result lists members first and then sub-organisations, each group in sort order.
@@ -573,7 +573,7 @@ public class WeixinService {
                 w.setMemberName(cursor.getString(2));
                 w.setCorpId(cursor.getString(3));
                 w.setOrgNum(w.getParentId());
-                readPersonNum(w, cursor, 2);
+                readPersonNum(w, cursor, 3);
                 users.add(w);
 
             }
@@ -622,9 +622,9 @@ public class WeixinService {
                 w.setType(0);
                 w.setOrgNum(cursor.getString(4));
                 w.setTypeDepartment("1");
-                // The last base column is index 4, but 3 is passed, so this call reads the column
-                // at index 4.
-                readPersonNum(w, cursor, 3);
+                // The last base column is index 4, so personNum, when the FIELD2 column is
+                // selected, is read from index 5.
+                readPersonNum(w, cursor, 4);
                 list.add(w);
             }
         } catch (Exception e) {
@@ -963,8 +963,8 @@ public class WeixinService {
                 w.setCorpId(cursor.getString(3));
                 w.setOrgNum(w.getParentId());
                 // The query has no column after corpId at index 3 unless FIELD2 adds personNum at
-                // index 4. Index 2 makes readPersonNum read index 3.
-                readPersonNum(w, cursor, 2);
+                // index 4. Index 3 makes readPersonNum read index 4.
+                readPersonNum(w, cursor, 3);
                 users.add(w);
             }
             all.addAll(users);
@@ -2025,7 +2025,7 @@ public class WeixinService {
             curOrgNums = curOrgNums + DatabaseUtils.sqlEscapeString(String.valueOf(allOrgNum)) + ",";
         }
         // Removes the trailing comma from the escaped id list.
-        String orgNumArg = curOrgNums.substring(0, curOrgNums.length() - 1);
+        String orgNumArg = curOrgNums.isEmpty() ? "" : curOrgNums.substring(0, curOrgNums.length() - 1);
         SQLiteDatabase db = VWeChatApplication.getInstance().openDatabase();
         String sql = "WITH tt AS(SELECT * from enterprise_info where orgnum = '1' UNION ALL SELECT enterprise_info.* from tt JOIN enterprise_info on tt.id  = enterprise_info.orgnum)SELECT id,orgnum,sort FROM tt where tt.id  in (" + orgNumArg + ")";
         list = new ArrayList<>();
@@ -2846,8 +2846,10 @@ public class WeixinService {
                 break;
             }
         }
-        enterprises.remove(currentEntInfo);
-        enterprises.add(0, currentEntInfo);
+        if (currentEntInfo != null) {
+            enterprises.remove(currentEntInfo);
+            enterprises.add(0, currentEntInfo);
+        }
         return enterprises;
     }
 }
