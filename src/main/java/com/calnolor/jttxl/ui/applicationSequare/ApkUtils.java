@@ -17,6 +17,7 @@ public class ApkUtils{
     private static int STATUS_SAME = 0;
     private static int STATUS_NOT_INSTALLED = 1;
     private static int STATUS_OLDER_INSTALLED = 2;
+    private static int STATUS_NEWER_INSTALLED = 3;
 	
 	public static ApkUtils getInstance(Context activity) {
 		if (instance == null) {
@@ -65,6 +66,9 @@ public class ApkUtils{
                     break;
                 } else if (sourceVersion > installedVersionCode) {
                 	status = ApkUtils.STATUS_OLDER_INSTALLED; // 已安装老版本
+                    break;
+                } else {
+                	status = ApkUtils.STATUS_NEWER_INSTALLED; // 已安装新版本
                     break;
                 }
         		
