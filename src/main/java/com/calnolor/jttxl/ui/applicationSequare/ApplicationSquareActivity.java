@@ -603,7 +603,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				snw = new StringBuffer("");
 
 			}
-			if (!downloadFlag.contains(applicationPackageName)) {
+			if (null != applicationPackageName && !downloadFlag.contains(applicationPackageName)) {
 				snw.append(new StringBuffer(applicationPackageName)
 						.append(",1").append(",")
 						.append("," + name).append("," + id)
@@ -807,12 +807,12 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 									R.string.failure);
 						}
 					}
-					refreshing = false;
-					refreshAllowed = true;
-					loadMoreAllowed = true;
 					super.onPostExecute(applications);
 				}
 			}
+			refreshing = false;
+			refreshAllowed = true;
+			loadMoreAllowed = true;
 		}
 	}
 
