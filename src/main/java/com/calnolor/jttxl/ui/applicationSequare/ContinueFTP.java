@@ -26,7 +26,7 @@ public class ContinueFTP {
 	public ContinueFTP(Handler handler) {
 		this.handler = handler;
 		ftpClient.addProtocolCommandListener(new PrintCommandListener(
-				new PrintWriter(System.out)));
+				new PrintWriter(System.out), true));
 	}
 
 	public boolean connectAndLogin(String host, int port, String userName,
@@ -72,7 +72,7 @@ public class ContinueFTP {
 			InputStream in = ftpClient.retrieveFileStream(new String(remote
 					.getBytes("UTF-8"), "iso-8859-1"));
 			byte[] bytes = new byte[1024];
-			long step = lRemoteSize / 100;
+			long step = Math.max(lRemoteSize / 100, 1);
 			long process = localSize / step;
 			while (true) {
 				int c = in.read(bytes);
@@ -102,7 +102,7 @@ public class ContinueFTP {
 			InputStream in = ftpClient.retrieveFileStream(new String(remote
 					.getBytes("UTF-8"), "iso-8859-1"));
 			byte[] bytes = new byte[1024];
-			long step = lRemoteSize / 100;
+			long step = Math.max(lRemoteSize / 100, 1);
 			long process = 0;
 			long currentSize = 0;
 			while (true) {
