@@ -59,7 +59,7 @@ public class ParseJSONTools {
 					|| field.getType().equals(int.class)) {
 				field.set(bean, Integer.parseInt(data.getString(filed)));
 			} else if(field.getType().equals(Date.class)){
-				field.set(bean,Date.parse(data.getString(filed)));
+				field.set(bean,new Date(Date.parse(data.getString(filed))));
 			}
 		}
 		return bean;
