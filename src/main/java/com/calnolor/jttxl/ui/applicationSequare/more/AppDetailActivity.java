@@ -753,6 +753,9 @@ public class AppDetailActivity extends BaseActivity {
 
 			ApkUtils mApkUtils = ApkUtils.getInstance(this);
 			String packageName = mApkUtils.getPackageNameFromApk(downFile);
+			if (packageName == null) {
+				return;
+			}
 
 			String oldString = cache.getAsString(Constant.defaultAppDir);
 			StringBuffer addString = null;
