@@ -194,6 +194,7 @@ public class ChatOp {
         boolean hasFile = false;
         byte[] hasFileData = null;
         VWTProtocol.ImMessage.Builder builder = VWTProtocol.ImMessage.newBuilder();
+        try {
         builder.setRequestId(requestId);
         
         builder.setMsgUUID(entity.getUuid());
@@ -285,6 +286,17 @@ public class ChatOp {
           } else {
             hasFile = true;
           }
+        }
+        } catch (RuntimeException e) {
+          // A message the builder rejects is marked failed instead of staying pending.
+          e.printStackTrace();
+          messageManager.updateDetailReserve(entity.getId(), "false", entity.getTvInfoTime());
+          Intent intent = new Intent("com.calnolor.jttxl.V3");// 刷新item状态
+          intent.putExtra("TASKID", entity.getListId());
+          intent.putExtra("MSGID", entity.getUuid());
+          intent.putExtra("type", 1001);
+          context.sendBroadcast(intent);
+          return;
         }
 
         waitForResponse(requestId, hasFile, builder, hasFileData, new ResultCallback() {
