@@ -120,14 +120,20 @@ public class AudioRecordDialog extends DialogFragment implements
 
 		// Ticks every 100 ms. With maxSeconds 60, the recording stops once elapsedTicks reaches
 		// 600.
+		elapsedTicks = 0;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				// elapsedTicks is never reset, so a reused dialog keeps counting from its earlier
-				// value.
+				// elapsedTicks is reset when each recording starts.
 				if (elapsedTicks++ >= ticksPerSecond * maxSeconds) {
-					// This stop runs on the timer thread, not the UI thread.
-					stopRecording();
+					// The stop is posted to the UI thread.
+					cancel();
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							stopRecording();
+						}
+					});
 				} else {
 					if (recorder == null)
 						return;
