@@ -44,8 +44,10 @@ public class MyLocationCityClient implements BDLocationListener {
                     recordListener.onSuccess(reverseGeocode(latitude, longitude));
                 // The client is stopped and released after the first result, so each fix needs a
                 // fresh client; this runs even when no listener is set.
-                locationClient.stop();
-                locationClient = null;
+                if (locationClient != null) {
+                    locationClient.stop();
+                    locationClient = null;
+                }
             }
         }).start();
 
