@@ -357,7 +357,7 @@ public class VideoRecordDialog extends DialogFragment implements SurfaceHolder.C
 		// 实例化MediaRecorder
 		mediaRecorder = new MediaRecorder();
 		// 设置录像方向
-		mediaRecorder.setOrientationHint(90);
+		mediaRecorder.setOrientationHint(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? cameraInfo.orientation : 90);
 		// 解锁相机
 		camera.unlock();
 		// 设置录制相机
