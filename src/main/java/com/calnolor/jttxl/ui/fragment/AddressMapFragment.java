@@ -269,7 +269,9 @@ public class AddressMapFragment extends BaseFragment {
 
 	private void searchAddress(final String searchCorpId, final boolean isSearch) {
 		// Clears the current list at once, so the view is empty until the async result arrives.
-		weixinInfos.clear();
+		if (weixinInfos != null) {
+			weixinInfos.clear();
+		}
 		AddreessOptimizeUtil.getInstance().searchAddress(searchCorpId, 3, new AddreessOptimizeUtil.AddressCallback() {
 			@Override
 			public void onResult(List<WeixinInfo> result) {
@@ -392,6 +394,7 @@ public class AddressMapFragment extends BaseFragment {
 			refreshList();
 		} else {
 			WeixinInfo pop = history.peek();
+			currentInfo = pop;
 			loadAddressList(pop.getId());
 		}
 
