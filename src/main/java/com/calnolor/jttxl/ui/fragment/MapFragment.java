@@ -183,6 +183,9 @@ public class MapFragment extends BaseFragment {
     class NativeJs {
         @JavascriptInterface
         public void gotoSubOrg(String unitId) {
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
             if(!isInvalidValue(unitId)) {
                 addressMapFragment = new AddressMapFragment();
                 Bundle bundle = new Bundle();
@@ -191,6 +194,8 @@ public class MapFragment extends BaseFragment {
                 addressMapFragment.setBundle(bundle);
                 switchFragment(addressMapFragment);
             }
+            }
+            });
         }
     }
 
@@ -320,6 +325,15 @@ public class MapFragment extends BaseFragment {
     public Bitmap getMapBitmap(){
             Drawable drawable= mapImageView.getDrawable();
             return drawable == null ? BitmapFactory.decodeResource(getResources(), R.drawable.anhui_map) : ((BitmapDrawable) drawable).getBitmap();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (broadReceiver != null) {
+            getActivity().unregisterReceiver(broadReceiver);
+            broadReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
