@@ -347,13 +347,12 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("update_view")) {
-                if (intent.getBooleanExtra("update", false)) {
+                if (intent.getBooleanExtra("update", false) && !"WeixinDetailActivity".equals(sign)) {
                     // This runs on the main thread, so the service lookup and the rebind below
                     // both block the UI until they finish.
                     weixinInfo = weixinService.getMemberDetailWithPart(LoginUtil.getLoginUserId(), getContext());
-                    // The refreshed profile is always the logged-in user's, so this rebind suits
-                    // the own-profile screen; on a contact's detail page it would replace the
-                    // shown contact with the current user.
+                    // The refreshed profile is always the logged-in user's, so this rebind runs
+                    // only on the own-profile screen and never on a contact's detail page.
                     bindLayout(layoutId, sign);
                 }
             }
