@@ -134,7 +134,7 @@ public class BaseIMActivity extends BaseActivity {
     static int STATE_IDLE = 0;
     static int STATE_RECORDING = 1;
     static int STATE_STOPPED = 2;
-    static int recordState = STATE_IDLE;
+    static volatile int recordState = STATE_IDLE;
     static float recordSeconds = 0;
     static double amplitude = 0;
     static boolean recordAllowed = true;
@@ -2526,11 +2526,11 @@ public class BaseIMActivity extends BaseActivity {
             recordSeconds = 0;
             while (recordState == STATE_RECORDING) {
                 // Once more than maxRecordSeconds have passed, this posts message 2 to
-                // recordHandler and loops without sleeping. It keeps posting until the handler
-                // moves recordState off STATE_RECORDING.
+                // recordHandler once and ends the loop. The handler then moves recordState off
+                // STATE_RECORDING.
                 if ((recordSeconds > maxRecordSeconds) && (maxRecordSeconds != 0)) {
                     recordHandler.sendEmptyMessage(2);
-                    continue;
+                    break;
                 }
                 try {
                     Thread.sleep(200);
