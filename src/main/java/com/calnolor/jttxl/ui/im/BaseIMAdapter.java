@@ -253,7 +253,7 @@ public class BaseIMAdapter extends BaseAdapter {
         } else {
             // A recycled view is reused only for rows after the first. Row 0 always inflates a
             // fresh layout with a new holder.
-            if (convertView != null && position != 0) {
+            if (convertView != null && position != 0 && convertView.getTag() instanceof ChatHolder) {
                 holder = (ChatHolder) convertView.getTag();
             } else {
                 holder = new ChatHolder();
@@ -594,6 +594,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     DefaultHeadUtil.getInstance().setDefaultHead(nameId, holder.ivAvatar);
                 }
             }
+            convertView.setVisibility(View.VISIBLE);
             //消息类型
             if (ChatType.OTHER.getValue().equals(type)) { //提示类消息
                 bindRemind(holder, entity);
@@ -730,11 +731,14 @@ public class BaseIMAdapter extends BaseAdapter {
                 hideAllItems(holder, holder.llCarte, false);
                 final WeixinInfo info = weixinService.getMemberById(
                         entity.getContent(), activity);
-                // If the card's member is not in the address book, the card keeps whatever name,
-                // head and click listener the recycled view had.
+                // If the card's member is not in the address book, the card shows a default head
+                // and a tap reports the missing member.
+                holder.tvCarteName.setText(entity.getTvInfoDes());
                 if(null != info) {
-                    holder.tvCarteName.setText(entity.getTvInfoDes());
                     HeadIconLoader.getInstance().loadHeadIcon(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.ivCarteHead);
+                } else {
+                    DefaultHeadUtil.getInstance().setDefaultHead(entity.getContent(), holder.ivCarteHead);
+                }
                     holder.llCarte.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -757,7 +761,6 @@ public class BaseIMAdapter extends BaseAdapter {
 
                         }
                     });
-                }
             } else if (ChatType.SHARE.getValue().equals(type)) { //分享类消息
                 hideAllItems(holder, holder.llWebLink, false);
                 holder.tvWebLinkTitle.setText(entity.getTvInfoDes());
@@ -835,9 +838,13 @@ public class BaseIMAdapter extends BaseAdapter {
                 holder.topView.setBackgroundColor(Color.parseColor(bean.getTopColor()));
                 holder.tvSpName.setTextColor(Color.parseColor(bean.getNameColor()));
                 holder.tvSpTitle.setText(bean.getTitle());
-                // Only three content rows exist in spContents, so more than three topic entries
-                // would index past the array. Rows past the entry count are never hidden here.
-                for (int i = 0; i < bean.getTopicInfo().size(); i++) {
+                // Only three content rows exist in spContents, so topic entries past the third are
+                // not shown. Rows past the entry count are hidden.
+                for (int i = 0; i < holder.spContents.length; i++) {
+                    if (i >= bean.getTopicInfo().size()) {
+                        holder.spContents[i].setVisibility(View.GONE);
+                        continue;
+                    }
                     ShenpiBean.TopicInfoBean info = (ShenpiBean.TopicInfoBean) bean.getTopicInfo().get(i);
                     String content = info.getLabel() + ":" + info.getValue();
                     SpannableStringBuilder spBuilder = new SpannableStringBuilder(content);
@@ -997,8 +1004,8 @@ public class BaseIMAdapter extends BaseAdapter {
                     });
                 }
             } else {
-                // An unknown type hides the whole row. Because views are recycled, a later row
-                // reusing this view is never made visible again here.
+                // An unknown type hides the whole row. A later row reusing this view is made
+                // visible again before its content is bound.
                 convertView.setVisibility(View.GONE);
             }
             // Listeners are attached for every content block, whichever one is shown, so stale
@@ -1116,6 +1123,8 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.llSalary.setVisibility(View.GONE);
         holder.llContentFire.setVisibility(View.GONE);
         holder.llVote.setVisibility(View.GONE);
+        holder.llShenpi.setVisibility(View.GONE);
+        holder.llMessageShenpiContainer.setVisibility(View.GONE);
         if (null != child) {
             child.setVisibility(View.VISIBLE);
         }
@@ -1425,9 +1434,8 @@ public class BaseIMAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // This opens the original content path, not videoPath. For incoming messages
-                    // the two differ.
-                    Uri videoUri = Uri.fromFile(new File(entity.getContent()));
+                    // This opens videoPath, the checked local copy for incoming messages.
+                    Uri videoUri = Uri.fromFile(new File(videoPath));
                     intent.setDataAndType(videoUri, "video/*");
                     activity.startActivity(intent);
                 }
@@ -1626,7 +1634,7 @@ public class BaseIMAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showItemMenu(c, entity);
-                return false;
+                return true;
             }
         });
 
@@ -1683,7 +1691,7 @@ public class BaseIMAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showForwardMenu(c, entity);
-                return false;
+                return true;
             }
         });
         holder.llContent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1769,6 +1777,9 @@ public class BaseIMAdapter extends BaseAdapter {
     private void playVoice(String audioInfo, final AnimationDrawable animation, final ChatEntity entity, final View v) {
 
         if (!isPlaying) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) activity
                     .getSystemService(Context.AUDIO_SERVICE);
@@ -1785,6 +1796,8 @@ public class BaseIMAdapter extends BaseAdapter {
                         .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                                mediaPlayer = null;
                                 // 停止动画
                                 if (isPlaying) {
                                     isPlaying = false;
@@ -1801,11 +1814,15 @@ public class BaseIMAdapter extends BaseAdapter {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
             isPlaying = false;
             notifyDataSetChanged();
         }
