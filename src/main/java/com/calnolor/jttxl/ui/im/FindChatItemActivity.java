@@ -68,9 +68,9 @@ public class FindChatItemActivity extends BaseActivity {
 		if( taskId == null || "".equals(taskId.trim()) ){
 		    taskId = "-1";
 		}
-		// Loads using the logged-in member id, not the sender's "taskPhone".
+		// Loads using the sender's "taskPhone", the same key as the search list.
 		chatEntities= (ArrayList<ChatEntity>) messageManager.getChatList(
-				taskId, userId);
+				taskId, taskPhone);
 		// titleTextView 处理
 		Collections.sort(chatEntities);
 	    if(taskId != null && !taskId.equals("")){
