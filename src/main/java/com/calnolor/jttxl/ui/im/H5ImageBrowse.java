@@ -75,15 +75,19 @@ public class H5ImageBrowse implements ViewPager.OnPageChangeListener,
 	 */
 	private void updatePageNumber(int position) {
 		// Displayed number is 1-based, e.g. position 0 of 5 URLs shows "1 / 5".
-		pageNumberText.setText((position + 1) + " / " + imageUrls.size());
+		if (pageNumberText != null) {
+			pageNumberText.setText((position + 1) + " / " + imageUrls.size());
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_cancel:
-			// Assumes popupWindow was set before any click reaches this listener.
-			popupWindow.dismiss();
+			// popupWindow may not have been set when a click reaches this listener.
+			if (popupWindow != null) {
+				popupWindow.dismiss();
+			}
 			break;
 		default:
 			break;
