@@ -159,7 +159,9 @@ public class IMConfigActivity extends BaseActivity {
 		intent.putExtra("type", 1);
 		intent.putExtra("msgId", taskId);
 		sendBroadcast(intent);
-		this.unregisterReceiver(closeReceiver);
+		if (taskId != null && !"".equals(taskId)) {
+			this.unregisterReceiver(closeReceiver);
+		}
 	}
 
 	private void initSoundSwitch() {
@@ -678,10 +680,11 @@ public class IMConfigActivity extends BaseActivity {
 			return;
 		}
 		//去除老的人员
-		addMember = addMember + ",";
+		addMember = "," + addMember + ",";
 		for(int i = 0;i < members.size(); i++){
-			addMember = addMember.replace(members.get(i)+",","");
+			addMember = addMember.replace(","+members.get(i)+",",",");
 		}
+		if(addMember.startsWith(",")) addMember = addMember.substring(1);
 		if(addMember.endsWith(",")) addMember = addMember.substring(0,addMember.length()-1);
 
 		final String finalAddMember = addMember;
