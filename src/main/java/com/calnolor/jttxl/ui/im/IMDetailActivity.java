@@ -358,7 +358,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				String tid = StringUtils.defaultIfEmpty(intent.getStringExtra("TASKID"));
 				
 				if (StringUtils.isEmpty(tid) || chatId.equals(tid)) {
-					chatEntities = messageManager2.queryMessages(tid, currentUserId, 1, chatEntities.size());
+					chatEntities = messageManager2.queryMessages(chatId, currentUserId, 1, chatEntities.size());
 					
 					String msgId = StringUtils.defaultIfEmpty(intent.getStringExtra("MSGID"));
 					checkedStates.remove(msgId);
@@ -393,7 +393,7 @@ public class IMDetailActivity extends BaseIMActivity {
 
 				if (StringUtils.isEmpty(tid) || chatId.equals(tid)) {
 
-					chatEntities = ((MessageManager)messageManager).queryMessages(tid, currentUserId, 1, chatEntities.size());
+					chatEntities = ((MessageManager)messageManager).queryMessages(chatId, currentUserId, 1, chatEntities.size());
 					
 					refreshMessages(true);
 				
@@ -458,6 +458,7 @@ public class IMDetailActivity extends BaseIMActivity {
 				}
 			}
 
+			buf = new byte[0];
 			if (new File(durationList.get(i)).exists()) {
 				buf = FileUtils.readFileToBytes(new File(durationList.get(i)));
 			}
