@@ -1265,7 +1265,6 @@ public class WebLibraryInit {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (myLocationClient == null) {
                     myLocationClient = new MyLocationClient(activity);
                     myLocationClient.setRecordListener(new IRecordLisener() {
                         @Override
@@ -1295,7 +1294,6 @@ public class WebLibraryInit {
                             });
                         }
                     });
-                }
                 myLocationClient.startLocation(activity);
             }
         });
