@@ -484,6 +484,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
         String reserver3 = entity.getReserve3();
         
         holder.allContentView.setVisibility(View.VISIBLE);
+        convertView.setVisibility(View.VISIBLE);
         holder.serviceNoLayout.setVisibility(View.GONE);
         
         
@@ -693,7 +694,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
        	});
         } else if (ChatType.GRAPHIC.getValue().equals(reserver3))
         {
-
+            showOnlyContent(holder, null);
         } else
         {
             convertView.setVisibility(View.GONE);
@@ -756,13 +757,15 @@ public class DefaultIMChatAdapter extends BaseAdapter
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 
-                // The cache key is the plain text after HTML is stripped. Two messages with the
-                // same text but different links therefore share one cached span.
-                SpannableStringBuilder span = htmlSpanCache.get(builder.toString());
+                // The cache key is the raw HTML, so messages with the same text but different
+                // links keep separate cached spans.
+                SpannableStringBuilder span = htmlSpanCache.get(content);
                
                 if (span == null)
                 {
-                    span = ExpressionUtil.parseExpressions(builder, htmlSpanCache);
+                    span = ExpressionUtil.parseExpressions(builder,
+                            new HashMap<String, SpannableStringBuilder>());
+                    htmlSpanCache.put(content, span);
                 }
 
                 view.setText(span);
@@ -1102,6 +1105,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
                                         .setBackgroundResource(R.drawable.ic_chat_audio_playing2_1);
                             }
                             audioManager.setMode(AudioManager.MODE_NORMAL);
+                            mp.release();
                         }
 
                     }
@@ -1109,6 +1113,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
             } catch (Exception e)
             {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         } else
         {
@@ -1122,6 +1127,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
             {
                 isPlaying = false;
             }
+            mediaPlayer.release();
 
             notifyDataSetChanged();
         }
