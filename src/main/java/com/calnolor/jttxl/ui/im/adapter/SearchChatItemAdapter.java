@@ -308,6 +308,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
 		String name=entity.getNameId();
 		String reserve3=entity.getReserve3();
 
+		convertView.setVisibility(View.VISIBLE);
 		holder.allContentView.setVisibility(View.VISIBLE);
 		holder.serviceNoLayout.setVisibility(View.GONE);
 
@@ -477,6 +478,8 @@ public class SearchChatItemAdapter extends BaseAdapter{
 		} else if (!ChatType.GRAPHIC.getValue().equals(reserve3))
 		{
 			convertView.setVisibility(View.GONE);
+		} else {
+			showContentView(holder, null);
 		}
 		
 		return convertView;
@@ -754,6 +757,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
+                        player.release();
                         // This guard keeps completion from undoing state after a stop request has
                         // already cleared isPlaying.
                         if (isPlaying) {
@@ -771,6 +775,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         } else {
             if (mediaPlayer.isPlaying()) {
@@ -779,6 +784,7 @@ public class SearchChatItemAdapter extends BaseAdapter{
             } else {
                 isPlaying = false;
             }
+            mediaPlayer.release();
             notifyDataSetChanged();
         }
 	}
