@@ -212,12 +212,14 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 			public void handleMessage(Message msg) {
 				if (msg.what == -2) {
 					Toast.makeText(AnnouncementListActivity.this, "当前网络不可用，请恢复网络后重试！", 1500).show();
+					lv.setTag(1);
+					more.setText(R.string.load_error);
 				} else if (msg.what >= 0) {// 成功回传的数据条数
 					handleLvData(msg.what, msg.obj, msg.arg1);
 
-					// The footer text is only updated for a first load ("0") or a next-page load
-					// ("2"). A pull-to-refresh ("1") leaves it unchanged.
-					if ("2".equals(refreshFlag) || "0".equals(refreshFlag)) {// 首次加载或者加载更多的时候进入
+					// The footer text is updated for a first load ("0"), a pull-to-refresh ("1") or
+					// a next-page load ("2").
+					if ("2".equals(refreshFlag) || "0".equals(refreshFlag) || "1".equals(refreshFlag)) {// 首次加载或者加载更多的时候进入
 						if (msg.what == 0) {
 							lv.setTag(4);
 							more.setText(R.string.load_empty);
@@ -321,6 +323,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.a_topbar_right_btn:
 			try {
+				pageIndex = 1;
 				loadLvNewsData(lvNewsHandler, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -328,6 +331,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.retry_btn:
 			try {
+				pageIndex = 1;
 				loadLvNewsData(lvNewsHandler, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,6 +474,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected ArrayList<AnnounceInfoVo> doInBackground(Object... arg0) {
 			Message msg = new Message();
+			JSHStatus = "";
 			ArrayList<AnnounceInfoVo> list = new ArrayList<AnnounceInfoVo>();
 			try {
 				// 搜索内容
@@ -630,6 +635,9 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 							adapter.setInterestCircleInfoList(new ArrayList<AnnounceInfoVo>(), false);
 							adapter.notifyDataSetChanged();
 						}
+					}
+					if (action == 3) {
+						pageIndex--;
 					}
 				} else {
 					commendRetryBtn.setVisibility(View.VISIBLE);// 重试按钮
