@@ -273,10 +273,11 @@ public class ChatListInfo implements Comparable<ChatListInfo>
         int cmp = 0;
         try{
              SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-            // If either time is null or empty this returns 1 whichever side is missing, so
-            // a.compareTo(b) and b.compareTo(a) can both be 1 and the order is not symmetric.
+            // Rows whose time is null or empty sort after rows that have a time, and equal to each other.
             if(  this.getLastTime()==null ||  other.getLastTime() ==null||   this.getLastTime().equals("")||"".equals(other.getLastTime())){
-                return 1;
+                boolean noThis = this.getLastTime()==null || this.getLastTime().equals("");
+                boolean noOther = other.getLastTime()==null || "".equals(other.getLastTime());
+                return noThis == noOther ? 0 : (noThis ? 1 : -1);
             }
              Date date = format.parse(this.getLastTime());
              Date date1 = format.parse(other.getLastTime());
@@ -299,8 +300,12 @@ public class ChatListInfo implements Comparable<ChatListInfo>
                 if(  this.getLastTime()==null ||  other.getLastTime() ==null||   this.getLastTime().equals("")||"".equals(other.getLastTime())){
                     return -1;
                 }
-                long date = Long.parseLong(this.getLastTime());
-                long date1 =Long.parseLong(other.getLastTime());
+                Long date = toMillis(this.getLastTime());
+                Long date1 = toMillis(other.getLastTime());
+                if (date == null || date1 == null)
+                {
+                    return (date == null) == (date1 == null) ? 0 : (date == null ? 1 : -1);
+                }
                 if (date < date1)
                 {
                     cmp = 1;
@@ -314,11 +319,25 @@ public class ChatListInfo implements Comparable<ChatListInfo>
                     cmp = 0;
                 }
             }catch(Exception e2){
-                e.printStackTrace();
+                e2.printStackTrace();
                 cmp = 0;
             }
         }
         return cmp;
+    }
+    
+    private static Long toMillis(String time)
+    {
+        try{
+            return new SimpleDateFormat("yy-MM-dd HH:mm:ss").parse(time).getTime();
+        }catch (ParseException e){
+            try{
+                return Long.parseLong(time);
+            }catch (NumberFormatException e2){
+                e2.printStackTrace();
+                return null;
+            }
+        }
     }
     
     /**
