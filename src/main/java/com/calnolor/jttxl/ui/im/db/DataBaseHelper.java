@@ -76,6 +76,7 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper {
         // and charlist_info is left untouched whatever the old version.
         String chatDeL = "ALTER TABLE charlist_detail_info RENAME TO "+temName;
         sqLiteDatabase.execSQL(chatDeL);
+        sqLiteDatabase.execSQL("DROP INDEX IF EXISTS unique_index_info");
         // This must match sql2 in onCreate column for column, because the copy below uses SELECT
         // *.
         String copySql2 = "create table charlist_detail_info(id integer PRIMARY KEY AUTOINCREMENT,nameId VARCHAR,name VARCHAR,content TEXT,showImage VARCHAR,audioInfo VARCHAR,chatTime VARCHAR,tvInfoTime VARCHAR,tvInfoDes VARCHAR,isComeMsg VARCHAR,state VARCHAR,protrait integer,listId VARCHAR,loginNum VARCHAR,reserve1 TEXT,reserve2 VARCHAR,reserve3 VARCHAR,UUID VARCHAR)";
