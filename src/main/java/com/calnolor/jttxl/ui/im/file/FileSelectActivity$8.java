@@ -65,9 +65,9 @@ class FileSelectActivity$8 implements CloudICallBack {
                     public void onSuccess2(String arg0) {
                         UploadBean resultBean = CloudInterfaceTool
                                 .parseResultBean(arg0);
-                        // getResult() is called before resultBean is null-checked, so the check
-                        // below does not guard that call.
-                        ResultBean aResultBean = resultBean.getResult();
+                        // getResult() is called only when resultBean is not null.
+                        ResultBean aResultBean = resultBean != null
+                                ? resultBean.getResult() : null;
                         if (resultBean != null
                                 && aResultBean != null) {
                             String result = aResultBean.getResultCode();
