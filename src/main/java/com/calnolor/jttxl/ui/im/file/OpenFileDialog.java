@@ -172,9 +172,9 @@ public class OpenFileDialog
 		temp.put("img", getIconResource(".")); dirs.add(temp);
 		} else if (file.isFile()) {
 		String suffix = getExtension(file.getName()).toLowerCase();
-		// With a non-empty filter, only files without an extension are skipped. The extension is
-		// not matched against the filter.
-		if (filter != null && filter.length() > 0 && suffix.length() <= 0) continue;
+		// With a non-empty filter (a list like ".txt;.pdf;"), only files whose extension is in the
+		// list are kept.
+		if (filter != null && filter.length() > 0 && !filter.contains("." + suffix + ";")) continue;
 		
 		Map<String, Object> temp = new HashMap<String, Object>();
 		temp.put("name", file.getName());
@@ -205,7 +205,9 @@ public class OpenFileDialog
 			// The index maps straight into items, which is the list backing the adapter.
 			String path = (String) items.get(index).get("path");
 			String name = (String) items.get(index).get("name");
-			if (name.equals(externalStorageRoot) || name.equals("..")) {
+			if (name.equals(externalStorageRoot)) {
+				currentPath = externalStorageRoot;
+			} else if (name.equals("..")) {
 				File path_file = new File(path);
 				String parentPath = path_file.getParent();
 				// At the filesystem top there is no parent, so it falls back to the root.
