@@ -120,16 +120,16 @@ public class AsyncDownFileLoader {
                 conn.setConnectTimeout(1000 * 60);
                 inputStream = conn.getInputStream();
                 // Returns -1 when the length header is absent, and then the size check below
-                // always fails.
+                // is skipped.
                 int totalLength = conn.getContentLength();
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while ((len = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-                // Only an exact byte count counts as success. A short read deletes the partial
-                // file so a retry isn't skipped by the exists check.
-                if (outputFile.length() == totalLength) {
+                // When the length is known, only an exact byte count counts as success. A short
+                // read deletes the partial file so a retry isn't skipped by the exists check.
+                if (totalLength < 0 || outputFile.length() == totalLength) {
                     entity.setReserve1("200");
                     saveMessage(entity);
                     handler.sendEmptyMessage(0);
