@@ -121,7 +121,7 @@ public class AsyncDownFileLoaderAll {
                 while ((len = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-                if (outputFile.length() == totalLength) {
+                if (totalLength < 0 || outputFile.length() == totalLength) {
                     entity.setReserve1("200");
                     saveMessage(entity);
                     handler.sendEmptyMessage(0);
