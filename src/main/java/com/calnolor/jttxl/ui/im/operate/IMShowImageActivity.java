@@ -30,7 +30,7 @@ public class IMShowImageActivity extends Activity {
     private int currentIndex;
     private ArrayList<String> contentPaths = new ArrayList<String>(); // 内容路径，原图片，原语音,原视频
     private ArrayList<String> audioInfos = new ArrayList<String>(); // 路径集合
-    private List<ChatEntity> chatEntities = null;
+    private List<ChatEntity> chatEntities = new ArrayList<ChatEntity>();
 
     public MessageManager messageManager;
     ACache cache;
@@ -129,7 +129,7 @@ public class IMShowImageActivity extends Activity {
             // 从数据库中或取所有原图片
             activityName = getIntent().getStringExtra("activityName");
             // The MessageManager-backed source is used only when activityName is empty or names
-            // IMDetailActivity; otherwise chatEntities stays null and the sort below throws.
+            // IMDetailActivity; otherwise chatEntities stays empty and no pages are shown.
             if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
                 messageDb = MessageManager.getInstance(this);
             }
