@@ -143,12 +143,13 @@ public class IMShowImageSendActivity extends BaseActivity {
         matrix.postRotate(angle);
         Bitmap rb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(rb);
-        String name = new File(thumbnailPath).getName();
-        // Saves the bitmap held before this rotation, not rb, under the original file name.
-        ImageUtils.save(bitmap, name, Bitmap.CompressFormat.PNG);
-        // The smaller copy is rebuilt from thumbnailPath, but tempBytes is not reread, so the
-        // bytes sent can differ from the file at tempPath.
+        // Saves the rotated bitmap over the file at thumbnailPath.
+        ImageUtils.save(rb, thumbnailPath, Bitmap.CompressFormat.PNG);
+        // The smaller copy is rebuilt from thumbnailPath and tempBytes is reread from it.
         tempPath = (ThumbnailUtils.savePic_2(thumbnailPath)); // 获取小图
+        if (new File(tempPath).exists()){
+            tempBytes = FileUtils.readFileToBytes(new File(tempPath));
+        }
         return rb;
     }
 
