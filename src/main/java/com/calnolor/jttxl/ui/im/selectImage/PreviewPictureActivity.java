@@ -221,12 +221,12 @@ public class PreviewPictureActivity extends BaseActivity {
 					if(!cloudName.contains(".")){
 						cloudName+=".jpg";
 					}
-					for(int i=0;i<imagePathList.size();i++){
-						int pathIndex1 = imagePathList.get(i).lastIndexOf("/");
-						String imgPath1 = imagePathList.get(i).substring(0, pathIndex1+1);
-						String imgName1 = imagePathList.get(i).substring(pathIndex1+1,imagePathList.get(i).length());
-						File sendfile = new File(imagePathList.get(i));
-						uploadImage(ctx,sendfile,path,cloudBitmapType,imagePathList.get(i),imgName1);
+					for(int i=0;i<selectedPaths.size();i++){
+						int pathIndex1 = selectedPaths.get(i).lastIndexOf("/");
+						String imgPath1 = selectedPaths.get(i).substring(0, pathIndex1+1);
+						String imgName1 = selectedPaths.get(i).substring(pathIndex1+1,selectedPaths.get(i).length());
+						File sendfile = new File(selectedPaths.get(i));
+						uploadImage(ctx,sendfile,path,cloudBitmapType,selectedPaths.get(i),imgName1);
 					}
 				}else{
 					if(selectedPaths == null || selectedPaths.size() == 0) {
@@ -470,8 +470,10 @@ public class PreviewPictureActivity extends BaseActivity {
 	}
 	
 	public void uploadImage(final Context context, final File file, final String path, final int mimetype, final String imgpath, final String imgname) {
-		loadingDialog = new LoadingDialog(ctx, R.style.dialogNeed, "正在上传图片...");
-		loadingDialog.show();
+		if(loadingDialog == null || !loadingDialog.isShowing()){
+			loadingDialog = new LoadingDialog(ctx, R.style.dialogNeed, "正在上传图片...");
+			loadingDialog.show();
+		}
 		/* 
 		 * 上传分三步：
 		 * 一、请求上传地址，得到redirectionUrl和上传任务ID
@@ -515,13 +517,21 @@ public class PreviewPictureActivity extends BaseActivity {
 				        				 	super.onSuccess(statusCode,content);
 					        					if(200==statusCode){
 													by1("", statusCode);
+						        				}else{
+													by1("", -1);
 						        				}
 					        				}
+				        				@Override
+				        				public void onFailure(Throwable error, String content) {
+				        					by1("", -1);
+				        				}
 				        			});
 				            } catch(FileNotFoundException e) {
 				            	e.printStackTrace();
 				            	by1("", -111);
 				            }
+						}else{
+							by1("", -1);
 						}
 					}
 					@Override
