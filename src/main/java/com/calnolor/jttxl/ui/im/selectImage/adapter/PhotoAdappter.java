@@ -77,9 +77,8 @@ public class PhotoAdappter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Always reads from the album list, even when items is set, so in items mode the image can
-		// differ from getPhotoItem(position).
-		String url = "file://" + ((PhotoItem) album.getBitList().get(position)).getPath();
+		// Reads the same entry as getPhotoItem(position), so the image matches the row's item.
+		String url = "file://" + getPhotoItem(position).getPath();
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
 				context).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new WeakMemoryCache()).memoryCacheSize(
