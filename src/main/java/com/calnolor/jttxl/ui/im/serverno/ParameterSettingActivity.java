@@ -248,6 +248,7 @@ public class ParameterSettingActivity extends BaseActivity {
         }
         loadingDialog = new LoadingDialog(this, R.style.dialogNeed, "请稍候...");
         loadingDialog.show();
+        final HashMap<String, String> requestParams = new HashMap<String, String>(paramValues);
         AsyncTask<Void, Integer, String> asyncTask = new AsyncTask<Void, Integer, String>() {
 
             @Override
@@ -260,16 +261,16 @@ public class ParameterSettingActivity extends BaseActivity {
                 // If the member lookup returns null, no request is sent and the empty result shows
                 // the network toast.
                 if (info != null) {
-                    // User fields are written into the same map as the parameters, so a parameter
-                    // whose id equals one of these keys is overwritten.
-                    paramValues.put("htmlId", appId);
-                    paramValues.put("userName", info.getMemberName());
-                    paramValues.put("telPhone", LoginUtil.getCurrentUserName());
-                    paramValues.put("telNum", LoginUtil.getCurrentUserName());
-                    paramValues.put("shortNum", info.getShortNum());
-                    paramValues.put("workNum", info.getJobNum());
-                    paramValues.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
-                    result = URLClientUtil.postForm(paramValues, url + "biSquare.do?act=bindParams");
+                    // User fields are written into a copy of the parameter map, so a parameter
+                    // whose id equals one of these keys is overwritten in the request.
+                    requestParams.put("htmlId", appId);
+                    requestParams.put("userName", info.getMemberName());
+                    requestParams.put("telPhone", LoginUtil.getCurrentUserName());
+                    requestParams.put("telNum", LoginUtil.getCurrentUserName());
+                    requestParams.put("shortNum", info.getShortNum());
+                    requestParams.put("workNum", info.getJobNum());
+                    requestParams.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
+                    result = URLClientUtil.postForm(requestParams, url + "biSquare.do?act=bindParams");
                 }
                 return result;
             }
