@@ -142,7 +142,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
             } else {
                 attentionButton.setText("收藏");
                 attentionButton.setTag(1);
-                detailLayout.setVisibility(View.GONE);
+                detailLayout.setVisibility("1".equals(app.getPreset()) ? View.VISIBLE : View.GONE);
             }
         } else {
             if ("1".equals(app.getIsAttention())) {
@@ -152,7 +152,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
             } else {
                 attentionButton.setText("关注");
                 attentionButton.setTag(1);
-                detailLayout.setVisibility(View.GONE);
+                detailLayout.setVisibility("1".equals(app.getPreset()) ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -372,7 +372,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
                         Intent intent = new Intent(ServiceNoDetailActivity.this, ServiceBrowserActivity.class);
                         intent.putExtra("app_id", app.getId());
                         intent.putExtra("app_name", app.getName());
-                        intent.putExtra("url", urlInfo[0]);
+                        intent.putExtra("url", null != urlInfo ? urlInfo[0] : null);
                         startActivity(intent);
                     }
                 } else {
