@@ -103,6 +103,7 @@ public class EnterpriseAppAdapter extends BaseAdapter {
 				} else {
 					holder.downloadButton.setVisibility(View.VISIBLE);
 				}
+				holder.versionText.setVisibility(View.VISIBLE);
 				holder.versionText.setText("V" + app.getVersion());
 				holder.sizeText.setVisibility(View.VISIBLE);
 				// Size must be a decimal byte count. Null or non-numeric text throws
