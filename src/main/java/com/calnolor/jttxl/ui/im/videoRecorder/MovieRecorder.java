@@ -77,10 +77,10 @@ public class MovieRecorder {
 				mediaRecorder.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
-			// Set even when prepare or start failed in the inner catch, so recording can be true
-			// with no running recorder.
+			// Only reached when prepare and start succeeded.
 			recording = true; // 设置正在录制为真
 		} catch (IllegalStateException e) {
 		} catch (RuntimeException e) {
@@ -90,12 +90,17 @@ public class MovieRecorder {
 	public File stopRecording() {
 		if (mediaRecorder != null) {
 			try {
-				// stop() throws if almost no data was recorded; the release below is then skipped
-				// and the field stays set.
+				// stop() throws if almost no data was recorded; the recorder is still released, and
+				// the invalid file is deleted and not returned.
 				mediaRecorder.stop();
+			} catch (Exception e) {
+				if (outputFile != null) {
+					outputFile.delete();
+				}
+				outputFile = null;
+			} finally {
 				mediaRecorder.release();
 				mediaRecorder = null;
-			} catch (Exception e) {
 			}
 		}
 		return outputFile;
