@@ -109,6 +109,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 					}
 					builder.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							menuShowing = false;
 							Intent intent = new Intent();
 							intent.setClass(MyReciveTaskActivity.this, ReplySituationActivity.class);
 							intent.putExtra("TaskInfo", (Serializable) taskList.get(position));// 任务信息
@@ -222,6 +223,16 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 		if(loadingDialog != null) loadingDialog.dismiss();
 	}
 
+	private void restoreAfterFailedLoad() {
+		if (!reloading && pageIndex > 1) {
+			pageIndex--;
+			footerMoreText.setText(R.string.load_more);
+		}
+		reloading = false;
+		footerProgress.setVisibility(View.GONE);
+		listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+	}
+
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
@@ -230,8 +241,8 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// While the long-press menu is open, taps are ignored. menuShowing is cleared only when
-		// the dialog is cancelled.
+		// While the long-press menu is open, taps are ignored. menuShowing is cleared when the
+		// dialog is cancelled or an item is picked.
 		if (menuShowing) return;
 		// 点击list
 		if ((position - 1) >= taskList.size() || (position-1) < 0) return;
@@ -305,15 +316,18 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 			}
 			// 检查网络
 			if (isNetworkAvailable(MyReciveTaskActivity.this) == false) {
+				restoreAfterFailedLoad();
 				return;
 			}
 			// 得到的结果为空
 			if (result == null) {
 				Toast.makeText(MyReciveTaskActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				restoreAfterFailedLoad();
 				return;
 			} else if (result.equals("offline")) {
 				// 离线
 				showOfflineToast(MyReciveTaskActivity.this);
+				restoreAfterFailedLoad();
 				return;
 			}
 			// The old list is cleared only after the network, null and offline checks pass, so a
@@ -423,6 +437,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 
 	class ReadTask extends AsyncTask<Integer, Integer, String> {
 		private int readPosition;
+		private TaskInfo readTaskInfo;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -446,7 +461,8 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 			// The list may have been cleared or reloaded since the tap, so the index is checked
 			// again. When it is out of range, no request is sent and an empty string is returned.
 			if (readPosition < taskList.size()) {
-				keyMap.put("sendTaskId", taskList.get(readPosition).getId());
+				readTaskInfo = taskList.get(readPosition);
+				keyMap.put("sendTaskId", readTaskInfo.getId());
 				response = HttpUtil.getInstance().postSafely(keyMap, url);
 			}
 			return response;
@@ -468,7 +484,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements View.OnCli
 					String resultCode = obj.getString("result");
 					if ("200".equals(resultCode)) {
 						// 成功并更新界面
-						taskList.get(readPosition).setStatus("1");
+						if (readTaskInfo != null) readTaskInfo.setStatus("1");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
