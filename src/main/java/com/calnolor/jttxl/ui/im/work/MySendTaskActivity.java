@@ -295,6 +295,18 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 		new GetSendTask().execute();
 	}
 
+	private void restoreAfterFailedLoad() {
+		if (refreshing) {
+			refreshing = false;
+			listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+					+ new Date().toLocaleString());
+		} else if (footerProgress.getVisibility() == View.VISIBLE && pageIndex > 1) {
+			pageIndex--;
+			footerMoreText.setText(R.string.load_more);
+		}
+		footerProgress.setVisibility(View.GONE);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -339,8 +351,10 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 				if (result == null) {
 					Toast.makeText(MySendTaskActivity.this, "访问网络异常",
 							Toast.LENGTH_SHORT).show();
+					restoreAfterFailedLoad();
 				} else if (result.equals("offline")) {
 					handleOffline((Context) MySendTaskActivity.this);
+					restoreAfterFailedLoad();
 				} else {
 					// Cleared only here, after a usable result, so a failed refresh keeps the old
 					// rows.
