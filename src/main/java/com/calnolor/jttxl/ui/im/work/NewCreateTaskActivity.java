@@ -401,9 +401,9 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
             // list, for example "a,b" for two receivers.
             for (int i = 0; i < selectedReceivers.size(); i++) {
                 if ("".equals(receiverId)) {
-                    receiverId += selectedReceivers.get(i).split("#")[2];
+                    receiverId += selectedReceivers.get(i).split("#", -1)[2];
                 } else {
-                    receiverId += "," + selectedReceivers.get(i).split("#")[2];
+                    receiverId += "," + selectedReceivers.get(i).split("#", -1)[2];
                 }
                 if ("".equals(receiverName)) {
                     receiverName += selectedReceivers.get(i).split("#")[0];
