@@ -101,6 +101,8 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
             // Clearing first means the list is rebuilt only from the response, rather than having
             // new items appended to old ones.
             receivers.clear();
+            adapter.notifyDataSetChanged();
+            pageIndex = 1;
             new GetReplySitution().execute();
     }
 
@@ -139,15 +141,18 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
                 loadingDialog.dismiss();
             }
             if(!detect(ReplySituationActivity.this)){
+                updateRefreshTime();
                 return;
             }
 
             if (result == null) {
                 Toast.makeText(ReplySituationActivity.this, "访问网络异常", 0).show();
+                updateRefreshTime();
             } else {
                 // The literal "offline" response is handled separately, before any JSON parsing.
                 if (result.equals("offline")) {
                     showOffLineTis(ReplySituationActivity.this);
+                    updateRefreshTime();
                 } else {
                     try {
                         JSONObject jobj = new JSONObject(result);
