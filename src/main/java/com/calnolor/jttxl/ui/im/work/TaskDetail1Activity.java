@@ -501,6 +501,9 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 							lastProgress = cp;
 						}
 					}
+					if (len == -1 && (length <= 0 || current >= length)) {
+						success = true;
+					}
 					bos.flush();
 					bos.close();
 					fos.flush();
@@ -534,9 +537,10 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			// Reaching 100 is what marks the download a success. If the server sends no length,
+			// Reaching 100 marks the download a success. If the server sends no length,
 			// getContentLength is -1, current/length is negative and 100 is never reported, so the
-			// file is treated as failed. With length 2048, the second 1024-byte chunk gives 100.
+			// end of the stream in doInBackground marks success instead. With length 2048, the
+			// second 1024-byte chunk gives 100.
 			if (values[0] == 100) {
 				success = true;
 			} else {
