@@ -201,8 +201,11 @@ public class WorkGridViewAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity, ServiceBrowserActivity.class);
 					intent.putExtra("app_id", model.getApp_id());
 					intent.putExtra("app_name", model.getTitle());
-					// The browser path reads url[0], so the map must hold an entry for this app
-					// id.
+					// The browser path reads url[0]; with no entry for this app id nothing is
+					// opened.
+					if (url == null || url.length == 0) {
+						return;
+					}
 					intent.putExtra("url", url[0]);
 					intent.putExtra("req_type", "corp");
 					activity.startActivity(intent);
