@@ -620,8 +620,8 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 							// resultMsg, or a default failure text when resultMsg is empty.
 							if ("200".equals(codeStatus)) {
 								contentEdit.setText("");
-								// Scratch files and the zip are deleted only after the server
-								// accepts the post.
+								// Scratch files are deleted only after the server accepts the
+								// post.
 								clearTempFiles();
 								photoPaths.clear();
 								attachPaths.clear();
@@ -640,7 +640,9 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 									ActivityManager.finishAll();
 								}
 							} else {
-								clearTempFiles();
+								if (zipFile != null && zipFile.exists()) {
+									zipFile.delete();
+								}
 								refreshAdapters();
 								String resultMsg = json_result.getString("resultMsg");
 
@@ -742,7 +744,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 				}
 
 			}
-		} else if (requestCode == 0x7B) {// 选择发表范围动作的返回
+		} else if (requestCode == 0x7B && data != null) {// 选择发表范围动作的返回
 			// The selector returns the whole list, so the old list is replaced rather than merged.
 			destAddresses.clear();
 			destNames = "";
@@ -948,6 +950,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 			}
 			if (2 == result) {
 				showToast("压缩文件失败，请重试！");
+				sendButton.setClickable(true);
 			}
 
 			if (0 == result || 1 == result || 3 == result) {
