@@ -147,6 +147,20 @@ public class PostTalkByShareActivity extends PostTalkActivity {
 							shareType = "0";
 						}
 
+						try {
+							File shared = new File(file);
+							// The in-app browser hands its own page screenshot from the cache folder
+							// (BaseBrowserActivity.getScreenshot); other private files are refused.
+							boolean screenshot = shared.getName().startsWith("web_screenshot_")
+									&& getCacheDir().getCanonicalFile().equals(shared.getCanonicalFile().getParentFile());
+							if (!screenshot && isInAppDataDir(shared)) {
+								Log.e(getClass().getName(), "unsupported share path");
+								return;
+							}
+						} catch (IOException e) {
+							Log.e(getClass().getName(), e.toString());
+							return;
+						}
 						Bitmap headBitmap = ImageUtils.getBitmap(file, Constant.ImageValue.getDecodeConfig());
 						linkHeadImage.setImageBitmap(headBitmap);
 						linkTextView.setText(title);
