@@ -1009,7 +1009,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 		if (!isBlack) {
 			startActivityForResult(intent, 1);
 		}
-		return false;
+		return true;
 	}
 
 	// 拍照时调用
@@ -1760,8 +1760,10 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 			msg.arg1 = pageMode;
 			resultHandler.sendMessage(msg);
 			if (2 == pageMode) {
-				WorkCircleActivity.this.workCircleList.clear();
-				WorkCircleActivity.this.workCircleList.addAll(0, workCircleList);
+				if (workCircleList.size() > 0 && resultCode != null && "200".equals(resultCode.trim())) {
+					WorkCircleActivity.this.workCircleList.clear();
+					WorkCircleActivity.this.workCircleList.addAll(0, workCircleList);
+				}
 			} else {
 				WorkCircleActivity.this.workCircleList.addAll(workCircleList);
 			}
