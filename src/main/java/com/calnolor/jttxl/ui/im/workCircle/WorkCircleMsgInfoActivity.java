@@ -144,6 +144,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
 					// the screen loaded.
 					public void onClick(DialogInterface dialog, int id) {
 						newMsgs.clear();
+						cachedReplies = "";
 						visibleMsgs.clear();
 						cache.remove("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getUserId());
 						uiHandler.sendEmptyMessage(1);
@@ -180,7 +181,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 				// 数据为空--不用继续下面代码了
-				if(newMsgs.size() == 0){
+				if(newMsgs.size() == 0 && visibleMsgs.size() == 0){
 					return;
 				}
 				boolean scrollEnd = false;
@@ -335,7 +336,12 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(history)) {
 				replies = JSON.parseArray(history, WorkCircleReply.class);
 			}
-			replies.addAll(JSON.parseArray(cachedReplies, WorkCircleReply.class));
+			try {
+				replies.addAll(JSON.parseArray(cachedReplies, WorkCircleReply.class));
+			} catch (Exception ex) {
+				LogFileUtil.getInstance().handleException(ex);
+				return;
+			}
 			cache.put("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getUserId(), JSON.toJSONString(replies));
 		}
 	}
