@@ -106,10 +106,10 @@ public class CommonIMLayout extends RelativeLayout {
                             .setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    // Returning false leaves the long press unconsumed, so a
-                                    // normal click can still be delivered afterwards.
+                                    // Returning true consumes the long press, so no normal
+                                    // click is delivered afterwards.
                                     showSaveDialog(path);
-                                    return false;
+                                    return true;
                                 }
                             });
                     break;
@@ -226,7 +226,7 @@ public class CommonIMLayout extends RelativeLayout {
                         @Override
                         public boolean onLongClick(View v) {
                             showSaveDialog(path);
-                            return false;
+                            return true;
                         }
                     });
         } else {
@@ -287,7 +287,7 @@ public class CommonIMLayout extends RelativeLayout {
                                 @Override
                                 public boolean onLongClick(View v) {
                                     showSaveDialog(path2);
-                                    return false;
+                                    return true;
                                 }
                             });
                 }else{
