@@ -97,7 +97,7 @@ public class CommonLayout extends RelativeLayout
 					@Override
 					public boolean onLongClick(View v) {
 						showSaveDialog(path);
-						return false;
+						return true;
 					}
 				});
 
@@ -242,7 +242,7 @@ public class CommonLayout extends RelativeLayout
 					@Override
 					public boolean onLongClick(View v) {
 						showSaveDialog(path);
-						return false;
+						return true;
 					}
 				});
 			}
@@ -273,7 +273,7 @@ public class CommonLayout extends RelativeLayout
 					@Override
 					public boolean onLongClick(View v) {
 						showSaveDialog(path);
-						return false;
+						return true;
 					}
 				});
 			}
