@@ -283,6 +283,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
                 totalCount = squareInfoDTOList.size();
 
                 if (squareInfoDTOList.size() == 0) {
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(AppSearchActivity.this, "暂无结果", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -374,10 +375,12 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
                         SNManage.getInstance().addCollectionApp(app);
                     }
                 } else {
+                    loadingDialog.dismiss();
                     Toast.makeText(ctx, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 EventBus.getDefault().post(new WorksEventBus());
             } catch (Exception e) {
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
