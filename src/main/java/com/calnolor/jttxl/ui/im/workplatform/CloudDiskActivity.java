@@ -278,12 +278,11 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									if (diskResult2.getDirectories().size() == 0) {
 										cloudAdapter.markAllLoaded();
 									} else {
-										diskResult.addDirectories(diskResult2.getDirectories());
+										// The adapter's items are diskResult's list, so appending once adds to both.
 										if (diskResult2.getDirectories().size() < 20) {
 											cloudAdapter.appendLastItems(diskResult2.getDirectories());
 										} else {
 											cloudAdapter.appendMoreItems(diskResult2.getDirectories());
-											diskResult.addDirectories(diskResult2.getDirectories());
 										}
 									}
 								}
@@ -356,7 +355,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									tmp.setCatalogId(info.getCatalogId());
 									tmp.setName(info.getCatalogName());
 									tmp.setParentCatalogId(info.getParentCatalogId());
-									info.setContentParentId(info.getContentParentId());
+									tmp.setContentParentId(info.getContentParentId());
 									Intent intent = new Intent(CloudDiskActivity.this, CloudDetailActivity.class);
 									intent.putExtra("CloudDiskInfo", tmp.serialize());
 									intent.putExtra("rootBean", rootBean);
@@ -826,7 +825,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent("com.bramero.CloudDiskActivity");
 		intent.putExtra("cloudSend", 1008);
 		sendBroadcast(intent);
-		if (progressDialog.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		if (resultCode == 200) {
