@@ -53,8 +53,8 @@ class CloudUploadCallback implements CloudICallBack {
                     @Override
                     public void onSuccess2(String response) {
                         UploadBean uploadBean = CloudInterfaceTool.parseResultBean(response);
-                        ResultBean resultBean = uploadBean
-                                .getResult();
+                        ResultBean resultBean = uploadBean != null
+                                ? uploadBean.getResult() : null;
                         if (uploadBean != null && resultBean != null) {
                             if (resultBean.getResultCode().equals(
                                     "0")) {
