@@ -1240,7 +1240,12 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
                     }
                     if (subJson.has("momentsName")) {
                         cache.put("momentsName", subJson.getString("momentsName").toString());
-                        reloadAppList();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadAppList();
+                            }
+                        });
                     }
                     SNManage.getInstance().saveAppListJson(
                             subJson.getString("squareInfoList"));
