@@ -183,6 +183,7 @@ public class CloudDiskAdapter extends BaseAdapter implements CloudICallBack {
                 // field, so the value set above is overwritten in both branches.
                 holder.timeText.setText(formatDate(fileItem.getThumbnail()));
                 holder.sizeText.setText("");
+                holder.progressView.setVisibility(View.GONE);
             } else {
                 holder.timeText.setText(formatDate(fileItem.getUploadTime()));
                 holder.shareImage.setVisibility(View.INVISIBLE);
