@@ -193,13 +193,14 @@ public class CloudUploadTask extends AsyncTask<DirectoryInfo, Integer, Integer> 
                     @Override
                     public void onSuccess2(String str) {
                         UploadBean res = CloudInterfaceTool.parseResultBean(str);
-                        ResultBean resultBean = res.getResult();
+                        ResultBean resultBean = res == null ? null : res.getResult();
                         if (res == null || resultBean == null) {
                             //上传失败
+                            showResultToast(str, -1);
+                            mlistener.onFailed(-1);
                         } else {
                             // Only result code "0" continues to send the file. Any other code, or
-                            // a missing result, sends no callback, so the wait loop continues
-                            // until the network is lost.
+                            // a missing result, reports a failure to the listener.
                             if (resultBean.getResultCode().equals("0")) {
                                 //正常上传返回了信息
                                 File file1 = new File(filePath);
@@ -216,7 +217,17 @@ public class CloudUploadTask extends AsyncTask<DirectoryInfo, Integer, Integer> 
                                             if (200 == statusCode) {
                                                 showResultToast("", 200);
                                                 mlistener.onSuccess3(200);
+                                            } else {
+                                                showResultToast("", -1);
+                                                mlistener.onFailed(-1);
                                             }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String content) {
+                                            super.onFailure(error, content);
+                                            showResultToast(content, -1);
+                                            mlistener.onFailed(-1);
                                         }
                                     });
                                 } catch (FileNotFoundException e) {
@@ -225,6 +236,9 @@ public class CloudUploadTask extends AsyncTask<DirectoryInfo, Integer, Integer> 
                                     mlistener.onFailed(-111);
 
                                 }
+                            } else {
+                                showResultToast(str, -1);
+                                mlistener.onFailed(-1);
                             }
                         }
                     }
