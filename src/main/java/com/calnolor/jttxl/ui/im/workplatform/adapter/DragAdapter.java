@@ -182,7 +182,7 @@ public class DragAdapter extends BaseAdapter {
             hasMoved = true;
             dataChanged = true;
             this.notifyDataSetChanged();
-        } catch (ArrayIndexOutOfBoundsException ex) {
+        } catch (IndexOutOfBoundsException ex) {
         }
     }
 
