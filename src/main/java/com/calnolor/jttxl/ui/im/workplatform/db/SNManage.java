@@ -469,6 +469,7 @@ public class SNManage {
 			if (!TextUtils.isEmpty(app.getPackageName())) {
 				Intent intent = AppUtils.getLaunchIntentForPackage(context,
 						app.getPackageName());
+				if (intent != null) {
 				intent.putExtra("FromUserTelNum",
 						LoginUtil.getCurrentUserName());		//用户电话
 				intent.putExtra("token", app.getToken());
@@ -476,6 +477,7 @@ public class SNManage {
 				intent.putExtra("src", "v");
 				intent.putExtra("requestBody",
 						ServiceNoUtil.buildRequestBody(context, app));
+				}
 				checkUpAddressUtil.startAppOrDetail(context, intent, "corp",
 						app.getId());
 			}
