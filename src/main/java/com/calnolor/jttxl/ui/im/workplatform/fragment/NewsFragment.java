@@ -573,10 +573,12 @@ public class NewsFragment extends Fragment implements OnRefreshListener {
 					}
 					updateAttendState(app.getId(), app.getIsAttend());
 				} else {
+					loadingDialog.dismiss();
 					Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 				}
 				EventBus.getDefault().post(new WorksEventBus());
 			} catch (Exception e) {
+				loadingDialog.dismiss();
 				e.printStackTrace();
 			}
 		}
