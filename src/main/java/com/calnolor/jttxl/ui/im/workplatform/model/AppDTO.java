@@ -135,9 +135,11 @@ public class AppDTO implements Parcelable, Comparable<AppDTO> {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o || hashCode() == (o.hashCode()))
+        if (this == o)
             return true;
-        return super.equals(o);
+        if (!(o instanceof AppDTO))
+            return false;
+        return id != null && id.equals(((AppDTO) o).getId());
     }
 
     @Override
