@@ -75,7 +75,7 @@ public class AppPushData implements Serializable, Comparable<AppPushData> {
         return this;
     }
 
-    public class Label{
+    public class Label implements Serializable{
         int id;
 
         int labelId;
