@@ -55,14 +55,14 @@ public class  BannerModel implements Serializable {
             } catch (Exception e) { }
             if (StringUtils.isNotEmpty(advertisingList)) {
                 Gson gson = new Gson();
-                bannerBeens = gson.fromJson(advertisingList, new TypeToken<ArrayList<BannerBean>>() {
+                bannerBeensMsg = gson.fromJson(advertisingList, new TypeToken<ArrayList<BannerBean>>() {
                 }.getType());
-                sort();
+                sortList(bannerBeensMsg);
                 getSharedPreferences().edit().putString(KEY_BANNER + type, advertisingList).apply();//保存进sp作缓存
                 SPUtils.put(VWeChatApplication.getInstance(), "AdapterCount", Integer.parseInt(timinglist));
             }
             if (onLoadSuccess != null) {
-                onLoadSuccess.onLoadSuccessIM(bannerBeens);
+                onLoadSuccess.onLoadSuccessIM(bannerBeensMsg);
             }
         }
 
@@ -178,14 +178,14 @@ public class  BannerModel implements Serializable {
         String json = getSharedPreferences().getString(key, null);
         Gson gson = new Gson();
         if (json != null) {//从sp中取缓存
-            bannerBeens = gson.fromJson(json, new TypeToken<ArrayList<BannerBean>>() {
+            bannerBeensMsg = gson.fromJson(json, new TypeToken<ArrayList<BannerBean>>() {
             }.getType());
-            sort();
+            sortList(bannerBeensMsg);
         }
         //回调
         if (onLoadSuccess != null) {
-            if (bannerBeens != null && bannerBeens.size() > 0) {
-                onLoadSuccess.onLoadSuccessIM(bannerBeens);
+            if (bannerBeensMsg != null && bannerBeensMsg.size() > 0) {
+                onLoadSuccess.onLoadSuccessIM(bannerBeensMsg);
             } else {
                 onLoadSuccess.onLoadSuccessIM(new ArrayList<BannerBean>());
             }
@@ -224,8 +224,12 @@ public class  BannerModel implements Serializable {
      * banner对象排序
      */
     private void sort() {
-        if (bannerBeens != null && !bannerBeens.isEmpty()) {
-            Collections.sort(bannerBeens, new Comparator<BannerBean>() {
+        sortList(bannerBeens);
+    }
+
+    private void sortList(List<BannerBean> list) {
+        if (list != null && !list.isEmpty()) {
+            Collections.sort(list, new Comparator<BannerBean>() {
                 @Override
                 public int compare(BannerBean o1, BannerBean o2) {
                     return o1.getBannerSort().compareTo(o2.getBannerSort());
