@@ -15,7 +15,7 @@ public class SquareInfoDTO extends AppDTO {
 		return appLabelId;
 	}
 	/**
-	 * Label ids order first only when the other item is a CollectionAppDTO and this label id is
+	 * Label ids order first only when the other item is a CollectionAppDTO and both label ids are
 	 * non-null. Equal labels, and every other case, fall back to AppDTO ordering.
 	 */
 	@Override
@@ -23,7 +23,7 @@ public class SquareInfoDTO extends AppDTO {
 
 		int result = 0;
 		if (another instanceof CollectionAppDTO) {
-			if (appLabelId != null) {
+			if (appLabelId != null && ((CollectionAppDTO)another).getAppLabelId() != null) {
 				result = appLabelId.compareTo(((CollectionAppDTO)another).getAppLabelId());
 				if (result != 0) {
 					return result;
