@@ -51,6 +51,14 @@ public class GetAutoLoginTokenTask {
 								activity.hideLoading();
 							}
 						}catch(Exception e){
+							e.printStackTrace();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									CommonUtils.showToast(activity,"连接异常，请检查网络！");
+									activity.hideLoading();
+								}
+							});
 						}
 					}
 				});
