@@ -236,9 +236,9 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 		rcInfo.setText(tvReceiver.getText());
 		String s = email.getContent();
 		if(!CommonUtils.isEmpty(s)){
-			s= s.replace("\r\n", "");
-			s= s.replace("\r", "");
-			s= s.replace("\n", "");
+			s= s.replace("\r\n", " ");
+			s= s.replace("\r", " ");
+			s= s.replace("\n", " ");
 		}
 		contentWebView.loadDataWithBaseURL(MailReceiver.ICON_PATH, s, "text/html", "utf-8", null);
 		if (!CommonUtils.isEmpty(email.getCc())) {
