@@ -452,6 +452,10 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					return false;
+				}
 
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
