@@ -181,6 +181,21 @@ public class ImportAddressTest {
         assertEquals(java.util.Arrays.asList("张三_和助理"), phone.names());
     }
 
+    /** own department picked, then the tree chosen instead: only what is checked in the tree is exported */
+    @Test
+    public void theTreeExportHoldsOnlyCheckedDepartments() {
+        ImportAddress screen = Robolectric.buildActivity(ImportAddress.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImportAddress.class)).setup().get();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) choice.findViewById(R.id.import_my_crop)).setChecked(true);
+        ((RadioButton) choice.findViewById(R.id.select_corp_import)).setChecked(true);
+        choice.findViewById(R.id.import_address_start).performClick();
+        AddressFixture.settle();
+        screen.findViewById(R.id.btn_corp_submit).performClick();
+        AddressFixture.settle();
+        assertEquals(new ArrayList<String>(), phone.names());
+    }
+
     /** the drawer's "delete exported contacts" (ImportAddressTask mode 4) keeps the user's own contacts */
     @Test
     public void theDrawerDeletesEarlierExportsOnly() {
