@@ -119,4 +119,14 @@ public class MailSetupActivityTest {
         assertEquals("", text(R.id.mail_password).getText().toString());
         assertEquals("", text(R.id.imap_server_name).getText().toString());
     }
+
+    @Test
+    public void aHalfTypedAccountLosingFocusFillsNothing() {
+        EditText account = text(R.id.mail_user_name);
+        account.setText("li@");
+        text(R.id.imap_server_name).setText("");
+        text(R.id.smtp_server_name).setText("");
+        account.getOnFocusChangeListener().onFocusChange(account, false);
+        assertEquals("", text(R.id.imap_server_name).getText().toString());
+    }
 }
