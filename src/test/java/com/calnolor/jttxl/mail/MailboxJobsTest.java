@@ -182,4 +182,13 @@ public class MailboxJobsTest {
         shadowOf(edit).receiveResult(pick.intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("wang@test.local", ((TextView) edit.findViewById(R.id.btn_mail_to)).getText().toString());
     }
+
+    @Test
+    public void backFromTheCompanyDirectoryKeepsThePickerOpen() {
+        DailyContactsActivity picker = Robolectric.buildActivity(DailyContactsActivity.class).setup().get();
+        picker.findViewById(R.id.daily_company_ll).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult directory = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(directory.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(picker.isFinishing());
+    }
 }
