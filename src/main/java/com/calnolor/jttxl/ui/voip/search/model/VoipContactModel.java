@@ -74,6 +74,7 @@ public class VoipContactModel implements IVoipContactModel {
                     contact.setType(2);
                     localContacts.add(contact);
                 }
+                cursor.close();
 
             }
         }.startQuery(0, null, uri, projection, null, null, "sort_key COLLATE LOCALIZED asc");
