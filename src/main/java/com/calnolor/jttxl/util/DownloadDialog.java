@@ -64,7 +64,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
                 try {
                     // Only the last path segment is URL-encoded, so non-ASCII file names survive
                     // while the host and directories keep their slashes.
-                    String enUrl = URLEncoder.encode(dialog.url.substring(dialog.url.lastIndexOf("/") + 1), "UTF-8");//对文件名称进行编码 ；
+                    String enUrl = URLEncoder.encode(dialog.url.substring(dialog.url.lastIndexOf("/") + 1), "UTF-8").replace("+", "%20");//对文件名称进行编码 ；
 
                     URL url = new URL(dialog.url.substring(0, dialog.url.lastIndexOf("/")) + "/" + enUrl);
                     connection = (HttpURLConnection) url.openConnection();
@@ -88,9 +88,10 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 
                     String name = dialog.url.substring(dialog.url.lastIndexOf("/") + 1);
                     File file1 = new File(dialog.savePath, name);
-                    // Opened with "rw" and written from offset 0, so a longer existing file keeps
-                    // its old tail past the new bytes.
+                    // Opened with "rw" and emptied first, so a longer existing file keeps no old
+                    // tail past the new bytes.
                     raf = new RandomAccessFile(file1, "rw");
+                    raf.setLength(0);
                     byte[] data = new byte[1024];
                     int size;
 
