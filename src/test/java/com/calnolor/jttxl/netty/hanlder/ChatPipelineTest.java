@@ -186,6 +186,27 @@ public class ChatPipelineTest {
     }
 
     @Test
+    public void removingMeFromAGroupWithoutALocalChatCreatesNoChat() throws Exception {
+        channel.writeInbound(packet(MessageType.REQUEST, Head.TaskGroup, VWTProtocol.TaskGroup.newBuilder()
+                .setRequestId("t3").setTaskId(91).setTaskName("别的群").setTaskMembers("300")
+                .setOperationMembers(ME).setFrom("300").setTo(ME).setType(6).setServerTime(6000).build()));
+        assertEquals("t3", nextReply().getBody().toStringUtf8());
+        assertNull(mm.getChatListInfo("91", ME));
+    }
+
+    @Test
+    public void announcementsStillArriveWithTheColleagueCircleRemindersOff() throws Exception {
+        // the reminder settings' colleague-circle switch, turned off
+        com.calnolor.jttxl.util.SPUtils.put(app, com.calnolor.jttxl.LoginUtil.getCurrentUserName() + "colleagues_circle_box", "false");
+        channel.writeInbound(packet(MessageType.REQUEST, Head.AnnounceAction, VWTProtocol.AnnounceAction.newBuilder()
+                .setRequestId("an1").setType(1).setToRoleId(ME).setTitle("5pS+5YGH")
+                .setSendDate("2024-05-01 09:00").build()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("an1", nextReply().getBody().toStringUtf8());
+        assertEquals("新公告：放假", mm.getChatListInfoByType("5", ME).getLastContent());
+    }
+
+    @Test
     public void theAnswerToASentMessageReachesTheWaitingSender() {
         channel.writeInbound(response(Head.ImMessage, "sent-1", 0, "2000"));
         VWTProtocol.Response r = ChatOp.getInstance(app).responses.get("sent-1");
