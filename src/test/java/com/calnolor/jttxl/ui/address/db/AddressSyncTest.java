@@ -123,4 +123,32 @@ public class AddressSyncTest {
         assertEquals("", db.getMemberIdByTel("13800000003"));
         assertTrue(!UpdateBackgroundModel.getInstance().isWithinSilentLimit());
     }
+
+    @Test
+    public void aCompanyWithNothingToUpdateAndNoDeletionListsReleasesTheCheck() {
+        // a 5001 company entry with zero counts and without partHistoryList / memberHistoryList
+        JSONObject body = new JSONObject();
+        body.put("corpId", "10001");
+        body.put("orgCount", 0);
+        body.put("memberCount", 0);
+        IProgressUpdate progress = new IProgressUpdate() {
+            @Override
+            public void onProgressForward() {
+            }
+
+            @Override
+            public void setProgress(int progress) {
+            }
+
+            @Override
+            public void onFailed(int type) {
+            }
+        };
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new AddressUpdateTask(new WeixinService(), com.calnolor.jttxl.netty.util.ACache.getInstance(), pool, null, body,
+                progress).start(done);
+        pool.shutdown();
+        assertEquals(0, done.getCount());
+    }
 }
