@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -232,7 +233,11 @@ public class IMMainActivity extends Activity implements INetworkView {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
-        registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deleteReceiver, new IntentFilter("com.bramero.shandong.WeixinImGroupSelectorActivityAndIMMainActivity"));
+        }
 
         initViews();
         initListeners();
