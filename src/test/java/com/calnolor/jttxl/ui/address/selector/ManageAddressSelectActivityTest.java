@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.calnolor.jttxl.ui.address.weixin.model.ManagerMemberInfo;
+import com.calnolor.jttxl.ui.other.HorizontalListView;
+
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.address.weixin.model.WeixinInfo;
@@ -83,5 +86,24 @@ public class ManageAddressSelectActivityTest {
         session.idleUntil(() -> rows().contains("吴用"), 10000, "the department");
         tap("吴用");
         assertEquals("一个客户每月只能赠送一次！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberTakenOffTheStripIsNotGiven() {
+        tap("皖北物流集团");
+        session.idleUntil(() -> rows().contains("钱进"), 10000, "the customer's level");
+        tap("钱进");
+        // tapping the chosen avatar in the strip takes 钱进 off again
+        HorizontalListView strip = (HorizontalListView) picker.findViewById(R.id.listviews);
+        strip.getAdapter().getView(0, null, strip).findViewById(R.id.image_person).performClick();
+        ShadowToast.reset();
+        tap("周全");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btn_submit).performClick();
+        session.idleUntil(() -> picker.isFinishing(), 10000, "the gift (FLOWCARD23)");
+        Map<?, ?> data = (Map<?, ?>) shadowOf(picker).getResultIntent().getSerializableExtra("data");
+        List<?> members = (List<?>) data.get("memberList");
+        assertEquals(1, members.size());
+        assertEquals("周全", ((ManagerMemberInfo) members.get(0)).getMemerName());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.calnolor.jttxl.ui.address.weixin.model.WeixinInfo;
+import com.calnolor.jttxl.ui.address.weixin.service.WeixinService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +91,24 @@ public class PartSelectorActivityTest {
         assertEquals(null, confirm());
         assertEquals("请选择一个部门", ShadowToast.getTextOfLatestToast());
         assertTrue(!picker.isFinishing());
+    }
+
+    @Test
+    public void goingBackShowsEveryDepartmentOfALevelOfMoreThanOnePage() {
+        List<String> more = new ArrayList<String>();
+        for (int i = 0; i < 205; i++) {
+            more.add(AddressFixture.dept("x" + i, "d1", "部门" + i, AddressFixture.CORP, 10 + i));
+        }
+        new WeixinService().insertEnterprises(AddressFixture.NO_PROGRESS, more, "");
+        open();
+        AddressFixture.settle();
+        assertEquals(207, rows().size());
+        tap("研发部");
+        assertEquals(Arrays.asList("测试组"), rows());
+        picker.findViewById(R.id.btn_edit).performClick();
+        AddressFixture.settle();
+        AddressFixture.settle();
+        // pages 1 and 2 of the level: 200 + 7
+        assertEquals(207, rows().size());
     }
 }

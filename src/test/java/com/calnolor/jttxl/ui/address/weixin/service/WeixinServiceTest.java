@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.managecompany.bean.BaseContactBean;
@@ -132,5 +134,18 @@ public class WeixinServiceTest {
         assertEquals(1, LoginUtil.loadEnterpriseList(null).size());
         assertEquals("", service.getMemberIdByTel("13900000002"));
         assertEquals(Arrays.asList("测试集团"), names(service.getRootEnterprises(null)));
+    }
+
+    @Test
+    public void departmentsShowTheirHeadCount() {
+        // FIELD2: the company's departments carry personNum
+        VWeChatApplication.getAppContext().getSharedPreferences("SQLITE_NEW_FIELD", Context.MODE_PRIVATE)
+                .edit().putBoolean("FIELD2", true).commit();
+        service.insertEnterprises(AddressFixture.NO_PROGRESS,
+                Arrays.asList("'d9','d1','工程部','工程部','0','" + AddressFixture.CORP + "',3,12"), "");
+        List<WeixinInfo> level = service.getOrgMembers("d1", null);
+        assertEquals("工程部", level.get(3).getMemberName());
+        assertEquals("12", level.get(3).getPersonNum());
+        assertEquals("12", service.getDeptsPage("d1", 1, null).get(2).getPersonNum());
     }
 }
