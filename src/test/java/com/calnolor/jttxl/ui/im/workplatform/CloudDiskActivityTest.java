@@ -211,6 +211,21 @@ public class CloudDiskActivityTest {
         assertEquals("[minutes.txt 10B]", rows(found).toString());
     }
 
+    @Test
+    public void tappingTheMoreRowListsTheNextPageOnce() {
+        for (int i = 1; i <= 25; i++) {
+            caiyun.putFile(AppSession.TEL, CaiyunServer.ROOT, String.format("f%02d.txt", i), new byte[1]);
+        }
+        CloudDiskActivity disk = openDisk();
+        ListView files = disk.findViewById(R.id.clouddisk_listview);
+        assertEquals(20, rows(files).size());
+
+        // the row after the first page loads the next one
+        files.performItemClick(files.getAdapter().getView(20, null, files), 20, 20);
+        session.idleUntil(() -> rows(files).size() >= 25, 10000, "the next page");
+        assertEquals(25, rows(files).size());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** the Messages tab (tab 0 of the main screen) with the "我的云盘" row an upload leaves there */
