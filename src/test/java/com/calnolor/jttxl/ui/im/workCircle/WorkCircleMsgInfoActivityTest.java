@@ -3,6 +3,8 @@ package com.calnolor.jttxl.ui.im.workCircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The replies to the user's posts (the circle's "N条新消息" tip): new ones, then the older ones kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,20 @@ public class WorkCircleMsgInfoActivityTest {
         list(again).performItemClick(footer, last, 0);
         session.idleUntil(() -> rows(again).getCount() == 2, 10000, "the earlier replies");
         assertEquals("m1005", cell(again, 0, R.id.msg_from));
+    }
+
+    @Test
+    public void clearedRepliesDoNotComeBackOnLeaving() {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("WORK_CIRCLE_MSG_NEW_m1001", NEW);
+        WorkCircleMsgInfoActivity screen = open();
+        session.idleUntil(() -> rows(screen) != null && rows(screen).getCount() == 2, 10000, "the new replies");
+
+        screen.findViewById(R.id.a_topbar_right_btn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        session.idleFor(50);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(cache.getAsString("WORK_CIRCLE_MSG_HISTORY_NEW_m1001"));
     }
 }
