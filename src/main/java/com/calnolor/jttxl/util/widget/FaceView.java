@@ -135,9 +135,10 @@ public class FaceView {
                             String text2 = text.substring(selects - 1);
                             // substring runs to the end of the text, so a whole emoji is removed
                             // only when the cursor is at the end and the last character is "]". It
-                            // then deletes back to the last "[".
+                            // then deletes back to the last "[", or only the "]" when there is none.
                             if("]".equals(text2)){
                                 int start = text.lastIndexOf("[");
+                                if (start < 0) start = selects - 1;
                                 int end = selects;
                                 editText.getText().delete(start, end);
                                 return;
