@@ -43,6 +43,7 @@ class FriendCircleActivity$1$ItemClickListener implements AdapterView.OnItemClic
 						// lastIndexOf searches the whole text, so the token removed is the last
 						// "[" anywhere before the end, not one bounded by the cursor.
 						int start = content.lastIndexOf("[");
+						if (start < 0) start = cursorPosition - 1;
 						activity.activity.inputEdit.getText().delete(start, cursorPosition);
 					} else {
 						activity.activity.inputEdit.getText().delete(cursorPosition - 1, cursorPosition);
