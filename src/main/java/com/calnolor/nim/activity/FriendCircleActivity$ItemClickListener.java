@@ -35,6 +35,7 @@ class FriendCircleActivity$ItemClickListener implements AdapterView.OnItemClickL
 					String str = content.substring(cursorPosition - 1);
 					if ("]".equals(str)) {
 						int start = content.lastIndexOf("[");
+						if (start < 0) start = cursorPosition - 1;
 						activity.inputEdit.getText().delete(start, cursorPosition);
 					} else {
 						activity.inputEdit.getText().delete(cursorPosition - 1, cursorPosition);
