@@ -119,9 +119,11 @@ public class MessageManager {
                                 .indexOf("：") + 1);
                         systemManager.dbFactory.chatGroupDAO
                                 .updateGroupName(usermobile, groupName);
-                        VenusActivity
-                                .getInstance()
-                                .nativesendeventstring(4098, "");
+                        if (VenusActivity.getInstance() != null) {
+                            VenusActivity
+                                    .getInstance()
+                                    .nativesendeventstring(4098, "");
+                        }
 
                     } else if (str.contains("@addorexit")) {
                         groupName = str.substring(
