@@ -10,11 +10,13 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnolor.jttxl.AppSession;
+import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.addressbook.model.UpdateBackgroundModel;
 import com.calnolor.jttxl.addressbook.task.UpdateBackGroundService;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.calnolor.jttxl.ui.address.weixin.model.WeixinInfo;
 import com.calnolor.jttxl.ui.address.weixin.service.WeixinService;
+import com.calnolor.jttxl.util.SPUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +101,15 @@ public class AddressSyncTest {
         assertEquals("", service.getMemberIdByTel("13800000003"));
         assertEquals("m1002", service.getMemberIdByTel("13800000002"));
         assertNull(service.getMemberDetailWithPart("m1003", null));
+    }
+
+    /** the user turned the update box off (RemindSetActivity): later checks still run */
+    @Test
+    public void checksGoOnWithTheUpdateBoxOff() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), LoginUtil.getCurrentUserName() + "address_book_update_box", "false");
+        assertEquals("finish", run(1).get(1));
+        changeOnServer();
+        assertEquals(Arrays.asList("error null"), run(1));
     }
 
     @Test
