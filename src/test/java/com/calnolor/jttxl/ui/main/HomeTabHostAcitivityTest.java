@@ -42,8 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.appserver.AppServer;
+import standin.appserver.Reply;
+import standin.appserver.handlers.AdminHandlers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class,
@@ -216,6 +221,22 @@ public class HomeTabHostAcitivityTest {
         assertFalse(home.isFinishing());
         assertEquals(4, home.getTabHost().getTabWidget().getTabCount());
         assertEquals(IMMainActivity.class, home.getLocalActivityManager().getCurrentActivity().getClass());
+    }
+
+    /** a manager-flag reply (FLOWCARD11) that is not JSON, as a proxy's error page: the member is no manager */
+    @Test
+    public void aManagerFlagReplyThatIsNotJsonCountsAsNoManager() {
+        AppServer.register("FLOWCARD11", request -> Reply.raw(200, "text/html",
+                "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8)));
+        try {
+            HomeTabHostAcitivity home = session.home().get();
+            session.idleUntil(() -> home.getSharedPreferences("config", 0).contains("isUserManager"), 10000,
+                    "the manager flag");
+            assertFalse(home.getSharedPreferences("config", 0).getBoolean("isUserManager", true));
+            assertFalse(home.isFinishing());
+        } finally {
+            new AdminHandlers().register();
+        }
     }
 
     private int count(String functionId) {
