@@ -502,7 +502,7 @@ public class PreviewPictureActivity extends BaseActivity {
 					public void onSuccess2(final String responseMsgXML) {
 						UploadBean uploadBean = CloudInterfaceTool.parseResultBean(responseMsgXML);
 						
-						ResultBean result = uploadBean.getResult();
+						ResultBean result = uploadBean != null ? uploadBean.getResult() : null;
 						if(uploadBean!=null&&result!=null&&result.getResultCode().equals("0")){
 							File file = new File(imgpath);
 							AsyncHttpClient client = new AsyncHttpClient();
