@@ -1147,10 +1147,15 @@ public class BaseIMAdapter extends BaseAdapter {
                     builder.setSpan(new MyURLSpan(activity, span.getURL()), text.getSpanStart(span), text.getSpanEnd(span),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                // The cache is looked up by the plain text after HTML is stripped. On a miss,
-                // parseExpressions builds the result.
-                SpannableStringBuilder spannable = spannableCache.get(builder.toString());
-                textView.setText(spannable == null ? ExpressionUtil.parseExpressions(builder, spannableCache) : spannable);                textView.setMovementMethod(LinkMovementMethod.getInstance());
+                // The cache is looked up by the raw HTML, so messages with the same text but
+                // different links keep separate spans. On a miss, parseExpressions builds the
+                // result.
+                SpannableStringBuilder spannable = spannableCache.get(content);
+                if (spannable == null) {
+                    spannable = ExpressionUtil.parseExpressions(builder, new HashMap<String, SpannableStringBuilder>());
+                    spannableCache.put(content, spannable);
+                }
+                textView.setText(spannable);                textView.setMovementMethod(LinkMovementMethod.getInstance());
                 addLinkify(textView);
             } catch (Exception e) {
                 e.printStackTrace();
