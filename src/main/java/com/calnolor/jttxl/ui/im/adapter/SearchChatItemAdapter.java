@@ -518,12 +518,12 @@ public class SearchChatItemAdapter extends BaseAdapter{
 					MyURLSpan ns = new MyURLSpan(context,span.getURL());
 					builder.setSpan(ns, html.getSpanStart(span), html.getSpanEnd(span), 33);
 				}
-				// The cache is keyed by plain text, so two messages with the same text but
-				// different links will share whichever spans were cached first, as long as
-				// parseExpressions stores its result.
-				SpannableStringBuilder cachedBuilder = spanCache.get(builder.toString());
+				// The cache is keyed by the raw HTML, so two messages with the same text but
+				// different links keep separate spans.
+				SpannableStringBuilder cachedBuilder = spanCache.get(content);
 				if (cachedBuilder == null) {
-					cachedBuilder = ExpressionUtil.parseExpressions(builder, spanCache);
+					cachedBuilder = ExpressionUtil.parseExpressions(builder, new HashMap<String, SpannableStringBuilder>());
+					spanCache.put(content, cachedBuilder);
 				}
 				textView.setText(cachedBuilder);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
