@@ -135,6 +135,22 @@ public class IMDetailActivityTest {
     }
 
     @Test
+    public void theFirstMessagesOfAnEmptyChatReuseItsPlaceholderRow() {
+        ChatListInfo row = storeChat("sm1002", "1", "王芳", "m1002");
+        IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, rowIntent(row)).setup().get();
+        ListView list = chat.findViewById(R.id.im_message_list);
+        BaseIMAdapter messages = (BaseIMAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        android.view.View placeholder = messages.getView(0, null, list);
+
+        storeMessage("sm1002", "a", 1000, "你好", false);
+        storeMessage("sm1002", "b", 2000, "在吗", false);
+        messages.setChatList(mm.getChatList("sm1002", me));
+        // the list hands the placeholder back for an outgoing row: both have view type 1
+        android.view.View second = messages.getView(1, placeholder, list);
+        assertEquals("在吗", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
     public void aGroupChatTitleCountsItsMembers() {
         ChatListInfo row = storeChat("77", "2", "项目组", "m1001,m1002,m1003");
         IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, rowIntent(row)).setup().get();
