@@ -83,4 +83,27 @@ public class IMShowImageSendActivityTest {
         assertEquals(medium, sent.getContent());
         assertFalse(sent.getAudioInfo().isEmpty());
     }
+
+    @Test
+    public void aRotatedPhotoIsSentRotated() throws Exception {
+        File photo = new File(VWeChatApplication.getInstance().getCacheDir(), "wwc_rotate.jpg");
+        Bitmap wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            wide.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent open = new Intent(VWeChatApplication.getInstance(), IMShowImageSendActivity.class);
+        open.putExtra("theThumbnail", photo.getAbsolutePath());
+        IMShowImageSendActivity preview = Robolectric.buildActivity(IMShowImageSendActivity.class, open).setup().get();
+
+        preview.findViewById(R.id.iv_rotating).performClick();
+        preview.findViewById(R.id.video_recorder_send).performClick();
+        Intent result = shadowOf(preview).getResultIntent();
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("theThumbnail"));
+        assertEquals(300, sent.getWidth());
+        assertEquals(400, sent.getHeight());
+        byte[] small = result.getByteArrayExtra("theTemps");
+        Bitmap thumb = android.graphics.BitmapFactory.decodeByteArray(small, 0, small.length);
+        assertTrue("the small copy is rotated too", thumb.getHeight() > thumb.getWidth());
+    }
 }
