@@ -105,9 +105,14 @@ public class MailSetupActivityTest {
     @Test
     public void accountLosingFocusFillsDefaultServers() {
         EditText account = text(R.id.mail_user_name);
-        account.setText("li@example.org");
         text(R.id.imap_server_name).setText("");
         text(R.id.smtp_server_name).setText("");
+        // a half-typed account (nothing after the at sign) fills nothing
+        account.setText("li@");
+        account.getOnFocusChangeListener().onFocusChange(account, false);
+        assertEquals("", text(R.id.imap_server_name).getText().toString());
+
+        account.setText("li@example.org");
         account.getOnFocusChangeListener().onFocusChange(account, false);
         assertEquals("imap.example.org", text(R.id.imap_server_name).getText().toString());
         assertEquals("993", text(R.id.imap_port).getText().toString());
@@ -117,16 +122,6 @@ public class MailSetupActivityTest {
         // emptying the account clears password and servers
         account.setText("");
         assertEquals("", text(R.id.mail_password).getText().toString());
-        assertEquals("", text(R.id.imap_server_name).getText().toString());
-    }
-
-    @Test
-    public void aHalfTypedAccountLosingFocusFillsNothing() {
-        EditText account = text(R.id.mail_user_name);
-        account.setText("li@");
-        text(R.id.imap_server_name).setText("");
-        text(R.id.smtp_server_name).setText("");
-        account.getOnFocusChangeListener().onFocusChange(account, false);
         assertEquals("", text(R.id.imap_server_name).getText().toString());
     }
 }
