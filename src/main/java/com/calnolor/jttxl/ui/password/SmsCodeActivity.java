@@ -72,7 +72,10 @@ public class SmsCodeActivity extends BaseLoginActivity implements TextWatcher,
     private void registerSmsObserver() {
         // The observer delivers onChange on observerHandler, which was created on the main thread,
         // so readVerificationCode and its setText run on the UI thread. Each successful code
-        // request registers a new observer and only the last one is held here.
+        // request replaces any earlier observer, which is unregistered first.
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
         smsObserver = new SmsObserver(this, observerHandler);
         getContentResolver().registerContentObserver(smsUri, true, smsObserver);
     }
@@ -130,8 +133,8 @@ public class SmsCodeActivity extends BaseLoginActivity implements TextWatcher,
 
     /**
      * Takes the newest unread SMS from the one fixed sender and copies its first run of digits
-     * into the input, but only when that run is exactly 4 digits long. For "code 1234, valid 5
-     * min" the match is "1234". If the first run has any other length, nothing is filled in and
+     * into the input, but only when that run is exactly 6 digits long. For "code 123456, valid 5
+     * min" the match is "123456". If the first run has any other length, nothing is filled in and
      * later digits are not tried.
      */
     public void readVerificationCode() {
@@ -145,9 +148,9 @@ public class SmsCodeActivity extends BaseLoginActivity implements TextWatcher,
                 Matcher matcher = Pattern.compile("\\d+").matcher(body);
                 if (matcher.find()) {
                     String code = matcher.group();
-                    // A 4-digit code does not reach the 6-character length that onTextChanged
-                    // requires, so an auto-filled code leaves submit disabled.
-                    if (code.length() == 4) {
+                    // A 6-digit code matches the 6-character length that onTextChanged
+                    // requires, so an auto-filled code enables submit.
+                    if (code.length() == 6) {
                         codeEditText.setText(code);
                     }
                 }
