@@ -459,4 +459,12 @@ public class VerifyCodeActivity extends BaseLoginActivity implements TextWatcher
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (smsObserver != null) {
+			this.getContentResolver().unregisterContentObserver(smsObserver);
+		}
+		super.onDestroy();
+	}
+
 }
