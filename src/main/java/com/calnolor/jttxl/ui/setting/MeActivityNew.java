@@ -189,11 +189,11 @@ public class MeActivityNew extends Activity implements View.OnClickListener {
                         // These inserts run in this order on the server list, and each index
                         // counts earlier inserts. With a server list of 10 items, "1.1" goes to 0,
                         // "2.2" to 4, "3.3" to 7, and the "0.9" item then goes in front, shifting
-                        // the others up by one. A server list with fewer than 6 items makes add(7)
-                        // throw IndexOutOfBoundsException, and this is caught below.
+                        // the others up by one. When the list is too short for index 4 or 7, that
+                        // item is appended at the end instead.
                         contentList.add(0, new MeServiceInfo.ContentBean("", "1.1", "", "", ""));
-                        contentList.add(4, new MeServiceInfo.ContentBean("", "2.2", "", "", ""));
-                        contentList.add(7, new MeServiceInfo.ContentBean("", "3.3", "", "", ""));
+                        contentList.add(Math.min(4, contentList.size()), new MeServiceInfo.ContentBean("", "2.2", "", "", ""));
+                        contentList.add(Math.min(7, contentList.size()), new MeServiceInfo.ContentBean("", "3.3", "", "", ""));
                         contentList.add(0, new MeServiceInfo.ContentBean("\"牌\"山倒海  博弈论技", "0.9", "", "", "我爱掼蛋"));
                         serviceInfo.setContent(contentList);
                         bindServiceAdapter();
