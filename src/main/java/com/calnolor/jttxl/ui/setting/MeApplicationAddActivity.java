@@ -120,7 +120,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && selectedIndex >= 0 && selectedIndex < remoteApps.size()) {
 				Map<String, Object> map = remoteApps.get(selectedIndex);
 				map.put("is_installed", 2);
 
@@ -132,7 +132,9 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 				String appName = info.get("app_name").toString();
 
 				showDeleteDialog(appName, selectedIndex);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 				if (selectedIndex <= remoteApps.size() - 1) {
@@ -144,8 +146,11 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 						displayList.get(selectedIndex).put("is_installed", 0);
 					}
 				} else {
-					selectedIndex = selectedIndex - remoteApps.size();
-					removeFromCache(localApps.get(selectedIndex).get("package_info").toString());
+					int localIndex = selectedIndex - remoteApps.size();
+					String removedPkg = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+					if (localIndex >= 0 && localIndex < localApps.size() && localApps.get(localIndex).get("package_info").toString().equals(removedPkg)) {
+						removeFromCache(removedPkg);
+					}
 					// 刷新displayList
 					displayList.clear();
 					displayList.addAll(remoteApps);
@@ -159,7 +164,9 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 					displayList.add(addMap);
 
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};
