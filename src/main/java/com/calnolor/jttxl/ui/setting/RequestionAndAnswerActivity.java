@@ -185,6 +185,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
         @Override
         protected ArrayList<RequestionAnswerInfo> doInBackground(
                 Object... params) {
+            answerList.clear();
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("account", account);
@@ -221,8 +222,8 @@ public class RequestionAndAnswerActivity extends BaseActivity implements
                                             && !"null".equals(currentInfo
                                                     .getReply_Content()
                                                     .toLowerCase())) {
-                                        // answerList is a field and is never cleared, so each
-                                        // retry appends the same entries again.
+                                        // answerList is a field and is cleared at the start of
+                                        // each load, so a retry starts from an empty list.
                                         answerList.add(currentInfo);
                                     }
                                 }
