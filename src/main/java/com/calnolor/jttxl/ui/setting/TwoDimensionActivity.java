@@ -41,6 +41,7 @@ public class TwoDimensionActivity extends BaseActivity implements IWXAPIEventHan
 	private ImageView weixinTimelineImage;
 	private ImageView weiboShareImage;
 	private ImageView smsShareImage;
+	private View smsShareView;
 	private LinearLayout cancelLayout;
 	private LinearLayout moreLayout;
 	private TextView titleText;
@@ -114,7 +115,7 @@ public class TwoDimensionActivity extends BaseActivity implements IWXAPIEventHan
 		weixinShareImage = (ImageView) findViewById(R.id.share_weixin1);
 		weixinTimelineImage = (ImageView) findViewById(R.id.share_weixin2);
 		weiboShareImage = (ImageView) findViewById(R.id.share_weibo);
-		smsShareImage = (ImageView) findViewById(R.id.share_sendmsg);
+		smsShareView = findViewById(R.id.share_sendmsg);
 		cancelLayout = (LinearLayout) findViewById(R.id.ll_cancel);
 		moreLayout = (LinearLayout) findViewById(R.id.ll_more);
 		moreLayout.setVisibility(View.GONE);
@@ -151,7 +152,7 @@ public class TwoDimensionActivity extends BaseActivity implements IWXAPIEventHan
 			}
 		});
 
-		smsShareImage.setOnClickListener(new View.OnClickListener() {
+		smsShareView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Asks for confirmation before opening the SMS composer, because the message notes
