@@ -43,12 +43,14 @@ public class IdentifyListAdapter extends BaseAdapter {
     }
 
     /**
-     * When the cache entry is null or empty, the array keeps its previous value.
+     * When the cache entry is null or empty, the array is cleared.
      */
     private void loadHiddenMemberIds() {
         String hiddenMemberids = cache.getAsString("hideCrop");
         if (hiddenMemberids != null && hiddenMemberids.length() > 0) {
             hiddenMemberIds = hiddenMemberids.split(",");
+        } else {
+            hiddenMemberIds = null;
         }
     }
 
