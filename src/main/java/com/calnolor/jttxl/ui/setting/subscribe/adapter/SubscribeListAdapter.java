@@ -123,16 +123,17 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
     }
 
     /**
-     * Left empty, which means notifyDataSetChanged never reaches the list; after updateItems the
-     * list only refreshes when it next lays out or is given the adapter again.
+     * Passes observers on to BaseAdapter, so notifyDataSetChanged reaches the list after
+     * updateItems.
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
@@ -247,8 +248,7 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
                 holder.lineDivider.setVisibility(View.GONE);
             }
             String urlString;
-            // Relative paths are joined onto the system base URL. Spaces are stripped first, so
-            // the tag compared later differs from the raw extra whenever it contained spaces.
+            // Relative paths are joined onto the system base URL. Spaces are stripped first.
             if (item.getExtra() != null) {
                 urlString = item.getExtra().replaceAll(" ", "");
                 if (!urlString.contains("http")) {
@@ -265,8 +265,7 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
             } else {
                 defaultResource = R.drawable.application_default_icon;
             }
-            // loadVisibleImages finds this view with findViewWithTag(child.getExtra()), so the two
-            // match only when extra already held a full URL with no spaces.
+            // loadVisibleImages builds the same URL from child.getExtra() and finds this view by it.
             holder.avatar.setTag(urlString);
             Bitmap bitmap = imageLoader.getBitmap(urlString.replaceAll("[^\\w]", ""));
             if (bitmap != null) {
@@ -285,12 +284,12 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
                         if ("2".equals(item.getDetail())) {
                             String[] values = VWeChatApplication.getInstance().contactMap.get(item.getKey());
                             // values[2] equal to "1" means a single sign-on token is fetched
-                            // before the page opens. Otherwise values[0] is used directly as the
-                            // URL.
+                            // before the page opens. Otherwise, when values exists, values[0] is
+                            // used directly as the URL.
                             if (values != null && values.length > 2 && "1".equals(values[2])) {
                                 //先获取单点登录令牌再打开
                                 openService("HTML", item.getKey(), item.getText());
-                            } else {
+                            } else if (values != null) {
                                 //tbs打开
                                 Intent intent = new Intent(context, ServiceBrowserActivity.class);
                                 intent.putExtra("app_id", item.getKey());
@@ -356,9 +355,13 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
             for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
                 Item child = items.get(i);
                 if (child.getKind() == 0 && !StringUtils.isEmpty(child.getExtra())) {
-                    final ImageView imageView = (ImageView) listView.findViewWithTag(child.getExtra());
+                    String fullUrl = child.getExtra().replaceAll(" ", "");
+                    if (!fullUrl.contains("http")) {
+                        fullUrl = URLConnect.getSysUrl(context) + fullUrl;
+                    }
+                    final ImageView imageView = (ImageView) listView.findViewWithTag(fullUrl);
                     if (imageView != null) {
-                        Bitmap bitmap = imageLoader.loadImage(child.getExtra(),
+                        Bitmap bitmap = imageLoader.loadImage(fullUrl,
                                 new ImageDownLoader.onImageLoaderListener() {
                                     @Override
                                     public void onImageLoaded(Bitmap bitmap, String urlString) {
