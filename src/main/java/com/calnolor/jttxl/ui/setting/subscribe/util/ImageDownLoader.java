@@ -108,9 +108,9 @@ public class ImageDownLoader {
      * download result, possibly null, to the listener.
      */
     public Bitmap loadImage(final String url, final onImageLoaderListener listener) {
-        // getBitmap hashes its argument again, so the key actually looked up is the hash of this
-        // hash string, not the key that saveToDisk writes under.
-        Bitmap result = getBitmap("" + url.hashCode()); // 首先尝试从缓存中恢复图片
+        // getBitmap hashes its argument, so the key looked up matches the key that saveToDisk
+        // writes under.
+        Bitmap result = getBitmap(url); // 首先尝试从缓存中恢复图片
         if (result == null) {
             // The Handler binds to the calling thread's Looper, so this method must be called from
             // a thread that has one; the listener then runs on that thread.
