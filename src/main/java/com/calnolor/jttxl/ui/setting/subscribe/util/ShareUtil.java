@@ -304,7 +304,7 @@ public class ShareUtil {
             ImageUtils.save(decodeResource, shareImagePath, Bitmap.CompressFormat.JPEG);
         }
 
-        if (!shareUrl.contains("http://")) {
+        if (!shareUrl.contains("http://") && !shareUrl.contains("https://")) {
             shareUrl = "http://" + shareUrl;
         }
         tencent = Tencent.createInstance(qqAppId, VWeChatApplication.getAppContext());
