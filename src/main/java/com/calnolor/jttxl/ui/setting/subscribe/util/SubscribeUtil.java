@@ -54,12 +54,14 @@ public class SubscribeUtil {
 		if ("2".equals(app.getType())) {
 			String ftpUrl=app.getFtpUrl();
 			
-			// Free-login apps get token and user parameters appended. A "?" is added first unless
-			// the URL already ends with one. A URL that already has a query but no trailing "?"
-			// gets a second "?".
+			// Free-login apps get token and user parameters appended. A "?" is added first when
+			// the URL has no query yet. A URL that already has a query gets a "&" separator
+			// unless it already ends with "?" or "&".
 			if("2".equals(app.getIsFreeLogin())){
-				if(!ftpUrl.endsWith("?")){
+				if(!ftpUrl.contains("?")){
 					ftpUrl+="?";
+				}else if(!ftpUrl.endsWith("?") && !ftpUrl.endsWith("&")){
+					ftpUrl+="&";
 				}
 				
 				ftpUrl+="token="+app.getToken()+"&FromUserTelNum="+LoginUtil.getCurrentUserName()+"&FromUserId="+LoginUtil.getCurrentMemberId()+"&src=v";
