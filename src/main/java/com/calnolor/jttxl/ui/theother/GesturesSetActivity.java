@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -51,7 +52,11 @@ public class GesturesSetActivity extends Activity implements View.OnClickListene
 		changeRow = findViewById(R.id.gesture_change_rl);
 		gestureSwitch.setOnClickListener(this);
 		changeRow.setOnClickListener(this);
-		registerReceiver(resultReceiver, new IntentFilter(GesturesSetActivity.class.getName()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(resultReceiver, new IntentFilter(GesturesSetActivity.class.getName()), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(resultReceiver, new IntentFilter(GesturesSetActivity.class.getName()));
+		}
 		refresh();
 	}
 
