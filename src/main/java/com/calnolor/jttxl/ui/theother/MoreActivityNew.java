@@ -235,6 +235,7 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 						timer.schedule(timerTask, 5 * 1000);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						v.setBackgroundResource(R.color.color_white);
 						if (timer != null) {
 							timer.cancel();
@@ -318,8 +319,9 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 				startActivity(new Intent(this, ShareInfoActivity.class));
 				break;
 			case R.id.import_address:
-				// pendingAction is set only when the grant is immediate, so
+				// pendingAction is set before the request, so
 				// onRequestPermissionsResult can later tell which action was asked for.
+				pendingAction = "import";
 				PhoneRightsUtils.requestContactsPermission(this, new PhoneRightsUtils.PermissionInterface() {
 					@Override
 					public void onGranted() {
@@ -329,6 +331,7 @@ public class MoreActivityNew extends BaseActivity implements View.OnClickListene
 				});
 				break;
 			case R.id.delete_import_address:
+				pendingAction = "delete";
 				PhoneRightsUtils.requestContactsPermission(this, new PhoneRightsUtils.PermissionInterface() {
 					@Override
 					public void onGranted() {
