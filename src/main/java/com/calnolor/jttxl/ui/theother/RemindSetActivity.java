@@ -258,8 +258,10 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		soundLayout.setOnClickListener(this);
 		findViewById(R.id.more_back_btn).setOnClickListener(this);
 		findViewById(R.id.more_set_msg_disturb).setOnClickListener(this);
-		// A null newsInRemind is skipped in initData but dereferenced here, so this step needs a
-		// non-null value from the application.
+		// A null newsInRemind is skipped here as in initData, leaving the sound label unset.
+		if (newsInRemind == null) {
+			return;
+		}
 		if (VWTUtils.isEmpty(newsInRemind.getSound())) {
 			newsInRemind.setSound(Constant.defaultLabel);
 			imDao.saveRemindSettings(newsInRemind);
@@ -316,6 +318,9 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		newsInRemind = VWeChatApplication.getInstance().getNewsRemind();
 		switch (requestCode) {
 		case 3:
+			if (newsInRemind == null) {
+				break;
+			}
 			if (VWTUtils.isEmpty(newsInRemind.getSound())) {
 				newsInRemind.setSound(Constant.defaultLabel);// 存储默认的提示音地址
 				imDao.saveRemindSettings(newsInRemind);// 在本地存储对应的提示音地址
