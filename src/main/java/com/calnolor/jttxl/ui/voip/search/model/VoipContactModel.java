@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Holds recent calls and phone contacts in memory and filters them by substring. Both lists are
- * filled on background or callback threads with no locking.
+ * filled on background or callback threads; recentContacts is locked on itself while it is filled
+ * or searched.
  */
 public class VoipContactModel implements IVoipContactModel {
 
@@ -33,7 +34,9 @@ public class VoipContactModel implements IVoipContactModel {
 
     @Override
     public List<VoipContactSearchBean> searchRecent(String pattern) {
-        return filterContacts(recentContacts, pattern);
+        synchronized (recentContacts) {
+            return filterContacts(recentContacts, pattern);
+        }
     }
 
     @Override
@@ -90,6 +93,7 @@ public class VoipContactModel implements IVoipContactModel {
                 int index;
                 // Records are deduplicated by phone number; the first record seen for a number is
                 // the one kept.
+                synchronized (recentContacts) {
                 for(VoipContactBean c:contacts){
                     contact = new VoipContactSearchBean(c);
                     index = recentContacts.indexOf(contact);
@@ -104,6 +108,7 @@ public class VoipContactModel implements IVoipContactModel {
                         memberIds.add(contact.getMemberId());
                     }
                 }
+                }
                 // Only rows with a memberId can get an avatar from the member lookup.
                 if(!memberIds.isEmpty()){
                     List<WeixinInfo> members = new WeixinService().getMembersByIds(memberIds);
@@ -111,11 +116,13 @@ public class VoipContactModel implements IVoipContactModel {
                         for (WeixinInfo info: members){
                             // The first row with a matching memberId gets the avatar; later rows
                             // sharing that id get none.
+                            synchronized (recentContacts) {
                             for (VoipContactSearchBean bean: recentContacts){
                                 if (info.getId().equals(bean.getMemberId())){
                                     bean.setAvatar(info.getAvatar());
                                     break;
                                 }
+                            }
                             }
                         }
                     }
