@@ -332,10 +332,10 @@ public class CloudDiskUtil {
         String url = "";
         if (info.getType().equals("1")) {
             xmlString = CloudToolUtilXml.buildUpdateCatalogXml(newName, info.getCatalogId());
-            url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
+            url = "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
         } else {
             xmlString = CloudToolUtilXml.buildUpdateContentXml(newName, info.getContentId());
-            url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
+            url = "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
         }
         // The callback uses context for broadcasts and toasts, so context must stay valid until
         // the request returns.
@@ -430,7 +430,7 @@ public class CloudDiskUtil {
         } else {
             xml = CloudToolUtilXml.buildDeleteContentXml(info.getContentId(), info.getType());
         }
-        CloudInterfaceTool.sendXmlRequest(xml, "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent", bean.getAccount(),
+        CloudInterfaceTool.sendXmlRequest(xml, "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent", bean.getAccount(),
                 bean.getToken(), new CloudICallBack() {
                     // The activity finishes whether the delete succeeds or fails, and no message
                     // is shown. context must be an Activity.
