@@ -155,8 +155,8 @@ public class CloudInterfaceTool {
      */
     public static void uploadFileAsync(final File file,final String xml, final String url, final String uploadTaskID, final String redirectionUrl,
                                        final String newContentID, final String password, final String contentSize, final String fileName, final CloudICallBack cloudICallBack) {
-        // This upload sends only the xml bytes as the body; the file, uploadTaskID, redirectionUrl
-        // and newContentID parameters are not read anywhere in this method.
+        // This upload sends only the xml bytes as the body; the file, redirectionUrl and
+        // newContentID parameters are not read anywhere in this method.
         new Thread(new Runnable() {
             @SuppressWarnings("finally")
             @Override
@@ -180,7 +180,7 @@ public class CloudInterfaceTool {
                     urlConn.setRequestProperty("Content-Type", "image/jpeg; name="+fileName);
                     urlConn.setRequestProperty("x-huawei-channelSrc", "CHANNEL_SRC_PLACEHOLDER");
                     urlConn.setRequestProperty("Content-Length", String.valueOf(bytes.length));
-                    urlConn.setRequestProperty("UploadtaskID","MTAwMDAwMDAwMDQ4MjAwODA2MjAxNTI4NTc=");
+                    urlConn.setRequestProperty("UploadtaskID", uploadTaskID.trim());
                     urlConn.setRequestProperty("contentSize", contentSize);
                     // The Range header always covers bytes 0 to 500 whatever file or contentSize
                     // is given.
