@@ -125,8 +125,9 @@ public class ExpressionUtil {
 
     public static String getClipboardText(Context context) {
         ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // getText returns null on an empty clipboard, and toString then throws.
-        String clipString = copy.getText().toString().trim();
+        // getText returns null on an empty clipboard, which is read as empty text.
+        CharSequence clipText = copy.getText();
+        String clipString = clipText == null ? "" : clipText.toString().trim();
         return clipString;
     }
 }
