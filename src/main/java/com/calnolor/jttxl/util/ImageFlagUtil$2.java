@@ -27,7 +27,7 @@ final class ImageFlagUtil$2
   {
     double[] arrayOfDouble = { this.latitude, this.longitude };
     String address = ImageFlagUtil.reverseGeocodeGps(this.context, arrayOfDouble);
-    Log.i("ImageFlag", address);
+    Log.i("ImageFlag", String.valueOf(address));
     return address;
   }
   
