@@ -28,7 +28,7 @@ public class ListViewUtil {
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			int divideH = listView.getDividerHeight();
 			// 这里是填入分隔线的高度
-			params.height = totalHeight + (divideH * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (divideH * Math.max(0, listAdapter.getCount() - 1));
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 			listView.setLayoutParams(params);
