@@ -24,8 +24,8 @@ public class MediaUtils {
 
 		EXTENSION_TYPES.put("fla", "video");
 		EXTENSION_TYPES.put("flv", "video");
-        // This overwrites the earlier "audio" entry, so "wav" maps to "video".
-        EXTENSION_TYPES.put("wav", "video");
+        // This repeats the earlier "audio" entry, so "wav" stays "audio".
+        EXTENSION_TYPES.put("wav", "audio");
 		EXTENSION_TYPES.put("wmv", "video");
 		EXTENSION_TYPES.put("avi", "video");
 		EXTENSION_TYPES.put("rm", "video");
