@@ -58,8 +58,8 @@ public class MyViewPager extends ViewPager {
 
     /**
      * After each layout it resolves WRAP_CONTENT to the background's intrinsic size, clears the
-     * background to transparent, and replaces the layout params with ones typed for a
-     * LinearLayout, RelativeLayout or FrameLayout parent.
+     * background to transparent, and applies the resolved size to the existing layout params,
+     * keeping their margins, weights and rules.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -78,12 +78,12 @@ public class MyViewPager extends ViewPager {
 
             if (rawHeight == WRAP_CONTENT) {
                 resolvedHeight = topDrawableHeight;
-            } else if (rawHeight == MATCH_PARENT) {
+            } else {
                 resolvedHeight = rawHeight;
             }
             if (rawWidth == WRAP_CONTENT) {
                 resolvedWidth = topDrawableWidth;
-            } else if (rawWidth == MATCH_PARENT) {
+            } else {
                 resolvedWidth = rawWidth;
             }
         }
@@ -91,20 +91,14 @@ public class MyViewPager extends ViewPager {
         self.setBackgroundColor(getResources().getColor(
                 android.R.color.transparent));
 
-        ViewGroup.MarginLayoutParams layoutParams = null;
-        ViewParent viewParent = self.getParent();
-        if (viewParent instanceof LinearLayout) {
-            layoutParams = new LinearLayout.LayoutParams(resolvedWidth,
-                    resolvedHeight);
-        } else if (viewParent instanceof RelativeLayout) {
-            layoutParams = new RelativeLayout.LayoutParams(resolvedWidth,
-                    resolvedHeight);
-        } else if (viewParent instanceof FrameLayout) {
-            layoutParams = new FrameLayout.LayoutParams(resolvedWidth,
-                    resolvedHeight);
+        ViewGroup.LayoutParams layoutParams = self.getLayoutParams();
+        // Only request a new layout when the size actually changes.
+        if (layoutParams.width != resolvedWidth
+                || layoutParams.height != resolvedHeight) {
+            layoutParams.width = resolvedWidth;
+            layoutParams.height = resolvedHeight;
+            self.setLayoutParams(layoutParams);
         }
-        // For any other parent type, layoutParams is null here.
-        self.setLayoutParams(layoutParams);
     }
 
 
