@@ -36,7 +36,7 @@ public class ParseJSONTools {
             } catch (Exception e) {
                 continue;
             }
-            if (jo.get(fieldName) == null || "".equals(jo.getString(fieldName))) {
+            if (jo.isNull(fieldName) || "".equals(jo.getString(fieldName))) {
                 continue;
             }
             if (field.getType().equals(Long.class)
@@ -57,9 +57,9 @@ public class ParseJSONTools {
                     || field.getType().equals(int.class)) {
                 field.set(newObj, Integer.parseInt(jo.getString(fieldName)));
             }else if (field.getType().equals(Date.class)) {
-                // Date.parse returns a long, so setting it on a Date field fails at runtime.
+                // Date.parse returns a long, so it is wrapped in a Date.
                 field.set(newObj,
-                        java.util.Date.parse(jo.getString(fieldName)));
+                        new java.util.Date(java.util.Date.parse(jo.getString(fieldName))));
             }
         }
         return newObj;
