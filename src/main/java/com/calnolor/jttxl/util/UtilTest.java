@@ -17,7 +17,7 @@ public class UtilTest {
         if (groupRemindFlag != null && !groupRemindFlag.isEmpty()) {
             int atType = 2;
             atKey = groupRemindFlag.get(atType);
-            key += time + "#" + atKey + "#";
+            key += time + "#" + (atKey != null ? atKey : "0") + "#";
         } else {
             key += time + "#0#";
         }
