@@ -125,6 +125,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 				// 通知栏进行提示
 				mContext.startActivity(intent);
 				notification = new Notification.Builder(mContext)
+						.setSmallIcon(android.R.drawable.stat_sys_download_done)
 						.setContentTitle(
 								mContext.getResources().getString(
 										R.string.app_name)
