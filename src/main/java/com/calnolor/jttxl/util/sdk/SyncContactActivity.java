@@ -260,13 +260,14 @@ public class SyncContactActivity extends BaseActivity implements View.OnClickLis
     private boolean checkContactPermission() {
         boolean result=true;
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // The denial message appears only when no rationale should be shown; otherwise result
-            // stays true and the action goes ahead without the permission.
+            // The permission is requested and the action does not go ahead without it. The denial
+            // message appears only when no rationale should be shown.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 resultDialog.setMessage("未检测到通讯录权限，请设置。");
                 resultDialog.show();
-                result=false;
             }
+            result=false;
         }
         return result;
     }
