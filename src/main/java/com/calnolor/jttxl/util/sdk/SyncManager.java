@@ -87,10 +87,10 @@ public class SyncManager implements ContactSyncManager.ContactSyncListener {
     public void sendSyncCounts() {//查询云端和本地通讯录
         new Thread() {
             public void run() {
-                // Goes through the static instance rather than this object, so it reads whichever
-                // instance init created last.
-                int locCounts = SyncManager.this.getInstance().getLocalCount();
-                int remoteCounts = SyncManager.this.getInstance().getRemoteCount();
+                // Uses this object rather than the static instance, so it reads the instance that
+                // started the count.
+                int locCounts = SyncManager.this.getLocalCount();
+                int remoteCounts = SyncManager.this.getRemoteCount();
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = locCounts;
@@ -101,8 +101,8 @@ public class SyncManager implements ContactSyncManager.ContactSyncListener {
     }
 
     /**
-     * The constructor may already start a count or login, and that code calls getInstance, so
-     * instance is assigned before device registration is checked.
+     * The constructor may already start a count or login; instance is assigned before device
+     * registration is checked.
      */
     public static void init(Context context, Handler handler, iSyncContactView view) {
         instance = new SyncManager(context, handler, view);
