@@ -1,6 +1,5 @@
 package com.calnolor.jttxl.util.widget;
 
-import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -15,7 +14,11 @@ public class IndexScroller {
     int state;
     float alpha;
     ListView listView;
-    private Handler handler;
+    private ScrollHandler handler = new ScrollHandler();
+
+    {
+        handler.scroller = this;
+    }
 
     /**
      * 设置索引条的状态：0 隐藏，1 淡入，2 完全显示，3 延时后淡出
