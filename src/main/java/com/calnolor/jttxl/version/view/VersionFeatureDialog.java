@@ -48,7 +48,6 @@ public class VersionFeatureDialog extends DialogFragment implements ViewPager.On
         // Must be set in onCreate, before the dialog window is built, to take effect.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         setCancelable(false);
-        presenter.dismissFeature();
     }
 
     @Nullable
