@@ -49,7 +49,7 @@ public class CustomPhoneNumKeyBoard extends FrameLayout implements View.OnClickL
     private EditText inputField;
     private OnCallListener callListener;
     /**
-     * Changed only by showKeyboard and hideKeyboard.
+     * Changed by showKeyboard, hideKeyboard and the keyboard_show button.
      */
     private boolean keyboardShown = false;
     private TextWatcher pendingWatcher;
@@ -167,6 +167,7 @@ public class CustomPhoneNumKeyBoard extends FrameLayout implements View.OnClickL
                 // The caret is placed at the end so that typed keys append to the existing number.
                 inputField.setSelection(inputField.getText().length());
                 showButton.setVisibility(GONE);
+                keyboardShown = true;
                 break;
             case R.id.keyboard_hide:
                 hideKeyboard();
@@ -204,7 +205,7 @@ public class CustomPhoneNumKeyBoard extends FrameLayout implements View.OnClickL
         keyboardLayout.setVisibility(VISIBLE);
         showButton.setVisibility(GONE);
         // Showing always starts from an empty field and sets keyboardShown. The keyboard_show
-        // button path does not change keyboardShown.
+        // button path also sets keyboardShown but keeps the typed number.
         inputField.setText("");
         keyboardShown = true;
     }
