@@ -27,6 +27,7 @@ final FriendMsgListActivity activity) {
 								| DateUtils.FORMAT_ABBREV_ALL);
 
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		refreshView.onRefreshComplete();
 
 
 		// Both direction branches are empty, so the pull mode does not change the result.
