@@ -102,7 +102,7 @@ public class FriendPublishNewsActivity extends BaseActivity {
 						// Some camera apps return no URI, only a thumbnail bitmap in the "data"
 						// extra; it is written to a timestamped file in the cache folder so it can
 						// be listed like any other picture.
-						if (imageUri == null) {
+						if (imageUri == null && intent.getExtras() != null) {
 							Bitmap mBitmap = (Bitmap) intent.getExtras().get("data");
 							FileOutputStream fout = null;
 							File imageFile = null;
@@ -194,22 +194,22 @@ public class FriendPublishNewsActivity extends BaseActivity {
 						break;
 					}
 					// Content URIs are resolved to a file path through the image cache manager;
-					// any other string is used as a file path directly.
+					// any other string is read as a file URI or plain path.
 					if (Scheme.ofUri(uri) == Scheme.CONTENT) {
 						String imagePath = ImgCacheManager.getImagePath(FriendPublishNewsActivity.this, new Intent("", Uri.parse(uri)));
 						fileList.add(new File(imagePath));
 					} else {
-						fileList.add(new File(uri));
+						fileList.add(new File(Uri.parse(uri).getPath()));
 					}
 				}
 				File mCtxFolder = StorageUtils.getCacheDirectory(VenusApplication.getInstance());
 				File zipFile = new File(mCtxFolder.getPath(), System.currentTimeMillis() + ".zip");
 				try {
-					// If zipping fails, the error is only printed, and the upload below still runs
-					// with whatever the zip file holds.
+					// If zipping fails, the error is printed and nothing is uploaded.
 					ZipUtils.zipFiles(fileList, zipFile, "用户发表的图片压塑文件，详询examplesoft");
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				Uploader uploader = new Uploader(FriendPublishNewsActivity.this, new UploadListener() {
 					@Override
