@@ -192,7 +192,7 @@ public class NoticeListActivity extends BaseActivity {
 				NoticeListActivity.this.selectedNotice = (NoticeModel) NoticeListActivity.this.adapter.getItem((int) id);
 				noticeId = selectedNotice.getId();
 				(new OnItemLongClickDialog(NoticeListActivity.this, NoticeListActivity.this, (int) id)).show();
-				return false;
+				return true;
 			}
 
 		});
