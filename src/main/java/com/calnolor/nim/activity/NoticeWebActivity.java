@@ -140,6 +140,13 @@ public class NoticeWebActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timeoutTimer.cancel();
+		timeoutHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPostExecute(int requestCode, Map<String, Object> resultMap) {
 
 	}
