@@ -148,8 +148,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 		// detailList is replaced for pages 0 and 2, but cleared and refilled for page 1.
 		detailList.clear();
-		// An empty, non-null empList makes get(0) throw here.
-		if ((page == 0 || page == 2) && empList != null) {
+		// An empty empList leaves the page with an empty list.
+		if ((page == 0 || page == 2) && empList != null && empList.size() > 0) {
 			detailList = Emp.parseVo(page + 1, empList.get(0));
 		}
 		if (page == 1 && empList != null) {
@@ -261,10 +261,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 					companyText.setText(company.name);
 					String currentCompanyId = company.id;
 					// This reloads the person's records for the chosen company, then refreshes the
-					// avatar and the current page. An empty result makes get(0) throw.
+					// avatar and the current page. An empty result leaves the avatar as it is.
 					empList = dbHelper.getEmpInfoList(currentCompanyId,
 							currentMobile);
-					loadAvatar(empList.get(0));
+					if (empList != null && empList.size() > 0)
+						loadAvatar(empList.get(0));
 					bindPage(currentPage, empList);
 					viewPager.setCurrentItem(currentPage);
 					companyPopup.dismiss();
@@ -298,6 +299,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 			break;
 
 		case R.id.sms_button:
+			if (this.currentEmp == null)
+				break;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The SMS body is a comma-separated contact card. It needs currentEmp, which is only
 			// set when the person's records were found.
