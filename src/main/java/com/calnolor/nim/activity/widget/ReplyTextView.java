@@ -97,15 +97,14 @@ public class ReplyTextView extends TextView
       EmojiconSpan[] emojiSpan = (EmojiconSpan[])spannable2.getSpans(0, spannable2.length(), EmojiconSpan.class);
 
       for (ImageSpan span : imageSpan){
-        // Positions come from spannable, not spannable2; spans that addEmojis creates only in
-        // spannable2 give -1 here.
-        int start = spannable.getSpanStart(span);
-        int end = spannable.getSpanEnd(span);
+        // Positions come from spannable2, which holds the spans that addEmojis creates.
+        int start = spannable2.getSpanStart(span);
+        int end = spannable2.getSpanEnd(span);
         style.setSpan(span, start, end, 33);
       }
       for (EmojiconSpan span : emojiSpan) {
-        int start = spannable.getSpanStart(span);
-        int end = spannable.getSpanEnd(span);
+        int start = spannable2.getSpanStart(span);
+        int end = spannable2.getSpanEnd(span);
         style.setSpan(span, start, end, 33);
       }
       // Second pass shows links and emoji images together.
