@@ -37,8 +37,8 @@ public class GetPublicInfoTask extends BaseAsyncTask {
                         "https://im.example/SphereServer/mobile/publicRoad/getInfo?" + urlParams);
         StringBuilder strResult = null;
         try {
-            // The builder exists before any read, so a read failure is only logged and the message
-            // carries the text read so far.
+            // The builder exists before any read; a read failure is logged and clears it, so the
+            // message carries the error code.
             strResult = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
                     .getContent()));
@@ -49,6 +49,7 @@ public class GetPublicInfoTask extends BaseAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            strResult = null;
         }
         //将异步任务结果回调发给指定的handler,让handler执行Main主线程ui 安全操作
         Message msg = handler.obtainMessage();
