@@ -156,6 +156,9 @@ public abstract class DBHelper {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			if (exception instanceof SQLiteException) {
+				throw (SQLiteException) exception;
+			}
 		} finally {
 			// The previous handle is closed even when the new open failed, leaving this.database
 			// null.
