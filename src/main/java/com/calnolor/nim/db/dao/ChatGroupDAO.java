@@ -76,8 +76,8 @@ public class ChatGroupDAO extends BaseDAO {
 			talkGroup = entity.getJid().split("@")[0];
 		}
 		cValues.put("group_id", talkGroup);
-		// The session id is returned even if the room lookup or the insert below fails, so callers
-		// can get an id with no stored group.
+		// The session id is returned only when the room lookup succeeds; otherwise null is
+		// returned and no group is stored.
 		String sessionId = UUID.randomUUID().toString();
 		cValues.put("session_id", sessionId);
 
@@ -94,6 +94,7 @@ public class ChatGroupDAO extends BaseDAO {
 			reOpen().insert("tb_c_group", null, cValues);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return sessionId;
