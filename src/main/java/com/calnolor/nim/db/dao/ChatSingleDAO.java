@@ -163,6 +163,7 @@ public class ChatSingleDAO extends BaseDAO {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			messageId = null;
 		} finally {
 			closeCursor(cursor);
 		}
