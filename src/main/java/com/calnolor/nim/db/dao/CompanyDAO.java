@@ -78,14 +78,17 @@ public class CompanyDAO extends BaseDAO {
                 String emailString="";
                 String addrString="";
                 String empId =  cursor.getString(3);
+                if (empId == null) {
+                	continue;
+                }
                 String deptFax = cursor.getString(4);
                 Employee employee = new Employee(empId,name,tel,emailString,addrString,picture,deptFax);
                 employee.setCompanyId(cursor.getString(5));
                 list.add(employee);
 			}
 			
-			// Because of the aggregate, a miss produces one Employee whose fields are all null,
-			// not an empty list.
+			// Because of the aggregate, a miss produces one row whose fields are all null; that row
+			// is skipped above, so the list stays empty.
 			if(list.size()==0){
 				return null;
 			}
@@ -195,13 +198,13 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 		Cursor cursor = null;
 		try {
 			SqlQuery sqlQuery = new SqlQuery(this.getDatabase());
-			// As above, max() returns one row even when no id matches, so the caller gets an
-			// Employee with null fields instead of null.
+			// As above, max() returns one row even when no id matches; that row has a null
+			// employee_id and is treated as no match.
 			sqlQuery.rawQuery("select emp.employee_name, emp.mobile, max(emp.picture) as picture," +
 					" emp.employee_id, emp.department_fax, emp.employee_firstword from tb_c_employee emp " +
 					"where emp.employee_id=?",new String[]{empID});		
 			cursor = sqlQuery.executeRawQuery();
-			if(cursor!=null&&cursor.moveToFirst()){
+			if(cursor!=null&&cursor.moveToFirst()&&!cursor.isNull(3)){
 				String name = cursor.getString(0);	//employee_name 
 				String contactTel = cursor.getString(1);		//mobile 
                 String picture = cursor.getString(2);
