@@ -38,8 +38,13 @@ public class TbCEmployee {
 	
 	public static final String[] TABLE_COLUMNS = { };
 
-	public static final String SQL_CREATE_TABLE = "create table if not exists tb_c_system();";
+	public static final String SQL_CREATE_TABLE = "create table if not exists " + TABLE_NAME + "("
+			+ KEY_EMPLOYEE_ID + ", " + KEY_EMPLOYEE_NAME + ", " + KEY_EMPLOYEE_FIRSTWORD + ", "
+			+ KEY_EMPLOYEE_HEADSHIP_ID + ", " + KEY_EMPLOYEE_HEADSHIP_NAME + ", "
+			+ KEY_EMPLOYEE_DEPARTMENT_FAX + ", " + KEY_EMPLOYEE_TEL + ", " + KEY_EMPLOYEE_TEL_SHORT + ", "
+			+ KEY_EMPLOYEE_MOBILE + ", " + KEY_EMPLOYEE_MOBILE_SHORT + ", " + KEY_EMPLOYEE_EMAIL + ", "
+			+ KEY_EMPLOYEE_PICTURE + ", " + KEY_EMPLOYEE_COMPANY_ID + ", " + KEY_EMPLOYEE_VERSIONNUM + ");";
 	
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo";
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 
 }
