@@ -50,6 +50,8 @@ public class TbCGroup {
 			+ ", "
 			+ TbCGroup.KEY_GROUP_SIGN
 			+ ", "
+			+ TbCGroup.KEY_GROUP_PICTURE
+			+ ", "
 			+ TbCGroup.KEY_GROUP_CAPACITY
 			+ ", "
 			+ TbCGroup.KEY_GROUP_TYPE
@@ -62,7 +64,7 @@ public class TbCGroup {
 			+ ", "
 			+ "mark4);";
 
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo";
+	public static final String SQL_DROP_TABLE = "drop table if exists tb_c_group";
 	// 插入
 	public static final String SQL_PERSIST_GROUP = "INSERT OR IGNORE INTO tb_c_group (group_id,group_name,group_sign ,group_type) VALUES('%s','%s','%s','0');UPDATE tb_c_group SET group_name='%s',group_sign='%s' where group_id='%s'";
     //删除
