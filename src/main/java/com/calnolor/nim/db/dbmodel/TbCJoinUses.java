@@ -28,6 +28,6 @@ public class TbCJoinUses {
 			+ ", "
 			+ "mark1, mark2, mark3, mark4);";
 
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo";
+	public static final String SQL_DROP_TABLE = "drop table if exists tb_c_join_uses";
 
 }
