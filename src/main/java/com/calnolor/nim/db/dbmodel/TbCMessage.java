@@ -68,7 +68,7 @@ public class TbCMessage {
 			+ ", "+ TbCMessage.KEY_MARK4 + ");";
 
 	// 删除表sql
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo";
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 	
 	//查询群组消息
 	public static final String  SQL_SELECT_GROUP_MSG = "select t1.message_id, t1.message_date, t1.message_content, t1.message_send_man, t1.message_rec_man, t1.message_type, t1.message_sort, t1.message_pic_addr,  t1.message_send_status, t1.mark1, t1.mark2 from tb_c_group t0 join tb_c_message t1 on t1.session_id=t0.session_id where t0.group_id=? order by t1.message_date desc,t1.message_id desc limit ?,?";
