@@ -37,6 +37,6 @@ public class TbCSession {
 			+ TbCSession.KEY_SESSION_CONTENT_COUNT + ", " + TbCSession.KEY_SESSION_UNREAD_COUNT + ", "
 			+ TbCGroup.KEY_MARK1 + ", " + TbCGroup.KEY_MARK2 + ", " + TbCGroup.KEY_MARK3 + ", " + "mark4);";
 
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo";
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 
 }
