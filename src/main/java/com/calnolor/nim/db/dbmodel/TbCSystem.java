@@ -95,6 +95,6 @@ public class TbCSystem {
 			+ ");";
 	
 	// 删除表sql
-	public static final String SQL_DROP_TABLE = "drop table if exists tb_demo"; 
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME; 
 
 }
