@@ -72,7 +72,7 @@ public class FriendDynamic {
 		if (TextUtils.isEmpty(curTime)) {
 			date = curTime;
 		}
-
+		curTime = time;
 	}
 
 	public static String getRefreshTime() {
