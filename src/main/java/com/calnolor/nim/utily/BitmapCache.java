@@ -99,7 +99,7 @@ public class BitmapCache {
 			String url = paramVarArgs[0];
 			Bitmap bitmap = null;
 			try {
-				if (url.startsWith("http://"))
+				if (url.startsWith("http://") || url.startsWith("https://"))
 					bitmap = BitmapCache.loadBitmap(url);
 				else
 					bitmap = BitmapUtils.decodeFile(url);
