@@ -21,14 +21,14 @@ public class BitmapUtils {
 	private static int screenHeight;
 
 	/**
-	 * mark(0) followed by reset relies on the bounds pass not reading past the buffered data. A
+	 * The mark spans the whole bounds pass, so reset returns to the start of the data. A
 	 * failed reset is swallowed and gives null. The stream passed in is always closed.
 	 */
 	public static Bitmap decodeStream(InputStream is) {
 		Bitmap bitmap = null;
 		BufferedInputStream bis = new BufferedInputStream(is);
 		try {
-			bis.mark(0);
+			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = computeOptions(bis, screenWidth,
 					screenHeight);
 			bis.reset();
