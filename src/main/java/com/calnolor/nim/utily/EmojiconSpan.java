@@ -1,6 +1,5 @@
 package com.calnolor.nim.utily;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
@@ -24,11 +23,10 @@ public class EmojiconSpan extends DynamicDrawableSpan {
     public Drawable getDrawable() {
     		if(drawable == null){
     			try{
-    				drawable = this.context.getResources().getDrawable(resId);
-    				// The cast throws unless the context is an Activity; the catch then leaves the
-    				// drawable null.
-    				int paddingDimen = (int)(24 * ResolutionUtily.getDensity((Activity)this.context));
-    				drawable.setBounds(0, 0, paddingDimen, paddingDimen);
+    				Drawable d = this.context.getResources().getDrawable(resId);
+    				int paddingDimen = (int)(24 * ResolutionUtily.getDensity(this.context));
+    				d.setBounds(0, 0, paddingDimen, paddingDimen);
+    				drawable = d;
     			}catch(Exception e){
     				e.printStackTrace();
     			}
