@@ -96,8 +96,8 @@ public class StringUtily {
 				}
 			}
 
-			// replace changes every occurrence of the name, including any outside brackets.
-			res = res.replace(String.valueOf(str), "表情");
+			// replace changes every occurrence of the bracketed token only.
+			res = res.replace(match, "[表情]");
 		}
 		return res;
 	}
