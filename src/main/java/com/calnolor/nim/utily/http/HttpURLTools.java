@@ -32,12 +32,14 @@ public class HttpURLTools {
 		return HttpClients.custom().setDefaultRequestConfig(config).build();
 	}
 
+	private static final CloseableHttpClient GET_CLIENT = newClient();
+
 	/**
 	 * GET; the response with its entity still open for the caller to read, or null on failure.
 	 */
 	public static HttpResponse getHttpResponse(String url) {
 		try {
-			return newClient().execute(new HttpGet(url));
+			return GET_CLIENT.execute(new HttpGet(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
