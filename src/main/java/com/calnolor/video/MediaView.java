@@ -395,6 +395,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 					synchronized (surfaceLock) {
 
 						if (m_Instance.mSurface != null && m_RectDest != null) {
+							m_Canvas = null;
 							try {
 								m_Canvas = m_Instance.mSurface
 								.lockCanvas(m_RectDest);
@@ -452,6 +453,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 						if (m_Instance.mSurface != null) {
 
 							if (m_RectDest != null) {
+								m_Canvas = null;
 								try {
 									m_Canvas = m_Instance.mSurface
 											.lockCanvas(m_RectDest);
