@@ -379,13 +379,13 @@ public class DialogActivity {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mMediaPlayer.setLooping(false);
 			    mMediaPlayer.prepare();
+			    mMediaPlayer.start();
 			}
 	    } catch(IllegalStateException e) {
 	    	e.printStackTrace();
 	    } catch (IOException e) {
 			e.printStackTrace();
 		}
-		mMediaPlayer.start();
 		
 	}
 	
@@ -544,9 +544,9 @@ public class DialogActivity {
 		if (number.contains("+86")) {
 			number = number.substring(3);
 		}
-		// The substring(0, 5) call needs at least five characters left after any "+86" is
-		// stripped. For "12520" followed by "13800001111", the lookup uses "13800001111".
-		if (number.substring(0, 5).contains("12520")) {
+		// The "12520" prefix is checked after any "+86" is stripped. For "12520" followed by
+		// "13800001111", the lookup uses "13800001111".
+		if (number.startsWith("12520")) {
 			number = number.substring(5);
 		}
 		List<Employee> list = dbHelper.getEmployee(number);
