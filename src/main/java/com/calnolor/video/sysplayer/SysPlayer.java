@@ -345,13 +345,14 @@ public class SysPlayer {
 		try {
 			// Stop and reset leave the player idle, so it needs a new data source and prepare
 			// before playing again.
-			if (playerGetStatus() == STATUS_PAUSED||playerGetStatus()==STATUS_READY
+			if (!m_bIsStopped && (playerGetStatus() == STATUS_PAUSED||playerGetStatus()==STATUS_READY
 					||playerGetStatus() == STATUS_PLAYING||playerGetStatus() == STATUS_STOPPED
-					||playerGetStatus() == STATUS_FINISHED) {
+					||playerGetStatus() == STATUS_FINISHED)) {
 				m_pMediaPlayer.stop();
 				m_pMediaPlayer.reset();
 				playerShow(false);
 				m_bIsStopped = true;
+				m_bIsPaused = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
