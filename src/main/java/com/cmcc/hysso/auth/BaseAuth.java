@@ -292,7 +292,7 @@ public abstract class BaseAuth {
 		map.put("signature", pkcsSign);
 		map.put("rcData", rcData);
 		Logger.info(authHeaderName + " : ***");
-		Logger.info("rcData : " + rcData);
+		Logger.info("rcData : ***");
 		Logger.info("signature : " + pkcsSign);
 
 		HttpRequest request = new HttpRequest(context, url, map, null, responseCallback);
