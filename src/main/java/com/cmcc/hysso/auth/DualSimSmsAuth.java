@@ -72,12 +72,12 @@ public class DualSimSmsAuth extends SmsAuth {
 							"getSmsManagerForSubscriptionId", int.class);
 					Object smsManager = sgetSmsManagerForSubscriptionIdMethod.invoke(null, subId);
 					if (smsManager != null) {
-						// sendSuccess is set before the center check, so an empty center returns
-						// false without notifying the listener.
-						sendSuccess = true;
+						// An empty center leaves sendSuccess false, so the listener is told the
+						// send failed.
 						if (TextUtils.isEmpty(smsCenter)) {
-							return false;
+							break;
 						}
+						sendSuccess = true;
 
 						Method sendDataMessageMethod = smsManager.getClass().getMethod("sendDataMessage",
 								new Class[] { String.class, String.class, short.class, byte[].class,
