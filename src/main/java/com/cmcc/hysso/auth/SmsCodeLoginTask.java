@@ -15,6 +15,7 @@ public class SmsCodeLoginTask extends BaseAuth {
     private String verificationCode;
     private String cnonce;
     private String sipApp;
+    private String loginAppId;
     public static String appId10;
 
     public SmsCodeLoginTask(Context context, String userName, String verificationCode,
@@ -26,6 +27,7 @@ public class SmsCodeLoginTask extends BaseAuth {
         // The same cnonce is sent encrypted and later handed to KeyHandlerNative.b. It must not
         // change between the two.
         this.cnonce = Md5Util.md5Hex(UUID.randomUUID().toString());
+        this.loginAppId = appId;
         appId10 = appId;
     }
 
@@ -35,7 +37,7 @@ public class SmsCodeLoginTask extends BaseAuth {
         params.put("verificationcode", verificationCode);
         params.put("enccnonce", RsaUtil.getInstance(context).encryptWithPublicKey(this.cnonce));
         params.put("isSipApp", sipApp);
-        params.put("appid",appId10);
+        params.put("appid",loginAppId);
     }
 
     @Override
