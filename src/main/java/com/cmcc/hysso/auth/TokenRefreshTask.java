@@ -18,6 +18,7 @@ public class TokenRefreshTask extends BaseAuth {
     private String btid;
     private long sqn;
     public static String appId11;
+    private String refreshAppId;
 
     public TokenRefreshTask(Context context, String sipApp, String appId, String username,
                             String btid, long sqn, String authorization) {
@@ -29,6 +30,7 @@ public class TokenRefreshTask extends BaseAuth {
         this.btid = btid;
         this.sqn = sqn;
         this.userName = username;
+        this.refreshAppId = appId;
         appId11 = appId;
     }
 
@@ -39,7 +41,7 @@ public class TokenRefreshTask extends BaseAuth {
         params.put("enccnonce", RsaUtil.getInstance(context).encryptWithPublicKey(this.cnonce));
         params.put("isSipApp", this.sipApp);
         params.put("BTID", this.btid);
-        params.put("appid",appId11);
+        params.put("appid", this.refreshAppId);
         params.put("sqn", "" + this.sqn);
     }
 
