@@ -133,7 +133,7 @@ public class QrcodeAuthnActivity extends Activity {
 
 		try {
 			JSONObject root = new JSONObject(resp);
-			JSONObject header = root.optJSONObject("header");
+			JSONObject header = root.getJSONObject("header");
 			String resultCode = header.optString("resultcode");
 
 			Log.d(logTag, "" + resultCode);
@@ -310,6 +310,7 @@ public class QrcodeAuthnActivity extends Activity {
 				e1.printStackTrace();
 			}
 		} else {
+			final QrcodeCallback resultCallback = callback;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -326,8 +327,8 @@ public class QrcodeAuthnActivity extends Activity {
 							result = parseResponse(response);
 						}
 
-						if(callback != null) {
-							callback.onResult(result);
+						if(resultCallback != null) {
+							resultCallback.onResult(result);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
