@@ -96,7 +96,7 @@ public class QrcodeHttpClient {
 					LogUtil.info("QrcodeHttp---> " + key + " ：" + headMap.get(key).get(0));
 				}
 				response = readStream(connection.getInputStream());
-				LogUtil.debugWithTag("QrcodeHttp", "Respose = " + response);
+				LogUtil.debugWithTag("QrcodeHttp", "Respose --> " + response.length() + " chars");
 			} else {
 				LogUtil.error("QrcodeHttp",
 						"Http response code is " + connection.getResponseCode()
