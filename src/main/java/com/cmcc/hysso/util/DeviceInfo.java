@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -235,16 +236,20 @@ public class DeviceInfo {
 		String cellId = "";
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation gc = (GsmCellLocation) telephonyManager.getCellLocation();
-		// Unlike getLac, this dereferences the cell location without a null check, so a missing
-		// location throws.
+		CellLocation location = telephonyManager.getCellLocation();
+		GsmCellLocation gc = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
+		// Like getLac, a missing cell location is checked; here it yields an empty string.
+		if (gc == null) {
+			return cellId;
+		}
 		cellId = gc.getCid() + "";
 		return cellId;
 	}
 	
 	public static String getLac(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation gc = (GsmCellLocation) telephonyManager.getCellLocation();
+		CellLocation location = telephonyManager.getCellLocation();
+		GsmCellLocation gc = location instanceof GsmCellLocation ? (GsmCellLocation) location : null;
 		if(gc==null){
 			Logger.warnWithTag("ERROR", "\u83b7\u53d6\u57fa\u7ad9\u4fe1\u606f\u5931\u8d25");
 			return null;
@@ -256,7 +261,7 @@ public class DeviceInfo {
 	public static String getMccMnc(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = telephonyManager.getNetworkOperator();
-		GsmCellLocation gc = (GsmCellLocation) telephonyManager.getCellLocation();
+		CellLocation gc = telephonyManager.getCellLocation();
 		// The cell location is fetched only to return null when it is missing, even though the
 		// result uses just the operator string.
 		if (gc == null) {
