@@ -17,6 +17,9 @@ public class AudioPlugin implements JsPluginAction {
 	@Override
 	public void handle(String action, JSONArray args, JsCallback callback) throws Exception {
 		if ("startRecord".equals(action)) {
+			if (recorder != null) {
+				recorder.stopRecording();
+			}
 			File dir = callback.getActivity().getDir("audio_recorder_2_mp3", Context.MODE_PRIVATE);
 			String name = String.valueOf(System.currentTimeMillis());
 			mp3Path = new File(dir, name + ".mp3").getAbsolutePath();
