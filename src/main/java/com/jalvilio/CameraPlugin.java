@@ -103,7 +103,7 @@ public class CameraPlugin implements JsPluginAction
         else
         {
             String videoUri = videoPath;
-            if (videoUri.indexOf("file://") < 0 && videoUri.indexOf("http://") < 0)
+            if (videoUri.indexOf("file://") < 0 && videoUri.indexOf("http://") < 0 && videoUri.indexOf("https://") < 0)
             {
                 // Paths containing "jalvilio" are treated as local files, since createMediaFile
                 // places media in a folder of that name.
@@ -340,9 +340,10 @@ public class CameraPlugin implements JsPluginAction
             Uri fileUri = intent.getData();
             try
             {
+                CameraPlugin.selectedPath = null;
                 String[] dataFields = { MediaStore.Images.ImageColumns.DATA };
                 // Reads the legacy DATA column to get a file path; a URI whose provider does not
-                // supply it fails inside the catch and nothing is returned.
+                // supply it fails inside the catch and an error is returned.
                 Cursor cursor = activity.getContentResolver().query(fileUri, dataFields, null, null, null);
                 cursor.moveToFirst();
                 String filePath = cursor.getString(cursor.getColumnIndex(dataFields[0]));
@@ -381,6 +382,10 @@ public class CameraPlugin implements JsPluginAction
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (CameraPlugin.selectedPath == null && CameraPlugin.pendingCallback != null)
+                {
+                    CameraPlugin.pendingCallback.sendResult("error", "1");
+                }
             }
         }
     }
