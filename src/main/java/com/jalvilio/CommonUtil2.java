@@ -1129,12 +1129,11 @@ public class CommonUtil2 {
 
 					// 设置文件的断点续传
                     int curSize = 0;
-					RandomAccessFile raf;
+					RandomAccessFile raf = new RandomAccessFile(file, "r");
 					// Every pass seeks to the current startPos. The byte offset sent in the URL
 					// and the offset stored back in t_pub_wj therefore always describe the same
 					// position.
 					do {
-						raf = new RandomAccessFile(file, "r");
 						// 设置本次读取的开始位置
 						raf.seek(startPos);
 						byte[] bytes = new byte[1024];
@@ -1268,7 +1267,7 @@ public class CommonUtil2 {
 		            Method setMobileDataEnabledMethod;  
 		            setMobileDataEnabledMethod = iConMgrClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);  
 		            setMobileDataEnabledMethod.setAccessible(true); 
-		            setMobileDataEnabledMethod.invoke(iConMgr,true);  
+		            setMobileDataEnabledMethod.invoke(iConMgr,enabled);  
 		        } catch (Exception e) {  
 		            e.printStackTrace();
 		            return false;
