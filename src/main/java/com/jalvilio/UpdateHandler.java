@@ -22,22 +22,22 @@ final class UpdateHandler extends Handler {
         switch (msg.what) {
         case 0:
         	ProgressBar progressBar = null;
-            progressBar.setVisibility(ProgressBar.INVISIBLE);
+            if (progressBar != null) progressBar.setVisibility(ProgressBar.INVISIBLE);
             AlertDialog builderProgress =  null;
-            builderProgress.dismiss();
+            if (builderProgress != null) builderProgress.dismiss();
             owner.installApk(); // 安装
             break;
         case 2:
         	ProgressBar progressBar1 = null;
-            progressBar1.setVisibility(ProgressBar.INVISIBLE);
+            if (progressBar1 != null) progressBar1.setVisibility(ProgressBar.INVISIBLE);
             AlertDialog builderProgress1 =  null;
-            builderProgress1.dismiss();
+            if (builderProgress1 != null) builderProgress1.dismiss();
             Toast.makeText(owner.context, "服务器文件不存在",
                     Toast.LENGTH_LONG).show();
             break;
         case 1:
         	ProgressBar progressBar2 = null;
-            progressBar2.setProgress(0);
+            if (progressBar2 != null) progressBar2.setProgress(0);
             break;
         default:
             break;
