@@ -70,12 +70,12 @@ public final class UploadTask extends BackgroundLoopThread
 				String logtime = cursor.getString(cursor.getColumnIndex("logtime"));
 				String logcontent = cursor.getString(cursor.getColumnIndex("logcontent"));
 				String remarks = cursor.getString(cursor.getColumnIndex("remarks"));
-				errorLog.put("groupid", groupid);
-				errorLog.put("userid", userid);
-				errorLog.put("logid", logid);
-				errorLog.put("logtime", logtime);
-				errorLog.put("logcontent", logcontent);
-				errorLog.put("remarks", remarks);
+				errorLog.put("groupid", CommonUtil2.toSafeString(groupid));
+				errorLog.put("userid", CommonUtil2.toSafeString(userid));
+				errorLog.put("logid", CommonUtil2.toSafeString(logid));
+				errorLog.put("logtime", CommonUtil2.toSafeString(logtime));
+				errorLog.put("logcontent", CommonUtil2.toSafeString(logcontent));
+				errorLog.put("remarks", CommonUtil2.toSafeString(remarks));
 			}
 			cursor.close();
 			db.close();
@@ -146,7 +146,7 @@ public final class UploadTask extends BackgroundLoopThread
 				file.put("fileid", CommonUtil2.toSafeString(fileid));
 				file.put("filepath", CommonUtil2.toSafeString(filepath));
 				file.put("filename", CommonUtil2.toSafeString(filename));
-				file.put("creattime", creattime);
+				file.put("creattime", CommonUtil2.toSafeString(creattime));
 			}
 			cursor.close();
 			db.close();
