@@ -117,19 +117,21 @@ public class BusinessHttp {
         }
     }
     /**
-     * MVP overload: results go to hmm instead of the activity. Nothing here creates or shows a
-     * dialog, so the dismiss calls below rely on loadingDialog having been set by an earlier call.
+     * MVP overload: results go to hmm instead of the activity. The dialog shown here is kept in a
+     * local so the callbacks dismiss this call's own dialog.
      */
     public void createConference(final Context activity, final MvpCreate mc, final HttpMvpModel hmm){
         if (mc.getMembers()!=null){
+            final LoadingDialog dialog = new LoadingDialog(activity, R.style.DialogStyle, "正在创建会议...");
+            loadingDialog = dialog;
+            dialog.show();
             HttpRequestService.RequestyuyueConference(activity, "电话会议", 3, null, mc.getTimeType(), 2,
                     null, null, 9, 1, mc.getNotify_Time(), 60, "",mc.getCreate_Time(), mc.getMembers(),
                     new HttpRequestService.CreateConferenceRespRespListener() {
                         @Override
                         public void onSuccess(CreateConferenceResp resp) {
-                            // Throws if no earlier call in this process has ever set
-                            // loadingDialog, because this overload never assigns it.
-                            loadingDialog.dismiss();
+                            // Dismisses the dialog shown by this call.
+                            dialog.dismiss();
                             if (resp != null && resp.getRetCode() == 0) {
                                 // Only timeType 0 passes mc back with the response attached, so
                                 // the receiver can go on to start the call; other types send just
@@ -171,6 +173,7 @@ public class BusinessHttp {
                         // still goes through loadSucess with a failure message.
                         @Override
                         public void onFailure(int retCode, String failure) {
+                            dialog.dismiss();
                             PHONESTATE phonestate = PHONESTATE.ACTION_PHONE;
                             phonestate.setValue("创建会议失败");
                             hmm.loadError(phonestate,null);
@@ -302,8 +305,8 @@ public class BusinessHttp {
                         // The CANCLE_PHONE constant is shared, so its message is overwritten by
                         // each cancel result.
                         PHONESTATE phonestate = PHONESTATE.CANCLE_PHONE;
-                        // A null response and a transport failure both reach hmm with no call, so
-                        // the receiver gets no result in those cases.
+                        // A null response reaches hmm with no call, so the receiver gets no
+                        // result in that case.
                         if (resp != null) {
                             switch (resp.getRetCode()) {
                                 case 0:
@@ -330,6 +333,9 @@ public class BusinessHttp {
 
                     @Override
                     public void onFailure(int retCode, String failure) {
+                        PHONESTATE phonestate = PHONESTATE.CANCLE_PHONE;
+                        phonestate.setValue("取消失败");
+                        hmm.loadError(phonestate, null);
                     }
                 });
     }
