@@ -99,9 +99,12 @@ public class TextSwitcherView extends TextSwitcher implements ViewSwitcher.ViewF
      */
     public void updateTextSwitcher() {
         if (reArrayList != null && reArrayList.size() > 0) {
+            // If the list shrank since the last tick, resIndex can already be past the end, so it
+            // is wrapped before get() reads it.
+            if (resIndex > reArrayList.size() - 1) {
+                resIndex = 0;
+            }
             setText(reArrayList.get(resIndex++));
-            // If the list shrank since the last tick, resIndex can already be past the end before
-            // get() reads it.
             if (resIndex > reArrayList.size() - 1) {
                 resIndex = 0;
             }
