@@ -182,13 +182,15 @@ public class MakeMeetingSelectActivity extends BaseActivity {
             }
         }
         // If the current user was not in the list, the account is fetched by phone and inserted at
-        // 0, and the row that held 0 is deselected. An empty list throws here.
-        if(!mListSm.get(0).getUserphone().equals(CommonUtil.curUserPhoneNum)){
+        // 0, and the row that held 0 is deselected. An empty list gets only the current user.
+        if(mListSm.isEmpty()||!mListSm.get(0).getUserphone().equals(CommonUtil.curUserPhoneNum)){
             String tempmemberinfo= InterfaceService.getListener().getAccountInfo(CommonUtil.curUserPhoneNum);
             SelectorModel sm=new SelectorModel();
             sm.toModel(tempmemberinfo);
             sm.setSelector(true);
-            mListSm.get(0).setSelector(false);
+            if(!mListSm.isEmpty()){
+                mListSm.get(0).setSelector(false);
+            }
             mListSm.add(0,sm);
         }
         // With two or fewer people there is nothing to choose, so the conference starts at once
