@@ -322,7 +322,7 @@ public class MeetingActivity extends Activity {
             @Override
             public void onSuccess(DestoryConferenceResp resposne) {
                 if(loadingDlg != null) {
-                    loadingDlg.show();
+                    loadingDlg.dismiss();
                 }
                 stopRefresh();
                 finish();
@@ -336,7 +336,7 @@ public class MeetingActivity extends Activity {
             @Override
             public void onFailure(int errorCode, String errMsg) {
                 if(loadingDlg != null) {
-                    loadingDlg.show();
+                    loadingDlg.dismiss();
                 }
                 stopRefresh();
                 finish();
