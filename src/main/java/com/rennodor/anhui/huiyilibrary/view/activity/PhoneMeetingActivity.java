@@ -76,11 +76,13 @@ public class PhoneMeetingActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // isChooseAction is true only between opening the member chooser and a successful create.
+        // isChooseAction is set when the member chooser is opened and cleared on the next resume.
         // This keeps the list from reloading when returning from the chooser, and the list is
         // still reloaded on every other resume.
         if(!isChooseAction){
             hand.sendEmptyMessage(201761);
+        }else{
+            isChooseAction = false;
         }
         HuiyiFloatManager.getInstance().initCircleFloatWindow(this);
     }
@@ -181,6 +183,7 @@ public class PhoneMeetingActivity extends FragmentActivity implements
 				// registered list fragment can pick it up. The phone_meeting flag marks where it
 				// came from.
 				Intent intent = new Intent(LOAD_DATA);
+				intent.setPackage(getPackageName());
 				intent.putExtra("phone_meeting", true);
 				intent.putExtra("data", resp);
 				PhoneMeetingActivity.this.sendBroadcast(intent);
