@@ -60,7 +60,7 @@ public class MbookHolder extends BaseDetailHolder implements View.OnClickListene
 	public void bindView() {
 		super.bindView();
 		// getData must run before the title branch below, because it sets huiyi; a missing extra
-		// makes huiyi null and the equals call in getData throws.
+		// makes huiyi null, which is treated as a new appointment.
 		getData();
 		tvtitle = (TextView) findView(R.id.detail_title);
 		meeting_time_select = (RelativeLayout) findView(R.id.meeting_time_select);
@@ -89,7 +89,7 @@ public class MbookHolder extends BaseDetailHolder implements View.OnClickListene
 		timerSelectorManager.initData();
 		super.getDataFromVchat();
 		// A new appointment opens the member selector as soon as the screen is built.
-		if (!huiyi.equals("预约")){
+		if (!"预约".equals(huiyi)){
 			startForAddPeople();
 		}
 	}
@@ -140,7 +140,7 @@ public class MbookHolder extends BaseDetailHolder implements View.OnClickListene
 					MbookHolder.this.nyr = timer;
 					MbookHolder.this.xs = nyr;
 					MbookHolder.this.mm = second;
-					if (huiyi.equals("预约")) {
+					if ("预约".equals(huiyi)) {
 						AppointmentMeeted(1);
 						activity.finish();
 					}
@@ -180,7 +180,7 @@ public class MbookHolder extends BaseDetailHolder implements View.OnClickListene
 						MbookHolder.this.nyr = timer;
 						MbookHolder.this.xs = nyr;
 						MbookHolder.this.mm = second;
-						if (huiyi.equals("预约")) {
+						if ("预约".equals(huiyi)) {
 							AppointmentMeeted(1);
 							activity.finish();
 						}
@@ -245,7 +245,7 @@ public class MbookHolder extends BaseDetailHolder implements View.OnClickListene
 		List members = new ArrayList<>();
 		members.addAll(plm.getHttpModelMembers());
 		// An existing appointment always takes the time from the picker fields.
-		if (huiyi.equals("预约"))
+		if ("预约".equals(huiyi))
 			time = getAppointmentTime();
 		else if(type==1){
 			if(time == null){
