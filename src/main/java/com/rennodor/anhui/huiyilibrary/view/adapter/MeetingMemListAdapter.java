@@ -62,7 +62,7 @@ public class MeetingMemListAdapter extends BaseAdapter {
 			ImageButton addMemBtn = (ImageButton) rowView.findViewById(R.id.ibtn_add_mem);
 			TextView txt_invite_count = (TextView) rowView.findViewById(R.id.txt_invite_count);
 			// 该会创建后可邀请的人数
-			int leftCount = 7 - mems.size();
+			int leftCount = 7 - (mems == null ? 0 : mems.size());
 			txt_invite_count.setText("可邀请"+ leftCount +"人");
 
 			// 创建会议者才有邀请权限
