@@ -71,8 +71,8 @@ public class JoinBitmaps {
 		if (bitmaps == null) {
 			return;
 		}
-		// One rotation per layout slot; rotations[i] is read for each bitmap, so the list must
-		// hold no more than count bitmaps.
+		// One rotation per layout slot; rotations[i] is read for each drawn bitmap, so bitmaps
+		// beyond count are not drawn.
 		float[] rotations = JoinLayout.rotation(count);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
@@ -84,7 +84,7 @@ public class JoinBitmaps {
 			// Every tile shares the first scale; only the offsets differ per index.
 			basicBitmapMatrix.postScale(scales[0], scales[0]);
 			canvas.save();
-			for (int i = 0; i < bitmaps.size(); i++) {
+			for (int i = 0; i < bitmaps.size() && i < count; i++) {
 				bitmap = bitmaps.get(i);
 				Matrix sdBitmapMatrix = new Matrix();
 				// First stretches each bitmap to size x size, then applies the shared scale.
