@@ -5,14 +5,15 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * A ViewPager that can stop intercepting touches, and that on every layout replaces its own layout
- * params sized from its background.
+ * A ViewPager that can stop intercepting touches, and that on every layout resizes its own layout
+ * params from its background.
  */
 public class MyViewPager extends ViewPager{
 
@@ -61,22 +62,23 @@ public class MyViewPager extends ViewPager{
 		// values set at the end of this method.
 		ph = viewPager.getLayoutParams().height;
 		pw = viewPager.getLayoutParams().width;
+		w = pw;
+		h = ph;
 
 		Drawable background = viewPager.getBackground();
 		if(background != null){
 			int iH = background.getIntrinsicHeight();
 			int iW = background.getIntrinsicWidth();
-			// A wrap_content dimension takes the background's intrinsic size; match_parent is kept
-			// as it is; any fixed size leaves w or h at its previous value, -1 at first, which
-			// equals MATCH_PARENT.
+			// A wrap_content dimension takes the background's intrinsic size; match_parent and any
+			// fixed size are kept as they are.
 			if(ph == wrap_content){
 				h = iH;
-			}else if(ph == match_parent){
+			}else{
 				h = ph;
 			}
 			if(pw == wrap_content){
 				w = iW;
-			}else if(pw == match_parent){
+			}else{
 				w = pw;
 			}
 
@@ -87,15 +89,11 @@ public class MyViewPager extends ViewPager{
 
 		ViewParent p= viewPager.getParent();
 
-		// For any other parent type params stays null and is passed to setLayoutParams as null.
-		if( p instanceof LinearLayout){
-			params = new LinearLayout.LayoutParams(w, h);
-		}else if(p instanceof RelativeLayout){
-			params = new RelativeLayout.LayoutParams(w, h);
-		}else if(p instanceof FrameLayout){
-			params = new FrameLayout.LayoutParams(w, h);
-		}
-		viewPager.setLayoutParams(params);
+		// The current params are resized in place, so the parent's own type, rules, margins and gravity are kept.
+		ViewGroup.LayoutParams current = viewPager.getLayoutParams();
+		current.width = w;
+		current.height = h;
+		viewPager.setLayoutParams(current);
 
 	}
 
