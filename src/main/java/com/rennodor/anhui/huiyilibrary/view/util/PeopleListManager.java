@@ -110,6 +110,7 @@ public class PeopleListManager {
 			} else {
 				InterfaceService.getListener().loadAvatarByMemberId(model.getMemberId(), model.getMemberName(),
 						model.getPhone(), image);
+				name = model.getMemberName();
 			}
 
 			TextView personName = (TextView) rl.getChildAt(1);
