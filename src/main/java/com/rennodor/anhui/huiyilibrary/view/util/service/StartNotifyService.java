@@ -42,6 +42,9 @@ public class StartNotifyService extends Service {
 	}
 	
 	public void initData(){
+		if (intent == null) {
+			return;
+		}
 		NotifyManager.getInstance().notifys(intent,StartNotifyService.this);
 	}
 }
