@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.rennodor.anhui.huiyilibrary.model.CommonUtil;
 import com.rennodor.anhui.huiyilibrary.model.HttpRequestService;
 import com.rennodor.anhui.huiyilibrary.model.InterfaceService;
@@ -74,8 +75,16 @@ public class VoiceNoticePresenter implements IvoiceNoticePresenter
 					Gson gson = new GsonBuilder().create();
 					// The same response string is parsed twice: once for the response code and
 					// once for the permission fields.
-					SendSmsResp checkResp = gson.fromJson(respStr, SendSmsResp.class);
-					if(checkResp == null)
+					SendSmsResp checkResp;
+					try
+					{
+						checkResp = gson.fromJson(respStr, SendSmsResp.class);
+					}
+					catch (JsonParseException e)
+					{
+						checkResp = null;
+					}
+					if(checkResp == null || checkResp.getResponse_code() == null)
 	                {
 						CommonUtil.smsPermission = false;
 	                }
@@ -127,8 +136,16 @@ public class VoiceNoticePresenter implements IvoiceNoticePresenter
 			else
 			{
 				Gson gson = new GsonBuilder().create();
-				SendSmsResp checkResp = gson.fromJson(respStr, SendSmsResp.class);
-				if(checkResp == null)
+				SendSmsResp checkResp;
+				try
+				{
+					checkResp = gson.fromJson(respStr, SendSmsResp.class);
+				}
+				catch (JsonParseException e)
+				{
+					checkResp = null;
+				}
+				if(checkResp == null || checkResp.getResponse_code() == null)
                 {
 					Toast.makeText(activity, "发送失败", Toast.LENGTH_LONG).show();
                 }
