@@ -53,6 +53,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private SurfaceView surfaceView;
     private Camera camera;
     private boolean surfaceReady;
+    private boolean permissionRequested;
     private volatile boolean decoding;
     private volatile boolean finished;
     private HandlerThread decodeThread;
@@ -118,7 +119,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         super.onResume();
         if (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         if (surfaceReady) {
