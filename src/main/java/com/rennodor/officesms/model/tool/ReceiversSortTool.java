@@ -188,12 +188,13 @@ public class ReceiversSortTool {
 		public int compare(Object obj1, Object obj2) {
 			SortContact sortContact1 = (SortContact)obj1;
 			SortContact sortContact2 = (SortContact)obj2;
-			// Never returns 0, even for equal sorts, which breaks the Comparator contract; TimSort
-			// may throw "Comparison method violates its general contract".
-			if(sortContact1.getSort() >= sortContact2.getSort()){
+			// Returns 0 for equal sorts, as the Comparator contract requires.
+			if(sortContact1.getSort() > sortContact2.getSort()){
 				return 1;
-			}else{
+			}else if(sortContact1.getSort() < sortContact2.getSort()){
 				return -1;
+			}else{
+				return 0;
 			}
 		}
 	}
@@ -204,7 +205,7 @@ public class ReceiversSortTool {
 		public int compare(Object obj1, Object obj2) {
 			DeptInfo deptInfo1 = (DeptInfo)obj1;
 			DeptInfo deptInfo2 = (DeptInfo)obj2;
-			// Same never-zero compare as CustomMemComprator, keyed on curOrgSort.
+			// Never returns 0, even for equal curOrgSort values, which breaks the Comparator contract.
 			if(deptInfo1.getCurOrgSort() >= deptInfo2.getCurOrgSort()){
 				return 1;
 			}else
