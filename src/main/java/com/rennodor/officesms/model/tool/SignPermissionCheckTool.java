@@ -3,6 +3,7 @@ package com.rennodor.officesms.model.tool;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.rennodor.officesms.model.Common;
 import com.rennodor.officesms.model.OfficeSmsInterfaceService;
 import com.rennodor.officesms.model.bean.to.req.QuerySignReqBody;
@@ -30,9 +31,17 @@ public class SignPermissionCheckTool {
 			    		listener.onFail("查询失败");
 			    	}
 			    }else{
-			    	QuerySignResult result = new GsonBuilder().create().fromJson(respStr, QuerySignResult.class);
+			    	QuerySignResult result;
+			    	try {
+			    		result = new GsonBuilder().create().fromJson(respStr, QuerySignResult.class);
+			    	} catch (JsonParseException e) {
+			    		if(listener != null){
+			    			listener.onFail("查询失败");
+			    		}
+			    		return;
+			    	}
 			    	// The signature is cached globally before the listener is called. A JSON parse
-			    	// error would throw on this thread, and neither callback would run.
+			    	// error is reported through onFail.
 			    	Common.smsSignatures = result.getSmsSignatures();
 			    	result.getPermissions();
 			    	if(listener != null){
