@@ -10,12 +10,13 @@ public class SmsListSortTool implements Comparator{
 	public int compare(Object obj1, Object obj2) {//降序排序 
 		SmsHistoryItem item1 = (SmsHistoryItem)obj1;
 		SmsHistoryItem item2 = (SmsHistoryItem)obj2;
-		// Sorts by lastestEditTime, newest first. Equal times return -1 both ways, which breaks
-		// the Comparator contract.
+		// Sorts by lastestEditTime, newest first. Equal times compare as equal.
 		if(item1.getLastestEditTime() < item2.getLastestEditTime()){
 			return 1;
-		}else
+		}else if(item1.getLastestEditTime() > item2.getLastestEditTime())
 			return -1;
+		else
+			return 0;
 	}
 
 }
