@@ -662,7 +662,7 @@ public class EditOfficeSmsActivity extends Activity
                 smsDbService.deleteSmsByUuid(uuid);
             }
             sms.setLastestEditTime("" + System.currentTimeMillis());
-            sms.setTimer(timerTxt.getText().toString());
+            sms.setTimer(timerTxt.getVisibility() == View.VISIBLE ? timerTxt.getText().toString() : "");
             sms.setReceivers(old_sth);
             sms.setContent(content);
             sms.setDraftFlag("1");
@@ -763,11 +763,14 @@ public class EditOfficeSmsActivity extends Activity
             if (requestCode == REQ_SELECT_CONTACT)
             {
                 String old_sth = "";
-                for (String receiver : membersData)
+                if (membersData != null)
                 {
-                    old_sth += receiver + ",";
+                    for (String receiver : membersData)
+                    {
+                        old_sth += receiver + ",";
+                    }
+                    old_sth = old_sth.substring(0, old_sth.length() - 1);
                 }
-                old_sth = old_sth.substring(0, old_sth.length() - 1);
                 
                 membersData = data.getStringArrayListExtra("sendNames");
                 contactData = ContactDataParser.parse(membersData);
