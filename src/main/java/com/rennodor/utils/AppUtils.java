@@ -93,15 +93,12 @@ public class AppUtils {
 				PackageInfo info = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES);
 				if(info != null) {
 
-					try {
+					ApplicationInfo ai = info.applicationInfo;
+					if(ai != null) {
 
-						ApplicationInfo ai = pm.getApplicationInfo(info.packageName, 0);
-						if(ai != null) {
-
-							name = ai.loadLabel(pm).toString();
-						}
-					} catch(PackageManager.NameNotFoundException ignore) {
-
+						ai.sourceDir = archivePath;
+						ai.publicSourceDir = archivePath;
+						name = ai.loadLabel(pm).toString();
 					}
 				}
 			}
@@ -370,6 +367,8 @@ public class AppUtils {
 				PackageInfo info = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES);
 				if(info != null) {
 
+					info.applicationInfo.sourceDir = archivePath;
+					info.applicationInfo.publicSourceDir = archivePath;
 					icon = pm.getApplicationIcon(info.applicationInfo);
 				}
 			}
