@@ -190,14 +190,15 @@ public class MyReciveVoteActivity extends BaseVoteActivity implements AdapterVie
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissLoadingDialog();
-            // If the network is unavailable, the method returns without updating anything, and
-            // mFlag stays set.
+            // If the network is unavailable, the load state is restored and the method returns.
             if (!detect(MyReciveVoteActivity.this)) {
+                restoreLoadState();
                 return;
             }
             if (result != null && !result.equals("")) {
                 if (result.equals("offline")) {
                     showOffLineTis(MyReciveVoteActivity.this);
+                    restoreLoadState();
                 } else {
                     if (mFlag) {
                         // The list is cleared only when a non-empty result other than "offline"
@@ -217,10 +218,12 @@ public class MyReciveVoteActivity extends BaseVoteActivity implements AdapterVie
                             String contentString = AESUtil.decode(AESUtil.getAesKey(ctx, VoteUtil.getUserPhone()), response_data.toString());
                             JSONObject content = new JSONObject(contentString);
                             int total = content.getInt("total");
-                            // When total is 0, the method returns before RefreshListView runs, so
-                            // mFlag and the footer state are not reset.
+                            // When total is 0, the no-data view is shown and the list is refreshed
+                            // before returning.
                             if (total == 0) {
                                 showNoData();
+                                mFlag = false;
+                                RefreshListView();
                                 return;
                             }
                             JSONArray jsonArray = content.getJSONArray("data");
@@ -244,6 +247,7 @@ public class MyReciveVoteActivity extends BaseVoteActivity implements AdapterVie
                 }
             } else {
                 Toast.makeText(MyReciveVoteActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
+                restoreLoadState();
             }
 
         }
@@ -258,6 +262,18 @@ public class MyReciveVoteActivity extends BaseVoteActivity implements AdapterVie
             recive_vote_flag_rl.setVisibility(View.VISIBLE);
         }
         dismissLoadingDialog();
+    }
+
+    private void restoreLoadState() {
+        if (mFlag) {
+            mFlag = false;
+            mPageIndex = Math.max(1, (mRecixeVoteModelList.size() + mPageSize - 1) / mPageSize);
+            my_recive_vote_lv.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+        } else if (lvComment_foot_progress.getVisibility() == View.VISIBLE && mPageIndex > 1) {
+            mPageIndex -= 1;
+            lvComment_foot_more.setText(R.string.load_more);
+        }
+        lvComment_foot_progress.setVisibility(View.GONE);
     }
 
     /**
