@@ -96,8 +96,8 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                     if (isEnd && curLvDataState == 1) {
                         lvComment_foot_more.setText(R.string.load_ing);
                         lvComment_foot_progress.setVisibility(View.VISIBLE);
-                        // The page index moves forward before the request; a failed request does
-                        // not move it back.
+                        // The page index moves forward before the request; an empty reply moves it
+                        // back.
                         mPageIndex++;
                         new GetSendVote().execute();
                     }
@@ -250,6 +250,11 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
 
             if (json == null || json.equals("")) {
                 Toast.makeText(MySendVoteActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
+                if (lvComment_foot_progress.getVisibility() == View.VISIBLE) {
+                    mPageIndex--;
+                    lvComment_foot_progress.setVisibility(View.GONE);
+                    lvComment_foot_more.setText(R.string.load_more);
+                }
                 return;
             }
             if (json.equals("offline")) {
@@ -272,10 +277,13 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                     String key = AESUtil.getAesKey(ctx,VoteUtil.getUserPhone());
                     String decode = AESUtil.decode(key, data.toString());
                     jsonObject = new JSONObject(decode);
-                    // A total of zero returns early, so the flags below are not reset and the list
-                    // footer is not updated.
+                    // A total of zero shows the empty state, resets the flags and updates the list
+                    // before returning early.
                     if (jsonObject.getInt("total") == 0) {
                         showNoData();
+                        misFirst = false;
+                        mFlag = false;
+                        RefreshListView();
                         return;
                     }
 
@@ -411,6 +419,7 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                 return;
             }
 
+            boolean hadMore = curLvDataState == 1;
             // mFlag is set only by refresh requests, so a delete that finishes during a reload
             // clears the list first; remove(postion) may then throw, and the exception handler
             // swallows it.
@@ -421,8 +430,8 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                 JSONObject jsonData = new JSONObject(json);
                 if (jsonData.getString("response_code").equals("000000")) {
                     Toast.makeText(ctx, "删除成功", Toast.LENGTH_SHORT).show();
-                    // Removes the row locally instead of reloading; the index is the one saved
-                    // when the row was long-pressed.
+                    // Removes the row locally; the index is the one saved when the row was
+                    // long-pressed. When more pages remained, the list is reloaded from page 1.
                     mSendVoteModelList.remove(postion);
                     refreshList(mSendVoteModelList);
                 } else {
@@ -435,6 +444,11 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
             misFirst = false;
             mFlag = false;
             RefreshListView();
+            if (hadMore && mSendVoteModelList.size() < mPageSize * mPageIndex) {
+                mPageIndex = 1;
+                mFlag = true;
+                new GetSendVote().execute();
+            }
 
         }
 
