@@ -427,13 +427,13 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
                 Date now = toDate2(calendar.get(Calendar.YEAR) + "年" +
                         (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DATE) + "日" +
                         "  " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
-                mEndTime = user.getTime();
                 if (user.getTime() < now.getTime()) {
                     user = new Date(0);
                     Toast.makeText(PollVoteActivity.this, "完成时间必须为当前之后的时间", Toast.LENGTH_LONG).show();
                 } else {
                     if (mTaskTimeView.getText().toString() != null && !mTaskTimeView.getText().toString().equals("")) {
                     }
+                    mEndTime = user.getTime();
                     mTaskTimeView.setText(toStringTime(user));
                 }
             }
@@ -664,11 +664,11 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
 
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes into mPhotoFile and may return no data Intent. onActivityResult relies
-        // on that to tell the camera apart from the album.
+        // The camera writes into mPhotoFile and may return no data Intent, or one without the
+        // album's "pathsList" extra; onActivityResult tells the camera apart from the album by it.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
         // Request code 2 is the camera and 0 is the album. onActivityResult does not check the
-        // code. It branches on whether data is null.
+        // code. It branches on whether data carries "pathsList".
         startActivityForResult(cameraIntent, 2);
     }
 
@@ -705,7 +705,8 @@ public class PollVoteActivity extends BaseVoteActivity implements OnClickListene
         // If the user cancels, only the photo popup is closed.
         if (resultCode == RESULT_OK) {
             String path = null;
-            if (data != null) {
+            if (data != null && data.getExtras() != null
+                    && data.getExtras().getStringArrayList("pathsList") != null) {
                 Bundle bundle = data.getExtras();
                 // The album returns a "pathsList" extra. Each existing file is compressed into
                 // mDirectory, limited to 960 and 200 * 1024. When several files come back, the
