@@ -102,12 +102,14 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 		see_join_person_ll.setOnClickListener(this);
 		headview_ll.setOnClickListener(null);
 		// Touching anywhere on the avatar strip opens the participant page; returning true
-		// consumes the event, and every touch event, not just a tap, starts the activity. Needs
+		// consumes the event, and the activity starts once per gesture, when the finger lifts. Needs
 		// voteDetailData loaded, otherwise the getters throw.
 		mJoinPersonContainer.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return true;
 				Intent intent;
 				if(VoteUtil.isAnhui(ctx)){
 					intent = new Intent(ctx, VoteJoinPersonDetailActivity2.class);
@@ -241,9 +243,9 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 				no_name_choice_tv.setVisibility(View.VISIBLE);
 			}
 			if(VoteUtil.isAnhui(ctx)){
-				// This branch reads getVoters().size() without a null check, unlike initMember.
+				// This branch counts a null voter list as zero, like initMember.
 				see_join_person_tv1.setText("查看参与人("
-						+ voteDetailData.getVoters().size() + "人)");
+						+ (voteDetailData.getVoters() == null ? 0 : voteDetailData.getVoters().size()) + "人)");
 				see_join_person_ll.setVisibility(View.VISIBLE);
 			}else{
 				if (anonymous == 0 && canVote == 0)
