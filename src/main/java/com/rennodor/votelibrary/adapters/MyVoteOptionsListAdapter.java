@@ -272,7 +272,11 @@ public class MyVoteOptionsListAdapter extends BaseAdapter {
 					finalHolder.choice_cb.setChecked(false);
 					finalHolder.choice_cb.setButtonDrawable(R.drawable.no_selected);
 				}
-			} 
+			} else {
+				boolean checked = selecteOptionIds.containsKey(position);
+				finalHolder.choice_cb.setChecked(checked);
+				finalHolder.choice_cb.setButtonDrawable(checked ? R.drawable.selected : R.drawable.no_selected);
+			}
 
 			finalHolder.vote_options_item_ll.setOnClickListener(new View.OnClickListener() {
 
@@ -343,8 +347,10 @@ public class MyVoteOptionsListAdapter extends BaseAdapter {
 		this.canVote = canVote;
 		this.type = type;
 		this.anonymous = anonymous;
+		this.voteDetailModel = voteDetailModel;
 		this.initAllVoteNum(voteDetailModel);
 		setSelectOptions();
+		initIsSelectes();
 		notifyDataSetChanged();
 	}
 
