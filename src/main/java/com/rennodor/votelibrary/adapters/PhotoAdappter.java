@@ -68,9 +68,8 @@ public class PhotoAdappter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The path is always read from the album, even in list mode, so the album must have at
-        // least getCount() items.
-        String path = ((PhotoItem) aibum.getBitList().get(position)).getPath();
+        // The path is read from the album in album mode, or from gl_arr in list mode.
+        String path = getItem(position).getPath();
         path = "file://" + path;
 
         Glide.with(mContext).load(path).placeholder(R.drawable.im_pic_load).error(R.drawable.im_pic_fail).crossFade().into(holder.mImageView);
