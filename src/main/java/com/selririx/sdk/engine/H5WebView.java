@@ -199,7 +199,7 @@ public class H5WebView extends BridgeWebView {
         registerHandler("hepaySend", new BridgeHandler() {
             @Override
             public void handler(String s, CallBackFunction callBackFunction) {
-                Log.e("pay", s);
+                Log.e("pay", "hepaySend");
                 try {
                     JSONObject orderSession = new JSONObject(s);
                     String sessionid = orderSession.getString("sessionid");
