@@ -137,10 +137,10 @@ public class Weixin {
 	 *            base64 string.
 	 */
 	public static void shareImage(Activity activity, int scene, String data) {
-		// Only the PNG and JPG data-URI prefixes are stripped. For example,
+		// Only the PNG, JPG and JPEG data-URI prefixes are stripped. For example,
 		// "data:image/png;base64,iVBO..." becomes "iVBO...", while any other prefix stays in the
 		// string passed to the decoder.
-		String strLO = data.replace("data:image/png;base64,", "").replace("data:image/jpg;base64,", "");
+		String strLO = data.replace("data:image/png;base64,", "").replace("data:image/jpg;base64,", "").replace("data:image/jpeg;base64,", "");
 		String appId = MetaDataUtil.getMetaDataString(activity, "WEIXIN_APPID");
 
 		byte[] decodedBytes = BitmapUtil.decodeBase64(strLO);
