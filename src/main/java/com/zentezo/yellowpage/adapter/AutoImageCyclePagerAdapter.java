@@ -36,7 +36,7 @@ public class AutoImageCyclePagerAdapter extends RecyclingPagerAdapter {
 		this.context = context;
 		this.entities = entities;
 		// The size is cached here and in setEntities; getView divides by it, so an empty list
-		// makes every getView call throw.
+		// reports no pages, even with loop on.
 		this.count = entities.size();
 		this.loop = false;
 		initImageLoader();
@@ -110,7 +110,7 @@ public class AutoImageCyclePagerAdapter extends RecyclingPagerAdapter {
 	public int getCount() {
 		// Integer.MAX_VALUE lets the pager scroll without end; getView folds the position back
 		// with count.
-		if (loop) {
+		if (loop && count > 0) {
 			return Integer.MAX_VALUE;
 		}
 		return entities.size();
