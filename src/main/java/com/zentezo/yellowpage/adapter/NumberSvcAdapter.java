@@ -138,8 +138,8 @@ public class NumberSvcAdapter extends BaseAdapter {
             imageLoader.displayImage(number.getLogo(), holder.logo, displayOptions);
             String name = number.getName();
             String phone = null;
-            // Only the first phone is shown; a non-null but empty phone list would throw here.
-            if(number.getPhones() != null){
+            // Only the first phone is shown; an empty phone list leaves the phone blank.
+            if(number.getPhones() != null && !number.getPhones().isEmpty()){
                 phone = number.getPhones().get(0).getPhone();
             }
             if(name == null) name="";
