@@ -77,8 +77,8 @@ public class SearchResultListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Field, not local: a row with no phones keeps the phone of the last row bound before it, and
-	 * the dial listener tests this field rather than its own lookup.
+	 * Field, not local: holds the phone of the last row bound, and the dial listener tests this
+	 * field rather than its own lookup.
 	 */
 	String phone = null;
 
@@ -166,6 +166,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 			}
 
 			imageLoader.displayImage(entity.getLogo(), holder.logo, displayOptions);
+			phone = null;
 			if (entity.getPhones() != null && entity.getPhones().size() > 0) {
 				phone = entity.getPhones().get(0).getPhone();
 			}
