@@ -244,7 +244,7 @@ public class NumberEntity implements Serializable {
 			phone = phones.get(0).getPhone();
 		}
 		return "NumberEntity [pageId=" + pageId + ", catalogids="
-				+ catalogIdsString(catalogIds) + ", name=" + name + ", number="
+				+ (catalogIds == null ? "null" : catalogIdsString(catalogIds)) + ", name=" + name + ", number="
 				+ phone + ", dataFrom=" + dataFrom + ", path=" + path
 				+ ", logo=" + logo + ", type=" + type + ", website=" + website
 				+ ", pageId=" + pageId + "]";
