@@ -37,6 +37,8 @@ public class LocationUtils implements LocationListener {
 	private LocationManager locationManager;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean running = false;
+	/** 后台反查地址中；stop()后不再回调 */
+	private boolean geocoding = false;
 
 	private final Runnable timeout = new Runnable() {
 		@Override
@@ -87,6 +89,7 @@ public class LocationUtils implements LocationListener {
 
 	public void stop() {
 		running = false;
+		geocoding = false;
 		handler.removeCallbacks(timeout);
 		if (locationManager != null) {
 			try {
@@ -102,31 +105,46 @@ public class LocationUtils implements LocationListener {
 			return;
 		}
 		stop();
-		Location location = new Location();
+		geocoding = true;
+		final Location location = new Location();
 		location.setLatitude(fix.getLatitude());
 		location.setLongitude(fix.getLongitude());
-		try {
-			List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(
-					fix.getLatitude(), fix.getLongitude(), 1);
-			if (list != null && list.size() > 0) {
-				Address address = list.get(0);
-				location.setProvince(address.getAdminArea());
-				location.setCity(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
-				location.setAddress(address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(
+							location.getLatitude(), location.getLongitude(), 1);
+					if (list != null && list.size() > 0) {
+						Address address = list.get(0);
+						location.setProvince(address.getAdminArea());
+						location.setCity(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
+						location.setAddress(address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "");
+					}
+				} catch (Exception e) {
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!geocoding) {
+							return;
+						}
+						geocoding = false;
+						YellowPageSharePreferences prefs = YellowPageSharePreferences.getInstance(context);
+						prefs.setLongitude(location.getLongitude());
+						prefs.setLatitude(location.getLatitude());
+						if (location.getCity() != null) {
+							prefs.setLocProvince(location.getProvince());
+							prefs.setLocCity(location.getCity());
+						}
+						if (location.getAddress() == null) {
+							location.setAddress("");
+						}
+						callBack.onLocated(true, location);
+					}
+				});
 			}
-		} catch (Exception e) {
-		}
-		YellowPageSharePreferences prefs = YellowPageSharePreferences.getInstance(context);
-		prefs.setLongitude(location.getLongitude());
-		prefs.setLatitude(location.getLatitude());
-		if (location.getCity() != null) {
-			prefs.setLocProvince(location.getProvince());
-			prefs.setLocCity(location.getCity());
-		}
-		if (location.getAddress() == null) {
-			location.setAddress("");
-		}
-		callBack.onLocated(true, location);
+		}).start();
 	}
 
 	@Override
