@@ -1,7 +1,9 @@
 package com.zentezo.yellowpage.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,7 +41,7 @@ public class H5Activity extends CustomActionBarActivity {
 
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
-		String url = intent.getStringExtra("url");
+		final String url = intent.getStringExtra("url");
 		int urlType = intent.getIntExtra("urltype", 0);
 		String lastPage = intent.getStringExtra("lastPage");
 		String pageId = urlType == 2 ? intent.getStringExtra("pageId") : intent.getStringExtra("serviceId");
@@ -63,7 +65,16 @@ public class H5Activity extends CustomActionBarActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String u) {
-				view.loadUrl(u);
+				String host = Uri.parse(u).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.loadUrl(u);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
+					} catch (ActivityNotFoundException e) {
+						// 无可处理该地址的应用
+					}
+				}
 				return true;
 			}
 		});
