@@ -76,6 +76,10 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 	 * 分页数据
 	 */
 	private ArrayList<ArrayList<SvcsEntity>> pageLists = new ArrayList<ArrayList<SvcsEntity>>();
+	/**
+	 * 每页对应的子分类下标
+	 */
+	private ArrayList<Integer> pageCatalogIndexes = new ArrayList<Integer>();
 	private String defaultTitle = CommonConstants.yellowPageUrl;
 	/**
 	 * 页面fragment
@@ -136,6 +140,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 	final ArrayList<SvcsEntity> loadSvcList(String catalogId) {
 
 		pageLists.clear();
+		pageCatalogIndexes.clear();
 
 		ArrayList<SvcsEntity> svcArray = new ArrayList<SvcsEntity>();
 
@@ -245,23 +250,24 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 				if(i == 0){
 					commonList.addAll(list);
 					pageLists.add(commonList);
+					pageCatalogIndexes.add(i);
 				}else{
 					if(list.size() > 0){
 						pageLists.add(list);
+						pageCatalogIndexes.add(i);
 					}
 				}
 			}
 		}else {
 			//没有子分类时
-			SvcsEntity devider = new SvcsEntity();
-			devider.setType(2);
-			devider.setTypeName("常用号码");
-			svcArray.add(devider);
-			
 			ArrayList<NumberEntity> numbers = NumberDao.getInstance(this)
 					.queryByCatalogId(catalogId);
 
 			if (numbers != null && numbers.size() > 0) {
+				SvcsEntity devider = new SvcsEntity();
+				devider.setType(2);
+				devider.setTypeName("常用号码");
+				svcArray.add(devider);
 				for (int j = 0; j < numbers.size(); j++) {
 					NumberEntity numberEntity = numbers.get(j);
 					SvcsEntity numEntity = new SvcsEntity();
@@ -444,11 +450,10 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 					.get(i));
 			fragment.setArguments(bundle);
 			fragments[i] = fragment;
-			// Tab titles come from catalogs by the same index as the pages. This holds because
-			// page i>0 exists only for a non-empty catalog, so a skipped empty catalog shifts the
-			// titles out of line with the pages.
+			// Tab titles come from the catalog that produced each page, so a skipped empty
+			// catalog does not shift the titles out of line with the pages.
 			if(pageLists != null && pageLists.size() > 1 && catalogs != null && catalogs.size() > 0){
-				tabTitle = catalogs.get(i).getName();
+				tabTitle = catalogs.get(pageCatalogIndexes.get(i)).getName();
 				if (tabTitle.contains("热线")) {
 					tabTitle = tabTitle.replace("热线", "");
 				}
