@@ -64,13 +64,12 @@ public class NumSvcPageFragment extends Fragment{
             @Override
             public void onItemIconClick(View v, int position) {
                 // Any failure reading the first phone (missing entity, empty list, wrong element
-                // type) is swallowed and leaves phone unchanged, so the previous number may be
-                // dialled.
+                // type) clears phone, so no call is made.
                 try {
                     NumberEntity entity = svcList.get(position).getNumberEntity();
                     phone = ((PhonesEntity) entity.getPhones().get(0)).getPhone();
                 } catch (Exception e) {
-
+                    phone = null;
                 }
                 // From Android 6.0 CALL_PHONE is granted at runtime; the request code 106 must
                 // match the check in onRequestPermissionsResult.
