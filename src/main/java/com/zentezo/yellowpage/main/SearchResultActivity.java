@@ -230,12 +230,12 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 			@Override
 			public void run() {
 				ArrayList<NumberEntity> localEntities = NumberDao.getInstance(SearchResultActivity.this).queryByName(searchContent);
-				// A null local result sends no message, so the loading view stays on screen.
+				// A null local result leaves the list empty, so the fail notice is shown.
+				entities.clear();
 				if (localEntities != null) {
-					entities.clear();
 					entities.addAll(localEntities);
-					handler.sendEmptyMessage(SEARCH_SUCCESS);
 				}
+				handler.sendEmptyMessage(SEARCH_SUCCESS);
 			}
 		});
 	}
@@ -337,8 +337,7 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 						ArrayList<NumberEntity> moreEntities = parser.parseEntities(responseJson, true);
 						if (moreEntities != null && moreEntities.size() > 0) {
 							hasMore = true;
-							entities.addAll(moreEntities);
-							handler.sendEmptyMessage(ADAPTER_REFRESH);
+							handler.obtainMessage(ADAPTER_REFRESH, moreEntities).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(FOOTER_GONE);
 						}
@@ -398,6 +397,7 @@ public class SearchResultActivity extends Activity implements OnClickListener,
 				loading = false;
 			}
 			if (msg.what == ADAPTER_REFRESH) {
+				entities.addAll((ArrayList<NumberEntity>) msg.obj);
 				adapter.setEntities(entities);
 				listView.hideFooter();
 			}
