@@ -43,7 +43,7 @@ public class SearchResultMoreActivity extends CustomActionBarActivity
 		// Paging only happens when totalCount exceeds 40. Otherwise totalPages stays 0, the footer
 		// is never shown and onLoadMore only hides it. The initial data counts as one loaded page.
 		if (totalCount > 40) {
-			totalPages = totalCount / 40 + totalCount%40;
+			totalPages = totalCount / 40 + (totalCount % 40 == 0 ? 0 : 1);
 			loadedPages++;
 		}
 		keyword = intent.getExtras().getString("content");
@@ -106,16 +106,14 @@ public class SearchResultMoreActivity extends CustomActionBarActivity
 					// loadedPages is sent as the page position, so the first request after the
 					// initial data asks for position 1.
 					String responseJson = api.hybridSearch(keyword, city, "sougou", loadedPages, 0);
+					ArrayList<NumberEntity> moreEntities = null;
 					if (responseJson != null) {
-						ArrayList<NumberEntity> moreEntities = parser.parseEntities(responseJson, true);
-						if (moreEntities != null && moreEntities.size() > 0) {
-							entities.addAll(moreEntities);
-						}
+						moreEntities = parser.parseEntities(responseJson, true);
 					}
 					// The counter rises even when the response is null or empty, so loading stops
 					// after totalPages attempts whatever the server returns.
 					loadedPages++;
-					handler.sendEmptyMessage(ADAPTER_REFRESH);
+					handler.obtainMessage(ADAPTER_REFRESH, moreEntities).sendToTarget();
 				}
 			});
 		} else {
@@ -127,6 +125,9 @@ public class SearchResultMoreActivity extends CustomActionBarActivity
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {						
 			if (msg.what == ADAPTER_REFRESH) {
+				if (msg.obj != null) {
+					entities.addAll((ArrayList<NumberEntity>) msg.obj);
+				}
 				adapter.setEntities(entities);
 				listView.hideFooter();
 				// The footer is shown again only while pages remain, which lets the list ask for
