@@ -674,6 +674,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 								Phone.CONTACT_ID + " = " + contactId, null,
 								null);
 				List<String> phoneList = new ArrayList<String>();
+				phone = null;
 				while (numcursor.moveToNext()) {
 					phone = numcursor.getString(numcursor
 							.getColumnIndex(Phone.NUMBER));
