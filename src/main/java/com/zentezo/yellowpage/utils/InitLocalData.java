@@ -126,7 +126,7 @@ public class InitLocalData
 			{
                 ArrayList<CityEntity> city_list = parser.parseCities(p.getJSONObject(i).toString());
 
-				if (city_list != null && city_list.size() > 1)
+				if (city_list != null && city_list.size() > 0)
 				{
 					CityDao.getInstance(App.getContext()).saveAll(city_list);
 				}
