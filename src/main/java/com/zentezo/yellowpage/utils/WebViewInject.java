@@ -165,7 +165,10 @@ public class WebViewInject
             e.printStackTrace();
             ret = false;
         }
-        result.cancel();
+        if (!ret)
+        {
+            result.cancel();
+        }
 
         return ret;
     }
