@@ -93,7 +93,9 @@ public class CircularWaveProgressView extends FrameLayout {
 						getContext().getResources(), R.drawable.asp_yp_wave);
 				scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap,
 						sourceBitmap.getWidth(), getHeight(), false);
-				sourceBitmap.recycle();
+				if (sourceBitmap != scaledBitmap) {
+					sourceBitmap.recycle();
+				}
 				sourceBitmap = null;
 				waveCount = (int) Math.ceil((getWidth() / scaledBitmap
 						.getWidth()) + 0.5) + 1;
