@@ -35,8 +35,9 @@ class GridCycleView$GridCycleViewAdapter extends PagerAdapter {
      * Replaces the contents in place, so the list reference kept by the constructor stays shared.
      */
     public void updateData(ArrayList<ArrayList<ServiceEntity>> datas) {
+        ArrayList<ArrayList<ServiceEntity>> copy = new ArrayList<ArrayList<ServiceEntity>>(datas);
         this.datas.clear();
-        this.datas.addAll(datas);
+        this.datas.addAll(copy);
         GridCycleView$GridCycleViewAdapter.this.notifyDataSetChanged();
     }
 
