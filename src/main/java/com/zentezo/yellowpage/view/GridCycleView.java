@@ -68,7 +68,11 @@ public class GridCycleView extends LinearLayout {
 
 	public GridCycleView(Context context) {
 		super(context);
-
+		this.context = context;
+		LayoutInflater.from(context).inflate(R.layout.asp_yp_view_banner_content, this);
+		pager = (AutoNotifyViewPager) findViewById(R.id.pager_banner);
+		dotGroup = (ViewGroup) findViewById(R.id.viewGroup);
+		dotGroup.setVisibility(View.GONE);
 	}
 
 	/**
