@@ -21,7 +21,7 @@ class ImageCycleView$ImageCycleAdapter extends PagerAdapter {
      **/
     ArrayList<ADsEntity> ads;
     private Context context;
-    private ArrayList<ImageView> recycledViews;
+    private ArrayList<ImageView> recycledViews = new ArrayList<ImageView>();
     /**
      * 图片点击事件接口
      **/
@@ -51,7 +51,7 @@ class ImageCycleView$ImageCycleAdapter extends PagerAdapter {
         final String actBannerId = ads.get(position).getAct_bannerId();
         ImageView imageView = null;
         if (recycledViews.isEmpty()) {
-            imageView = new ImageView(this.context);
+            imageView = new ImageView(this.context != null ? this.context : container.getContext());
             imageView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
