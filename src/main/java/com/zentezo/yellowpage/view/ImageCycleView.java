@@ -34,8 +34,8 @@ public class ImageCycleView extends LinearLayout {
 	private Handler handler = new Handler();
 
 	/**
-	 * Advances one page per run. When the next index equals dots.length - 1 it wraps to 0. For
-	 * example, with 5 dots it shows 2, 3, then 0. The task never reposts itself; the listener
+	 * Advances one page per run. When the next index equals dots.length it wraps to 0. For
+	 * example, with 5 dots it shows 2, 3, 4, then 0. The task never reposts itself; the listener
 	 * restarts it each time scrolling settles.
 	 */
 	private Runnable autoScrollTask = new Runnable() {
@@ -43,7 +43,7 @@ public class ImageCycleView extends LinearLayout {
 		public void run() {
 			if (dots != null) {
 				currentPosition++;
-				if (currentPosition == dots.length - 1) {
+				if (currentPosition == dots.length) {
 					currentPosition = 0;
 				}
 				pager.setCurrentItem(currentPosition);
