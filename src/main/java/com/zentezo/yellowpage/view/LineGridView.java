@@ -33,6 +33,9 @@ public class LineGridView extends GridView {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		View view = getChildAt(0);
+		if (view == null || view.getWidth() == 0) {
+			return;
+		}
 		int row = view.getWidth();
 		// Column count is derived from the first cell's width. For example, 1080 / 270 = 4.
 		int columnCount = (int) (getWidth() / row);// 列数
