@@ -111,8 +111,10 @@ public class ServiceNoUtil {
 						} else if (a == 2) {
 							String url = stu.getAppSrc();
 							if ("2".equals(stu.getIsFreeLogin())) {
-								if (!(url.endsWith("?"))) {
+								if (!url.contains("?")) {
 									url += "?";
+								} else if (!url.endsWith("?") && !url.endsWith("&")) {
+									url += "&";
 								}
 								url += "token=" + stu.getToken() + "&FromUserTelNum=" + LoginUtil.getCurrentUserName()
 										+ "&FromUserId=" + LoginUtil.getCurrentMemberId() + "&src=v";
@@ -146,8 +148,10 @@ public class ServiceNoUtil {
 						} else if (a == 2) {
 							String url = stu.getAppSrc();
 							if ("2".equals(stu.getIsFreeLogin())) {
-								if (!(url.endsWith("?"))) {
+								if (!url.contains("?")) {
 									url += "?";
+								} else if (!url.endsWith("?") && !url.endsWith("&")) {
+									url += "&";
 								}
 								url += "token=" + stu.getToken() + "&FromUserTelNum=" + LoginUtil.getCurrentUserName()
 										+ "&FromUserId=" + LoginUtil.getCurrentMemberId() + "&src=v";
@@ -230,8 +234,10 @@ public class ServiceNoUtil {
 						} else if (a == 2) {
 							String url = stu.getAppSrc();
 							if ("2".equals(stu.getIsFreeLogin())) {
-								if (!(url.endsWith("?"))) {
+								if (!url.contains("?")) {
 									url += "?";
+								} else if (!url.endsWith("?") && !url.endsWith("&")) {
+									url += "&";
 								}
 								url += "token=" + stu.getToken() + "&FromUserTelNum=" + LoginUtil.getCurrentUserName()
 										+ "&FromUserId=" + LoginUtil.getCurrentMemberId() + "&src=v";
@@ -261,8 +267,10 @@ public class ServiceNoUtil {
 						} else if (a == 2) {
 							String url = stu.getAppSrc();
 							if ("2".equals(stu.getIsFreeLogin())) {
-								if (!(url.endsWith("?"))) {
+								if (!url.contains("?")) {
 									url += "?";
+								} else if (!url.endsWith("?") && !url.endsWith("&")) {
+									url += "&";
 								}
 								url += "token=" + stu.getToken() + "&FromUserTelNum=" + LoginUtil.getCurrentUserName()
 										+ "&FromUserId=" + LoginUtil.getCurrentMemberId() + "&src=v";
@@ -562,8 +570,10 @@ public class ServiceNoUtil {
 		} else if (mWorkModel.getType() == 2) {
 			String url = mWorkModel.getAppSrc();
 			if ("2".equals(app.getIsFreeLogin())) {
-				if (!(url.endsWith("?"))) {
+				if (!url.contains("?")) {
 					url += "?";
+				} else if (!url.endsWith("?") && !url.endsWith("&")) {
+					url += "&";
 				}
 				url += "token=" + app.getToken() + "&FromUserTelNum=" + LoginUtil.getCurrentUserName() + "&FromUserId="
 						+ LoginUtil.getCurrentMemberId() + "&src=v";
