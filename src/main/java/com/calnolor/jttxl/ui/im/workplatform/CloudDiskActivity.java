@@ -1028,7 +1028,7 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 	public void deleteItem(final DirectoryInfo item) {
 		String message = item.getType().equals("1") ? item.getCatalogId() : item.getContentId();
 		String filter = CloudToolUtilXml.buildDeleteContentXml(message, item.getType());
-		String url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
+		String url = "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
 		CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 			@Override
 			public void onSuccess2(String response) {
@@ -1114,10 +1114,10 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 		String url = "";
 		if (info.getType().equals("1")) {
 			filter = CloudToolUtilXml.buildUpdateCatalogXml(txt, info.getCatalogId());
-			url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
+			url = "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/ICatalog";
 		} else {
 			filter = CloudToolUtilXml.buildUpdateContentXml(txt, info.getContentId());
-			url = "http://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
+			url = "https://ose.caiyun.feixin.10086.cn/richlifeApp/devapp/IContent";
 		}
 		CloudInterfaceTool.sendXmlRequest(filter, url, rootBean.getAccount(), rootBean.getToken(), new CloudICallBack() {
 			@Override
