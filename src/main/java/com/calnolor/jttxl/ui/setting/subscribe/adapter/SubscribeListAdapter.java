@@ -267,7 +267,7 @@ public class SubscribeListAdapter extends BaseAdapter implements AbsListView.OnS
             }
             // loadVisibleImages builds the same URL from child.getExtra() and finds this view by it.
             holder.avatar.setTag(urlString);
-            Bitmap bitmap = imageLoader.getBitmap(urlString.replaceAll("[^\\w]", ""));
+            Bitmap bitmap = imageLoader.getBitmap(urlString);
             if (bitmap != null) {
                 holder.avatar.setImageBitmap(bitmap);
             } else {
