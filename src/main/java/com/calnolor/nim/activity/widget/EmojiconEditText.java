@@ -82,8 +82,9 @@ public class EmojiconEditText extends EditText
       // inserting it; without one, default paste applies.
       if (id == android.R.id.paste && pasteListener != null) {
           ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-          // getText() returns null on an empty clipboard, so toString() throws there.
-          String data = clipboard.getText().toString();
+          // getText() returns null on an empty clipboard, which is passed on as empty text.
+          CharSequence clip = clipboard.getText();
+          String data = clip == null ? "" : clip.toString();
           pasteListener.onPaste(data);
           consumed = true;
       } else {
