@@ -27,8 +27,9 @@ public class PasteEditText
     {
       handled = true;
       ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService("clipboard");
-      // Throws if the clipboard holds no text, because getText() then returns null.
-      this.pasteListener.onPaste(clipboard.getText().toString());
+      // getText() returns null when the clipboard holds no text, which is passed on as empty text.
+      CharSequence clip = clipboard.getText();
+      this.pasteListener.onPaste(clip == null ? "" : clip.toString());
     }
     else
     {
