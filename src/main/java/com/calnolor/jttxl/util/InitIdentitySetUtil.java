@@ -128,7 +128,12 @@ public class InitIdentitySetUtil {
 
             protected void handleResponse(String result) {
                 if (!StringUtils.isEmpty(result)) {
-                    JSONObject jsonResult = JSON.parseObject(result);
+                    JSONObject jsonResult;
+                    try {
+                        jsonResult = JSON.parseObject(result);
+                    } catch (Exception e) {
+                        return;
+                    }
                     if (jsonResult != null && !jsonResult.isEmpty()) {
                         if ("0000".equals(jsonResult.getString("response_code"))) {
                             try {
