@@ -1,16 +1,19 @@
 package com.calnolor.jttxl.importaddree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +221,28 @@ public class ImportAddressTest {
         ShadowToast.reset();
         drawer.findViewById(R.id.delete_import_address).performClick();
         assertEquals("本地无同步数据", toast());
+    }
+
+    /** the drawer's "import" asks for the contacts permission; granted in the system dialog, it opens the export */
+    @Test
+    public void theDrawerOpensTheExportOnceThePermissionIsGranted() {
+        phone.add("李四_和助理", "13800000002");
+        EnterpriseInfo company = LoginUtil.findCurrentEnterpriseInfo();
+        company.setCompanyName("安徽移动");
+        LoginUtil.setCurrentEnterprise(company);
+        MoreActivityNew drawer = Robolectric.buildActivity(MoreActivityNew.class).setup().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        drawer.findViewById(R.id.import_address).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(drawer).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        drawer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AddressFixture.settle();
+        assertEquals(java.util.Arrays.asList("李四_和助理"), phone.names());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the export was not opened", next);
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), ImportAddress.class), next.getComponent());
     }
 
     /** the text of the app's own toast (util.ToastUtils shows it in a view of its own), once shown */
