@@ -108,6 +108,20 @@ public class MeActivityNewTest {
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(session.server.url() + "h5/me/yunpan.html"));
     }
 
+    /** a server list of only three services is shown all the same */
+    @Test
+    public void aShortServiceListIsShown() {
+        session.server.store().load(new File("stubs/standin/appserver/seed-e.json"));
+        session.server.store().config().put("seedMeLoaded", true);
+        List<com.alibaba.fastjson.JSONObject> services = session.server.store().table("meServices");
+        services.subList(3, services.size()).clear();
+        MeActivityNew me = openMeTab();
+        ListView list = me.findViewById(R.id.me_service);
+        session.idleUntil(() -> list.getAdapter().getCount() > 0, 10000, "the service list (13001)");
+        List<String> names = serviceNames(list);
+        assertTrue(names.toString(), names.contains("我的私号") && names.contains("139邮箱") && names.contains("我爱掼蛋"));
+    }
+
     private static int rowPosition(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.me_service_name);
