@@ -91,9 +91,12 @@ public class MyViewPager extends ViewPager{
 
 		// The current params are resized in place, so the parent's own type, rules, margins and gravity are kept.
 		ViewGroup.LayoutParams current = viewPager.getLayoutParams();
-		current.width = w;
-		current.height = h;
-		viewPager.setLayoutParams(current);
+		// Only request a new layout when the size actually changes.
+		if (current.width != w || current.height != h) {
+			current.width = w;
+			current.height = h;
+			viewPager.setLayoutParams(current);
+		}
 
 	}
 
