@@ -132,12 +132,12 @@ public class FaceView {
                         int selects = editText.getSelectionStart();
                         String text = editText.getText().toString();
                         if (selects > 0) {
-                            String text2 = text.substring(selects - 1);
-                            // substring runs to the end of the text, so a whole emoji is removed
-                            // only when the cursor is at the end and the last character is "]". It
-                            // then deletes back to the last "[", or only the "]" when there is none.
+                            String text2 = text.substring(selects - 1, selects);
+                            // Only the character before the cursor is checked; a whole emoji is
+                            // removed when it is "]". It then deletes back to the nearest "["
+                            // before the cursor, or only the "]" when there is none.
                             if("]".equals(text2)){
-                                int start = text.lastIndexOf("[");
+                                int start = text.lastIndexOf("[", selects - 1);
                                 if (start < 0) start = selects - 1;
                                 int end = selects;
                                 editText.getText().delete(start, end);
