@@ -30,11 +30,10 @@ class FriendCircleActivity$ItemClickListener implements AdapterView.OnItemClickL
 				int cursorPosition = activity.inputEdit.getSelectionStart();
 				String content = activity.inputEdit.getText().toString();
 				if (cursorPosition > 0) {
-					// Equals "]" only when the cursor is at the end of the text just after a
-					// closing bracket.
-					String str = content.substring(cursorPosition - 1);
+					// The character just before the cursor.
+					String str = content.substring(cursorPosition - 1, cursorPosition);
 					if ("]".equals(str)) {
-						int start = content.lastIndexOf("[");
+						int start = content.lastIndexOf("[", cursorPosition - 1);
 						if (start < 0) start = cursorPosition - 1;
 						activity.inputEdit.getText().delete(start, cursorPosition);
 					} else {
