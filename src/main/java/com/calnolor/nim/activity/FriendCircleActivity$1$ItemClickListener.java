@@ -36,13 +36,11 @@ class FriendCircleActivity$1$ItemClickListener implements AdapterView.OnItemClic
 				int cursorPosition = activity.activity.inputEdit.getSelectionStart();
 				String content = activity.activity.inputEdit.getText().toString();
 				if (cursorPosition > 0) {
-					// substring(cursorPosition - 1) runs to the end of the text, so it equals "]"
-					// only when the cursor sits at the end right after a bracket.
-					String str = content.substring(cursorPosition - 1);
+					// The character just before the cursor.
+					String str = content.substring(cursorPosition - 1, cursorPosition);
 					if ("]".equals(str)) {
-						// lastIndexOf searches the whole text, so the token removed is the last
-						// "[" anywhere before the end, not one bounded by the cursor.
-						int start = content.lastIndexOf("[");
+						// The token removed starts at the nearest "[" before the cursor.
+						int start = content.lastIndexOf("[", cursorPosition - 1);
 						if (start < 0) start = cursorPosition - 1;
 						activity.activity.inputEdit.getText().delete(start, cursorPosition);
 					} else {
