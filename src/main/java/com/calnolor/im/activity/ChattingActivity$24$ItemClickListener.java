@@ -34,9 +34,9 @@ class ChattingActivity$24$ItemClickListener implements AdapterView.OnItemClickLi
               int selection = owner.activity.inputEdit.getSelectionStart();
               String text = owner.activity.inputEdit.getText().toString();
               if (selection > 0) {
-                String subText = text.substring(selection - 1);
+                String subText = text.substring(selection - 1, selection);
                 if ("]".equals(subText)) {
-                  int start = text.lastIndexOf("[");
+                  int start = text.lastIndexOf("[", selection - 1);
                   if (start < 0) start = selection - 1;
                   owner.activity.inputEdit.getText().delete(start, selection);
                 } else {
