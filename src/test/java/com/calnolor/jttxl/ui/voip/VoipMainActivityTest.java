@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,5 +89,17 @@ public class VoipMainActivityTest {
 
         voip.findViewById(R.id.keyboard_call).performClick();
         assertFalse(keyboard.isKeyboardShown());
+    }
+
+    /** the dial pad opened again with its own button is closed by Back, and the screen stays */
+    @Test
+    public void backClosesTheDialPadOpenedWithItsButton() {
+        VoipMainActivity voip = open();
+        voip.findViewById(R.id.keyboard_hide).performClick();
+        voip.findViewById(R.id.keyboard_show).performClick();
+        voip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        voip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, voip.findViewById(R.id.keyboard_layout).getVisibility());
+        assertFalse(voip.isFinishing());
     }
 }
