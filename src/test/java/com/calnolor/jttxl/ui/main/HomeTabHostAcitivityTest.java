@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -221,6 +222,22 @@ public class HomeTabHostAcitivityTest {
         assertFalse(home.isFinishing());
         assertEquals(4, home.getTabHost().getTabWidget().getTabCount());
         assertEquals(IMMainActivity.class, home.getLocalActivityManager().getCurrentActivity().getClass());
+    }
+
+    /** the main screen of a new version shows what's new until the user closes it */
+    @Test
+    public void showsWhatsNewOfTheVersionUntilClosed() {
+        HomeTabHostAcitivity home = session.home().get();
+        session.idleFor(500);
+        DialogFragment features = (DialogFragment) home.getFragmentManager().findFragmentByTag("");
+        assertNotNull(features);
+        assertTrue(features.getDialog().isShowing());
+        features.getDialog().findViewById(R.id.close).performClick();
+        session.idleFor(200);
+        assertFalse(features.isAdded());
+        HomeTabHostAcitivity again = session.home().get();
+        session.idleFor(500);
+        assertEquals(null, again.getFragmentManager().findFragmentByTag(""));
     }
 
     /** a manager-flag reply (FLOWCARD11) that is not JSON, as a proxy's error page: the member is no manager */
