@@ -1,7 +1,9 @@
 package com.calnolor.jttxl.ui.im;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -178,6 +180,24 @@ public class IMDetailActivityTest {
 
         shadowOf(chat).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertEquals("@周明 ", input.getText().toString());
+    }
+
+    /** the emoji panel's delete key, with the cursor just after an emoji within the text, removes the whole emoji */
+    @Test
+    public void theEmojiDeleteKeyRemovesAWholeEmojiWithinTheText() {
+        ChatListInfo row = storeChat("sm1002", "1", "王芳", "m1002");
+        IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, rowIntent(row)).setup().get();
+        session.idleFor(300);
+        EditText input = chat.findViewById(R.id.msg_content);
+        ViewGroup pages = chat.findViewById(R.id.tabpager);
+        pages.measure(0, 0);
+        GridView faces = (GridView) pages.getChildAt(0);
+        faces.performItemClick(null, 0, 0);
+        int afterEmoji = input.getSelectionStart();
+        input.getText().append("好");
+        input.setSelection(afterEmoji);
+        faces.performItemClick(null, 20, 20);
+        assertEquals("好", input.getText().toString());
     }
 
     @Test
