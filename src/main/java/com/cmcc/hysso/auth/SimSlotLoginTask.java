@@ -36,7 +36,7 @@ public class SimSlotLoginTask extends BaseAuth {
         // fixed per task.
         params.put("kek", RsaUtil.getInstance(context).encryptWithPublicKey(this.cnonce));
         params.put("isSipApp", sipApp);
-        params.put("appid",appId12);
+        params.put("appid",appId);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SimSlotLoginTask extends BaseAuth {
         // request.
         setAuthType("WP");
         params.put("cert", token);
-        params.put("appid",appId12);
+        params.put("appid",appId);
         super.start(callback2);
     }
 
