@@ -289,7 +289,7 @@ public class SimSmsLoginTask extends BaseAuth {
         // super.start so no new SMS is sent.
         setAuthType("HS");
         params.put("cert", token);
-        params.put("appid",appId9);
+        params.put("appid",appId);
         super.start(callback);
     }
 
