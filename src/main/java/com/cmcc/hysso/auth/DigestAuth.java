@@ -74,7 +74,7 @@ public class DigestAuth extends BaseAuth {
         params.put("encpasswd", encPasswd);
         params.put("isSipApp", isSipApp);
         // concat params map
-        params.put("appid", appId5);
+        params.put("appid", appId);
 
     }
 
