@@ -41,7 +41,7 @@ public class ServicePasswordLoginTask extends BaseAuth {
         params.put("province", province);
         params.put("enccnonce", RsaUtil.getInstance(context).encryptWithPublicKey(cnonce));
         params.put("isSipApp", sipApp);
-        params.put("appid",appId8);
+        params.put("appid",appId);
     }
 
     @Override
