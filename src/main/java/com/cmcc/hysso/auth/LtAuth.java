@@ -43,8 +43,6 @@ public class LtAuth extends BaseAuth {
         super(context, "LT", AuthSdk.getHostUrl(), "query", appId, traceId);
         this.context2 = context;
         this.passid = passid;
-        // This is a static field, so the latest constructed instance sets the appid that all
-        // instances send.
         appId4 = appId;
         Logger.debug("mPassid = " + passid);
         sqn = UserInfoStore.getSqnAsString(context2, passid);
@@ -62,7 +60,7 @@ public class LtAuth extends BaseAuth {
         // concat params map
         params.put("BTID", btid);
         params.put("sqn", sqn);
-        params.put("appid", appId4);
+        params.put("appid", appId);
     }
 
     /**
