@@ -38,8 +38,6 @@ public class GetLocalUrlHttp extends BaseAuth {
 	 */
 	public GetLocalUrlHttp(Context context, String appId) {
 		super(context, "NULL_AUTH_TYPE", "query", appId, BaseAuth.traceId);
-		// Stored in a static field, so the most recently constructed instance decides the appid
-		// for every instance.
 		appId2 = appId;
 	}
 
@@ -67,13 +65,13 @@ public class GetLocalUrlHttp extends BaseAuth {
 			// result code is raised to 103000 only when all three cached values are non-empty.
 			if (TextUtils.isEmpty(sourceId) || TextUtils.isEmpty(hostUrl)
 					|| TextUtils.isEmpty(hostName)) {
-				String result[] = AuthSdk.getHostConfig(context, appId2);
+				String result[] = AuthSdk.getHostConfig(context, appId);
 				if (result != null && result.length == 2) {
 					hostUrl = result[0];
 					hostName = result[1];
-					// Throws if appId2 is null or shorter than six characters; the source id is
+					// Throws if appId is null or shorter than six characters; the source id is
 					// taken to be the first six characters of the appid.
-					sourceId = appId2.substring(0, 6);
+					sourceId = appId.substring(0, 6);
 					if (!TextUtils.isEmpty(hostUrl)
 							&& !TextUtils.isEmpty(hostName)
 							&& !TextUtils.isEmpty(sourceId)) {
@@ -172,7 +170,7 @@ public class GetLocalUrlHttp extends BaseAuth {
 	 */
 	@Override
 	protected void fillParams() {
-		params.put("appid", appId2);
+		params.put("appid", appId);
 		params.put("timestamp", System.currentTimeMillis() + "");
 	}
 
@@ -189,7 +187,7 @@ public class GetLocalUrlHttp extends BaseAuth {
 		this.callback = callback;
 		// Goes to the network only when needsLogin says so; otherwise it reports 102303 at once
 		// and lets notifyResult fill the data from the cache.
-		if (CommonUtils2.needsLogin(context, appId2)) {
+		if (CommonUtils2.needsLogin(context, appId)) {
 			Logger.debug("a new day begin,  GetLocalUrlHttp get config data from net.");
 			super.start(callback);
 		} else {
