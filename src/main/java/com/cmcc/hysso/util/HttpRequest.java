@@ -245,7 +245,7 @@ public class HttpRequest {
             } finally {
                 CommonUtils2.close(stream);
             }
-            Logger.debug("[BODY]: " + buffer.toString());
+            Logger.debug("[BODY]: " + buffer.length() + " chars");
             //handle raw response here.
             finish(true, headers, buffer.toString());
         } else {
