@@ -342,7 +342,7 @@ public class BusinessHttp {
 
     /**
      * Results are not returned to the caller; they are broadcast with the "load_data" action, a
-     * phone_meeting flag and the response, for any registered receiver.
+     * phone_meeting flag and the response, for the app's own registered receivers.
      */
     public void getPhoneMeetingList(final Activity activity) {
         loadingDialog = new LoadingDialog(activity, R.style.dialogNeed, "正在加载数据...");
@@ -357,6 +357,7 @@ public class BusinessHttp {
                         resp.getMeetings();
 
                         Intent in = new Intent("load_data");
+                        in.setPackage(activity.getPackageName());
                         in.putExtra("phone_meeting", true);
                         in.putExtra("data", resp);
                         activity.sendBroadcast(in);
@@ -388,6 +389,7 @@ public class BusinessHttp {
                         resp.getMeetings();
 
                         Intent in = new Intent("load_data");
+                        in.setPackage(activity.getPackageName());
                         in.putExtra("phone_meeting", true);
                         in.putExtra("data", resp);
                         activity.sendBroadcast(in);
