@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -129,6 +130,19 @@ public class CameraPluginTest {
         String js = call("CameraPlugin", "getPzObj", "[]", "p3");
         assertTrue(js, js.contains("\"p3\",\"success\""));
         assertTrue(new File(callbackData(js).getString("imagePath")).isFile());
+    }
+
+    @Test
+    public void anAlbumPickWithoutAFilePathAnswersError() throws Exception {
+        call("CameraPlugin", "selectFromAlbum", "[{\"pzbw\":\"x\",\"isCut\":\"0\"}]", "a1");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(103, picker.requestCode);
+        // the document picker's address, which has no file path column
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A12"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(activity.webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("\"a1\",\"error\",\"1\""));
     }
 
     @Test
