@@ -131,6 +131,26 @@ public class PhoneMeetingActivityTest {
         assertTrue(conf, conf.contains("POST /Api/PT/Conference/Create"));
     }
 
+    @Test
+    public void theListIsLoadedAgainOnReturnAfterTheChooserWasLeft() throws Exception {
+        Intent open = new Intent(home, PhoneMeetingActivity.class);
+        open.putExtra("name", "林晓").putExtra("telNumber", AppSession.TEL).putExtra("memberid", "m1001");
+        org.robolectric.android.controller.ActivityController<PhoneMeetingActivity> screen =
+                Robolectric.buildActivity(PhoneMeetingActivity.class, open).setup();
+        PhoneMeetingActivity activity = screen.get();
+        session.idleUntil(() -> huiyi.calls().contains("POST /Api/MeetingList"), 10000, "the meeting list");
+        activity.findViewById(R.id.start_meeting).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        screen.pause();
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_CANCELED, null);
+        screen.resume();
+
+        // booked meanwhile by another client; the user leaves the screen and comes back
+        conference(1, minutesFromNow(60), AppSession.TEL, "林晓", "13800000002", "周明");
+        screen.pause().resume();
+        session.idleUntil(() -> list(activity, 1).getAdapter().getCount() == 1, 10000, "the booked meeting");
+    }
+
     private PhoneMeetingActivity openDirect() {
         Intent open = new Intent(home, PhoneMeetingActivity.class);
         open.putExtra("name", "林晓").putExtra("telNumber", AppSession.TEL).putExtra("memberid", "m1001");
