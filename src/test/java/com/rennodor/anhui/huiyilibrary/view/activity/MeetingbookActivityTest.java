@@ -101,6 +101,30 @@ public class MeetingbookActivityTest {
     }
 
     @Test
+    public void aCancelThatCannotReachTheServerIsReported() throws Exception {
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 3600000L));
+        F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Create", "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\""
+                + AppSession.TEL + "\",\"TimeType\":1,\"CreateTime\":\"" + later + "\",\"Notify_Time\":\"" + later + "\",\"Members\":["
+                + "{\"MemberName\":\"林晓\",\"Tel\":\"" + AppSession.TEL + "\",\"Ability\":3,\"AppInfo\":\"m1001\"},"
+                + "{\"MemberName\":\"周明\",\"Tel\":\"13800000002\",\"Ability\":3,\"AppInfo\":\"m1002\"}]}");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneMeetingActivity.class)
+                .putExtra("name", "林晓").putExtra("telNumber", AppSession.TEL).putExtra("memberid", "m1001");
+        PhoneMeetingActivity meetings = Robolectric.buildActivity(PhoneMeetingActivity.class, open).setup().get();
+        android.widget.ListView booked = (android.widget.ListView) meetings.getSupportFragmentManager().getFragments().get(1)
+                .getView().findViewById(R.id.phoneLists);
+        session.idleUntil(() -> booked.getAdapter().getCount() == 1, 10000, "the booked meeting");
+        booked.getAdapter().getView(0, null, booked).findViewById(R.id.container).performClick();
+        Intent intent = F1TestSupport.nextStarted(MeetingbookActivity.class);
+        assertEquals("预约", intent.getStringExtra("huiyi"));
+        MeetingbookActivity book = Robolectric.buildActivity(MeetingbookActivity.class, intent).setup().get();
+
+        huiyi.stop();
+        book.findViewById(R.id.cancle_meeting).performClick();
+        session.idleUntil(book::isFinishing, 10000, "the cancel's answer");
+        assertEquals("取消失败", F1TestSupport.lastToast());
+    }
+
+    @Test
     public void refusesABookingWithoutATimeOrWithOneMember() throws Exception {
         MeetingbookActivity book = openBooking("m1001#林晓##" + AppSession.TEL + "#6001#");
         book.findViewById(R.id.create_meeting).performClick();
