@@ -52,6 +52,10 @@ public class CircleFloatService extends Service {
     public void onCreate() {
         super.onCreate();
         HuiyiFloatManager.getInstance().setCircleService(this);
+        if (HuiyiFloatManager.CircleIntent == null) {
+            stopSelf();
+            return;
+        }
         showCircle();
         intent = HuiyiFloatManager.CircleIntent;
         recordingTime = intent
