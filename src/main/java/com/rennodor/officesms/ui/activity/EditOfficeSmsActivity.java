@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.rennodor.library_officesms.R;
 import com.rennodor.officesms.TitleBar;
 import com.rennodor.officesms.model.Common;
@@ -424,9 +425,18 @@ public class EditOfficeSmsActivity extends Activity
             else
             {
                 Gson gson = new GsonBuilder().create();
-                // A response that Gson turns into null is treated as a failed send.
-                SendSmsResp resp = gson.fromJson(respJson, SendSmsResp.class);
-                if (resp == null)
+                // A response that Gson cannot parse, turns into null or gives no code is treated
+                // as a failed send.
+                SendSmsResp resp;
+                try
+                {
+                    resp = gson.fromJson(respJson, SendSmsResp.class);
+                }
+                catch (JsonParseException e)
+                {
+                    resp = null;
+                }
+                if (resp == null || resp.getResponse_code() == null)
                 {
                     Toaster.show(activity, "发送失败");
                 }
