@@ -205,11 +205,13 @@ public class ReceiversSortTool {
 		public int compare(Object obj1, Object obj2) {
 			DeptInfo deptInfo1 = (DeptInfo)obj1;
 			DeptInfo deptInfo2 = (DeptInfo)obj2;
-			// Never returns 0, even for equal curOrgSort values, which breaks the Comparator contract.
-			if(deptInfo1.getCurOrgSort() >= deptInfo2.getCurOrgSort()){
+			// Returns 0 for equal curOrgSort values, as the Comparator contract requires.
+			if(deptInfo1.getCurOrgSort() > deptInfo2.getCurOrgSort()){
 				return 1;
+			}else if(deptInfo1.getCurOrgSort() < deptInfo2.getCurOrgSort()){
+				return -1;
 			}else
-			return -1;
+			return 0;
 		}
 	}
 }
