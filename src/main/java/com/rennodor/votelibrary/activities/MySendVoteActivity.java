@@ -96,7 +96,7 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
                     if (isEnd && curLvDataState == 1) {
                         lvComment_foot_more.setText(R.string.load_ing);
                         lvComment_foot_progress.setVisibility(View.VISIBLE);
-                        // The page index moves forward before the request; an empty reply moves it
+                        // The page index moves forward before the request; a failed reply moves it
                         // back.
                         mPageIndex++;
                         new GetSendVote().execute();
@@ -245,20 +245,18 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
             super.onPostExecute(json);
             dismissLoadingDialog();
             if (!detect(MySendVoteActivity.this)) {
+                restoreLoadState();
                 return;
             }
 
             if (json == null || json.equals("")) {
                 Toast.makeText(MySendVoteActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
-                if (lvComment_foot_progress.getVisibility() == View.VISIBLE) {
-                    mPageIndex--;
-                    lvComment_foot_progress.setVisibility(View.GONE);
-                    lvComment_foot_more.setText(R.string.load_more);
-                }
+                restoreLoadState();
                 return;
             }
             if (json.equals("offline")) {
                 showOffLineTis(MySendVoteActivity.this);
+                restoreLoadState();
                 return;
             }
 
@@ -323,6 +321,18 @@ public class MySendVoteActivity extends BaseVoteActivity implements AdapterView.
 
     }
 
+
+    private void restoreLoadState() {
+        if (mFlag) {
+            mFlag = false;
+            mPageIndex = Math.max(1, (mSendVoteModelList.size() + mPageSize - 1) / mPageSize);
+            my_send_vote_lv.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+        } else if (lvComment_foot_progress.getVisibility() == View.VISIBLE) {
+            mPageIndex--;
+            lvComment_foot_more.setText(R.string.load_more);
+        }
+        lvComment_foot_progress.setVisibility(View.GONE);
+    }
 
     private void RefreshListView() {
         if (footer != null) {
