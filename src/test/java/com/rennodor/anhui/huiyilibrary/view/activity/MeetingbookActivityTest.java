@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -122,6 +123,14 @@ public class MeetingbookActivityTest {
         book.findViewById(R.id.cancle_meeting).performClick();
         session.idleUntil(book::isFinishing, 10000, "the cancel's answer");
         assertEquals("取消失败", F1TestSupport.lastToast());
+    }
+
+    @Test
+    public void showsTheChosenMembersByName() throws Exception {
+        MeetingbookActivity book = openBooking("m1001#林晓##" + AppSession.TEL + "#6001#", "m1002#周明##13800000002#6002#");
+        ViewGroup row = (ViewGroup) ((ViewGroup) book.findViewById(R.id.meetingGroupLinear)).getChildAt(0);
+        assertEquals("林晓", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("周明", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
     @Test
