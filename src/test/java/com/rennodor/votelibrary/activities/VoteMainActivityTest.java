@@ -2,13 +2,17 @@ package com.rennodor.votelibrary.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -149,4 +155,37 @@ public class VoteMainActivityTest {
         Activity sent = ((android.app.LocalActivityManager) ReflectionHelpers.getField(votes, "localActivityManager")).getActivity("MySendVoteActivity");
         session.idleUntil(() -> rows(sent, R.id.my_send_vote_lv) == 1, 10000, "the sent list to refresh");
     }
+
+    @Test
+    public void keepsTheShownEndTimeWhenAPastOneIsRefused() throws Exception {
+        PollVoteActivity poll = Robolectric.buildActivity(PollVoteActivity.class).setup().get();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add("周明#13800000002#m1002##");
+        LocalBroadcastManager.getInstance(poll).sendBroadcast(
+                new Intent("NewCreateTaskActivity.reciveMembers").putStringArrayListExtra("sendNames", chosen));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = poll.findViewById(R.id.listview);
+        ((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).setText("周五聚餐");
+        typeOption(poll, 0, "火锅");
+        typeOption(poll, 1, "烧烤");
+
+        // the user picks yesterday as the end: refused, the default end time stays shown
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.end_time_more).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = ReflectionHelpers.getField(picker, "datePicker");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
+                yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("完成时间必须为当前之后的时间", ShadowToast.getTextOfLatestToast());
+
+        poll.findViewById(R.id.new_create_tv).performClick();
+        session.idleUntil(poll::isFinishing, 10000, "the vote to be published");
+        JSONObject stored = session.server.store().find("votes", "title", "周五聚餐");
+        assertTrue(stored.getLongValue("endTime") > System.currentTimeMillis());
+    }
+
 }
