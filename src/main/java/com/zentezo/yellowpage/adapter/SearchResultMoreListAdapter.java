@@ -102,10 +102,9 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		String namestring = entities.get(position).getName();
-		// Assumes each entity has at least one phone; an empty or null list throws while binding
-		// the row.
-		final String phone = entities.get(position).getPhones().get(0)
-				.getPhone();
+		// Assumes each entity has a phone list; an empty list leaves the number blank.
+		final String phone = entities.get(position).getPhones().isEmpty() ? ""
+				: entities.get(position).getPhones().get(0).getPhone();
 		// Name cut matches the search list: 12 characters above width 500, else 10, with "..."
 		// appended.
 		if (screenWidth > 500) {
