@@ -73,7 +73,7 @@ public class BalanceCheckActivity extends CustomActionBarActivity {
 				UsageLogger.logEvent("secondpage", "pay", "yecx");
 				Intent pay = new Intent(BalanceCheckActivity.this, H5Activity.class);
 				pay.putExtra("title", "充值");
-				pay.putExtra("url", "http://portal.example/wap/plugs/yellow.php?type=1021&nocombo=1&from=www&version=3.6#/chongzhi/list/1021");
+				pay.putExtra("url", "https://portal.example/wap/plugs/yellow.php?type=1021&nocombo=1&from=www&version=3.6#/chongzhi/list/1021");
 				pay.putExtra("urltype", 1);
 				startActivity(pay);
 			}
