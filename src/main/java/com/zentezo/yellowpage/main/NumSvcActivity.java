@@ -157,15 +157,15 @@ public class NumSvcActivity extends CustomActionBarActivity {
 			}
 
 		} else {
-			// When there are no child catalogs, the header is always added, even if the catalog
-			// has no numbers at all.
-			SvcsEntity typeSvcsEntity = new SvcsEntity();
-			typeSvcsEntity.setType(2);
-			typeSvcsEntity.setTypeName("常用号码");
-			tempServices.add(typeSvcsEntity);
+			// When there are no child catalogs, the header is added only when the catalog has
+			// numbers.
 			ArrayList<NumberEntity> numbers = NumberDao.getInstance(this)
 					.queryByCatalogId(catalogId);
 			if (numbers != null && numbers.size() > 0) {
+				SvcsEntity typeSvcsEntity = new SvcsEntity();
+				typeSvcsEntity.setType(2);
+				typeSvcsEntity.setTypeName("常用号码");
+				tempServices.add(typeSvcsEntity);
 				for (int k = 0; k < numbers.size(); k++) {
 					NumberEntity numberItem = numbers.get(k);
 					typeSvcsEntity = new SvcsEntity();
