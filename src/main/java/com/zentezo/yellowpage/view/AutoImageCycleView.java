@@ -25,8 +25,7 @@ import java.util.ArrayList;
 public class AutoImageCycleView extends LinearLayout {
 	
 	/**
-	 * Kept from the two-argument constructor; the one-argument constructor leaves this and the
-	 * views unset.
+	 * Kept from the two-argument constructor, which the one-argument constructor calls.
 	 */
 	private Context context;
 	private float density;
@@ -42,7 +41,7 @@ public class AutoImageCycleView extends LinearLayout {
 	private String label=null;
 	
 	public AutoImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
