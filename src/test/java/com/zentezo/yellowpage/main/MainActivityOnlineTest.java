@@ -3,6 +3,7 @@ package com.zentezo.yellowpage.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,10 +15,13 @@ import com.zentezo.yellowpage.dao.NumberDao;
 import com.zentezo.yellowpage.entity.NumberEntity;
 import com.zentezo.yellowpage.utils.CommonConstants;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -90,5 +94,22 @@ public class MainActivityOnlineTest {
         YpTestSupport.waitFor(() -> !YpTestSupport.texts(grid).contains("地铁线路"));
         assertEquals(List.of("火车票", "快递查询"), YpTestSupport.texts(grid));
         assertEquals("杭州", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
+    }
+
+    @Test
+    public void catalogWhoseNumbersAreNotInTheLocalLibraryFetchesThemFromTheServer() throws Exception {
+        server.store().catalogs.add(new JSONObject().put("id", "6").put("name", "生活服务").put("pid", "0")
+                .put("remark", "家政、维修").put("logo", "").put("sort", 6));
+        server.store().numbers.add(new JSONObject().put("pageId", "p96777").put("name", "家政服务")
+                .put("catalogIds", new JSONArray().put("6")).put("logo", "").put("website", "")
+                .put("phones", new JSONArray().put(new JSONObject().put("phone", "96777"))));
+        MainActivity home = MainActivityTest.openFromTile(app);
+        YpTestSupport.clickText(home.findViewById(R.id.ll_all_svc), "生活服务");
+        final NumSvcPageActivity page = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        YpTestSupport.waitFor(() -> page.viewPager.getAdapter() != null);
+        List<String> shown = YpTestSupport.texts(page.viewPager);
+        assertTrue(shown.toString(), shown.contains("家政服务"));
+        assertTrue(shown.toString(), shown.contains("96777"));
     }
 }
