@@ -112,4 +112,26 @@ public class MainActivityOnlineTest {
         assertTrue(shown.toString(), shown.contains("家政服务"));
         assertTrue(shown.toString(), shown.contains("96777"));
     }
+
+    @Test
+    public void subCatalogTabsKeepTheirTitlesWhenAnEmptySubCatalogIsSkipped() throws Exception {
+        server.store().catalogs.add(new JSONObject().put("id", "23").put("name", "证券").put("pid", "2")
+                .put("remark", "").put("logo", "").put("sort", 3));
+        server.store().catalogs.add(new JSONObject().put("id", "24").put("name", "信用卡").put("pid", "2")
+                .put("remark", "").put("logo", "").put("sort", 4));
+        server.store().numbers.add(new JSONObject().put("pageId", "p95050").put("name", "信用卡中心")
+                .put("catalogIds", new JSONArray().put("24")).put("logo", "").put("website", "")
+                .put("phones", new JSONArray().put(new JSONObject().put("phone", "95050"))));
+        MainActivity home = MainActivityTest.openFromTile(app);
+        YellowPageSharePreferences.getInstance(app).setLastUpdateDataTime(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        ((com.zentezo.yellowpage.pullableview.PullToRefreshLayout) home.findViewById(R.id.refresh_root)).autoRefresh();
+        YpTestSupport.waitFor(() -> !NumberDao.getInstance(app).queryByName("信用卡中心").isEmpty());
+
+        YpTestSupport.clickText(home.findViewById(R.id.ll_all_svc), "银行金融");
+        final NumSvcPageActivity page = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        YpTestSupport.waitFor(() -> page.viewPager.getAdapter() != null);
+        assertEquals(List.of("银行", "保险", "信用卡"), List.of(page.title1.getText().toString(),
+                page.title2.getText().toString(), page.title3.getText().toString()));
+    }
 }
