@@ -106,9 +106,12 @@ public class BuildConnectionServiceTest {
 
     private int v2Broadcasts(int type) {
         int n = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("com.calnolor.jttxl.V2".equals(i.getAction()) && i.getIntExtra("type", 0) == type) {
-                n++;
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        synchronized (sent) { // the service's own thread may broadcast meanwhile
+            for (Intent i : sent) {
+                if ("com.calnolor.jttxl.V2".equals(i.getAction()) && i.getIntExtra("type", 0) == type) {
+                    n++;
+                }
             }
         }
         return n;
