@@ -73,13 +73,9 @@ public class MyViewPager extends ViewPager{
 			// fixed size are kept as they are.
 			if(ph == wrap_content){
 				h = iH;
-			}else{
-				h = ph;
 			}
 			if(pw == wrap_content){
 				w = iW;
-			}else{
-				w = pw;
 			}
 
 		}
