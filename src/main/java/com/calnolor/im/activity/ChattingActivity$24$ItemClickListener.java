@@ -14,9 +14,9 @@ import java.util.HashMap;
 //表情选择监听
 class ChattingActivity$24$ItemClickListener implements AdapterView.OnItemClickListener
 {
-    final ChattingActivity$24 owner;
+    final ChattingEmojiToggleListener owner;
 
-    ChattingActivity$24$ItemClickListener(ChattingActivity$24 _owner)
+    ChattingActivity$24$ItemClickListener(ChattingEmojiToggleListener _owner)
     {
         this.owner= _owner;
     }

@@ -79,7 +79,7 @@ public class ChattingActivity extends BaseActivity {
 	SystemManager appHolder;
 	XmppConnectionManager xmppConnectionManager;
 	MultiUserChat multiUserChat;
-	Handler handler = new ChattingActivity$1(this);
+	Handler handler = new ChattingThreadHandler(this);
 
 	TextView titleText;
 	LinearLayout networkBar;
@@ -101,7 +101,7 @@ public class ChattingActivity extends BaseActivity {
 
 	boolean voiceMode = false;
 	SoundMeter voiceRecorder = new SoundMeter();
-	Runnable updateRunnable = new ChattingActivity$4(this);
+	Runnable updateRunnable = new ChattingVoiceLevelRunnable(this);
 	private ProgressBar voiceLevelBar;
 	private String recordingName;
 	private String recordingPath;
@@ -110,7 +110,7 @@ public class ChattingActivity extends BaseActivity {
 	DialogUtil groupNotExistDialog;
 	DialogUtil kickedDialog;
 
-	private ChattingActivity$2 networkReceiver;
+	private ChattingNetworkReceiver networkReceiver;
 	private ChattingActivity$ResponseReceiver responseReceiver;
 	private ChattingActivity$ChangeGroupNameNotifiyAdapterReceiver changeNameReceiver;
 	private PacketListener subscribeListener;
@@ -221,31 +221,31 @@ public class ChattingActivity extends BaseActivity {
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ChattingActivity$5(this));
-		listView.setOnItemLongClickListener(new ChattingActivity$6(this));
-		refreshView.setOnRefreshListener(new ChattingActivity$7(this));
+		listView.setOnItemClickListener(new ChattingListClickListener(this));
+		listView.setOnItemLongClickListener(new ChattingListLongClickListener(this));
+		refreshView.setOnRefreshListener(new ChattingRefreshListener(this));
 
-		findViewById(R.id.chat_voice_switch).setOnClickListener(new ChattingActivity$8(this));
-		findViewById(R.id.chat_text_switch).setOnClickListener(new ChattingActivity$9(this));
-		inputEdit.setOnTouchListener(new ChattingActivity$10(this));
-		inputEdit.setOnClickListener(new ChattingActivity$23(this));
-		inputEdit.setPasteListener(new ChattingActivity$22(this));
-		attachButton.setOnClickListener(new ChattingActivity$11(this));
-		findViewById(R.id.chat_pick_image).setOnClickListener(new ChattingActivity$12(this));
-		findViewById(R.id.chat_take_photo).setOnClickListener(new ChattingActivity$13(this));
-		findViewById(R.id.chat_attach_close).setOnClickListener(new ChattingActivity$25(this));
-		findViewById(R.id.chat_send).setOnClickListener(new ChattingActivity$16(this));
-		findViewById(R.id.chat_back).setOnClickListener(new ChattingActivity$17(this));
-		findViewById(R.id.chat_setting).setOnClickListener(new ChattingActivity$18(this));
+		findViewById(R.id.chat_voice_switch).setOnClickListener(new ChattingVoiceSwitchListener(this));
+		findViewById(R.id.chat_text_switch).setOnClickListener(new ChattingTextSwitchListener(this));
+		inputEdit.setOnTouchListener(new ChattingNoopTouchListener(this));
+		inputEdit.setOnClickListener(new ChattingHideEmojiListener(this));
+		inputEdit.setPasteListener(new ChattingPasteListener(this));
+		attachButton.setOnClickListener(new ChattingAttachToggleListener(this));
+		findViewById(R.id.chat_pick_image).setOnClickListener(new ChattingPickImageListener(this));
+		findViewById(R.id.chat_take_photo).setOnClickListener(new ChattingTakePhotoListener(this));
+		findViewById(R.id.chat_attach_close).setOnClickListener(new ChattingAttachCloseListener(this));
+		findViewById(R.id.chat_send).setOnClickListener(new ChattingSendClickListener(this));
+		findViewById(R.id.chat_back).setOnClickListener(new ChattingBackClickListener(this));
+		findViewById(R.id.chat_setting).setOnClickListener(new ChattingOpenSettingListener(this));
 		View callButton = findViewById(R.id.chat_call);
 		View smsButton = findViewById(R.id.chat_sms);
-		callButton.setOnClickListener(new ChattingActivity$19(this));
-		smsButton.setOnClickListener(new ChattingActivity$20(this));
+		callButton.setOnClickListener(new ChattingCallClickListener(this));
+		smsButton.setOnClickListener(new ChattingSmsClickListener(this));
 		if (chatType != 0) {
 			callButton.setVisibility(View.GONE);
 			smsButton.setVisibility(View.GONE);
 		}
-		emojiToggleButton.setOnClickListener(new ChattingActivity$24(this));
+		emojiToggleButton.setOnClickListener(new ChattingEmojiToggleListener(this));
 		findViewById(R.id.chat_voice_press).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -269,7 +269,7 @@ public class ChattingActivity extends BaseActivity {
 		pages.add(emojiGrid3);
 		pages.add(emojiGrid4);
 		emojiContainer.setAdapter(new ViewPagerAdapter(pages));
-		emojiContainer.setOnPageChangeListener(new ChattingActivity$26(this));
+		emojiContainer.setOnPageChangeListener(new ChattingPageChangeListener(this));
 		LinearLayout dots = (LinearLayout) findViewById(R.id.chat_emoji_dots);
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			pageIndicators.add(dots.getChildAt(i));
@@ -287,7 +287,7 @@ public class ChattingActivity extends BaseActivity {
 		}
 		titleText.setText(chatTitle);
 
-		networkReceiver = new ChattingActivity$2(this);
+		networkReceiver = new ChattingNetworkReceiver(this);
 		IntentFilter networkFilter = new IntentFilter("newworkstate");
 		networkFilter.addAction("com.calnolor.im.action.Group_chat_clear");
 		registerReceiver(networkReceiver, networkFilter);
@@ -300,12 +300,12 @@ public class ChattingActivity extends BaseActivity {
 		registerReceiver(changeNameReceiver, new IntentFilter("changegroupname_notifiyadapter"));
 
 		XMPPConnection connection = xmppConnectionManager.getConnection();
-		subscribeListener = new ChattingActivity$15(this, connection);
+		subscribeListener = new ChattingSubscribePacketListener(this, connection);
 		connection.addPacketListener(subscribeListener, new PacketTypeFilter(Presence.class));
 		if (chatType == 1 || chatType == 2) {
 			String roomJid = chatType == 2 ? jid.split("/")[0] : jid;
 			multiUserChat = new MultiUserChat(connection, roomJid);
-			new ChattingActivity$14(this).start();
+			new ChattingJoinRoomThread(this).start();
 			List<Employee> members = IMSQLiteTemplate.getGroupMembers(groupId);
 			if (members != null) {
 				for (Employee member : members) {
@@ -313,10 +313,10 @@ public class ChattingActivity extends BaseActivity {
 				}
 			}
 			if (chatType == 1) {
-				new Thread(new ChattingActivity$21(this)).start();
+				new Thread(new ChattingGroupCheckRunnable(this)).start();
 			}
 		}
-		handler.post(new ChattingActivity$3(this));
+		handler.post(new ChattingInitMessagesRunnable(this));
 	}
 
 	@Override
@@ -396,8 +396,8 @@ public class ChattingActivity extends BaseActivity {
 		if (position < 0) {
 			return;
 		}
-		listView.post(new ChattingActivity$27(this, position));
-		listView.getViewTreeObserver().addOnPreDrawListener(new ChattingActivity$28(this, position));
+		listView.post(new ChattingScrollRunnable(this, position));
+		listView.getViewTreeObserver().addOnPreDrawListener(new ChattingScrollPreDrawListener(this, position));
 	}
 
 	/**

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 //点击消息列表时收起键盘、表情和附件面板
-class ChattingActivity$5 implements AdapterView.OnItemClickListener
+class ChattingListClickListener implements AdapterView.OnItemClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$5(ChattingActivity activity)
+    ChattingListClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

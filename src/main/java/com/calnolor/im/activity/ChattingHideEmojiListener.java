@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class ChattingActivity$23 implements View.OnClickListener
+class ChattingHideEmojiListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$23(ChattingActivity activity)
+    ChattingHideEmojiListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

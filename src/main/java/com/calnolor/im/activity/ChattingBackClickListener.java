@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.content.Context;
 import android.view.View;
 
-class ChattingActivity$17 implements View.OnClickListener
+class ChattingBackClickListener implements View.OnClickListener
 
 {
     final ChattingActivity activity;
 
-    ChattingActivity$17(ChattingActivity activity)
+    ChattingBackClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ChattingActivity$11 implements View.OnClickListener
+class ChattingAttachToggleListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$11(ChattingActivity activity)
+    ChattingAttachToggleListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

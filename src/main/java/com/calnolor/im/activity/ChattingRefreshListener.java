@@ -5,11 +5,11 @@ import android.widget.ListView;
 
 import com.calnolor.nim.pulltorefresh.library.PullToRefreshBase;
 
-class ChattingActivity$7 implements PullToRefreshBase.OnRefreshListener<ListView>
+class ChattingRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>
 {
     final ChattingActivity activity;
 
-    ChattingActivity$7(ChattingActivity activity)
+    ChattingRefreshListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

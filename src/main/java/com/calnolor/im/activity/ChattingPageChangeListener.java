@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-class ChattingActivity$26 implements ViewPager.OnPageChangeListener
+class ChattingPageChangeListener implements ViewPager.OnPageChangeListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$26(ChattingActivity activity)
+    ChattingPageChangeListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

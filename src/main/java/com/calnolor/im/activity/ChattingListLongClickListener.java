@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ChattingActivity$6 implements AdapterView.OnItemLongClickListener
+class ChattingListLongClickListener implements AdapterView.OnItemLongClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$6(ChattingActivity activity)
+    ChattingListLongClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

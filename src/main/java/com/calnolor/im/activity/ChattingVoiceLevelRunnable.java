@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class ChattingActivity$4 implements Runnable
+class ChattingVoiceLevelRunnable implements Runnable
 {
     final ChattingActivity activity;
 
-    ChattingActivity$4(ChattingActivity activity)
+    ChattingVoiceLevelRunnable(ChattingActivity activity)
     {
         this.activity= activity;
     }

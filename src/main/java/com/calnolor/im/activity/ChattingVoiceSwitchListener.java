@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ChattingActivity$8 implements View.OnClickListener
+class ChattingVoiceSwitchListener implements View.OnClickListener
 
 {
     final ChattingActivity activity;
 
-    ChattingActivity$8(ChattingActivity activity)
+    ChattingVoiceSwitchListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class ChattingActivity$25 implements View.OnClickListener
+class ChattingAttachCloseListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$25(ChattingActivity activity)
+    ChattingAttachCloseListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //用来与线程交互
-class ChattingActivity$1 extends Handler {
+class ChattingThreadHandler extends Handler {
     final ChattingActivity activity;
 
-    ChattingActivity$1(ChattingActivity activity)
+    ChattingThreadHandler(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Toast;
 
 //发送内容
-class ChattingActivity$16 implements View.OnClickListener
+class ChattingSendClickListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$16(ChattingActivity activity)
+    ChattingSendClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.content.Intent;
 import android.view.View;
 
-class ChattingActivity$18 implements View.OnClickListener
+class ChattingOpenSettingListener implements View.OnClickListener
 
 {
     final ChattingActivity activity;
 
-    ChattingActivity$18(ChattingActivity activity)
+    ChattingOpenSettingListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -2,13 +2,13 @@ package com.calnolor.im.activity;
 
 import android.view.ViewTreeObserver;
 
-class ChattingActivity$28 implements ViewTreeObserver.OnPreDrawListener
+class ChattingScrollPreDrawListener implements ViewTreeObserver.OnPreDrawListener
 {
     final ChattingActivity activity;
     private final int position;
     private long startTime;
 
-    ChattingActivity$28(ChattingActivity activity, int position)
+    ChattingScrollPreDrawListener(ChattingActivity activity, int position)
     {
         this.activity= activity;
         this.position = position;

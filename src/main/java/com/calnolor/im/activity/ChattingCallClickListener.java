@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class ChattingActivity$19 implements View.OnClickListener
+class ChattingCallClickListener implements View.OnClickListener
 
 {
     final ChattingActivity activity;
 
-    ChattingActivity$19(ChattingActivity activity)
+    ChattingCallClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

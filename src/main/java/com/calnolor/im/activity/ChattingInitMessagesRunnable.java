@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class ChattingActivity$3 implements Runnable
+class ChattingInitMessagesRunnable implements Runnable
 {
     final ChattingActivity activity;
 
-    ChattingActivity$3(ChattingActivity activity)
+    ChattingInitMessagesRunnable(ChattingActivity activity)
     {
         this.activity= activity;
     }

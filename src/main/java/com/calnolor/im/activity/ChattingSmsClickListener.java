@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class ChattingActivity$20 implements View.OnClickListener
+class ChattingSmsClickListener implements View.OnClickListener
 
 {
     final ChattingActivity activity;
 
-    ChattingActivity$20(ChattingActivity activity)
+    ChattingSmsClickListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ChattingActivity$9 implements View.OnClickListener
+class ChattingTextSwitchListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$9(ChattingActivity activity)
+    ChattingTextSwitchListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class ChattingActivity$24 implements View.OnClickListener
+class ChattingEmojiToggleListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$24(ChattingActivity activity)
+    ChattingEmojiToggleListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ChattingActivity$10 implements View.OnTouchListener
+class ChattingNoopTouchListener implements View.OnTouchListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$10(ChattingActivity activity)
+    ChattingNoopTouchListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -6,11 +6,11 @@ import com.calnolor.im.util.OnEditTextPasteListener;
 import com.calnolor.nim.utily.StringUtily;
 
 //粘贴监听
-class ChattingActivity$22 implements OnEditTextPasteListener
+class ChattingPasteListener implements OnEditTextPasteListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$22(ChattingActivity activity)
+    ChattingPasteListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

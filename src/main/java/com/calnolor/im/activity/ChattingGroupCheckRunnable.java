@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import com.calnolor.nim.utily.http.HttpURLTools;
 
-class ChattingActivity$21 implements Runnable
+class ChattingGroupCheckRunnable implements Runnable
 {
     final ChattingActivity activity;
 
-    ChattingActivity$21(ChattingActivity activity)
+    ChattingGroupCheckRunnable(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.calnolor.im.file.ImageFileManager;
 
-class ChattingActivity$13 implements View.OnClickListener
+class ChattingTakePhotoListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$13(ChattingActivity activity)
+    ChattingTakePhotoListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class ChattingActivity$14 extends Thread
+class ChattingJoinRoomThread extends Thread
 {
     final ChattingActivity activity;
 
-    ChattingActivity$14(ChattingActivity activity)
+    ChattingJoinRoomThread(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.calnolor.im.file.ImageFileManager;
 
-class ChattingActivity$12 implements View.OnClickListener
+class ChattingPickImageListener implements View.OnClickListener
 {
     final ChattingActivity activity;
 
-    ChattingActivity$12(ChattingActivity activity)
+    ChattingPickImageListener(ChattingActivity activity)
     {
         this.activity= activity;
     }

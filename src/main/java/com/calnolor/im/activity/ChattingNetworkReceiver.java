@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.wbtech.common.NetworkState;
 
-class ChattingActivity$2 extends BroadcastReceiver
+class ChattingNetworkReceiver extends BroadcastReceiver
 {
     final ChattingActivity activity;
 
-    ChattingActivity$2(ChattingActivity activity)
+    ChattingNetworkReceiver(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class ChattingActivity$27 implements Runnable
+class ChattingScrollRunnable implements Runnable
 {
     final ChattingActivity activity;
     private final int position;
-    ChattingActivity$27(ChattingActivity activity, int position)
+    ChattingScrollRunnable(ChattingActivity activity, int position)
     {
         this.activity= activity;
         this.position = position;

@@ -7,11 +7,11 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
-class ChattingActivity$15 implements PacketListener
+class ChattingSubscribePacketListener implements PacketListener
 {
     final ChattingActivity activity;
     private final XMPPConnection connection;
-    ChattingActivity$15(ChattingActivity activity, XMPPConnection connection)
+    ChattingSubscribePacketListener(ChattingActivity activity, XMPPConnection connection)
     {
         this.activity= activity;
         this.connection = connection;
