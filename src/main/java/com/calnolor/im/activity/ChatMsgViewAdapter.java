@@ -191,7 +191,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (context instanceof ChattingActivity) {
 						ChattingActivity activity = (ChattingActivity) context;
-						new ChattingActivity$ConfirmDialog(activity, activity, entity.getName(), position, 1).show();
+						new ChattingConfirmDialog(activity, activity, entity.getName(), position, 1).show();
 					} else if (context instanceof GroupChattingActivity) {
 						GroupChattingActivity activity = (GroupChattingActivity) context;
 						new ConfirmDialog(activity, activity, entity.getJid(), position, 1).show();

@@ -2,9 +2,9 @@ package com.calnolor.im.activity;
 
 class ChattingActivity$LocalAsyncTask$1 implements Runnable
 {
-    final ChattingActivity$LocalAsyncTask task;
+    final ChattingLocalAsyncTask task;
     private final int position;
-    ChattingActivity$LocalAsyncTask$1(ChattingActivity$LocalAsyncTask _task, int position)
+    ChattingActivity$LocalAsyncTask$1(ChattingLocalAsyncTask _task, int position)
     {
         this.task= _task;
         this.position = position;

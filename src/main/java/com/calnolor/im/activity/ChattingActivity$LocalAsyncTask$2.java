@@ -5,9 +5,9 @@ import android.view.ViewTreeObserver;
 //加载更多消息后位置移至加载前的第一条所在位置
 class ChattingActivity$LocalAsyncTask$2 implements ViewTreeObserver.OnPreDrawListener
 {
-    final ChattingActivity$LocalAsyncTask task;
+    final ChattingLocalAsyncTask task;
     private final int position;
-    ChattingActivity$LocalAsyncTask$2(ChattingActivity$LocalAsyncTask _task, int postion)
+    ChattingActivity$LocalAsyncTask$2(ChattingLocalAsyncTask _task, int postion)
     {
         this.task= _task;
         this.position = postion;

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 class ChattingActivity$OnItemLongClickDialog$1 implements View.OnClickListener
 {
-    final ChattingActivity$OnItemLongClickDialog dialog;
-    ChattingActivity$OnItemLongClickDialog$1(ChattingActivity$OnItemLongClickDialog _dialog)
+    final ChattingOnItemLongClickDialog dialog;
+    ChattingActivity$OnItemLongClickDialog$1(ChattingOnItemLongClickDialog _dialog)
     {
         this.dialog= _dialog;
     }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 class ChattingActivity$OnItemLongClickDialog$2 implements View.OnClickListener
 {
-    final ChattingActivity$OnItemLongClickDialog dialog;
-    ChattingActivity$OnItemLongClickDialog$2(ChattingActivity$OnItemLongClickDialog _dialog)
+    final ChattingOnItemLongClickDialog dialog;
+    ChattingActivity$OnItemLongClickDialog$2(ChattingOnItemLongClickDialog _dialog)
     {
         this.dialog= _dialog;
     }
@@ -18,7 +18,7 @@ class ChattingActivity$OnItemLongClickDialog$2 implements View.OnClickListener
 
         if(messageId!=null && !messageId.trim().equals(""))
         {
-            ChattingActivity$ConfirmDialog cd = new ChattingActivity$ConfirmDialog(dialog.activity, dialog.activity, messageId, dialog.position, 0);
+            ChattingConfirmDialog cd = new ChattingConfirmDialog(dialog.activity, dialog.activity, messageId, dialog.position, 0);
             cd.show();
         }
         else

@@ -2,10 +2,10 @@ package com.calnolor.im.activity;
 
 class ChattingActivity$sendMessageToXmpp$1 implements Runnable
 {
-    final ChattingActivity$sendMessageToXmpp sendTask;
+    final ChattingSendMessageToXmpp sendTask;
     private final int position;
 
-    ChattingActivity$sendMessageToXmpp$1(ChattingActivity$sendMessageToXmpp _sendTask, int position)
+    ChattingActivity$sendMessageToXmpp$1(ChattingSendMessageToXmpp _sendTask, int position)
     {
         this.sendTask= _sendTask;
         this.position = position;

@@ -4,10 +4,10 @@ import android.view.ViewTreeObserver;
 
 class ChattingActivity$sendMessageToXmpp$2 implements ViewTreeObserver.OnPreDrawListener
 {
-    final ChattingActivity$sendMessageToXmpp sendTask;
+    final ChattingSendMessageToXmpp sendTask;
     private final int position;
 
-    ChattingActivity$sendMessageToXmpp$2(ChattingActivity$sendMessageToXmpp _sendTask, int position)
+    ChattingActivity$sendMessageToXmpp$2(ChattingSendMessageToXmpp _sendTask, int position)
     {
         this.sendTask= _sendTask;
         this.position = position;

@@ -52,7 +52,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * 聊天: one chat over XMPP, with a colleague (chat type 0, JID "mobile@127.0.0.1"), in a chat
  * room (1, "id@conference.127.0.0.1") or privately with a member of a room (2). Extras: "params"
  * the JID, "chatType", "reload". Text with emoji, pictures and voice clips; history pages load
- * with a pull at the top. Its listeners and tasks are the ChattingActivity$N classes.
+ * with a pull at the top. Its listeners and tasks are the Chatting* classes of this package.
  */
 public class ChattingActivity extends BaseActivity {
 	static final String TAG = ChattingActivity.class.getSimpleName();
@@ -111,8 +111,8 @@ public class ChattingActivity extends BaseActivity {
 	DialogUtil kickedDialog;
 
 	private ChattingNetworkReceiver networkReceiver;
-	private ChattingActivity$ResponseReceiver responseReceiver;
-	private ChattingActivity$ChangeGroupNameNotifiyAdapterReceiver changeNameReceiver;
+	private ChattingResponseReceiver responseReceiver;
+	private ChattingChangeGroupNameNotifiyAdapterReceiver changeNameReceiver;
 	private PacketListener subscribeListener;
 
 	/** Chat type of the chat on screen, -1 when none is. */
@@ -217,7 +217,7 @@ public class ChattingActivity extends BaseActivity {
 		adapter.setUploadListener(new ChatMsgViewAdapter.UploadListener() {
 			@Override
 			public void onUploaded(ChatMsgEntity entity, String result) {
-				new ChattingActivity$sendMessageToXmpp(ChattingActivity.this, entity).execute();
+				new ChattingSendMessageToXmpp(ChattingActivity.this, entity).execute();
 			}
 		});
 		listView.setAdapter(adapter);
@@ -291,12 +291,12 @@ public class ChattingActivity extends BaseActivity {
 		IntentFilter networkFilter = new IntentFilter("newworkstate");
 		networkFilter.addAction("com.calnolor.im.action.Group_chat_clear");
 		registerReceiver(networkReceiver, networkFilter);
-		responseReceiver = new ChattingActivity$ResponseReceiver(this);
+		responseReceiver = new ChattingResponseReceiver(this);
 		IntentFilter messageFilter = new IntentFilter("com.calnolor.im.action.MSG_RECEIVE");
 		messageFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		messageFilter.addAction("com.calnolor.im.action.Group_Exit");
 		registerReceiver(responseReceiver, messageFilter);
-		changeNameReceiver = new ChattingActivity$ChangeGroupNameNotifiyAdapterReceiver(this);
+		changeNameReceiver = new ChattingChangeGroupNameNotifiyAdapterReceiver(this);
 		registerReceiver(changeNameReceiver, new IntentFilter("changegroupname_notifiyadapter"));
 
 		XMPPConnection connection = xmppConnectionManager.getConnection();
@@ -368,7 +368,7 @@ public class ChattingActivity extends BaseActivity {
 	final void initMessages() {
 		messages.clear();
 		pageNumber = 0;
-		new ChattingActivity$LocalAsyncTask(this).execute(new Object[0]);
+		new ChattingLocalAsyncTask(this).execute(new Object[0]);
 		appHolder.dbFactory.chatMsgDAO.markSessionRead(jid);
 	}
 
@@ -430,7 +430,7 @@ public class ChattingActivity extends BaseActivity {
 		}
 		adapter.notifyDataChanged();
 		scrollToBottom();
-		new ChattingActivity$sendMessageToXmpp(this, entity).execute();
+		new ChattingSendMessageToXmpp(this, entity).execute();
 	}
 
 	/** An own message of the given kind (0 text, 1 picture, 3 voice) with its body. */
@@ -523,7 +523,7 @@ public class ChattingActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						new ChattingActivity$sendMessageToXmpp(ChattingActivity.this, entity).execute();
+						new ChattingSendMessageToXmpp(ChattingActivity.this, entity).execute();
 					}
 				});
 			}

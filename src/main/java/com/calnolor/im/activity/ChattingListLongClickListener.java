@@ -14,7 +14,7 @@ class ChattingListLongClickListener implements AdapterView.OnItemLongClickListen
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
-        ChattingActivity$OnItemLongClickDialog onItemLongClickDialog = new ChattingActivity$OnItemLongClickDialog(activity, activity, position-1);
+        ChattingOnItemLongClickDialog onItemLongClickDialog = new ChattingOnItemLongClickDialog(activity, activity, position-1);
         onItemLongClickDialog.show();
         return false;
     }

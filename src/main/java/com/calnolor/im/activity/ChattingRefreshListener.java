@@ -20,6 +20,6 @@ class ChattingRefreshListener implements PullToRefreshBase.OnRefreshListener<Lis
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        new ChattingActivity$LocalAsyncTask(activity).execute(new String[0]);
+        new ChattingLocalAsyncTask(activity).execute(new String[0]);
     }
 }

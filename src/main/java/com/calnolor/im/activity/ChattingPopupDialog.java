@@ -10,13 +10,13 @@ import android.view.Window;
 import android.widget.Button;
 
 //聊天弹出窗口
-public class ChattingActivity$PopupDialog extends Dialog implements
+public class ChattingPopupDialog extends Dialog implements
         android.view.View.OnClickListener
 {
     ChattingActivity activity;
     private Button callButton, smsButton, settingButton;
 
-    protected ChattingActivity$PopupDialog()
+    protected ChattingPopupDialog()
     {
         super(null);
     }

@@ -6,11 +6,11 @@ import android.view.ViewTreeObserver;
 import java.util.List;
 
 //异步加载历史消息
-class ChattingActivity$LocalAsyncTask extends AsyncTask
+class ChattingLocalAsyncTask extends AsyncTask
 {
     final ChattingActivity activity;
 
-    ChattingActivity$LocalAsyncTask(ChattingActivity activity)
+    ChattingLocalAsyncTask(ChattingActivity activity)
     {
         this.activity= activity;
     }

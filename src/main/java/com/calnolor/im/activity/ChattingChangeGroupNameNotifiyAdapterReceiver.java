@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 //刷新消息
-public class ChattingActivity$ChangeGroupNameNotifiyAdapterReceiver extends BroadcastReceiver
+public class ChattingChangeGroupNameNotifiyAdapterReceiver extends BroadcastReceiver
 {
     final ChattingActivity activity;
 
-    public ChattingActivity$ChangeGroupNameNotifiyAdapterReceiver(
+    public ChattingChangeGroupNameNotifiyAdapterReceiver(
             ChattingActivity activity)
     {
         this.activity=activity;

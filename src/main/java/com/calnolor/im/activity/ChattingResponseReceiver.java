@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.calnolor.video.caller.Employee;
 
 //接收到新消息
-public class ChattingActivity$ResponseReceiver extends BroadcastReceiver
+public class ChattingResponseReceiver extends BroadcastReceiver
 {
     final ChattingActivity activity;
 
-    public ChattingActivity$ResponseReceiver(ChattingActivity activity)
+    public ChattingResponseReceiver(ChattingActivity activity)
     {
         this.activity= activity;
     }

@@ -9,12 +9,12 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
 //异步发送消息
-class ChattingActivity$sendMessageToXmpp extends AsyncTask
+class ChattingSendMessageToXmpp extends AsyncTask
 {
     final ChattingActivity activity;
     private ChatMsgEntity message;
 
-    public ChattingActivity$sendMessageToXmpp(ChattingActivity activity, ChatMsgEntity entity)
+    public ChattingSendMessageToXmpp(ChattingActivity activity, ChatMsgEntity entity)
     {
         this.activity= activity;
         this.message = entity;

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-public class ChattingActivity$OnItemLongClickDialog extends Dialog
+public class ChattingOnItemLongClickDialog extends Dialog
 {
     final ChattingActivity activity;
     private TextView copyView, deleteView, titleView;
 
     int position = 0;
 
-    public ChattingActivity$OnItemLongClickDialog(ChattingActivity activity, Context context, int position)
+    public ChattingOnItemLongClickDialog(ChattingActivity activity, Context context, int position)
     {
         super(context);
         this.activity=activity;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.calnolor.im.db.IMSQLiteTemplate;
 
 //消息重发,删除消息记录
-public class ChattingActivity$ConfirmDialog extends Dialog implements
+public class ChattingConfirmDialog extends Dialog implements
         View.OnClickListener
 {
     final ChattingActivity activity;
@@ -27,7 +27,7 @@ public class ChattingActivity$ConfirmDialog extends Dialog implements
 
     private int type=0;
 
-    public ChattingActivity$ConfirmDialog(ChattingActivity activity, Activity a,
+    public ChattingConfirmDialog(ChattingActivity activity, Activity a,
             String messageId, int position, int type)
     {
         super(a);
