@@ -69,11 +69,50 @@ class ChattingLocalAsyncTask extends AsyncTask
         activity.adapter.notifyDataChanged();
         if (activity.pageNumber != 1)
         {
-            activity.listView.post(new ChattingActivity$LocalAsyncTask$1(this,position));
+            activity.listView.post(new SelectionRunnable(this,position));
             ViewTreeObserver observer = activity.listView.getViewTreeObserver();
-            observer.addOnPreDrawListener(new ChattingActivity$LocalAsyncTask$2(this,position));
+            observer.addOnPreDrawListener(new SelectionPreDrawListener(this,position));
         }
         activity.refreshView.onRefreshComplete();
         super.onPostExecute(localLostList);
+    }
+
+    static class SelectionRunnable implements Runnable
+    {
+        final ChattingLocalAsyncTask task;
+        private final int position;
+        SelectionRunnable(ChattingLocalAsyncTask _task, int position)
+        {
+            this.task= _task;
+            this.position = position;
+        }
+
+        public void run()
+        {
+            task.activity.listView.setSelection(position);
+        }
+    }
+
+    //加载更多消息后位置移至加载前的第一条所在位置
+    static class SelectionPreDrawListener implements ViewTreeObserver.OnPreDrawListener
+    {
+        final ChattingLocalAsyncTask task;
+        private final int position;
+        SelectionPreDrawListener(ChattingLocalAsyncTask _task, int postion)
+        {
+            this.task= _task;
+            this.position = postion;
+        }
+
+        public boolean onPreDraw()
+        {
+            if (task.activity.listView.getFirstVisiblePosition() == position
+                    || task.activity.listView.getLastVisiblePosition() >= task.activity.listView.getCount() - 1)
+            {
+                task.activity.listView.getViewTreeObserver().removeOnPreDrawListener(this);
+                return true;
+            }
+            return false;
+        }
     }
 }

@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.ClipboardManager;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class ChattingOnItemLongClickDialog extends Dialog
 {
@@ -33,7 +36,53 @@ public class ChattingOnItemLongClickDialog extends Dialog
         copyView = (TextView) findViewById(R.id.copy_btn);
         deleteView=(TextView) findViewById(R.id.delete_btn);
         titleView.setText(activity.chatTitle);
-        copyView.setOnClickListener(new ChattingActivity$OnItemLongClickDialog$1(this));
-        deleteView.setOnClickListener(new ChattingActivity$OnItemLongClickDialog$2(this));
+        copyView.setOnClickListener(new CopyClickListener(this));
+        deleteView.setOnClickListener(new DeleteClickListener(this));
+    }
+
+    static class CopyClickListener implements View.OnClickListener
+    {
+        final ChattingOnItemLongClickDialog dialog;
+        CopyClickListener(ChattingOnItemLongClickDialog _dialog)
+        {
+            this.dialog= _dialog;
+        }
+
+        public void onClick(View v)
+        {
+            ChatMsgEntity msgEntity = (ChatMsgEntity)dialog.activity.messages.get(dialog.position);
+            String context = msgEntity.getExtra();
+            ClipboardManager clipboardManager = (ClipboardManager)dialog.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboardManager.setText(context);
+            Toast.makeText(dialog.activity, "已复制到剪贴板!", 0).show();
+            dialog.dismiss();
+        }
+    }
+
+    static class DeleteClickListener implements View.OnClickListener
+    {
+        final ChattingOnItemLongClickDialog dialog;
+        DeleteClickListener(ChattingOnItemLongClickDialog _dialog)
+        {
+            this.dialog= _dialog;
+        }
+
+        public void onClick(View v)
+        {
+            ChatMsgEntity msgEntity = (ChatMsgEntity)dialog.activity.messages.get(dialog.position);
+            String messageId=msgEntity.getName();
+
+            if(messageId!=null && !messageId.trim().equals(""))
+            {
+                ChattingConfirmDialog cd = new ChattingConfirmDialog(dialog.activity, dialog.activity, messageId, dialog.position, 0);
+                cd.show();
+            }
+            else
+            {
+                Toast.makeText(dialog.activity, "删除历史消息失败，无对应记录的编号!", Toast.LENGTH_SHORT).show();
+            }
+
+            dialog.dismiss();
+        }
     }
 }

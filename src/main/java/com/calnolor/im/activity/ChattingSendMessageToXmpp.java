@@ -1,6 +1,7 @@
 package com.calnolor.im.activity;
 
 import android.os.AsyncTask;
+import android.view.ViewTreeObserver;
 
 import com.wbtech.common.NetworkState;
 import com.calnolor.nim.utily.UnicodeUtily;
@@ -132,7 +133,47 @@ class ChattingSendMessageToXmpp extends AsyncTask
         activity.appHolder.dbFactory.chatMsgDAO.updateSendStatus(message);
         activity.adapter.notifyDataChanged();
         final int position = activity.listView.getFirstVisiblePosition();
-        activity.listView.post(new ChattingActivity$sendMessageToXmpp$1(this, position));
-        activity.listView.getViewTreeObserver().addOnPreDrawListener(new ChattingActivity$sendMessageToXmpp$2(this, position));
+        activity.listView.post(new SelectionRunnable(this, position));
+        activity.listView.getViewTreeObserver().addOnPreDrawListener(new SelectionPreDrawListener(this, position));
+    }
+
+    static class SelectionRunnable implements Runnable
+    {
+        final ChattingSendMessageToXmpp sendTask;
+        private final int position;
+
+        SelectionRunnable(ChattingSendMessageToXmpp _sendTask, int position)
+        {
+            this.sendTask= _sendTask;
+            this.position = position;
+        }
+
+        public void run()
+        {
+            sendTask.activity.listView.setSelection(position);
+        }
+    }
+
+    static class SelectionPreDrawListener implements ViewTreeObserver.OnPreDrawListener
+    {
+        final ChattingSendMessageToXmpp sendTask;
+        private final int position;
+
+        SelectionPreDrawListener(ChattingSendMessageToXmpp _sendTask, int position)
+        {
+            this.sendTask= _sendTask;
+            this.position = position;
+        }
+
+        public boolean onPreDraw()
+        {
+            if (sendTask.activity.listView.getFirstVisiblePosition() == position)
+            {
+                sendTask.activity.listView.getViewTreeObserver().removeOnPreDrawListener(this);
+                return true;
+            }
+
+            return false;
+        }
     }
 }
