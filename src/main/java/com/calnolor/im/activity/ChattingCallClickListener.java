@@ -14,7 +14,7 @@ class ChattingCallClickListener implements View.OnClickListener
         this.activity= activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         String number = activity.jid.substring(0, 11);      
         Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));    

@@ -27,10 +27,10 @@ public class ChattingConfirmDialog extends Dialog implements
 
     private int type=0;
 
-    public ChattingConfirmDialog(ChattingActivity activity, Activity a,
+    public ChattingConfirmDialog(ChattingActivity activity, Activity parent,
             String messageId, int position, int type)
     {
-        super(a);
+        super(parent);
         this.activity=activity;
         this.messageId = messageId;
         this.position = position;

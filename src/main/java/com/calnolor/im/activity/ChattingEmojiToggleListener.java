@@ -22,7 +22,7 @@ class ChattingEmojiToggleListener implements View.OnClickListener
         this.activity= activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // 隐藏软键盘
@@ -46,9 +46,9 @@ class ChattingEmojiToggleListener implements View.OnClickListener
     {
         final ChattingEmojiToggleListener owner;
 
-        ItemClickListener(ChattingEmojiToggleListener _owner)
+        ItemClickListener(ChattingEmojiToggleListener owner)
         {
-            this.owner= _owner;
+            this.owner= owner;
         }
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -18,16 +18,16 @@ class ChattingLocalAsyncTask extends AsyncTask
     private List<ChatMsgEntity> loadHistory()
     {
         activity.pageNumber ++;
-        List<ChatMsgEntity> localLostList;
+        List<ChatMsgEntity> history;
         if (activity.chatType == 1
                 || activity.chatType == 3)
         {
-            localLostList = activity.appHolder.dbFactory.chatGroupDAO.getGroupMessages(
+            history = activity.appHolder.dbFactory.chatGroupDAO.getGroupMessages(
                     activity.jid, activity.chatType, activity.pageNumber, activity.pageSize);
         }
         else
         {
-            localLostList = activity.appHolder.dbFactory.chatSingleDAO.queryMessages(
+            history = activity.appHolder.dbFactory.chatSingleDAO.queryMessages(
                     activity.jid, activity.chatType, activity.pageNumber, activity.pageSize);
         }
         // 标记已读
@@ -41,31 +41,31 @@ class ChattingLocalAsyncTask extends AsyncTask
         {
             e.printStackTrace();
         }
-        return localLostList;
+        return history;
     }
 
     @Override
     protected Object doInBackground(Object... params)
     {
-        List<ChatMsgEntity> localLostList = loadHistory();
-        return localLostList;
+        List<ChatMsgEntity> history = loadHistory();
+        return history;
     }
 
     @Override
     protected void onPostExecute(Object result)
     {
-        List<ChatMsgEntity> localLostList = (List<ChatMsgEntity>) result;
+        List<ChatMsgEntity> history = (List<ChatMsgEntity>) result;
 
-        if (localLostList == null || localLostList.size() == 0)
+        if (history == null || history.size() == 0)
         {
             activity.refreshView.onRefreshComplete();
-            super.onPostExecute(localLostList);
+            super.onPostExecute(history);
             return;
         }
-        int position = localLostList.size();
+        int position = history.size();
         if (position > 0)
             position--;
-        activity.messages.addAll(0, localLostList);
+        activity.messages.addAll(0, history);
         activity.adapter.notifyDataChanged();
         if (activity.pageNumber != 1)
         {
@@ -74,16 +74,16 @@ class ChattingLocalAsyncTask extends AsyncTask
             observer.addOnPreDrawListener(new SelectionPreDrawListener(this,position));
         }
         activity.refreshView.onRefreshComplete();
-        super.onPostExecute(localLostList);
+        super.onPostExecute(history);
     }
 
     static class SelectionRunnable implements Runnable
     {
         final ChattingLocalAsyncTask task;
         private final int position;
-        SelectionRunnable(ChattingLocalAsyncTask _task, int position)
+        SelectionRunnable(ChattingLocalAsyncTask task, int position)
         {
-            this.task= _task;
+            this.task= task;
             this.position = position;
         }
 
@@ -98,10 +98,10 @@ class ChattingLocalAsyncTask extends AsyncTask
     {
         final ChattingLocalAsyncTask task;
         private final int position;
-        SelectionPreDrawListener(ChattingLocalAsyncTask _task, int postion)
+        SelectionPreDrawListener(ChattingLocalAsyncTask task, int position)
         {
-            this.task= _task;
-            this.position = postion;
+            this.task= task;
+            this.position = position;
         }
 
         public boolean onPreDraw()

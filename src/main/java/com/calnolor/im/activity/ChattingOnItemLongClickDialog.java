@@ -43,17 +43,17 @@ public class ChattingOnItemLongClickDialog extends Dialog
     static class CopyClickListener implements View.OnClickListener
     {
         final ChattingOnItemLongClickDialog dialog;
-        CopyClickListener(ChattingOnItemLongClickDialog _dialog)
+        CopyClickListener(ChattingOnItemLongClickDialog dialog)
         {
-            this.dialog= _dialog;
+            this.dialog= dialog;
         }
 
         public void onClick(View v)
         {
             ChatMsgEntity msgEntity = (ChatMsgEntity)dialog.activity.messages.get(dialog.position);
-            String context = msgEntity.getExtra();
+            String text = msgEntity.getExtra();
             ClipboardManager clipboardManager = (ClipboardManager)dialog.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboardManager.setText(context);
+            clipboardManager.setText(text);
             Toast.makeText(dialog.activity, "已复制到剪贴板!", 0).show();
             dialog.dismiss();
         }
@@ -62,9 +62,9 @@ public class ChattingOnItemLongClickDialog extends Dialog
     static class DeleteClickListener implements View.OnClickListener
     {
         final ChattingOnItemLongClickDialog dialog;
-        DeleteClickListener(ChattingOnItemLongClickDialog _dialog)
+        DeleteClickListener(ChattingOnItemLongClickDialog dialog)
         {
-            this.dialog= _dialog;
+            this.dialog= dialog;
         }
 
         public void onClick(View v)

@@ -12,19 +12,19 @@ class ChattingPageChangeListener implements ViewPager.OnPageChangeListener
         this.activity= activity;
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
-    activity.currentPage = arg0;
+    activity.currentPage = position;
     for (int i = 0; i < 4; i++) {
-      if (arg0 == i) {
+      if (position == i) {
           ((ImageView) activity.pageIndicators.get(i)).setBackgroundResource(2130837749);
       } else {
           ((ImageView) activity.pageIndicators.get(i)).setBackgroundResource(2130837750);

@@ -142,9 +142,9 @@ class ChattingSendMessageToXmpp extends AsyncTask
         final ChattingSendMessageToXmpp sendTask;
         private final int position;
 
-        SelectionRunnable(ChattingSendMessageToXmpp _sendTask, int position)
+        SelectionRunnable(ChattingSendMessageToXmpp sendTask, int position)
         {
-            this.sendTask= _sendTask;
+            this.sendTask= sendTask;
             this.position = position;
         }
 
@@ -159,9 +159,9 @@ class ChattingSendMessageToXmpp extends AsyncTask
         final ChattingSendMessageToXmpp sendTask;
         private final int position;
 
-        SelectionPreDrawListener(ChattingSendMessageToXmpp _sendTask, int position)
+        SelectionPreDrawListener(ChattingSendMessageToXmpp sendTask, int position)
         {
-            this.sendTask= _sendTask;
+            this.sendTask= sendTask;
             this.position = position;
         }
 
