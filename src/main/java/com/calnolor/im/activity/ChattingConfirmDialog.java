@@ -2,6 +2,7 @@ package com.calnolor.im.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ChattingConfirmDialog extends Dialog implements
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        Toast.makeText(activity,"发送失败,正在重新登录...", 0).show();
+                        Toast.makeText(activity,"发送失败,正在重新登录...", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -76,7 +77,7 @@ public class ChattingConfirmDialog extends Dialog implements
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(2130903058);
         messageView = (TextView) findViewById(R.id.messageView);

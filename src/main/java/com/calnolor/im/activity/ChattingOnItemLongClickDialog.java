@@ -2,6 +2,7 @@ package com.calnolor.im.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -29,7 +30,7 @@ public class ChattingOnItemLongClickDialog extends Dialog
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setContentView(2130903103);
         titleView = (TextView) findViewById(R.id.messageView);
@@ -54,7 +55,7 @@ public class ChattingOnItemLongClickDialog extends Dialog
             String text = msgEntity.getExtra();
             ClipboardManager clipboardManager = (ClipboardManager)dialog.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(text);
-            Toast.makeText(dialog.activity, "已复制到剪贴板!", 0).show();
+            Toast.makeText(dialog.activity, "已复制到剪贴板!", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
     }

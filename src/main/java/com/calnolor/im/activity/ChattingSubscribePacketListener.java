@@ -30,12 +30,12 @@ class ChattingSubscribePacketListener implements PacketListener
             sPresence2.setTo(packet.getFrom()); 
             connection.sendPacket(sPresence2);
             String message = (new StringBuilder("同意")).append(packet.getFrom()).append("请求加为好友!").toString();
-            Toast.makeText(activity, message, 0).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
         else if(presence.getType() == org.jivesoftware.smack.packet.Presence.Type.subscribed)     
         {
             String message = (new StringBuilder("已和")).append(packet.getFrom()).append("成为好友!").toString();
-            Toast.makeText(activity, message, 0).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 }
