@@ -54,7 +54,7 @@ public class ChattingConfirmDialog extends Dialog implements
                 {
                     try
                     {
-                        ChatMsgEntity entity = (ChatMsgEntity) activity.messages.get(position);
+                        ChatMsgEntity entity = activity.messages.get(position);
                         activity.sendMessage(entity, true);
                     }
                     catch (Exception e)

@@ -47,8 +47,7 @@ class ChattingLocalAsyncTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        List<ChatMsgEntity> history = loadHistory();
-        return history;
+        return loadHistory();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ChattingOnItemLongClickDialog extends Dialog
 
         public void onClick(View v)
         {
-            ChatMsgEntity msgEntity = (ChatMsgEntity)dialog.activity.messages.get(dialog.position);
+            ChatMsgEntity msgEntity = dialog.activity.messages.get(dialog.position);
             String text = msgEntity.getExtra();
             ClipboardManager clipboardManager = (ClipboardManager)dialog.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(text);
@@ -70,7 +70,7 @@ public class ChattingOnItemLongClickDialog extends Dialog
 
         public void onClick(View v)
         {
-            ChatMsgEntity msgEntity = (ChatMsgEntity)dialog.activity.messages.get(dialog.position);
+            ChatMsgEntity msgEntity = dialog.activity.messages.get(dialog.position);
             String messageId=msgEntity.getName();
 
             if(messageId!=null && !messageId.trim().equals(""))
