@@ -6,11 +6,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -18,16 +23,20 @@ import com.wbtech.common.Utily;
 import com.calnolor.activity.AppActivity;
 import com.calnolor.im.activity.ChatMsgEntity;
 import com.calnolor.im.activity.ChattingActivity;
+import com.calnolor.im.activity.callback.GetGroupMemberCallback;
 import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.im.file.AudioFileManager;
 import com.calnolor.im.file.ImageFileManager;
+import com.calnolor.nim.manager.XmppConnectionManager;
 import com.calnolor.nim.model.LoginConfig;
 import com.calnolor.im.model.Notice;
 import com.calnolor.im.muc.MultiUserChatManager;
+import com.calnolor.im.task.ResponseMessageAsync;
 import com.calnolor.im.util.DateUtil;
 import com.calnolor.nim.utily.UnicodeUtily;
 import com.calnolor.video.VenusActivity;
+import com.calnolor.video.VenusApplication;
 import com.calnolor.video.caller.Constants;
 import com.calnolor.video.caller.Employee;
 
@@ -37,9 +46,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DelayInformation;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * 即时通信消息服务
@@ -61,8 +79,8 @@ public class IMChatService extends Service {
 	private static Context serviceContext;
 	static MultiUserChatManager multiUserChatManager;
 	private NotificationManager notificationManager;
-	private IMChatService$ResponseReceiver offlineReceiver = null;
-	private IMChatService$SmsBroadCastReceiver clearReceiver;
+	private ResponseReceiver offlineReceiver = null;
+	private SmsBroadCastReceiver clearReceiver;
 
 	static String currentGroupId = null;
 
@@ -93,18 +111,18 @@ public class IMChatService extends Service {
 		if (offlineReceiver == null) {
 			IntentFilter offlineFilter = new IntentFilter("com.calnolor.im.action.MSG_OFFLINE_RECEIVE");
 			offlineFilter.addCategory("android.intent.category.DEFAULT");
-			offlineReceiver = new IMChatService$ResponseReceiver(this);
+			offlineReceiver = new ResponseReceiver(this);
 			this.registerReceiver(offlineReceiver, offlineFilter);
 		}
 		multiUserChatManager = MultiUserChatManager
 				.getInstance(serviceContext);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// 注册消息监听并加入已有群聊
-		new IMChatService$3(this).start();
+		new ListenAndJoinGroupsThread(this).start();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("clear_chatnotific");
-		clearReceiver = new IMChatService$SmsBroadCastReceiver(this);
+		clearReceiver = new SmsBroadCastReceiver(this);
 		registerReceiver(clearReceiver, filter);
 	}
 
@@ -294,7 +312,7 @@ public class IMChatService extends Service {
 			try {
 				if (chatMessage.getProgress() == 2) {
 					// 刷新群成员
-					new IMChatService$4().start();
+					new RefreshGroupMembersThread().start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -436,10 +454,10 @@ public class IMChatService extends Service {
 	}
 
 	
-	static Runnable refreshRunnable = new IMChatService$1();
+	static Runnable refreshRunnable = new RefreshListRunnable();
 	
 	Handler handler = new Handler();
-	PacketListener packetListener = new IMChatService$2(this);
+	PacketListener packetListener = new MessagePacketListener(this);
 
 	protected static void flushPendingMessages() { 
 		Utily.refreshVenusList();
@@ -453,4 +471,352 @@ public class IMChatService extends Service {
 
 	}
 
+	static class RefreshListRunnable implements Runnable { 
+		@Override
+		public void run() {
+			VenusActivity.getInstance().nativesendeventstring(
+					4098, "");
+		}
+	}
+
+	static class MessagePacketListener implements PacketListener {
+		final IMChatService service;
+
+		MessagePacketListener(IMChatService phOffProfessionalTroubleshootingPlanParticularSip) {
+			this.service = phOffProfessionalTroubleshootingPlanParticularSip;
+		}
+
+		@Override
+		public synchronized void processPacket(Packet arg0) {
+			Message msg = (Message) arg0;
+
+			if (msg == null || msg.getBody() == null
+					|| msg.getBody().equals("null"))
+				return;
+
+			ChatMsgEntity chatMessage = IMChatService.buildChatMessage(msg);
+			if (chatMessage == null)
+				return;
+
+			if (msg.getPacketID() != null) {
+				// 发送回执
+				new ResponseMessageAsync().execute(service.loadLoginConfig()
+						.getUsername(), msg.getPacketID(), chatMessage
+						.getChatType() + "");
+			}
+
+			long tt = System.currentTimeMillis();
+			long gapt = tt - IMChatService.lastNotifyTime;
+			IMChatService.lastNotifyTime = tt;
+
+			if (gapt >= 2000) {
+				Uri alert = RingtoneManager
+						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+							MediaPlayer player = new MediaPlayer();
+							try {
+								player.setDataSource(service, alert);
+								final AudioManager audioManager = (AudioManager) service
+										.getSystemService(Context.AUDIO_SERVICE);
+
+								if (audioManager
+										.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+									player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+									player.setLooping(false);
+									player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(MediaPlayer mp) {
+											mp.release();
+										}
+									});
+									player.prepare();
+									player.start();
+								} else {
+									player.release();
+								}
+
+							} catch (Exception e) {
+								e.printStackTrace();
+								player.release();
+							}
+			}
+
+			if (IMChatService.isActivityOnTop(IMChatService.chattingActivityName)
+					&& ChattingActivity
+						.getCurrentChatType() == chatMessage
+						.getChatType()) {
+				if (chatMessage.getChatType() == 1
+						&& ChattingActivity
+								.getCurrentJid().contains(
+										chatMessage
+												.getShortJid())) {
+					Intent intent = new Intent();
+					intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+					intent.addCategory("android.intent.category.DEFAULT");
+					intent.putExtra("MessageEntity", chatMessage);
+					service.sendBroadcast(intent);
+				} else {
+					if (chatMessage.getChatType() == 2
+							&& ChattingActivity
+									.getCurrentJid().equals(
+											chatMessage
+													.getJid())) {
+						Intent intent = new Intent();
+						intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+						intent.addCategory("android.intent.category.DEFAULT");
+						intent.putExtra("MessageEntity", chatMessage);
+						service.sendBroadcast(intent);
+
+					} else {
+
+						if (chatMessage.getChatType() == 0
+								&& chatMessage
+										.getJid()
+										.contains(
+												ChattingActivity
+														.getCurrentJid())) {
+
+							Intent intent = new Intent();
+							intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+							intent.addCategory("android.intent.category.DEFAULT");
+							intent.putExtra("MessageEntity", chatMessage);
+							service.sendBroadcast(intent);
+						} else {
+
+							Intent intent = new Intent();
+							intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+							intent.addCategory("android.intent.category.DEFAULT");
+							intent.putExtra("MessageEntity", chatMessage);
+							service.sendBroadcast(intent);
+
+							service.saveAndNotify(chatMessage);
+						}
+					}
+				}
+			} else if (IMChatService.isActivityOnTop(IMChatService.appActivityName)) {
+				if (VenusActivity.getInstance() != null) {
+					// 保存消息并延迟刷新会话列表
+					NotificationManager notificationManager = (NotificationManager) service
+							.getSystemService(
+									Context.NOTIFICATION_SERVICE);
+					notificationManager.cancelAll();
+
+					if (chatMessage.getChatType() == 1)
+						IMChatService.sqliteTemplate.saveMessageToSession(chatMessage);
+					else
+						IMChatService.sqliteTemplate.upsertSessionMessage(chatMessage);
+					IMChatService.pendingMessages.clear();
+					service.handler.removeCallbacks(IMChatService.refreshRunnable);
+					service.handler.postDelayed(IMChatService.refreshRunnable, 2000);
+				} else {
+					Intent intent = new Intent();
+					intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+					intent.addCategory("android.intent.category.DEFAULT");
+					intent.putExtra("MessageEntity", chatMessage);
+					service.sendBroadcast(intent);
+
+					service.saveAndNotify(chatMessage);
+				}
+
+			} else {
+				Intent intent = new Intent();
+				intent.setAction("com.calnolor.im.action.MSG_RECEIVE");
+				intent.addCategory("android.intent.category.DEFAULT");
+				intent.putExtra("MessageEntity", chatMessage);
+				service.sendBroadcast(intent);
+
+				service.saveAndNotify(chatMessage);
+			}
+
+		}
+	}
+
+	static class ListenAndJoinGroupsThread extends Thread { 
+		final IMChatService service;
+		ListenAndJoinGroupsThread(IMChatService multiuserchatservice) { 
+			this.service = multiuserchatservice;
+		}
+
+		@Override
+		public void run() {
+			if (XmppConnectionManager.getInstance().isConnected()) {
+				XMPPConnection connection = XmppConnectionManager
+						.getInstance().getConnection();
+				//新消息监听
+				OrFilter global = new OrFilter();
+				global.addFilter(new MessageTypeFilter(Message.Type.chat));
+				global.addFilter(new MessageTypeFilter(
+						Message.Type.groupchat));
+				connection.addPacketListener(service.packetListener, global);
+				// 加入现有会话组群聊
+				List<String> joinedGroupJids = IMChatService.multiUserChatManager
+						.loadGroups(IMSQLiteTemplate
+								.getCurrentMobile());
+
+				String database = Constants.getDatabaseName();
+				if (IMChatService.dbManager == null)
+					IMChatService.dbManager = DBManager.getInstance(service, database);
+				if (IMChatService.sqliteTemplate == null)
+					IMChatService.sqliteTemplate = IMSQLiteTemplate.getInstance(IMChatService.dbManager);
+
+				if (joinedGroupJids != null) {
+					for (int i = 0; i < joinedGroupJids.size(); i++) {
+
+						MultiUserChat muc = new MultiUserChat(connection,
+								joinedGroupJids.get(i));
+						try {
+							muc.join(IMSQLiteTemplate
+									.getCurrentMobile());
+						} catch (Exception e) {
+
+						}
+					}
+				}
+				// 群组邀请监听
+				MultiUserChat
+						.addInvitationListener(connection,
+								new JoinOnInvitationListener(this));
+			}
+		}
+	}
+
+	static class JoinOnInvitationListener implements InvitationListener { 
+		JoinOnInvitationListener(
+				ListenAndJoinGroupsThread muc) { 
+			this.outer = muc;
+		}
+
+
+		@Override
+		public void invitationReceived(
+				Connection conn, String room,
+				String inviter, String reason,
+				String password,
+				Message message) {
+			MultiUserChatManager
+					.joinRoom(
+							conn,
+							room,
+							IMSQLiteTemplate
+									.getCurrentMobile());
+
+		}
+		final ListenAndJoinGroupsThread outer; 
+	}
+
+	static class RefreshGroupMembersThread extends Thread { 
+		@Override
+		public void run() {
+			String multiChatRoomId = null;
+			if (IMChatService.currentGroupId.contains("@"))
+				multiChatRoomId = IMChatService.currentGroupId
+						.split("@")[0];
+			IMChatService.multiUserChatManager = MultiUserChatManager
+					.getInstance(VenusApplication
+							.getInstance());
+			MultiUserChatManager
+					.loadGroupMembers(
+							multiChatRoomId,
+							new SaveGroupMembersCallback(this, multiChatRoomId));
+		}
+	}
+
+	static class SaveGroupMembersCallback implements GetGroupMemberCallback {
+		private final String groupId;
+		final RefreshGroupMembersThread outer;
+		SaveGroupMembersCallback(RefreshGroupMembersThread imchatservice, String gid) { 
+			this.outer = imchatservice;
+			this.groupId = gid;
+		}
+
+		@Override
+		public final void onMembersLoaded(String owner, List<String> members) {
+			List<Employee> employees = IMSQLiteTemplate.getEmployeesByPhones(members);
+
+			List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+			for (Employee e : employees) {
+				HashMap<String, Object> awInfo = new HashMap<String, Object>();
+				awInfo.put("mobile", e.getMobile());
+				awInfo.put("name", e.getName());
+				awInfo.put("id", e.getEmpid());
+				result.add(awInfo);
+			}
+			SQLiteDatabase dbMsg = SQLiteDatabase.openDatabase(
+					Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null,
+					SQLiteDatabase.OPEN_READWRITE
+							| SQLiteDatabase.CREATE_IF_NECESSARY
+							| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			IMSQLiteTemplate.saveGroupMembers(dbMsg, groupId, result, owner);
+			dbMsg.close();
+		}
+	}
+
+	public static class ResponseReceiver extends BroadcastReceiver {
+		final IMChatService service;
+
+		public ResponseReceiver(
+				IMChatService imsvc) {
+			this.service = imsvc;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
+					"com.calnolor.im.action.MSG_OFFLINE_RECEIVE")) {
+				long tt = System.currentTimeMillis();
+				long gapt = tt - IMChatService.lastNotifyTime;
+				IMChatService.lastNotifyTime = tt;
+
+				if (gapt >= 2000) {
+					Uri alert = RingtoneManager
+							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+					MediaPlayer player = new MediaPlayer();
+					try {
+						player.setDataSource(service, alert);
+						final AudioManager audioManager = (AudioManager) service
+								.getSystemService(Context.AUDIO_SERVICE);
+
+						if (audioManager
+								.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+							player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+							player.setLooping(false);
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
+							player.prepare();
+							player.start();
+						} else {
+							player.release();
+						}
+
+					} catch (Exception e) {
+						player.release();
+						e.printStackTrace();
+					}
+				}
+
+				IMChatService.flushPendingMessages();
+
+			}
+		}
+	}
+
+	public static class SmsBroadCastReceiver extends BroadcastReceiver {
+		final IMChatService service;
+		public SmsBroadCastReceiver(IMChatService imsvc) {
+			this.service = imsvc;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("clear_chatnotific")) {
+				service.unreadMessages.clear();
+			}
+		}
+
+	}
 }
