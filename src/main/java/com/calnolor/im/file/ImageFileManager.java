@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.calnolor.im.activity.ChatMsgViewAdapter;
+import com.calnolor.im.download.DownloadProgressListener;
+import com.calnolor.im.download.FileDownloader;
 import com.calnolor.im.util.DateUtil;
 import com.calnolor.nim.manager.SystemManager;
 
@@ -19,8 +24,10 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -310,7 +317,7 @@ public class ImageFileManager {
 			final ChatMsgViewAdapter.UploadRunnable mRunnable) {
 		// The upload runs on its own thread. Progress and the result reach the UI through
 		// mRunnable posted on handler.
-		new ImageFileManager$2(this, uploadURL, largeFile, mRunnable, handler).start();
+		new FixedLengthUploadThread(this, uploadURL, largeFile, mRunnable, handler).start();
 	}
 
 
@@ -327,8 +334,285 @@ public class ImageFileManager {
 		
 		// Nothing is started and no message is sent when external storage is not mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {	
-			new ImageFileManager$3(this, fileName, url, context, handler).start();
+			new DownloadImageThread(this, fileName, url, context, handler).start();
 		}
 	}
-	
+
+	/**
+	 * Uploads a file in chunked mode. It reports progress with what 20, the body with 18, and errors
+	 * with 19, all through handler.
+	 */
+	static class ChunkedUploadThread extends Thread {
+		private String url ;
+		private String filePath;
+		private Handler handler ;
+
+		@Override
+		public void run() {
+			try {
+				URL murl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection)murl.openConnection();
+				conn.setConnectTimeout(20000);
+				conn.setReadTimeout(20000);
+				conn.setDoOutput(true);
+				conn.setDoInput(true);
+				FileInputStream fis = new FileInputStream(new File(filePath));
+				// available() is taken as the file size. An empty file makes count 0, and the percent
+				// division then throws.
+				int count = fis.available();
+				//有分块了
+				conn.setChunkedStreamingMode(count);
+				OutputStream os = conn.getOutputStream();
+				byte[] buffer = new byte[1024*100];
+				int read = -1;
+
+				int lastCount = 0;
+				int totalSize = 0;
+				int percent = 0;
+				while((read = fis.read(buffer)) > 0) {
+				    os.write(buffer, 0, read);
+				    totalSize += read;
+			        // totalSize*100 overflows int for files above about 21 MB.
+			        percent = (totalSize * 100) / count;
+				    // Sends only when the whole percent goes up, so each value is sent at most once.
+				    if (percent > lastCount) {
+				    	Message msg = handler.obtainMessage(20, percent);
+					    handler.sendMessage(msg);
+					}
+				    lastCount = percent;
+				}
+				fis.close();
+			   	os.flush();
+			   	os.close();
+
+			   	BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+				StringBuffer str = new StringBuffer();
+				while ((read = in.read(buffer)) != -1) {
+					str = str.append(new String(buffer, 0, read));
+				}
+				in.close();
+				Message msg = handler.obtainMessage(18, str.toString());
+				handler.sendMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+				Message msg = handler.obtainMessage(19, e.getMessage());
+				handler.sendMessage(msg);
+			}
+		}
+
+
+	}
+
+	/**
+	 * Uploads with a fixed length and tries twice at most. The first failure retries silently; only
+	 * the second failure reports what 19.
+	 */
+	static class FixedLengthUploadThread extends Thread {
+
+		final ImageFileManager manager;
+		private final String url;
+		private final String filePath;
+		private final ChatMsgViewAdapter.UploadRunnable mRunnable;
+		private final Handler handler;
+
+		FixedLengthUploadThread(ImageFileManager manager, String uploadURL, String largeFile,
+				ChatMsgViewAdapter.UploadRunnable mRunnable, Handler handler) {
+			this.manager = manager;
+			this.url = uploadURL;
+			this.filePath = largeFile;
+			this.mRunnable = mRunnable;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			int time = 0;
+			while (time < 2) {
+				time++;
+				try {
+					URL murl = new URL(this.url);
+					HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
+					conn.setConnectTimeout(20000);
+					conn.setReadTimeout(20000);
+					conn.setDoOutput(true);
+					conn.setDoInput(true);
+					FileInputStream fis = new FileInputStream(new File(this.filePath));
+					int count = fis.available();
+					// Content-Length must match the bytes written. If it does not, fixed-length
+					// streaming throws, and that takes the retry path.
+					conn.setRequestProperty("Content-Length", count + "");
+					conn.setFixedLengthStreamingMode(count);
+					OutputStream os = conn.getOutputStream();
+					byte[] buffer = new byte[1024 * 100];
+					int lastCount = 0;
+					int read = -1;
+					int totalSize = 0;
+					int percent = 0;
+					while ((read = fis.read(buffer)) > 0) {
+						os.write(buffer, 0, read);
+						totalSize += read;
+						// Example: 51200 of 204800 bytes gives 25. totalSize*100 overflows above about
+						// 21 MB.
+						percent = (totalSize * 100) / count;
+						if (percent > lastCount) {
+							mRunnable.setProgress(percent);
+							mRunnable.setWhat(20);
+							// Removing the callback first keeps at most one pending post, so the UI
+							// sees only the latest state. mRunnable is shared and updated in place.
+							handler.removeCallbacks(mRunnable);
+							handler.post(mRunnable);
+						}
+						lastCount = percent;
+					}
+					fis.close();
+					os.flush();
+					os.close();
+					BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+					StringBuffer str = new StringBuffer();
+					while ((read = in.read(buffer)) != -1) {
+						str = str.append(new String(buffer, 0, read));
+					}
+					in.close();
+					// Progress is forced to 100 on success even when the last percent was lower.
+					mRunnable.setProgress(100);
+					mRunnable.setWhat(18);
+					mRunnable.setResult(str.toString());
+					handler.removeCallbacks(mRunnable);
+					handler.post(mRunnable);
+					// Success ends the retry loop.
+					return;
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (time != 1) {
+						mRunnable.setWhat(19);
+						mRunnable.setResult(e.getMessage());
+						handler.removeCallbacks(mRunnable);
+						handler.post(mRunnable);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Downloads into the image directory with FileDownloader. Failures, including a bad file name, are
+	 * reported as what 22.
+	 */
+	static class DownloadImageThread extends Thread {
+		final ImageFileManager manager;
+		private final boolean isBig;
+		private final String fileName;
+		private final String url;
+		private final int threadcount;
+		private final Context context;
+		private final Handler handler;
+
+		DownloadImageThread(ImageFileManager manager, String fileName, String url, Context context, Handler handler) {
+			this.manager = manager;
+			// isBig is always false, so the large path is always chosen.
+			this.isBig = false;
+			this.fileName = fileName;
+			this.url = url;
+			this.threadcount = 1; // 设置线程的个数
+			this.context = context;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			try {
+				String path = isBig ? ImageFileManager.getSmallPath(fileName) : ImageFileManager.getLargePath(fileName); // 存储路径
+				// Rejects names that resolve outside the image directory, for example through ../
+				// segments.
+				if (!isInsideImageDir(path)) {
+					throw new IOException("Invalid file name: " + fileName);
+				}
+				manager.totalSize = SystemManager.getInstance().dbFactory.fileDownloadDAO.getFileSize(url);
+				// pageSizes is filled here before it is passed on, so earlier progress is resumed.
+				int downloadSize = manager.getDownloadedSize(url, threadcount);
+				FileDownloader loader = new FileDownloader(context, url, path, threadcount, manager.pageSizes, downloadSize); // 初始化一个FileDownloader对象
+				loader.download(new PercentProgressListener(this, url, handler));
+			} catch (Exception e) {
+				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 22;
+				msg.obj = e.getMessage();
+				handler.sendMessage(msg);
+			}
+		}
+
+		private static boolean isInsideImageDir(String path) throws IOException {
+			// getLargePath("") gives a file inside the image directory, and its parent is the
+			// directory itself.
+			File base = new File(ImageFileManager.getLargePath("")).getParentFile().getCanonicalFile();
+			String target = new File(path).getCanonicalPath();
+			// The trailing separator stops a sibling such as Image2 from passing the prefix test.
+			return target.startsWith(base.getPath() + File.separator);
+		}
+	}
+
+	/**
+	 * Turns downloaded bytes into a percent. It sends what 23 each time, and what 21 once the percent
+	 * reaches 100.
+	 */
+	static class PercentProgressListener implements DownloadProgressListener {
+		final DownloadImageThread downloadThread;
+		private final String url;
+		private final Handler handler;
+
+		PercentProgressListener(DownloadImageThread downloadThread, String url, Handler handler) {
+			this.downloadThread = downloadThread;
+			this.url = url;
+			this.handler = handler;
+		}
+
+		@Override
+		public final void onProgress(int downloadSize) {
+			// The size is reloaded while it is zero. If it stays zero, the float division gives
+			// Infinity or NaN, and the int cast yields Integer.MAX_VALUE or 0.
+			if (this.downloadThread.manager.totalSize == 0) {
+				this.downloadThread.manager.totalSize = SystemManager.getInstance().dbFactory.fileDownloadDAO.getFileSize(this.url);
+			}
+			// Example: 30000 of 120000 bytes gives 25.
+			int percent = (int) ((float) downloadSize / (float) this.downloadThread.manager.totalSize * 100);
+			Message msg = this.handler.obtainMessage();
+			msg.what = 23;
+			msg.obj = percent;
+			this.handler.sendMessage(msg);
+
+			if (percent == 100) {
+				msg = new Message();
+				msg.what = 21;
+				this.handler.sendMessage(msg);
+			}
+		}
+	}
+
+	/**
+	 * Downloads a file and sends what 1001 to handler with the ImageView and the saved path. Failure
+	 * sends nothing.
+	 */
+	static class DownloadFileRunnable implements Runnable {
+		ImageFileManager manager;
+		private String url;
+		private String filePath;
+		private Handler handler;
+		private ImageView imageView;
+
+		@Override
+		public void run() {
+			String bitMapPath = ImageFileManager.downloadFile(url, filePath);
+			// downloadFile signals failure with the literal "false".
+			if (!bitMapPath.equals("false")) {
+				Message msg = this.handler.obtainMessage();
+				msg.what = 1001;
+				Bundle data = new Bundle();
+				data.putString("path", bitMapPath);
+				msg.obj = imageView;
+				msg.setData(data);
+				msg.sendToTarget();
+			}
+		}
+	}
 }
