@@ -1,11 +1,13 @@
 package com.calnolor.im.file;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 
 import com.calnolor.im.util.DateUtil;
 
@@ -119,4 +121,92 @@ public class AudioFileManager {
 		return str +".amr";
 	}
 
+	/** 声音播放 */
+	static class PlayOnPreparedListener implements MediaPlayer.OnPreparedListener {
+		AudioFileManager owner;
+		public void onPrepared(MediaPlayer mp) {
+			// The timer is started even when player is null.
+			if(owner.player!=null)
+				owner.player.start();
+			owner.playingTimer = new Timer();
+			owner.playingTask = new PlayingTimerTask(owner);
+			// Ticks every 500 ms, starting immediately.
+			owner.playingTimer.schedule(owner.playingTask, 0, 500);
+		}
+	}
+
+	static class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+
+		AudioFileManager owner;
+		private Context context;
+		public void onCompletion(MediaPlayer player)
+		{
+			// Cleared first so other code sees playback as over before the notification goes out.
+			this.owner.player = null;
+			this.owner.playingTimer.cancel();
+			Message message = new Message();
+			message.what = this.owner.messageWhat;
+			// 4 is sent as the message object; the progress ticks only reach 0 to 3... no, 0 to 4, so
+			// the handler must tell it apart by other means.
+			message.obj = Integer.valueOf(4);
+			this.owner.handler.sendMessage(message);
+			// The load-complete listener is set after load starts; it is shared by the pool and replaced
+			// on each completion.
+			final int soundId = this.owner.soundPool.load(this.context, 2131099650, 0);
+			this.owner.soundPool.setOnLoadCompleteListener(new PlayLoadedSoundListener(this, soundId));
+		}
+	}
+
+	static class PlayLoadedSoundListener implements android.media.SoundPool.OnLoadCompleteListener {
+		private final int loadedSoundId;
+		final PlaybackCompletionListener owner;
+
+		/**
+		 * soundId is the id returned by load, kept so the completed sound can be played.
+		 */
+		PlayLoadedSoundListener(PlaybackCompletionListener completionListener, int soundId)
+		{
+			this.owner = completionListener;
+			this.loadedSoundId = soundId;
+		}
+
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
+		{
+			// Plays the id saved at load time, not sampleId, and ignores status, so it runs even if
+			// loading failed.
+			this.owner.owner.soundPool.play(this.loadedSoundId, 2.0F, 1.0F, 0, 0, 1.4F);
+		}
+	}
+
+	static class PlaybackErrorListener implements android.media.MediaPlayer.OnErrorListener {
+		AudioFileManager owner;
+		public boolean onError(MediaPlayer mp, int what, int extra)
+		{
+			// Returning true marks the error handled, so onCompletion is not called and no end message
+			// is sent.
+			this.owner.player = null;
+			this.owner.playingTimer.cancel();
+			return true;
+		}
+	}
+
+	/** 播放定时器任务 */
+	public static class PlayingTimerTask extends TimerTask {
+		public PlayingTimerTask(AudioFileManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		final AudioFileManager manager;
+
+
+		public void run() {
+			Message message = new Message();
+			message.what = manager.messageWhat;
+			message.obj = manager.progressTick;
+			manager.handler.sendMessage(message);
+			// Cycles 0 to 4, so each tick sent is one of five values.
+			manager.progressTick = (manager.progressTick+1)%5;
+		}
+	}
 }
