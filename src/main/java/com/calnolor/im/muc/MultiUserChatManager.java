@@ -1,32 +1,42 @@
 package com.calnolor.im.muc;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
 
 import com.calnolor.im.activity.callback.GetGroupMemberCallback;
 import com.calnolor.nim.asynctack.LoginOpenfireTask;
 import com.calnolor.nim.utily.http.HttpURLTools;
 import com.calnolor.video.VenusActivity;
 import com.calnolor.video.VenusApplication;
+import com.calnolor.video.caller.Constants;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.InvitationRejectionListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.RoomInfo;
+import org.jivesoftware.smackx.packet.DelayInformation;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Holds one shared instance; the context passed to the first getInstance call is stored statically
@@ -84,7 +94,7 @@ public class MultiUserChatManager {
 				}
 
 				// 在后台线程中同步本地群组表
-				new Thread(new MultiUserChatManager$1(this, groups)).start();
+				new Thread(new SyncGroupTableRunnable(this, groups)).start();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -319,4 +329,148 @@ public class MultiUserChatManager {
 		}
 	}
 
+	/**
+	 * Brings tb_c_group in line with the groups from the server. It inserts or renames each group,
+	 * then deletes type '0' rows that are not in the list.
+	 */
+	static class SyncGroupTableRunnable implements Runnable{
+		private final JSONArray groups;
+
+		SyncGroupTableRunnable(MultiUserChatManager manager, JSONArray groups)
+		{
+			this.manager = manager;
+			this.groups = groups;
+		}
+
+		final MultiUserChatManager manager;
+
+		@Override
+		public void run()
+		{
+			SQLiteDatabase db = null;
+			StringBuilder builder = new StringBuilder();
+			try{
+				// 拼装插入、更新群组的SQL语句
+				StringBuilder SQL = new StringBuilder();
+				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, SQLiteDatabase.OPEN_READWRITE|SQLiteDatabase.CREATE_IF_NECESSARY|SQLiteDatabase.NO_LOCALIZED_COLLATORS); 
+				for(int i = 0 ; groups != null && i < groups.length(); i++){
+					try {
+						JSONObject group = (JSONObject) groups.get(i);
+						// 转义单引号，防止拼接SQL出错
+						String groupId = group.getString("name").replace("'", "''");
+						String groupName = group.getString("naturalName").replace("'", "''");
+						// Builds a quoted, comma-separated id list such as 'a','b' for the NOT IN
+						// clause.
+						builder.append(builder.length()>0?",'":"'").append(groupId).append("'");
+
+						SQL.setLength(0);
+						// INSERT OR IGNORE followed by UPDATE works as an upsert, so an existing row
+						// gets its name and sign refreshed.
+						SQL.append(String.format("INSERT OR IGNORE INTO tb_c_group (group_id,group_name,group_sign ,group_type) VALUES('%s','%s','%s','0');", groupId,groupName,groupName));
+						db.execSQL(SQL.toString());
+						SQL.setLength(0);
+						SQL.append(String.format("UPDATE tb_c_group SET group_name='%s',group_sign='%s' where group_id='%s'", groupName,groupName,groupId));
+						// 执行
+						db.execSQL(SQL.toString());
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+				}
+				// 删除作废的群组
+				if(builder.length() > 0){
+					String deleteSQL = String.format("delete from  tb_c_group where group_type='0' and group_id not in(%s)", builder.toString());
+					db.execSQL(deleteSQL);
+				}else{
+					String deleteSQL = "delete from  tb_c_group where group_type='0'";
+					db.execSQL(deleteSQL);
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}finally{
+				try {
+					if(db != null) db.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gathers owner and admin user names for the room and posts them to the handler with what = 2.
+	 * Whatever was collected before an exception is still sent.
+	 */
+	static class LoadRoomAdminsRunnable implements Runnable{
+		MultiUserChatManager manager;
+		private Handler handler;
+		private MultiUserChat chat;
+		private String roomName;
+
+		@Override
+		public void run()
+		{
+			List items = new ArrayList();
+			try {
+				String owner = "";
+				Iterator<Affiliate> iter = null;
+				for (Affiliate o : chat.getOwners()) {
+					owner = o.getJid();
+					items.add(owner.split("@")[0]);
+				}
+				// When the last owner JID contains the room name, admins are read on this connection.
+				// Otherwise they are read through a separate login as that owner.
+				if (owner.contains(this.roomName))
+					iter = chat.getAdmins().iterator();
+				else {
+					iter = MultiUserChatManager.getRoomAdmins(owner, chat.getRoom());
+				}
+				if (iter != null) {
+					while (iter.hasNext()) {
+						String jid = iter.next().getJid();
+						// JIDs without '@' are kept whole.
+						if (jid.contains("@")) {
+							jid = jid.split("@")[0];
+						}
+						items.add(jid);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			android.os.Message ms = new android.os.Message();
+			ms.what = 2;
+			ms.obj = items;
+
+			this.handler.sendMessage(ms);
+		}
+	}
+
+	/**
+	 * 专用于对chat的监听
+	 */
+	public static class ChatPacketListener implements PacketListener{
+
+		@Override
+		public void processPacket(Packet packet) {
+			Message message = (Message)packet;
+			String fromName = message.getFrom();
+			if (message.getBody() != null) {
+				Date date;
+				DelayInformation inf = (DelayInformation) message
+						.getExtension("x", "jabber:x:delay");
+				if (inf != null) {
+					date = inf.getStamp();
+				} else {
+					date = new Date();
+				}
+				android.os.Message msg = new android.os.Message();
+				Bundle bu = new Bundle();
+				bu.putString("from", fromName);
+				bu.putString("body", message.getBody());
+				msg.setData(bu);
+			}
+
+		}
+
+	}
 }
