@@ -9,7 +9,7 @@ public class ConfigService extends Service {
 	 * Binder returned to every client; each queryConfig call re-reads the config file under this
 	 * service's own package directory.
 	 */
-	IConfigUtil$Stub binder = new IConfigUtil$Stub() {
+	IConfigUtil.Stub binder = new IConfigUtil.Stub() {
 
 		@Override
 		public final String queryConfig(String keyname) {
