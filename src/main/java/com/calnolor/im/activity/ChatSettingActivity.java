@@ -110,10 +110,10 @@ public class ChatSettingActivity extends BaseActivity {
 		setContentView(R.layout.chat_setting);
 		topLayout = (RelativeLayout)findViewById(R.id.setting_top_layout);
 		// The header height is scaled from the dimension resource to match the screen resolution.
-		int w = getResources().getDimensionPixelSize(R.dimen.setting_height);
-		int i = ResolutionUtily.scaleSize(this, w);
+		int height = getResources().getDimensionPixelSize(R.dimen.setting_height);
+		int scaledHeight = ResolutionUtily.scaleSize(this, height);
         LayoutParams layoutParams = topLayout.getLayoutParams();
-		layoutParams.height = i;
+		layoutParams.height = scaledHeight;
 		noticePrefs = getSharedPreferences("message_notice", Context.MODE_PRIVATE);
 		noticeEditor = noticePrefs.edit();
 		
@@ -246,10 +246,10 @@ public class ChatSettingActivity extends BaseActivity {
 		// for chat types 1 and 3. ItemClickListener relies on this order, because it matches taps
 		// by position counted from the end.
 		if (isAdmin) {
-			PersonEntity person1 = new PersonEntity();
-			person1.mobile="";
-			person1.name = "ADD";
-			persons.add(person1);
+			PersonEntity addPt = new PersonEntity();
+			addPt.mobile="";
+			addPt.name = "ADD";
+			persons.add(addPt);
 			if (chatType == 1) {
 				multiUserChat = new MultiUserChat(xmppConnectionManager
 						.getConnection(), chatJid);
@@ -610,11 +610,11 @@ public class ChatSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Only the exact values "true" and "false" are toggled. Any other stored value is
 				// left as it is, but commit still runs.
-				String str= noticePrefs.getString("isShow" + conversationId, "true");
-				if ("true".equals(str)) {
+				String isShow= noticePrefs.getString("isShow" + conversationId, "true");
+				if ("true".equals(isShow)) {
 					noticeEditor.putString("isShow" + conversationId, "false");
 					noticeToggle.setBackgroundResource(R.drawable.rz_toggle_off);
-				} else if ("false".equals(str)) {
+				} else if ("false".equals(isShow)) {
 					noticeEditor.putString("isShow" + conversationId, "true");
 					noticeToggle.setBackgroundResource(R.drawable.rz_toggle_on);
 				}

@@ -44,10 +44,10 @@ public class ShowLargeImageActivity extends BaseActivity
   private Handler downloadHandler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramMessage);
-      switch (paramMessage.what)
+      super.handleMessage(msg);
+      switch (msg.what)
       {
       default:
         return;
@@ -59,14 +59,14 @@ public class ShowLargeImageActivity extends BaseActivity
         ShowLargeImageActivity.this.percentText.setVisibility(8);
         try
         {
-          File localFile1 = new File(ShowLargeImageActivity.this.imagePath);
-          if (localFile1.exists())
+          File imageFile = new File(ShowLargeImageActivity.this.imagePath);
+          if (imageFile.exists())
           {
             ShowLargeImageActivity.this.largeBitmap = null;
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
-            FileInputStream localFileInputStream = new FileInputStream(localFile1);
-            ShowLargeImageActivity.this.largeBitmap = BitmapFactory.decodeStream(localFileInputStream, null, localOptions);
-            localFileInputStream.close();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            FileInputStream inputStream = new FileInputStream(imageFile);
+            ShowLargeImageActivity.this.largeBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             ShowLargeImageActivity.this.imageView.setImageBitmap(ShowLargeImageActivity.this.largeBitmap);
             // The preview bitmap is recycled only after the large one is set, so the view never
             // holds a recycled bitmap.
@@ -79,18 +79,17 @@ public class ShowLargeImageActivity extends BaseActivity
           ShowLargeImageActivity.this.progressBar.setVisibility(8);
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           return;
         }
       // Case 23 falls out of the switch to the percent update below.
       case 23:
       }
-      int i = ((Integer)paramMessage.obj).intValue();
-      TextView localTextView = ShowLargeImageActivity.this.percentText;
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(i));
-      localTextView.setText(localStringBuilder + "%");
+      int progress = ((Integer)msg.obj).intValue();
+      StringBuilder percentBuilder = new StringBuilder(String.valueOf(progress));
+      ShowLargeImageActivity.this.percentText.setText(percentBuilder + "%");
     }
   };
   private String fileName = null;
@@ -106,53 +105,52 @@ public class ShowLargeImageActivity extends BaseActivity
   private SystemManager systemManager;
 
   // Adds up the downloaded parts; when they do not reach the total size, the progress is stored in percent.
-  private boolean checkDownloadComplete(String paramString)
+  private boolean checkDownloadComplete(String url)
   {
-    boolean bool = true;
-    ConcurrentHashMap localConcurrentHashMap = new ConcurrentHashMap();
-    Map localMap = this.systemManager.dbFactory.fileDownloadDAO.loadProgress(paramString);
-    if (localMap.size() > 0)
+    ConcurrentHashMap parts = new ConcurrentHashMap();
+    Map savedProgress = this.systemManager.dbFactory.fileDownloadDAO.loadProgress(url);
+    if (savedProgress.size() > 0)
     {
-      Iterator localIterator = localMap.entrySet().iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = savedProgress.entrySet().iterator();
+      while (iterator.hasNext())
       {
-        Map.Entry localEntry = (Map.Entry)localIterator.next();
-        localConcurrentHashMap.put(localEntry.getKey(), localEntry.getValue());
+        Map.Entry entry = (Map.Entry)iterator.next();
+        parts.put(entry.getKey(), entry.getValue());
       }
     }
-    int i = 0;
+    int downloadedSize = 0;
     // Parts are looked up by keys 1..n, so a missing key number makes the lookup null and throws.
-    if (localConcurrentHashMap.size() != 0)
-      for (int j = 0; j < localConcurrentHashMap.size(); j++)
-        i += ((Integer)localConcurrentHashMap.get(j + 1)).intValue();
-    int k = this.systemManager.dbFactory.fileDownloadDAO.getFileSize(paramString);
+    if (parts.size() != 0)
+      for (int j = 0; j < parts.size(); j++)
+        downloadedSize += ((Integer)parts.get(j + 1)).intValue();
+    int fileSize = this.systemManager.dbFactory.fileDownloadDAO.getFileSize(url);
     // With no stored parts and a size of 0, the sum 0 reaches the size and the image counts as
     // complete.
-    if (i >= k)
+    if (downloadedSize >= fileSize)
     {
       this.percent = 0;
-      return bool;
+      return true;
     }
-    this.percent = ((int)((float)i / k * 100.0F));
+    this.percent = ((int)((float)downloadedSize / fileSize * 100.0F));
     return false;
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(2130903121);
-    ImgCacheManager localImgCacheManager = SystemManager.getInstance().imgCacheManager;
+    ImgCacheManager imgCacheManager = SystemManager.getInstance().imgCacheManager;
     this.imageLoader = ImgCacheManager.getImageLoader();
     this.container = ((RelativeLayout)findViewById(2131165238));
-    int j = ResolutionUtily.scaleSize(this, getResources().getDimensionPixelSize(2131296256));
-    this.container.getLayoutParams().height = j;
+    int containerHeight = ResolutionUtily.scaleSize(this, getResources().getDimensionPixelSize(2131296256));
+    this.container.getLayoutParams().height = containerHeight;
     this.systemManager = SystemManager.getInstance();
     this.backButton = ((TextView)findViewById(2131165239));
     this.backButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         ShowLargeImageActivity.this.finish();
       }
@@ -163,48 +161,47 @@ public class ShowLargeImageActivity extends BaseActivity
     this.imagePath = getIntent().getExtras().getString("image_path");
     this.imageUri = getIntent().getExtras().getString("image_uri");
     this.fileName = getIntent().getExtras().getString("image_strFileName");
-    File localFile1 = new File(this.imagePath);
+    File imageFile = new File(this.imagePath);
     // Both conditions must hold; a file that exists but is only partly downloaded still goes to
     // the download path.
-    boolean bool = checkDownloadComplete(this.imageUri);
-    if ((localFile1.exists()) && (bool))
+    boolean downloadComplete = checkDownloadComplete(this.imageUri);
+    if ((imageFile.exists()) && (downloadComplete))
     {
       this.percentText.setVisibility(8);
       try
       {
-        File localFile3 = new File(this.imagePath);
+        File largeFile = new File(this.imagePath);
         this.largeBitmap = null;
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        FileInputStream localFileInputStream = new FileInputStream(localFile3);
-        this.largeBitmap = BitmapFactory.decodeStream(localFileInputStream, null, localOptions);
-        localFileInputStream.close();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        FileInputStream inputStream = new FileInputStream(largeFile);
+        this.largeBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         this.imageView.setImageBitmap(this.largeBitmap);
         this.progressBar.setVisibility(8);
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        localException4.printStackTrace();
+        e.printStackTrace();
       }
     }
     else
     {
-      TextView localTextView = this.percentText;
-      StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.percent));
-      localTextView.setText(localStringBuilder + "%");
+      StringBuilder percentBuilder = new StringBuilder(String.valueOf(this.percent));
+      this.percentText.setText(percentBuilder + "%");
       try
       {
         // Without a file name the local "_SMALL" file is used as the preview; otherwise the
         // "a_"-prefixed remote name is loaded.
         if (TextUtils.isEmpty(this.fileName))
         {
-          String str = this.imagePath.replace("_LARGE", "_SMALL");
-          File localFile2 = new File(str);
-          if (localFile2.exists())
+          String smallPath = this.imagePath.replace("_LARGE", "_SMALL");
+          File smallFile = new File(smallPath);
+          if (smallFile.exists())
           {
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
-            FileInputStream localFileInputStream = new FileInputStream(localFile2);
-            this.smallBitmap = BitmapFactory.decodeStream(localFileInputStream, null, localOptions);
-            localFileInputStream.close();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            FileInputStream inputStream = new FileInputStream(smallFile);
+            this.smallBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             this.imageView.setImageBitmap(this.smallBitmap);
           }
         }
@@ -212,31 +209,29 @@ public class ShowLargeImageActivity extends BaseActivity
         {
           // replaceAll treats fileName as a regular expression, so characters such as "." match
           // any character.
-          String str1 = this.imageUri.replaceAll(this.fileName, "a_" + this.fileName);
-          this.imageLoader.displayImage(str1, this.imageView, ImgCacheManager.getDisplayOptions(), new SimpleImageLoadingListener()
+          String previewUri = this.imageUri.replaceAll(this.fileName, "a_" + this.fileName);
+          this.imageLoader.displayImage(previewUri, this.imageView, ImgCacheManager.getDisplayOptions(), new SimpleImageLoadingListener()
           {
             @Override
-            public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap)
+            public void onLoadingComplete(String uri, View view, Bitmap loadedImage)
             {
-              super.onLoadingComplete(paramString, paramView, paramBitmap);
-              ((ImageView)paramView).setImageBitmap(paramBitmap);
+              super.onLoadingComplete(uri, view, loadedImage);
+              ((ImageView)view).setImageBitmap(loadedImage);
             }
           });
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       if ((this.imageUri != null) && (!this.imageUri.equals("")))
       {
-        ImageFileManager localImageFileManager = ImageFileManager.getInstance();
-        String str2 = this.imagePath;
-        String str3 = ImageFileManager.getImageName(str2);
+        String imageName = ImageFileManager.getImageName(this.imagePath);
         // imagePath is redirected to the large-file path before the download starts, because the
         // completion case decodes from it.
-        this.imagePath = ImageFileManager.getInstance().getLargePath(str3);
-        ImageFileManager.getInstance().downloadImage(this, this.imageUri, str3, this.downloadHandler);
+        this.imagePath = ImageFileManager.getInstance().getLargePath(imageName);
+        ImageFileManager.getInstance().downloadImage(this, this.imageUri, imageName, this.downloadHandler);
       }
       else
       {
@@ -259,16 +254,16 @@ public class ShowLargeImageActivity extends BaseActivity
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is Back; returning true consumes every key, so other keys are ignored.
-    if (paramInt == 4)
+    if (keyCode == 4)
       finish();
     return true;
   }
 
   @Override
-  public void onPostExecute(int paramInt, Map<String, Object> paramMap)
+  public void onPostExecute(int result, Map<String, Object> data)
   {
   }
 }

@@ -14,19 +14,19 @@ public class ViewPagerAdapter extends PagerAdapter
 {
   private List<View> views;
 
-  public ViewPagerAdapter(List<View> paramList)
+  public ViewPagerAdapter(List<View> views)
   {
-    this.views = paramList;
+    this.views = views;
   }
 
   @Override
-  public void destroyItem(View paramView, int paramInt, Object paramObject)
+  public void destroyItem(View container, int position, Object object)
   {
-    ((ViewPager)paramView).removeView(this.views.get(paramInt));
+    ((ViewPager)container).removeView(this.views.get(position));
   }
 
   @Override
-  public void finishUpdate(View paramView)
+  public void finishUpdate(View container)
   {
   }
 
@@ -37,31 +37,31 @@ public class ViewPagerAdapter extends PagerAdapter
   }
 
   @Override
-  public int getItemPosition(Object paramObject)
+  public int getItemPosition(Object object)
   {
-    return super.getItemPosition(paramObject);
+    return super.getItemPosition(object);
   }
 
   @Override
-  public Object instantiateItem(View paramView, int paramInt)
+  public Object instantiateItem(View container, int position)
   {
-    this.views.get(paramInt).getParent();
+    this.views.get(position).getParent();
     // A view is added only when it has no parent, so one that is already attached is not added
     // twice.
-    if (this.views.get(paramInt).getParent() == null)
-      ((ViewPager)paramView).addView(this.views.get(paramInt));
-    return this.views.get(paramInt);
+    if (this.views.get(position).getParent() == null)
+      ((ViewPager)container).addView(this.views.get(position));
+    return this.views.get(position);
   }
 
   @Override
-  public boolean isViewFromObject(View paramView, Object paramObject)
+  public boolean isViewFromObject(View view, Object object)
   {
     // Works because instantiateItem returns the page view itself as the key.
-    return paramView == paramObject;
+    return view == object;
   }
 
   @Override
-  public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader)
+  public void restoreState(Parcelable state, ClassLoader loader)
   {
   }
 
@@ -73,7 +73,7 @@ public class ViewPagerAdapter extends PagerAdapter
   }
 
   @Override
-  public void startUpdate(View paramView)
+  public void startUpdate(View container)
   {
   }
 }
