@@ -482,13 +482,13 @@ public class IMChatService extends Service {
 	static class MessagePacketListener implements PacketListener {
 		final IMChatService service;
 
-		MessagePacketListener(IMChatService phOffProfessionalTroubleshootingPlanParticularSip) {
-			this.service = phOffProfessionalTroubleshootingPlanParticularSip;
+		MessagePacketListener(IMChatService service) {
+			this.service = service;
 		}
 
 		@Override
-		public synchronized void processPacket(Packet arg0) {
-			Message msg = (Message) arg0;
+		public synchronized void processPacket(Packet packet) {
+			Message msg = (Message) packet;
 
 			if (msg == null || msg.getBody() == null
 					|| msg.getBody().equals("null"))
@@ -633,8 +633,8 @@ public class IMChatService extends Service {
 
 	static class ListenAndJoinGroupsThread extends Thread { 
 		final IMChatService service;
-		ListenAndJoinGroupsThread(IMChatService multiuserchatservice) { 
-			this.service = multiuserchatservice;
+		ListenAndJoinGroupsThread(IMChatService service) { 
+			this.service = service;
 		}
 
 		@Override
@@ -682,8 +682,8 @@ public class IMChatService extends Service {
 
 	static class JoinOnInvitationListener implements InvitationListener { 
 		JoinOnInvitationListener(
-				ListenAndJoinGroupsThread muc) { 
-			this.outer = muc;
+				ListenAndJoinGroupsThread thread) { 
+			this.outer = thread;
 		}
 
 
@@ -724,8 +724,8 @@ public class IMChatService extends Service {
 	static class SaveGroupMembersCallback implements GetGroupMemberCallback {
 		private final String groupId;
 		final RefreshGroupMembersThread outer;
-		SaveGroupMembersCallback(RefreshGroupMembersThread imchatservice, String gid) { 
-			this.outer = imchatservice;
+		SaveGroupMembersCallback(RefreshGroupMembersThread thread, String gid) { 
+			this.outer = thread;
 			this.groupId = gid;
 		}
 
