@@ -87,8 +87,8 @@ public class GroupChattingActivity extends BaseActivity {
 	String photoPath;
 
 	/** records the voice clip; its loudness is shown while recording */
-	SoundMeter gpsHelper = new SoundMeter();
-	LocationRunnable locationRunnable = new LocationRunnable(this);
+	SoundMeter soundMeter = new SoundMeter();
+	LocationRunnable voiceLevelRunnable = new LocationRunnable(this);
 	private ProgressBar voiceLevelBar;
 	private String recordingName;
 	private String recordingPath;
@@ -228,7 +228,7 @@ public class GroupChattingActivity extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(networkReceiver);
 		xmppConnectionManager.getConnection().removePacketListener(subscribeListener);
-		handler.removeCallbacks(locationRunnable);
+		handler.removeCallbacks(voiceLevelRunnable);
 		super.onDestroy();
 	}
 
@@ -266,7 +266,7 @@ public class GroupChattingActivity extends BaseActivity {
 	}
 
 	/** Shows the loudness of the voice being recorded. */
-	final void updateLocation(double amplitude) {
+	final void updateVoiceLevel(double amplitude) {
 		voiceLevelBar.setProgress((int) Math.min(amplitude, voiceLevelBar.getMax()));
 	}
 
@@ -346,23 +346,23 @@ public class GroupChattingActivity extends BaseActivity {
 
 	private void startRecording() {
 		recordingName = AudioFileManager.createFileName();
-		recordingPath = gpsHelper.startRecording(recordingName);
+		recordingPath = soundMeter.startRecording(recordingName);
 		if (recordingPath == null) {
 			Toast.makeText(this, "无法录音", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		voiceLevelBar.setVisibility(View.VISIBLE);
-		handler.postDelayed(locationRunnable, 400);
+		handler.postDelayed(voiceLevelRunnable, 400);
 	}
 
 	private void stopRecording(boolean send) {
-		handler.removeCallbacks(locationRunnable);
+		handler.removeCallbacks(voiceLevelRunnable);
 		voiceLevelBar.setVisibility(View.GONE);
 		if (recordingPath == null) {
 			return;
 		}
 		try {
-			gpsHelper.stopRecording();
+			soundMeter.stopRecording();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send = false;

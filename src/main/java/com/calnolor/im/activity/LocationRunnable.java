@@ -8,9 +8,9 @@ class LocationRunnable implements Runnable
 	final GroupChattingActivity activity;
 	public void run()
 	{
-		double d = activity.gpsHelper.getAmplitude();
-		activity.updateLocation(d);
-		activity.handler.postDelayed(activity.locationRunnable, 400);
+		double amplitude = activity.soundMeter.getAmplitude();
+		activity.updateVoiceLevel(amplitude);
+		activity.handler.postDelayed(activity.voiceLevelRunnable, 400);
 	}
 	
 	LocationRunnable(GroupChattingActivity activity){
