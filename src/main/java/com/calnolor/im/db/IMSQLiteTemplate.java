@@ -633,9 +633,9 @@ public class IMSQLiteTemplate {
 		try {
 			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
 			Employee bean;
-			for (Iterator localIterator = phones.iterator(); localIterator
+			for (Iterator iterator = phones.iterator(); iterator
 					.hasNext();) {
-				String phone = (String) localIterator.next();
+				String phone = (String) iterator.next();
 
 				bean = (Employee) mobileBeanCache.get(phone);
 				if (bean != null) {

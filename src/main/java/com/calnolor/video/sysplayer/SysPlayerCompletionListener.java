@@ -10,7 +10,7 @@ class SysPlayerCompletionListener implements android.media.MediaPlayer.OnComplet
 	/**
 	 * Sets the shared status to FINISHED, which playerStop accepts as a stoppable state.
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		SysPlayer.m_nStatus = 7; // finished
 	}
 }

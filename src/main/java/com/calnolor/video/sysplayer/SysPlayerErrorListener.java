@@ -8,8 +8,8 @@ class SysPlayerErrorListener implements android.media.MediaPlayer.OnErrorListene
 	/**
 	 * Returning true marks the error handled, so the completion listener is not called for it.
 	 */
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		Util.Trace("onError : " + arg1);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Util.Trace("onError : " + what);
 		SysPlayer.m_nStatus = 8; // error
 		return true;
 	}

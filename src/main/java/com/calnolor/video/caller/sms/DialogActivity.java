@@ -410,14 +410,14 @@ public class DialogActivity {
 	 */
 	BroadcastReceiver receiver=new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Toast.makeText(mContext,"\u6536\u4fe1\u4eba\u5df2\u7ecf\u6210\u529f\u63a5\u6536",Toast.LENGTH_SHORT).show();
 		}
 	};
 
 	BroadcastReceiver sendReceiver=new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					Toast.makeText(mContext, "\u77ed\u4fe1\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT).show();
@@ -581,9 +581,9 @@ public class DialogActivity {
 			List<String> subFix = new ArrayList<String>(Arrays.asList("", "-",
 					" "));
 			List<String> result = new ArrayList<String>();
-			for (String str1 : prefix) {
-				for (String str2 : subFix) {
-					result.add(str1 + str2 + f1 + str2 + f2 + str2 + f3);
+			for (String pre : prefix) {
+				for (String separator : subFix) {
+					result.add(pre + separator + f1 + separator + f2 + separator + f3);
 				}
 			}
 			for (String str : result) {
@@ -756,11 +756,11 @@ public class DialogActivity {
 			 this.activity=activity;
 		 }
 		    @Override
-		    public void onReceive(Context arg0, Intent arg1) {
-		        String action = arg1.getAction();
+		    public void onReceive(Context context, Intent intent) {
+		        String action = intent.getAction();
 		        if (action.equals("com.smsdemo.newsms")) {
 		            // 当有新短信的时候刷新
-		        	Bundle bundle = arg1.getExtras();
+		        	Bundle bundle = intent.getExtras();
 					if (bundle != null) {
 						// The UI fields are used directly, so this receiver expects the popup to
 						// be showing.
