@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class ChatSettingActivity extends BaseActivity {
 		xmppConnectionManager = XmppConnectionManager.getInstance();
 
 		multiUserChatManager = MultiUserChatManager.getInstance(this);
-		groupPrefs = getSharedPreferences("groupchatprf", 0);
+		groupPrefs = getSharedPreferences("groupchatprf", Context.MODE_PRIVATE);
 		
 		IntentFilter groupchat_filter = new IntentFilter();
 		groupchat_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -510,9 +511,9 @@ public class ChatSettingActivity extends BaseActivity {
 							intent.putExtra("jid", chatJid);
 							activity.startActivity(intent);
 						} else if (NetworkState.getServerLinkState() != 4) {
-							Toast.makeText(activity, "离线状态，无法创建群聊！", 1).show();
+							Toast.makeText(activity, "离线状态，无法创建群聊！", Toast.LENGTH_LONG).show();
 						} else if (NetworkState.getNetState() != 2) {
-							Toast.makeText(activity, "无可用网络，无法创建群聊！", 1).show();
+							Toast.makeText(activity, "无可用网络，无法创建群聊！", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -543,7 +544,7 @@ public class ChatSettingActivity extends BaseActivity {
 				// while the XMPP connection is up.
 				if (chatType != 1
 						&& chatType != 3) {
-					Toast.makeText(ChatSettingActivity.this, "请先添加群组成员!", 0).show();
+					Toast.makeText(ChatSettingActivity.this, "请先添加群组成员!", Toast.LENGTH_SHORT).show();
 				} else if (chatType == 1
 						|| chatType == 3) {
 
@@ -790,7 +791,7 @@ public class ChatSettingActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.confirm_dialog);
 			messageText = (TextView) findViewById(R.id.message);
 			messageText.setText("确认要删除消息历史记录吗？");
@@ -818,7 +819,7 @@ public class ChatSettingActivity extends BaseActivity {
 				intent.setAction("com.calnolor.im.action.Group_chat_clear");
 				activity.sendBroadcast(intent);
 
-				Toast.makeText(activity, "历史记录已清除!", 0).show();
+				Toast.makeText(activity, "历史记录已清除!", Toast.LENGTH_SHORT).show();
 				// The flag tells ChattingActivity that history was cleared before this screen
 				// closes.
 				ChattingActivity.clearHistoryFlag = true;
@@ -854,7 +855,7 @@ public class ChatSettingActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.confirm_dialog);
 			messageText = (TextView) findViewById(R.id.message);
 			messageText.setText("确认要退出并删除该群组吗？");

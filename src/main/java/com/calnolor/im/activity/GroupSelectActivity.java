@@ -197,7 +197,7 @@ public class GroupSelectActivity extends BaseActivity {
 
 	tabLayout.setTag("");
 
-	groupPrefs = getSharedPreferences("groupchatprf", 0);
+	groupPrefs = getSharedPreferences("groupchatprf", MODE_PRIVATE);
 
 	Intent intent = getIntent();
 	String groupChat = intent.getStringExtra("groupChat");

@@ -52,11 +52,11 @@ public class ShowLargeImageActivity extends BaseActivity
       default:
         return;
       case 22:
-        Toast.makeText(ShowLargeImageActivity.this, "对不起，图片下载失败!", 0).show();
+        Toast.makeText(ShowLargeImageActivity.this, "对不起，图片下载失败!", Toast.LENGTH_SHORT).show();
         return;
       case 21:
         ShowLargeImageActivity.this.percentText.setText("100%");
-        ShowLargeImageActivity.this.percentText.setVisibility(8);
+        ShowLargeImageActivity.this.percentText.setVisibility(View.GONE);
         try
         {
           File imageFile = new File(ShowLargeImageActivity.this.imagePath);
@@ -76,7 +76,7 @@ public class ShowLargeImageActivity extends BaseActivity
               ShowLargeImageActivity.this.smallBitmap = null;
             }
           }
-          ShowLargeImageActivity.this.progressBar.setVisibility(8);
+          ShowLargeImageActivity.this.progressBar.setVisibility(View.GONE);
           return;
         }
         catch (Exception e)
@@ -167,7 +167,7 @@ public class ShowLargeImageActivity extends BaseActivity
     boolean downloadComplete = checkDownloadComplete(this.imageUri);
     if ((imageFile.exists()) && (downloadComplete))
     {
-      this.percentText.setVisibility(8);
+      this.percentText.setVisibility(View.GONE);
       try
       {
         File largeFile = new File(this.imagePath);
@@ -177,7 +177,7 @@ public class ShowLargeImageActivity extends BaseActivity
         this.largeBitmap = BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
         this.imageView.setImageBitmap(this.largeBitmap);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
       }
       catch (Exception e)
       {
@@ -235,7 +235,7 @@ public class ShowLargeImageActivity extends BaseActivity
       }
       else
       {
-        Toast.makeText(this, "对不起，下载失败!", 0).show();
+        Toast.makeText(this, "对不起，下载失败!", Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -257,7 +257,7 @@ public class ShowLargeImageActivity extends BaseActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is Back; returning true consumes every key, so other keys are ignored.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
       finish();
     return true;
   }

@@ -23,7 +23,7 @@ public class PasteEditText
   {
     boolean handled;
     // 16908322 is android.R.id.paste; without a listener the default paste runs.
-    if ((id == 16908322) && (this.pasteListener != null))
+    if ((id == android.R.id.paste) && (this.pasteListener != null))
     {
       handled = true;
       ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService("clipboard");
