@@ -102,7 +102,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 		super(context);
 		m_Instance = instance;
 		SurfaceHolder holder = getHolder();
-		holder.setType(0);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 		holder.addCallback(this);
 	}
 
@@ -145,7 +145,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 		audiotrack_buffersize = buffsize = AudioTrack.getMinBufferSize(fmt,
 				chnl, format);
 		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, fmt, chnl,
-				format, buffsize, 1);
+				format, buffsize, AudioTrack.MODE_STREAM);
 		Util.Trace("buffsersize = " + buffsize);
 
 	}

@@ -80,16 +80,16 @@ public class SysPlayer {
 
 	private boolean _playerMoveWindowAtBegin(int x, int y, int w, int h)
 	{
-		venusHandle.JavaCreateElement(7, "test", w, h, x, y);
+		venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Visble, "test", w, h, x, y);
 		return true;
 	}
 
 	public boolean FullScreen(boolean bFullScreen)
 	{
 		if (bFullScreen) {
-			venusHandle.JavaCreateElement(4, "PlayerSYS::FullScreen", 800, 480, 0, 0);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_FullScreen, "PlayerSYS::FullScreen", 800, 480, 0, 0);
 		} else {
-			venusHandle.JavaCreateElement(3, "PlayerSYS::FullScreen", m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Normal, "PlayerSYS::FullScreen", m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
 		}
 		return true;
 	}
@@ -155,7 +155,7 @@ public class SysPlayer {
 		{
 			e.printStackTrace();
 		}
-		venusHandle.JavaCreateElement(0, "PlayerSYS::Create", w, h, x, y);
+		venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Create, "PlayerSYS::Create", w, h, x, y);
 		return true;
 	}
 	
@@ -333,9 +333,9 @@ public class SysPlayer {
 	public boolean playerShow(boolean bShow) {
 		VenusActivity.videoview.setRealSize(playerGetWidth(), playerGetHeight());
 		if (bShow) {
-			venusHandle.JavaCreateElement(7, "PlayerSYS::Show", m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Visble, "PlayerSYS::Show", m_nHalfScrWidth, m_nHalfScrHeight, m_nHalfScrLeft, m_nHalfScrTop);
 		} else {
-			venusHandle.JavaCreateElement(8, "PlayerSYS::Show", 1,1, 0, 0);
+			venusHandle.JavaCreateElement(MediaView.Enum_CmdType_MP_Hidden, "PlayerSYS::Show", 1,1, 0, 0);
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.calnolor.video.sysplayer;
 
+import com.calnolor.video.MediaView;
 import com.calnolor.video.Util;
 import com.calnolor.video.VenusActivity;
 
@@ -125,7 +126,7 @@ public class SysPlayerObserver {
 			if (player == null) {
 				player = new SysPlayer(this.venusHandle);
 			}
-			venusHandle.javaSetMediaplayerType(6);
+			venusHandle.javaSetMediaplayerType(MediaView.SYSTEM_MEDIA_PALYER);
 			Util.Trace("InitObserver ----player--"+player);
 		} else {
 			return false;

@@ -3,6 +3,7 @@ package com.calnolor.video.caller.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -43,7 +44,7 @@ public class TableShowView extends View {
 		ImgCacheManager imgCacheManager = SystemManager.getInstance().imgCacheManager;
 		imgLoader = imgCacheManager.getImageLoader();
 
-		prefs = context.getSharedPreferences("TableShowView", 0);
+		prefs = context.getSharedPreferences("TableShowView", Context.MODE_PRIVATE);
 	}
 
 	View win;
@@ -101,7 +102,7 @@ public class TableShowView extends View {
 		}
 
 		// A color value of 0 is fully transparent, so only the layout's own views are drawn.
-		win.setBackgroundColor(0);
+		win.setBackgroundColor(Color.TRANSPARENT);
 		// 拖动悬浮窗，抬起时保存位置
 		win.setOnTouchListener(new OnTouchListener() {
 			float lastX, lastY;
@@ -179,12 +180,12 @@ public class TableShowView extends View {
 		mWM = (WindowManager) context.getSystemService("window");
 		win = LayoutInflater.from(context).inflate(R.layout.missedwin, null);
 		mWMParams = new WindowManager.LayoutParams();
-		mWMParams.type = 2002;
+		mWMParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mWMParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		mWMParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		mWMParams.format = 1;
+		mWMParams.format = PixelFormat.RGBA_8888;
 		mWMParams.gravity = Gravity.BOTTOM;
 		mWM.addView(win, mWMParams);
 		setTag(listItems.get(0).getMobile());
