@@ -173,7 +173,7 @@ public class IMSQLiteTemplate {
         Cursor cursor = null;
         try {
         	String joinUserId = entity.getMsgType() == 0 ? entity.getShortPeerJid(): entity.getShortJid();
-            db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+            db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
             cursor = db.query("tb_c_sessions", new String[] {
@@ -341,7 +341,7 @@ public class IMSQLiteTemplate {
 					entity.getJid().split("/");
 				}
 
-				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				// This follows the same three-case branching as saveChatMessageToSession, but it
 				// returns nothing and leaves mark3 on an existing session unchanged.
 				String sessionId = getGroupSessionId(db, joinUser);
@@ -449,7 +449,7 @@ public class IMSQLiteTemplate {
 		}
 		Cursor cursor = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_system", new String[] { "employee_id", "employee_name", "mark4" }, null, null, null, null, null, null);
 
 			if ((cursor != null) && (cursor.moveToFirst())) {
@@ -504,7 +504,7 @@ public class IMSQLiteTemplate {
 			Cursor cursor = null;
 			SQLiteDatabase db = null;
 			try {
-				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				cursor = db.rawQuery(
 						"select emp.employee_name, emp.mobile, max(emp.picture) as picture, emp.employee_id, emp.department_fax, emp.employee_firstword from tb_c_employee emp where emp.employee_id=?",
 						new String[] { empId });
@@ -545,7 +545,7 @@ public class IMSQLiteTemplate {
 			Cursor cursor = null;
 			SQLiteDatabase db = null;
 			try {
-				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 				cursor = db.rawQuery(
 						"select emp.employee_name, emp.mobile,max(emp.picture) as picture, emp.employee_id, emp.department_fax"
@@ -592,7 +592,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			cursor = db.rawQuery(
 					"select emp.company_id" + " from tb_c_employee emp "
@@ -631,7 +631,7 @@ public class IMSQLiteTemplate {
 		SQLiteDatabase db = null;
 		List list = new ArrayList();
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			Employee bean;
 			for (Iterator iterator = phones.iterator(); iterator
 					.hasNext();) {
@@ -699,7 +699,7 @@ public class IMSQLiteTemplate {
 	public static void updateGroupMark1(String id, String mark1) {
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			ContentValues cv = new ContentValues();
 			cv.put("mark1", mark1);
 
@@ -716,7 +716,7 @@ public class IMSQLiteTemplate {
 	public static void updateGroupMark2(String id, String mark2) {
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			ContentValues cv = new ContentValues();
 			cv.put("mark2", mark2);
 
@@ -739,7 +739,7 @@ public class IMSQLiteTemplate {
 				id = id.split("@")[0];
 			}
 
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			ContentValues cv = new ContentValues();
 			cv.put("group_name", name);
 
@@ -757,7 +757,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_group", new String[] { "group_id", "group_name" }, "group_id=?", new String[] { id }, null, null, null, null);
 
 			String group_name = "";
@@ -878,7 +878,7 @@ public class IMSQLiteTemplate {
 	public static void updateMessageStatus(ChatMsgEntity entity) {
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			ContentValues cv = new ContentValues();
 			cv.put("message_send_status", entity.getStatus());
 
@@ -919,7 +919,7 @@ public class IMSQLiteTemplate {
 				String userCompanyId = infoObj.getString("userCompanyId");
 
 				bean = new Employee(employee_id, employee_name, mobile, "", "", picture, null);
-				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+				db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 				ContentValues cv = new ContentValues();
 				cv.put("employee_id", bean.getEmpid());
@@ -943,7 +943,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.rawQuery("select emp.employee_name, emp.mobile, max(emp.picture),emp.employee_id, emp.department_fax "
 							+ " from tb_c_employee emp, tb_c_join_uses join_user "
 							+ " where emp.employee_id = join_user.employee_id "
@@ -1001,7 +1001,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.rawQuery(
 					"select emp.employee_name, emp.mobile, max(emp.picture) picture,emp.employee_id, emp.department_fax "
 							+ " from tb_c_employee emp, tb_c_join_uses join_user "
@@ -1040,7 +1040,7 @@ public class IMSQLiteTemplate {
 			return;
 		}
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// The session and its messages are removed before the members and the group row. The
 			// session id is read from the group row, so that row must still exist at this point.
 			String sessionId = getGroupSessionId(db, groupId);
@@ -1064,7 +1064,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		int count = 0;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_message", new String[] { "message_id", "session_id", "message_date", "message_content", "message_send_man",
 					"message_rec_man", "message_type", "message_sort", "message_pic_addr", "message_read_flag", "message_send_status" }, "message_id=?",
 					new String[] { messageId }, null, null, null, null);
@@ -1118,7 +1118,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// Only the group id before "@" is used. A missing row or a failure returns "0".
 			cursor = db.rawQuery("select mark1 from tb_c_group where group_id=?",  new String[] { groupId.split("@")[0] });
 			if ((cursor != null) && (cursor.moveToNext())) {
@@ -1145,7 +1145,7 @@ public class IMSQLiteTemplate {
 			return;
 		}
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// group_conference_jid is matched against group_id as given. No "@" suffix is stripped
 			// here.
 			String sessionId = getGroupSessionId(db, group_conference_jid);
@@ -1173,7 +1173,7 @@ public class IMSQLiteTemplate {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			cursor = db.query(
 					"tb_c_group",
@@ -1249,7 +1249,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_system", new String[] { "employee_id", "employee_name", "mark4" }, null, null, null, null, null, null);
 
 			if ((cursor != null) && (cursor.moveToFirst())) {
@@ -1290,7 +1290,7 @@ public class IMSQLiteTemplate {
 		// tb_c_employee is not created here. The index statements assume it already exists, and if
 		// it does not, the first failure skips the remaining indexes.
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			db.execSQL("create table if not exists tb_c_sessions(session_id primary key not null, join_user, session_type, session_nearest_date, session_nearest_content, session_create_date, session_create_man, session_content_count, session_unread_count, mark1, mark2, mark3, mark4);");
 			db.execSQL("create table if not exists tb_c_message(message_id primary key not null, session_id, message_date, message_content, message_send_man, message_rec_man, message_type, message_sort, message_pic_addr, message_read_flag, message_send_status, mark1, mark2, mark3, mark4);");
 			db.execSQL("create table if not exists tb_c_group(group_id primary key not null, session_id, group_name, group_sign, group_capacity, group_type, mark1, mark2, mark3, mark4);");
@@ -1316,7 +1316,7 @@ public class IMSQLiteTemplate {
 			return;
 		}
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			db.delete("tb_c_join_uses", "group_id=?", new String[] { groupId });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1451,7 +1451,7 @@ public class IMSQLiteTemplate {
 			cv.put("group_type", type);
 			cv.put("mark1", "0");
 			cv.put("mark2", "0");
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// An existing group row is left unchanged. Only the member list is refreshed.
 			if (!groupExists(db, groupId)) {
 				db.insert("tb_c_group", null, cv);
@@ -1471,7 +1471,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		list.clear();
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			// For type "1", only groups with mark1 = '1' are listed.
 			if (group_type.equals("1")) {
@@ -1514,7 +1514,7 @@ public class IMSQLiteTemplate {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_message", new String[] { "message_id" },
 					"message_id=?", new String[] { messageId }, null, null,
 					null, null);
@@ -1549,7 +1549,7 @@ public class IMSQLiteTemplate {
 				entity.getJid().split("/");
 			}
 
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			// There are three cases here. Null means no group row, so the group, session and
 			// message are all created. Blank means a group row with no session, so a fresh session
 			// id is linked to it. Any other value is reused, and the session row is recreated only
@@ -1600,7 +1600,7 @@ public class IMSQLiteTemplate {
 				joinUser = entity.getShortJid();
 			}
 
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			cursor = db.query("tb_c_sessions", new String[] { "session_id", "join_user", "session_type", "session_nearest_date", "session_nearest_content", "session_create_date", "session_create_man",
 							"session_content_count", "session_unread_count" },
 					"join_user=?", new String[] { joinUser }, null, null, null,null);
@@ -1728,7 +1728,7 @@ public class IMSQLiteTemplate {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			String session_id = null;
 
@@ -1781,7 +1781,7 @@ public class IMSQLiteTemplate {
 		int count = -1;
 		try {
 			
-			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, 268435472);
+			db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "YOUR_DB_PASSWORD", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 			String sessionId = getSessionIdByJoinUser(db, join_user);
 			// A null session id produces the literal 'null' in the SQL. The return value is the
