@@ -34,7 +34,7 @@ public interface IConfigUtil extends IInterface {
 			switch (code) {
 			// Binder's INTERFACE_TRANSACTION code; answers with the descriptor so clients can check
 			// the interface name.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.calnolor.aidl.IConfigUtil");
 				return true;
 			case 1:
