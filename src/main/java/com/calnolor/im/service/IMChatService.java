@@ -349,10 +349,10 @@ public class IMChatService extends Service {
 			sqliteTemplate.upsertSessionMessage(chatMessage);
 		Notice msgNotice = new Notice();
 		msgNotice.setTitle("会话信息");
-		msgNotice.setNoticeType(3);
+		msgNotice.setNoticeType(Notice.TYPE_SESSION);
 		msgNotice.setContent(chatMessage.getExtra());
 		msgNotice.setFrom(chatMessage.getJid());
-		msgNotice.setStatus(1);
+		msgNotice.setStatus(Notice.STATUS_UNREAD);
 		msgNotice.setNoticeTime(chatMessage.getContent());
 		unreadMessages.add(chatMessage);
 
