@@ -830,7 +830,6 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 				m_Holder.setFixedSize(gWidth, gHeight);
 			
 				VenusActivity.videoview.invalidate();
-				MediaView mediaView = VenusActivity.videoview;
 			}
 	    });
 	}

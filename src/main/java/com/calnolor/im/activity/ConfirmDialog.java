@@ -47,7 +47,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener
 				}
 				else
 				{
-					activity.resendMessage((ChatMsgEntity) activity.messages.get(position));
+					activity.resendMessage(activity.messages.get(position));
 				}
 				break;
 			default:

@@ -25,7 +25,7 @@ class GroupMessageThread extends Thread
             	//清空输入框        
 				activity.handler.post(new ClearInputRunnable(GroupMessageThread.this));
 				for (int i=0; i<activity.memberJids.size(); i++) {
-					to = (String) activity.memberJids.get(i);
+					to = activity.memberJids.get(i);
 					if (!GroupChattingActivity.isGroupMember(to)) {
 						GroupChattingActivity.deleteMember(to);
 					}

@@ -357,7 +357,7 @@ public class GroupSelectActivity extends BaseActivity {
 
 		group_members groupMembers = new group_members();
 
-		JSONArray list = (JSONArray) row.getJSONArray("group_members");
+		JSONArray list = row.getJSONArray("group_members");
 
 		for (int j = 0; j < list.length(); j++) {
 		    JSONObject group_member = (JSONObject) list.get(j);

@@ -499,7 +499,7 @@ public class IMSQLiteTemplate {
 	public static Employee getEmployeeById(String empId) {
 		// A cache miss queries by id and fills both caches. A miss in the database returns null
 		// and caches nothing, so later calls for an unknown id query again.
-		Employee entity = (Employee) userBeanCache.get(empId);
+		Employee entity = userBeanCache.get(empId);
 		if (entity == null) {
 			Cursor cursor = null;
 			SQLiteDatabase db = null;
@@ -637,7 +637,7 @@ public class IMSQLiteTemplate {
 					.hasNext();) {
 				String phone = (String) iterator.next();
 
-				bean = (Employee) mobileBeanCache.get(phone);
+				bean = mobileBeanCache.get(phone);
 				if (bean != null) {
 					list.add(bean);
 				} else {

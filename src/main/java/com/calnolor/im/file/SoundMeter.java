@@ -74,8 +74,7 @@ public class SoundMeter {
          if (recorder != null) { 
         	 // getMaxAmplitude is the peak since the last call, up to 32767. Dividing by 2700
         	 // gives about 0 to 12.1; for example, 5400 gives 2.0.
-        	 double ratio = (double)recorder.getMaxAmplitude() / 2700.0;
-             return ratio;
+             return (double)recorder.getMaxAmplitude() / 2700.0;
          }
          else
              return 0;

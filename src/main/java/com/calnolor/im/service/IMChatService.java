@@ -442,7 +442,6 @@ public class IMChatService extends Service {
 						this.getResources().getBoolean(
 								R.bool.isRemember)));
 		mLoginConfig.setFirstStart((settings.getBoolean("isFirstStart", true)));
-		IMSQLiteTemplate template = sqliteTemplate;
 		String mobile = IMSQLiteTemplate.getCurrentMobile();
 		mLoginConfig.setPassword(this.getResources().getString(
 				R.string.xmpp_pwd));

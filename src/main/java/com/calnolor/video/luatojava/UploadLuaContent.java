@@ -122,14 +122,12 @@ public class UploadLuaContent extends LuaContent {
 			return null;
 		}
 
-		String strUploadUri = uploadUri;
-		Util.Trace("##sendImageFile=>strUploadUri:" + strUploadUri
+		Util.Trace("##sendImageFile=>strUploadUri:" + uploadUri
 				+ "strImageFilePath:" + strImageFilePath);
 
 		ImageFileManager manager = ImageFileManager.getInstance();
-		String responseString = manager.uploadFile(strUploadUri,
+		return manager.uploadFile(uploadUri,
 				strImageFilePath);
-		return responseString;
 	}
 
 	public String downImageFile(String strDownUri, String fileName) {
@@ -142,13 +140,10 @@ public class UploadLuaContent extends LuaContent {
 		if (!isWithinDir(tempPath, fileDir)) {
 			return null;
 		}
-		String fileString = fileDir;
-
 		Util.Trace("##downImageFile=>strDownUri:" + strDownUri + " fileName:"
-				+ fileString);
+				+ fileDir);
 		ImageFileManager manager = ImageFileManager.getInstance();
-		String localFileName = manager.downloadFile(strDownUri, fileString);
-		return localFileName;
+		return manager.downloadFile(strDownUri, fileDir);
 	}
 
 	private static boolean isWithinDir(String baseDir, String path) {
