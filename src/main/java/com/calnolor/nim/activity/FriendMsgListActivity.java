@@ -1,6 +1,7 @@
 package com.calnolor.nim.activity;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.ListView;
 
 import com.calnolor.nim.R;
@@ -23,7 +24,7 @@ public class FriendMsgListActivity extends BaseActivity {
 		setContentView(R.layout.friend_list_activity);
 		pullToRefreshListView = (PullToRefreshListView)this.findViewById(R.id.listView);
 		// The refresh listener only updates the last-updated label; no data is reloaded.
-		pullToRefreshListView.setOnRefreshListener(new FriendMsgListActivity$1(this));
+		pullToRefreshListView.setOnRefreshListener(new RefreshListener(this));
 		// Flips the current scrolling-while-refreshing setting.
 		pullToRefreshListView.setScrollingWhileRefreshingEnabled(!pullToRefreshListView.isScrollingWhileRefreshingEnabled());
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -38,5 +39,38 @@ public class FriendMsgListActivity extends BaseActivity {
 		messages.add("1111");
 		adapter = new FriendMsgListAdapter(this, messages);
 		listView.setAdapter(adapter);
+	}
+
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		final FriendMsgListActivity activity;
+		RefreshListener(
+	final FriendMsgListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onRefresh(
+				final PullToRefreshBase<ListView> refreshView) {
+
+			// Label shows the current date and time in abbreviated form, e.g. as the last-refresh
+			// time.
+			String label = DateUtils
+					.formatDateTime(
+							activity.getApplicationContext(),
+							System.currentTimeMillis(),
+							DateUtils.FORMAT_SHOW_TIME
+									| DateUtils.FORMAT_SHOW_DATE
+									| DateUtils.FORMAT_ABBREV_ALL);
+
+			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+			refreshView.onRefreshComplete();
+
+
+			// Both direction branches are empty, so the pull mode does not change the result.
+			if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+			}
+			else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+			}
+		}
 	}
 }

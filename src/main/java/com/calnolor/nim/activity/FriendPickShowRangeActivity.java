@@ -2,7 +2,9 @@ package com.calnolor.nim.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,13 +82,13 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 		allLayout = (ViewGroup) findViewById(R.id.allLayout);
 		companyLayout = (ViewGroup) findViewById(R.id.companyLayout);
 		confirmButton = (Button) findViewById(R.id.confirmButton);
-		confirmButton.setOnClickListener(new FriendPickShowRangeActivity$1(this));
-		allLayout.setOnClickListener(new FriendPickShowRangeActivity$2(this));
-		companyLayout.setOnClickListener(new FriendPickShowRangeActivity$3(this));
+		confirmButton.setOnClickListener(new ConfirmClickListener(this));
+		allLayout.setOnClickListener(new AllTabClickListener(this));
+		companyLayout.setOnClickListener(new CompanyTabClickListener(this));
 		
 		adapter = new FriendPickRangeAdapter(this, companyList);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new FriendPickShowRangeActivity$4(this));
+		listView.setOnItemClickListener(new CompanyItemClickListener(this));
 		
 		// Intent reading comes after the adapter is set because selectRangeType refreshes it.
 		readIntent(getIntent());
@@ -183,4 +185,76 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 
 	} 
 
+	/**
+	 * Confirm button returns the current choice to the caller.
+	 */
+	static class ConfirmClickListener implements View.OnClickListener {
+		final FriendPickShowRangeActivity activity;
+		ConfirmClickListener(
+		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
+			activity = FriendPickShowRangeActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitResult();
+		}
+	}
+
+	/**
+	 * Tab for range type 0; clears any company selection.
+	 */
+	static class AllTabClickListener implements View.OnClickListener {
+		final FriendPickShowRangeActivity activity;
+		AllTabClickListener(
+		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
+			activity = FriendPickShowRangeActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectRangeType(0);
+		}
+	}
+
+	/**
+	 * Tab for range type 1; clears any company selection.
+	 */
+	static class CompanyTabClickListener implements View.OnClickListener {
+		final FriendPickShowRangeActivity activity;
+		CompanyTabClickListener(
+		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
+			activity = FriendPickShowRangeActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectRangeType(1);
+		}
+	}
+
+	/**
+	 * Toggles a company's selection and switches to type 2.
+	 */
+	static class CompanyItemClickListener implements AdapterView.OnItemClickListener {
+		final FriendPickShowRangeActivity activity;
+		CompanyItemClickListener(
+		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
+			activity = FriendPickShowRangeActivity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CompanyList company = activity.companyList.get(position);
+			if (company.selected) {
+				company.selected = false;
+			} else {
+				company.selected = true;
+			}
+			activity.adapter.notifyDataSetChanged();
+		
+			// If this tap deselected the last company, selectRangeType falls back to type 0.
+			activity.selectRangeType(2);
+		}
+	}
 }
