@@ -1,6 +1,7 @@
 package com.calnolor.nim.activity.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.calnolor.nim.R;
 import com.calnolor.nim.manager.ImgCacheManager;
 import com.calnolor.nim.manager.SystemManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -50,9 +53,9 @@ public class FriendMsgListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FriendMsgListAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new FriendMsgListAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.friend_msg_list_item, null);
 
 			holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
@@ -64,7 +67,7 @@ public class FriendMsgListAdapter extends BaseAdapter {
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon_image);
 			convertView.setTag(holder);
 		} else {
-			holder = (FriendMsgListAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		String messageType = pictures.get(position);
@@ -76,7 +79,7 @@ public class FriendMsgListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(messageType)) {
 			imgCacheManager.getImageLoader().displayImage(messageType,
 					holder.pictureView, imgCacheManager.getDisplayOptions(),
-					new FriendMsgListAdapter$1(this));
+					new PictureLoadingListener(this));
 
 		}
 		return convertView;
@@ -85,5 +88,49 @@ public class FriendMsgListAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		return 1;
+	}
+
+	/**
+	 * Loading listener that shows the loaded bitmap, or falls back to the default head when loading
+	 * fails.
+	 */
+	static class PictureLoadingListener extends SimpleImageLoadingListener
+	{
+
+		final FriendMsgListAdapter adapter;
+
+		@Override// 加载完成后显示图片
+		public void onLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
+			super.onLoadingComplete(imageUri, view, loadedImage);
+			// The view is the ImageView passed to displayImage, so this cast holds.
+			ImageView imageView = (ImageView)view;
+			imageView.setImageBitmap(loadedImage);
+		}
+
+		@Override// 加载失败时显示默认img
+		public void onLoadingFailed(String imageUri, View view,
+				FailReason failReason) {
+			super.onLoadingFailed(imageUri, view, failReason);
+			ImageView imageView = (ImageView)view;
+			imageView.setImageResource(R.drawable.unkonw_head);
+		}
+
+		PictureLoadingListener(FriendMsgListAdapter friendmsglistadapter)
+		{
+			super();
+			adapter = friendmsglistadapter;
+		}
+	}
+
+	/**
+	 * Holds a row's child views so a recycled row skips findViewById.
+	 */
+	static class ViewHolder {
+		public TextView timeText;
+		public TextView contentText;
+		public TextView nameText;
+		public ImageView pictureView;
+		public ImageView iconView;
 	}
 }

@@ -47,9 +47,9 @@ public class FriendPickRangeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FriendPickRangeAdapter$ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			holder = new FriendPickRangeAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.friend_pick_range_list_item,
 					null);
 
@@ -59,7 +59,7 @@ public class FriendPickRangeAdapter extends BaseAdapter {
 					.findViewById(R.id.email_select_button);
 			convertView.setTag(holder);
 		} else {
-			holder = (FriendPickRangeAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		CompanyList company = companies.get(position);
@@ -82,5 +82,13 @@ public class FriendPickRangeAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		return 1;
+	}
+
+	/**
+	 * Caches a row's name text and selection icon for reuse.
+	 */
+	static class ViewHolder {
+		public ImageView selectedIcon;
+		public TextView nameText;
 	}
 }

@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calnolor.nim.model.FriendDynamic;
@@ -70,11 +73,32 @@ public class PraiseTextView extends TextView
       // Drops the default URLSpans; positions are read from sp, which still has them.
       style.clearSpans();
       for (URLSpan url : urls) {
-        PraiseTextView$TextViewURLSpan myURLSpan = new PraiseTextView$TextViewURLSpan(this, url.getURL());
+        TextViewURLSpan myURLSpan = new TextViewURLSpan(this, url.getURL());
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge is not linked.
         style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), 33);
       }
       setText(style);
+    }
+  }
+
+  /**
+   * Link span that draws in the view's link colour without underline and logs the id on click.
+   */
+  static class TextViewURLSpan extends ClickableSpan {
+    final PraiseTextView textView;
+    private String url;
+
+    public TextViewURLSpan(PraiseTextView textView, String url) {
+      this.textView = textView;
+      this.url = url;
+    }
+    public void onClick(View widget) {
+      ((TextView)widget).setLinkTextColor(this.textView.createLinkColorList());
+      System.out.println("clickString:" + this.url);
+    }
+    public void updateDrawState(TextPaint ds) {
+      ds.setColor(this.textView.linkColor);
+      ds.setUnderlineText(false);
     }
   }
 }

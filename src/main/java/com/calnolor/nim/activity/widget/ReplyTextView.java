@@ -8,11 +8,14 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calnolor.nim.model.FriendDynamic;
@@ -82,7 +85,7 @@ public class ReplyTextView extends TextView
       // Removes default link spans; their ranges are read from sp before being replaced.
       style.clearSpans();
       for (URLSpan url : urls) {
-        ReplyTextView$TextViewURLSpan myURLSpan = new ReplyTextView$TextViewURLSpan(this, url.getURL());
+        TextViewURLSpan myURLSpan = new TextViewURLSpan(this, url.getURL());
         style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), 33);
       }
       // First pass shows the names as links before emoji images are added.
@@ -109,6 +112,27 @@ public class ReplyTextView extends TextView
       }
       // Second pass shows links and emoji images together.
       setText(style);
+    }
+  }
+
+  /**
+   * Same behaviour as the praise link span, bound to a ReplyTextView.
+   */
+  static class TextViewURLSpan extends ClickableSpan {
+    final ReplyTextView textView;
+    private String url;
+
+    public TextViewURLSpan(ReplyTextView textView, String url) {
+      this.textView = textView;
+      this.url = url;
+    }
+    public void onClick(View widget) {
+      ((TextView)widget).setLinkTextColor(this.textView.createLinkColorList());
+      System.out.println("clickString:" + this.url);
+    }
+    public void updateDrawState(TextPaint ds) {
+      ds.setColor(this.textView.linkColor);
+      ds.setUnderlineText(false);
     }
   }
 }
