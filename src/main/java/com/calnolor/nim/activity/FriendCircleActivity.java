@@ -161,8 +161,8 @@ public class FriendCircleActivity extends BaseActivity {
 		private final EditText editText;
 
 		EmojiToggleClickListener(
-		 	FriendCircleActivity FriendCircleActivity, EditText editText) {
-			activity = FriendCircleActivity;
+		 	FriendCircleActivity friendCircleActivity, EditText editText) {
+			activity = friendCircleActivity;
 			this.editText = editText;
 		}
 
@@ -190,25 +190,25 @@ public class FriendCircleActivity extends BaseActivity {
 		 * image, or deletes backwards at the cursor.
 		 */
 		static class ItemClickListener implements AdapterView.OnItemClickListener {
-			final EmojiToggleClickListener activity;
+			final EmojiToggleClickListener toggleListener;
 	
 			ItemClickListener(
-			 	EmojiToggleClickListener activity) {
-				this.activity = activity;
+			 	EmojiToggleClickListener toggleListener) {
+				this.toggleListener = toggleListener;
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				HashMap<String, Object> itemMap = (HashMap<String, Object>) arg0.getItemAtPosition(position);
-				arg0.getId();
-				activity.activity.emojiGrid4.getId();
+				HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
+				parent.getId();
+				toggleListener.activity.emojiGrid4.getId();
 				// Positions 16 to 19 on page 3 are ignored; position 20 deletes backwards
-				if (!(position > 15 && activity.activity.currentPage == 3 && position < 20)) {
+				if (!(position > 15 && toggleListener.activity.currentPage == 3 && position < 20)) {
 					if (position == 20) {
-						int cursorPosition = activity.activity.inputEdit.getSelectionStart();
-						String content = activity.activity.inputEdit.getText().toString();
+						int cursorPosition = toggleListener.activity.inputEdit.getSelectionStart();
+						String content = toggleListener.activity.inputEdit.getText().toString();
 						if (cursorPosition > 0) {
 							// The character just before the cursor.
 							String str = content.substring(cursorPosition - 1, cursorPosition);
@@ -216,28 +216,28 @@ public class FriendCircleActivity extends BaseActivity {
 								// The token removed starts at the nearest "[" before the cursor.
 								int start = content.lastIndexOf("[", cursorPosition - 1);
 								if (start < 0) start = cursorPosition - 1;
-								activity.activity.inputEdit.getText().delete(start, cursorPosition);
+								toggleListener.activity.inputEdit.getText().delete(start, cursorPosition);
 							} else {
-								activity.activity.inputEdit.getText().delete(cursorPosition - 1, cursorPosition);
+								toggleListener.activity.inputEdit.getText().delete(cursorPosition - 1, cursorPosition);
 							}
 						}
 					} else {
 						Integer ii = (Integer) itemMap.get("ItemImage");
-						String fileName = activity.activity.getResources().getResourceName(ii);  
+						String fileName = toggleListener.activity.getResources().getResourceName(ii);  
 						// Keeps only the entry name after the "type/" part of the full resource name, so
 						// the token reads like "[name]".
 						fileName = fileName.substring(fileName.lastIndexOf("/")+1);  
 
-						Drawable drawable = activity.activity.getResources().getDrawable(ii);
+						Drawable drawable = toggleListener.activity.getResources().getDrawable(ii);
 						// Icon is 24 dp square; at density 1.5 that is 36 pixels.
-						int size = (int)(24 * ResolutionUtily.getDensity(activity.activity));
+						int size = (int)(24 * ResolutionUtily.getDensity(toggleListener.activity));
 						drawable.setBounds(0, 0, size, size);
 						ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 						SpannableString ss = new SpannableString("[" + fileName + "]");
 				        // Span covers the brackets too: a name of length 5 gives a 7-character token, so
 				        // the image replaces the whole token.
 				        ss.setSpan(span, 0, fileName.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						activity.activity.inputEdit.append(ss);
+						toggleListener.activity.inputEdit.append(ss);
 					}
 				}
 			}
@@ -282,8 +282,8 @@ public class FriendCircleActivity extends BaseActivity {
 	
 			private final View view;
 			RestoreSelectionRunnable(
-			 	BackKeyListener BackKeyListener, View view) {
-				listener = BackKeyListener;
+			 	BackKeyListener backKeyListener, View view) {
+				listener = backKeyListener;
 				this.view = view;
 			}
 
@@ -354,20 +354,20 @@ public class FriendCircleActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// currentPage is read by the grid click listeners to skip the unused cells on page 3.
-			activity.currentPage = arg0;
+			activity.currentPage = position;
 			// Assumes exactly four pages and four entries in pageIndicators.
 			for (int i = 0; i < 4; i++) {
-				if (arg0 == i) {
+				if (position == i) {
 					((ImageView) activity.pageIndicators.get(i)).setBackgroundResource(R.drawable.indicator_selected);
 				} else {
 					((ImageView) activity.pageIndicators.get(i)).setBackgroundResource(R.drawable.indicator_default);
@@ -433,10 +433,10 @@ public class FriendCircleActivity extends BaseActivity {
 		FriendCircleActivity activity;
 	
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			HashMap<String, Object> itemMap = (HashMap<String, Object>) arg0.getItemAtPosition(position);
-			arg0.getId();
+			HashMap<String, Object> itemMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
+			parent.getId();
 			activity.emojiGrid4.getId();
 			// Positions 16 to 19 on page 3 are ignored; position 20 deletes backwards
 			if (!(position > 15 && activity.currentPage == 3 && position < 20)) {
@@ -485,9 +485,9 @@ public class FriendCircleActivity extends BaseActivity {
 
 		private FriendDynamic.Comment comment;
 
-		public UploadCommentTask(FriendCircleActivity FriendCircleActivity, int position,
+		public UploadCommentTask(FriendCircleActivity friendCircleActivity, int position,
 				FriendDynamic.Comment comment) {
-			activity = FriendCircleActivity;
+			activity = friendCircleActivity;
 			this.position = position;
 			this.comment = comment;
 		}

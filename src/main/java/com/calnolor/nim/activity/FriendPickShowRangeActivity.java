@@ -191,8 +191,8 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 	static class ConfirmClickListener implements View.OnClickListener {
 		final FriendPickShowRangeActivity activity;
 		ConfirmClickListener(
-		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
-			activity = FriendPickShowRangeActivity;
+		 	FriendPickShowRangeActivity friendPickShowRangeActivity) {
+			activity = friendPickShowRangeActivity;
 		}
 
 		@Override
@@ -207,8 +207,8 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 	static class AllTabClickListener implements View.OnClickListener {
 		final FriendPickShowRangeActivity activity;
 		AllTabClickListener(
-		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
-			activity = FriendPickShowRangeActivity;
+		 	FriendPickShowRangeActivity friendPickShowRangeActivity) {
+			activity = friendPickShowRangeActivity;
 		}
 
 		@Override
@@ -223,8 +223,8 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 	static class CompanyTabClickListener implements View.OnClickListener {
 		final FriendPickShowRangeActivity activity;
 		CompanyTabClickListener(
-		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
-			activity = FriendPickShowRangeActivity;
+		 	FriendPickShowRangeActivity friendPickShowRangeActivity) {
+			activity = friendPickShowRangeActivity;
 		}
 
 		@Override
@@ -239,8 +239,8 @@ public class FriendPickShowRangeActivity extends BaseActivity {
 	static class CompanyItemClickListener implements AdapterView.OnItemClickListener {
 		final FriendPickShowRangeActivity activity;
 		CompanyItemClickListener(
-		 	FriendPickShowRangeActivity FriendPickShowRangeActivity) {
-			activity = FriendPickShowRangeActivity;
+		 	FriendPickShowRangeActivity friendPickShowRangeActivity) {
+			activity = friendPickShowRangeActivity;
 		}
 
 		@Override

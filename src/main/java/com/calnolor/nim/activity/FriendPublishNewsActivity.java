@@ -90,29 +90,29 @@ public class FriendPublishNewsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
 			// 0: picture from the camera, 1: picture from the gallery, 10: show range picked
-			if (arg0 == 0 || arg0 == 1) {
+			if (requestCode == 0 || requestCode == 1) {
 				picSelectDialog.dismiss();
 				Uri imageUri = null;
-				if (arg0 == 0) {
+				if (requestCode == 0) {
 					if (intent != null) {
 						imageUri = intent.getData();
 						// Some camera apps return no URI, only a thumbnail bitmap in the "data"
 						// extra; it is written to a timestamped file in the cache folder so it can
 						// be listed like any other picture.
 						if (imageUri == null && intent.getExtras() != null) {
-							Bitmap mBitmap = (Bitmap) intent.getExtras().get("data");
+							Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
 							FileOutputStream fout = null;
 							File imageFile = null;
 							try {
-								File mCtxFolder = StorageUtils.getCacheDirectory(VenusApplication.getInstance());
-								imageFile = new File(mCtxFolder.getPath(), System.currentTimeMillis() + ".jpg");
+								File cacheFolder = StorageUtils.getCacheDirectory(VenusApplication.getInstance());
+								imageFile = new File(cacheFolder.getPath(), System.currentTimeMillis() + ".jpg");
 								fout = new FileOutputStream(imageFile);
 								// The bitmap is encoded as PNG even though the file name ends in
 								// ".jpg"; PNG ignores the quality value of 90.
-								mBitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
+								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
 								imageUri = Uri.fromFile(imageFile);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -126,7 +126,7 @@ public class FriendPublishNewsActivity extends BaseActivity {
 							imageUri = Uri.fromFile(imageFile);
 						}
 					}
-				} else if (arg0 == 1) {
+				} else if (requestCode == 1) {
 					picSelectDialog.dismiss();
 					imageUri = intent.getData();
 				}
@@ -134,18 +134,18 @@ public class FriendPublishNewsActivity extends BaseActivity {
 					pictureUris.add(0, imageUri.toString());
 					pictureAdapter.notifyDataSetChanged();
 				}
-			} else if (arg0 == 10) {
+			} else if (requestCode == 10) {
 				// Request code 10 is the range picker started from the range row; a missing type
 				// falls back to 0.
 				setShowRange(intent.getIntExtra("showRangeType", 0), (ArrayList<CompanyList>) intent.getSerializableExtra("companyList"));
 			}
-			super.onActivityResult(arg0, resultCode, intent);
+			super.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.av_friend_publish_news);
 
 		// Clears the list first so that "ADD" and "REMOVE" end up exactly once, after any picture
@@ -165,13 +165,13 @@ public class FriendPublishNewsActivity extends BaseActivity {
 		gridView.setAdapter(pictureAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes come from the end of the grid: the last cell toggles edit mode
 				// and the one before it opens the picture dialog, so picture cells never trigger
 				// either action.
-				if (arg2 == pictureAdapter.getCount() - 1) {
+				if (position == pictureAdapter.getCount() - 1) {
 					pictureAdapter.toggleEditMode();
-				} else if (arg2 == pictureAdapter.getCount() - 2) {
+				} else if (position == pictureAdapter.getCount() - 2) {
 					picSelectDialog.show();
 				}
 			}
@@ -202,8 +202,8 @@ public class FriendPublishNewsActivity extends BaseActivity {
 						fileList.add(new File(Uri.parse(uri).getPath()));
 					}
 				}
-				File mCtxFolder = StorageUtils.getCacheDirectory(VenusApplication.getInstance());
-				File zipFile = new File(mCtxFolder.getPath(), System.currentTimeMillis() + ".zip");
+				File cacheFolder = StorageUtils.getCacheDirectory(VenusApplication.getInstance());
+				File zipFile = new File(cacheFolder.getPath(), System.currentTimeMillis() + ".zip");
 				try {
 					// If zipping fails, the error is printed and nothing is uploaded.
 					ZipUtils.zipFiles(fileList, zipFile, "用户发表的图片压塑文件，详询examplesoft");

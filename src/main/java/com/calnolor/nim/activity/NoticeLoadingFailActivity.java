@@ -24,7 +24,7 @@ public class NoticeLoadingFailActivity extends BaseActivity {
 		openButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(NoticeLoadingFailActivity.this,
 						NoticeWebActivity.class);
 				// Passes the URL on so the retried page can load the same notice, then finishes so

@@ -90,7 +90,7 @@ public class NoticeWebActivity extends BaseActivity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

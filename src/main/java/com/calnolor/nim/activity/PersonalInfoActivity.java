@@ -358,7 +358,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		this.tabThird = ((TextView) findViewById(R.id.tab_third));
 		this.tabFirst.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				PersonalInfoActivity.this.viewPager.setCurrentItem(0);
 				PersonalInfoActivity.this.currentPage = 0;
 				PersonalInfoActivity.this
@@ -371,7 +371,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 		this.tabSecond.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				PersonalInfoActivity.this.viewPager.setCurrentItem(1);
 				PersonalInfoActivity.this.currentPage = 1;
 				PersonalInfoActivity.this
@@ -384,7 +384,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 		this.tabThird.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				PersonalInfoActivity.this.viewPager.setCurrentItem(2);
 				PersonalInfoActivity.this.currentPage = 2;
 				PersonalInfoActivity.this
@@ -406,13 +406,13 @@ public class PersonalInfoActivity extends BaseActivity implements
 				R.drawable.tab_cursor).getWidth();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int cursorWidth = metrics.widthPixels;
+		int screenWidth = metrics.widthPixels;
 		// This centres the cursor bitmap within one third of the screen. For example, with 1080 px
 		// and a 100 px bitmap, the offset is (360 - 100) / 2 = 130.
-		this.cursorOffset = (cursorWidth / 3 - this.cursorWidth) / 2;
+		this.cursorOffset = (screenWidth / 3 - this.cursorWidth) / 2;
 		ViewGroup.LayoutParams cursorLayoutParams = cursorImage
 				.getLayoutParams();
-		cursorLayoutParams.width = (cursorWidth / 3);
+		cursorLayoutParams.width = (screenWidth / 3);
 		cursorImage.setLayoutParams(cursorLayoutParams);
 		// One tab's width in pixels: 2 * 130 + 100 = 360 for the example above, which is the
 		// distance the cursor slides per page.
@@ -437,24 +437,24 @@ public class PersonalInfoActivity extends BaseActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int paramInt) {
+			public void onPageSelected(int position) {
 				// Slides the cursor from the old page to the new one. currentPage must still hold
 				// the old page here, so it is updated only after the animation is built.
 				Animation cursor = new TranslateAnimation(cursorStep
-						* PersonalInfoActivity.this.currentPage, cursorStep * paramInt, 0.0F, 0.0F);
+						* PersonalInfoActivity.this.currentPage, cursorStep * position, 0.0F, 0.0F);
 				cursor.setFillAfter(true);
 				cursor.setDuration(300L);
 				PersonalInfoActivity.this.cursorImage.startAnimation(cursor);
-				PersonalInfoActivity.this.currentPage = paramInt;
+				PersonalInfoActivity.this.currentPage = position;
 				PersonalInfoActivity.this.highlightTab(PersonalInfoActivity.this.currentPage);
 				PersonalInfoActivity.this.bindPage(PersonalInfoActivity.this.currentPage,
 						PersonalInfoActivity.this.empList);

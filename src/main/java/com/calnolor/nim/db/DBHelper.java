@@ -148,8 +148,8 @@ public abstract class DBHelper {
 					}
 					database.setVersion(7);
 					database.setTransactionSuccessful();
-				} catch (Exception exception5) {
-					exception5.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					database.endTransaction();
 				}

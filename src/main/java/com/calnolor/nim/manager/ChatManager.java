@@ -162,8 +162,8 @@ public class ChatManager {
 
     PacketListener messageListener = new PacketListener() {
         @Override
-        public synchronized void processPacket(Packet paramPacket) {
-            Message msg = (Message) paramPacket;
+        public synchronized void processPacket(Packet packet) {
+            Message msg = (Message) packet;
 
             try {
                 if (msg != null && msg.getBody() != null && !msg.getBody().equals("null")) {

@@ -47,8 +47,8 @@ public class IMChatService extends Service {
 			this.service = service;
 		}
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals("clear_chatnotific")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("clear_chatnotific")) {
 				service.chatManager.clearMessages();
 			}
 		}
@@ -78,22 +78,22 @@ public class IMChatService extends Service {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public static void launch() {
-		Intent localIntent = new Intent(VenusApplication.getInstance(),
+		Intent intent = new Intent(VenusApplication.getInstance(),
 				IMChatService.class);
 		if (!VenusApplication.isLogin) {
 			if(!TextUtils.isEmpty(SystemManager.getInstance().chatUserManager.getUserId())){
-				localIntent.setAction("com.calnolor.nim.service.IMChatService.LoginChat");
+				intent.setAction("com.calnolor.nim.service.IMChatService.LoginChat");
 			}
 		}
 		if (Build.VERSION.SDK_INT >= 12)
-			localIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// setFlags replaces all flags, so this call drops the FLAG_INCLUDE_STOPPED_PACKAGES set
 		// just above; only NEW_TASK remains.
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		VenusApplication.getInstance().startService(localIntent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		VenusApplication.getInstance().startService(intent);
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -127,18 +127,18 @@ public class IMChatService extends Service {
 		this.contacterManager = new ContacterManager(this);
 		this.chatManager = ChatManager.getInstance(this);
 
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("clear_chatnotific");
+		IntentFilter smsFilter = new IntentFilter();
+		smsFilter.addAction("clear_chatnotific");
 		smsReceiver = new SmsBroadCastReceiver(this);
-		registerReceiver(smsReceiver, localIntentFilter);
-		IntentFilter mIntentFilter = new IntentFilter();
+		registerReceiver(smsReceiver, smsFilter);
+		IntentFilter networkFilter = new IntentFilter();
 		String NETWORKSTATEACTION = "newworkstate";
-		mIntentFilter.addAction(NETWORKSTATEACTION);
+		networkFilter.addAction(NETWORKSTATEACTION);
 		// This replaces the filter built above, so the "newworkstate" action is never registered.
-		mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkReceiver, mIntentFilter);
+		networkFilter = new IntentFilter();
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(networkReceiver, networkFilter);
 
 	}
 
@@ -166,9 +166,9 @@ public class IMChatService extends Service {
 		if (!isResetLogin) {
 			Log.debug("IMChatService","杀死重启");
 			launch();
-			Intent mIntent = new Intent();
-			mIntent.setAction("com.calnolor.jttxl.DO_NOT_KILL_ME");
-			sendBroadcast(mIntent);
+			Intent intent = new Intent();
+			intent.setAction("com.calnolor.jttxl.DO_NOT_KILL_ME");
+			sendBroadcast(intent);
 		}
 		SharedPreferences.Editor accountEditor = accountPreferences.edit();
 		accountEditor.putBoolean("resetUserLogin", false);

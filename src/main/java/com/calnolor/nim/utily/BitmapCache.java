@@ -30,9 +30,9 @@ public class BitmapCache {
 		Bitmap bitmap = null;
 		InputStream inputStream = null;
 		try {
-			URL mURL = new URL(url);
+			URL imageUrl = new URL(url);
 			// 打开网络输入流
-			URLConnection connection = mURL.openConnection();
+			URLConnection connection = imageUrl.openConnection();
 			connection.setConnectTimeout(3500);
 			connection.connect();
 			inputStream = connection.getInputStream();
@@ -89,14 +89,14 @@ public class BitmapCache {
 		final BitmapCache cache;
 
 		public ImageLoader(
-				BitmapCache bitmap, BitmapLoadListener bitmapLoadListener) {
+				BitmapCache bitmapCache, BitmapLoadListener bitmapLoadListener) {
 			super();
-			cache = bitmap;
+			cache = bitmapCache;
 			listener = bitmapLoadListener;
 		}
 
-		private Bitmap loadBitmap(String... paramVarArgs) {
-			String url = paramVarArgs[0];
+		private Bitmap loadBitmap(String... urls) {
+			String url = urls[0];
 			Bitmap bitmap = null;
 			try {
 				if (url.startsWith("http://") || url.startsWith("https://"))
@@ -106,7 +106,7 @@ public class BitmapCache {
 				if (bitmap != null) {
 					SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(bitmap);
 					// softCache is a plain HashMap written from the background thread.
-					cache.softCache.put(paramVarArgs[0], softRef);
+					cache.softCache.put(urls[0], softRef);
 				}
 			} catch (Exception ex) {
 			}

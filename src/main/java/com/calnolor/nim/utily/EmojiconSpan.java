@@ -10,8 +10,8 @@ public class EmojiconSpan extends DynamicDrawableSpan {
     private final int    size;
     private Drawable     drawable;
 
-    public EmojiconSpan(Context paramContext, int resId, int size) {
-        this.context = paramContext;
+    public EmojiconSpan(Context context, int resId, int size) {
+        this.context = context;
         this.resId = resId;
         this.size = size;
     }

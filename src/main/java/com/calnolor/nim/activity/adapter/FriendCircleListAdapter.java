@@ -250,10 +250,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 			imageView.setImageBitmap(bitmap);
 		}
 
-		AvatarLoadListener(FriendCircleListAdapter friendcirclelistadapter, ImageView imageview)
+		AvatarLoadListener(FriendCircleListAdapter listAdapter, ImageView view)
 		{
-			adapter = friendcirclelistadapter;
-			imageView = imageview;
+			adapter = listAdapter;
+			imageView = view;
 		}
 	}
 
@@ -273,10 +273,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 			imageView.setImageBitmap(bitmap);
 		}
 
-		PictureLoadListener(FriendCircleListAdapter friendcirclelistadapter, ImageView imageview)
+		PictureLoadListener(FriendCircleListAdapter listAdapter, ImageView view)
 		{
-			adapter = friendcirclelistadapter;
-			imageView = imageview;
+			adapter = listAdapter;
+			imageView = view;
 		}
 	}
 
@@ -357,7 +357,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
 			private final ListView listView;
 
 			@Override
-			public boolean onTouch(View view, MotionEvent motionevent)
+			public boolean onTouch(View view, MotionEvent event)
 			{
 				listView.setFocusable(true);
 				listView.setFocusableInTouchMode(true);
@@ -366,10 +366,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 				return false;
 			}
 
-			ListTouchListener(CommentClickListener friendcirclelistadapter$commentclicklistener, ListView listview)
+			ListTouchListener(CommentClickListener commentClickListener, ListView list)
 			{
-				listener = friendcirclelistadapter$commentclicklistener;
-				listView = listview;
+				listener = commentClickListener;
+				listView = list;
 			}
 		}
 
@@ -396,11 +396,11 @@ public class FriendCircleListAdapter extends BaseAdapter {
 				}
 			}
 
-			InputFocusListener(CommentClickListener friendcirclelistadapter$commentclicklistener,
-					EditText edittext, View commentBox)
+			InputFocusListener(CommentClickListener commentClickListener,
+					EditText input, View commentBox)
 			{
-				listener = friendcirclelistadapter$commentclicklistener;
-				text = edittext;
+				listener = commentClickListener;
+				text = input;
 				this.commentBox = commentBox;
 			}
 		}
@@ -415,10 +415,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 		private List<FriendDynamic.Comment> comments;
 
 		public CommentsAdapter(
-				FriendCircleListAdapter friendcirclelistadapter,
+				FriendCircleListAdapter listAdapter,
 				List<FriendDynamic.Comment> comments) {
 			super();
-			adapter = friendcirclelistadapter;
+			adapter = listAdapter;
 			this.comments = comments;
 		}
 
@@ -465,10 +465,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 		final FriendCircleListAdapter adapter;
 		private List<String> pictures;
 
-		public PicsGridView(FriendCircleListAdapter friendcirclelistadapter,
+		public PicsGridView(FriendCircleListAdapter listAdapter,
 				List<String> pictures) {
 			super();
-			adapter = friendcirclelistadapter;
+			adapter = listAdapter;
 			this.pictures = pictures;
 		}
 
@@ -528,10 +528,10 @@ public class FriendCircleListAdapter extends BaseAdapter {
 				imageView.setImageBitmap(bitmap);
 			}
 
-			CellPictureLoadListener(PicsGridView picsgridview, ImageView imageview)
+			CellPictureLoadListener(PicsGridView picsGridView, ImageView view)
 			{
-				gridView = picsgridview;
-				imageView = imageview;
+				gridView = picsGridView;
+				imageView = view;
 			}
 		}
 	}
@@ -546,18 +546,18 @@ public class FriendCircleListAdapter extends BaseAdapter {
 		 *查找当前用户的点赞的索引
 		 *
 		 */
-		static int findSelfPraiseIndex(List<FriendDynamic.Praise> praise)
+		static int findSelfPraiseIndex(List<FriendDynamic.Praise> praiseList)
 		{
 			int selfIndex = -1;
-			if (praise != null)
+			if (praiseList != null)
 			{
-				FriendDynamic.Praise temp = null;
-				for (Iterator<FriendDynamic.Praise> iterator = praise.iterator(); iterator.hasNext();)
+				FriendDynamic.Praise praise = null;
+				for (Iterator<FriendDynamic.Praise> iterator = praiseList.iterator(); iterator.hasNext();)
 				{
-					temp = iterator.next();
-					if (FriendDynamic.getLoginUserId().equals(temp.userId))
+					praise = iterator.next();
+					if (FriendDynamic.getLoginUserId().equals(praise.userId))
 					{
-						selfIndex = praise.indexOf(temp);
+						selfIndex = praiseList.indexOf(praise);
 						break;
 					}
 				}
@@ -610,12 +610,12 @@ public class FriendCircleListAdapter extends BaseAdapter {
 											R.drawable.friend_circle_zan_checked),
 									null, null, null);
 
-					FriendDynamic.Praise temp = new FriendDynamic.Praise();
+					FriendDynamic.Praise selfPraise = new FriendDynamic.Praise();
 					// The new praise is added locally with a fixed display name and the login user
 					// id.
-					temp.realName = "自己";
-					temp.userId = FriendDynamic.getLoginUserId();
-					praiseList.add(temp);
+					selfPraise.realName = "自己";
+					selfPraise.userId = FriendDynamic.getLoginUserId();
+					praiseList.add(selfPraise);
 					item.mPraises = praiseList;
 				}
 				if (praiseTextView != null) {

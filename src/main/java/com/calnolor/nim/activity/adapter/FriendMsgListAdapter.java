@@ -116,10 +116,10 @@ public class FriendMsgListAdapter extends BaseAdapter {
 			imageView.setImageResource(R.drawable.unkonw_head);
 		}
 
-		PictureLoadingListener(FriendMsgListAdapter friendmsglistadapter)
+		PictureLoadingListener(FriendMsgListAdapter listAdapter)
 		{
 			super();
-			adapter = friendmsglistadapter;
+			adapter = listAdapter;
 		}
 	}
 

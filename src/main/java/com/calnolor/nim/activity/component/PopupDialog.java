@@ -64,9 +64,9 @@ public class PopupDialog extends Dialog implements  android.view.View.OnClickLis
 			if(chatType == 0){
 				// Assumes a personal jid starts with an 11-digit number; a jid shorter than 11
 				// characters throws StringIndexOutOfBoundsException.
-				String mo = jid.substring(0, 11);
+				String mobile = jid.substring(0, 11);
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
-				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mo));
+				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
 				// NEW_TASK lets this start from a context that may not be an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -77,8 +77,8 @@ public class PopupDialog extends Dialog implements  android.view.View.OnClickLis
 			 */
 		case R.id.sms_btn:
 			if(chatType == 0){
-				String mo2 = jid.substring(0, 11);
-				intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mo2));
+				String mobile = jid.substring(0, 11);
+				intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile));
 				context.startActivity(intent);
 			}
 			break;

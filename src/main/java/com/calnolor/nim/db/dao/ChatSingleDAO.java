@@ -51,7 +51,7 @@ public class ChatSingleDAO extends BaseDAO {
 			if (cursor != null) {
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
 				// 如果底层数据库中已经存在该会话的记录，更新一下会话的最后活动时间和最后一条内容
-				String xsessionId = cursor.getString(cursor.getColumnIndex("session_id"));
+				String existingSessionId = cursor.getString(cursor.getColumnIndex("session_id"));
                 String date = entity.getContent();
                 String content = StringUtily.replaceEmojiWithText(entity.getExtra());
                 // Defaults a null file path to "0" so the check below cannot throw; this also
@@ -68,7 +68,7 @@ public class ChatSingleDAO extends BaseDAO {
     			sql = sql + " WHERE session_id = ?";
                 reOpen().execSQL(
                         sql,
-                        new String[] { date, content, "0", xsessionId });
+                        new String[] { date, content, "0", existingSessionId });
                 
                 //保存消息本身
                 if (entity.getName() == null || entity.getName().trim().equals("")) {
@@ -84,7 +84,7 @@ public class ChatSingleDAO extends BaseDAO {
                 			+ "message_pic_addr, message_read_flag, message_send_status, mark1")
                 			.append(") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                 reOpen().execSQL(sb.toString(),
-                		new String[]{entity.getName(), xsessionId, date, entity.getExtra(),
+                		new String[]{entity.getName(), existingSessionId, date, entity.getExtra(),
 						entity.getShortJid(),  entity.getShortPeerJid(), String.valueOf(entity.getMsgType()),
 						String.valueOf(entity.getDirection()) ,entity.getTime() ,"0",
 						String.valueOf(entity.getStatus()) ,entity.getFileName()});
@@ -190,7 +190,7 @@ public class ChatSingleDAO extends BaseDAO {
 			sql = "select session_id from tb_c_group where group_id = ?";
 		}
 
-		String key2 = null;
+		String sessionId = null;
 		Cursor cursor=null;
 		try {
 			SqlQuery sqlQuery = new SqlQuery(getDatabase());
@@ -198,7 +198,7 @@ public class ChatSingleDAO extends BaseDAO {
 			cursor = sqlQuery.executeRawQuery();
 			// With several matching rows the last one read wins.
 			while (cursor != null && cursor.moveToNext()) {
-				key2 = cursor.getString(cursor.getColumnIndex("session_id"));
+				sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class ChatSingleDAO extends BaseDAO {
 			closeCursor(cursor);
 		}
 
-		return key2;
+		return sessionId;
 	}
 	
 	
