@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity implements AsyncTaskCallback
 	 */
 	public void showToastMsg(String msg){
 		if (this.toast == null)
-			this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+			this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		else
 			this.toast.setText(msg);
 		this.toast.show();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -153,7 +155,7 @@ public class NoticeListActivity extends BaseActivity {
 
 			@Override
 			public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(NoticeListActivity.this.getApplicationContext(), System.currentTimeMillis(), 524305);
+				String label = DateUtils.formatDateTime(NoticeListActivity.this.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				NoticeListActivity.this.page = NoticeListActivity.this.page + 1;
 				(new GetNoticeData(NoticeListActivity.this)).execute(new Object[] { Integer.valueOf(NoticeListActivity.this.page) });
@@ -269,8 +271,8 @@ public class NoticeListActivity extends BaseActivity {
 
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			requestWindowFeature(1);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(R.layout.av_select_item_dialog);
 			titleText = (TextView) findViewById(R.id.title);
 			confirmButton = (TextView) findViewById(R.id.confirm);

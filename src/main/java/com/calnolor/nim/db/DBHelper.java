@@ -89,7 +89,7 @@ public abstract class DBHelper {
 				SQLiteDatabase database = null;
 				try {
 					// 以只读方式打开
-					database = SQLiteDatabase.openDatabase(DBConstants.getDatabasePath(), password, cursorFactory, 17);
+					database = SQLiteDatabase.openDatabase(DBConstants.getDatabasePath(), password, cursorFactory, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					this.database = database;
 					result = this.database;
 				} catch (Exception exception) {
@@ -126,7 +126,7 @@ public abstract class DBHelper {
 		SQLiteDatabase database = null;
 		try {
 			database = SQLiteDatabase.openDatabase(DBConstants.getDatabasePath(), password, cursorFactory,
-					0x10000000 | 0x10);
+					SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			int version = database.getVersion();
 			// Version 7 is the schema this code knows; 0 means a new file, lower versions drop and
 			// recreate both tables.

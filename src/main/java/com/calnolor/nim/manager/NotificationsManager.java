@@ -24,7 +24,7 @@ public class NotificationsManager {
 		this.context = context;
 		this.notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					"消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -43,7 +43,7 @@ public class NotificationsManager {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(context, CHANNEL_ID)
 				: new Notification.Builder(context);
 		builder.setSmallIcon(context.getApplicationInfo().icon)

@@ -85,7 +85,7 @@ public class IMChatService extends Service {
 				intent.setAction("com.calnolor.nim.service.IMChatService.LoginChat");
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// setFlags replaces all flags, so this call drops the FLAG_INCLUDE_STOPPED_PACKAGES set
 		// just above; only NEW_TASK remains.

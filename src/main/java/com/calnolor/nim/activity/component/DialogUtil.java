@@ -3,9 +3,11 @@ package com.calnolor.nim.activity.component;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -39,10 +41,10 @@ public class DialogUtil extends Dialog implements View.OnClickListener{
 	}
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		// Value 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-		requestWindowFeature(1);
+		// Window.FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the layout draw its own frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(2130903059); 	
 		messageView = (TextView) findViewById(2131165309);
 		// message is read here, so it must be set before the dialog is first shown.

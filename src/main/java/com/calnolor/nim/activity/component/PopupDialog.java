@@ -3,6 +3,7 @@ package com.calnolor.nim.activity.component;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class PopupDialog extends Dialog implements  android.view.View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Must be called before setContentView or the window feature request fails.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setContentView(2130903110);
 		// Touching outside the menu closes it.
 		this.setCanceledOnTouchOutside(true);

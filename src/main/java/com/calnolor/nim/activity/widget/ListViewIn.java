@@ -27,8 +27,8 @@ public class ListViewIn extends ListView
 
   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    // 536870911 is the largest size a MeasureSpec holds and -2147483648 is AT_MOST, so the list
-    // takes full content height.
-    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, -2147483648));
+    // 536870911 is the largest size a MeasureSpec holds, so with AT_MOST the list takes full
+    // content height.
+    super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
   }
 }

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calnolor.jttxl.R;
 import com.calnolor.nim.model.FriendDynamic;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class PraiseTextView extends TextView
   {
     ColorStateList csl = null;
     // Returns null if parsing fails; the link colour is then cleared.
-    XmlResourceParser parser = getResources().getXml(2130837595);
+    XmlResourceParser parser = getResources().getXml(R.drawable.im_link_color);
     try {
       csl = ColorStateList.createFromXml(getResources(), parser);
     } catch (XmlPullParserException e) {
@@ -74,8 +75,8 @@ public class PraiseTextView extends TextView
       style.clearSpans();
       for (URLSpan url : urls) {
         TextViewURLSpan myURLSpan = new TextViewURLSpan(this, url.getURL());
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge is not linked.
-        style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), 33);
+        // Exclusive at both ends: text typed at either edge is not linked.
+        style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       setText(style);
     }

@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calnolor.jttxl.R;
 import com.calnolor.nim.model.FriendDynamic;
 import com.calnolor.nim.utily.EmojiconHandler;
 import com.calnolor.nim.utily.EmojiconSpan;
@@ -43,7 +44,7 @@ public class ReplyTextView extends TextView
   final ColorStateList createLinkColorList()
   {
     ColorStateList csl = null;
-    XmlResourceParser parser = getResources().getXml(2130837595);
+    XmlResourceParser parser = getResources().getXml(R.drawable.im_link_color);
     try {
       csl = ColorStateList.createFromXml(getResources(), parser);
     } catch (XmlPullParserException e) {
@@ -86,7 +87,7 @@ public class ReplyTextView extends TextView
       style.clearSpans();
       for (URLSpan url : urls) {
         TextViewURLSpan myURLSpan = new TextViewURLSpan(this, url.getURL());
-        style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), 33);
+        style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       // First pass shows the names as links before emoji images are added.
       setText(style);
@@ -103,12 +104,12 @@ public class ReplyTextView extends TextView
         // Positions come from spannable2, which holds the spans that addEmojis creates.
         int start = spannable2.getSpanStart(span);
         int end = spannable2.getSpanEnd(span);
-        style.setSpan(span, start, end, 33);
+        style.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       for (EmojiconSpan span : emojiSpan) {
         int start = spannable2.getSpanStart(span);
         int end = spannable2.getSpanEnd(span);
-        style.setSpan(span, start, end, 33);
+        style.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       // Second pass shows links and emoji images together.
       setText(style);
