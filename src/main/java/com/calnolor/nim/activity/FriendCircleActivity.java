@@ -264,8 +264,8 @@ public class FriendCircleActivity extends BaseActivity {
 				activity.inputEdit.setText("");
 				activity.inputEdit.clearFocus();
 				Util.hideKeyboard(
-						(Context) activity,
-						(EditText) activity.inputEdit);
+						activity,
+						activity.inputEdit);
 				// The delay lets the keyboard close and the layout settle before scrolling; the row
 				// index comes from the key event's view tag.
 				activity.dynamicList.postDelayed(new RestoreSelectionRunnable(this, view), 900);

@@ -28,7 +28,7 @@ public class FriendMsgListActivity extends BaseActivity {
 		// Flips the current scrolling-while-refreshing setting.
 		pullToRefreshListView.setScrollingWhileRefreshingEnabled(!pullToRefreshListView.isScrollingWhileRefreshingEnabled());
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		
 		// The list is filled with five fixed placeholder entries rather than loaded data.
 		messages = new ArrayList<String>();

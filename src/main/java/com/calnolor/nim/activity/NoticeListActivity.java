@@ -164,7 +164,7 @@ public class NoticeListActivity extends BaseActivity {
 		});
 		refreshList.setScrollingWhileRefreshingEnabled(!refreshList.isScrollingWhileRefreshingEnabled());
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		titleText = (TextView) findViewById(R.id.header_title);
 		systemManager = SystemManager.getInstance();
 		imageLoader = systemManager.imgCacheManager.getImageLoader();

@@ -77,7 +77,7 @@ public class GetUserInfoTask extends AsyncTask<String, Void, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		return fetchUserInfo((String[]) params);
+		return fetchUserInfo(params);
 	}
 	
 }

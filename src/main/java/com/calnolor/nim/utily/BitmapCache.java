@@ -58,7 +58,7 @@ public class BitmapCache {
 		Bitmap bitmap = null;
 		if (softCache.containsKey(url)) {
 			reference = softCache.get(url);
-			bitmap = (Bitmap) reference.get();
+			bitmap = reference.get();
 		}
 		// 如果缓存中不存在此图片
 		if (bitmap == null) {

@@ -303,7 +303,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
 
 			PullToRefreshListView mainListView = (PullToRefreshListView) root
 					.findViewById(R.id.friend_circle_pull_listview);
-			ListView listView = (ListView) mainListView.getRefreshableView();
+			ListView listView = mainListView.getRefreshableView();
 			// 触摸列表时列表获取焦点，输入框失去焦点后隐藏评论框
 			listView.setFocusable(true);
 			listView.setFocusableInTouchMode(true);
@@ -580,7 +580,7 @@ public class FriendCircleListAdapter extends BaseAdapter {
 				View root = view.getRootView();
 				PullToRefreshListView pullView = (PullToRefreshListView) root
 						.findViewById(R.id.friend_circle_pull_listview);
-				ListView listview = (ListView) pullView.getRefreshableView();
+				ListView listview = pullView.getRefreshableView();
 				// The +1 accounts for one extra child ahead of the data rows. For example, with
 				// first visible position 3 and index 5, this takes child 3. getChildAt returns
 				// null for rows off screen, and the findViewById call would then throw.

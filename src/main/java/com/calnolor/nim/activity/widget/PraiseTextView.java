@@ -69,7 +69,7 @@ public class PraiseTextView extends TextView
       CharSequence text = getText();
       // Html.fromHtml yields a Spanned, so the cast holds.
       Spannable sp = (Spannable)getText();
-      URLSpan[] urls = (URLSpan[])sp.getSpans(0, text.length(), URLSpan.class);
+      URLSpan[] urls = sp.getSpans(0, text.length(), URLSpan.class);
       SpannableStringBuilder style = new SpannableStringBuilder(text);
       // Drops the default URLSpans; positions are read from sp, which still has them.
       style.clearSpans();

@@ -81,7 +81,7 @@ public class ReplyTextView extends TextView
       CharSequence text = getText();
       // fromHtml output is Spanned; the cast relies on that.
       Spannable sp = (Spannable)getText();
-      URLSpan[] urls = (URLSpan[])sp.getSpans(0, text.length(), URLSpan.class);
+      URLSpan[] urls = sp.getSpans(0, text.length(), URLSpan.class);
       SpannableStringBuilder style = new SpannableStringBuilder(text);
       // Removes default link spans; their ranges are read from sp before being replaced.
       style.clearSpans();
@@ -97,8 +97,8 @@ public class ReplyTextView extends TextView
       SpannableStringBuilder spannable2 = new SpannableStringBuilder(spannable);
       EmojiconHandler.addEmojis(this.getContext(), spannable2, (int)getTextSize());
 
-      ImageSpan[] imageSpan = (ImageSpan[])spannable2.getSpans(0, spannable2.length(), ImageSpan.class);
-      EmojiconSpan[] emojiSpan = (EmojiconSpan[])spannable2.getSpans(0, spannable2.length(), EmojiconSpan.class);
+      ImageSpan[] imageSpan = spannable2.getSpans(0, spannable2.length(), ImageSpan.class);
+      EmojiconSpan[] emojiSpan = spannable2.getSpans(0, spannable2.length(), EmojiconSpan.class);
 
       for (ImageSpan span : imageSpan){
         // Positions come from spannable2, which holds the spans that addEmojis creates.
