@@ -222,13 +222,13 @@ public class FriendCircleActivity extends BaseActivity {
 							}
 						}
 					} else {
-						Integer ii = (Integer) itemMap.get("ItemImage");
-						String fileName = toggleListener.activity.getResources().getResourceName(ii);  
+						Integer imageRes = (Integer) itemMap.get("ItemImage");
+						String fileName = toggleListener.activity.getResources().getResourceName(imageRes);  
 						// Keeps only the entry name after the "type/" part of the full resource name, so
 						// the token reads like "[name]".
 						fileName = fileName.substring(fileName.lastIndexOf("/")+1);  
 
-						Drawable drawable = toggleListener.activity.getResources().getDrawable(ii);
+						Drawable drawable = toggleListener.activity.getResources().getDrawable(imageRes);
 						// Icon is 24 dp square; at density 1.5 that is 36 pixels.
 						int size = (int)(24 * ResolutionUtily.getDensity(toggleListener.activity));
 						drawable.setBounds(0, 0, size, size);
@@ -455,12 +455,12 @@ public class FriendCircleActivity extends BaseActivity {
 						}
 					}
 				} else {
-					Integer ii = (Integer) itemMap.get("ItemImage");
-					String fileName = activity.getResources().getResourceName(ii);  
+					Integer imageRes = (Integer) itemMap.get("ItemImage");
+					String fileName = activity.getResources().getResourceName(imageRes);  
 					// Strips the "type/" prefix of the full resource name.
 					fileName = fileName.substring(fileName.lastIndexOf("/")+1);  
 
-					Drawable drawable = activity.getResources().getDrawable(ii);
+					Drawable drawable = activity.getResources().getDrawable(imageRes);
 					int size = (int)(24 * ResolutionUtily.getDensity(activity));
 					drawable.setBounds(0, 0, size, size);
 					ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);

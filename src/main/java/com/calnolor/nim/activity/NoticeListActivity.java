@@ -90,8 +90,8 @@ public class NoticeListActivity extends BaseActivity {
 		return notices;
 	}
 	
-	public final void markGroupAsRead(String str) {
-		String tableName = systemManager.dbFactory.chatMsgDAO.findSessionIdByGroup(str);
+	public final void markGroupAsRead(String groupId) {
+		String tableName = systemManager.dbFactory.chatMsgDAO.findSessionIdByGroup(groupId);
 		systemManager.dbFactory.chatMsgDAO.resetUnreadCount(tableName);
 	}
 
@@ -283,10 +283,10 @@ public class NoticeListActivity extends BaseActivity {
 			confirmButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					long l = activity.systemManager.dbFactory.chatMsgDAO.deleteMessage(activity.noticeId);
+					long deletedRows = activity.systemManager.dbFactory.chatMsgDAO.deleteMessage(activity.noticeId);
 					// The row is removed from the list only when the database reports at least one
 					// deleted row; the dialog closes either way.
-					if (l > 0L) {
+					if (deletedRows > 0L) {
 						Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 						Object obj = activity.adapter.getItem(position);
 

@@ -32,8 +32,8 @@ public class CheckGroupMemberChangedTask extends BaseAsyncTask {
 		try {
 			ChatMsgEntity msgEntity = (ChatMsgEntity)params[0];
 			String groupJid = (String) params[1];
-			int flag = msgEntity.getProgress();
-			if (2==flag) { //群成员列表变更或第一次进入群
+			int progress = msgEntity.getProgress();
+			if (2==progress) { //群成员列表变更或第一次进入群
 				String groupName = null;
 				// A JID without "@" leaves groupName null, and that null is what gets passed on.
 				if (groupJid.contains("@")) {

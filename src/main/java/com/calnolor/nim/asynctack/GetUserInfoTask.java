@@ -49,22 +49,22 @@ public class GetUserInfoTask extends AsyncTask<String, Void, String> {
 		
 		// The builder is created before reading, so an empty response simply skips parsing.
 		if(!"".equals(strResult.toString())){
-				JSONObject jsonobject;
+				JSONObject jsonObject;
 				try {
-					jsonobject= new JSONObject(strResult.toString());
+					jsonObject= new JSONObject(strResult.toString());
 					// Only code "00" counts as success. "info" is a JSON string and is parsed a
 					// second time.
-					if(jsonobject.getString("code").equals("00")){  
-						 JSONObject json = new JSONObject(jsonobject.getString("info"));
-						 String pictureurl=json.optString("picture", "");
+					if(jsonObject.getString("code").equals("00")){  
+						 JSONObject json = new JSONObject(jsonObject.getString("info"));
+						 String pictureUrl=json.optString("picture", "");
 						 String employeeId=json.optString("employeeId", "");
 
 
                          // The picture is stored only when both employeeId and picture are
                          // non-empty.
-                         if(employeeId.equals("")||pictureurl.equals("")){
+                         if(employeeId.equals("")||pictureUrl.equals("")){
                          }else{
-                         DBFactory.getInstance(VenusApplication.getInstance()).companyDAO.updatePicture(employeeId, pictureurl);
+                         DBFactory.getInstance(VenusApplication.getInstance()).companyDAO.updatePicture(employeeId, pictureUrl);
 
                          }
 

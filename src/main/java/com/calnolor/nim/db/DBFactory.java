@@ -124,11 +124,11 @@ public class DBFactory {
 						"public_id");
 				String groupName = obj.getJSONObject("info").getString(
 						"public_name");
-				String flag = obj.getJSONObject("info").getString("picture");
+				String picture = obj.getJSONObject("info").getString("picture");
 				String companyName = obj.getJSONObject("info").getString(
 						"company_name");
 				String sessionUUID = chatGroupDAO.createGroup(groupId, groupName,
-						companyName, flag);
+						companyName, picture);
 				if (sessionUUID != null) {
 					 chatMsgDAO.insertSession(chatMsgEntity, sessionUUID);
 					 sessionId = chatMsgDAO.saveMessage(chatMsgEntity,sessionUUID);

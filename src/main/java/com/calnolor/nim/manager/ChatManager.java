@@ -77,7 +77,7 @@ public class ChatManager {
         String text = messageManager.buildNoticeText();
 
 
-        String avatarUrl = StringUtily.replaceEmojiWithText(chatMsgNotice.getContent());
+        String plainContent = StringUtily.replaceEmojiWithText(chatMsgNotice.getContent());
         String orgText = chatMsgNotice.getContent();
 
         // chat type 5: enterprise notice
@@ -97,7 +97,7 @@ public class ChatManager {
             String rtn = context.getSharedPreferences("message_notice", Context.MODE_PRIVATE).getString(
                     "isShow" + systemManager.dbFactory.chatSingleDAO.findSessionId(msgEntity.getShortJid(), msgEntity.getChatType()), "true");
             if ("true".equals(rtn)) {
-                systemManager.notificationsManager.showNotification(text, msgEntity.getChatType(), avatarUrl, ChattingActivity.class, msgEntity.getJid(), 1);
+                systemManager.notificationsManager.showNotification(text, msgEntity.getChatType(), plainContent, ChattingActivity.class, msgEntity.getJid(), 1);
             }
         }
     }

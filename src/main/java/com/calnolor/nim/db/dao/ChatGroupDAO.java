@@ -82,11 +82,11 @@ public class ChatGroupDAO extends BaseDAO {
 		cValues.put("session_id", sessionId);
 
 		try {
-			XMPPConnection mXMPPConnection = XmppConnectionManager.getInstance().getConnection();
+			XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 			// The manager is created with a null context before use of its static lookup.
 			MultiUserChatManager.getInstance((Context) null);
 			RoomInfo info = MultiUserChatManager.fetchRoomInfo(
-					mXMPPConnection, talkGroup + "@conference.127.0.0.1");
+					connection, talkGroup + "@conference.127.0.0.1");
 
 			cValues.put("group_name", info.getDescription());
 			cValues.put("group_sign", info.getDescription());

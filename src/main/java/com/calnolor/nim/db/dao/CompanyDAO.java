@@ -109,10 +109,10 @@ public class CompanyDAO extends BaseDAO {
 * Searches employees by mobile prefix, pinyin initials or name prefix and
 * returns 20 rows starting at the given row offset.
 */
-public final List<HashMap<String, Object>> searchEmployees(String str, int pageSize) {
+public final List<HashMap<String, Object>> searchEmployees(String keyword, int offset) {
 	// Null or empty input returns null without running a query.
 	List<HashMap<String, Object>> result = null;
-	if(TextUtils.isEmpty(str)){
+	if(TextUtils.isEmpty(keyword)){
 		return result;
 	}
 	String sql = "SELECT emp.employee_id,emp.employee_name,emp.mobile,emp.mobile_short,dept.department_id,dept.department_name,emp.headship_name,emp.parent_department_name,emp.headship_level,emp.company_id,cmp.company_name,cmp.org_flag,dept.company_id "
@@ -121,29 +121,28 @@ public final List<HashMap<String, Object>> searchEmployees(String str, int pageS
 	String[] selectionArgs = null;
 
 	// Digits-only input is matched as a prefix of either the full or the short mobile number.
-	if (str.matches("\\d+")) {
+	if (keyword.matches("\\d+")) {
 		// The input is concatenated into the SQL here, which only works because the regex above
 		// allows nothing but digits.
-		sql += " AND (emp.mobile like '" + str + "%' OR emp.mobile_short like '"
-				+ str + "%')";
-	} else if (str.matches("^[a-zA-Z]*")) {
+		sql += " AND (emp.mobile like '" + keyword + "%' OR emp.mobile_short like '"
+				+ keyword + "%')";
+	} else if (keyword.matches("^[a-zA-Z]*")) {
 		// A prefix is found as a range: "ab" selects first or full pinyin from "ab" up to but not
 		// including "abzzz".
-		sql += " AND ((emp.employee_firstword >= '" + str.toLowerCase()
-				+ "' AND emp.employee_firstword<'" + str.toLowerCase()
-				+ "zzz') OR (emp.employee_fullword >= '" + str.toLowerCase()
-				+ "' AND emp.employee_fullword<'" + str.toLowerCase()
+		sql += " AND ((emp.employee_firstword >= '" + keyword.toLowerCase()
+				+ "' AND emp.employee_firstword<'" + keyword.toLowerCase()
+				+ "zzz') OR (emp.employee_fullword >= '" + keyword.toLowerCase()
+				+ "' AND emp.employee_fullword<'" + keyword.toLowerCase()
 				+ "zzz'))";
 	} else {
 		// Any other text, such as a name in Chinese characters, is bound as a parameter and
 		// matched as a name prefix.
 		sql += " AND emp.employee_name LIKE ?";
-		selectionArgs = new String[]{str + "%"};
+		selectionArgs = new String[]{keyword + "%"};
 	}
 
-	// Here pageSize is the row offset, not the page size, and each call returns at most 20 rows;
-	// "LIMIT 40,20" gives rows 41 to 60.
-	sql += " ORDER BY cmp.org_flag DESC, emp.headship_level ASC,emp.display_order ASC LIMIT "+pageSize+",20;";
+	// Each call returns at most 20 rows from the row offset; "LIMIT 40,20" gives rows 41 to 60.
+	sql += " ORDER BY cmp.org_flag DESC, emp.headship_level ASC,emp.display_order ASC LIMIT "+offset+",20;";
 	result = new ArrayList<HashMap<String, Object>>();
 	Cursor c = null;
 

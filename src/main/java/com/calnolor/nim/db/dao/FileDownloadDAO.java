@@ -21,8 +21,8 @@ public class FileDownloadDAO extends BaseDAO {
 		Map<Integer, Integer> progressMap = null;
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase lSQLiteDatabase = getDatabase();
-			cursor = lSQLiteDatabase.rawQuery(
+			SQLiteDatabase database = getDatabase();
+			cursor = database.rawQuery(
 					"select threadid, downlength from filedownlog where downpath=?", new String[] { dwonPath });
 			progressMap = new HashMap<Integer, Integer>();
 			while (cursor.moveToNext()) {
@@ -37,58 +37,58 @@ public class FileDownloadDAO extends BaseDAO {
 	}
 
 	public final void saveProgress(String downPath, Map<Integer, Integer> map) {
-		SQLiteDatabase lSQLiteDatabase = reOpen();
-		lSQLiteDatabase.beginTransaction();
+		SQLiteDatabase database = reOpen();
+		database.beginTransaction();
 		try {
-			for (Map.Entry<Integer, Integer> lEntry : map.entrySet()) {
-				lSQLiteDatabase
+			for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+				database
 						.execSQL("update filedownlog set downlength=? where downpath=? and threadid=?",
-								new Object[] { lEntry.getValue(), downPath, lEntry.getKey() });
+								new Object[] { entry.getValue(), downPath, entry.getKey() });
 			}
-			lSQLiteDatabase.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			lSQLiteDatabase.endTransaction();
+			database.endTransaction();
 		}
 	}
 
 	public final void insertProgress(String downpath, Map<Integer, Integer> map, int fileSize) {
-		SQLiteDatabase lSQLiteDatabase = reOpen();
+		SQLiteDatabase database = reOpen();
 		try {
-			lSQLiteDatabase.beginTransaction();
-			for (Map.Entry<Integer, Integer> lEntry : map.entrySet()) {
-				lSQLiteDatabase.execSQL("insert into filedownlog(downpath, threadid, downlength, filesize) values(?,?,?,?)",
-						new Object[] { downpath, lEntry.getKey(), lEntry.getValue(), fileSize });
+			database.beginTransaction();
+			for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+				database.execSQL("insert into filedownlog(downpath, threadid, downlength, filesize) values(?,?,?,?)",
+						new Object[] { downpath, entry.getKey(), entry.getValue(), fileSize });
 			}
-			lSQLiteDatabase.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			lSQLiteDatabase.endTransaction();
+			database.endTransaction();
 		}
 	}
 
 	public final int getFileSize(String downPath) {
-		Cursor lCursor = null;
+		Cursor cursor = null;
 		int size = 0;
 		try {
-			lCursor = getDatabase().rawQuery("select filesize from filedownlog where downpath=?", new String[] { downPath });
-			while (lCursor.moveToNext()) {
-				return lCursor.getInt(0);
+			cursor = getDatabase().rawQuery("select filesize from filedownlog where downpath=?", new String[] { downPath });
+			while (cursor.moveToNext()) {
+				return cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeCursor(lCursor);
+			closeCursor(cursor);
 		}
 		return size;
 	}
 
 	public final void deleteProgress(String dwonpath) {
 		try {
-			SQLiteDatabase lSQLiteDatabase = reOpen();
-			lSQLiteDatabase.execSQL("delete from filedownlog where downpath=?", new Object[] { dwonpath });
+			SQLiteDatabase database = reOpen();
+			database.execSQL("delete from filedownlog where downpath=?", new Object[] { dwonpath });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
