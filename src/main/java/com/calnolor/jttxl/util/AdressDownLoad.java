@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.calnolor.jttxl.ui.im.util.ZipUtils;
 
@@ -24,7 +25,7 @@ public class AdressDownLoad {
 	private int fileLength;
 	private String fileName;
 	// 处理下载进度、完成和失败的消息
-	private Handler handler = new AdressDownLoad$1(this);
+	private Handler handler = new DownloadHandler(this);
 	Context context;
 	DownLoadTask downloadTask;
 	
@@ -171,5 +172,40 @@ public class AdressDownLoad {
         }
 
     }
+
+	static class DownloadHandler extends Handler {
+		AdressDownLoad downloader;
+
+		DownloadHandler(AdressDownLoad downloader) {
+			this.downloader = downloader;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 1:
+					int length = msg.arg1;
+					break;
+				case 2:
+					String dataDir = downloader.context.getApplicationInfo().dataDir;
+					String path = dataDir + "/databases";
+					downloader.unzipFile(dataDir, "databases", path, 0);
+					break;
+				case 3:
+					Toast.makeText(downloader.context, "下载失败", Toast.LENGTH_SHORT).show();
+					downloader.listener.onFailure();
+					break;
+				case 4:
+					Toast.makeText(downloader.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
+					downloader.listener.onFailure();
+					break;
+				case 5:
+					Toast.makeText(downloader.context, "附件不存在", Toast.LENGTH_SHORT).show();
+					downloader.downloadTask.onCancelled();
+					downloader.listener.onFailure();
+					break;
+			}
+		}
+	}
 
 }
