@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -293,4 +295,40 @@ public class ImageFlagUtil {
 	public interface GetFlagWithImage{
 		void onFlagImage(Bitmap bitmap);
 	}
+
+	static final class ReverseGeocodeTask
+		extends AsyncTask<Void, Void, String>
+	{
+		Context context;
+		double latitude;
+		double longitude;
+
+		@Override
+		protected String doInBackground(Void... paramVarArgs)
+		{
+			return fetchAddress(paramVarArgs);
+		}
+
+		@Override
+		protected void onPostExecute(String paramString)
+		{
+			onAddressFetched(paramString);
+		}
+
+		protected String fetchAddress(Void... paramVarArgs)
+		{
+			double[] arrayOfDouble = { this.latitude, this.longitude };
+			String address = ImageFlagUtil.reverseGeocodeGps(this.context, arrayOfDouble);
+			Log.i("ImageFlag", String.valueOf(address));
+			return address;
+		}
+
+		protected void onAddressFetched(String paramString)
+		{
+			super.onPostExecute(paramString);
+			ImageFlagUtil.photoAddress = paramString;
+			ImageFlagUtil.drawFlag(ImageFlagUtil.flagBitmap);
+		}
+	}
+
 }
