@@ -477,4 +477,119 @@ public class CloudDiskUtil {
                 R.color.albumColorPrimary), context.getResources().getColor(R.color.albumColorPrimary), Album
                 .ANDROIDTYPE, "上传", true, true);
     }
+
+    /**
+     * Popup album action. The album opens only when context is CloudDiskActivity, but popupWindow is
+     * always dismissed and must be set.
+     */
+    static class AlbumUploadClickListener implements
+            View.OnClickListener {
+        CloudDiskUtil util;
+
+        @Override
+        public void onClick(View v) {
+            if (util.context instanceof CloudDiskActivity)
+                Album.startAlbum((CloudDiskActivity) util.context, 0, 20, 3,
+                        util.context.getResources().getColor(
+                                R.color.albumColorPrimary), util.context
+                                .getResources().getColor(
+                                        R.color.albumColorPrimary),
+                        Album.ANDROIDTYPE, "上传", true, false);
+            util.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Popup local-file action with up to 20 files. 612 is both the RESULT_CODE extra and the request
+     * code. popupWindow is always dismissed.
+     */
+    static class SelectLocalFilesClickListener implements
+            View.OnClickListener {
+        CloudDiskUtil util;
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(util.context, FileSelectActivity.class);
+            intent.putExtra("MAX_COUNT", 20);
+            intent.putExtra("RESULT_CODE",
+                    612);
+            intent.putExtra("BUTTON_STR", "确定");
+            intent.putExtra("CloudDisk", true);
+            if (util.context instanceof CloudDiskActivity)
+                ((CloudDiskActivity) util.context).launchForResult(intent,
+                        612);
+            util.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Popup action: unchecked cast, so context must be CloudDiskActivity. Dismisses popupWindow
+     * afterwards.
+     */
+    static class CreateFolderClickListener implements
+            View.OnClickListener {
+        CloudDiskUtil util;
+
+        @Override
+        public void onClick(View v) {
+            ((CloudDiskActivity) util.context).showCreateFolder();
+            util.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Positive button: deletes info on the server with bean's credentials. The activity finishes on
+     * either outcome.
+     */
+    static class DeleteCloudItemClickListener implements
+            DialogInterface.OnClickListener {
+        DirectoryInfo info;
+        RootBean bean;
+        CloudDiskUtil util;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            util.deleteCloudItem(info, bean);
+        }
+    }
+
+    /**
+     * Cancel button: closes the dialog and deletes nothing.
+     */
+    static class CancelDeleteClickListener implements
+            DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Positive button: deletes info on the server with bean's credentials. The activity finishes on
+     * either outcome.
+     */
+    static class ConfirmDeleteCloudItemClickListener implements
+            DialogInterface.OnClickListener {
+        DirectoryInfo info;
+        RootBean bean;
+        CloudDiskUtil util;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            util.deleteCloudItem(info, bean);
+        }
+    }
+
+    /**
+     * Cancel button: closes the dialog and leaves the item untouched.
+     */
+    static class DismissClickListener implements
+            DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog,
+                int which) {
+            dialog.dismiss();
+        }
+    }
+
 }
