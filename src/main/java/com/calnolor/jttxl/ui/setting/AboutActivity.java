@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
+import com.calnolor.jttxl.Constant;
+import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.VWeChatApplication;
+import com.calnolor.jttxl.service.IMService;
 import com.calnolor.jttxl.ui.BaseActivity;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
 import com.calnolor.jttxl.ui.im.work.LoadingDialog;
@@ -210,6 +213,30 @@ public class AboutActivity  extends BaseActivity{
 		}
 		}
 	}
-	  	
-	
+
+	/**
+	 * Wipes the logged-in member's local data: messages, unread counts and the whole user root folder,
+	 * then reports success through the activity handler.
+	 */
+	static class ClearUserDataRunnable implements Runnable
+	{
+		AboutActivity activity;
+
+		@Override
+		public void run()
+		{
+			// Clears the current user's messages, unread counts and local files
+			activity.messageManager.deleteByLogin(LoginUtil.getMemberId(activity.ctx), activity.ctx);
+			IMService.clearAllUnread(activity);
+			activity.deleteRecursively(new File(Constant.getUserRootPath()));
+			// The dialog is closed before sendEmptyMessage(1), so the "delete succeeded" toast appears
+			// after the dialog is gone.
+			activity.loadingDialog.dismiss();
+			activity.loadingDialog.cancel();
+			// what 1 makes the handler show the success toast; it is sent whether or not the deletions
+			// actually succeeded.
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
 }
