@@ -2,6 +2,7 @@ package com.calnolor.jttxl.ui.password;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -465,6 +466,20 @@ public class VerifyCodeActivity extends BaseLoginActivity implements TextWatcher
 			this.getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		super.onDestroy();
+	}
+
+	// 点击后关闭验证码界面
+	static class FinishClickListener implements DialogInterface.OnClickListener {
+
+		/**
+		 * Set by the caller before the listener is used; a null activity makes onClick throw.
+		 */
+		VerifyCodeActivity activity;
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
 	}
 
 }
