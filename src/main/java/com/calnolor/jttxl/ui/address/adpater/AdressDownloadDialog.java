@@ -7,8 +7,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,6 +153,66 @@ public class AdressDownloadDialog extends Dialog implements
 			super.onCancelled();
 		}
 
+	}
+
+	/**
+	 * 取消 点击事件
+	 * 
+	 */
+	static class CancelClickListener implements View.OnClickListener {
+		AdressDownloadDialog dialog;
+
+		@Override
+		public void onClick(View view) {
+			dialog.downloadTask.onCancelled();
+		}
+	}
+
+	/**
+	 * Handler 接受 改变的 信息 作出中样更改
+	 *
+	 */
+	static class ProgressHandler extends Handler {
+		AdressDownloadDialog dialog;
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 下载完成
+			case 2:
+				dialog.dismiss();
+				break;
+			// 下载失败
+			case 3:
+				Toast.makeText(dialog.context, "下载失败", 0).show();
+				dialog.downloadTask.onCancelled();
+				break;
+			// 连接异常
+			case 4:
+				Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+				dialog.downloadTask.onCancelled();
+				break;
+			// 附件不存在
+			case 5:
+				Toast.makeText(dialog.context, "附件不存在", 0).show();
+				dialog.downloadTask.onCancelled();
+				break;
+			case 1:
+				int size = msg.getData().getInt("size");
+				dialog.progressBar.setProgress(size);
+				dialog.statusText.setText("下载中..."
+						+ dialog.progressBar.getProgress() / 1024 + "k/"
+						+ dialog.progressBar.getMax() / 1024 + "k");
+				dialog.percentText.setText(""
+						+ (int) (((float) dialog.progressBar.getProgress() / (float) dialog.progressBar
+								.getMax()) * 100.0f) + "%");
+				if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
+					Toast.makeText(dialog.context, "下载完成", 0).show();
+					dialog.listener.onComplete();
+				}
+				break;
+			}
+		}
 	}
 
 }
