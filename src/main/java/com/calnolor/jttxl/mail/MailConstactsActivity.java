@@ -2,14 +2,18 @@ package com.calnolor.jttxl.mail;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.mail.bean.EmailUsers;
@@ -114,6 +118,49 @@ public class MailConstactsActivity extends Activity {
 			tv_name.setText(su.getName());
 			tv_address.setText(su.getAddress());
 			return view;
+		}
+
+	}
+
+	//修改对话框的确定按钮
+	static class EditConfirmClickListener implements DialogInterface.OnClickListener{
+
+		/** 联系人名字 */
+		String contactName;
+		EditText addressInput;
+		MailConstactsActivity activity;
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ContentValues values = new ContentValues();
+			values.put("address", addressInput.getText().toString().trim());
+			// Rows are matched by owner and contact name, so every contact of this user with the same
+			// name gets the new address.
+			activity.getContentResolver().update(activity.providerUri, values, "mailfrom=? and name=?",
+					new String[] { MailConfigModel.getUserName(), contactName });
+			// The list is reloaded before notifying the adapter, so the adapter sees the updated rows.
+			activity.contacts = activity.loadContacts();//重新查询一遍contacts
+			activity.adapter.notifyDataSetChanged();//刷新listview;
+			Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
+
+		}
+
+	}
+
+	//删除对话框的确定按钮
+	static class DeleteConfirmClickListener implements DialogInterface.OnClickListener{
+
+		/** 联系人名字 */
+		String contactName;
+		MailConstactsActivity activity;
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Deletes every row of the current user that has this name, not one chosen row.
+			activity.getContentResolver().delete(activity.providerUri, "mailfrom=? and name=?",
+					new String[] { MailConfigModel.getUserName(), contactName });
+			// Reloads and then notifies, the same order as the edit dialog.
+			activity.contacts = activity.loadContacts();
+			activity.adapter.notifyDataSetChanged();
+			Toast.makeText(activity, "删除数据成功", Toast.LENGTH_SHORT).show();
 		}
 
 	}
