@@ -304,29 +304,29 @@ public class ImageFlagUtil {
 		double longitude;
 
 		@Override
-		protected String doInBackground(Void... paramVarArgs)
+		protected String doInBackground(Void... params)
 		{
-			return fetchAddress(paramVarArgs);
+			return fetchAddress(params);
 		}
 
 		@Override
-		protected void onPostExecute(String paramString)
+		protected void onPostExecute(String address)
 		{
-			onAddressFetched(paramString);
+			onAddressFetched(address);
 		}
 
-		protected String fetchAddress(Void... paramVarArgs)
+		protected String fetchAddress(Void... params)
 		{
-			double[] arrayOfDouble = { this.latitude, this.longitude };
-			String address = ImageFlagUtil.reverseGeocodeGps(this.context, arrayOfDouble);
+			double[] latLong = { this.latitude, this.longitude };
+			String address = ImageFlagUtil.reverseGeocodeGps(this.context, latLong);
 			Log.i("ImageFlag", String.valueOf(address));
 			return address;
 		}
 
-		protected void onAddressFetched(String paramString)
+		protected void onAddressFetched(String address)
 		{
-			super.onPostExecute(paramString);
-			ImageFlagUtil.photoAddress = paramString;
+			super.onPostExecute(address);
+			ImageFlagUtil.photoAddress = address;
 			ImageFlagUtil.drawFlag(ImageFlagUtil.flagBitmap);
 		}
 	}

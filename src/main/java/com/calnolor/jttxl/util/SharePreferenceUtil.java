@@ -16,8 +16,8 @@ public class SharePreferenceUtil {
     private SharedPreferences prefs;
 
     @NotProguard
-    public SharePreferenceUtil(Context paramContext, String name) {
-        prefs = paramContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+    public SharePreferenceUtil(Context context, String name) {
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
 

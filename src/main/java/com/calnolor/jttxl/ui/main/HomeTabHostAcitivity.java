@@ -297,11 +297,11 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
         initWorkerThread();
 
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         IntentFilter stateChangedFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
         registerReceiver(simStateReceiver, stateChangedFilter);
-        this.registerReceiver(networkReceiver, localIntentFilter);
+        this.registerReceiver(networkReceiver, connectivityFilter);
         registerReceiver(homeKeyReceiver, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(stepReceiver,

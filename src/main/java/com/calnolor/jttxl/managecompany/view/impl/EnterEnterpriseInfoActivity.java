@@ -192,8 +192,8 @@ public class EnterEnterpriseInfoActivity extends BaseActivity implements View.On
     }
     
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.a_topbar_left_btn:
                 onBackPressed();
                 break;

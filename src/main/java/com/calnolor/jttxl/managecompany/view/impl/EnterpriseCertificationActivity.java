@@ -110,8 +110,8 @@ public class EnterpriseCertificationActivity extends BaseActivity implements Vie
     }
     
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.a_topbar_left_btn:
                 onBackPressed();
                 break;

@@ -119,9 +119,9 @@ public class LocalContactActivity extends BaseActivity implements
      * The row position is passed on unchanged; it is an index in the list, header rows included.
      */
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-            int paramInt, long paramLong) {
-        presenter.loadContactsByType(paramInt);
+    public void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
+        presenter.loadContactsByType(position);
     }
 
 }

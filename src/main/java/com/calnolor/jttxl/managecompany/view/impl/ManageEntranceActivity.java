@@ -103,7 +103,7 @@ public class ManageEntranceActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View paramView, int position, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Takes the item from the adapter view so it always matches the clicked row.
         presenter.openDept((BaseContactBean) parent.getItemAtPosition(position));
     }

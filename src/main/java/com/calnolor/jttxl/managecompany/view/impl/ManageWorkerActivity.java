@@ -179,8 +179,8 @@ public abstract class ManageWorkerActivity extends BaseActivity implements TextW
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         case R.id.clear_user_name:
             // The clear button next to the name asks the presenter for a department instead of
             // clearing the name.
@@ -194,12 +194,12 @@ public abstract class ManageWorkerActivity extends BaseActivity implements TextW
             break;
         default:
             // All other ids, save and the top bar "finish" among them, go to the subclass by id.
-            onClick(paramView.getId());
+            onClick(view.getId());
             break;
         }
     }
     
-    protected abstract void onClick(int paramInt);
+    protected abstract void onClick(int id);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -208,19 +208,19 @@ public abstract class ManageWorkerActivity extends BaseActivity implements TextW
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int pranInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         // The clear button shows only while the name has text; empty or null hides it.
-        if ((paramEditable != null) && (paramEditable.length() > 0)) {
+        if ((s != null) && (s.length() > 0)) {
             showClearButton();
         } else {
             hideClearButton();

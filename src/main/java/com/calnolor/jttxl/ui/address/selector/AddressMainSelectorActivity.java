@@ -212,7 +212,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                 {
 
                     @Override
-                    public void onItemClick(View paramView, int position)
+                    public void onItemClick(View view, int position)
                     {
                         if (!navigationStack.isEmpty())
                         {
@@ -810,11 +810,11 @@ public class AddressMainSelectorActivity extends ActivityGroup
                     new GroupOp.ResultCallback()
                     {
                         @Override
-                        public void onSuccess(String paramString, long paramLong)
+                        public void onSuccess(String content, long serverTime)
                         {
                             handler.sendEmptyMessage(1);
                             String currMemberId = LoginUtil.getMemberId(context);
-                            TaskGroup task = JSON.parseObject(paramString, TaskGroup.class);
+                            TaskGroup task = JSON.parseObject(content, TaskGroup.class);
                             String taskId = IMUtil.first(task.getTaskId() + "", LoginUtil.getMemberId(context));
                             ChatListInfo chatListInfo = new ChatListInfo();
                             chatListInfo.setListID(taskId);
@@ -831,7 +831,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
 
                             String remoteAddress = task.getTaskMembers().replace(task.getCreateUserTel(), "").replace(",,", ",");
                             new ChatManager(context).sendGroupNotice(4, task.getTaskId() + "", LoginUtil.getMemberId(context),
-                                    remoteAddress, paramLong - 1 + "", LoginUtil.getMemberId(context));
+                                    remoteAddress, serverTime - 1 + "", LoginUtil.getMemberId(context));
                             String closeId = getIntent().getStringExtra("closeId");
                             Intent closeIntent = new Intent("My_Close_AboutInfo");
                             closeIntent.putExtra("type", 1);
@@ -881,16 +881,16 @@ public class AddressMainSelectorActivity extends ActivityGroup
                         }
 
                         @Override
-                        public void onFailure(int paramInt, String paramString)
+                        public void onFailure(int code, String errorMessage)
                         {
                             handler.sendEmptyMessage(1);
                             Message msg = new Message();
                             msg.what = 2;
-                            if (paramInt == 1)
+                            if (code == 1)
                             {
                                 msg.obj = "网络连接错误！";
                             }
-                            else if (paramInt == 2)
+                            else if (code == 2)
                             {
                                 msg.obj = "请求超时！";
                             }

@@ -730,12 +730,12 @@ public class AppDetailActivity extends BaseActivity {
 				} else if ("1".equals(isFreeLogin)) {
 					launchSsoApp(packageName, squareId);
 				} else {
-					Intent localIntent = AppUtils.getLaunchIntentForPackage(this, packageName);
-					localIntent.putExtra("FromUserTelNum", LoginUtil.getUserTelNum());
-					localIntent.putExtra("FromUserId", LoginUtil.getUserId(this));
-					localIntent.putExtra("token", token);
-					localIntent.putExtra("src", "v");
-					checkUpAddressUtil.startAppOrDetail(this, localIntent, "system", squareId);
+					Intent intent = AppUtils.getLaunchIntentForPackage(this, packageName);
+					intent.putExtra("FromUserTelNum", LoginUtil.getUserTelNum());
+					intent.putExtra("FromUserId", LoginUtil.getUserId(this));
+					intent.putExtra("token", token);
+					intent.putExtra("src", "v");
+					checkUpAddressUtil.startAppOrDetail(this, intent, "system", squareId);
 				}
 			} catch (Exception e) {
 			}
@@ -900,7 +900,7 @@ public class AppDetailActivity extends BaseActivity {
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected String doInBackground(Void... paramVarArgs) {
+			protected String doInBackground(Void... params) {
 				HashMap<String, String> param = new HashMap<String, String>();
 				String ssoUrl = ACache.get(AppDetailActivity.this).getAsString("SSOURL");
 				param.put("squareId", squareId);
@@ -923,12 +923,12 @@ public class AppDetailActivity extends BaseActivity {
 					if (!"".equals(result) && result != null) {
 						JSONObject json = new JSONObject(result);
 						if (json.getString("result").equals("200")) {
-							Intent localIntent = AppUtils.getLaunchIntentForPackage(ctx, packageName);
-							localIntent.putExtra("FromUserTelNum", LoginUtil.getUserTelNum());
-							localIntent.putExtra("FromUserId", LoginUtil.getUserId(AppDetailActivity.this));
-							localIntent.putExtra("token", json.getString("token"));
-							localIntent.putExtra("src", "v");
-							checkUpAddressUtil.startAppOrDetail(AppDetailActivity.this, localIntent, "system", squareId);
+							Intent intent = AppUtils.getLaunchIntentForPackage(ctx, packageName);
+							intent.putExtra("FromUserTelNum", LoginUtil.getUserTelNum());
+							intent.putExtra("FromUserId", LoginUtil.getUserId(AppDetailActivity.this));
+							intent.putExtra("token", json.getString("token"));
+							intent.putExtra("src", "v");
+							checkUpAddressUtil.startAppOrDetail(AppDetailActivity.this, intent, "system", squareId);
 						} else {
 							UIHelper.showToast(AppDetailActivity.this, "数据异常，请重试！");
 						}
