@@ -60,12 +60,11 @@ public class CloudDiskUtil {
             dialog.show();
             TextView fileTitle = (TextView) view.findViewById(R.id.fileTitle);
             if (info.getType().equals("1")) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                view.findViewById(R.id.transfer).setVisibility(8);
+                view.findViewById(R.id.transfer).setVisibility(View.GONE);
                 fileTitle.setText(info.getCatalogName());
             } else {
-                view.findViewById(R.id.transfer).setVisibility(0);
-                view.findViewById(R.id.reName).setVisibility(0);
+                view.findViewById(R.id.transfer).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.reName).setVisibility(View.VISIBLE);
                 fileTitle.setText(info.getContentName());
             }
             // Forwarding works only on a copy already downloaded to local storage. Content type

@@ -127,14 +127,13 @@ public class DailyContactAdapter extends BaseAdapter {
 			last = contacts.get(position - 1).getSortKey();
 			String lastChar = getSortLetter(last.charAt(0));
 			if (!lastChar.equals(firstChar)) {
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				holder.letterView.setVisibility(0);
+				holder.letterView.setVisibility(View.VISIBLE);
 				holder.letterView.setText(firstChar);
 			} else {
-				holder.letterView.setVisibility(8);
+				holder.letterView.setVisibility(View.GONE);
 			}
 		} else {
-			holder.letterView.setVisibility(0);
+			holder.letterView.setVisibility(View.VISIBLE);
 			holder.letterView.setText(firstChar);
 		}
 

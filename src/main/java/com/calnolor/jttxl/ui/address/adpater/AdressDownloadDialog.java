@@ -184,17 +184,17 @@ public class AdressDownloadDialog extends Dialog implements
 				break;
 			// 下载失败
 			case 3:
-				Toast.makeText(dialog.context, "下载失败", 0).show();
+				Toast.makeText(dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
 				dialog.downloadTask.onCancelled();
 				break;
 			// 连接异常
 			case 4:
-				Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+				Toast.makeText(dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
 				dialog.downloadTask.onCancelled();
 				break;
 			// 附件不存在
 			case 5:
-				Toast.makeText(dialog.context, "附件不存在", 0).show();
+				Toast.makeText(dialog.context, "附件不存在", Toast.LENGTH_SHORT).show();
 				dialog.downloadTask.onCancelled();
 				break;
 			case 1:
@@ -207,7 +207,7 @@ public class AdressDownloadDialog extends Dialog implements
 						+ (int) (((float) dialog.progressBar.getProgress() / (float) dialog.progressBar
 								.getMax()) * 100.0f) + "%");
 				if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-					Toast.makeText(dialog.context, "下载完成", 0).show();
+					Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
 					dialog.listener.onComplete();
 				}
 				break;

@@ -1117,7 +1117,7 @@ public class AddressMainSelectorActivity extends ActivityGroup
                     break;
                 case 2:
                     String strTest = msg.obj + "";
-                    Toast.makeText(context, strTest, 0).show();
+                    Toast.makeText(context, strTest, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -360,7 +360,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                         startActivity(intent);
                         adapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(context, "亲、您选择的联系人已被删除", 0).show();
+                        Toast.makeText(context, "亲、您选择的联系人已被删除", Toast.DURATION_SHORT).show();
                     }
                 }
             }
