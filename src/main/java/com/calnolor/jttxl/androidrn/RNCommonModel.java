@@ -359,7 +359,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             Intent intent = new Intent(getCurrentActivity(), PersonSelectorAloneActivity.class);
             intent.putExtra("enterMyOrg",true);
             getCurrentActivity().startActivityForResult(intent, 125);
-            WritableNativeArray memberInfo = (WritableNativeArray) RNReceiveActivity.mQueue.take();
+            WritableNativeArray memberInfo = RNReceiveActivity.mQueue.take();
             promise.resolve(memberInfo);
         } catch (Exception e) {
             promise.reject(e);
@@ -407,7 +407,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             intent.putExtra("isAlone",true);
             getCurrentActivity().startActivityForResult(intent, 123);
             // Blocks on the shared queue until the selector at request 123 returns a result.
-            WritableNativeArray memberInfos = (WritableNativeArray) RNReceiveActivity.mQueue.take();
+            WritableNativeArray memberInfos = RNReceiveActivity.mQueue.take();
             promise.resolve(memberInfos);
         } catch (Exception e) {
             promise.reject(e);
@@ -427,7 +427,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 intent.putExtra("RESULT_CODE", 17433);
                 intent.putExtra("BUTTON_STR", "确定");
                 activity.startActivityForResult(intent, 17433);
-                WritableNativeArray fileInfos = (WritableNativeArray) RNReceiveActivity.mQueue.take();
+                WritableNativeArray fileInfos = RNReceiveActivity.mQueue.take();
                 promise.resolve(fileInfos);
             }
         } catch (Exception e) {
@@ -512,7 +512,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             intent.putStringArrayListExtra("partIds", corpIdsArray);
             getCurrentActivity().startActivityForResult(intent, 124);
             // Waits on the shared queue for the part picker's result from request 124.
-            WritableNativeArray corpInfos = (WritableNativeArray) RNReceiveActivity.mQueue.take();
+            WritableNativeArray corpInfos = RNReceiveActivity.mQueue.take();
             promise.resolve(corpInfos);
         } catch (Exception e) {
             promise.reject(e);
@@ -581,7 +581,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             Intent intent = new Intent(getCurrentActivity(), ManageAddressSelectActivity.class);
             getCurrentActivity().startActivityForResult(intent, 126);
             // Waits on the shared queue for the result of request 126.
-            WritableNativeArray memberResults = (WritableNativeArray) RNReceiveActivity.mQueue.take();
+            WritableNativeArray memberResults = RNReceiveActivity.mQueue.take();
             promise.resolve(memberResults);
         } catch (Exception e) {
             promise.reject(e);

@@ -324,7 +324,7 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 				downloader = new IOUtil();
 				String fileName = email.getAttachments().get(index).substring((""+index).length()+1);
 				handler.obtainMessage(0, ""+fileName+"\"").sendToTarget();
-				handler.showProgress(getApplication(), ""+fileName, (Long)email.getSizeList().get(index));
+				handler.showProgress(getApplication(), ""+fileName, email.getSizeList().get(index));
 				InputStream in = null;
 				try {
 					if(typeFlag == 2) {
@@ -584,7 +584,7 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 							if (newFile.exists()) {
 								handler.cancelProgress();
 								Intent i = new Intent(MailContentActivity.this, PostTalkActivity.class);
-								i.putExtra("path", newFilePath + "#" + ((Long)email.getSizeList().get(index)).toString());
+								i.putExtra("path", newFilePath + "#" + email.getSizeList().get(index).toString());
 								startActivity(i);
 							} else {
 								MyApplication.getInstance().addDownloading(newFilePath + ".tmp");
@@ -618,7 +618,7 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				shareWorkGroup.putExtra("path", path + "#" + ((Long)email.getSizeList().get(index)).toString());
+				shareWorkGroup.putExtra("path", path + "#" + email.getSizeList().get(index).toString());
 				startActivity(shareWorkGroup);
 				break;
 			case 3:
@@ -657,7 +657,7 @@ public class MailContentActivity extends BaseActivity implements OnClickListener
 		}
 		intent.setAction(Intent.ACTION_SEND);	
 		intent.putExtra("shareType", 1);
-		intent.putExtra("content", attachName + "#" + ((Long)email.getSizeList().get(index)).toString());
+		intent.putExtra("content", attachName + "#" + email.getSizeList().get(index).toString());
 		intent.putExtra("url", attachName);
 		intent.putExtra("file", attachName);
 		intent.setType("file");

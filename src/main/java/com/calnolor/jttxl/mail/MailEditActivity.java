@@ -1087,7 +1087,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
     private class MyOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            AttachmentBean attachmentBean = (AttachmentBean) attachmentAdapter.getItem(position);
+            AttachmentBean attachmentBean = attachmentAdapter.getItem(position);
             CommonDialog.Builder builder = new CommonDialog.Builder(MailEditActivity.this);
             builder.setTitle(attachmentBean.getFileName());
             builder.setMessage("确定删除当前附件?");

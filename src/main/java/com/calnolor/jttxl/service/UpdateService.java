@@ -126,7 +126,7 @@ public class UpdateService extends Service {
 							false);
 					notification.contentView = remoteViews;
 					notificationManager.notify(notificationId, notification);
-					listener.onDownloadProgress((int) progress,position);
+					listener.onDownloadProgress(progress,position);
 					break;
 				case 2:
 					progress = 0;
@@ -179,9 +179,9 @@ public class UpdateService extends Service {
 							read += count;
 							int value = (int) (((double) read / length) * 100);
 							if (value - progress >= 5) {
-								progress = (int) value;
+								progress = value;
 								Message msg = handler
-										.obtainMessage(3, (int) value);
+										.obtainMessage(3, value);
 								handler.sendMessage(msg);
 							}
 						}

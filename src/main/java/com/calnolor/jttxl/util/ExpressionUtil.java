@@ -67,7 +67,7 @@ public class ExpressionUtil {
             // The ACache bitmap is preferred; the resource is decoded only on a cache miss.
             Bitmap emoji = cache.getAsBitmap(emojiFlag);
             if (emoji == null) {
-                int emojiIndex = (Integer) VWeChatApplication.getInstance()
+                int emojiIndex = VWeChatApplication.getInstance()
                         .getEmojiResIds()
                         .get(emojiFlag);
                 emoji = BitmapFactory.decodeResource(VWeChatApplication

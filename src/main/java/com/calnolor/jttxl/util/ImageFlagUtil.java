@@ -121,7 +121,7 @@ public class ImageFlagUtil {
 				addressStr = addressStr.substring(0, 50);
 				numAll = 50;
 			}
-			int numLine = (int) (numAll / numOneLine);
+			int numLine = numAll / numOneLine;
 			if(numAll / numOneLine != 0){
 			    numLine ++; 
 			} else {

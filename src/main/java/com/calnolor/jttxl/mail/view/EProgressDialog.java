@@ -31,7 +31,7 @@ public class EProgressDialog extends Dialog {
 
 		// 旋转动画
 		Animation rotateProgressAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_progress_loop);
-		progressView = (View) findViewById(R.id.iv_progress);
+		progressView = findViewById(R.id.iv_progress);
 		progressView.startAnimation(rotateProgressAnimation);
 		
 		setOnDismissListener(new OnDismissListener() {

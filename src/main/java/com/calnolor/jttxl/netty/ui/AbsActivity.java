@@ -265,7 +265,7 @@ public abstract class AbsActivity extends FragmentActivity {
         // One Toast is reused, so new text replaces the message being shown instead of queuing
         // behind it.
         if (toast == null) {
-            ((Toast) (toast = Toast.makeText(this, text,Toast.LENGTH_SHORT))).show();
+            (toast = Toast.makeText(this, text,Toast.LENGTH_SHORT)).show();
         } else {
             toast.setText(text);
             toast.show();

@@ -82,8 +82,8 @@ public class XListViewFooter extends LinearLayout {
 		addView(footerLayout);
 		footerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		contentView = (View) footerLayout.findViewById(R.id.xlistview_footer_content);
-		progressBar = (View) footerLayout.findViewById(R.id.xlistview_footer_progressbar);
+		contentView = footerLayout.findViewById(R.id.xlistview_footer_content);
+		progressBar = footerLayout.findViewById(R.id.xlistview_footer_progressbar);
 		hintView = (TextView) footerLayout.findViewById(R.id.xlistview_footer_hint_textview);
 	}
 

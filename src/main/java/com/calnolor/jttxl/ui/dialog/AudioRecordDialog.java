@@ -59,7 +59,7 @@ public class AudioRecordDialog extends DialogFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.webview_audio_dialog, container,
 				false);
-		backgroundView = (View) view.findViewById(R.id.audio_bg);
+		backgroundView = view.findViewById(R.id.audio_bg);
 		levelImage = (ImageView) view.findViewById(R.id.audio_level);
 
 		recordButton = (Button) view.findViewById(R.id.audio_record);

@@ -654,7 +654,7 @@ public class HomeTabHostAcitivity extends TabActivity implements DrawerLayout.Dr
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         ViewHolder holder = (ViewHolder) view.getTag();
                         List<EnterpriseInfo> enterprises = LoginUtil.loadEnterpriseList(null);
-                        EnterpriseInfo enterpriseInfo = (EnterpriseInfo) enterprises.get(position);
+                        EnterpriseInfo enterpriseInfo = enterprises.get(position);
                         EventBus.getDefault().post(new MapsEventBus("-300"));
                         HomeTabHostAcitivity.this.sendBroadcast(new Intent("com.calnolor.jttxl.V2")
                                 .putExtra("type", 21));

@@ -795,7 +795,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener,IUpdat
 		final int color = 0xff424242;
 		final Paint paint = new Paint();
 		final Rect src = new Rect((int) left, (int) top, (int) right, (int) (top + bs));
-		final Rect dst = new Rect((int) 0, (int) 0, (int) w, (int) h);
+		final Rect dst = new Rect(0, 0, w, h);
 		final RectF rectF = new RectF(dst);
 
 		paint.setAntiAlias(true);

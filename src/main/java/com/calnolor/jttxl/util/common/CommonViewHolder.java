@@ -42,7 +42,7 @@ public class CommonViewHolder {
 		if (viewCache.get(viewId) == null) {
 			viewCache.put(viewId, itemView.findViewById(viewId));
 		}
-		return (View) viewCache.get(viewId);
+		return viewCache.get(viewId);
 	}
 
 	public TextView getTextView(int viewId) {

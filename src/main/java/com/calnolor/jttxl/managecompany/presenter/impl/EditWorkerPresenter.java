@@ -32,18 +32,18 @@ public class EditWorkerPresenter extends ManageWorkerPresenter implements
 		ContactPersonBean worker = activity.getIntent().getParcelableExtra("worker");
 		
 		view.setName(worker.getName());
-		view.setNote(((ContactPersonBean) worker).getDeptName());
-		view.setPhone(((ContactPersonBean) worker).getPhoneNum());
+		view.setNote(worker.getDeptName());
+		view.setPhone(worker.getPhoneNum());
 		// The job field is shown through the view's email slot, and it is read back from
 		// getEmail() as the duty on save.
-		view.setEmail(((ContactPersonBean) worker).getJob());
+		view.setEmail(worker.getJob());
 		this.worker = worker;
 		
 		// Starts as the worker's current department so an unchanged edit resubmits the same dept
 		// id.
 		this.department = new ContactDeptBean();
-		department.setId(((ContactPersonBean) worker).getDept());
-		department.setName(((ContactPersonBean) worker).getDeptName());
+		department.setId(worker.getDept());
+		department.setName(worker.getDeptName());
 		
 		((WorkerModel) model).setUpdateListener(updateListener);
 		((WorkerModel) model).setDeleteListener(deleteListener);

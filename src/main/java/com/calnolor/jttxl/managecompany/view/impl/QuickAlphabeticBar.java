@@ -66,7 +66,7 @@ public class QuickAlphabeticBar extends ImageButton {
         height = getHeight();
         // The height is split into 30 cells: two blank cells at the top, then letters. With a
         // height of 600, each cell is 20 pixels.
-        cellHeight = (float) height / 30f;
+        cellHeight = height / 30f;
         // Text size is height/36, capped at half the width; with 600 by 30 that gives min(16, 15)
         // = 15.
         paint.setTextSize(Math.min((int) height / 36, getWidth() / 2));

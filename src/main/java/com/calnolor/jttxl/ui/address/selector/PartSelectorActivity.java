@@ -65,9 +65,9 @@ public class PartSelectorActivity extends Activity {
 	}
 
 	private void findViews() {
-		editButton = (View) findViewById(R.id.btn_edit);
-		closeView = (View) findViewById(R.id.ll_close);
-		confirmView = (View) findViewById(R.id.rl_confirm);
+		editButton = findViewById(R.id.btn_edit);
+		closeView = findViewById(R.id.ll_close);
+		confirmView = findViewById(R.id.rl_confirm);
 		navigationView = (AddressNavigationView) findViewById(R.id.navigationView);
 		partListView = (ListView) findViewById(R.id.lv_part_address);
 	}
