@@ -358,7 +358,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
         try {
             Intent intent = new Intent(getCurrentActivity(), PersonSelectorAloneActivity.class);
             intent.putExtra("enterMyOrg",true);
-            getCurrentActivity().startActivityForResult(intent, 125);
+            getCurrentActivity().startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_MEMBER_SINGLE);
             WritableNativeArray memberInfo = RNReceiveActivity.mQueue.take();
             promise.resolve(memberInfo);
         } catch (Exception e) {
@@ -405,7 +405,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             intent.putExtra("type", 2);
             intent.putExtra("initCount", 1);
             intent.putExtra("isAlone",true);
-            getCurrentActivity().startActivityForResult(intent, 123);
+            getCurrentActivity().startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_MEMBER);
             // Blocks on the shared queue until the selector at request 123 returns a result.
             WritableNativeArray memberInfos = RNReceiveActivity.mQueue.take();
             promise.resolve(memberInfos);
@@ -424,9 +424,9 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 Intent intent = new Intent(activity, FileSelectActivity.class);
                 intent.putExtra("MAX_COUNT", maxCounnt);
                 // The same value, 17433, is used as both the result code and the request code.
-                intent.putExtra("RESULT_CODE", 17433);
+                intent.putExtra("RESULT_CODE", RNReceiveActivity.REQ_CODE_CHOICE_FILE);
                 intent.putExtra("BUTTON_STR", "确定");
-                activity.startActivityForResult(intent, 17433);
+                activity.startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_FILE);
                 WritableNativeArray fileInfos = RNReceiveActivity.mQueue.take();
                 promise.resolve(fileInfos);
             }
@@ -510,7 +510,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
 
             Intent intent = new Intent(getCurrentActivity(), PartSelectorActivity.class);
             intent.putStringArrayListExtra("partIds", corpIdsArray);
-            getCurrentActivity().startActivityForResult(intent, 124);
+            getCurrentActivity().startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_PART);
             // Waits on the shared queue for the part picker's result from request 124.
             WritableNativeArray corpInfos = RNReceiveActivity.mQueue.take();
             promise.resolve(corpInfos);
@@ -579,7 +579,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
     public void memberSelectNew(Promise promise) {
         try {
             Intent intent = new Intent(getCurrentActivity(), ManageAddressSelectActivity.class);
-            getCurrentActivity().startActivityForResult(intent, 126);
+            getCurrentActivity().startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_MEMBER_NEW);
             // Waits on the shared queue for the result of request 126.
             WritableNativeArray memberResults = RNReceiveActivity.mQueue.take();
             promise.resolve(memberResults);
