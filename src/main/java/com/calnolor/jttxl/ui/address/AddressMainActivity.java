@@ -310,11 +310,11 @@ public class AddressMainActivity extends ActivityGroup implements View.OnClickLi
                     final ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager == null) {
-                        handler.sendEmptyMessage(10);
+                        handler.sendEmptyMessage(NEED_DOWNLOAD);
                     } else {
                         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                         if (info == null || !info.isAvailable()) {
-                            handler.sendEmptyMessage(10);
+                            handler.sendEmptyMessage(NEED_DOWNLOAD);
                         } else {
                             markAddressRead();
                         }
