@@ -2,8 +2,12 @@ package com.calnolor.im.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,20 +17,34 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.wbtech.common.Utily;
+import com.calnolor.im.comm.DialogUtils;
 import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.im.file.ImageFileManager;
+import com.calnolor.im.task.OperateGroupAsyncTask;
 import com.calnolor.im.util.MessageNoticeUtil;
 import com.calnolor.jttxl.ui.im.db.DBManager;
 import com.calnolor.nim.manager.ImgCacheManager;
+import com.calnolor.nim.manager.XmppConnectionManager;
 import com.calnolor.video.caller.Constants;
+import com.calnolor.video.caller.Employee;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
@@ -53,8 +71,8 @@ public class PersonGridAdapter extends BaseAdapter {
 	Dialog progressDialog;
 	SharedPreferences sharedPreferences;
 	/** result of a removal on the server */
-	PersonGridAdapter$2 handler = new PersonGridAdapter$2(this);
-	private PersonGridAdapter$1 avatarHandler = new PersonGridAdapter$1(this);
+	RemoveMemberHandler handler = new RemoveMemberHandler(this);
+	private AvatarHandler avatarHandler = new AvatarHandler(this);
 	private boolean isAdmin;
 	private boolean deleteMode = false;
 	private LayoutInflater inflater;
@@ -144,10 +162,10 @@ public class PersonGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PersonGridAdapter$ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.im_person_grid_item, null);
-			holder = new PersonGridAdapter$ViewHolder();
+			holder = new ViewHolder();
 			holder.avatarView = (ImageView) convertView.findViewById(R.id.person_avatar);
 			holder.nameText = (TextView) convertView.findViewById(R.id.person_name);
 			holder.deleteButton = (ImageButton) convertView.findViewById(R.id.person_delete);
@@ -155,7 +173,7 @@ public class PersonGridAdapter extends BaseAdapter {
 			holder.badgeIcon = (ImageView) convertView.findViewById(R.id.person_badge);
 			convertView.setTag(holder);
 		} else {
-			holder = (PersonGridAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		PersonEntity person = memberNames.get(position);
 		holder.deleteButton.setVisibility(View.GONE);
@@ -180,7 +198,7 @@ public class PersonGridAdapter extends BaseAdapter {
 		if (deleteMode && isAdmin && position > 0) {
 			holder.deleteButton.setVisibility(View.VISIBLE);
 			holder.deleteButton.setTag(Integer.valueOf(position));
-			holder.deleteButton.setOnClickListener(new PersonGridAdapter$4(this, holder));
+			holder.deleteButton.setOnClickListener(new DeleteClickListener(this, holder));
 		}
 		return convertView;
 	}
@@ -203,7 +221,281 @@ public class PersonGridAdapter extends BaseAdapter {
 			avatarHandler.sendMessage(msg);
 		} else {
 			ImgCacheManager.getImageLoader().displayImage(AVATAR_URL + picture, view,
-					ImgCacheManager.getDisplayOptions(), new PersonGridAdapter$3(this));
+					ImgCacheManager.getDisplayOptions(), new AvatarLoadingListener(this));
 		}
+	}
+
+	/**
+	 * Sets an avatar from a local file path once it is available; obj must be the target ImageView and
+	 * data must hold "path".
+	 */
+	static class AvatarHandler extends Handler
+	{
+		final PersonGridAdapter adapter;
+
+		AvatarHandler(PersonGridAdapter paramPersonGridAdapter)
+		{
+			this.adapter = paramPersonGridAdapter;
+		}
+
+		@Override
+		public void handleMessage(Message paramMessage)
+		{
+			super.handleMessage(paramMessage);
+			String str = paramMessage.getData().getString("path");
+			ImageView localImageView = (ImageView)paramMessage.obj;
+			File localFile = new File(str);
+			// An empty or missing file has length 0, so the view keeps its current image instead of
+			// showing a blank one.
+			if (localFile.length() > 0L)
+				localImageView.setImageURI(Uri.fromFile(localFile));
+		}
+	}
+
+	static class RemoveMemberHandler extends Handler
+	{
+		/**
+		 * Holds the owning adapter so the handler can reach its dialog, lists and context when a
+		 * group-operation result arrives.
+		 */
+		final PersonGridAdapter adapter;
+
+		RemoveMemberHandler(PersonGridAdapter paramPersonGridAdapter)
+		{
+			this.adapter = paramPersonGridAdapter;
+		}
+
+		@Override
+		public void handleMessage(Message paramMessage)
+		{
+			// The loading dialog is closed for every result code, success or failure, and cleared so a
+			// later delete can create a fresh one.
+			if ((this.adapter.progressDialog != null) && (this.adapter.progressDialog.isShowing()))
+			{
+				this.adapter.progressDialog.dismiss();
+				this.adapter.progressDialog = null;
+			}
+			switch (paramMessage.what)
+			{
+			case -2:
+				Utily.showToash(this.adapter.context, "数据返回异常");
+				break;
+			case -1:
+				Utily.showToash(this.adapter.context, "连接服务器失败!");
+				break;
+			// Success path: obj carries the removed member's mobile and arg1 their position in members and
+			// memberNames.
+			case 0:
+			{
+				String str = (String)paramMessage.obj;
+				this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
+				final int i = paramMessage.arg1;
+				// The group id is cut at the first "@", so "123@conference" gives "123".
+				final String str1 = this.adapter.groupId.split("@")[0];
+				IMSQLiteTemplate localIMSQLiteTemplate = PersonGridAdapter.sqlTemplate;
+				final String str2 = IMSQLiteTemplate.getCurrentMobile();
+				IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
+				Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(str2);
+				StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(localEmployee.getName())).append("删除了成员：");
+				IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
+				String str3 = localStringBuilder1.append(IMSQLiteTemplate.getEmployeeByMobile(str).getName()).toString();
+				XMPPConnection localXMPPConnection = XmppConnectionManager.getInstance().getConnection();
+				Roster localRoster = localXMPPConnection.getRoster();
+				IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
+				RosterGroup localRosterGroup = localRoster.getGroup(IMSQLiteTemplate.getGroupName(str1));
+				// The roster cleanup is skipped when either the group or the entry is absent; its failure is
+				// only logged and does not stop the removal.
+				if (localRosterGroup != null)
+				{
+					RosterEntry localRosterEntry = localXMPPConnection.getRoster().getEntry(str);
+					if (localRosterEntry != null)
+					{
+						try
+						{
+							localRosterGroup.removeEntry(localRosterEntry);
+						}
+						catch (XMPPException localXMPPException)
+						{
+							localXMPPException.printStackTrace();
+						}
+					}
+				}
+				try
+				{
+					// The list entries are removed only after the notice is sent; if sending throws, both
+					// lists stay intact and the method breaks before saving the message.
+					this.adapter.messageSender.sendMessage("@addorexit" + this.adapter.groupId + "-" + str3);
+					this.adapter.members.remove(i);
+					this.adapter.memberNames.remove(i);
+				}
+				catch (Exception localException)
+				{
+					localException.printStackTrace();
+					Toast.makeText(this.adapter.context, "删除失败请检查是否连接到服务器", 1).show();
+					break;
+				}
+				finally
+				{
+					// Runs on both paths, so the grid redraws even when the removal failed.
+					this.adapter.notifyDataSetChanged();
+				}
+				ChatMsgEntity localChatMsgEntity = this.adapter.buildMessageEntity(str3);
+				PersonGridAdapter.sqlTemplate.saveMessageAsync(localChatMsgEntity);
+				Intent localIntent = new Intent();
+				localIntent.setAction("changegroupname_notifiyadapter");
+				localIntent.putExtra("obj", localChatMsgEntity);
+				this.adapter.context.sendBroadcast(localIntent);
+				// The member table is rewritten on a separate thread, after the message is saved and
+				// broadcast.
+				new Thread()
+				{
+					@Override
+					public void run()
+					{
+						SQLiteDatabase localSQLiteDatabase = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+						RemoveMemberHandler.this.adapter.updateGroupMembers(localSQLiteDatabase, str1, str2);
+						localSQLiteDatabase.close();
+					}
+				}
+				.start();
+				break;
+			}
+			// Code 1 is a server-side refusal, while -1 and -2 cover connection and response errors.
+			case 1:
+				Utily.showToash(this.adapter.context, "删除失败!");
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Fills the avatar with the loaded bitmap, or with the default resource when loading fails.
+	 */
+	static class AvatarLoadingListener extends SimpleImageLoadingListener
+	{
+		final PersonGridAdapter adapter;
+
+		AvatarLoadingListener(PersonGridAdapter paramPersonGridAdapter)
+		{
+			this.adapter = paramPersonGridAdapter;
+		}
+
+		@Override
+		public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap)
+		{
+			// The bitmap is set explicitly on the view that was passed in, which must be an ImageView.
+			super.onLoadingComplete(paramString, paramView, paramBitmap);
+			((ImageView)paramView).setImageBitmap(paramBitmap);
+		}
+
+		@Override
+		public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+		{
+			super.onLoadingFailed(paramString, paramView, paramFailReason);
+			((ImageView)paramView).setImageResource(2130837743);
+		}
+	}
+
+	/**
+	 * Click handler for a member's delete button; the member's position is read from the button tag at
+	 * click time.
+	 */
+	static class DeleteClickListener
+		implements View.OnClickListener
+	{
+		final PersonGridAdapter adapter;
+		private final ViewHolder holder;
+
+		DeleteClickListener(PersonGridAdapter paramPersonGridAdapter, ViewHolder paramViewHolder)
+		{
+			this.adapter = paramPersonGridAdapter;
+			this.holder = paramViewHolder;
+		}
+
+		@Override
+		public void onClick(View paramView)
+		{
+			try
+			{
+				// Mode 1 asks the server to remove the member asynchronously; the result arrives in the
+				// adapter's handler, which updates the lists.
+				if (this.adapter.mode == 1)
+				{
+					this.adapter.progressDialog = DialogUtils.createLoadingDialog(this.adapter.context, "正在删除!");
+					this.adapter.progressDialog.show();
+					int i = ((Integer)this.holder.deleteButton.getTag()).intValue();
+					HashMap localHashMap = (HashMap)this.adapter.members.get(i);
+					String str1 = this.adapter.groupId.split("@")[0];
+					String str2 = (String)localHashMap.get("mobile");
+					StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(i));
+					// The position is passed as the fourth argument so it can come back as arg1 on success.
+					String[] arrayOfString = { "del", str1, str2, localStringBuilder2.toString() };
+					new OperateGroupAsyncTask(this.adapter.handler).execute(arrayOfString);
+					return;
+				}
+				// Mode 3 removes the member locally at once, persists the list and broadcasts the change; no
+				// server call is made.
+				if (this.adapter.mode == 3)
+				{
+					int j = ((Integer)this.holder.deleteButton.getTag()).intValue();
+					this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
+					this.adapter.members.remove((HashMap)this.adapter.members.get(j));
+					IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
+					String str3 = IMSQLiteTemplate.getCurrentMobile();
+					this.adapter.refreshMembersFor(str3);
+					SQLiteDatabase localSQLiteDatabase1 = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+					String str4 = this.adapter.groupId.split("@")[0];
+					IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
+					// Saved after the removal, so the stored list no longer contains the deleted member.
+					IMSQLiteTemplate.saveGroupMembers(localSQLiteDatabase1, str4, this.adapter.members, str3);
+					localSQLiteDatabase1.close();
+					PersonGridAdapter.sqlTemplate.syncGroupContacts(this.adapter.sharedPreferences);
+					// memberNames is trimmed by the same index j, so it must stay aligned with members.
+					this.adapter.memberNames.remove(j);
+					Intent localIntent1 = new Intent();
+					localIntent1.setAction("change_group_name");
+					this.adapter.context.sendBroadcast(localIntent1);
+					Intent localIntent2 = new Intent();
+					localIntent2.setAction("change_group_member");
+					this.adapter.context.sendBroadcast(localIntent2);
+					ArrayList localArrayList = new ArrayList();
+					IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
+					localArrayList.add(IMSQLiteTemplate.getCurrentMobile());
+					IMSQLiteTemplate localIMSQLiteTemplate4 = PersonGridAdapter.sqlTemplate;
+					IMSQLiteTemplate.getEmployeesByPhones(localArrayList);
+					this.adapter.notifyDataSetChanged();
+					return;
+				}
+			}
+			catch (Exception localException)
+			{
+				String str5;
+				localException.printStackTrace();
+				str5 = new StringBuilder(String.valueOf(localException.getMessage())).toString();
+				// A "forbidden(403)" message means the user lacks permission; it gets its own message
+				// telling them only the group owner may remove members.
+				if (str5.equals("forbidden(403)"))
+				{
+					Toast.makeText(this.adapter.context, "对不起，只有群主才能删除群成员!", 0).show();
+					return;
+				}
+				Toast.makeText(this.adapter.context, "删除群成员失败", 0).show();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Caches one grid cell's views so they are found once per cell.
+	 */
+	static class ViewHolder
+	{
+		public ImageView avatarView;
+		public ImageButton deleteButton;
+		public TextView nameText;
+		public ImageView statusIcon;
+		public ImageView badgeIcon;
 	}
 }
