@@ -39,7 +39,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * 选人建群: picks colleagues from the company's department tree (or by searching) to start a
  * chat room, a send group (extra "group_add_type" = "send_group"), or to change the members of
  * an existing group (extras "jid" and "chatType"). Its listeners and tasks are the
- * SearchPersonActivity$N classes.
+ * SearchPerson... classes of this package.
  */
 public class SearchPersonActivity extends BaseActivity {
 	static IMSQLiteTemplate dbTemplate = null;
@@ -79,7 +79,7 @@ public class SearchPersonActivity extends BaseActivity {
 	int lastVisibleIndex = 0;
 	boolean hasMore = false;
 	int totalCount = 0;
-	Runnable loadMoreTask = new SearchPersonActivity$4(this);
+	Runnable loadMoreTask = new SearchPersonLoadMoreTask(this);
 
 	PersonAdapter departmentAdapter;
 	SearchPersonAdapter personAdapter;
@@ -95,8 +95,8 @@ public class SearchPersonActivity extends BaseActivity {
 	PopupWindow companyPopup;
 	ProgressDialog progressDialog;
 	SharedPreferences.Editor prefs;
-	SearchPersonActivity$5 uiHandler = new SearchPersonActivity$5(this);
-	SearchPersonActivity$2 operateHandler = new SearchPersonActivity$2(this);
+	SearchPersonUiHandler uiHandler = new SearchPersonUiHandler(this);
+	SearchPersonOperateResultHandler operateHandler = new SearchPersonOperateResultHandler(this);
 
 	/** A new room id: the time in ms and three random digits. */
 	static String generateRoomId() {
@@ -167,9 +167,9 @@ public class SearchPersonActivity extends BaseActivity {
 				&& activity.searchInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/** Asks for the next page after the list has settled (SearchPersonActivity$16). */
+	/** Asks for the next page after the list has settled (SearchPersonLoadPageThread). */
 	static void loadPage(SearchPersonActivity activity, int start) {
-		new SearchPersonActivity$16(activity).start();
+		new SearchPersonLoadPageThread(activity).start();
 	}
 
 	/** Appends the page of results that starts at row start. */
@@ -296,23 +296,23 @@ public class SearchPersonActivity extends BaseActivity {
 		personAdapter = new SearchPersonAdapter(this, searchResults, selectedMap);
 		selectedAdapter = new SelectedPersonAdapter(this, selectedList, selectedMap, originalMembers);
 		treeList.setAdapter(departmentAdapter);
-		treeList.setOnItemClickListener(new SearchPersonActivity$13(this));
-		treeList.setOnTouchListener(new SearchPersonActivity$15(this));
+		treeList.setOnItemClickListener(new SearchPersonItemClickListener(this));
+		treeList.setOnTouchListener(new SearchPersonTreeTouchListener(this));
 		personListView.setAdapter(personAdapter);
-		personListView.setOnItemClickListener(new SearchPersonActivity$13(this));
-		personListView.setOnScrollListener(new SearchPersonActivity$3(this));
-		personListView.setOnTouchListener(new SearchPersonActivity$14(this));
+		personListView.setOnItemClickListener(new SearchPersonItemClickListener(this));
+		personListView.setOnScrollListener(new SearchPersonScrollListener(this));
+		personListView.setOnTouchListener(new SearchPersonResultsTouchListener(this));
 		selectedGrid.setAdapter(selectedAdapter);
-		selectedGrid.setOnItemClickListener(new SearchPersonActivity$12(this));
+		selectedGrid.setOnItemClickListener(new SearchPersonSelectedItemClickListener(this));
 
-		searchInput.addTextChangedListener(new SearchPersonActivity$1(this));
-		clearSearchButton.setOnClickListener(new SearchPersonActivity$10(this));
-		findViewById(R.id.search_button).setOnClickListener(new SearchPersonActivity$11(this));
-		findViewById(R.id.search_cancel).setOnClickListener(new SearchPersonActivity$7(this));
-		findViewById(R.id.search_tree_refresh).setOnClickListener(new SearchPersonActivity$17(this));
-		findViewById(R.id.search_back).setOnClickListener(new SearchPersonActivity$8(this));
-		findViewById(R.id.search_confirm).setOnClickListener(new SearchPersonActivity$9(this));
-		companyNameText.setOnClickListener(new SearchPersonActivity$6(this));
+		searchInput.addTextChangedListener(new SearchPersonQueryWatcher(this));
+		clearSearchButton.setOnClickListener(new SearchPersonClearClickListener(this));
+		findViewById(R.id.search_button).setOnClickListener(new SearchPersonSearchClickListener(this));
+		findViewById(R.id.search_cancel).setOnClickListener(new SearchPersonCancelClickListener(this));
+		findViewById(R.id.search_tree_refresh).setOnClickListener(new SearchPersonRefreshClickListener(this));
+		findViewById(R.id.search_back).setOnClickListener(new SearchPersonBackClickListener(this));
+		findViewById(R.id.search_confirm).setOnClickListener(new SearchPersonConfirmClickListener(this));
+		companyNameText.setOnClickListener(new SearchPersonCompanyClickListener(this));
 
 		List<CompanyList> companies = app.dbFactory.companyDAO.findCompanies();
 		if (companies != null) {
@@ -400,7 +400,7 @@ public class SearchPersonActivity extends BaseActivity {
 		ListView list = (ListView) content.findViewById(R.id.company_popup_list);
 		list.setAdapter(new SimpleAdapter(this, companyData, android.R.layout.simple_list_item_1,
 				new String[] { "name" }, new int[] { android.R.id.text1 }));
-		list.setOnItemClickListener(new SearchPersonActivity$18(this));
+		list.setOnItemClickListener(new SearchPersonCompanyItemClickListener(this));
 		companyPopup = new PopupWindow(content, anchor.getWidth() > 0 ? anchor.getWidth()
 				: ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		companyPopup.setOutsideTouchable(true);

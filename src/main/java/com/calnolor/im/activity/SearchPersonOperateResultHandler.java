@@ -19,11 +19,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-class SearchPersonActivity$2 extends Handler
+class SearchPersonOperateResultHandler extends Handler
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$2(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonOperateResultHandler(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
@@ -165,7 +165,7 @@ class SearchPersonActivity$2 extends Handler
         }
       }
       sendGroupChangeMessage();
-      // progressDialog is set to null on both paths; the later handler in $5 checks it for null.
+      // progressDialog is set to null on both paths; the later SearchPersonUiHandler checks it for null.
       if (this.activity.progressDialog.isShowing())
       {
         this.activity.progressDialog.dismiss();

@@ -22,11 +22,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-class SearchPersonActivity$9 implements View.OnClickListener
+class SearchPersonConfirmClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$9(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonConfirmClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
@@ -79,7 +79,7 @@ class SearchPersonActivity$9 implements View.OnClickListener
    * Saves the group locally. Only for non-group entries does it also create the server room with
    * the current user as owner and everyone else as members.
    */
-  static void createGroup(SearchPersonActivity$9 paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
+  static void createGroup(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
   {
     String str1 = IMSQLiteTemplate.getCurrentMobile();
     Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(str1);
@@ -112,14 +112,14 @@ class SearchPersonActivity$9 implements View.OnClickListener
     this.activity.progressDialog.setMessage(this.activity.getResources().getString(2131361924));
     this.activity.progressDialog.setCancelable(false);
     this.activity.progressDialog.show();
-    new SearchPersonActivity$9$3(this, paramString1, paramString2, paramString3, paramString4, paramInt).start();
+    new SearchPersonCreateRoomThread(this, paramString1, paramString2, paramString3, paramString4, paramInt).start();
   }
 
   /**
    * Like createGroup, but it first adds the current user to the members, then invites every entry,
    * including the creator.
    */
-  static void createGroupAndInvite(SearchPersonActivity$9 paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
+  static void createGroupAndInvite(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
   {
     int i3 = 0;
     String str1 = IMSQLiteTemplate.getCurrentMobile();
@@ -146,7 +146,7 @@ class SearchPersonActivity$9 implements View.OnClickListener
       for (; i3 < paramList.size(); i3++)
       {
         String str = (String)((HashMap)paramList.get(i3)).get("mobile") + "@127.0.0.1";
-        MultiUserChatManager.inviteUser(localMultiUserChat, str, "欢迎加入集团通讯录群组!", new SearchPersonActivity$9$4(paramListener));
+        MultiUserChatManager.inviteUser(localMultiUserChat, str, "欢迎加入集团通讯录群组!", new SearchPersonInvitationRejectionListener(paramListener));
       }
     }
   }
@@ -203,14 +203,14 @@ class SearchPersonActivity$9 implements View.OnClickListener
             this.activity.progressDialog.setMessage(this.activity.getResources().getString(2131361924));
             this.activity.progressDialog.setCancelable(false);
             this.activity.progressDialog.show();
-            new SearchPersonActivity$9$2(this, groupId, str2, str2, "1").start();
+            new SearchPersonCreateGroupThread(this, groupId, str2, str2, "1").start();
           }
         }
       }
       else if ((this.activity.roomJid != null) && (!this.activity.roomJid.trim().equals("")))
       {
         // roomType 1 adds members through the server task, whose reply reaches operateHandler
-        // ($2); type 3 saves members only locally.
+        // (SearchPersonOperateResultHandler); type 3 saves members only locally.
         if (this.activity.roomType == 1)
         {
           String str4 = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class SearchPersonActivity$17 implements View.OnClickListener
+class SearchPersonCancelClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$17(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCancelClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

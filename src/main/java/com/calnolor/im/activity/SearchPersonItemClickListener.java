@@ -9,11 +9,11 @@ import com.calnolor.im.comm.EmployeeSub;
 
 import java.util.HashMap;
 
-class SearchPersonActivity$13 implements AdapterView.OnItemClickListener
+class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$13(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonItemClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

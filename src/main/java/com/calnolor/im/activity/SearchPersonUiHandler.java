@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-class SearchPersonActivity$5 extends Handler
+class SearchPersonUiHandler extends Handler
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$5(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonUiHandler(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import org.jivesoftware.smackx.muc.InvitationRejectionListener;
 
-class SearchPersonActivity$9$4 implements InvitationRejectionListener
+class SearchPersonInvitationRejectionListener implements InvitationRejectionListener
 {
-  final SearchPersonActivity$9 listener;
+  final SearchPersonConfirmClickListener listener;
 
-  SearchPersonActivity$9$4(SearchPersonActivity$9 paramListener)
+  SearchPersonInvitationRejectionListener(SearchPersonConfirmClickListener paramListener)
   {
     this.listener = paramListener;
   }

@@ -8,11 +8,11 @@ import com.calnolor.im.comm.DepartmentList;
 
 import java.util.HashMap;
 
-class SearchPersonActivity$12 implements AdapterView.OnItemClickListener
+class SearchPersonSelectedItemClickListener implements AdapterView.OnItemClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$12(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonSelectedItemClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

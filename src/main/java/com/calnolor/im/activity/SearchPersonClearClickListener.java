@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class SearchPersonActivity$10 implements View.OnClickListener
+class SearchPersonClearClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$10(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonClearClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

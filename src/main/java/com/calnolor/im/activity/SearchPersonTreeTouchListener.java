@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class SearchPersonActivity$14 implements View.OnTouchListener
+class SearchPersonTreeTouchListener implements View.OnTouchListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$14(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonTreeTouchListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
@@ -16,7 +16,7 @@ class SearchPersonActivity$14 implements View.OnTouchListener
   @Override
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchContainer.getWindowToken(), 0);
+    ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.personListView.getWindowToken(), 0);
     return false;
   }
 }

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class SearchPersonActivity$6 implements View.OnClickListener
+class SearchPersonRefreshClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$6(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonRefreshClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
@@ -14,6 +14,6 @@ class SearchPersonActivity$6 implements View.OnClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.showPopupWindow(paramView);
+    this.activity.refreshData();
   }
 }

@@ -6,16 +6,16 @@ import com.calnolor.nim.manager.XmppConnectionManager;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-class SearchPersonActivity$9$3 extends Thread
+class SearchPersonCreateRoomThread extends Thread
 {
-  final SearchPersonActivity$9 listener;
+  final SearchPersonConfirmClickListener listener;
   private final String roomId;
   private final String roomName;
   private final String roomDescription;
   private final String groupFlag;
   private final int roomType;
 
-  SearchPersonActivity$9$3(SearchPersonActivity$9 paramListener, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt)
+  SearchPersonCreateRoomThread(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt)
   {
     this.listener = paramListener;
     this.roomId = paramString1;
@@ -28,7 +28,7 @@ class SearchPersonActivity$9$3 extends Thread
   @Override
   public void run()
   {
-    SearchPersonActivity$9.createGroupAndInvite(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
+    SearchPersonConfirmClickListener.createGroupAndInvite(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
     // The room address is built the same way as in createGroupAndInvite, so this chat refers to
     // the new room.
     String str7 = this.roomId + "@conference.127.0.0.1";

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.calnolor.im.comm.CompanyList;
 
-class SearchPersonActivity$18 implements AdapterView.OnItemClickListener
+class SearchPersonCompanyItemClickListener implements AdapterView.OnItemClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$18(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyItemClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

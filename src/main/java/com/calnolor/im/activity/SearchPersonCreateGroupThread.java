@@ -2,15 +2,15 @@ package com.calnolor.im.activity;
 
 import android.os.Message;
 
-class SearchPersonActivity$9$2 extends Thread
+class SearchPersonCreateGroupThread extends Thread
 {
-  final SearchPersonActivity$9 listener;
+  final SearchPersonConfirmClickListener listener;
   private final String roomId;
   private final String roomName;
   private final String roomDescription;
   private final String groupFlag;
 
-  SearchPersonActivity$9$2(SearchPersonActivity$9 paramListener, String paramString1, String paramString2, String paramString3, String paramString4)
+  SearchPersonCreateGroupThread(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, String paramString4)
   {
     this.listener = paramListener;
     this.roomId = paramString1;
@@ -22,7 +22,7 @@ class SearchPersonActivity$9$2 extends Thread
   @Override
   public void run()
   {
-    SearchPersonActivity$9.createGroup(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
+    SearchPersonConfirmClickListener.createGroup(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
     Message localMessage = new Message();
     localMessage.what = 1;
     localMessage.obj = this.roomId;

@@ -1,11 +1,11 @@
 package com.calnolor.im.activity;
 
-class SearchPersonActivity$4
+class SearchPersonLoadMoreTask
   implements Runnable
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$4(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonLoadMoreTask(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.calnolor.im.comm.CompanyList;
 
-class SearchPersonActivity$19 implements AdapterView.OnItemClickListener
+class SearchPersonCompanyChoiceListener implements AdapterView.OnItemClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$19(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyChoiceListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

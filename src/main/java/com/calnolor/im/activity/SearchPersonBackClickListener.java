@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class SearchPersonActivity$8 implements View.OnClickListener
+class SearchPersonBackClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$8(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonBackClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.widget.AbsListView;
 
-class SearchPersonActivity$3 implements AbsListView.OnScrollListener
+class SearchPersonScrollListener implements AbsListView.OnScrollListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$3(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonScrollListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

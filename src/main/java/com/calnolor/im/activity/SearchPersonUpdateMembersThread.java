@@ -19,9 +19,9 @@ import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-class SearchPersonActivity$9$1 extends Thread
+class SearchPersonUpdateMembersThread extends Thread
 {
-  SearchPersonActivity$9 listener;
+  SearchPersonConfirmClickListener listener;
   private MultiUserChatManager manager;
   private SQLiteDatabase database;
   private String roomId;

@@ -2,11 +2,11 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class SearchPersonActivity$7 implements View.OnClickListener
+class SearchPersonCompanyClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$7(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
@@ -14,6 +14,6 @@ class SearchPersonActivity$7 implements View.OnClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.refreshData();
+    this.activity.showPopupWindow(paramView);
   }
 }

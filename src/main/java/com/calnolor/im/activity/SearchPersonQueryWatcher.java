@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class SearchPersonActivity$1 implements TextWatcher
+class SearchPersonQueryWatcher implements TextWatcher
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$1(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonQueryWatcher(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

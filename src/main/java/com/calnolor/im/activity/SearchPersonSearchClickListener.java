@@ -3,11 +3,11 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class SearchPersonActivity$11 implements View.OnClickListener
+class SearchPersonSearchClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$11(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonSearchClickListener(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }

@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class SearchPersonActivity$16 extends Thread
+class SearchPersonLoadPageThread extends Thread
 {
   final SearchPersonActivity activity;
 
-  SearchPersonActivity$16(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonLoadPageThread(SearchPersonActivity paramSearchPersonActivity)
   {
     this.activity = paramSearchPersonActivity;
   }
