@@ -34,7 +34,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 /**
  * 邀请成员: the nim-era picker of colleagues (department tree or search) for a new chat room or
  * send group (extra "chatType" = "send_group"), or for adding people to a room (extra "jid").
- * Its listeners and tasks are the InvitePersonActivity$N classes.
+ * Its listeners and tasks are the Invite... classes of this package.
  */
 public class InvitePersonActivity extends BaseActivity {
 	Context context;
@@ -61,8 +61,8 @@ public class InvitePersonActivity extends BaseActivity {
 	int lastVisibleItem = 0;
 	boolean waitForMore = false;
 	int expectedCount = 0;
-	Runnable loadRunnable = new InvitePersonActivity$3(this);
-	InvitePersonActivity$4 handler = new InvitePersonActivity$4(this);
+	Runnable loadRunnable = new InviteLoadMoreTask(this);
+	InviteUiHandler handler = new InviteUiHandler(this);
 
 	PersonAdapter departmentAdapter;
 	SearchPersonAdapter searchAdapter;
@@ -109,22 +109,22 @@ public class InvitePersonActivity extends BaseActivity {
 		searchAdapter = new SearchPersonAdapter(this, searchResults, selectedMap);
 		selectedAdapter = new SelectedPersonAdapter(this, selectedList, selectedMap, new ArrayList<HashMap<String, Object>>());
 		listView.setAdapter(departmentAdapter);
-		listView.setOnItemClickListener(new InvitePersonActivity$12(this));
-		listView.setOnScrollListener(new InvitePersonActivity$2(this));
-		listView.setOnTouchListener(new InvitePersonActivity$14(this));
-		searchLayout.setOnTouchListener(new InvitePersonActivity$13(this));
+		listView.setOnItemClickListener(new InviteItemClickListener(this));
+		listView.setOnScrollListener(new InviteScrollListener(this));
+		listView.setOnTouchListener(new InviteListTouchListener(this));
+		searchLayout.setOnTouchListener(new InviteSearchTouchListener(this));
 		selectedGridView.setAdapter(selectedAdapter);
-		selectedGridView.setOnItemClickListener(new InvitePersonActivity$11(this));
-		selectedGridView.setOnTouchListener(new InvitePersonActivity$15(this));
+		selectedGridView.setOnItemClickListener(new InviteSelectedItemClickListener(this));
+		selectedGridView.setOnTouchListener(new InviteSelectedTouchListener(this));
 
-		searchEdit.addTextChangedListener(new InvitePersonActivity$1(this));
-		clearButton.setOnClickListener(new InvitePersonActivity$9(this));
-		findViewById(R.id.invite_search_button).setOnClickListener(new InvitePersonActivity$10(this));
-		findViewById(R.id.invite_search_cancel).setOnClickListener(new InvitePersonActivity$6(this));
-		findViewById(R.id.invite_browse_cancel).setOnClickListener(new InvitePersonActivity$17(this));
-		findViewById(R.id.invite_back).setOnClickListener(new InvitePersonActivity$7(this));
-		findViewById(R.id.invite_confirm).setOnClickListener(new InvitePersonActivity$8(this));
-		companyNameText.setOnClickListener(new InvitePersonActivity$5(this));
+		searchEdit.addTextChangedListener(new InviteQueryWatcher(this));
+		clearButton.setOnClickListener(new InviteClearClickListener(this));
+		findViewById(R.id.invite_search_button).setOnClickListener(new InviteSearchClickListener(this));
+		findViewById(R.id.invite_search_cancel).setOnClickListener(new InviteSearchCancelClickListener(this));
+		findViewById(R.id.invite_browse_cancel).setOnClickListener(new InviteBrowseCancelClickListener(this));
+		findViewById(R.id.invite_back).setOnClickListener(new InviteBackClickListener(this));
+		findViewById(R.id.invite_confirm).setOnClickListener(new InviteConfirmClickListener(this));
+		companyNameText.setOnClickListener(new InviteCompanyClickListener(this));
 
 		List<HashMap<String, Object>> companies = app.dbFactory.companyDAO.findCompanyMaps();
 		if (companies != null) {
@@ -253,9 +253,9 @@ public class InvitePersonActivity extends BaseActivity {
 				? View.VISIBLE : View.GONE);
 	}
 
-	/** Asks for the next page after the list has settled (InvitePersonActivity$16). */
+	/** Asks for the next page after the list has settled (InviteLoadPageThread). */
 	final void loadSearchPage(int start) {
-		new InvitePersonActivity$16(this).start();
+		new InviteLoadPageThread(this).start();
 	}
 
 	/** Appends the page of results starting at row start. */
@@ -305,7 +305,7 @@ public class InvitePersonActivity extends BaseActivity {
 		ListView list = (ListView) content.findViewById(R.id.company_popup_list);
 		list.setAdapter(new SimpleAdapter(this, names, android.R.layout.simple_list_item_1,
 				new String[] { "name" }, new int[] { android.R.id.text1 }));
-		list.setOnItemClickListener(new InvitePersonActivity$18(this));
+		list.setOnItemClickListener(new InviteCompanyItemClickListener(this));
 		companyPopup = new PopupWindow(content, anchor.getWidth() > 0 ? anchor.getWidth()
 				: ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		companyPopup.setOutsideTouchable(true);

@@ -1,10 +1,10 @@
 package com.calnolor.im.activity;
 
-class InvitePersonActivity$16 extends Thread
+class InviteLoadPageThread extends Thread
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$16(InvitePersonActivity activity)
+	InviteLoadPageThread(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -8,12 +8,12 @@ import com.calnolor.im.comm.DepartmentList;
 
 import java.util.HashMap;
 
-class InvitePersonActivity$11
+class InviteSelectedItemClickListener
 	implements AdapterView.OnItemClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$11(InvitePersonActivity activity)
+	InviteSelectedItemClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -9,12 +9,12 @@ import com.calnolor.im.comm.EmployeeSub;
 
 import java.util.HashMap;
 
-class InvitePersonActivity$12
+class InviteItemClickListener
 	implements AdapterView.OnItemClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$12(InvitePersonActivity activity)
+	InviteItemClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class InvitePersonActivity$9
+class InviteClearClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$9(InvitePersonActivity activity)
+	InviteClearClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -7,12 +7,12 @@ import com.calnolor.im.comm.CompanyList;
 
 import java.util.HashMap;
 
-class InvitePersonActivity$18
+class InviteCompanyItemClickListener
 	implements AdapterView.OnItemClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$18(InvitePersonActivity activity)
+	InviteCompanyItemClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,19 +2,19 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class InvitePersonActivity$5
+class InviteBackClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$5(InvitePersonActivity activity)
+	InviteBackClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(View v)
 	{
-		// Opens the popup anchored to the tapped view.
-		this.activity.showWindow(v);
+		// Closes the screen without creating or changing any room.
+		this.activity.finish();
 	}
 }

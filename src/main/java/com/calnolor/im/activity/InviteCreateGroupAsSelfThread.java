@@ -6,15 +6,15 @@ import android.os.Message;
  * Same as the createGroupChat thread but uses createGroupChatAsSelf, which records the current
  * user first.
  */
-class InvitePersonActivity$8$3 extends Thread
+class InviteCreateGroupAsSelfThread extends Thread
 {
-	InvitePersonActivity$8 owner;
+	InviteConfirmClickListener owner;
 	private String roomId;
 	private String subject;
 	private String description;
 	private String remark;
 
-	InvitePersonActivity$8$3(InvitePersonActivity$8 owner, String roomId, String subject, String description, String remark)
+	InviteCreateGroupAsSelfThread(InviteConfirmClickListener owner, String roomId, String subject, String description, String remark)
 	{
 		this.owner = owner;
 		this.roomId = roomId;
@@ -25,7 +25,7 @@ class InvitePersonActivity$8$3 extends Thread
 
 	public void run()
 	{
-		InvitePersonActivity$8.createGroupChatAsSelf(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
+		InviteConfirmClickListener.createGroupChatAsSelf(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
 		Message ms = new Message();
 		ms.what = 1;
 		ms.obj = this.roomId;

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-class InvitePersonActivity$4 extends Handler
+class InviteUiHandler extends Handler
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$4(InvitePersonActivity activity)
+	InviteUiHandler(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

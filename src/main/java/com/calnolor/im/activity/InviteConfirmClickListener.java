@@ -16,12 +16,12 @@ import java.util.List;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-class InvitePersonActivity$8
+class InviteConfirmClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$8(InvitePersonActivity activity)
+	InviteConfirmClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -50,7 +50,7 @@ class InvitePersonActivity$8
 		return name_list;
 	}
 
-	static void createGroupChat(InvitePersonActivity$8 owner, String roomId, String roomTitle, String roomNotes, List<HashMap<String, Object>> numbersList, String roomPwd)
+	static void createGroupChat(InviteConfirmClickListener owner, String roomId, String roomTitle, String roomNotes, List<HashMap<String, Object>> numbersList, String roomPwd)
 	{
 		String employeeMobile = ChatUserManager.getEmployee(owner.activity.app.chatUserManager.getUserId()).getMobile();
 		// The group is saved locally before the type check, so group-type chats are stored but no
@@ -98,7 +98,7 @@ class InvitePersonActivity$8
 		this.activity.app.dbFactory.companyDAO.insertRow("tb_c_employee", values);
 	}
 
-	static void createGroupChatAsSelf(InvitePersonActivity$8 owner, String roomId, String roomTitle, String roomNotes, List<HashMap<String, Object>> numbersList, String roomPwd)
+	static void createGroupChatAsSelf(InviteConfirmClickListener owner, String roomId, String roomTitle, String roomNotes, List<HashMap<String, Object>> numbersList, String roomPwd)
 	{
 		String currentUserId = owner.activity.app.chatUserManager.getUserId();
 		Employee employee = ChatUserManager.getEmployee(currentUserId);

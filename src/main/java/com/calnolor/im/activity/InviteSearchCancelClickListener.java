@@ -2,12 +2,12 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class InvitePersonActivity$6
+class InviteSearchCancelClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$6(InvitePersonActivity activity)
+	InviteSearchCancelClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,12 +2,12 @@ package com.calnolor.im.activity;
 
 import android.widget.AbsListView;
 
-class InvitePersonActivity$2
+class InviteScrollListener
 	implements AbsListView.OnScrollListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$2(InvitePersonActivity activity)
+	InviteScrollListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,19 +2,19 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class InvitePersonActivity$17
+class InviteCompanyClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$17(InvitePersonActivity activity)
+	InviteCompanyClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(View v)
 	{
-		// Same cancel path as the other cancel button.
-		this.activity.cancelSearch();
+		// Opens the popup anchored to the tapped view.
+		this.activity.showWindow(v);
 	}
 }

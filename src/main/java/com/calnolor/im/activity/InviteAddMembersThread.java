@@ -20,13 +20,13 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Adds the selected people to an existing room: sets admins, invites, stores members, renames if
  * needed, then posts what 1.
  */
-class InvitePersonActivity$8$1 extends Thread
+class InviteAddMembersThread extends Thread
 {
-	InvitePersonActivity$8 owner;
+	InviteConfirmClickListener owner;
 	private XmppConnectionManager connectionManager;
 	private String roomId;
 
-	InvitePersonActivity$8$1(InvitePersonActivity$8 owner, XmppConnectionManager connectionManager, String roomId)
+	InviteAddMembersThread(InviteConfirmClickListener owner, XmppConnectionManager connectionManager, String roomId)
 	{
 		this.owner = owner;
 		this.connectionManager = connectionManager;
@@ -37,7 +37,7 @@ class InvitePersonActivity$8$1 extends Thread
 	{
 		try
 		{
-			String name_list = InvitePersonActivity$8.buildNameList(this.owner.activity.selectedList);
+			String name_list = InviteConfirmClickListener.buildNameList(this.owner.activity.selectedList);
 			this.owner.activity.showProgressDialog();
 			MultiUserChatManager.getInstance(this.owner.activity);
 			// Stops if admin setup fails; a 403 has already posted an error toast through the

@@ -2,19 +2,19 @@ package com.calnolor.im.activity;
 
 import android.view.View;
 
-class InvitePersonActivity$7
+class InviteBrowseCancelClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$7(InvitePersonActivity activity)
+	InviteBrowseCancelClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(View v)
 	{
-		// Closes the screen without creating or changing any room.
-		this.activity.finish();
+		// Same cancel path as the other cancel button.
+		this.activity.cancelSearch();
 	}
 }

@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class InvitePersonActivity$1
+class InviteQueryWatcher
 	implements TextWatcher
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$1(InvitePersonActivity activity)
+	InviteQueryWatcher(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

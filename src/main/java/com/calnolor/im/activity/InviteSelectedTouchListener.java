@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class InvitePersonActivity$14
+class InviteSelectedTouchListener
 	implements View.OnTouchListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$14(InvitePersonActivity activity)
+	InviteSelectedTouchListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -17,8 +17,8 @@ class InvitePersonActivity$14
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
-		// Returning false keeps list scrolling and clicks working after the keyboard is hidden.
-		imm.hideSoftInputFromWindow(this.activity.listView.getWindowToken(), 0);
+		// Returning false keeps grid taps working after the keyboard is hidden.
+		imm.hideSoftInputFromWindow(this.activity.selectedGridView.getWindowToken(), 0);
 		return false;
 	}
 }

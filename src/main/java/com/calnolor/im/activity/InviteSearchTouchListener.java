@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class InvitePersonActivity$15
+class InviteSearchTouchListener
 	implements View.OnTouchListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$15(InvitePersonActivity activity)
+	InviteSearchTouchListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -17,8 +17,8 @@ class InvitePersonActivity$15
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
-		// Returning false keeps grid taps working after the keyboard is hidden.
-		imm.hideSoftInputFromWindow(this.activity.selectedGridView.getWindowToken(), 0);
+		// Returning false lets the touch continue to the view after the keyboard is hidden.
+		imm.hideSoftInputFromWindow(this.activity.searchLayout.getWindowToken(), 0);
 		return false;
 	}
 }

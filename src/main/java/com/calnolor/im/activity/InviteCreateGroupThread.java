@@ -6,15 +6,15 @@ import android.os.Message;
  * Creates the room through createGroupChat, then always posts what 1, even if creation did
  * nothing.
  */
-class InvitePersonActivity$8$2 extends Thread
+class InviteCreateGroupThread extends Thread
 {
-	InvitePersonActivity$8 owner;
+	InviteConfirmClickListener owner;
 	private String roomId;
 	private String subject;
 	private String description;
 	private String remark;
 
-	InvitePersonActivity$8$2(InvitePersonActivity$8 owner, String roomId, String subject, String description, String remark)
+	InviteCreateGroupThread(InviteConfirmClickListener owner, String roomId, String subject, String description, String remark)
 	{
 		this.owner = owner;
 		this.roomId = roomId;
@@ -25,7 +25,7 @@ class InvitePersonActivity$8$2 extends Thread
 
 	public void run()
 	{
-		InvitePersonActivity$8.createGroupChat(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
+		InviteConfirmClickListener.createGroupChat(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
 		Message ms = new Message();
 		ms.what = 1;
 		ms.obj = this.roomId;

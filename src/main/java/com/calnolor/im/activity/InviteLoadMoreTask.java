@@ -1,11 +1,11 @@
 package com.calnolor.im.activity;
 
-class InvitePersonActivity$3
+class InviteLoadMoreTask
 	implements Runnable
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$3(InvitePersonActivity activity)
+	InviteLoadMoreTask(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}

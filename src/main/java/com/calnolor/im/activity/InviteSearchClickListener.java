@@ -3,12 +3,12 @@ package com.calnolor.im.activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class InvitePersonActivity$10
+class InviteSearchClickListener
 	implements View.OnClickListener
 {
 	final InvitePersonActivity activity;
 
-	InvitePersonActivity$10(InvitePersonActivity activity)
+	InviteSearchClickListener(InvitePersonActivity activity)
 	{
 		this.activity = activity;
 	}
