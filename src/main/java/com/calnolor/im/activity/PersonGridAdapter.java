@@ -233,22 +233,22 @@ public class PersonGridAdapter extends BaseAdapter {
 	{
 		final PersonGridAdapter adapter;
 
-		AvatarHandler(PersonGridAdapter paramPersonGridAdapter)
+		AvatarHandler(PersonGridAdapter adapter)
 		{
-			this.adapter = paramPersonGridAdapter;
+			this.adapter = adapter;
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
-			super.handleMessage(paramMessage);
-			String str = paramMessage.getData().getString("path");
-			ImageView localImageView = (ImageView)paramMessage.obj;
-			File localFile = new File(str);
+			super.handleMessage(msg);
+			String path = msg.getData().getString("path");
+			ImageView imageView = (ImageView)msg.obj;
+			File file = new File(path);
 			// An empty or missing file has length 0, so the view keeps its current image instead of
 			// showing a blank one.
-			if (localFile.length() > 0L)
-				localImageView.setImageURI(Uri.fromFile(localFile));
+			if (file.length() > 0L)
+				imageView.setImageURI(Uri.fromFile(file));
 		}
 	}
 
@@ -260,13 +260,13 @@ public class PersonGridAdapter extends BaseAdapter {
 		 */
 		final PersonGridAdapter adapter;
 
-		RemoveMemberHandler(PersonGridAdapter paramPersonGridAdapter)
+		RemoveMemberHandler(PersonGridAdapter adapter)
 		{
-			this.adapter = paramPersonGridAdapter;
+			this.adapter = adapter;
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage)
+		public void handleMessage(Message msg)
 		{
 			// The loading dialog is closed for every result code, success or failure, and cleared so a
 			// later delete can create a fresh one.
@@ -275,7 +275,7 @@ public class PersonGridAdapter extends BaseAdapter {
 				this.adapter.progressDialog.dismiss();
 				this.adapter.progressDialog = null;
 			}
-			switch (paramMessage.what)
+			switch (msg.what)
 			{
 			case -2:
 				Utily.showToash(this.adapter.context, "数据返回异常");
@@ -287,36 +287,36 @@ public class PersonGridAdapter extends BaseAdapter {
 			// memberNames.
 			case 0:
 			{
-				String str = (String)paramMessage.obj;
+				String mobile = (String)msg.obj;
 				this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
-				final int i = paramMessage.arg1;
+				final int i = msg.arg1;
 				// The group id is cut at the first "@", so "123@conference" gives "123".
-				final String str1 = this.adapter.groupId.split("@")[0];
+				final String groupKey = this.adapter.groupId.split("@")[0];
 				IMSQLiteTemplate localIMSQLiteTemplate = PersonGridAdapter.sqlTemplate;
-				final String str2 = IMSQLiteTemplate.getCurrentMobile();
+				final String selfMobile = IMSQLiteTemplate.getCurrentMobile();
 				IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
-				Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(str2);
-				StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(localEmployee.getName())).append("删除了成员：");
+				Employee self = IMSQLiteTemplate.getEmployeeByMobile(selfMobile);
+				StringBuilder noticeBuilder = new StringBuilder(String.valueOf(self.getName())).append("删除了成员：");
 				IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
-				String str3 = localStringBuilder1.append(IMSQLiteTemplate.getEmployeeByMobile(str).getName()).toString();
-				XMPPConnection localXMPPConnection = XmppConnectionManager.getInstance().getConnection();
-				Roster localRoster = localXMPPConnection.getRoster();
+				String notice = noticeBuilder.append(IMSQLiteTemplate.getEmployeeByMobile(mobile).getName()).toString();
+				XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
+				Roster roster = connection.getRoster();
 				IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
-				RosterGroup localRosterGroup = localRoster.getGroup(IMSQLiteTemplate.getGroupName(str1));
+				RosterGroup rosterGroup = roster.getGroup(IMSQLiteTemplate.getGroupName(groupKey));
 				// The roster cleanup is skipped when either the group or the entry is absent; its failure is
 				// only logged and does not stop the removal.
-				if (localRosterGroup != null)
+				if (rosterGroup != null)
 				{
-					RosterEntry localRosterEntry = localXMPPConnection.getRoster().getEntry(str);
-					if (localRosterEntry != null)
+					RosterEntry rosterEntry = connection.getRoster().getEntry(mobile);
+					if (rosterEntry != null)
 					{
 						try
 						{
-							localRosterGroup.removeEntry(localRosterEntry);
+							rosterGroup.removeEntry(rosterEntry);
 						}
-						catch (XMPPException localXMPPException)
+						catch (XMPPException e)
 						{
-							localXMPPException.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				}
@@ -324,13 +324,13 @@ public class PersonGridAdapter extends BaseAdapter {
 				{
 					// The list entries are removed only after the notice is sent; if sending throws, both
 					// lists stay intact and the method breaks before saving the message.
-					this.adapter.messageSender.sendMessage("@addorexit" + this.adapter.groupId + "-" + str3);
+					this.adapter.messageSender.sendMessage("@addorexit" + this.adapter.groupId + "-" + notice);
 					this.adapter.members.remove(i);
 					this.adapter.memberNames.remove(i);
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
-					localException.printStackTrace();
+					e.printStackTrace();
 					Toast.makeText(this.adapter.context, "删除失败请检查是否连接到服务器", 1).show();
 					break;
 				}
@@ -339,12 +339,12 @@ public class PersonGridAdapter extends BaseAdapter {
 					// Runs on both paths, so the grid redraws even when the removal failed.
 					this.adapter.notifyDataSetChanged();
 				}
-				ChatMsgEntity localChatMsgEntity = this.adapter.buildMessageEntity(str3);
-				PersonGridAdapter.sqlTemplate.saveMessageAsync(localChatMsgEntity);
-				Intent localIntent = new Intent();
-				localIntent.setAction("changegroupname_notifiyadapter");
-				localIntent.putExtra("obj", localChatMsgEntity);
-				this.adapter.context.sendBroadcast(localIntent);
+				ChatMsgEntity entity = this.adapter.buildMessageEntity(notice);
+				PersonGridAdapter.sqlTemplate.saveMessageAsync(entity);
+				Intent intent = new Intent();
+				intent.setAction("changegroupname_notifiyadapter");
+				intent.putExtra("obj", entity);
+				this.adapter.context.sendBroadcast(intent);
 				// The member table is rewritten on a separate thread, after the message is saved and
 				// broadcast.
 				new Thread()
@@ -352,9 +352,9 @@ public class PersonGridAdapter extends BaseAdapter {
 					@Override
 					public void run()
 					{
-						SQLiteDatabase localSQLiteDatabase = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
-						RemoveMemberHandler.this.adapter.updateGroupMembers(localSQLiteDatabase, str1, str2);
-						localSQLiteDatabase.close();
+						SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+						RemoveMemberHandler.this.adapter.updateGroupMembers(db, groupKey, selfMobile);
+						db.close();
 					}
 				}
 				.start();
@@ -377,24 +377,24 @@ public class PersonGridAdapter extends BaseAdapter {
 	{
 		final PersonGridAdapter adapter;
 
-		AvatarLoadingListener(PersonGridAdapter paramPersonGridAdapter)
+		AvatarLoadingListener(PersonGridAdapter adapter)
 		{
-			this.adapter = paramPersonGridAdapter;
+			this.adapter = adapter;
 		}
 
 		@Override
-		public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap)
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		{
 			// The bitmap is set explicitly on the view that was passed in, which must be an ImageView.
-			super.onLoadingComplete(paramString, paramView, paramBitmap);
-			((ImageView)paramView).setImageBitmap(paramBitmap);
+			super.onLoadingComplete(imageUri, view, loadedImage);
+			((ImageView)view).setImageBitmap(loadedImage);
 		}
 
 		@Override
-		public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		{
-			super.onLoadingFailed(paramString, paramView, paramFailReason);
-			((ImageView)paramView).setImageResource(2130837743);
+			super.onLoadingFailed(imageUri, view, failReason);
+			((ImageView)view).setImageResource(2130837743);
 		}
 	}
 
@@ -408,14 +408,14 @@ public class PersonGridAdapter extends BaseAdapter {
 		final PersonGridAdapter adapter;
 		private final ViewHolder holder;
 
-		DeleteClickListener(PersonGridAdapter paramPersonGridAdapter, ViewHolder paramViewHolder)
+		DeleteClickListener(PersonGridAdapter adapter, ViewHolder holder)
 		{
-			this.adapter = paramPersonGridAdapter;
-			this.holder = paramViewHolder;
+			this.adapter = adapter;
+			this.holder = holder;
 		}
 
 		@Override
-		public void onClick(View paramView)
+		public void onClick(View view)
 		{
 			try
 			{
@@ -426,13 +426,13 @@ public class PersonGridAdapter extends BaseAdapter {
 					this.adapter.progressDialog = DialogUtils.createLoadingDialog(this.adapter.context, "正在删除!");
 					this.adapter.progressDialog.show();
 					int i = ((Integer)this.holder.deleteButton.getTag()).intValue();
-					HashMap localHashMap = (HashMap)this.adapter.members.get(i);
-					String str1 = this.adapter.groupId.split("@")[0];
-					String str2 = (String)localHashMap.get("mobile");
-					StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(i));
+					HashMap member = (HashMap)this.adapter.members.get(i);
+					String groupKey = this.adapter.groupId.split("@")[0];
+					String mobile = (String)member.get("mobile");
+					StringBuilder positionBuilder = new StringBuilder(String.valueOf(i));
 					// The position is passed as the fourth argument so it can come back as arg1 on success.
-					String[] arrayOfString = { "del", str1, str2, localStringBuilder2.toString() };
-					new OperateGroupAsyncTask(this.adapter.handler).execute(arrayOfString);
+					String[] taskParams = { "del", groupKey, mobile, positionBuilder.toString() };
+					new OperateGroupAsyncTask(this.adapter.handler).execute(taskParams);
 					return;
 				}
 				// Mode 3 removes the member locally at once, persists the list and broadcasts the change; no
@@ -443,40 +443,40 @@ public class PersonGridAdapter extends BaseAdapter {
 					this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
 					this.adapter.members.remove((HashMap)this.adapter.members.get(j));
 					IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
-					String str3 = IMSQLiteTemplate.getCurrentMobile();
-					this.adapter.refreshMembersFor(str3);
-					SQLiteDatabase localSQLiteDatabase1 = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
-					String str4 = this.adapter.groupId.split("@")[0];
+					String selfMobile = IMSQLiteTemplate.getCurrentMobile();
+					this.adapter.refreshMembersFor(selfMobile);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+					String groupKey = this.adapter.groupId.split("@")[0];
 					IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
 					// Saved after the removal, so the stored list no longer contains the deleted member.
-					IMSQLiteTemplate.saveGroupMembers(localSQLiteDatabase1, str4, this.adapter.members, str3);
-					localSQLiteDatabase1.close();
+					IMSQLiteTemplate.saveGroupMembers(db, groupKey, this.adapter.members, selfMobile);
+					db.close();
 					PersonGridAdapter.sqlTemplate.syncGroupContacts(this.adapter.sharedPreferences);
 					// memberNames is trimmed by the same index j, so it must stay aligned with members.
 					this.adapter.memberNames.remove(j);
-					Intent localIntent1 = new Intent();
-					localIntent1.setAction("change_group_name");
-					this.adapter.context.sendBroadcast(localIntent1);
-					Intent localIntent2 = new Intent();
-					localIntent2.setAction("change_group_member");
-					this.adapter.context.sendBroadcast(localIntent2);
-					ArrayList localArrayList = new ArrayList();
+					Intent nameIntent = new Intent();
+					nameIntent.setAction("change_group_name");
+					this.adapter.context.sendBroadcast(nameIntent);
+					Intent memberIntent = new Intent();
+					memberIntent.setAction("change_group_member");
+					this.adapter.context.sendBroadcast(memberIntent);
+					ArrayList mobiles = new ArrayList();
 					IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
-					localArrayList.add(IMSQLiteTemplate.getCurrentMobile());
+					mobiles.add(IMSQLiteTemplate.getCurrentMobile());
 					IMSQLiteTemplate localIMSQLiteTemplate4 = PersonGridAdapter.sqlTemplate;
-					IMSQLiteTemplate.getEmployeesByPhones(localArrayList);
+					IMSQLiteTemplate.getEmployeesByPhones(mobiles);
 					this.adapter.notifyDataSetChanged();
 					return;
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				String str5;
-				localException.printStackTrace();
-				str5 = new StringBuilder(String.valueOf(localException.getMessage())).toString();
+				String message;
+				e.printStackTrace();
+				message = new StringBuilder(String.valueOf(e.getMessage())).toString();
 				// A "forbidden(403)" message means the user lacks permission; it gets its own message
 				// telling them only the group owner may remove members.
-				if (str5.equals("forbidden(403)"))
+				if (message.equals("forbidden(403)"))
 				{
 					Toast.makeText(this.adapter.context, "对不起，只有群主才能删除群成员!", 0).show();
 					return;
