@@ -72,9 +72,7 @@ public class SearchPersonAdapter extends BaseAdapter
     // With no selection map, every row shows the unselected background.
     if (this.selectedMobiles != null)
     {
-      HashMap localHashMap1 = this.selectedMobiles;
-      Object localObject2 = localHashMap.get("mobile");
-      if (localHashMap1.get(localObject2) != null)
+      if (this.selectedMobiles.get(localHashMap.get("mobile")) != null)
         localImageView.setBackgroundResource(2130837823);
       else
         localImageView.setBackgroundResource(2130837822);

@@ -57,12 +57,8 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
    */
   private void addSelfToMembers()
   {
-    HashMap localHashMap0 = this.activity.selectedMap;
-    IMSQLiteTemplate localIMSQLiteTemplate0 = SearchPersonActivity.dbTemplate;
-    if (!localHashMap0.containsKey(IMSQLiteTemplate.getCurrentMobile()))
+    if (!this.activity.selectedMap.containsKey(IMSQLiteTemplate.getCurrentMobile()))
     {
-      IMSQLiteTemplate localIMSQLiteTemplate1 = SearchPersonActivity.dbTemplate;
-      IMSQLiteTemplate localIMSQLiteTemplate2 = SearchPersonActivity.dbTemplate;
       Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile());
       HashMap localHashMap = new HashMap();
       localHashMap.put("mobile", localEmployee.getMobile());

@@ -34,9 +34,7 @@ class SearchPersonCreateRoomThread extends Thread
     String str7 = this.roomId + "@conference.127.0.0.1";
     XmppConnectionManager localXmppConnectionManager = XmppConnectionManager.getInstance();
     this.listener.activity.chat = new MultiUserChat(localXmppConnectionManager.getConnection(), str7);
-    SearchPersonActivity localSearchPersonActivity = this.listener.activity;
-    int i = this.roomType;
-    localSearchPersonActivity.openRoomSession(str7);
+    this.listener.activity.openRoomSession(str7);
     Message localMessage = new Message();
     localMessage.what = 1;
     localMessage.obj = this.roomId;

@@ -13,9 +13,6 @@ class SearchPersonLoadMoreTask
   @Override
   public void run()
   {
-    SearchPersonActivity localSearchPersonActivity = this.activity;
-    int i = this.activity.pageStart;
-    int j = this.activity.pageSize;
-    SearchPersonActivity.loadPageAsync(localSearchPersonActivity, i);
+    SearchPersonActivity.loadPageAsync(this.activity, this.activity.pageStart);
   }
 }

@@ -33,8 +33,6 @@ class SearchPersonOperateResultHandler extends Handler
   {
     int j = 0;
     StringBuffer localStringBuffer = new StringBuffer();
-    IMSQLiteTemplate localIMSQLiteTemplate1 = SearchPersonActivity.dbTemplate;
-    IMSQLiteTemplate localIMSQLiteTemplate2 = SearchPersonActivity.dbTemplate;
     Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile());
     if (this.activity.addedNames.size() > 0)
     {
@@ -42,7 +40,7 @@ class SearchPersonOperateResultHandler extends Handler
       for (int i = 0; i < this.activity.addedNames.size(); i++)
       {
         if (i != this.activity.addedNames.size() - 1)
-          localStringBuffer.append((String)this.activity.addedNames.get(i) + ",");
+          localStringBuffer.append(this.activity.addedNames.get(i) + ",");
         else
           localStringBuffer.append(this.activity.addedNames.get(i));
       }
@@ -55,7 +53,7 @@ class SearchPersonOperateResultHandler extends Handler
       for (; j < this.activity.removedNames.size(); j++)
       {
         if (j != this.activity.removedNames.size() - 1)
-          localStringBuffer.append((String)this.activity.removedNames.get(j) + ",");
+          localStringBuffer.append(this.activity.removedNames.get(j) + ",");
         else
           localStringBuffer.append(this.activity.removedNames.get(j));
       }
@@ -66,11 +64,9 @@ class SearchPersonOperateResultHandler extends Handler
       this.activity.chat = new MultiUserChat(localXmppConnectionManager.getConnection(), this.activity.roomJid);
       // The "@addorexit" + roomJid + "-" prefix is how the message is sent to the room.
       this.activity.chat.sendMessage("@addorexit" + this.activity.roomJid + "-" + localStringBuffer.toString());
-      SearchPersonActivity localSearchPersonActivity = this.activity;
       String str = localStringBuffer.toString();
       String strValue = this.activity.roomJid;
-      int intValue = this.activity.roomType;
-      ChatMsgEntity localChatMsgEntity = localSearchPersonActivity.createGroupMessage(str, 2, strValue);
+      ChatMsgEntity localChatMsgEntity = this.activity.createGroupMessage(str, 2, strValue);
       localChatMsgEntity.setName(SearchPersonActivity.dbTemplate.saveMessage(localChatMsgEntity));
       Intent localIntent = new Intent();
       localIntent.setAction("changegroupname_notifiyadapter");
@@ -78,7 +74,6 @@ class SearchPersonOperateResultHandler extends Handler
       this.activity.sendBroadcast(localIntent);
       Message localMessage = new Message();
       localMessage.what = 1;
-      SearchPersonActivity localSearchPersonActivity2 = this.activity;
       // what 1 on uiHandler opens the chat; getRoomKey with type 1 gives the room key it expects.
       localMessage.obj = SearchPersonActivity.getRoomKey(1, this.activity.roomJid);
       this.activity.uiHandler.sendMessage(localMessage);
@@ -103,16 +98,13 @@ class SearchPersonOperateResultHandler extends Handler
       {
         try
         {
-          MultiUserChat localMultiUserChat = this.activity.chat;
-          IMSQLiteTemplate localIMSQLiteTemplate = SearchPersonActivity.dbTemplate;
-          localMultiUserChat.join(IMSQLiteTemplate.getCurrentMobile());
+          this.activity.chat.join(IMSQLiteTemplate.getCurrentMobile());
         }
         catch (XMPPException localXMPPException)
         {
           localXMPPException.printStackTrace();
         }
       }
-      SearchPersonActivity localSearchPersonActivity = this.activity;
       String strValue = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
       SQLiteDatabase localSQLiteDatabase2 = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, 268435472);
       // Members are saved before the diff, so the local list matches the selection even if sending

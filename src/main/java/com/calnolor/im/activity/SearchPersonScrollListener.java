@@ -25,15 +25,10 @@ class SearchPersonScrollListener implements AbsListView.OnScrollListener
     // it fires once row 19 is visible.
     if ((this.activity.personAdapter != null) && (paramInt == 0) && (this.activity.lastVisibleIndex >= -1 + this.activity.pageStart))
     {
-      SearchPersonActivity localSearchPersonActivity = this.activity;
       // Both values grow by 20: pageStart 0→20 and pageSize 20→40.
-      localSearchPersonActivity.pageStart = (20 + localSearchPersonActivity.pageStart);
-      SearchPersonActivity localSearchPersonActivity2 = this.activity;
-      localSearchPersonActivity2.pageSize = (20 + localSearchPersonActivity2.pageSize);
-      SearchPersonActivity localSearchPersonActivity3 = this.activity;
-      int i = this.activity.pageStart;
-      int j = this.activity.pageSize;
-      SearchPersonActivity.loadPage(localSearchPersonActivity3, i);
+      this.activity.pageStart = (20 + this.activity.pageStart);
+      this.activity.pageSize = (20 + this.activity.pageSize);
+      SearchPersonActivity.loadPage(this.activity, this.activity.pageStart);
     }
   }
 }

@@ -46,7 +46,6 @@ class SearchPersonUpdateMembersThread extends Thread
       }
       if (!paramMultiUserChat.isJoined())
       {
-        IMSQLiteTemplate localIMSQLiteTemplate = SearchPersonActivity.dbTemplate;
         paramMultiUserChat.join(IMSQLiteTemplate.getCurrentMobile());
       }
       Form localForm = paramMultiUserChat.getConfigurationForm();
@@ -85,28 +84,17 @@ class SearchPersonUpdateMembersThread extends Thread
       {
         for (int m = 0; m < this.listener.activity.selectedList.size(); m++)
         {
-          MultiUserChatManager localMultiUserChatManager = this.manager;
-          MultiUserChat localMultiUserChat3 = this.listener.activity.chat;
           String str2 = (String)((HashMap)this.listener.activity.selectedList.get(m)).get("mobile");
-          MultiUserChatManager.inviteUser(localMultiUserChat3, str2 + "@127.0.0.1", "欢迎加入集团通讯录群组!", null);
+          MultiUserChatManager.inviteUser(this.listener.activity.chat, str2 + "@127.0.0.1", "欢迎加入集团通讯录群组!", null);
         }
-        IMSQLiteTemplate localIMSQLiteTemplate1 = SearchPersonActivity.dbTemplate;
-        SQLiteDatabase localSQLiteDatabase2 = this.database;
-        String str1 = this.roomId;
-        List localList1 = this.listener.activity.selectedList;
-        IMSQLiteTemplate localIMSQLiteTemplate2 = SearchPersonActivity.dbTemplate;
-        IMSQLiteTemplate.saveGroupMembers(localSQLiteDatabase2, str1, localList1, IMSQLiteTemplate.getCurrentMobile());
+        IMSQLiteTemplate.saveGroupMembers(this.database, this.roomId, this.listener.activity.selectedList, IMSQLiteTemplate.getCurrentMobile());
         // The database is closed here, so this thread can't run a second time with the same
         // handle.
         this.database.close();
         if (!this.listener.activity.chat.isJoined())
         {
-          MultiUserChat localMultiUserChat2 = this.listener.activity.chat;
-          IMSQLiteTemplate localIMSQLiteTemplate4 = SearchPersonActivity.dbTemplate;
-          localMultiUserChat2.join(IMSQLiteTemplate.getCurrentMobile());
+          this.listener.activity.chat.join(IMSQLiteTemplate.getCurrentMobile());
         }
-        IMSQLiteTemplate localIMSQLiteTemplate3 = SearchPersonActivity.dbTemplate;
-        IMSQLiteTemplate localIMSQLiteTemplate4 = SearchPersonActivity.dbTemplate;
         Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile());
         String str3 = "";
         int n = this.listener.activity.originalMembers.size();
@@ -154,11 +142,8 @@ class SearchPersonUpdateMembersThread extends Thread
           str4 = localEmployee.getName() + "删除了成员：" + str3;
           this.listener.activity.chat.sendMessage("@addorexit" + this.listener.activity.roomJid + "-" + str4);
         }
-        SearchPersonActivity localSearchPersonActivity = this.listener.activity;
-        String str5 = str4;
         String str6 = this.listener.activity.roomJid;
-        int i9 = this.listener.activity.roomType;
-        ChatMsgEntity localChatMsgEntity = localSearchPersonActivity.createGroupMessage(str5, 2, str6);
+        ChatMsgEntity localChatMsgEntity = this.listener.activity.createGroupMessage(str4, 2, str6);
         localChatMsgEntity.setName(SearchPersonActivity.dbTemplate.saveMessage(localChatMsgEntity));
         Intent localIntent = new Intent();
         localIntent.setAction("changegroupname_notifiyadapter");
