@@ -44,13 +44,13 @@ public class PersonAdapter extends BaseAdapter {
 		
 		final int id=position;
 		LayoutInflater layoutInflater=LayoutInflater.from(context);
-		HashMap<String, Object> item=(HashMap<String, Object>) items.get(position);
+		HashMap<String, Object> item=items.get(position);
 		int type=Integer.valueOf(item.get("type").toString());
 		String name=item.get("name").toString();
 		final int level=Integer.valueOf(item.get("level").toString());
 		int nextLevel=0;
 		if(items.size()>position+1){
-			nextLevel=Integer.valueOf(((HashMap<String, Object>)items.get(position+1)).get("level").toString());
+			nextLevel=Integer.valueOf(items.get(position+1).get("level").toString());
 		}
 		
 		View designtedTree=null;

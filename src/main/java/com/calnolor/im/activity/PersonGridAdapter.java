@@ -292,16 +292,12 @@ public class PersonGridAdapter extends BaseAdapter {
 				final int i = msg.arg1;
 				// The group id is cut at the first "@", so "123@conference" gives "123".
 				final String groupKey = this.adapter.groupId.split("@")[0];
-				IMSQLiteTemplate localIMSQLiteTemplate = PersonGridAdapter.sqlTemplate;
 				final String selfMobile = IMSQLiteTemplate.getCurrentMobile();
-				IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
 				Employee self = IMSQLiteTemplate.getEmployeeByMobile(selfMobile);
 				StringBuilder noticeBuilder = new StringBuilder(String.valueOf(self.getName())).append("删除了成员：");
-				IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
 				String notice = noticeBuilder.append(IMSQLiteTemplate.getEmployeeByMobile(mobile).getName()).toString();
 				XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 				Roster roster = connection.getRoster();
-				IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
 				RosterGroup rosterGroup = roster.getGroup(IMSQLiteTemplate.getGroupName(groupKey));
 				// The roster cleanup is skipped when either the group or the entry is absent; its failure is
 				// only logged and does not stop the removal.
@@ -442,12 +438,10 @@ public class PersonGridAdapter extends BaseAdapter {
 					int j = ((Integer)this.holder.deleteButton.getTag()).intValue();
 					this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
 					this.adapter.members.remove((HashMap)this.adapter.members.get(j));
-					IMSQLiteTemplate localIMSQLiteTemplate1 = PersonGridAdapter.sqlTemplate;
 					String selfMobile = IMSQLiteTemplate.getCurrentMobile();
 					this.adapter.refreshMembersFor(selfMobile);
 					SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
 					String groupKey = this.adapter.groupId.split("@")[0];
-					IMSQLiteTemplate localIMSQLiteTemplate2 = PersonGridAdapter.sqlTemplate;
 					// Saved after the removal, so the stored list no longer contains the deleted member.
 					IMSQLiteTemplate.saveGroupMembers(db, groupKey, this.adapter.members, selfMobile);
 					db.close();
@@ -461,9 +455,7 @@ public class PersonGridAdapter extends BaseAdapter {
 					memberIntent.setAction("change_group_member");
 					this.adapter.context.sendBroadcast(memberIntent);
 					ArrayList mobiles = new ArrayList();
-					IMSQLiteTemplate localIMSQLiteTemplate3 = PersonGridAdapter.sqlTemplate;
 					mobiles.add(IMSQLiteTemplate.getCurrentMobile());
-					IMSQLiteTemplate localIMSQLiteTemplate4 = PersonGridAdapter.sqlTemplate;
 					IMSQLiteTemplate.getEmployeesByPhones(mobiles);
 					this.adapter.notifyDataSetChanged();
 					return;
