@@ -20,11 +20,11 @@ public class SearchPersonAdapter extends BaseAdapter
   private List<HashMap<String, Object>> persons;
   private HashMap<String, Object> selectedMobiles;
 
-  public SearchPersonAdapter(Context paramContext, List<HashMap<String, Object>> paramList, HashMap<String, Object> paramHashMap)
+  public SearchPersonAdapter(Context context, List<HashMap<String, Object>> persons, HashMap<String, Object> selectedMobiles)
   {
-    this.context = paramContext;
-    this.persons = paramList;
-    this.selectedMobiles = paramHashMap;
+    this.context = context;
+    this.persons = persons;
+    this.selectedMobiles = selectedMobiles;
   }
 
   @Override
@@ -34,53 +34,53 @@ public class SearchPersonAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.persons.get(paramInt);
+    return this.persons.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-    HashMap localHashMap = this.persons.get(paramInt);
-    // A new row is inflated on every call and the recycled paramView is ignored.
-    View localView = localLayoutInflater.inflate(2130903090, null);
-    ImageView localImageView = (ImageView)localView.findViewById(2131165394);
-    TextView localTextView1 = (TextView)localView.findViewById(2131165364);
-    TextView localTextView2 = (TextView)localView.findViewById(2131165427);
-    TextView localTextView3 = (TextView)localView.findViewById(2131165428);
+    LayoutInflater inflater = LayoutInflater.from(this.context);
+    HashMap person = this.persons.get(position);
+    // A new row is inflated on every call and the recycled convertView is ignored.
+    View row = inflater.inflate(2130903090, null);
+    ImageView checkMark = (ImageView)row.findViewById(2131165394);
+    TextView nameText = (TextView)row.findViewById(2131165364);
+    TextView departmentFirstText = (TextView)row.findViewById(2131165427);
+    TextView departmentLastText = (TextView)row.findViewById(2131165428);
     // Every person must have a non-null "name"; the department fields may be missing and show as
     // empty text.
-    localTextView1.setText(localHashMap.get("name").toString());
-    Object localObject = localHashMap.get("departmentFirst");
-    if (localObject != null)
-      localTextView2.setText(localObject.toString());
+    nameText.setText(person.get("name").toString());
+    Object departmentFirst = person.get("departmentFirst");
+    if (departmentFirst != null)
+      departmentFirstText.setText(departmentFirst.toString());
     else
-      localTextView2.setText("");
-    Object localObject1 = localHashMap.get("departmentLast");
-    if (localObject1 != null)
-      localTextView3.setText(localObject1.toString());
+      departmentFirstText.setText("");
+    Object departmentLast = person.get("departmentLast");
+    if (departmentLast != null)
+      departmentLastText.setText(departmentLast.toString());
     else
-      localTextView3.setText("");
+      departmentLastText.setText("");
     // With no selection map, every row shows the unselected background.
     if (this.selectedMobiles != null)
     {
-      if (this.selectedMobiles.get(localHashMap.get("mobile")) != null)
-        localImageView.setBackgroundResource(2130837823);
+      if (this.selectedMobiles.get(person.get("mobile")) != null)
+        checkMark.setBackgroundResource(2130837823);
       else
-        localImageView.setBackgroundResource(2130837822);
+        checkMark.setBackgroundResource(2130837822);
     }
     else
     {
-      localImageView.setBackgroundResource(2130837822);
+      checkMark.setBackgroundResource(2130837822);
     }
-    return localView;
+    return row;
   }
 }

@@ -6,13 +6,13 @@ class SearchPersonBackClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonBackClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonBackClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.finish();
   }

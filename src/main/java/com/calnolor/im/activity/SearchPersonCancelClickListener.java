@@ -6,13 +6,13 @@ class SearchPersonCancelClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonCancelClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCancelClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.refreshData();
   }

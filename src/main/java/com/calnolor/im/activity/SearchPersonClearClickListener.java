@@ -7,20 +7,20 @@ class SearchPersonClearClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonClearClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonClearClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.searchInput.setText("");
     this.activity.searchInput.setFocusable(true);
     this.activity.searchInput.setFocusableInTouchMode(true);
     this.activity.searchInput.requestFocus();
     // Setting the text first matters: the watcher then resets paging before the user types again.
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
-    localInputMethodManager.showSoftInput(this.activity.searchInput, 0);
+    InputMethodManager imm = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
+    imm.showSoftInput(this.activity.searchInput, 0);
   }
 }

@@ -9,30 +9,30 @@ class SearchPersonCompanyChoiceListener implements AdapterView.OnItemClickListen
 {
   final SearchPersonActivity activity;
 
-  SearchPersonCompanyChoiceListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyChoiceListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    CompanyList localCompanyList = (CompanyList)this.activity.companyData.get(paramInt).get("obj");
-    this.activity.companyNameText.setText(localCompanyList.name);
+    CompanyList company = (CompanyList)this.activity.companyData.get(position).get("obj");
+    this.activity.companyNameText.setText(company.name);
     // Set first because the loaders and updateCompanySelection read companyIndex.
-    this.activity.companyIndex = paramInt;
-    if ("1".equals(localCompanyList.orgFlag))
+    this.activity.companyIndex = position;
+    if ("1".equals(company.orgFlag))
     {
       if (this.activity.companyEmployees != null)
         this.activity.companyEmployees.clear();
       SearchPersonActivity.loadCompanyEmployees(this.activity, this.activity.companyIndex, this.activity.rootDeptId, this.activity.rootDeptType);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
-    if ("0".equals(localCompanyList.orgFlag))
+    if ("0".equals(company.orgFlag))
     {
       this.activity.departmentData.clear();
-      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(localCompanyList.id);
-      SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, localCompanyList.id);
+      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(company.id);
+      SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, company.id);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
     this.activity.companyPopup.dismiss();

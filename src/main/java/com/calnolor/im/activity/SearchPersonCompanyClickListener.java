@@ -6,14 +6,14 @@ class SearchPersonCompanyClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonCompanyClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    this.activity.showPopupWindow(paramView);
+    this.activity.showPopupWindow(view);
   }
 }

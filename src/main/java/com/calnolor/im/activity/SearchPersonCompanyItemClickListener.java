@@ -9,20 +9,20 @@ class SearchPersonCompanyItemClickListener implements AdapterView.OnItemClickLis
 {
   final SearchPersonActivity activity;
 
-  SearchPersonCompanyItemClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonCompanyItemClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    CompanyList localCompanyList = (CompanyList)this.activity.companyData.get(paramInt).get("obj");
-    this.activity.companyNameText.setText(localCompanyList.name);
-    this.activity.companyIndex = paramInt;
+    CompanyList company = (CompanyList)this.activity.companyData.get(position).get("obj");
+    this.activity.companyNameText.setText(company.name);
+    this.activity.companyIndex = position;
     // For type "1" the tree is rebuilt from the root department; for type "0" employees come from
     // the local DAO and are grouped by department.
-    if ("1".equals(localCompanyList.orgFlag))
+    if ("1".equals(company.orgFlag))
     {
       if (this.activity.companyEmployees != null)
         this.activity.companyEmployees.clear();
@@ -30,11 +30,11 @@ class SearchPersonCompanyItemClickListener implements AdapterView.OnItemClickLis
       SearchPersonActivity.loadCompanyEmployees(this.activity, this.activity.companyIndex, this.activity.rootDeptId, this.activity.rootDeptType);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
-    if ("0".equals(localCompanyList.orgFlag))
+    if ("0".equals(company.orgFlag))
     {
       this.activity.departmentData.clear();
-      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(localCompanyList.id);
-      SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, localCompanyList.id);
+      this.activity.companyEmployees = this.activity.app.dbFactory.companyDAO.findCompanyEmployees(company.id);
+      SearchPersonActivity.loadEmployeesByDepartment(this.activity, this.activity.companyEmployees, company.id);
       this.activity.departmentAdapter.notifyDataSetChanged();
     }
     this.activity.companyPopup.dismiss();

@@ -26,29 +26,29 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonConfirmClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonConfirmClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   // Builds a group name from the first two member names, followed by "等" when there are more.
-  private static String buildNameSummary(List<HashMap<String, Object>> paramList)
+  private static String buildNameSummary(List<HashMap<String, Object>> members)
   {
-    String str = "";
-    for (int i = 0; i < paramList.size(); i++)
+    String names = "";
+    for (int i = 0; i < members.size(); i++)
     {
       if (i == 0)
-        str = (String)paramList.get(0).get("name");
+        names = (String)members.get(0).get("name");
       else if (i <= 1)
-        str = str + "," + (String)paramList.get(1).get("name");
+        names = names + "," + (String)members.get(1).get("name");
       else
       {
         if (i != 2)
-          return str;
-        str = str + "等";
+          return names;
+        names = names + "等";
       }
     }
-    return str;
+    return names;
   }
 
   /**
@@ -59,15 +59,15 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
   {
     if (!this.activity.selectedMap.containsKey(IMSQLiteTemplate.getCurrentMobile()))
     {
-      Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile());
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("mobile", localEmployee.getMobile());
-      localHashMap.put("name", localEmployee.getName());
-      localHashMap.put("id", localEmployee.getEmpid());
-      this.activity.selectedList.add(0, localHashMap);
-      this.activity.selectedMap.put(localEmployee.getMobile(), localEmployee.getMobile());
-      this.activity.selectedMap.put(localEmployee.getMobile() + "entry", localHashMap);
-      this.activity.originalMembers.add(localHashMap);
+      Employee self = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile());
+      HashMap member = new HashMap();
+      member.put("mobile", self.getMobile());
+      member.put("name", self.getName());
+      member.put("id", self.getEmpid());
+      this.activity.selectedList.add(0, member);
+      this.activity.selectedMap.put(self.getMobile(), self.getMobile());
+      this.activity.selectedMap.put(self.getMobile() + "entry", member);
+      this.activity.originalMembers.add(member);
     }
   }
 
@@ -75,80 +75,80 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
    * Saves the group locally. Only for non-group entries does it also create the server room with
    * the current user as owner and everyone else as members.
    */
-  static void createGroup(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
+  static void createGroup(SearchPersonConfirmClickListener listener, String roomId, String roomName, String roomDescription, List members, String groupFlag)
   {
-    String str1 = IMSQLiteTemplate.getCurrentMobile();
-    Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(str1);
-    IMSQLiteTemplate.saveGroup(paramString1, paramString2, paramString3, paramList, paramString4, localEmployee.getMobile());
-    if (!paramListener.activity.entryType.equals(paramListener.activity.groupEntryType))
+    String selfMobile = IMSQLiteTemplate.getCurrentMobile();
+    Employee self = IMSQLiteTemplate.getEmployeeByMobile(selfMobile);
+    IMSQLiteTemplate.saveGroup(roomId, roomName, roomDescription, members, groupFlag, self.getMobile());
+    if (!listener.activity.entryType.equals(listener.activity.groupEntryType))
     {
-      SearchPersonActivity.prepareGroupCreator(paramListener.activity, localEmployee);
-      XmppConnectionManager localXmppConnectionManager = XmppConnectionManager.getInstance();
-      MultiUserChatManager.getInstance(paramListener.activity);
-      List localList2 = new ArrayList();
-      String strX = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile()).getMobile();
-      localList2.add(strX + "@127.0.0.1");
-      List localList3 = new ArrayList();
-      for (int i2 = 0; i2 < paramList.size(); i2++)
+      SearchPersonActivity.prepareGroupCreator(listener.activity, self);
+      XmppConnectionManager connectionManager = XmppConnectionManager.getInstance();
+      MultiUserChatManager.getInstance(listener.activity);
+      List admins = new ArrayList();
+      String creatorMobile = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile()).getMobile();
+      admins.add(creatorMobile + "@127.0.0.1");
+      List memberJids = new ArrayList();
+      for (int i2 = 0; i2 < members.size(); i2++)
       {
-        String strY = (String)((HashMap)paramList.get(i2)).get("mobile");
+        String mobile = (String)((HashMap)members.get(i2)).get("mobile");
         // The creator is left out of the members list because it is already in the owners list.
-        if (!strX.equals(strY))
-          localList3.add(strY + "@127.0.0.1");
+        if (!creatorMobile.equals(mobile))
+          memberJids.add(mobile + "@127.0.0.1");
       }
-      String strZ = paramString1 + "@conference.127.0.0.1";
-      MultiUserChatManager.createRoom(localXmppConnectionManager.getConnection(), strZ, paramString2, paramString3, str1, localList2, localList3);
-      new MultiUserChat(localXmppConnectionManager.getConnection(), strZ);
+      String roomJid = roomId + "@conference.127.0.0.1";
+      MultiUserChatManager.createRoom(connectionManager.getConnection(), roomJid, roomName, roomDescription, selfMobile, admins, memberJids);
+      new MultiUserChat(connectionManager.getConnection(), roomJid);
     }
   }
 
-  private void showProgressAndStart(String paramString1, String paramString2, String paramString3, String paramString4, int paramInt)
+  private void showProgressAndStart(String roomId, String roomName, String roomDescription, String groupFlag, int roomType)
   {
     this.activity.progressDialog = new ProgressDialog(this.activity);
     this.activity.progressDialog.setMessage(this.activity.getResources().getString(2131361924));
     this.activity.progressDialog.setCancelable(false);
     this.activity.progressDialog.show();
-    new SearchPersonCreateRoomThread(this, paramString1, paramString2, paramString3, paramString4, paramInt).start();
+    new SearchPersonCreateRoomThread(this, roomId, roomName, roomDescription, groupFlag, roomType).start();
   }
 
   /**
    * Like createGroup, but it first adds the current user to the members, then invites every entry,
    * including the creator.
    */
-  static void createGroupAndInvite(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, List paramList, String paramString4)
+  static void createGroupAndInvite(SearchPersonConfirmClickListener listener, String roomId, String roomName, String roomDescription, List members, String groupFlag)
   {
     int i3 = 0;
-    String str1 = IMSQLiteTemplate.getCurrentMobile();
-    Employee localEmployee = IMSQLiteTemplate.getEmployeeByMobile(str1);
-    SearchPersonActivity.addCurrentUserToMembers(paramListener.activity, localEmployee);
-    IMSQLiteTemplate.saveGroup(paramString1, paramString2, paramString3, paramList, paramString4, localEmployee.getMobile());
-    if (!paramListener.activity.entryType.equals(paramListener.activity.groupEntryType))
+    String selfMobile = IMSQLiteTemplate.getCurrentMobile();
+    Employee self = IMSQLiteTemplate.getEmployeeByMobile(selfMobile);
+    SearchPersonActivity.addCurrentUserToMembers(listener.activity, self);
+    IMSQLiteTemplate.saveGroup(roomId, roomName, roomDescription, members, groupFlag, self.getMobile());
+    if (!listener.activity.entryType.equals(listener.activity.groupEntryType))
     {
-      XmppConnectionManager localXmppConnectionManager = XmppConnectionManager.getInstance();
-      MultiUserChatManager.getInstance(paramListener.activity);
-      List localList2 = new ArrayList();
-      String strX = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile()).getMobile();
-      localList2.add(strX + "@127.0.0.1");
-      List localList3 = new ArrayList();
-      for (int i2 = 0; i2 < paramList.size(); i2++)
+      XmppConnectionManager connectionManager = XmppConnectionManager.getInstance();
+      MultiUserChatManager.getInstance(listener.activity);
+      List admins = new ArrayList();
+      String creatorMobile = IMSQLiteTemplate.getEmployeeByMobile(IMSQLiteTemplate.getCurrentMobile()).getMobile();
+      admins.add(creatorMobile + "@127.0.0.1");
+      List memberJids = new ArrayList();
+      for (int i2 = 0; i2 < members.size(); i2++)
       {
-        String strY = (String)((HashMap)paramList.get(i2)).get("mobile");
-        if (!strX.equals(strY))
-          localList3.add(strY + "@127.0.0.1");
+        String mobile = (String)((HashMap)members.get(i2)).get("mobile");
+        if (!creatorMobile.equals(mobile))
+          memberJids.add(mobile + "@127.0.0.1");
       }
-      String strZ = paramString1 + "@conference.127.0.0.1";
-      MultiUserChatManager.createRoom(localXmppConnectionManager.getConnection(), strZ, paramString2, paramString3, str1, localList2, localList3);
-      MultiUserChat localMultiUserChat = new MultiUserChat(localXmppConnectionManager.getConnection(), strZ);
-      for (; i3 < paramList.size(); i3++)
+      String roomJid = roomId + "@conference.127.0.0.1";
+      MultiUserChatManager.createRoom(connectionManager.getConnection(), roomJid, roomName, roomDescription, selfMobile, admins, memberJids);
+      MultiUserChat chat = new MultiUserChat(connectionManager.getConnection(), roomJid);
+      for (; i3 < members.size(); i3++)
       {
-        String str = (String)((HashMap)paramList.get(i3)).get("mobile") + "@127.0.0.1";
-        MultiUserChatManager.inviteUser(localMultiUserChat, str, "欢迎加入集团通讯录群组!", new SearchPersonInvitationRejectionListener(paramListener));
+        String jid = (String)((HashMap)members.get(i3)).get("mobile") + "@127.0.0.1";
+        MultiUserChatManager.inviteUser(chat, jid, "欢迎加入集团通讯录群组!", new SearchPersonInvitationRejectionListener(listener));
       }
     }
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (NetworkState.getNetState() != 2)
     {
@@ -164,7 +164,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
     }
     else
     {
-      Intent localIntent = new Intent(this.activity, ChattingActivity.class);
+      Intent intent = new Intent(this.activity, ChattingActivity.class);
       if (this.activity.entryType.equals(this.activity.groupEntryType))
       {
         if (this.activity.selectedList.size() <= 0)
@@ -177,8 +177,8 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
           // chat instead of a group.
           if (this.activity.selectedList.size() == 1)
           {
-            String strU = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
-            if (strU.equals(IMSQLiteTemplate.getCurrentMobile()))
+            String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
+            if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
             {
               Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
               return;
@@ -186,20 +186,20 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
           }
           if (this.activity.selectedList.size() == 1)
           {
-            localIntent.putExtra("params", ((HashMap)this.activity.selectedList.get(0)).get("mobile") + "@127.0.0.1");
-            localIntent.putExtra("reload", true);
-            this.activity.startActivity(localIntent);
+            intent.putExtra("params", ((HashMap)this.activity.selectedList.get(0)).get("mobile") + "@127.0.0.1");
+            intent.putExtra("reload", true);
+            this.activity.startActivity(intent);
             this.activity.finish();
           }
           else
           {
             String groupId = SearchPersonActivity.generateRoomId();
-            String str2 = buildNameSummary(this.activity.selectedList);
+            String name = buildNameSummary(this.activity.selectedList);
             this.activity.progressDialog = new ProgressDialog(this.activity);
             this.activity.progressDialog.setMessage(this.activity.getResources().getString(2131361924));
             this.activity.progressDialog.setCancelable(false);
             this.activity.progressDialog.show();
-            new SearchPersonCreateGroupThread(this, groupId, str2, str2, "1").start();
+            new SearchPersonCreateGroupThread(this, groupId, name, name, "1").start();
           }
         }
       }
@@ -209,7 +209,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
         // (SearchPersonOperateResultHandler); type 3 saves members only locally.
         if (this.activity.roomType == 1)
         {
-          String str4 = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
+          String roomKey = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
           addSelfToMembers();
           if (this.activity.progressDialog == null)
           {
@@ -218,23 +218,23 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
             this.activity.progressDialog.setCancelable(true);
           }
           this.activity.progressDialog.show();
-          StringBuffer localStringBuffer = new StringBuffer();
-          int i1 = this.activity.selectedList.size();
+          StringBuffer mobiles = new StringBuffer();
+          int count = this.activity.selectedList.size();
           // Mobiles are joined with commas, leaving out selfMobile. A trailing comma appears if
           // self is the last entry.
-          for (int i2 = 0; i2 < i1; i2++)
+          for (int i2 = 0; i2 < count; i2++)
             if (!((HashMap)this.activity.selectedList.get(i2)).get("mobile").equals(this.activity.selfMobile))
             {
-              if (i2 != i1 - 1)
-                localStringBuffer.append(((HashMap)this.activity.selectedList.get(i2)).get("mobile") + ",");
+              if (i2 != count - 1)
+                mobiles.append(((HashMap)this.activity.selectedList.get(i2)).get("mobile") + ",");
               else
-                localStringBuffer.append(((HashMap)this.activity.selectedList.get(i2)).get("mobile"));
+                mobiles.append(((HashMap)this.activity.selectedList.get(i2)).get("mobile"));
             }
-          new OperateGroupAsyncTask(this.activity.operateHandler).execute(new String[] { "add", str4, localStringBuffer.toString(), "0" });
+          new OperateGroupAsyncTask(this.activity.operateHandler).execute(new String[] { "add", roomKey, mobiles.toString(), "0" });
         }
         else if (this.activity.roomType == 3)
         {
-          SQLiteDatabase localSQLiteDatabase3 = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, 268435472);
+          SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, 268435472);
           if (this.activity.selectedList.size() <= 0)
           {
             Toast.makeText(this.activity, "未选择任何人!", 0).show();
@@ -243,20 +243,20 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
           {
             if (this.activity.selectedList.size() == 1)
             {
-              String strT = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
-              if (strT.equals(IMSQLiteTemplate.getCurrentMobile()))
+              String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
+              if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
               {
                 Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
                 return;
               }
             }
-            String str3 = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
-            IMSQLiteTemplate.saveGroupMembers(localSQLiteDatabase3, str3, this.activity.selectedList, IMSQLiteTemplate.getCurrentMobile());
-            localSQLiteDatabase3.close();
-            Message localMessage = this.activity.uiHandler.obtainMessage();
-            localMessage.what = 3;
-            localMessage.obj = str3;
-            this.activity.uiHandler.sendMessage(localMessage);
+            String roomKey = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
+            IMSQLiteTemplate.saveGroupMembers(db, roomKey, this.activity.selectedList, IMSQLiteTemplate.getCurrentMobile());
+            db.close();
+            Message msg = this.activity.uiHandler.obtainMessage();
+            msg.what = 3;
+            msg.obj = roomKey;
+            this.activity.uiHandler.sendMessage(msg);
           }
         }
         else
@@ -266,14 +266,14 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
           addSelfToMembers();
           if (this.activity.selectedList.size() <= 1)
           {
-            localIntent.putExtra("reload", false);
+            intent.putExtra("reload", false);
             this.activity.finish();
           }
           else
           {
             String groupId = SearchPersonActivity.generateRoomId();
-            String str1 = buildNameSummary(this.activity.selectedList);
-            showProgressAndStart(groupId, str1, str1, "0", 1);
+            String name = buildNameSummary(this.activity.selectedList);
+            showProgressAndStart(groupId, name, name, "0", 1);
           }
         }
       }
@@ -285,8 +285,8 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
       {
         if (this.activity.selectedList.size() == 1)
         {
-          String str5 = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
-          if (str5.equals(IMSQLiteTemplate.getCurrentMobile()))
+          String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
+          if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
           {
             Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
             return;
@@ -294,17 +294,17 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
         }
         if (this.activity.selectedList.size() == 1)
         {
-          localIntent.putExtra("params", ((HashMap)this.activity.selectedList.get(0)).get("mobile") + "@127.0.0.1");
-          localIntent.putExtra("reload", true);
-          this.activity.startActivity(localIntent);
+          intent.putExtra("params", ((HashMap)this.activity.selectedList.get(0)).get("mobile") + "@127.0.0.1");
+          intent.putExtra("reload", true);
+          this.activity.startActivity(intent);
           this.activity.finish();
         }
         else
         {
           String groupId = SearchPersonActivity.generateRoomId();
           addSelfToMembers();
-          String str6 = buildNameSummary(this.activity.selectedList);
-          showProgressAndStart(groupId, str6, str6, "0", this.activity.roomType);
+          String name = buildNameSummary(this.activity.selectedList);
+          showProgressAndStart(groupId, name, name, "0", this.activity.roomType);
         }
       }
     }

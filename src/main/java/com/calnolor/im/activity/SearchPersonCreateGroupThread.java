@@ -10,22 +10,22 @@ class SearchPersonCreateGroupThread extends Thread
   private final String roomDescription;
   private final String groupFlag;
 
-  SearchPersonCreateGroupThread(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, String paramString4)
+  SearchPersonCreateGroupThread(SearchPersonConfirmClickListener listener, String roomId, String roomName, String roomDescription, String groupFlag)
   {
-    this.listener = paramListener;
-    this.roomId = paramString1;
-    this.roomName = paramString2;
-    this.roomDescription = paramString3;
-    this.groupFlag = paramString4;
+    this.listener = listener;
+    this.roomId = roomId;
+    this.roomName = roomName;
+    this.roomDescription = roomDescription;
+    this.groupFlag = groupFlag;
   }
 
   @Override
   public void run()
   {
     SearchPersonConfirmClickListener.createGroup(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    localMessage.obj = this.roomId;
-    this.listener.activity.uiHandler.sendMessage(localMessage);
+    Message msg = new Message();
+    msg.what = 1;
+    msg.obj = this.roomId;
+    this.listener.activity.uiHandler.sendMessage(msg);
   }
 }

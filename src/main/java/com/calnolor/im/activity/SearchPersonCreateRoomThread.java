@@ -15,14 +15,14 @@ class SearchPersonCreateRoomThread extends Thread
   private final String groupFlag;
   private final int roomType;
 
-  SearchPersonCreateRoomThread(SearchPersonConfirmClickListener paramListener, String paramString1, String paramString2, String paramString3, String paramString4, int paramInt)
+  SearchPersonCreateRoomThread(SearchPersonConfirmClickListener listener, String roomId, String roomName, String roomDescription, String groupFlag, int roomType)
   {
-    this.listener = paramListener;
-    this.roomId = paramString1;
-    this.roomName = paramString2;
-    this.roomDescription = paramString3;
-    this.groupFlag = paramString4;
-    this.roomType = paramInt;
+    this.listener = listener;
+    this.roomId = roomId;
+    this.roomName = roomName;
+    this.roomDescription = roomDescription;
+    this.groupFlag = groupFlag;
+    this.roomType = roomType;
   }
 
   @Override
@@ -31,13 +31,13 @@ class SearchPersonCreateRoomThread extends Thread
     SearchPersonConfirmClickListener.createGroupAndInvite(this.listener, this.roomId, this.roomName, this.roomDescription, this.listener.activity.selectedList, this.groupFlag);
     // The room address is built the same way as in createGroupAndInvite, so this chat refers to
     // the new room.
-    String str7 = this.roomId + "@conference.127.0.0.1";
-    XmppConnectionManager localXmppConnectionManager = XmppConnectionManager.getInstance();
-    this.listener.activity.chat = new MultiUserChat(localXmppConnectionManager.getConnection(), str7);
-    this.listener.activity.openRoomSession(str7);
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    localMessage.obj = this.roomId;
-    this.listener.activity.uiHandler.sendMessage(localMessage);
+    String roomJid = this.roomId + "@conference.127.0.0.1";
+    XmppConnectionManager connectionManager = XmppConnectionManager.getInstance();
+    this.listener.activity.chat = new MultiUserChat(connectionManager.getConnection(), roomJid);
+    this.listener.activity.openRoomSession(roomJid);
+    Message msg = new Message();
+    msg.what = 1;
+    msg.obj = this.roomId;
+    this.listener.activity.uiHandler.sendMessage(msg);
   }
 }

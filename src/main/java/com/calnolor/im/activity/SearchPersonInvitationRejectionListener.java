@@ -6,13 +6,13 @@ class SearchPersonInvitationRejectionListener implements InvitationRejectionList
 {
   final SearchPersonConfirmClickListener listener;
 
-  SearchPersonInvitationRejectionListener(SearchPersonConfirmClickListener paramListener)
+  SearchPersonInvitationRejectionListener(SearchPersonConfirmClickListener listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   @Override
-  public void invitationDeclined(String paramString1, String paramString2)
+  public void invitationDeclined(String invitee, String reason)
   {
   }
 }

@@ -13,47 +13,47 @@ class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonItemClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonItemClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     if (this.activity.isSearchMode)
     {
-      HashMap localHashMap1 = (HashMap)this.activity.searchResults.get(paramInt);
-      String str1 = localHashMap1.get("mobile").toString();
-      ImageView localImageView2 = (ImageView)paramView.findViewById(2131165394);
+      HashMap person = (HashMap)this.activity.searchResults.get(position);
+      String mobile = person.get("mobile").toString();
+      ImageView checkMark = (ImageView)view.findViewById(2131165394);
       // Toggle by mobile. A member present in selectedMap is removed under both of its keys.
-      if (this.activity.selectedMap.get(str1) != null)
+      if (this.activity.selectedMap.get(mobile) != null)
       {
-        this.activity.selectedList.remove(this.activity.selectedMap.get(str1 + "entry"));
-        localImageView2.setBackgroundResource(2130837822);
-        this.activity.selectedMap.remove(str1);
-        this.activity.selectedMap.remove(str1 + "entry");
+        this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
+        checkMark.setBackgroundResource(2130837822);
+        this.activity.selectedMap.remove(mobile);
+        this.activity.selectedMap.remove(mobile + "entry");
       }
       else
       {
-        boolean bool = false;
+        boolean alreadySelected = false;
         // A linear scan guards against duplicates that are in selectedList but missing from
         // selectedMap.
         if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
         {
           for (int k = 0; k < this.activity.selectedList.size(); k++)
-            if (str1.equals((String)((HashMap)this.activity.selectedList.get(k)).get("mobile")))
-              bool = true;
+            if (mobile.equals((String)((HashMap)this.activity.selectedList.get(k)).get("mobile")))
+              alreadySelected = true;
         }
-        if (!bool)
+        if (!alreadySelected)
         {
-          HashMap localHashMap4 = new HashMap();
-          localHashMap4.put("mobile", str1);
-          localHashMap4.put("name", localHashMap1.get("name").toString());
-          localHashMap4.put("id", localHashMap1.get("id").toString());
-          this.activity.selectedList.add(localHashMap4);
-          this.activity.selectedMap.put(str1, str1);
-          this.activity.selectedMap.put(str1 + "entry", localHashMap4);
+          HashMap member = new HashMap();
+          member.put("mobile", mobile);
+          member.put("name", person.get("name").toString());
+          member.put("id", person.get("id").toString());
+          this.activity.selectedList.add(member);
+          this.activity.selectedMap.put(mobile, mobile);
+          this.activity.selectedMap.put(mobile + "entry", member);
         }
       }
       this.activity.personAdapter.notifyDataSetChanged();
@@ -61,138 +61,138 @@ class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
     }
     else
     {
-      HashMap localHashMap2 = (HashMap)this.activity.departmentData.get(paramInt);
-      int i = Integer.valueOf(localHashMap2.get("type").toString()).intValue();
-      ImageView localImageView1 = (ImageView)paramView.findViewById(2131165394);
+      HashMap row = (HashMap)this.activity.departmentData.get(position);
+      int type = Integer.valueOf(row.get("type").toString()).intValue();
+      ImageView checkMark = (ImageView)view.findViewById(2131165394);
       // Types 2 and 3 are single-person rows; every other type is a department row toggled as a
       // whole.
-      if ((i != 2) && (i != 3))
+      if ((type != 2) && (type != 3))
       {
-        DepartmentList localDepartmentList = (DepartmentList)((HashMap)this.activity.departmentData.get(paramInt)).get("department");
+        DepartmentList department = (DepartmentList)((HashMap)this.activity.departmentData.get(position)).get("department");
         // The department's deptId in selectedMap marks it as chosen; this branch selects it.
-        if (this.activity.selectedMap.get(localDepartmentList.id) == null)
+        if (this.activity.selectedMap.get(department.id) == null)
         {
-          this.activity.selectedMap.put(localDepartmentList.id, localDepartmentList.id);
+          this.activity.selectedMap.put(department.id, department.id);
           // A department with neither employees nor subDepartments has not been loaded, so its
           // members are fetched first; the loop below sees them only if loading fills them in
           // right away.
-          if ((localDepartmentList.employees == null) && (localDepartmentList.subList == null))
-            SearchPersonActivity.loadDepartmentMembers(this.activity, this.activity.companyIndex, localDepartmentList);
-          if (localDepartmentList.employees != null)
+          if ((department.employees == null) && (department.subList == null))
+            SearchPersonActivity.loadDepartmentMembers(this.activity, this.activity.companyIndex, department);
+          if (department.employees != null)
           {
-            for (EmployeeSub localEmployeeSub1 : localDepartmentList.employees)
+            for (EmployeeSub employee : department.employees)
             {
-              boolean bool = false;
-              String str7 = localEmployeeSub1.tel;
+              boolean alreadySelected = false;
+              String mobile = employee.tel;
               if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
               {
                 for (int j = 0; j < this.activity.selectedList.size(); j++)
-                  if (str7.equals((String)((HashMap)this.activity.selectedList.get(j)).get("mobile")))
-                    bool = true;
+                  if (mobile.equals((String)((HashMap)this.activity.selectedList.get(j)).get("mobile")))
+                    alreadySelected = true;
               }
               // Only members that are not yet selected are added, so selecting a department twice
               // never creates duplicates.
-              if ((!bool) && (this.activity.selectedMap.get(str7) == null))
+              if ((!alreadySelected) && (this.activity.selectedMap.get(mobile) == null))
               {
-                HashMap localHashMap6 = new HashMap();
-                DepartmentList localDepartmentList3 = (DepartmentList)localHashMap2.get("department");
-                localHashMap6.put("mobile", str7);
-                localHashMap6.put("name", localEmployeeSub1.name);
-                localHashMap6.put("id", localEmployeeSub1.id.toString());
+                HashMap member = new HashMap();
+                DepartmentList rowDepartment = (DepartmentList)row.get("department");
+                member.put("mobile", mobile);
+                member.put("name", employee.name);
+                member.put("id", employee.id.toString());
                 // The "department" reference lets the strip click listener unmark this department
                 // later.
-                localHashMap6.put("department", localDepartmentList3);
-                this.activity.selectedList.add(localHashMap6);
-                this.activity.selectedMap.put(str7, str7);
-                this.activity.selectedMap.put(str7 + "entry", localHashMap6);
+                member.put("department", rowDepartment);
+                this.activity.selectedList.add(member);
+                this.activity.selectedMap.put(mobile, mobile);
+                this.activity.selectedMap.put(mobile + "entry", member);
               }
             }
           }
         }
         else
         {
-          if (localDepartmentList.employees != null)
+          if (department.employees != null)
           {
-            for (EmployeeSub localEmployeeSub2 : localDepartmentList.employees)
+            for (EmployeeSub employee : department.employees)
             {
-              boolean bool = false;
-              String str8 = localEmployeeSub2.tel;
-              if (this.activity.selectedMap.get(str8) != null)
+              boolean isOriginal = false;
+              String mobile = employee.tel;
+              if (this.activity.selectedMap.get(mobile) != null)
               {
                 // When a department is deselected, members of originalMembers stay; the existing
                 // group's members can't be removed this way.
                 if ((this.activity.originalMembers != null) && (this.activity.originalMembers.size() != 0))
                 {
                   for (int i1 = 0; i1 < this.activity.originalMembers.size(); i1++)
-                    if (str8.equals((String)((HashMap)this.activity.originalMembers.get(i1)).get("mobile")))
-                      bool = true;
+                    if (mobile.equals((String)((HashMap)this.activity.originalMembers.get(i1)).get("mobile")))
+                      isOriginal = true;
                 }
-                if (!bool)
+                if (!isOriginal)
                 {
-                  this.activity.selectedList.remove(this.activity.selectedMap.get(str8 + "entry"));
-                  this.activity.selectedMap.remove(str8);
-                  this.activity.selectedMap.remove(str8 + "entry");
+                  this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
+                  this.activity.selectedMap.remove(mobile);
+                  this.activity.selectedMap.remove(mobile + "entry");
                 }
               }
             }
           }
           // The department marker is cleared even if some of its members stayed selected.
-          this.activity.selectedMap.remove(localDepartmentList.id);
+          this.activity.selectedMap.remove(department.id);
         }
         this.activity.departmentAdapter.notifyDataSetChanged();
         this.activity.selectedAdapter.notifyDataSetChanged();
       }
       else
       {
-        String str4 = localHashMap2.get("mobile").toString();
-        if (this.activity.selectedMap.get(str4) != null)
+        String mobile = row.get("mobile").toString();
+        if (this.activity.selectedMap.get(mobile) != null)
         {
-          boolean bool = false;
+          boolean isOriginal = false;
           // Original group members can't be deselected either; the tap does nothing for them.
           if ((this.activity.originalMembers != null) && (this.activity.originalMembers.size() != 0))
           {
             for (int m = 0; m < this.activity.originalMembers.size(); m++)
-              if (str4.equals((String)((HashMap)this.activity.originalMembers.get(m)).get("mobile")))
-                bool = true;
+              if (mobile.equals((String)((HashMap)this.activity.originalMembers.get(m)).get("mobile")))
+                isOriginal = true;
           }
-          if (!bool)
+          if (!isOriginal)
           {
-            this.activity.selectedList.remove(this.activity.selectedMap.get(str4 + "entry"));
+            this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
             // Type 2 rows hold a DepartmentList under "department", while type 3 rows hold a key
             // that is used through toString().
-            if (i == 2)
+            if (type == 2)
             {
-              DepartmentList localDepartmentList2 = (DepartmentList)localHashMap2.get("department");
-              this.activity.selectedMap.remove(localDepartmentList2.id);
+              DepartmentList department = (DepartmentList)row.get("department");
+              this.activity.selectedMap.remove(department.id);
             }
-            if (i == 3)
+            if (type == 3)
             {
-              String str5 = localHashMap2.get("department").toString();
-              this.activity.selectedMap.remove(str5);
+              String departmentKey = row.get("department").toString();
+              this.activity.selectedMap.remove(departmentKey);
             }
-            localImageView1.setBackgroundResource(2130837822);
-            this.activity.selectedMap.remove(str4);
-            this.activity.selectedMap.remove(str4 + "entry");
+            checkMark.setBackgroundResource(2130837822);
+            this.activity.selectedMap.remove(mobile);
+            this.activity.selectedMap.remove(mobile + "entry");
           }
         }
         else
         {
-          boolean bool = false;
+          boolean alreadySelected = false;
           if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
           {
             for (int n = 0; n < this.activity.selectedList.size(); n++)
-              if (str4.equals((String)((HashMap)this.activity.selectedList.get(n)).get("mobile")))
-                bool = true;
+              if (mobile.equals((String)((HashMap)this.activity.selectedList.get(n)).get("mobile")))
+                alreadySelected = true;
           }
-          if (!bool)
+          if (!alreadySelected)
           {
-            HashMap localHashMap3 = new HashMap();
-            localHashMap3.put("mobile", str4);
-            localHashMap3.put("name", localHashMap2.get("name").toString());
-            localHashMap3.put("id", localHashMap2.get("id").toString());
-            this.activity.selectedList.add(localHashMap3);
-            this.activity.selectedMap.put(str4, str4);
-            this.activity.selectedMap.put(str4 + "entry", localHashMap3);
+            HashMap member = new HashMap();
+            member.put("mobile", mobile);
+            member.put("name", row.get("name").toString());
+            member.put("id", row.get("id").toString());
+            this.activity.selectedList.add(member);
+            this.activity.selectedMap.put(mobile, mobile);
+            this.activity.selectedMap.put(mobile + "entry", member);
           }
         }
         this.activity.departmentAdapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
       }
     }
     // Sample label: with 3 selected it reads "已选了3人".
-    String str3 = "已选了" + this.activity.selectedList.size() + "人";
-    this.activity.selectedCountText.setText(str3);
+    String countText = "已选了" + this.activity.selectedList.size() + "人";
+    this.activity.selectedCountText.setText(countText);
   }
 }

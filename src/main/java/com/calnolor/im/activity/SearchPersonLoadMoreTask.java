@@ -5,9 +5,9 @@ class SearchPersonLoadMoreTask
 {
   final SearchPersonActivity activity;
 
-  SearchPersonLoadMoreTask(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonLoadMoreTask(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override

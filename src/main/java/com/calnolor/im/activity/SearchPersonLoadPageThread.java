@@ -4,25 +4,25 @@ class SearchPersonLoadPageThread extends Thread
 {
   final SearchPersonActivity activity;
 
-  SearchPersonLoadPageThread(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonLoadPageThread(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
   public void run()
   {
     // The count is read before the sleep, so items that arrive during the wait are not counted.
-    int i = this.activity.getListCount();
+    int count = this.activity.getListCount();
     try
     {
       sleep(500L);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localInterruptedException.printStackTrace();
+      e.printStackTrace();
     }
-    if ((!this.activity.hasMore) || (i >= this.activity.totalCount))
+    if ((!this.activity.hasMore) || (count >= this.activity.totalCount))
       this.activity.uiHandler.post(this.activity.loadMoreTask);
   }
 }

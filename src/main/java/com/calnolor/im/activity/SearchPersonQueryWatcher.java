@@ -7,13 +7,13 @@ class SearchPersonQueryWatcher implements TextWatcher
 {
   final SearchPersonActivity activity;
 
-  SearchPersonQueryWatcher(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonQueryWatcher(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable s)
   {
     // Any non-empty query shows the clear button; 8 is GONE and 0 is VISIBLE.
     if (this.activity.searchInput.getText().toString().equals(""))
@@ -30,12 +30,12 @@ class SearchPersonQueryWatcher implements TextWatcher
   }
 
   @Override
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   @Override
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }

@@ -6,13 +6,13 @@ class SearchPersonRefreshClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonRefreshClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonRefreshClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.refreshData();
   }

@@ -8,13 +8,13 @@ class SearchPersonResultsTouchListener implements View.OnTouchListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonResultsTouchListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonResultsTouchListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchContainer.getWindowToken(), 0);
     return false;

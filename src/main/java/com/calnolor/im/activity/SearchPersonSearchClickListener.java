@@ -7,13 +7,13 @@ class SearchPersonSearchClickListener implements View.OnClickListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonSearchClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonSearchClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     SearchPersonActivity.resetSearchUi(this.activity);
     this.activity.searchContainer.setVisibility(0);
@@ -21,8 +21,8 @@ class SearchPersonSearchClickListener implements View.OnClickListener
     this.activity.searchInput.setFocusable(true);
     this.activity.searchInput.setFocusableInTouchMode(true);
     this.activity.searchInput.requestFocus();
-    InputMethodManager localInputMethodManager = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
-    localInputMethodManager.showSoftInput(this.activity.searchInput, 0);
+    InputMethodManager imm = (InputMethodManager)this.activity.searchInput.getContext().getSystemService("input_method");
+    imm.showSoftInput(this.activity.searchInput, 0);
     // The adapter is set last, after the search container is visible and paging state is reset.
     this.activity.personListView.setAdapter(this.activity.personAdapter);
   }

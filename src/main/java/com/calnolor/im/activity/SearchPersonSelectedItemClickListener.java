@@ -12,25 +12,25 @@ class SearchPersonSelectedItemClickListener implements AdapterView.OnItemClickLi
 {
   final SearchPersonActivity activity;
 
-  SearchPersonSelectedItemClickListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonSelectedItemClickListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    ImageView localImageView = (ImageView)paramView.findViewById(2131165455);
-    HashMap localHashMap1 = (HashMap)this.activity.selectedList.get(paramInt);
-    String str = localHashMap1.get("mobile").toString();
-    if (localImageView.getVisibility() == 0)
+    ImageView removeMark = (ImageView)view.findViewById(2131165455);
+    HashMap member = (HashMap)this.activity.selectedList.get(position);
+    String mobile = member.get("mobile").toString();
+    if (removeMark.getVisibility() == 0)
     {
       // selectedMap holds two keys per member: mobile maps to mobile, and mobile + "entry" maps to
       // the very map stored in selectedList. List removal goes by that identity, so both keys must
       // be cleared with it.
-      this.activity.selectedList.remove(this.activity.selectedMap.get(str + "entry"));
-      this.activity.selectedMap.remove(str);
-      this.activity.selectedMap.remove(str + "entry");
+      this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
+      this.activity.selectedMap.remove(mobile);
+      this.activity.selectedMap.remove(mobile + "entry");
       // Clearing "display" after a removal keeps the marker from pointing at a shifted index.
       this.activity.selectedMap.remove("display");
       this.activity.selectedAdapter.notifyDataSetChanged();
@@ -40,20 +40,20 @@ class SearchPersonSelectedItemClickListener implements AdapterView.OnItemClickLi
       }
       else
       {
-        DepartmentList localDepartmentList = (DepartmentList)localHashMap1.get("department");
-        if (localDepartmentList != null)
-          this.activity.selectedMap.remove(localDepartmentList.id);
+        DepartmentList department = (DepartmentList)member.get("department");
+        if (department != null)
+          this.activity.selectedMap.remove(department.id);
         this.activity.departmentAdapter.notifyDataSetChanged();
       }
-      String str1 = "已选了" + this.activity.selectedList.size() + "人";
-      this.activity.selectedCountText.setText(str1);
+      String countText = "已选了" + this.activity.selectedList.size() + "人";
+      this.activity.selectedCountText.setText(countText);
     }
     else
     {
       if (this.activity.selectedMap.get("display") != null)
         this.activity.selectedMap.remove("display");
       // Only one row can carry the "display" marker at a time.
-      this.activity.selectedMap.put("display", Integer.valueOf(paramInt));
+      this.activity.selectedMap.put("display", Integer.valueOf(position));
       this.activity.selectedAdapter.notifyDataSetChanged();
     }
   }

@@ -8,13 +8,13 @@ class SearchPersonTreeTouchListener implements View.OnTouchListener
 {
   final SearchPersonActivity activity;
 
-  SearchPersonTreeTouchListener(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonTreeTouchListener(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.personListView.getWindowToken(), 0);
     return false;

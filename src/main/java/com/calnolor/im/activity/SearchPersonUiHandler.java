@@ -9,51 +9,51 @@ class SearchPersonUiHandler extends Handler
 {
   final SearchPersonActivity activity;
 
-  SearchPersonUiHandler(SearchPersonActivity paramSearchPersonActivity)
+  SearchPersonUiHandler(SearchPersonActivity activity)
   {
-    this.activity = paramSearchPersonActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
       {
-        String str2 = (String)paramMessage.obj;
-        Intent localIntent;
+        String roomId = (String)msg.obj;
+        Intent intent;
         // Group entry opens GroupChattingActivity with a "@group" address; other entries open
         // ChattingActivity with a "@conference" address.
         if (this.activity.entryType.equals(this.activity.groupEntryType))
         {
-          localIntent = new Intent(this.activity, GroupChattingActivity.class);
-          localIntent.putExtra("params", str2 + "@group.127.0.0.1");
+          intent = new Intent(this.activity, GroupChattingActivity.class);
+          intent.putExtra("params", roomId + "@group.127.0.0.1");
           this.activity.prefs.putString("state_group", "1");
           this.activity.prefs.commit();
         }
         else
         {
-          localIntent = new Intent(this.activity, ChattingActivity.class);
-          localIntent.putExtra("params", str2 + "@conference.127.0.0.1");
+          intent = new Intent(this.activity, ChattingActivity.class);
+          intent.putExtra("params", roomId + "@conference.127.0.0.1");
         }
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an open chat screen is reused rather than
         // stacked.
-        localIntent.setFlags(67108864);
-        localIntent.putExtra("reload", true);
+        intent.setFlags(67108864);
+        intent.putExtra("reload", true);
         if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isShowing()))
         {
           this.activity.progressDialog.dismiss();
           this.activity.progressDialog = null;
         }
-        this.activity.startActivity(localIntent);
+        this.activity.startActivity(intent);
         this.activity.finish();
         break;
       }
     case 2:
       {
-        String str3 = (String)paramMessage.obj;
-        Toast.makeText(this.activity, str3, 0).show();
+        String error = (String)msg.obj;
+        Toast.makeText(this.activity, error, 0).show();
         break;
       }
     case 3:
@@ -66,6 +66,6 @@ class SearchPersonUiHandler extends Handler
     default:
       break;
     }
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

@@ -21,12 +21,12 @@ public class SelectedPersonAdapter extends BaseAdapter
   private List<HashMap<String, Object>> persons;
   private List<HashMap<String, Object>> selectedPersons;
 
-  public SelectedPersonAdapter(Context paramContext, List<HashMap<String, Object>> paramList1, HashMap<String, Object> paramHashMap, List<HashMap<String, Object>> paramList2)
+  public SelectedPersonAdapter(Context context, List<HashMap<String, Object>> persons, HashMap<String, Object> extras, List<HashMap<String, Object>> selectedPersons)
   {
-    this.context = paramContext;
-    this.persons = paramList1;
-    this.extras = paramHashMap;
-    this.selectedPersons = paramList2;
+    this.context = context;
+    this.persons = persons;
+    this.extras = extras;
+    this.selectedPersons = selectedPersons;
   }
 
   @Override
@@ -36,50 +36,50 @@ public class SelectedPersonAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.persons.get(paramInt);
+    return this.persons.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-    HashMap localHashMap = this.persons.get(paramInt);
-    // "mobile" must be non-null, or toString throws even though str is not used afterwards.
-    String str = localHashMap.get("mobile").toString();
-    View localView = localLayoutInflater.inflate(2130903092, null);
-    ImageView localImageView1 = (ImageView)localView.findViewById(2131165453);
-    TextView localTextView = (TextView)localView.findViewById(2131165454);
-    ImageView localImageView2 = (ImageView)localView.findViewById(2131165455);
-    localTextView.setText(localHashMap.get("name").toString());
-    Object localObject = this.extras.get("display");
-    if (localObject != null)
+    LayoutInflater inflater = LayoutInflater.from(this.context);
+    HashMap person = this.persons.get(position);
+    // "mobile" must be non-null, or toString throws even though mobile is not used afterwards.
+    String mobile = person.get("mobile").toString();
+    View row = inflater.inflate(2130903092, null);
+    ImageView imageView = (ImageView)row.findViewById(2131165453);
+    TextView nameText = (TextView)row.findViewById(2131165454);
+    ImageView removeMark = (ImageView)row.findViewById(2131165455);
+    nameText.setText(person.get("name").toString());
+    Object display = this.extras.get("display");
+    if (display != null)
     {
       // Rows below the size of selectedPersons never show the marker; a later row shows it only
       // when its index equals "display", e.g. display "5" with 3 selected marks row 5.
-      if (paramInt >= this.selectedPersons.size())
+      if (position >= this.selectedPersons.size())
       {
-        if (paramInt == Integer.valueOf(localObject.toString()).intValue())
-          localImageView2.setVisibility(0);
+        if (position == Integer.valueOf(display.toString()).intValue())
+          removeMark.setVisibility(0);
         else
-          localImageView2.setVisibility(8);
+          removeMark.setVisibility(8);
       }
       else
       {
-        localImageView2.setVisibility(8);
+        removeMark.setVisibility(8);
       }
     }
     else
     {
-      localImageView2.setVisibility(8);
+      removeMark.setVisibility(8);
     }
-    return localView;
+    return row;
   }
 }
