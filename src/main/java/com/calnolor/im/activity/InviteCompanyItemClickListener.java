@@ -17,12 +17,12 @@ class InviteCompanyItemClickListener
 		this.activity = activity;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The chosen company becomes companyIndex before loading, so the load and the reload that
 		// follows use the new company.
-		HashMap hi = (HashMap)this.activity.companyItems.get(position);
-		CompanyList company = (CompanyList)hi.get("company");
+		HashMap item = (HashMap)this.activity.companyItems.get(position);
+		CompanyList company = (CompanyList)item.get("company");
 		this.activity.companyNameText.setText(company.name);
 		this.activity.companyIndex = position;
 		this.activity.loadCompany(this.activity.companyIndex);

@@ -69,19 +69,19 @@ class InviteConfirmClickListener
 		List userList = new ArrayList();
 		for (int ii = 0; ii < numbersList.size(); ii++)
 		{
-			String memberJID2 = (String)((HashMap)numbersList.get(ii)).get("mobile");
+			String mobile = (String)((HashMap)numbersList.get(ii)).get("mobile");
 			// Compares by mobile, so the creator is kept out of userList but still invited in the
 			// loop below.
-			if (!employeeMobile.equals(memberJID2))
-				userList.add(memberJID2 + "@" + "127.0.0.1");
+			if (!employeeMobile.equals(mobile))
+				userList.add(mobile + "@" + "127.0.0.1");
 		}
 		String jid = roomId + "@" + "conference.127.0.0.1";
 		MultiUserChatManager.createRoom(xmppConnManager.getConnection(), jid, roomTitle, roomNotes, currentUserId, csList, userList);
 		MultiUserChat muc = new MultiUserChat(xmppConnManager.getConnection(), jid);
 		for (int ii2 = 0; ii2 < numbersList.size(); ii2++)
 		{
-			String memberJID = (String)((HashMap)numbersList.get(ii2)).get("mobile");
-			MultiUserChatManager.inviteUser(muc, memberJID + "@" + "127.0.0.1", "欢迎加入集团通讯录群组!", null);
+			String mobile = (String)((HashMap)numbersList.get(ii2)).get("mobile");
+			MultiUserChatManager.inviteUser(muc, mobile + "@" + "127.0.0.1", "欢迎加入集团通讯录群组!", null);
 		}
 	}
 
@@ -115,17 +115,17 @@ class InviteConfirmClickListener
 		List userList = new ArrayList();
 		for (int ii = 0; ii < numbersList.size(); ii++)
 		{
-			String memberJID2 = (String)((HashMap)numbersList.get(ii)).get("mobile");
-			if (!myJID.equals(memberJID2))
-				userList.add(memberJID2 + "@" + "127.0.0.1");
+			String mobile = (String)((HashMap)numbersList.get(ii)).get("mobile");
+			if (!myJID.equals(mobile))
+				userList.add(mobile + "@" + "127.0.0.1");
 		}
 		String jid = roomId + "@" + "conference.127.0.0.1";
 		MultiUserChatManager.createRoom(xmppConnManager.getConnection(), jid, roomTitle, roomNotes, currentUserId, csList, userList);
 		MultiUserChat muc = new MultiUserChat(xmppConnManager.getConnection(), jid);
 		for (int ii2 = 0; ii2 < numbersList.size(); ii2++)
 		{
-			String memberJID = (String)((HashMap)numbersList.get(ii2)).get("mobile");
-			MultiUserChatManager.inviteUser(muc, memberJID + "@" + "127.0.0.1", "欢迎加入集团通讯录群组!", null);
+			String mobile = (String)((HashMap)numbersList.get(ii2)).get("mobile");
+			MultiUserChatManager.inviteUser(muc, mobile + "@" + "127.0.0.1", "欢迎加入集团通讯录群组!", null);
 		}
 	}
 
@@ -155,12 +155,12 @@ class InviteConfirmClickListener
 		}
 		Employee employee = ChatUserManager.getEmployee(this.activity.app.chatUserManager.getUserId());
 		saveEmployee(employee);
-		for (HashMap navHashMap : this.activity.selectedList)
+		for (HashMap member : this.activity.selectedList)
 		{
 			// Each selected person is looked up by "id"; a missing employee reaches saveEmployee
 			// as null.
-			Employee currentUser = this.activity.app.dbFactory.companyDAO.findEmployeeById(navHashMap.get("id").toString());
-			saveEmployee(currentUser);
+			Employee selectedEmployee = this.activity.app.dbFactory.companyDAO.findEmployeeById(member.get("id").toString());
+			saveEmployee(selectedEmployee);
 			// finish is called inside the loop, so it runs once for each selected person.
 			this.activity.finish();
 		}

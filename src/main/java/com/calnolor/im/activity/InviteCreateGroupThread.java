@@ -26,9 +26,9 @@ class InviteCreateGroupThread extends Thread
 	public void run()
 	{
 		InviteConfirmClickListener.createGroupChat(this.owner, this.roomId, this.subject, this.description, this.owner.activity.selectedList, this.remark);
-		Message ms = new Message();
-		ms.what = 1;
-		ms.obj = this.roomId;
-		this.owner.activity.handler.sendMessage(ms);
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = this.roomId;
+		this.owner.activity.handler.sendMessage(msg);
 	}
 }

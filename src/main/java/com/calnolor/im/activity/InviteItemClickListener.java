@@ -23,14 +23,14 @@ class InviteItemClickListener
 	 * selectedMap keys each chosen mobile to itself and mobile+"entry" to the map stored in
 	 * selectedList; both keys are always added and removed together.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		if (this.activity.searchMode)
 		{
-			boolean flg = false;
+			boolean alreadySelected = false;
 			HashMap user = (HashMap)this.activity.searchResults.get(position);
 			String chooseId = user.get("mobile").toString();
-			ImageView check = (ImageView)arg1.findViewById(2131165394);
+			ImageView check = (ImageView)view.findViewById(2131165394);
 			// A chosen mobile toggles off; otherwise it is added unless the list already holds
 			// that mobile.
 			if (this.activity.selectedMap.get(chooseId) != null)
@@ -50,18 +50,18 @@ class InviteItemClickListener
 					{
 						String mobile = (String)((HashMap)this.activity.selectedList.get(i)).get("mobile");
 						if (chooseId.equals(mobile))
-							flg = true;
+							alreadySelected = true;
 					}
 				}
-				if (!flg)
+				if (!alreadySelected)
 				{
-					HashMap ck = new HashMap();
-					ck.put("mobile", chooseId);
-					ck.put("name", user.get("name").toString());
-					ck.put("id", user.get("id").toString());
-					this.activity.selectedList.add(ck);
+					HashMap member = new HashMap();
+					member.put("mobile", chooseId);
+					member.put("name", user.get("name").toString());
+					member.put("id", user.get("id").toString());
+					this.activity.selectedList.add(member);
 					this.activity.selectedMap.put(chooseId, chooseId);
-					this.activity.selectedMap.put(chooseId + "entry", ck);
+					this.activity.selectedMap.put(chooseId + "entry", member);
 				}
 			}
 			this.activity.searchAdapter.notifyDataSetChanged();
@@ -71,19 +71,19 @@ class InviteItemClickListener
 		{
 			HashMap user = (HashMap)this.activity.departmentItems.get(position);
 			int type = Integer.valueOf(user.get("type").toString()).intValue();
-			ImageView check = (ImageView)arg1.findViewById(2131165394);
+			ImageView check = (ImageView)view.findViewById(2131165394);
 			// type 2 is a single employee, anything else is a whole department
 			if (type == 2)
 			{
-				boolean flg = false;
+				boolean alreadySelected = false;
 				String chooseId = user.get("mobile").toString();
 				if (this.activity.selectedMap.get(chooseId) != null)
 				{
 					this.activity.selectedList.remove(this.activity.selectedMap.get(chooseId + "entry"));
-					DepartmentList ck = (DepartmentList)user.get("department");
+					DepartmentList department = (DepartmentList)user.get("department");
 					// Assumes a selected employee row always carries a "department"; a null one
 					// throws here.
-					this.activity.selectedMap.remove(ck.id);
+					this.activity.selectedMap.remove(department.id);
 					check.setBackgroundResource(2130837822);
 					this.activity.selectedMap.remove(chooseId);
 					this.activity.selectedMap.remove(chooseId + "entry");
@@ -96,18 +96,18 @@ class InviteItemClickListener
 						{
 							String mobile = (String)((HashMap)this.activity.selectedList.get(i)).get("mobile");
 							if (chooseId.equals(mobile))
-								flg = true;
+								alreadySelected = true;
 						}
 					}
-					if (!flg)
+					if (!alreadySelected)
 					{
-						HashMap ck = new HashMap();
-						ck.put("mobile", chooseId);
-						ck.put("name", user.get("name").toString());
-						ck.put("id", user.get("id").toString());
-						this.activity.selectedList.add(ck);
+						HashMap member = new HashMap();
+						member.put("mobile", chooseId);
+						member.put("name", user.get("name").toString());
+						member.put("id", user.get("id").toString());
+						this.activity.selectedList.add(member);
 						this.activity.selectedMap.put(chooseId, chooseId);
-						this.activity.selectedMap.put(chooseId + "entry", ck);
+						this.activity.selectedMap.put(chooseId + "entry", member);
 					}
 				}
 				this.activity.departmentAdapter.notifyDataSetChanged();
@@ -116,46 +116,46 @@ class InviteItemClickListener
 			else
 			{
 				HashMap userDepart = (HashMap)this.activity.departmentItems.get(position);
-				DepartmentList ck3 = (DepartmentList)userDepart.get("department");
+				DepartmentList department = (DepartmentList)userDepart.get("department");
 				// A department with no key in selectedMap is being selected; its key is set first
 				// so a second tap deselects.
-				if (this.activity.selectedMap.get(ck3.id) == null)
+				if (this.activity.selectedMap.get(department.id) == null)
 				{
-					this.activity.selectedMap.put(ck3.id, ck3.id);
+					this.activity.selectedMap.put(department.id, department.id);
 					// Members are loaded on demand when neither employees nor children are known;
 					// if that load is asynchronous, employees may still be null below and nothing
 					// is added.
-					if ((ck3.employees == null) && (ck3.subList == null))
-						this.activity.loadDepartmentMembers(this.activity.companyIndex, ck3);
-					if (ck3.employees != null)
+					if ((department.employees == null) && (department.subList == null))
+						this.activity.loadDepartmentMembers(this.activity.companyIndex, department);
+					if (department.employees != null)
 					{
-						for (EmployeeSub e : ck3.employees)
+						for (EmployeeSub e : department.employees)
 						{
 							String chooseId = e.tel;
-							boolean flg = false;
+							boolean alreadySelected = false;
 							if ((this.activity.selectedList != null) && (this.activity.selectedList.size() != 0))
 							{
 								for (int i = 0; i < this.activity.selectedList.size(); i++)
 								{
 									String mobile = (String)((HashMap)this.activity.selectedList.get(i)).get("mobile");
 									if (chooseId.equals(mobile))
-										flg = true;
+										alreadySelected = true;
 								}
 							}
 							// Members already chosen one by one are skipped, so deselecting the
 							// department later removes them too.
-							if ((!flg) && (this.activity.selectedMap.get(chooseId) == null))
+							if ((!alreadySelected) && (this.activity.selectedMap.get(chooseId) == null))
 							{
-								HashMap ck = new HashMap();
-								DepartmentList cl = null;
-								cl = (DepartmentList)user.get("department");
-								ck.put("mobile", chooseId);
-								ck.put("name", e.name);
-								ck.put("id", e.id.toString());
-								ck.put("department", cl);
-								this.activity.selectedList.add(ck);
+								HashMap member = new HashMap();
+								DepartmentList rowDepartment = null;
+								rowDepartment = (DepartmentList)user.get("department");
+								member.put("mobile", chooseId);
+								member.put("name", e.name);
+								member.put("id", e.id.toString());
+								member.put("department", rowDepartment);
+								this.activity.selectedList.add(member);
 								this.activity.selectedMap.put(chooseId, chooseId);
-								this.activity.selectedMap.put(chooseId + "entry", ck);
+								this.activity.selectedMap.put(chooseId + "entry", member);
 							}
 						}
 					}
@@ -164,9 +164,9 @@ class InviteItemClickListener
 				{
 					// Deselecting removes every member of the department that is currently
 					// selected, including ones picked individually.
-					if (ck3.employees != null)
+					if (department.employees != null)
 					{
-						for (EmployeeSub e : ck3.employees)
+						for (EmployeeSub e : department.employees)
 						{
 							String chooseId = e.tel;
 							if (this.activity.selectedMap.get(chooseId) == null)
@@ -176,14 +176,14 @@ class InviteItemClickListener
 							this.activity.selectedMap.remove(chooseId + "entry");
 						}
 					}
-					this.activity.selectedMap.remove(ck3.id);
+					this.activity.selectedMap.remove(department.id);
 				}
 				this.activity.departmentAdapter.notifyDataSetChanged();
 				this.activity.selectedAdapter.notifyDataSetChanged();
 			}
 		}
 		// The count label is refreshed after every tap, in both modes.
-		String ck2 = "已选了" + this.activity.selectedList.size() + "人";
-		this.activity.selectedCountText.setText(ck2);
+		String countText = "已选了" + this.activity.selectedList.size() + "人";
+		this.activity.selectedCountText.setText(countText);
 	}
 }

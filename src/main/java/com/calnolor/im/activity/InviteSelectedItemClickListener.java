@@ -18,26 +18,26 @@ class InviteSelectedItemClickListener
 		this.activity = activity;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Toggling here only removes an entry whose check mark is visible; a tap on an unmarked
 		// entry just moves the "display" marker.
-		ImageView check = (ImageView)arg1.findViewById(2131165455);
-		HashMap info = (HashMap)this.activity.selectedList.get(position);
-		String chooseId = info.get("mobile").toString();
-		if (check.getVisibility() == View.VISIBLE)
+		ImageView removeMark = (ImageView)view.findViewById(2131165455);
+		HashMap member = (HashMap)this.activity.selectedList.get(position);
+		String mobile = member.get("mobile").toString();
+		if (removeMark.getVisibility() == View.VISIBLE)
 		{
 			// The stored "entry" map is the exact object held in selectedList, so removal by
 			// identity finds it.
-			this.activity.selectedList.remove(this.activity.selectedMap.get(chooseId + "entry"));
-			this.activity.selectedMap.remove(chooseId);
-			this.activity.selectedMap.remove(chooseId + "entry");
+			this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
+			this.activity.selectedMap.remove(mobile);
+			this.activity.selectedMap.remove(mobile + "entry");
 			// Clearing "display" keeps the marker index from pointing past the shrunken list.
 			this.activity.selectedMap.remove("display");
 			this.activity.selectedAdapter.notifyDataSetChanged();
 			if (!this.activity.searchMode)
 			{
-				DepartmentList department = (DepartmentList)info.get("department");
+				DepartmentList department = (DepartmentList)member.get("department");
 				// Removing the department key lets a later department tap select it again rather
 				// than deselect.
 				if (department != null)
@@ -48,8 +48,8 @@ class InviteSelectedItemClickListener
 			{
 				this.activity.searchAdapter.notifyDataSetChanged();
 			}
-			String ck3 = "已选了" + this.activity.selectedList.size() + "人";
-			this.activity.selectedCountText.setText(ck3);
+			String countText = "已选了" + this.activity.selectedList.size() + "人";
+			this.activity.selectedCountText.setText(countText);
 		}
 		else
 		{
