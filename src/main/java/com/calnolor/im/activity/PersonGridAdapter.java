@@ -288,7 +288,7 @@ public class PersonGridAdapter extends BaseAdapter {
 			case 0:
 			{
 				String mobile = (String)msg.obj;
-				this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
+				this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", Context.MODE_PRIVATE);
 				final int i = msg.arg1;
 				// The group id is cut at the first "@", so "123@conference" gives "123".
 				final String groupKey = this.adapter.groupId.split("@")[0];
@@ -327,7 +327,7 @@ public class PersonGridAdapter extends BaseAdapter {
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					Toast.makeText(this.adapter.context, "删除失败请检查是否连接到服务器", 1).show();
+					Toast.makeText(this.adapter.context, "删除失败请检查是否连接到服务器", Toast.LENGTH_LONG).show();
 					break;
 				}
 				finally
@@ -348,7 +348,7 @@ public class PersonGridAdapter extends BaseAdapter {
 					@Override
 					public void run()
 					{
-						SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+						SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 						RemoveMemberHandler.this.adapter.updateGroupMembers(db, groupKey, selfMobile);
 						db.close();
 					}
@@ -390,7 +390,7 @@ public class PersonGridAdapter extends BaseAdapter {
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		{
 			super.onLoadingFailed(imageUri, view, failReason);
-			((ImageView)view).setImageResource(2130837743);
+			((ImageView)view).setImageResource(R.drawable.im_member_default);
 		}
 	}
 
@@ -436,11 +436,11 @@ public class PersonGridAdapter extends BaseAdapter {
 				if (this.adapter.mode == 3)
 				{
 					int j = ((Integer)this.holder.deleteButton.getTag()).intValue();
-					this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", 0);
+					this.adapter.sharedPreferences = this.adapter.context.getSharedPreferences("groupchatprf", Context.MODE_PRIVATE);
 					this.adapter.members.remove((HashMap)this.adapter.members.get(j));
 					String selfMobile = IMSQLiteTemplate.getCurrentMobile();
 					this.adapter.refreshMembersFor(selfMobile);
-					SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, 268435472);
+					SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "jttxl", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					String groupKey = this.adapter.groupId.split("@")[0];
 					// Saved after the removal, so the stored list no longer contains the deleted member.
 					IMSQLiteTemplate.saveGroupMembers(db, groupKey, this.adapter.members, selfMobile);
@@ -470,10 +470,10 @@ public class PersonGridAdapter extends BaseAdapter {
 				// telling them only the group owner may remove members.
 				if (message.equals("forbidden(403)"))
 				{
-					Toast.makeText(this.adapter.context, "对不起，只有群主才能删除群成员!", 0).show();
+					Toast.makeText(this.adapter.context, "对不起，只有群主才能删除群成员!", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(this.adapter.context, "删除群成员失败", 0).show();
+				Toast.makeText(this.adapter.context, "删除群成员失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
