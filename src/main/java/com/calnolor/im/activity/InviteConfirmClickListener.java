@@ -134,23 +134,23 @@ class InviteConfirmClickListener
 		// Server link state 4 and net state 2 are the only ones that allow creating a group.
 		if (NetworkState.getServerLinkState() != 4)
 		{
-			Toast.makeText(this.activity.context, "离线状态，无法创建群聊！", 1).show();
+			Toast.makeText(this.activity.context, "离线状态，无法创建群聊！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (NetworkState.getNetState() != 2)
 		{
-			Toast.makeText(this.activity.context, "无可用网络，无法创建群聊！", 1).show();
+			Toast.makeText(this.activity.context, "无可用网络，无法创建群聊！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (this.activity.selectedList.size() <= 0)
 		{
-			Toast.makeText(this.activity, "未选择任何人!", 0).show();
+			Toast.makeText(this.activity, "未选择任何人!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// A list holding only the current user is rejected; self mixed with others passes.
 		if ((this.activity.selectedList.size() == 1) && (((HashMap)this.activity.selectedList.get(0)).get("mobile").toString().equals(this.activity.app.chatUserManager.getUserId())))
 		{
-			Toast.makeText(this.activity, "不能邀请自己!", 0).show();
+			Toast.makeText(this.activity, "不能邀请自己!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Employee employee = ChatUserManager.getEmployee(this.activity.app.chatUserManager.getUserId());

@@ -36,7 +36,7 @@ class InviteItemClickListener
 			if (this.activity.selectedMap.get(chooseId) != null)
 			{
 				this.activity.selectedList.remove(this.activity.selectedMap.get(chooseId + "entry"));
-				check.setBackgroundResource(2130837822);
+				check.setBackgroundResource(R.drawable.im_contact_sel_n);
 				this.activity.selectedMap.remove(chooseId);
 				this.activity.selectedMap.remove(chooseId + "entry");
 			}
@@ -84,7 +84,7 @@ class InviteItemClickListener
 					// Assumes a selected employee row always carries a "department"; a null one
 					// throws here.
 					this.activity.selectedMap.remove(department.id);
-					check.setBackgroundResource(2130837822);
+					check.setBackgroundResource(R.drawable.im_contact_sel_n);
 					this.activity.selectedMap.remove(chooseId);
 					this.activity.selectedMap.remove(chooseId + "entry");
 				}

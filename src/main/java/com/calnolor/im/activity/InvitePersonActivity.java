@@ -85,7 +85,7 @@ public class InvitePersonActivity extends BaseActivity {
 		setContentView(R.layout.im_invite_person);
 		context = this;
 		app = SystemManager.getInstance();
-		editor = getSharedPreferences("groupchatprf", 0).edit();
+		editor = getSharedPreferences("groupchatprf", MODE_PRIVATE).edit();
 		Intent intent = getIntent();
 		if (intent.getStringExtra("chatType") != null) {
 			chatType = intent.getStringExtra("chatType");

@@ -2,6 +2,7 @@ package com.calnolor.im.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class InviteQueryWatcher
 	implements TextWatcher
@@ -15,16 +16,16 @@ class InviteQueryWatcher
 
 	public void afterTextChanged(Editable s)
 	{
-		// An empty query hides the clear button; any text shows it (visibility 8 hides, 0 shows).
+		// An empty query hides the clear button; any text shows it.
 		if (this.activity.searchEdit.getText().toString().equals(""))
 		{
-			this.activity.clearButton.setVisibility(8);
+			this.activity.clearButton.setVisibility(View.GONE);
 		}
 		else
 		{
-			this.activity.clearButton.setVisibility(0);
+			this.activity.clearButton.setVisibility(View.VISIBLE);
 		}
-		this.activity.noResultView.setVisibility(8);
+		this.activity.noResultView.setVisibility(View.GONE);
 		// restart the search from the first page
 		this.activity.pageStart = 0;
 		// Each edit resets paging to the first 20-item window and drops earlier results, so pages

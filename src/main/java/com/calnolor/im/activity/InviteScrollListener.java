@@ -22,7 +22,7 @@ class InviteScrollListener
 	{
 		// load the next page once scrolling stops at the end of the list
 		if (this.activity.searchAdapter != null)
-			if ((scrollState == 0) && (this.activity.lastVisibleItem >= view.getCount() - 1))
+			if ((scrollState == SCROLL_STATE_IDLE) && (this.activity.lastVisibleItem >= view.getCount() - 1))
 			{
 				this.activity.pageStart += 20;
 				this.activity.pageEnd += 20;

@@ -18,8 +18,8 @@ class InviteSearchClickListener
 		// Search state is prepared before the list switches to the search adapter, so the adapter
 		// sees a ready state.
 		this.activity.prepareSearch();
-		this.activity.searchLayout.setVisibility(0);
-		this.activity.browseLayout.setVisibility(8);
+		this.activity.searchLayout.setVisibility(View.VISIBLE);
+		this.activity.browseLayout.setVisibility(View.GONE);
 		this.activity.searchEdit.setFocusable(true);
 		this.activity.searchEdit.setFocusableInTouchMode(true);
 		this.activity.searchEdit.requestFocus();

@@ -46,7 +46,7 @@ class InviteUiHandler extends Handler
 			break;
 		case 2:
 			String error = (String)msg.obj;
-			Toast.makeText(this.activity, error, 0).show();
+			Toast.makeText(this.activity, error, Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			this.activity.editor.putString("state_group", "1");
