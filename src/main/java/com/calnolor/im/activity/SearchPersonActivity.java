@@ -272,7 +272,7 @@ public class SearchPersonActivity extends BaseActivity {
 		}
 		app = SystemManager.getInstance();
 		selfMobile = IMSQLiteTemplate.getCurrentMobile();
-		prefs = getSharedPreferences("groupchatprf", 0).edit();
+		prefs = getSharedPreferences("groupchatprf", MODE_PRIVATE).edit();
 		Intent intent = getIntent();
 		if (intent.getStringExtra("group_add_type") != null) {
 			entryType = intent.getStringExtra("group_add_type");
@@ -323,7 +323,7 @@ public class SearchPersonActivity extends BaseActivity {
 				companyData.add(item);
 			}
 		}
-		companyIndex = Math.min(getSharedPreferences("groupchatprf", 0).getInt("company_index", 0),
+		companyIndex = Math.min(getSharedPreferences("groupchatprf", MODE_PRIVATE).getInt("company_index", 0),
 				Math.max(0, companyData.size() - 1));
 		refreshData();
 		showCompany();

@@ -73,13 +73,13 @@ public class SearchPersonAdapter extends BaseAdapter
     if (this.selectedMobiles != null)
     {
       if (this.selectedMobiles.get(person.get("mobile")) != null)
-        checkMark.setBackgroundResource(2130837823);
+        checkMark.setBackgroundResource(R.drawable.im_contact_sel_s);
       else
-        checkMark.setBackgroundResource(2130837822);
+        checkMark.setBackgroundResource(R.drawable.im_contact_sel_n);
     }
     else
     {
-      checkMark.setBackgroundResource(2130837822);
+      checkMark.setBackgroundResource(R.drawable.im_contact_sel_n);
     }
     return row;
   }

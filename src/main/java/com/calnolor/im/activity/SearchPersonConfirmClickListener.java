@@ -152,11 +152,11 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
   {
     if (NetworkState.getNetState() != 2)
     {
-      Toast.makeText(this.activity.getBaseContext(), "无可用网络，无法创建群聊！", 1).show();
+      Toast.makeText(this.activity.getBaseContext(), "无可用网络，无法创建群聊！", Toast.LENGTH_LONG).show();
     }
     else if (NetworkState.getServerLinkState() != 4)
     {
-      Toast.makeText(this.activity.getBaseContext(), "离线状态，无法创建群聊！", 1).show();
+      Toast.makeText(this.activity.getBaseContext(), "离线状态，无法创建群聊！", Toast.LENGTH_LONG).show();
     }
     else if (this.activity.originalMembers.size() == this.activity.selectedList.size())
     {
@@ -169,7 +169,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
       {
         if (this.activity.selectedList.size() <= 0)
         {
-          Toast.makeText(this.activity, "未选择任何人!", 0).show();
+          Toast.makeText(this.activity, "未选择任何人!", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -180,7 +180,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
             String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
             if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
             {
-              Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
+              Toast.makeText(this.activity, "不能仅与自己对话!", Toast.LENGTH_SHORT).show();
               return;
             }
           }
@@ -234,10 +234,10 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
         }
         else if (this.activity.roomType == 3)
         {
-          SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, 268435472);
+          SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
           if (this.activity.selectedList.size() <= 0)
           {
-            Toast.makeText(this.activity, "未选择任何人!", 0).show();
+            Toast.makeText(this.activity, "未选择任何人!", Toast.LENGTH_SHORT).show();
           }
           else
           {
@@ -246,7 +246,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
               String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
               if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
               {
-                Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
+                Toast.makeText(this.activity, "不能仅与自己对话!", Toast.LENGTH_SHORT).show();
                 return;
               }
             }
@@ -279,7 +279,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
       }
       else if (this.activity.selectedList.size() <= 0)
       {
-        Toast.makeText(this.activity, "未选择任何人!", 0).show();
+        Toast.makeText(this.activity, "未选择任何人!", Toast.LENGTH_SHORT).show();
       }
       else
       {
@@ -288,7 +288,7 @@ class SearchPersonConfirmClickListener implements View.OnClickListener
           String mobile = ((HashMap)this.activity.selectedList.get(0)).get("mobile").toString();
           if (mobile.equals(IMSQLiteTemplate.getCurrentMobile()))
           {
-            Toast.makeText(this.activity, "不能仅与自己对话!", 0).show();
+            Toast.makeText(this.activity, "不能仅与自己对话!", Toast.LENGTH_SHORT).show();
             return;
           }
         }

@@ -30,7 +30,7 @@ class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
       if (this.activity.selectedMap.get(mobile) != null)
       {
         this.activity.selectedList.remove(this.activity.selectedMap.get(mobile + "entry"));
-        checkMark.setBackgroundResource(2130837822);
+        checkMark.setBackgroundResource(R.drawable.im_contact_sel_n);
         this.activity.selectedMap.remove(mobile);
         this.activity.selectedMap.remove(mobile + "entry");
       }
@@ -170,7 +170,7 @@ class SearchPersonItemClickListener implements AdapterView.OnItemClickListener
               String departmentKey = row.get("department").toString();
               this.activity.selectedMap.remove(departmentKey);
             }
-            checkMark.setBackgroundResource(2130837822);
+            checkMark.setBackgroundResource(R.drawable.im_contact_sel_n);
             this.activity.selectedMap.remove(mobile);
             this.activity.selectedMap.remove(mobile + "entry");
           }

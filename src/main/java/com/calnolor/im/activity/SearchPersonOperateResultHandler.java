@@ -106,7 +106,7 @@ class SearchPersonOperateResultHandler extends Handler
         }
       }
       String roomKey = SearchPersonActivity.getRoomKey(this.activity.roomType, this.activity.roomJid);
-      SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, 268435472);
+      SQLiteDatabase db = SQLiteDatabase.openDatabase(Constants.getDatabaseName(), "DB_PASSWORD_PLACEHOLDER", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
       // Members are saved before the diff, so the local list matches the selection even if sending
       // fails later.
       IMSQLiteTemplate.saveGroupMembers(db, roomKey, this.activity.selectedList, IMSQLiteTemplate.getCurrentMobile());

@@ -2,6 +2,7 @@ package com.calnolor.im.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class SearchPersonQueryWatcher implements TextWatcher
 {
@@ -15,12 +16,12 @@ class SearchPersonQueryWatcher implements TextWatcher
   @Override
   public void afterTextChanged(Editable s)
   {
-    // Any non-empty query shows the clear button; 8 is GONE and 0 is VISIBLE.
+    // Any non-empty query shows the clear button.
     if (this.activity.searchInput.getText().toString().equals(""))
-      this.activity.clearSearchButton.setVisibility(8);
+      this.activity.clearSearchButton.setVisibility(View.GONE);
     else
-      this.activity.clearSearchButton.setVisibility(0);
-    this.activity.emptyView.setVisibility(8);
+      this.activity.clearSearchButton.setVisibility(View.VISIBLE);
+    this.activity.emptyView.setVisibility(View.GONE);
     // Each text change restarts paging from the first window of 20 and drops old results, so
     // results from an older query never mix with the new ones.
     this.activity.pageStart = 0;

@@ -23,7 +23,7 @@ class SearchPersonScrollListener implements AbsListView.OnScrollListener
   {
     // The trigger fires when the last visible index is at least pageStart − 1. With pageStart 20
     // it fires once row 19 is visible.
-    if ((this.activity.personAdapter != null) && (scrollState == 0) && (this.activity.lastVisibleIndex >= -1 + this.activity.pageStart))
+    if ((this.activity.personAdapter != null) && (scrollState == SCROLL_STATE_IDLE) && (this.activity.lastVisibleIndex >= -1 + this.activity.pageStart))
     {
       // Both values grow by 20: pageStart 0→20 and pageSize 20→40.
       this.activity.pageStart = (20 + this.activity.pageStart);

@@ -16,8 +16,8 @@ class SearchPersonSearchClickListener implements View.OnClickListener
   public void onClick(View view)
   {
     SearchPersonActivity.resetSearchUi(this.activity);
-    this.activity.searchContainer.setVisibility(0);
-    this.activity.listContainer.setVisibility(8);
+    this.activity.searchContainer.setVisibility(View.VISIBLE);
+    this.activity.listContainer.setVisibility(View.GONE);
     this.activity.searchInput.setFocusable(true);
     this.activity.searchInput.setFocusableInTouchMode(true);
     this.activity.searchInput.requestFocus();

@@ -23,7 +23,7 @@ class SearchPersonSelectedItemClickListener implements AdapterView.OnItemClickLi
     ImageView removeMark = (ImageView)view.findViewById(2131165455);
     HashMap member = (HashMap)this.activity.selectedList.get(position);
     String mobile = member.get("mobile").toString();
-    if (removeMark.getVisibility() == 0)
+    if (removeMark.getVisibility() == View.VISIBLE)
     {
       // selectedMap holds two keys per member: mobile maps to mobile, and mobile + "entry" maps to
       // the very map stored in selectedList. List removal goes by that identity, so both keys must

@@ -37,9 +37,8 @@ class SearchPersonUiHandler extends Handler
           intent = new Intent(this.activity, ChattingActivity.class);
           intent.putExtra("params", roomId + "@conference.127.0.0.1");
         }
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an open chat screen is reused rather than
-        // stacked.
-        intent.setFlags(67108864);
+        // An open chat screen is reused rather than stacked.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("reload", true);
         if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isShowing()))
         {
@@ -53,7 +52,7 @@ class SearchPersonUiHandler extends Handler
     case 2:
       {
         String error = (String)msg.obj;
-        Toast.makeText(this.activity, error, 0).show();
+        Toast.makeText(this.activity, error, Toast.LENGTH_SHORT).show();
         break;
       }
     case 3:

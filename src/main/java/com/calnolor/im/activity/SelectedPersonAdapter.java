@@ -67,18 +67,18 @@ public class SelectedPersonAdapter extends BaseAdapter
       if (position >= this.selectedPersons.size())
       {
         if (position == Integer.valueOf(display.toString()).intValue())
-          removeMark.setVisibility(0);
+          removeMark.setVisibility(View.VISIBLE);
         else
-          removeMark.setVisibility(8);
+          removeMark.setVisibility(View.GONE);
       }
       else
       {
-        removeMark.setVisibility(8);
+        removeMark.setVisibility(View.GONE);
       }
     }
     else
     {
-      removeMark.setVisibility(8);
+      removeMark.setVisibility(View.GONE);
     }
     return row;
   }
