@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.appserver.Store;
-import standin.appserver.handlers.CAddressHandlers;
+import standin.appserver.handlers.AddressHandlers;
 
 /** The address-book check and download (5001/5002/5003) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +73,9 @@ public class AddressSyncTest {
         added.put("id", "m1007");
         added.put("memberName", "孙悦");
         added.put("telNum", "13800000007");
-        CAddressHandlers.touch(added);
+        AddressHandlers.touch(added);
         store.table("members").add(added);
-        CAddressHandlers.delete(store, "members", store.find("members", "id", "m1003"));
+        AddressHandlers.delete(store, "members", store.find("members", "id", "m1003"));
     }
 
     @Test

@@ -28,7 +28,7 @@ package standin.appserver.handlers;
  *      record and served under /cert/<corpId>/<file name>; answers {officialPath}: step 2 done.
  * 2504 submit: refused (-2504) until both steps are done, then the company is under review.
  *
- * A success answers an empty response_body. Every change is marked with CAddressHandlers.touch /
+ * A success answers an empty response_body. Every change is marked with AddressHandlers.touch /
  * delete, so the app's next address-book check brings it.
  */
 
@@ -40,20 +40,20 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class CCompanyHandlers implements AppServer.Module {
+public class CompanyHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("2601", r -> admin(r, CCompanyHandlers::addDept));
-        AppServer.register("2602", r -> admin(r, CCompanyHandlers::changeDept));
-        AppServer.register("2603", r -> admin(r, CCompanyHandlers::deleteDept));
-        AppServer.register("2604", r -> admin(r, CCompanyHandlers::addMember));
-        AppServer.register("2605", r -> admin(r, CCompanyHandlers::changeMember));
-        AppServer.register("2606", r -> admin(r, CCompanyHandlers::deleteMember));
-        AppServer.register("6034", CCompanyHandlers::register);
-        AppServer.register("2503", r -> admin(r, CCompanyHandlers::certificationState));
-        AppServer.register("2501", r -> admin(r, CCompanyHandlers::certificationInfo));
-        AppServer.register("2504", r -> admin(r, CCompanyHandlers::certificationSubmit));
+        AppServer.register("2601", r -> admin(r, CompanyHandlers::addDept));
+        AppServer.register("2602", r -> admin(r, CompanyHandlers::changeDept));
+        AppServer.register("2603", r -> admin(r, CompanyHandlers::deleteDept));
+        AppServer.register("2604", r -> admin(r, CompanyHandlers::addMember));
+        AppServer.register("2605", r -> admin(r, CompanyHandlers::changeMember));
+        AppServer.register("2606", r -> admin(r, CompanyHandlers::deleteMember));
+        AppServer.register("6034", CompanyHandlers::register);
+        AppServer.register("2503", r -> admin(r, CompanyHandlers::certificationState));
+        AppServer.register("2501", r -> admin(r, CompanyHandlers::certificationInfo));
+        AppServer.register("2504", r -> admin(r, CompanyHandlers::certificationSubmit));
         AppServer.register("2502", r -> admin(r, (store, corpId, body) -> certificationLetter(r, store, corpId, body)));
         AppServer.registerPath("/cert/", r -> {
             String[] parts = r.path().split("/");
@@ -98,7 +98,7 @@ public class CCompanyHandlers implements AppServer.Module {
             top.put("partFullName", body.getString("corpName"));
             top.put("sort", 0);
             top.put("corpId", corpId);
-            CAddressHandlers.touch(top);
+            AddressHandlers.touch(top);
             store.table("departments").add(top);
             JSONObject member = new JSONObject(true);
             member.put("id", "m" + store.newId());
@@ -112,7 +112,7 @@ public class CCompanyHandlers implements AppServer.Module {
             member.put("roleAuth", 0);
             member.put("visitAuth", 0);
             member.put("internetManager", true);
-            CAddressHandlers.touch(member);
+            AddressHandlers.touch(member);
             store.table("members").add(member);
             if (store.find("users", "telNum", tel) == null) {
                 JSONObject user = new JSONObject(true);
@@ -237,7 +237,7 @@ public class CCompanyHandlers implements AppServer.Module {
         dept.put("partFullName", parent.getString("partFullName") + "/" + name);
         dept.put("sort", sort + 1);
         dept.put("corpId", corpId);
-        CAddressHandlers.touch(dept);
+        AddressHandlers.touch(dept);
         store.table("departments").add(dept);
         return Reply.ok(null);
     }
@@ -266,7 +266,7 @@ public class CCompanyHandlers implements AppServer.Module {
         }
         JSONObject parent = dept(store, corpId, dept.getString("orgNum"));
         dept.put("partFullName", (parent == null ? "" : parent.getString("partFullName") + "/") + dept.getString("partName"));
-        CAddressHandlers.touch(dept);
+        AddressHandlers.touch(dept);
         return Reply.ok(null);
     }
 
@@ -282,7 +282,7 @@ public class CCompanyHandlers implements AppServer.Module {
                 || !store.select("members", "orgNum", dept.getString("id")).isEmpty()) {
             return Reply.fail("-2603", "部门下还有部门或人员，不能删除");
         }
-        CAddressHandlers.delete(store, "departments", dept);
+        AddressHandlers.delete(store, "departments", dept);
         return Reply.ok(null);
     }
 
@@ -313,7 +313,7 @@ public class CCompanyHandlers implements AppServer.Module {
         member.put("sort", sort + 1);
         member.put("roleAuth", 0);
         member.put("visitAuth", 0);
-        CAddressHandlers.touch(member);
+        AddressHandlers.touch(member);
         store.table("members").add(member);
         return Reply.ok(null);
     }
@@ -338,7 +338,7 @@ public class CCompanyHandlers implements AppServer.Module {
         if (body.containsKey("editMemberDuty")) {
             member.put("duty", body.getString("editMemberDuty"));
         }
-        CAddressHandlers.touch(member);
+        AddressHandlers.touch(member);
         return Reply.ok(null);
     }
 
@@ -350,7 +350,7 @@ public class CCompanyHandlers implements AppServer.Module {
         if (member.getString("id").equals(body.getString("memberId"))) {
             return Reply.fail("-2606", "不能删除自己");
         }
-        CAddressHandlers.delete(store, "members", member);
+        AddressHandlers.delete(store, "members", member);
         return Reply.ok(null);
     }
 }

@@ -26,14 +26,14 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class CFlowCardHandlers implements AppServer.Module {
+public class FlowCardHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("FLOWCARD18", CFlowCardHandlers::customers);
-        AppServer.register("FLOWCARD19", CFlowCardHandlers::level);
-        AppServer.register("FLOWCARD21", CFlowCardHandlers::search);
-        AppServer.register("FLOWCARD23", CFlowCardHandlers::gift);
+        AppServer.register("FLOWCARD18", FlowCardHandlers::customers);
+        AppServer.register("FLOWCARD19", FlowCardHandlers::level);
+        AppServer.register("FLOWCARD21", FlowCardHandlers::search);
+        AppServer.register("FLOWCARD23", FlowCardHandlers::gift);
     }
 
     private static Store data(Request request) {

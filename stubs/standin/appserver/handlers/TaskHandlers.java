@@ -6,7 +6,7 @@ package standin.appserver.handlers;
  * 1507 marks a received task read. Plain form fields, answered with plain JSON {result, ...}, as
  * MySendTaskActivity/MyReciveTaskActivity read them. Data: tables tasks (id, title, content, type,
  * createTime1, fromUserId, fromUsername, toUserIds) and taskReceipts (taskId, memberId, status
- * "0"/"1"/"2"), seeded with D's other tables (DWorkHandlers.seeded).
+ * "0"/"1"/"2"), seeded with D's other tables (WorkHandlers.seeded).
  */
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,12 +21,12 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class DTaskHandlers implements AppServer.Module {
+public class TaskHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("1502", r -> taskList(DWorkHandlers.seeded(r)));
-        AppServer.register("1507", r -> markRead(DWorkHandlers.seeded(r)));
+        AppServer.register("1502", r -> taskList(WorkHandlers.seeded(r)));
+        AppServer.register("1507", r -> markRead(WorkHandlers.seeded(r)));
     }
 
     private static Reply result(String code, String msg) {

@@ -44,7 +44,7 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class EMeHandlers implements AppServer.Module {
+public class MeHandlers implements AppServer.Module {
 
     private static final String SEED = "stubs/standin/appserver/seed-e.json";
     /** uploaded avatars by path under /avatar/ */
@@ -56,13 +56,13 @@ public class EMeHandlers implements AppServer.Module {
     @Override
     public void register() {
         AppServer.register("13001", r -> services(seeded(r)));
-        AppServer.register("10011", EMeHandlers::basicInfo);
-        AppServer.register("10012", EMeHandlers::reserveInfo);
-        AppServer.register("1601", EMeHandlers::avatar);
-        AppServer.register("5009", EMeHandlers::administrator);
-        AppServer.register("MARKET04", EMeHandlers::mailStatus);
-        AppServer.register("21007", EMeHandlers::shareInfo);
-        AppServer.register("21009", EMeHandlers::shortUrl);
+        AppServer.register("10011", MeHandlers::basicInfo);
+        AppServer.register("10012", MeHandlers::reserveInfo);
+        AppServer.register("1601", MeHandlers::avatar);
+        AppServer.register("5009", MeHandlers::administrator);
+        AppServer.register("MARKET04", MeHandlers::mailStatus);
+        AppServer.register("21007", MeHandlers::shareInfo);
+        AppServer.register("21009", MeHandlers::shortUrl);
         AppServer.registerPath("/s/", r -> {
             JSONObject link = r.store().find("shortUrls", "id", r.path().substring(3));
             return link == null ? Reply.raw(404, "text/plain", new byte[0])

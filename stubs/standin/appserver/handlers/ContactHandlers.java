@@ -25,14 +25,14 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class CContactHandlers implements AppServer.Module {
+public class ContactHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("6013", CContactHandlers::correction);
-        AppServer.register("10001", CContactHandlers::called);
-        AppServer.register("10002", CContactHandlers::recent);
-        AppServer.register("10005", CContactHandlers::forget);
+        AppServer.register("6013", ContactHandlers::correction);
+        AppServer.register("10001", ContactHandlers::called);
+        AppServer.register("10002", ContactHandlers::recent);
+        AppServer.register("10005", ContactHandlers::forget);
     }
 
     private static Reply correction(Request request) {

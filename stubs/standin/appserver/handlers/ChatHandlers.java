@@ -38,16 +38,16 @@ import standin.appserver.Request;
 import standin.appserver.Store;
 import standin.chatserver.ChatServer;
 
-public class BChatHandlers implements AppServer.Module {
+public class ChatHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("9007", BChatHandlers::chatServerAddress);
+        AppServer.register("9007", ChatHandlers::chatServerAddress);
         AppServer.register("2001", request -> announcements(seeded(request)));
-        AppServer.register("1906", BChatHandlers::serviceNoMessage);
+        AppServer.register("1906", ChatHandlers::serviceNoMessage);
         AppServer.registerPath("/h5/html/news/", request -> announcementPage(seeded(request)));
         AppServer.register("2003", request -> readCount(seeded(request)));
-        AppServer.registerPath("/group1/", BChatHandlers::chatFile);
+        AppServer.registerPath("/group1/", ChatHandlers::chatFile);
     }
 
     private static Reply chatFile(Request request) {

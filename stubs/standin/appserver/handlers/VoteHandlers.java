@@ -48,7 +48,7 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class F1VoteHandlers implements AppServer.Module {
+public class VoteHandlers implements AppServer.Module {
 
     private static final String OK = "000000";
     private static final String REFUSED = "200000";
@@ -57,15 +57,15 @@ public class F1VoteHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("VOTE01", F1VoteHandlers::create);
-        AppServer.register("VOTE02", F1VoteHandlers::delete);
-        AppServer.register("VOTE03", F1VoteHandlers::cast);
+        AppServer.register("VOTE01", VoteHandlers::create);
+        AppServer.register("VOTE02", VoteHandlers::delete);
+        AppServer.register("VOTE03", VoteHandlers::cast);
         AppServer.register("VOTE04", r -> list(r, true));
         AppServer.register("VOTE05", r -> list(r, false));
-        AppServer.register("VOTE06", F1VoteHandlers::detail);
-        AppServer.register("VOTE07", F1VoteHandlers::participants);
-        AppServer.register("VOTE008", F1VoteHandlers::remind);
-        AppServer.register("upload", F1VoteHandlers::upload);
+        AppServer.register("VOTE06", VoteHandlers::detail);
+        AppServer.register("VOTE07", VoteHandlers::participants);
+        AppServer.register("VOTE008", VoteHandlers::remind);
+        AppServer.register("upload", VoteHandlers::upload);
         AppServer.registerPath("/vote/pic/", r -> {
             byte[] pic = pictures.get(r.path().substring(1));
             return pic == null ? Reply.raw(404, "text/plain", new byte[0]) : Reply.raw(200, "image/jpeg", pic);

@@ -15,7 +15,7 @@ package standin.appserver.handlers;
  *   under /h5/banners/.
  * - apk apps' packages under /apk/ (ftpUrl "apk/<name>"), from the folder set as store config "apkDir".
  * Data: tables banners, workApps, workAppLabels, workAppFollows, workCircle, workCircleReplies,
- * workCircleLikes (and DTaskHandlers' tasks, taskReceipts), seeded once per server from
+ * workCircleLikes (and TaskHandlers' tasks, taskReceipts), seeded once per server from
  * stubs/standin/appserver/seed-d.json.
  */
 
@@ -42,7 +42,7 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class DWorkHandlers implements AppServer.Module {
+public class WorkHandlers implements AppServer.Module {
 
     private static final String SEED = "stubs/standin/appserver/seed-d.json";
     /** post images by path under /workcircle/img/ (a tiny 1x1 PNG stands in for the seeded ones) */

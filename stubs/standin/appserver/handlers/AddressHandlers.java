@@ -45,14 +45,14 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class CAddressHandlers implements AppServer.Module {
+public class AddressHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("5001", CAddressHandlers::check);
+        AppServer.register("5001", AddressHandlers::check);
         AppServer.register("5002", r -> page(r, "departments", "orgLastTime", "enterpriseVOList"));
         AppServer.register("5003", r -> page(r, "members", "memberLastTime", "memberInfoVOList"));
-        AppServer.register("5006", CAddressHandlers::favourites);
+        AppServer.register("5006", AddressHandlers::favourites);
         AppServer.register("5007", r -> changeFavourites(r, true));
         AppServer.register("5008", r -> changeFavourites(r, false));
     }
@@ -178,7 +178,7 @@ public class CAddressHandlers implements AppServer.Module {
                 rows.add(row);
             }
         }
-        rows.sort(Comparator.comparingLong(CAddressHandlers::actTime));
+        rows.sort(Comparator.comparingLong(AddressHandlers::actTime));
         return rows;
     }
 

@@ -20,11 +20,11 @@ import standin.appserver.Crypto;
 import standin.appserver.Reply;
 import standin.appserver.Request;
 
-public class F2StepHandlers implements AppServer.Module {
+public class StepHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("STEP01", F2StepHandlers::upload);
+        AppServer.register("STEP01", StepHandlers::upload);
     }
 
     private static Reply answer(String code, String desc, String data) {

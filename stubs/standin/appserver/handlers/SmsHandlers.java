@@ -40,16 +40,16 @@ import standin.appserver.Reply;
 import standin.appserver.Request;
 import standin.appserver.Store;
 
-public class F1Handlers implements AppServer.Module {
+public class SmsHandlers implements AppServer.Module {
 
     @Override
     public void register() {
-        AppServer.register("14002", F1Handlers::sign);
-        AppServer.register("14004", F1Handlers::mayWrite);
-        AppServer.register("14001", F1Handlers::send);
-        AppServer.register("14003", F1Handlers::status);
-        AppServer.register("15001", F1Handlers::meetingSms);
-        AppServer.register("110160", F1Handlers::userSettings);
+        AppServer.register("14002", SmsHandlers::sign);
+        AppServer.register("14004", SmsHandlers::mayWrite);
+        AppServer.register("14001", SmsHandlers::send);
+        AppServer.register("14003", SmsHandlers::status);
+        AppServer.register("15001", SmsHandlers::meetingSms);
+        AppServer.register("110160", SmsHandlers::userSettings);
     }
 
     private static Reply userSettings(Request request) {

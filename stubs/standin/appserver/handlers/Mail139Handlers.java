@@ -24,13 +24,13 @@ import standin.appserver.AppServer;
 import standin.appserver.Reply;
 import standin.appserver.Request;
 
-public class EMail139Handlers implements AppServer.Module {
+public class Mail139Handlers implements AppServer.Module {
 
     private static final Random random = new Random();
 
     @Override
     public void register() {
-        AppServer.registerPath("/vfc/", EMail139Handlers::vfc);
+        AppServer.registerPath("/vfc/", Mail139Handlers::vfc);
     }
 
     private static Reply vfc(Request request) {
