@@ -12,7 +12,7 @@ package standin.appserver.handlers;
  *      member id, content = search text, pageIndex, pageSize}): pinned first, then newest;
  *      answered AES-encrypted {announcementInfoList}. Data: the table "announcements"
  *      {id, corpId, version, announceTitle, announceContent, announceCover, sendTime, isTop,
- *      hasAnnex}, seeded from stubs/standin/appserver/seed-b.json.
+ *      hasAnnex}, seeded from stubs/standin/appserver/seed-announcements.json.
  * /h5/html/news/index.html?<uuid>&id=<id>&userid=<member> an announcement's page (WebLibraryInit bridge 50,
  *      asked as "//h5/..."): a plain page of the announcement of that id; the member is kept as its
  *      reader in the table "announcementReads" {id, userId}.
@@ -57,9 +57,9 @@ public class ChatHandlers implements AppServer.Module {
                 : Reply.raw(200, "application/octet-stream", bytes);
     }
 
-    private static final String SEED = "stubs/standin/appserver/seed-b.json";
+    private static final String SEED = "stubs/standin/appserver/seed-announcements.json";
 
-    /** loads seed-b.json into the request's store the first time */
+    /** loads seed-announcements.json into the request's store the first time */
     private static Request seeded(Request request) {
         Store store = request.store();
         synchronized (store) {

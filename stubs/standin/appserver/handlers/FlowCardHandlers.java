@@ -4,7 +4,7 @@ package standin.appserver.handlers;
  * Stand-in app server, part C: the group-customer picker of the flow-card gift
  * (ManageAddressSelectActivity), in the device form (msg = AES with the caller's key) and the
  * "new" answer form {response_code "000000", response_code_desc, response_data = AES(caller's key,
- * JSON)}. Customers, their departments and members come from c_flowcard.json beside this file
+ * JSON)}. Customers, their departments and members come from flowcard.json beside this file
  * (tables flowCustomers / flowDepts / flowMembers, loaded into a server's store on first use).
  *
  * FLOWCARD18 the caller's customers (telnum = the account manager; searchParam filters by name): corpList
@@ -40,7 +40,7 @@ public class FlowCardHandlers implements AppServer.Module {
         Store store = request.store();
         synchronized (store) {
             if (store.table("flowCustomers").isEmpty()) {
-                store.load(new File("stubs/standin/appserver/handlers/c_flowcard.json"));
+                store.load(new File("stubs/standin/appserver/handlers/flowcard.json"));
             }
         }
         return store;

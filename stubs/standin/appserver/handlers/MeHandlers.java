@@ -26,7 +26,7 @@ package standin.appserver.handlers;
  *   cag/question/send {account, content} → {result, resultMsg, quest_Id} (a new question has no
  *   reply yet).
  * Data: tables meServices, businessInfos, questions seeded once per server from
- * stubs/standin/appserver/seed-e.json.
+ * stubs/standin/appserver/seed-me.json.
  */
 
 import com.alibaba.fastjson.JSONArray;
@@ -46,7 +46,7 @@ import standin.appserver.Store;
 
 public class MeHandlers implements AppServer.Module {
 
-    private static final String SEED = "stubs/standin/appserver/seed-e.json";
+    private static final String SEED = "stubs/standin/appserver/seed-me.json";
     /** uploaded avatars by path under /avatar/ */
     private static final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private static final String[] BASIC_FIELDS = {"shortNum", "reserveField1", "reserveField2", "email"};
@@ -85,7 +85,7 @@ public class MeHandlers implements AppServer.Module {
         });
     }
 
-    /** loads seed-e.json into the request's store the first time the services are asked */
+    /** loads seed-me.json into the request's store the first time the services are asked */
     private static Request seeded(Request request) {
         Store store = request.store();
         synchronized (store) {

@@ -16,7 +16,7 @@ package standin.appserver.handlers;
  * - apk apps' packages under /apk/ (ftpUrl "apk/<name>"), from the folder set as store config "apkDir".
  * Data: tables banners, workApps, workAppLabels, workAppFollows, workCircle, workCircleReplies,
  * workCircleLikes (and TaskHandlers' tasks, taskReceipts), seeded once per server from
- * stubs/standin/appserver/seed-d.json.
+ * stubs/standin/appserver/seed-work.json.
  */
 
 import com.alibaba.fastjson.JSON;
@@ -44,7 +44,7 @@ import standin.appserver.Store;
 
 public class WorkHandlers implements AppServer.Module {
 
-    private static final String SEED = "stubs/standin/appserver/seed-d.json";
+    private static final String SEED = "stubs/standin/appserver/seed-work.json";
     /** post images by path under /workcircle/img/ (a tiny 1x1 PNG stands in for the seeded ones) */
     private static final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
@@ -102,7 +102,7 @@ public class WorkHandlers implements AppServer.Module {
         });
     }
 
-    /** loads seed-d.json into the request's store the first time one of these ids is asked */
+    /** loads seed-work.json into the request's store the first time one of these ids is asked */
     static Request seeded(Request request) {
         Store store = request.store();
         synchronized (store) {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-/** the seed user in two companies (stubs/standin/appserver/seed-a.json adds 星河云科技有限公司) */
+/** the seed user in two companies (stubs/standin/appserver/seed-second-company.json adds 星河云科技有限公司) */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class,
         RealTabs.Children.class})
@@ -43,7 +43,7 @@ public class CompanySwitchTest {
 
     @Before
     public void logInAsAMemberOfTwoCompanies() {
-        session.server.store().load(new File("stubs/standin/appserver/seed-a.json"));
+        session.server.store().load(new File("stubs/standin/appserver/seed-second-company.json"));
         session.homeIntent = session.login(AppSession.TEL, AppSession.PASSWORD);
     }
 

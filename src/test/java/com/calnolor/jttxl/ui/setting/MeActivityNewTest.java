@@ -111,7 +111,7 @@ public class MeActivityNewTest {
     /** a server list of only three services is shown all the same */
     @Test
     public void aShortServiceListIsShown() {
-        session.server.store().load(new File("stubs/standin/appserver/seed-e.json"));
+        session.server.store().load(new File("stubs/standin/appserver/seed-me.json"));
         session.server.store().config().put("seedMeLoaded", true);
         List<com.alibaba.fastjson.JSONObject> services = session.server.store().table("meServices");
         services.subList(3, services.size()).clear();

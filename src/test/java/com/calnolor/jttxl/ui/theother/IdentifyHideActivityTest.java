@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** 隐藏身份 (设置 -> IdentifyHideActivity) for the seed user in two companies (seed-a.json) */
+/** 隐藏身份 (设置 -> IdentifyHideActivity) for the seed user in two companies (seed-second-company.json) */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyHideActivityTest {
 
@@ -33,7 +33,7 @@ public class IdentifyHideActivityTest {
 
     @Before
     public void logInAsAMemberOfTwoCompanies() {
-        session.server.store().load(new File("stubs/standin/appserver/seed-a.json"));
+        session.server.store().load(new File("stubs/standin/appserver/seed-second-company.json"));
         session.homeIntent = session.login(AppSession.TEL, AppSession.PASSWORD);
     }
 
