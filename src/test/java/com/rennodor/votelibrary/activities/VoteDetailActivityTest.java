@@ -25,7 +25,7 @@ import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.im.bean.ChatType;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.votelibrary.R;
 
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class VoteDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        home = F1TestSupport.home(session);
+        home = MeetingSmsVoteTestSupport.home(session);
     }
 
     private static String text(Activity a, int id) {
@@ -80,12 +80,12 @@ public class VoteDetailActivityTest {
         new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(Packet.newBuilder()
                 .setMessageType(Packet.MessageType.REQUEST).setHead(Packet.Head.BuinessPushAction).setBody(push.toByteString()).build());
 
-        Activity messages = F1TestSupport.tab(home, 0);
+        Activity messages = MeetingSmsVoteTestSupport.tab(home, 0);
         ListView list = messages.findViewById(com.calnolor.jttxl.R.id.lv_list);
         final int[] row = {-1};
         session.idleUntil(() -> (row[0] = rowOf(list, LoginUtil.getCurrentMemberId() + "vote")) >= 0, 10000, "the vote row");
         list.getAdapter().getView(row[0], null, list).findViewById(com.calnolor.jttxl.R.id.rl_im_info).performClick();
-        Intent intent = F1TestSupport.nextStarted(VoteDetailActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(VoteDetailActivity.class);
         assertNotNull(intent);
         assertEquals(id, intent.getLongExtra("voteId", 0));
 
@@ -166,7 +166,7 @@ public class VoteDetailActivityTest {
         View bubble = messages.getView(0, null, list);
         assertEquals("周五聚餐", ((TextView) bubble.findViewById(com.calnolor.jttxl.R.id.vote_title_tv)).getText().toString());
         bubble.findViewById(com.calnolor.jttxl.R.id.ll_vote).performClick();
-        Intent intent = F1TestSupport.nextStarted(VoteDetailActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(VoteDetailActivity.class);
         assertEquals(id, intent.getLongExtra("voteId", 0));
         assertEquals("周五聚餐", text(open(intent), R.id.vote_title_tv));
     }
@@ -192,7 +192,7 @@ public class VoteDetailActivityTest {
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.see_join_person_ll).performClick();
         VoteJoinPersonDetailActivity people = Robolectric.buildActivity(VoteJoinPersonDetailActivity.class,
-                F1TestSupport.nextStarted(VoteJoinPersonDetailActivity.class)).setup().get();
+                MeetingSmsVoteTestSupport.nextStarted(VoteJoinPersonDetailActivity.class)).setup().get();
         session.idleUntil(() -> "参与人列表（2）".equals(text(people, R.id.a_topbar_title_text)), 10000, "the participants");
         assertEquals("已投（1）票", text(people, R.id.is_vote_tv));
         assertEquals("未投（1）票", text(people, R.id.is_not_vote_tv));

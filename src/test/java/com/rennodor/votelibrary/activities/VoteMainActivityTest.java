@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.votelibrary.R;
 
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class VoteMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        home = F1TestSupport.home(session);
+        home = MeetingSmsVoteTestSupport.home(session);
     }
 
     /** the number of votes a list page of the vote screen shows */
@@ -98,8 +98,8 @@ public class VoteMainActivityTest {
         VoteFixture.vote(session.server, "m1003", "吴芳", "不相干的投票", 1, VoteFixture.inAnHour(),
                 new String[]{"m1002"}, "甲", "乙");
 
-        F1TestSupport.tapTile(session, home, "投票");
-        Intent intent = F1TestSupport.nextStarted(VoteMainActivity.class);
+        MeetingSmsVoteTestSupport.tapTile(session, home, "投票");
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(VoteMainActivity.class);
         assertNotNull(intent);
 
         VoteMainActivity votes = Robolectric.buildActivity(VoteMainActivity.class, intent).setup().get();
@@ -127,12 +127,12 @@ public class VoteMainActivityTest {
         VoteMainActivity votes = Robolectric.buildActivity(VoteMainActivity.class).setup().get();
         votes.findViewById(R.id.a_topbar_right_btn).performClick();
         PollVoteActivity poll = Robolectric.buildActivity(PollVoteActivity.class,
-                F1TestSupport.nextStarted(PollVoteActivity.class)).setup().get();
+                MeetingSmsVoteTestSupport.nextStarted(PollVoteActivity.class)).setup().get();
 
         ListView list = poll.findViewById(R.id.listview);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.vote_more).performClick();
-        Intent selector = F1TestSupport.nextStarted(com.calnolor.jttxl.ui.address.selector.AddressMainSelectorActivity.class);
+        Intent selector = MeetingSmsVoteTestSupport.nextStarted(com.calnolor.jttxl.ui.address.selector.AddressMainSelectorActivity.class);
         assertEquals(2, selector.getIntExtra("type", 0));
         // the address selector hands the chosen members back by this broadcast (name#tel#memberId...)
         ArrayList<String> chosen = new ArrayList<>();

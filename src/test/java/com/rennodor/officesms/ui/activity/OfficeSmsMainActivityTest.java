@@ -24,7 +24,7 @@ import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.calnolor.jttxl.ui.address.selector.AddressMainSelectorActivity;
 import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.library_officesms.R;
 import com.rennodor.officesms.model.Common;
 import com.rennodor.officesms.model.OfficeSmsInterfaceService;
@@ -58,7 +58,7 @@ public class OfficeSmsMainActivityTest {
         // the module's statics outlive a test (one JVM): start from what a fresh app holds
         Common.smsSignatures = null;
         // the send status screen's FragmentTabHost gets the TabHost shadow of this test class
-        F1TestSupport.rebindTabHostSubclassShadows();
+        MeetingSmsVoteTestSupport.rebindTabHostSubclassShadows();
         // a colleague reachable only on a landline (no SMS can reach that number)
         JSONObject landline = (JSONObject) session.server.store().find("members", "id", "m1006").clone();
         landline.put("id", "m1007");
@@ -66,8 +66,8 @@ public class OfficeSmsMainActivityTest {
         landline.put("telNum", "055163210000");
         landline.put("shortNum", "6007");
         session.server.store().table("members").add(landline);
-        F1TestSupport.enableMeetingsAndSms(session, "E10001");
-        home = F1TestSupport.home(session);
+        MeetingSmsVoteTestSupport.enableMeetingsAndSms(session, "E10001");
+        home = MeetingSmsVoteTestSupport.home(session);
         // the address book, as the main screen's update dialog loads it (the SMS screen keeps
         // only receivers it knows)
         AddressFixture.sync(session, 2);
@@ -121,7 +121,7 @@ public class OfficeSmsMainActivityTest {
         edit.findViewById(R.id.ib_ok).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        session.idleUntil(() -> "发送成功".equals(F1TestSupport.lastToast()), 10000, "the SMS sent");
+        session.idleUntil(() -> "发送成功".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the SMS sent");
         JSONObject sent = session.server.store().table("smsSent").get(0);
         assertEquals("来自林晓：明早九点开会", sent.getString("content"));
         assertEquals(2, sent.getJSONArray("receivers").size());
@@ -136,7 +136,7 @@ public class OfficeSmsMainActivityTest {
         // its delivery: the mobile number has it, the other number failed
         edit.gotoStatus(sent.getString("smsNo"));
         SmsSendStatusActivity status = Robolectric.buildActivity(SmsSendStatusActivity.class,
-                F1TestSupport.nextStarted(SmsSendStatusActivity.class)).setup().get();
+                MeetingSmsVoteTestSupport.nextStarted(SmsSendStatusActivity.class)).setup().get();
         TabHost tabs = status.findViewById(android.R.id.tabhost);
         session.idleUntil(() -> shadowOf(tabs).getSpecByTag("成功(1)") != null, 10000, "the send status");
         assertNotNull(shadowOf(tabs).getSpecByTag("失败(1)"));
@@ -161,7 +161,7 @@ public class OfficeSmsMainActivityTest {
         grant(1);
         OfficeSmsMainActivity main = open();
         main.findViewById(R.id.tv_create_sms).performClick();
-        session.idleUntil(() -> "您没有发送办公短信的权限，请联系管理员".equals(F1TestSupport.lastToast()), 10000,
+        session.idleUntil(() -> "您没有发送办公短信的权限，请联系管理员".equals(MeetingSmsVoteTestSupport.lastToast()), 10000,
                 "the refusal");
         assertNull(nextForResult(main, AddressMainSelectorActivity.class));
     }
@@ -185,18 +185,18 @@ public class OfficeSmsMainActivityTest {
     public void theMessagesRowOpensOfficeSmsOnlyForPermittedUsers() throws Exception {
         // a sent office SMS leaves its row in the messages (what EditOfficeSmsActivity tells the app)
         OfficeSmsInterfaceService.getListener().saveMsgList(0, "明早九点开会", "" + System.currentTimeMillis());
-        Activity messages = F1TestSupport.tab(home, 0);
+        Activity messages = MeetingSmsVoteTestSupport.tab(home, 0);
         ListView list = messages.findViewById(com.calnolor.jttxl.R.id.lv_list);
         final int[] pos = {-1};
         session.idleUntil(() -> (pos[0] = smsRow(list)) >= 0, 10000, "the 办公短信 row");
 
         list.getAdapter().getView(pos[0], null, list).findViewById(com.calnolor.jttxl.R.id.rl_im_info).performClick();
-        session.idleUntil(() -> "您无权限使用".equals(F1TestSupport.lastToast()), 10000, "the refusal");
+        session.idleUntil(() -> "您无权限使用".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the refusal");
 
         grant(2);
         list.getAdapter().getView(pos[0], null, list).findViewById(com.calnolor.jttxl.R.id.rl_im_info).performClick();
         final Intent[] opened = new Intent[1];
-        session.idleUntil(() -> (opened[0] = F1TestSupport.nextStarted(OfficeSmsMainActivity.class)) != null, 10000,
+        session.idleUntil(() -> (opened[0] = MeetingSmsVoteTestSupport.nextStarted(OfficeSmsMainActivity.class)) != null, 10000,
                 "the office SMS screen");
         assertEquals(LoginUtil.getCurrentMemberId(), opened[0].getStringExtra("user_id"));
         assertEquals(LoginUtil.getEnterpriseCorpId(), opened[0].getStringExtra("corp_id"));
@@ -206,9 +206,9 @@ public class OfficeSmsMainActivityTest {
     @Test
     public void theWorkbenchTileOpensOfficeSmsWithTheCompanysSignature() throws Exception {
         grant(2);
-        F1TestSupport.tapTile(session, home, "办公短信");
+        MeetingSmsVoteTestSupport.tapTile(session, home, "办公短信");
         final Intent[] opened = new Intent[1];
-        session.idleUntil(() -> (opened[0] = F1TestSupport.nextStarted(OfficeSmsMainActivity.class)) != null, 10000,
+        session.idleUntil(() -> (opened[0] = MeetingSmsVoteTestSupport.nextStarted(OfficeSmsMainActivity.class)) != null, 10000,
                 "the office SMS screen");
         assertEquals(LoginUtil.getCurrentMemberId(), opened[0].getStringExtra("user_id"));
         assertEquals("林晓", opened[0].getStringExtra("user_name"));
@@ -235,7 +235,7 @@ public class OfficeSmsMainActivityTest {
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_record)).getAdapter().getCount());
         main.findViewById(R.id.ll_search).performClick();
         SearchSmsActivity search = Robolectric.buildActivity(SearchSmsActivity.class,
-                F1TestSupport.nextStarted(SearchSmsActivity.class)).setup().get();
+                MeetingSmsVoteTestSupport.nextStarted(SearchSmsActivity.class)).setup().get();
         ListView results = search.findViewById(R.id.lv_search_result);
         ((EditText) search.findViewById(R.id.et_search)).setText("九 点");
         assertEquals(1, results.getAdapter().getCount());
@@ -244,7 +244,7 @@ public class OfficeSmsMainActivityTest {
 
         ((EditText) search.findViewById(R.id.et_search)).setText("聚餐");
         shadowOf(results).performItemClick(0);
-        Intent edit = F1TestSupport.nextStarted(EditOfficeSmsActivity.class);
+        Intent edit = MeetingSmsVoteTestSupport.nextStarted(EditOfficeSmsActivity.class);
         assertEquals("[吴芳#13800000003#m1003##]", edit.getStringArrayListExtra("selected_members").toString());
     }
 }

@@ -17,7 +17,7 @@ import com.calnolor.jttxl.netty.hanlder.OtherBusinessHandler;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.anhui.huiyilibrary.R;
 import com.rennodor.anhui.huiyilibrary.model.to.response.CreateConferenceResp;
 import com.rennodor.anhui.huiyilibrary.view.util.service.CircleFloatService;
@@ -48,18 +48,18 @@ public class MeetingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        huiyi = F1TestSupport.startHuiyiServer();
-        F1TestSupport.home(session);
+        huiyi = MeetingSmsVoteTestSupport.startHuiyiServer();
+        MeetingSmsVoteTestSupport.home(session);
         // the address book, as the main screen's update dialog loads it (the meeting screen
         // shows the members' names from it)
         AddressFixture.sync(session, 2);
-        huiyi.openPackage(F1TestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
+        huiyi.openPackage(MeetingSmsVoteTestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
     }
 
     @After
     public void tearDown() {
-        F1TestSupport.closeMeetings();
-        F1TestSupport.stopHuiyiServer(huiyi);
+        MeetingSmsVoteTestSupport.closeMeetings();
+        MeetingSmsVoteTestSupport.stopHuiyiServer(huiyi);
     }
 
     /** an immediate conference held by the first member; returns the platform's answer */
@@ -70,8 +70,8 @@ public class MeetingActivityTest {
                     .append("\",\"Tel\":\"").append(telNameIds[i]).append("\",\"Ability\":3,\"AppInfo\":\"")
                     .append(telNameIds[i + 2]).append("\"}");
         }
-        return JsonParser.parseString(F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
-                "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\"" + telNameIds[0] + "\",\"TimeType\":0,\"Members\":["
+        return JsonParser.parseString(MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
+                "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\",\"UserId\":\"" + telNameIds[0] + "\",\"TimeType\":0,\"Members\":["
                         + members + "]}")).getAsJsonObject();
     }
 
@@ -88,10 +88,10 @@ public class MeetingActivityTest {
         JsonObject conf = conference("13800000002", "周明", "m1002", AppSession.TEL, "林晓", "m1001");
         invite(conf.get("ConfId").getAsString(), conf.get("MgrPwd").getAsString(), "m1002");
         final Intent[] started = new Intent[1];
-        session.idleUntil(() -> (started[0] = F1TestSupport.nextStarted(MeetingActivity.class)) != null, 10000, "the meeting screen");
+        session.idleUntil(() -> (started[0] = MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class)) != null, 10000, "the meeting screen");
         assertTrue(started[0].getBooleanExtra("mIsNotDominant", false));
 
-        MeetingActivity meeting = F1TestSupport.openMeeting(started[0]);
+        MeetingActivity meeting = MeetingSmsVoteTestSupport.openMeeting(started[0]);
         assertEquals(" 主持人：周明", ((TextView) meeting.findViewById(R.id.txt_host_name)).getText().toString());
         assertEquals(View.GONE, meeting.findViewById(R.id.ibtn_end_meeting).getVisibility());
         assertEquals(1, ((android.widget.GridView) meeting.findViewById(R.id.grid_members)).getAdapter().getCount());
@@ -103,7 +103,7 @@ public class MeetingActivityTest {
         invite(conf.get("ConfId").getAsString(), conf.get("MgrPwd").getAsString(), "m1001");
         session.idleUntil(() -> huiyi.calls().contains("POST /Api/PT/Search/MemberList"), 10000, "the member list");
         session.idleFor(300);
-        assertNull(F1TestSupport.nextStarted(MeetingActivity.class));
+        assertNull(MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class));
     }
 
     /** the user's own meeting with 周明, as the meeting list opens it after creating it */
@@ -117,7 +117,7 @@ public class MeetingActivityTest {
         names.add("m1002#周明##13800000002#6002#");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingActivity.class)
                 .putStringArrayListExtra("sendNames", names).putExtra("resp", resp);
-        return F1TestSupport.openMeeting(intent);
+        return MeetingSmsVoteTestSupport.openMeeting(intent);
     }
 
     @Test
@@ -132,10 +132,10 @@ public class MeetingActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         session.idleUntil(meeting::isFinishing, 10000, "the meeting to end");
 
-        String members = F1TestSupport.post(huiyi.url() + "/Api/PT/Search/MemberList",
+        String members = MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Search/MemberList",
                 "{\"ConfId\":\"" + resp.getConfId() + "\",\"Pwd\":\"" + resp.getMgrPwd() + "\"}");
         assertEquals("-4", JsonParser.parseString(members).getAsJsonObject().get("RetCode").getAsString());
-        String pack = F1TestSupport.post(huiyi.url() + "/Api/EntResQuery", "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\"}");
+        String pack = MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/EntResQuery", "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\"}");
         assertEquals("3540", JsonParser.parseString(pack).getAsJsonArray().get(0).getAsJsonObject().get("Res_Length").getAsString());
     }
 
@@ -163,7 +163,7 @@ public class MeetingActivityTest {
         invite(conf.get("ConfId").getAsString(), conf.get("MgrPwd").getAsString(), "m1002");
         final Intent[] service = new Intent[1];
         session.idleUntil(() -> (service[0] = nextService(StartNotifyService.class)) != null, 10000, "the notification service");
-        assertNull(F1TestSupport.nextStarted(MeetingActivity.class));
+        assertNull(MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class));
 
         Robolectric.buildService(StartNotifyService.class, service[0]).create().startCommand(0, 1);
         android.app.NotificationManager nm = (android.app.NotificationManager)
@@ -182,7 +182,7 @@ public class MeetingActivityTest {
         MeetingActivity meeting = hostMeeting(new CreateConferenceResp());
         meeting.findViewById(R.id.fl_narrow).performClick();
         assertTrue(meeting.isFinishing());
-        Intent list = F1TestSupport.nextStarted(PhoneMeetingActivity.class);
+        Intent list = MeetingSmsVoteTestSupport.nextStarted(PhoneMeetingActivity.class);
         Robolectric.buildActivity(PhoneMeetingActivity.class, list).setup();
         Intent bubbleService = nextService(CircleFloatService.class);
         CircleFloatService bubble = Robolectric.buildService(CircleFloatService.class, bubbleService).create().get();
@@ -192,7 +192,7 @@ public class MeetingActivityTest {
         long now = android.os.SystemClock.uptimeMillis();
         circle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         circle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent back = F1TestSupport.nextStarted(MeetingActivity.class);
+        Intent back = MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class);
         assertTrue(back.getBooleanExtra("isCircleJump", false));
         assertEquals(2, back.getStringArrayListExtra("sendNames").size());
     }

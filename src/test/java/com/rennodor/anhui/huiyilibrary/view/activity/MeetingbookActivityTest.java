@@ -14,7 +14,7 @@ import com.calnolor.jttxl.AppSession;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.anhui.huiyilibrary.R;
 
 import org.junit.After;
@@ -42,14 +42,14 @@ public class MeetingbookActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        huiyi = F1TestSupport.startHuiyiServer();
-        F1TestSupport.home(session);
-        huiyi.openPackage(F1TestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
+        huiyi = MeetingSmsVoteTestSupport.startHuiyiServer();
+        MeetingSmsVoteTestSupport.home(session);
+        huiyi.openPackage(MeetingSmsVoteTestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
     }
 
     @After
     public void tearDown() {
-        F1TestSupport.stopHuiyiServer(huiyi);
+        MeetingSmsVoteTestSupport.stopHuiyiServer(huiyi);
     }
 
     /** the booking screen as the phone meeting screen's 预约 button opens it, with its member selector answered */
@@ -59,7 +59,7 @@ public class MeetingbookActivityTest {
         PhoneMeetingActivity meetings = Robolectric.buildActivity(PhoneMeetingActivity.class, open).setup().get();
         session.idleUntil(() -> huiyi.calls().contains("POST /Api/MeetingList"), 10000, "the meeting list");
         meetings.findViewById(R.id.date_meeting).performClick();
-        Intent intent = F1TestSupport.nextStarted(MeetingbookActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(MeetingbookActivity.class);
         assertEquals("创建", intent.getStringExtra("huiyi"));
         MeetingbookActivity book = Robolectric.buildActivity(MeetingbookActivity.class, intent).setup().get();
         // a new booking asks for its members at once
@@ -90,10 +90,10 @@ public class MeetingbookActivityTest {
 
         book.findViewById(R.id.create_meeting).performClick();
         session.idleUntil(book::isFinishing, 10000, "the booking");
-        assertEquals("已为您成功创建会议", F1TestSupport.lastToast());
+        assertEquals("已为您成功创建会议", MeetingSmsVoteTestSupport.lastToast());
 
-        JsonArray list = JsonParser.parseString(F1TestSupport.post(huiyi.url() + "/Api/MeetingList",
-                "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"Type\":0}")).getAsJsonArray();
+        JsonArray list = JsonParser.parseString(MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/MeetingList",
+                "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"Type\":0}")).getAsJsonArray();
         assertEquals(1, list.size());
         JsonObject booked = list.get(0).getAsJsonObject();
         assertEquals(day + "T10:30:00", booked.get("CreateTime").getAsString());
@@ -104,7 +104,7 @@ public class MeetingbookActivityTest {
     @Test
     public void aCancelThatCannotReachTheServerIsReported() throws Exception {
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 3600000L));
-        F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Create", "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\""
+        MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Create", "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\",\"UserId\":\""
                 + AppSession.TEL + "\",\"TimeType\":1,\"CreateTime\":\"" + later + "\",\"Notify_Time\":\"" + later + "\",\"Members\":["
                 + "{\"MemberName\":\"林晓\",\"Tel\":\"" + AppSession.TEL + "\",\"Ability\":3,\"AppInfo\":\"m1001\"},"
                 + "{\"MemberName\":\"周明\",\"Tel\":\"13800000002\",\"Ability\":3,\"AppInfo\":\"m1002\"}]}");
@@ -115,14 +115,14 @@ public class MeetingbookActivityTest {
                 .getView().findViewById(R.id.phoneLists);
         session.idleUntil(() -> booked.getAdapter().getCount() == 1, 10000, "the booked meeting");
         booked.getAdapter().getView(0, null, booked).findViewById(R.id.container).performClick();
-        Intent intent = F1TestSupport.nextStarted(MeetingbookActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(MeetingbookActivity.class);
         assertEquals("预约", intent.getStringExtra("huiyi"));
         MeetingbookActivity book = Robolectric.buildActivity(MeetingbookActivity.class, intent).setup().get();
 
         huiyi.stop();
         book.findViewById(R.id.cancle_meeting).performClick();
         session.idleUntil(book::isFinishing, 10000, "the cancel's answer");
-        assertEquals("取消失败", F1TestSupport.lastToast());
+        assertEquals("取消失败", MeetingSmsVoteTestSupport.lastToast());
     }
 
     @Test
@@ -137,14 +137,14 @@ public class MeetingbookActivityTest {
     public void refusesABookingWithoutATimeOrWithOneMember() throws Exception {
         MeetingbookActivity book = openBooking("m1001#林晓##" + AppSession.TEL + "#6001#");
         book.findViewById(R.id.create_meeting).performClick();
-        assertEquals("请选择时间", F1TestSupport.lastToast());
+        assertEquals("请选择时间", MeetingSmsVoteTestSupport.lastToast());
 
         book.findViewById(R.id.meeting_time_select).performClick();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((NumberPicker) picker.findViewById(R.id.wl_ymd)).setValue(1);
         picker.findViewById(R.id.checked_select).performClick();
         book.findViewById(R.id.create_meeting).performClick();
-        assertEquals("至少选择人两人", F1TestSupport.lastToast());
+        assertEquals("至少选择人两人", MeetingSmsVoteTestSupport.lastToast());
         assertTrue(!huiyi.calls().contains("POST /Api/PT/Conference/Create"));
     }
 }

@@ -12,7 +12,7 @@ import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.anhui.huiyilibrary.R;
 
 import org.junit.After;
@@ -38,26 +38,26 @@ public class PhoneDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        huiyi = F1TestSupport.startHuiyiServer();
-        F1TestSupport.home(session);
+        huiyi = MeetingSmsVoteTestSupport.startHuiyiServer();
+        MeetingSmsVoteTestSupport.home(session);
         // the address book, as the main screen's update dialog loads it (the detail screen lists
         // only members it knows)
         AddressFixture.sync(session, 2);
-        huiyi.openPackage(F1TestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
+        huiyi.openPackage(MeetingSmsVoteTestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
     }
 
     @After
     public void tearDown() {
-        F1TestSupport.stopHuiyiServer(huiyi);
+        MeetingSmsVoteTestSupport.stopHuiyiServer(huiyi);
     }
 
     @Test
     public void callsAPastMeetingsMembersAgainFromTheHistory() throws Exception {
-        JsonObject held = JsonParser.parseString(F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
-                "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"TimeType\":0,\"Members\":["
+        JsonObject held = JsonParser.parseString(MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
+                "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"TimeType\":0,\"Members\":["
                         + "{\"MemberName\":\"林晓\",\"Tel\":\"" + AppSession.TEL + "\",\"Ability\":3,\"AppInfo\":\"m1001\"},"
                         + "{\"MemberName\":\"吴芳\",\"Tel\":\"13800000003\",\"Ability\":3,\"AppInfo\":\"m1003\"}]}")).getAsJsonObject();
-        F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Destory",
+        MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Destory",
                 "{\"ConfId\":\"" + held.get("ConfId").getAsString() + "\",\"MgrPwd\":\"" + held.get("MgrPwd").getAsString() + "\"}");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneMeetingActivity.class)
@@ -67,13 +67,13 @@ public class PhoneDetailActivityTest {
         ListView past = pages.get(0).getView().findViewById(R.id.phoneLists);
         session.idleUntil(() -> past.getAdapter().getCount() == 1, 10000, "the past meeting");
         past.getAdapter().getView(0, null, past).findViewById(R.id.container).performClick();
-        Intent intent = F1TestSupport.nextStarted(PhoneDetailActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(PhoneDetailActivity.class);
 
         PhoneDetailActivity detail = Robolectric.buildActivity(PhoneDetailActivity.class, intent).setup().get();
         assertEquals("已选择2人请发起电话会议", ((TextView) detail.findViewById(R.id.title_message)).getText().toString());
         detail.findViewById(R.id.begin_meeting).performClick();
         final Intent[] meeting = new Intent[1];
-        session.idleUntil(() -> (meeting[0] = F1TestSupport.nextStarted(MeetingActivity.class)) != null, 10000,
+        session.idleUntil(() -> (meeting[0] = MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class)) != null, 10000,
                 "the new meeting");
         assertEquals(2, meeting[0].getStringArrayListExtra("sendNames").size());
         long creates = huiyi.calls().stream().filter("POST /Api/PT/Conference/Create"::equals).count();

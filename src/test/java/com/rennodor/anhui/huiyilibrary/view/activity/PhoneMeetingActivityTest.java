@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.ui.im.IMMainActivity;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.anhui.huiyilibrary.R;
 
 import org.junit.After;
@@ -44,17 +44,17 @@ public class PhoneMeetingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        huiyi = F1TestSupport.startHuiyiServer();
-        F1TestSupport.enableMeetingsAndSms(session, "E10001");
-        home = F1TestSupport.home(session);
-        session.idleUntil(() -> "E10001".equals(F1TestSupport.entId()), 10000, "the user's settings");
-        huiyi.openPackage(F1TestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
+        huiyi = MeetingSmsVoteTestSupport.startHuiyiServer();
+        MeetingSmsVoteTestSupport.enableMeetingsAndSms(session, "E10001");
+        home = MeetingSmsVoteTestSupport.home(session);
+        session.idleUntil(() -> "E10001".equals(MeetingSmsVoteTestSupport.entId()), 10000, "the user's settings");
+        huiyi.openPackage(MeetingSmsVoteTestSupport.entId(), 1, "R01", "会议包", 3600, "合肥");
     }
 
     @After
     public void tearDown() {
-        F1TestSupport.closeMeetings();
-        F1TestSupport.stopHuiyiServer(huiyi);
+        MeetingSmsVoteTestSupport.closeMeetings();
+        MeetingSmsVoteTestSupport.stopHuiyiServer(huiyi);
     }
 
     /** a conference on the platform, as another client books or holds it; returns ConfId#MgrPwd */
@@ -64,8 +64,8 @@ public class PhoneMeetingActivityTest {
             members.append(i == 0 ? "" : ",").append("{\"MemberName\":\"").append(telNames[i + 1])
                     .append("\",\"Tel\":\"").append(telNames[i]).append("\",\"Ability\":3,\"AppInfo\":\"\"}");
         }
-        String answer = F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
-                "{\"Ent_Id\":\"" + F1TestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"TimeType\":" + timeType
+        String answer = MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Create",
+                "{\"Ent_Id\":\"" + MeetingSmsVoteTestSupport.entId() + "\",\"UserId\":\"" + AppSession.TEL + "\",\"TimeType\":" + timeType
                         + ",\"CreateTime\":\"" + createTime + "\",\"Notify_Time\":\"" + createTime + "\",\"Members\":[" + members + "]}");
         com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(answer).getAsJsonObject();
         return new String[]{o.get("ConfId").getAsString(), o.get("MgrPwd").getAsString()};
@@ -84,13 +84,13 @@ public class PhoneMeetingActivityTest {
     public void opensFromMessagesMenuWithBookedAndPastMeetings() throws Exception {
         conference(1, minutesFromNow(60), AppSession.TEL, "林晓", "13800000002", "周明");
         String[] held = conference(0, minutesFromNow(-30), AppSession.TEL, "林晓", "13800000003", "吴芳", "13800000004", "郑强");
-        F1TestSupport.post(huiyi.url() + "/Api/PT/Conference/Destory",
+        MeetingSmsVoteTestSupport.post(huiyi.url() + "/Api/PT/Conference/Destory",
                 "{\"ConfId\":\"" + held[0] + "\",\"MgrPwd\":\"" + held[1] + "\"}");
 
-        IMMainActivity messages = (IMMainActivity) F1TestSupport.tab(home, 0);
+        IMMainActivity messages = (IMMainActivity) MeetingSmsVoteTestSupport.tab(home, 0);
         android.view.View phoneMeeting = org.robolectric.util.ReflectionHelpers.getField(messages, "phoneMeetingLayout");
         phoneMeeting.performClick();
-        Intent intent = F1TestSupport.nextStarted(PhoneMeetingActivity.class);
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(PhoneMeetingActivity.class);
         assertNotNull(intent);
         assertEquals(AppSession.TEL, intent.getStringExtra("telNumber"));
 
@@ -122,10 +122,10 @@ public class PhoneMeetingActivityTest {
         chosen.add("m1002#周明##13800000002#6002#");
         shadowOf(activity).receiveResult(chooser, 6, new Intent().putStringArrayListExtra("sendNames", chosen));
         final Intent[] meeting = new Intent[1];
-        session.idleUntil(() -> (meeting[0] = F1TestSupport.nextStarted(MeetingActivity.class)) != null,
+        session.idleUntil(() -> (meeting[0] = MeetingSmsVoteTestSupport.nextStarted(MeetingActivity.class)) != null,
                 10000, "the meeting screen");
 
-        MeetingActivity screen = F1TestSupport.openMeeting(meeting[0]);
+        MeetingActivity screen = MeetingSmsVoteTestSupport.openMeeting(meeting[0]);
         assertEquals(" 主持人：林晓", ((TextView) screen.findViewById(R.id.txt_host_name)).getText().toString());
         String conf = huiyi.calls().toString();
         assertTrue(conf, conf.contains("POST /Api/PT/Conference/Create"));
@@ -162,19 +162,19 @@ public class PhoneMeetingActivityTest {
         PhoneMeetingActivity activity = openDirect();
         activity.findViewById(R.id.phone_meeting_search).performClick();
         final Intent[] query = new Intent[1];
-        session.idleUntil(() -> (query[0] = F1TestSupport.nextStarted(MessageQueryActivity.class)) != null, 10000,
+        session.idleUntil(() -> (query[0] = MeetingSmsVoteTestSupport.nextStarted(MessageQueryActivity.class)) != null, 10000,
                 "the package query");
         MessageQueryActivity shown = Robolectric.buildActivity(MessageQueryActivity.class, query[0]).setup().get();
         assertEquals("套餐名称: 会议包", ((TextView) shown.findViewById(R.id.name_taocan)).getText().toString());
         assertEquals("套餐已使用量: 60分钟", ((TextView) shown.findViewById(R.id.data_taocan)).getText().toString());
 
         // a platform where the enterprise has no package
-        HuiyiServer empty = F1TestSupport.startHuiyiServer();
+        HuiyiServer empty = MeetingSmsVoteTestSupport.startHuiyiServer();
         try {
             activity.findViewById(R.id.phone_meeting_search).performClick();
-            session.idleUntil(() -> "计费系统正忙，请稍后查看".equals(F1TestSupport.lastToast()), 10000, "the busy answer");
+            session.idleUntil(() -> "计费系统正忙，请稍后查看".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the busy answer");
         } finally {
-            F1TestSupport.stopHuiyiServer(empty);
+            MeetingSmsVoteTestSupport.stopHuiyiServer(empty);
         }
     }
 
@@ -182,20 +182,20 @@ public class PhoneMeetingActivityTest {
     public void tellsWhenTheConferenceServerCannotBeReached() throws Exception {
         huiyi.stop();
         openDirect();
-        session.idleUntil(() -> "数据加载失败，请检查网路！".equals(F1TestSupport.lastToast()), 10000, "the load failure");
+        session.idleUntil(() -> "数据加载失败，请检查网路！".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the load failure");
     }
 
     @Test
     public void theWorkbenchTileOpensMeetingsUnlessTheTrialIsUsedUp() throws Exception {
         huiyi.openPackage("E10001", 0, "T01", "体验套餐", 0, "合肥");
-        F1TestSupport.tapTile(session, home, "电话会议");
-        session.idleUntil(() -> "您所在的企业体验套餐已用完".equals(F1TestSupport.lastToast()), 10000, "the refusal");
-        assertNull(F1TestSupport.nextStarted(PhoneMeetingActivity.class));
+        MeetingSmsVoteTestSupport.tapTile(session, home, "电话会议");
+        session.idleUntil(() -> "您所在的企业体验套餐已用完".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the refusal");
+        assertNull(MeetingSmsVoteTestSupport.nextStarted(PhoneMeetingActivity.class));
 
         huiyi.openPackage("E10001", 0, "T01", "体验套餐", 1800, "合肥");
-        F1TestSupport.tapTile(session, home, "电话会议");
+        MeetingSmsVoteTestSupport.tapTile(session, home, "电话会议");
         final Intent[] opened = new Intent[1];
-        session.idleUntil(() -> (opened[0] = F1TestSupport.nextStarted(PhoneMeetingActivity.class)) != null, 10000,
+        session.idleUntil(() -> (opened[0] = MeetingSmsVoteTestSupport.nextStarted(PhoneMeetingActivity.class)) != null, 10000,
                 "the phone meeting screen");
         assertEquals("林晓", opened[0].getStringExtra("name"));
         assertEquals(AppSession.TEL, opened[0].getStringExtra("telNumber"));

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnolor.jttxl.AppSession;
 import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.ui.main.HomeTabHostAcitivity;
-import com.rennodor.anhui.huiyilibrary.F1TestSupport;
+import com.rennodor.anhui.huiyilibrary.MeetingSmsVoteTestSupport;
 import com.rennodor.anhui.huiyilibrary.R;
 import com.rennodor.anhui.huiyilibrary.voicenotice.util.AudioUtil;
 
@@ -47,20 +47,20 @@ public class VoiceNoticeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        huiyi = F1TestSupport.startHuiyiServer();
-        F1TestSupport.enableMeetingsAndSms(session, "E10001");
-        home = F1TestSupport.home(session);
+        huiyi = MeetingSmsVoteTestSupport.startHuiyiServer();
+        MeetingSmsVoteTestSupport.enableMeetingsAndSms(session, "E10001");
+        home = MeetingSmsVoteTestSupport.home(session);
     }
 
     @After
     public void tearDown() {
-        F1TestSupport.stopHuiyiServer(huiyi);
+        MeetingSmsVoteTestSupport.stopHuiyiServer(huiyi);
     }
 
     /** the notice screen, opened from the workbench's 语音通知 tile */
     private VoiceNoticeActivity open() throws Exception {
-        F1TestSupport.tapTile(session, home, "语音通知");
-        Intent intent = F1TestSupport.nextStarted(VoiceNoticeActivity.class);
+        MeetingSmsVoteTestSupport.tapTile(session, home, "语音通知");
+        Intent intent = MeetingSmsVoteTestSupport.nextStarted(VoiceNoticeActivity.class);
         assertEquals(AppSession.TEL, intent.getStringExtra("telNumber"));
         assertEquals("林晓", intent.getStringExtra("name"));
         return Robolectric.buildActivity(VoiceNoticeActivity.class, intent).setup().get();
@@ -97,7 +97,7 @@ public class VoiceNoticeActivityTest {
         assertEquals("", text(activity, R.id.show_text));
 
         activity.findViewById(R.id.message_layout).performClick();
-        Intent records = F1TestSupport.nextStarted(VoiceNoticeRecordActivity.class);
+        Intent records = MeetingSmsVoteTestSupport.nextStarted(VoiceNoticeRecordActivity.class);
         VoiceNoticeRecordActivity list = Robolectric.buildActivity(VoiceNoticeRecordActivity.class, records).setup().get();
         RecyclerView rv = list.findViewById(R.id.notice_record_listview);
         session.idleUntil(() -> rv.getAdapter().getItemCount() == 1, 10000, "the sent notices");
@@ -106,7 +106,7 @@ public class VoiceNoticeActivityTest {
         assertEquals("来自林晓的通知，下午三点开会", ((TextView) row.itemView.findViewById(R.id.notifyInfo)).getText().toString());
 
         row.itemView.performClick();
-        Intent detail = F1TestSupport.nextStarted(VoiceNoticeDetailActivity.class);
+        Intent detail = MeetingSmsVoteTestSupport.nextStarted(VoiceNoticeDetailActivity.class);
         VoiceNoticeDetailActivity results = Robolectric.buildActivity(VoiceNoticeDetailActivity.class, detail).setup().get();
         RecyclerView people = results.findViewById(R.id.notice_listview);
         session.idleUntil(() -> people.getAdapter().getItemCount() == 2, 10000, "the notice's results");
@@ -184,7 +184,7 @@ public class VoiceNoticeActivityTest {
         touch(record, android.view.MotionEvent.ACTION_UP);
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
         activity.findViewById(R.id.send_button).performClick();
-        assertEquals("请先录音", F1TestSupport.lastToast());
+        assertEquals("请先录音", MeetingSmsVoteTestSupport.lastToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         touch(record, android.view.MotionEvent.ACTION_DOWN);
@@ -195,7 +195,7 @@ public class VoiceNoticeActivityTest {
         assertTrue(AudioUtil.getWavFile().length() > 44);
 
         activity.findViewById(R.id.send_button).performClick();
-        session.idleUntil(() -> "发送成功".equals(F1TestSupport.lastToast()), 10000, "the voice notice");
+        session.idleUntil(() -> "发送成功".equals(MeetingSmsVoteTestSupport.lastToast()), 10000, "the voice notice");
         assertTrue(huiyi.calls().toString(), huiyi.calls().contains("POST /Api/UploadVocfile"));
         assertFalse(AudioUtil.getWavFile().exists());
         assertEquals(View.GONE, activity.findViewById(R.id.recode_voice_image).getVisibility());

@@ -52,9 +52,9 @@ import standin.huiyiserver.HuiyiServer;
  * stand-in, the main screen that installs the app's listeners, and a way to look at what the
  * app started.
  */
-public final class F1TestSupport {
+public final class MeetingSmsVoteTestSupport {
 
-    private F1TestSupport() {
+    private MeetingSmsVoteTestSupport() {
     }
 
     /**
