@@ -7,7 +7,7 @@ package standin.appserver;
  * from stubs/standin/appserver/seed.json. Handlers are registered per function id:
  *   AppServer.register("2609", request -> Reply.ok(...));
  * Classes in the package standin.appserver.handlers that implement AppServer.Module are found
- * and registered when a server starts: each part keeps its handlers in its own file there.
+ * and registered when a server starts: each area keeps its handlers in its own file there.
  * A function id with no handler gets HTTP 404 (the app's sender sees a failed request).
  * The app's pages at sysUrl + "/h5/..." (URLConnect.buildUniqueUrl) are asked as "//h5/...", which the
  * JDK's HttpServer refuses (400) before any handler: the server's port is a front that hands each
@@ -51,7 +51,7 @@ public final class AppServer {
         Reply handle(Request request) throws Exception;
     }
 
-    /** a part's handlers: a class in standin.appserver.handlers with a no-argument constructor */
+    /** an area's handlers: a class in standin.appserver.handlers with a no-argument constructor */
     public interface Module {
         void register();
     }

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part C: the address book as the app syncs it and the favourites.
+ * Stand-in app server: the address book as the app syncs it and the favourites.
  *
  * 5001 check: request_body CheckAddressReq {telNum, corpIds (the companies the phone's database
  *      holds), corpAddressInfo [{corpId, allMemberCount, allOrgCount, memberLastTime, orgLastTime,
@@ -19,7 +19,7 @@ package standin.appserver.handlers;
  * Data: the store's departments and members (a department with no parent is a company's top:
  * orgNum '1' in the app's table). A row's change time is its "actTime" (rows of the seed count
  * as changed at time 1); deletions are kept in the table "deletions" {corpId, kind org|member,
- * id, time}. Handlers of other parts that change the organisation call touch()/delete() below.
+ * id, time}. Other handlers that change the organisation call touch()/delete() below.
  */
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: the caller's roles in the current company, from the store's member
+ * Stand-in app server: the caller's roles in the current company, from the store's member
  * records. 2609 (QueryIsAdminTool: {userId}) answers {isCorpAdmin} AES with the caller's key: a
  * member whose roleAuth is 1 administers the company. FLOWCARD11 (QueryIsManager, device form
  * {memId}) answers {customerFlag} in the flow-card form {response_code "000000",

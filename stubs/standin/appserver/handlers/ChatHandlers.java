@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part B.
+ * Stand-in app server:
  * 9007 the chat server's address and a login token for it (BuildConnectionService sends
  *      {telNum, userId, token}; token is RSA of "tel:userId:millis"). The chat server is the
  *      stand-in standin.chatserver.ChatServer; the one started last is used, and one is started

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: verification codes and what rests on them (GetCodeTask,
+ * Stand-in app server: verification codes and what rests on them (GetCodeTask,
  * SmsCodeActivity, VerifyCodeActivity). 6030 SMS code, 6031 voice code, 6035 code for a password
  * reset: a new 6-digit code for the number, kept in the store's smsCodes table (the text that
  * would go out is kept in the sms table: the stand-in sends no SMS). 6032 checks the code and opens

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part C: company administration as the managecompany screens send it
+ * Stand-in app server: company administration as the managecompany screens send it
  * (request_body = the bean, AES with the caller's key; CompanyBase gives corpId, memberId,
  * telNum of the administrator). The caller must be a member of the company whose record has
  * "internetManager": true (the flag the address-book check hands out), else -2600.

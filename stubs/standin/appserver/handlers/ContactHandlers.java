@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part C: what the member card and the recent-contacts list send.
+ * Stand-in app server: what the member card and the recent-contacts list send.
  *
  * 6013  address-book correction (plain JSON: sendTelNum, updateTelNum = the member's id,
  *       sendContent): kept in the table "corrections"; this function answers {"result": "200"}

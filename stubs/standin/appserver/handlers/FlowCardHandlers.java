@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part C: the group-customer picker of the flow-card gift
+ * Stand-in app server: the group-customer picker of the flow-card gift
  * (ManageAddressSelectActivity), in the device form (msg = AES with the caller's key) and the
  * "new" answer form {response_code "000000", response_code_desc, response_data = AES(caller's key,
  * JSON)}. Customers, their departments and members come from flowcard.json beside this file

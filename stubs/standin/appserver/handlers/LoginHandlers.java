@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: the login (function ids 9001 password, 9005 SMS code, 9006 session
+ * Stand-in app server: the login (function ids 9001 password, 9005 SMS code, 9006 session
  * id, 9010 password and code) as LoginModel sends it: request_body {aesKey, username, password
  * (MD5) | verifyCode | sessionId | password+code, client fields}. A good login opens a session
  * (phone number -> the aesKey sent) and answers the login data AES-encrypted with that key; a bad

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part E: binding the 139 mailbox of a phone number to the app user (the VFC
+ * Stand-in app server: binding the 139 mailbox of a phone number to the app user (the VFC
  * server, VFCurl of the login reply + "/VFC/mail/..."; form fields, answers {result, resultMsg}
  * with result "200" for success).
  * - useMail {vwtTel}: bound → {result 200, Mobile_No, url of the 139 mailbox page}, else result 0

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: what the main screen asks at its start and on a company switch.
+ * Stand-in app server: what the main screen asks at its start and on a company switch.
  * 6010 (CorpReserveFieldModel, plain {userId}): the reserve fields of the member's company, from
  *      table "reserveFields" {corpId, fieldCode, fieldName}; the app keeps the answer as it is.
  * 6011 (CorpSystemPermisonTask, form {corpId}): the company's parameters in the form the task reads,

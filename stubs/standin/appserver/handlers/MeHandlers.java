@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part E: the Me tab ("我的") and the mail module's reports.
+ * Stand-in app server: the Me tab ("我的") and the mail module's reports.
  * - 13001 the Me tab's service list {signConcent: {url}, content: [{sort, name, desc, icon, url}]}
  *   (MeActivityNew, MeServiceInfo); the sign-in page and the services' pages are served here, as
  *   are the Me tab's 我的特权 (h5/html/privilegefiff/) and 邀请好友 (h5/html/invitefriends/) pages.

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: a user's settings kept on the server. 14201 answers the service
+ * Stand-in app server: a user's settings kept on the server. 14201 answers the service
  * switches of the caller ({typeOpen, typeClose}: comma-separated service codes, AES with the
  * caller's key; both empty when none are stored yet), 14202 stores them
  * (InitIdentitySetUtil, MyDefineActivity). 9100 keeps a module-use log line (CommonReq).

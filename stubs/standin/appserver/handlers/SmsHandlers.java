@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part F1: office SMS (officesms, and the voice notices' SMS) and the SMS
+ * Stand-in app server: office SMS (officesms, and the voice notices' SMS) and the SMS
  * that tells a meeting's members how to join (huiyilibrary), all through the main screen's
  * listeners (HttpUtil.requestAes / requestPlain).
  *

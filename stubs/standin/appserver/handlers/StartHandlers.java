@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part A: what the start asks before and after login. 1102/1104 version
+ * Stand-in app server: what the start asks before and after login. 1102/1104 version
  * check (VersionCheck sends {type, telNum, updateCode, versionName}; the answer is the release
  * in the store's config, with its download address on this server).
  */

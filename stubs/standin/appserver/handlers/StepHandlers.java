@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part F2: the pedometer's daily step upload (util/StepUtil.uploadSteps,
+ * Stand-in app server: the pedometer's daily step upload (util/StepUtil.uploadSteps,
  * HttpUtil.requestAesDouble, function STEP01).
  *
  * STEP01 request (AES with the caller's key): {cnStep, telnum, corpId, userId, cday "yyyy-MM-dd"}.

@@ -1,12 +1,12 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part D: the native task module (任务下发). 1502 task lists (fromUserId: the
+ * Stand-in app server: the native task module (任务下发). 1502 task lists (fromUserId: the
  * tasks a member sent; toUserId: the tasks a member received, hasRead 0 unread / 1 read / 2 done),
  * 1507 marks a received task read. Plain form fields, answered with plain JSON {result, ...}, as
  * MySendTaskActivity/MyReciveTaskActivity read them. Data: tables tasks (id, title, content, type,
  * createTime1, fromUserId, fromUsername, toUserIds) and taskReceipts (taskId, memberId, status
- * "0"/"1"/"2"), seeded with D's other tables (WorkHandlers.seeded).
+ * "0"/"1"/"2"), seeded with the other tables of seed-work.json (WorkHandlers.seeded).
  */
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part F1: votes (votelibrary's VoteHttpUtil). Requests come as
+ * Stand-in app server: votes (votelibrary's VoteHttpUtil). Requests come as
  * POST <sysUrl>compcag/<code>?requestId=..: a JSON form {appName, securityKey, telNumber, userId,
  * msg = AES(JSON)}; answers are {response_code, response_code_desc, response_data} where
  * "000000" is success (response_data AES with the caller's key), "200000" a refusal whose text

@@ -1,7 +1,7 @@
 package standin.appserver.handlers;
 
 /*
- * Stand-in app server, part D: the workbench and the work circle.
+ * Stand-in app server: the workbench and the work circle.
  * - 1904 the user's workbench apps (followed apps), 1908 app-centre labels, 1901 app list of a
  *   label or a name search, 1902/1903 follow/unfollow (optType 1/0), 1910 an apk app installed/removed on
  *   the phone (optType 1/0, same as a follow), 1905 app detail: AES

@@ -36,7 +36,7 @@ import standin.appserver.AppServer;
 import standin.ssoserver.SsoServer;
 
 /**
- * Test support (part A): the stand-in app server for a test, and a login through the program's
+ * Test support: the stand-in app server for a test, and a login through the program's
  * own login (LoginActivity -> AutoLoginPresenter -> LoginModel -> LoginConfigPresenter).
  * <pre>
  *   &#64;Rule public AppSession session = AppSession.loggedIn();   // or AppSession.server()

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test support (part A): tabs as on a device. Robolectric's default shadows of TabHost, TabSpec,
+ * Test support: tabs as on a device. Robolectric's default shadows of TabHost, TabSpec,
  * TabActivity and ActivityGroup only record the tabs (no indicator views, no tab activities).
  * With these shadows the framework's own TabHost code runs, and LocalActivityManager starts each
  * tab's activity as a child of the tab host's activity (getParent()), through the lifecycle of

@@ -31,7 +31,7 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Test support of part E: a real IMAPS/SMTPS server (GreenMail) on this machine's loopback, the
+ * Test support: a real IMAPS/SMTPS server (GreenMail) on this machine's loopback, the
  * device trust for its certificate, and a signed-in app user for the mail screens.
  */
 final class MailTestServer {

@@ -48,7 +48,7 @@ import java.util.Map;
 import standin.huiyiserver.HuiyiServer;
 
 /**
- * Test set-up of part F1 (meetings and voice notices, office SMS, votes): the conference
+ * Test set-up of the meetings and voice notices, office SMS and votes: the conference
  * stand-in, the main screen that installs the app's listeners, and a way to look at what the
  * app started.
  */

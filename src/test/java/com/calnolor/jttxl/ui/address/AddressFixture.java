@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Test data of part C: a logged-in user with one or two companies, and the per-user address book
+ * Test data: a logged-in user with one or two companies, and the per-user address book
  * filled the way the sync fills it (WeixinService.insertEnterprises/insertMembers with the server's
  * VALUES rows).
  *

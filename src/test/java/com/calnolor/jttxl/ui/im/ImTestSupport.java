@@ -28,8 +28,8 @@ import standin.chatserver.ChatServer;
 import java.lang.reflect.Field;
 
 /**
- * Part B's tests: the state a finished login leaves (the cached user and current enterprise), and
- * the server address pointed at this machine. Stands until part A's login test support runs.
+ * Chat tests: the state a finished login leaves (the cached user and current enterprise), and
+ * the server address pointed at this machine.
  */
 public final class ImTestSupport {
 

@@ -28,7 +28,7 @@ public class WeixinImGroupSelectorActivityTest {
 
     @Before
     public void setUp() {
-        // the chat store of this test (part B's support)
+        // the chat store of this test (the chat tests' support)
         ImTestSupport.freshChatState();
         AddressFixture.login(false, false);
         AddressFixture.fillCorp1();
