@@ -180,7 +180,7 @@ public class CompanyHandlers implements AppServer.Module {
             return Reply.fail("-2501", "请填写企业名称");
         }
         JSONObject c = certification(store, corpId);
-        JSONObject info = (JSONObject) body.clone();
+        JSONObject info = body.clone();
         info.remove("memberId");
         info.remove("telNum");
         c.put("corpPrefectInfo", info.toJSONString());

@@ -110,7 +110,7 @@ public class MeHandlers implements AppServer.Module {
         String base = request.server().url();
         JSONArray content = new JSONArray();
         for (JSONObject service : request.store().table("meServices")) {
-            JSONObject item = (JSONObject) service.clone();
+            JSONObject item = service.clone();
             item.put("url", base + service.getString("url"));
             content.add(item);
         }

@@ -57,7 +57,7 @@ public class SmsHandlers implements AppServer.Module {
         JSONObject member = memberId == null ? null : request.store().find("members", "id", memberId);
         for (JSONObject row : request.store().select("userSettings", "memberId", memberId)) {
             if (member != null && member.getString("corpId").equals(row.getString("corpId"))) {
-                JSONObject out = (JSONObject) row.clone();
+                JSONObject out = row.clone();
                 out.remove("memberId");
                 out.remove("corpId");
                 return Reply.ok(out);

@@ -24,7 +24,7 @@ public class StartHandlers implements AppServer.Module {
         if (!"android".equals(request.field("type"))) {
             return Reply.fail("-1001", "请求参数错误");
         }
-        JSONObject release = (JSONObject) request.store().config().getJSONObject("release").clone();
+        JSONObject release = request.store().config().getJSONObject("release").clone();
         release.put("url", request.server().url() + release.getString("url"));
         return Reply.ok(release);
     }

@@ -56,7 +56,7 @@ public class TaskHandlers implements AppServer.Module {
         String hasRead = request.field("hasRead");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject task : store.table("tasks")) {
-            JSONObject row = (JSONObject) task.clone();
+            JSONObject row = task.clone();
             row.remove("toUserIds");
             row.remove("fromUserId");
             if (to != null && !to.isEmpty()) {

@@ -139,7 +139,7 @@ public class WorkHandlers implements AppServer.Module {
     /** an app as the lists send it: isAttend for this member, no server-only fields */
     private static JSONObject appView(Request request, JSONObject app, String memberId) {
         Store store = request.store();
-        JSONObject view = (JSONObject) app.clone();
+        JSONObject view = app.clone();
         view.remove("corpId");
         String url = view.getString("ftpUrl");
         if (view.getIntValue("type") == 2 && url != null && !url.isEmpty() && !url.startsWith("http")) {
@@ -276,7 +276,7 @@ public class WorkHandlers implements AppServer.Module {
         }
         JSONArray list = new JSONArray();
         for (JSONObject banner : request.store().select("banners", "type", body.getString("type"))) {
-            JSONObject view = (JSONObject) JSON.parseObject(banner.toJSONString());
+            JSONObject view = JSON.parseObject(banner.toJSONString());
             view.remove("type");
             // the banners' pages live on this server
             view.put("bannerUrl", request.server().url() + view.getString("bannerUrl"));
@@ -368,7 +368,7 @@ public class WorkHandlers implements AppServer.Module {
         JSONArray content = new JSONArray();
         JSONArray replies = new JSONArray();
         for (int i = start; i < posts.size() && i < start + pageSize; i++) {
-            JSONObject post = (JSONObject) posts.get(i).clone();
+            JSONObject post = posts.get(i).clone();
             post.remove("corpId");
             content.add(post);
             String pk = post.getString("pk_message");

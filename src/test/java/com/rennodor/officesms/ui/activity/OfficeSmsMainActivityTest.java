@@ -60,7 +60,7 @@ public class OfficeSmsMainActivityTest {
         // the send status screen's FragmentTabHost gets the TabHost shadow of this test class
         MeetingSmsVoteTestSupport.rebindTabHostSubclassShadows();
         // a colleague reachable only on a landline (no SMS can reach that number)
-        JSONObject landline = (JSONObject) session.server.store().find("members", "id", "m1006").clone();
+        JSONObject landline = session.server.store().find("members", "id", "m1006").clone();
         landline.put("id", "m1007");
         landline.put("memberName", "王工");
         landline.put("telNum", "055163210000");
