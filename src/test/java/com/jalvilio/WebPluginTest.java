@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class WebPluginTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("sysUrl", "http://127.0.0.1:9");
-        app.getSharedPreferences("userInfoSettings", 0).edit().putString("groupid", "G1").commit();
+        app.getSharedPreferences("userInfoSettings", Context.MODE_PRIVATE).edit().putString("groupid", "G1").commit();
         activity = MainActivityTest.open(app);
         bridge = (WebPlugin) shadowOf(activity.webView).getJavascriptInterface("sshion");
     }

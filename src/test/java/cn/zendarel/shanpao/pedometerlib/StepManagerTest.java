@@ -104,7 +104,7 @@ public class StepManagerTest {
         installPlugin(app);
         alarmFires();
         assertTrue(StepManager.verifyStepServiceRunningState());
-        assertEquals("jttxl", app.getSharedPreferences("pedometer_sdk", 0).getString("app_key", null));
+        assertEquals("jttxl", app.getSharedPreferences("pedometer_sdk", Context.MODE_PRIVATE).getString("app_key", null));
 
         counterReads(5000f); // first reading of the day: the counter's offset
         counterReads(5250f);

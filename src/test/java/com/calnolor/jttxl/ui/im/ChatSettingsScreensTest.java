@@ -1,6 +1,7 @@
 package com.calnolor.jttxl.ui.im;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,7 +118,7 @@ public class ChatSettingsScreensTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals(R.drawable.im_backbg2, shadowOf(screen).getResultIntent().getIntExtra("background", 0));
-        assertEquals(1, screen.getSharedPreferences("chatBackground", 0).getInt("chatBackgroundType77", 0));
-        assertEquals(R.drawable.im_backbg2, screen.getSharedPreferences("chatBackground", 0).getInt(ME + "77", 0));
+        assertEquals(1, screen.getSharedPreferences("chatBackground", Context.MODE_PRIVATE).getInt("chatBackgroundType77", 0));
+        assertEquals(R.drawable.im_backbg2, screen.getSharedPreferences("chatBackground", Context.MODE_PRIVATE).getInt(ME + "77", 0));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -138,7 +139,7 @@ public class HomeTabHostAcitivityTest {
         int checks = count("1102");
         shadowOf((Activity) first).receiveResult(splash.intent, Activity.RESULT_OK, null);
         session.idleUntil(() -> count("1102") > checks, 10000, "version check after the splash");
-        session.idleUntil(() -> first.getSharedPreferences("CUSTOM_FIELD", 0).getString("infostr", "").contains("工龄"),
+        session.idleUntil(() -> first.getSharedPreferences("CUSTOM_FIELD", Context.MODE_PRIVATE).getString("infostr", "").contains("工龄"),
                 10000, "the company's reserve fields");
 
         HomeTabHostAcitivity later = Robolectric.buildActivity(HomeTabHostAcitivity.class, session.homeIntent).setup().get();
@@ -247,9 +248,9 @@ public class HomeTabHostAcitivityTest {
                 "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8)));
         try {
             HomeTabHostAcitivity home = session.home().get();
-            session.idleUntil(() -> home.getSharedPreferences("config", 0).contains("isUserManager"), 10000,
+            session.idleUntil(() -> home.getSharedPreferences("config", Context.MODE_PRIVATE).contains("isUserManager"), 10000,
                     "the manager flag");
-            assertFalse(home.getSharedPreferences("config", 0).getBoolean("isUserManager", true));
+            assertFalse(home.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isUserManager", true));
             assertFalse(home.isFinishing());
         } finally {
             new AdminHandlers().register();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -135,7 +136,7 @@ public class AppDetailActivityTest {
         yes.performClick();
         session.idleFor(100);
         DownloadManager manager = (DownloadManager) detail.getSystemService(Activity.DOWNLOAD_SERVICE);
-        long id = detail.getSharedPreferences("downloadplato", 0).getLong("plato", -1);
+        long id = detail.getSharedPreferences("downloadplato", Context.MODE_PRIVATE).getLong("plato", -1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
         assertEquals(session.server.url() + "apk/kaoqin.apk", request.getUri().toString());
         assertEquals("application/vnd.android.package-archive", request.getMimeType());
