@@ -3,6 +3,7 @@ package com.zentezo.yellowpage.utils;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.zentezo.yellowpage.api.YellowPageApi;
 import com.zentezo.yellowpage.dao.CityDao;
 import com.zentezo.yellowpage.dao.ProvinceDao;
 import com.zentezo.yellowpage.entity.FlowOrderEntity;
@@ -29,6 +31,7 @@ import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.main.App;
 import com.zentezo.yellowpage.main.ChooseCityActivity;
 import com.zentezo.yellowpage.main.H5Activity;
+import com.zentezo.yellowpage.parser.DataParser;
 import com.zentezo.yellowpage.pay.BrowserCallback;
 import com.zentezo.yellowpage.pay.PaymentSubmitter;
 import com.zentezo.yellowpage.view.CenterToast;
@@ -42,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BrowserHandle implements BrowserCallback, LocationCallBack {
-	public Handler handler = new BrowserHandle$1(this);
+	public Handler handler = new JsRequestHandler(this);
 	private static final String logTag = BrowserHandle.class.getSimpleName();
 
 	private Context context;
@@ -263,7 +266,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 				callJsCallback(26, jsonObject.toString());
 			} else {
 				if ("alipay".equals(payMethod)) {
-					App.executor.execute(new BrowserHandle$2(this, url, type,
+					App.executor.execute(new FlowOrderRequest(this, url, type,
 							crumb, token, api, action));
 
 				} else {
@@ -324,7 +327,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 						.setMessage("系统会向运营商发送一条短信查询余额\n号码：" + phone
 								+ "\n内容：" + smsBody)
 						.setPositiveButton("确定",
-								new BrowserHandle$3(this, phone, smsBody))
+								new BalanceSmsSender(this, phone, smsBody))
 						.setNegativeButton("取消", null).show();
 				jsonObject.put("code", "0");
 				if (null != webView) {
@@ -687,7 +690,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setTitle("选择号码")
-							.setItems(items, new BrowserHandle$4(this, items));
+							.setItems(items, new PhoneChoiceListener(this, items));
 					AlertDialog dialog = builder.create();
 					dialog.show();
 				} else {
@@ -819,6 +822,118 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	static class JsRequestHandler extends Handler {
+		final BrowserHandle browserHandle;
+
+		JsRequestHandler(BrowserHandle browserHandle) {
+			this.browserHandle = browserHandle;
+		}
+
+		public void handleMessage(Message msg) {
+			switch(msg.what) {
+			case 0:
+				this.browserHandle.handlePickContactRequest(msg);
+				break;
+			case 2:
+				this.browserHandle.handleShare(msg);
+				break;
+			case 3:
+				this.browserHandle.handleInit(msg);
+				break;
+			case 5:
+				this.browserHandle.handleContactQuery(msg);
+				break;
+			case 16:
+				this.browserHandle.handleDialRequest(msg);
+				break;
+			case 18:
+				this.browserHandle.handleSmsBalanceQuery(msg);
+				break;
+			case 22:
+				this.browserHandle.handleChooseCity(msg);
+				break;
+			case 23:
+				this.browserHandle.handleLocationRequest(msg);
+				break;
+			case 25:
+				this.browserHandle.handleCityByPhone(msg);
+				break;
+			case 26:
+				this.browserHandle.handlePayOrder(msg);
+				break;
+			case 1000:
+				this.browserHandle.submitOrder();
+				break;
+			case 1001:
+				this.browserHandle.sendContactInfo();
+			}
+
+			super.handleMessage(msg);
+		}
+	}
+
+	static class FlowOrderRequest implements Runnable {
+		final BrowserHandle browserHandle;
+		final String url;
+		final String type;
+		final String crumb;
+		final String token;
+		final String api;
+		final String action;
+
+		FlowOrderRequest(BrowserHandle browserHandle, String url, String type, String crumb, String token, String api, String action) {
+			this.browserHandle = browserHandle;
+			this.url = url;
+			this.type = type;
+			this.crumb = crumb;
+			this.token = token;
+			this.api = api;
+			this.action = action;
+		}
+
+		public void run() {
+			String order = (new YellowPageApi()).sendFormRequest(this.url, this.type, this.crumb, this.token, this.browserHandle.orderId, this.api, this.action);
+			if(null == order) {
+				this.browserHandle.handler.sendEmptyMessage(1000);
+			} else {
+				this.browserHandle.flowOrder = (new DataParser()).parseFlowOrder(order);
+				this.browserHandle.handler.sendEmptyMessage(1000);
+			}
+
+		}
+	}
+
+	static class BalanceSmsSender implements DialogInterface.OnClickListener {
+		final BrowserHandle browserHandle;
+		final String phone;
+		final String smsBody;
+
+		BalanceSmsSender(BrowserHandle browserHandle, String phone, String smsBody) {
+			this.browserHandle = browserHandle;
+			this.phone = phone;
+			this.smsBody = smsBody;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			TelephonyUtils.getInstance(App.getContext()).sendTextSms(this.phone, this.smsBody);
+		}
+	}
+
+	static class PhoneChoiceListener implements DialogInterface.OnClickListener {
+		final BrowserHandle browserHandle;
+		final String[] items;
+
+		PhoneChoiceListener(BrowserHandle browserHandle, String[] items) {
+			this.browserHandle = browserHandle;
+			this.items = items;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			this.browserHandle.phone = this.items[which];
+			this.browserHandle.handler.sendEmptyMessage(1001);
 		}
 	}
 }
