@@ -1,7 +1,0 @@
-package com.zentezo.yellowpage.view;
-
-/**
- * Holds no members.
- */
-class GridCycleView$1 {
-}
