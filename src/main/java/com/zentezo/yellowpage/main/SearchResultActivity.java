@@ -31,7 +31,6 @@ import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.StatusBarUtils;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.LoadMoreListView;
-import com.zentezo.yellowpage.view.LoadMoreListView$ILoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("NewApi")
 public class SearchResultActivity extends Activity implements OnClickListener,
-		LoadMoreListView$ILoadMoreListener {
+		LoadMoreListView.ILoadMoreListener {
 	private ImageView backButton;
 	private TextView searchContentView;
 	private RelativeLayout searchContentLayout;

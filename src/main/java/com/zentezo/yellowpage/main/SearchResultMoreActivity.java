@@ -18,13 +18,12 @@ import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.CustomActionBar;
 import com.zentezo.yellowpage.view.LoadMoreListView;
-import com.zentezo.yellowpage.view.LoadMoreListView$ILoadMoreListener;
 
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
 public class SearchResultMoreActivity extends CustomActionBarActivity 
-		implements LoadMoreListView$ILoadMoreListener {
+		implements LoadMoreListView.ILoadMoreListener {
 
 	private CustomActionBar titleBar;
 

@@ -22,7 +22,7 @@ public class LoadMoreListView extends ListView implements
 	boolean loading;// 是否正在加载数据
 	int lastVisibleIndex;// 当前屏幕最后一项索引
 	int totalCount;// 列表项总数
-	LoadMoreListView$ILoadMoreListener loadMoreListener;
+	ILoadMoreListener loadMoreListener;
 
 	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -90,7 +90,15 @@ public class LoadMoreListView extends ListView implements
 	 * 设置加载更多监听器
 	 */
 	public void setLoadMoreListener(
-			LoadMoreListView$ILoadMoreListener loadMoreListener) {
+			ILoadMoreListener loadMoreListener) {
 		this.loadMoreListener = loadMoreListener;
+	}
+
+	/**	
+	 * 加载更多数据的回调接口		 	
+	 */
+	public interface ILoadMoreListener {
+		// 当加载更多是回调此方法
+		public void onLoadMore();
 	}
 }
