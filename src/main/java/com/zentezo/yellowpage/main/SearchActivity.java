@@ -296,19 +296,19 @@ import java.util.ArrayList;
 	}
 	
 	final void saveKeyword() {
-		String paramString = sharePrefs.getHistory();
+		String history = sharePrefs.getHistory();
 		// A new keyword is prepended, so history reads newest first; a repeated keyword keeps its
 		// old position. Example: "a,b" plus "c" gives "c,a,b".
-		if (!paramString.isEmpty()) {
-			historyArray = paramString.split(",");
+		if (!history.isEmpty()) {
+			historyArray = history.split(",");
 			if (!ApplicationUtils.containsString(keyword,
 					historyArray))
-				paramString = keyword + "," + paramString;
+				history = keyword + "," + history;
 		} else {
-			paramString = keyword;
+			history = keyword;
 		}
 
-		sharePrefs.setHistory(paramString);
+		sharePrefs.setHistory(history);
 	}
 
 	final void search() {
@@ -329,17 +329,17 @@ import java.util.ArrayList;
 
 	
 	final void openResultPage() {
-		Intent localIntent = new Intent(this, SearchResultActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("content", keyword);
-		localBundle.putString("city", cityName);
+		Intent intent = new Intent(this, SearchResultActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("content", keyword);
+		bundle.putString("city", cityName);
 
 		// The result page is always told it came from "firstpage", regardless of the lastPage
 		// value received.
-		localBundle.putString("lastPage", "firstpage");
+		bundle.putString("lastPage", "firstpage");
 
-		localIntent.putExtras(localBundle);
-		startActivity(localIntent);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 	
 	/**
