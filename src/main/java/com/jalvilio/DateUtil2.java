@@ -40,31 +40,31 @@ public final class DateUtil2
 		{
 			str = dateTimeFormat.format(date);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return str;
 	}
 
-	private static java.sql.Date parseSqlDate(String paramString)
+	private static java.sql.Date parseSqlDate(String dateString)
 	{
-		java.sql.Date localSqlDate = null;
+		java.sql.Date sqlDate = null;
 		try
 		{
-			localSqlDate = new java.sql.Date(dateFormat.parse(paramString).getTime());
+			sqlDate = new java.sql.Date(dateFormat.parse(dateString).getTime());
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
-		return localSqlDate;
+		return sqlDate;
 	}
 
-	public static int getDayOfWeek(String paramString)
+	public static int getDayOfWeek(String dateString)
 	{
 		int week = 1;
 		try
 		{
-			java.sql.Date date = parseSqlDate(paramString);
+			java.sql.Date date = parseSqlDate(dateString);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			if (calendar.get(Calendar.DAY_OF_WEEK) == 1)
@@ -72,7 +72,7 @@ public final class DateUtil2
 			else
 				week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return week;

@@ -14,9 +14,9 @@ import java.util.Map;
 
 public final class UploadTask extends BackgroundLoopThread
 {
-	public UploadTask(Context paramContext)
+	public UploadTask(Context context)
 	{
-		super(paramContext);
+		super(context);
 		tag = "UploadThread";
 	}
 	@Override
@@ -38,9 +38,9 @@ public final class UploadTask extends BackgroundLoopThread
 		}
 		return 600000L;
 	}
-	private static boolean uploadErrorLogs(Context paramContext)
+	private static boolean uploadErrorLogs(Context context)
 	{
-		Map errorLog = queryPendingErrorLog(paramContext);
+		Map errorLog = queryPendingErrorLog(context);
 		String logId = CommonUtil2.toSafeString(errorLog.get("logid")).trim();
 		if (logId.length() == 0)
 			return false;
@@ -49,18 +49,18 @@ public final class UploadTask extends BackgroundLoopThread
 		if ("success".equals(CommonUtil2.toSafeString(result).trim()))
 			synchronized (DBOperator.lock)
 			{
-				SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
+				SQLiteDatabase db = DBOperator.getWritableDb(context);
 				db.execSQL("DELETE FROM t_app_errorlog WHERE logid = ?", new Object[]{logId});
 				db.close();
 			}
 		return true;
 	}
-	private static Map queryPendingErrorLog(Context paramContext)
+	private static Map queryPendingErrorLog(Context context)
 	{
 		Map errorLog = new Hashtable();
 		synchronized (DBOperator.lock)
 		{
-			SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
+			SQLiteDatabase db = DBOperator.getWritableDb(context);
 			Cursor cursor = db.rawQuery("select * from t_app_errorlog limit 1", null);
 			if (cursor.moveToFirst())
 			{
@@ -82,13 +82,13 @@ public final class UploadTask extends BackgroundLoopThread
 		}
 		return errorLog;
 	}
-	private static boolean uploadPictures(Context paramContext)
+	private static boolean uploadPictures(Context context)
 	{
 		try
 		{
 			if (CommonUtil2.toSafeString(AppConfig.getGroupId()).trim().equals(""))
 				return false;
-			Map pendingFile = queryPendingFile(paramContext);
+			Map pendingFile = queryPendingFile(context);
 			String fileid = CommonUtil2.toSafeString(pendingFile.get("fileid"));
 			if (CommonUtil2.toSafeString(fileid).trim().equals(""))
 				return false;
@@ -105,7 +105,7 @@ public final class UploadTask extends BackgroundLoopThread
 				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
 				synchronized (DBOperator.lock)
 				{
-					SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
+					SQLiteDatabase db = DBOperator.getWritableDb(context);
 					db.execSQL(sql, new Object[]{fileid});
 					db.close();
 				}
@@ -117,7 +117,7 @@ public final class UploadTask extends BackgroundLoopThread
 				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
 				synchronized (DBOperator.lock)
 				{
-					SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
+					SQLiteDatabase db = DBOperator.getWritableDb(context);
 					db.execSQL(sql, new Object[]{fileid});
 					db.close();
 				}
@@ -126,16 +126,16 @@ public final class UploadTask extends BackgroundLoopThread
 		}
 		catch (Exception e)
 		{
-			Globals.logError("上传图片", e, paramContext);
+			Globals.logError("上传图片", e, context);
 		}
 		return true;
 	}
-	private static Map queryPendingFile(Context paramContext)
+	private static Map queryPendingFile(Context context)
 	{
 		Map file = new Hashtable();
 		synchronized (DBOperator.lock)
 		{
-			SQLiteDatabase db = DBOperator.getWritableDb(paramContext);
+			SQLiteDatabase db = DBOperator.getWritableDb(context);
 			Cursor cursor = db.rawQuery("select * from t_app_file limit 1", null);
 			if (cursor.moveToFirst())
 			{
