@@ -579,9 +579,9 @@ public class AuthnHelper {
                 appContext.getApplicationContext().unbindService(serviceConnection);
                 serviceConnection = null;
             }
-            catch (Exception localException1){
+            catch (Exception e){
                 Logger.debug("unbind service failed, ignoring...");
-                localException1.printStackTrace();
+                e.printStackTrace();
             }
         }
         serviceBound = false;

@@ -107,25 +107,25 @@ public class QrcodeAuthnActivity extends Activity {
 		}
 	}
 
-	private StateListDrawable createButtonBackground(Context paramContext) {
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		int i = UiUtils.dpToPx(paramContext, 5.0f);
+	private StateListDrawable createButtonBackground(Context context) {
+		StateListDrawable background = new StateListDrawable();
+		int i = UiUtils.dpToPx(context, 5.0f);
 
 		float[] radius = new float[]{i,i,i,i,i,i,i,i};
 		RoundRectShape rr = new RoundRectShape(radius, new RectF(), null);
 
-		ShapeDrawable localShapeDrawable1 = new ShapeDrawable(rr);
-		localShapeDrawable1.getPaint().setColor(primaryColor);
+		ShapeDrawable normalShape = new ShapeDrawable(rr);
+		normalShape.getPaint().setColor(primaryColor);
 
-		ShapeDrawable localShapeDrawable2 = new ShapeDrawable(rr);
-		localShapeDrawable2.getPaint().setColor(0xff1578EA);
+		ShapeDrawable pressedShape = new ShapeDrawable(rr);
+		pressedShape.getPaint().setColor(0xff1578EA);
 
-		localStateListDrawable.addState(new int[]{android.R.attr.state_enabled,android.R.attr.state_focused}, localShapeDrawable2);
-		localStateListDrawable.addState(new int[]{android.R.attr.state_pressed,android.R.attr.state_enabled}, localShapeDrawable2);
-		localStateListDrawable.addState(new int[]{android.R.attr.state_focused}, localShapeDrawable2);
-		localStateListDrawable.addState(new int[]{android.R.attr.state_pressed}, localShapeDrawable2);
-		localStateListDrawable.addState(new int[0], localShapeDrawable1);
-		return localStateListDrawable;
+		background.addState(new int[]{android.R.attr.state_enabled,android.R.attr.state_focused}, pressedShape);
+		background.addState(new int[]{android.R.attr.state_pressed,android.R.attr.state_enabled}, pressedShape);
+		background.addState(new int[]{android.R.attr.state_focused}, pressedShape);
+		background.addState(new int[]{android.R.attr.state_pressed}, pressedShape);
+		background.addState(new int[0], normalShape);
+		return background;
 	}
 
 	private JSONObject parseResponse(String resp){
