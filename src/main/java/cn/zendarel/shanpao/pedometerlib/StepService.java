@@ -169,15 +169,15 @@ public class StepService extends Service implements ServiceAttachable {
 		}
 	}
 
-	public void registerCallback(StepCallback paramPedometerCallback) {
+	public void registerCallback(StepCallback callback) {
 		if (remoteService != null) {
-			remoteService.registerCallback(paramPedometerCallback);
+			remoteService.registerCallback(callback);
 		}
 	}
 
-	public void unregisterCallback(StepCallback paramCallBack) {
+	public void unregisterCallback(StepCallback callback) {
 		if (remoteService != null) {
-			remoteService.unregisterCallback(paramCallBack);
+			remoteService.unregisterCallback(callback);
 		}
 	}
 
