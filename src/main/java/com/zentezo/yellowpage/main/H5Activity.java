@@ -108,7 +108,7 @@ public class H5Activity extends CustomActionBarActivity {
 			browserHandle.onContactPicked(resultCode == RESULT_OK ? data : null, webView);
 		} else if (requestCode == 1012) {
 			// 选择城市(ChooseCityActivity以1002返回)
-			browserHandle.onCityChosen(resultCode == 1002 ? data : null, webView);
+			browserHandle.onCityChosen(resultCode == ChooseCityActivity.RESULT_CITY_CHOSEN ? data : null, webView);
 		}
 	}
 

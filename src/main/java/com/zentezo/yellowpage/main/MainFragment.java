@@ -180,7 +180,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 		
 		// On API 23 and above, runtime permissions must be granted before local data loads. On
 		// older versions they are granted at install.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			requestStoragePermissions();
 		}else{
 			loadLocalData();
@@ -422,7 +422,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 				adsView.stopAutoPlay();
 			}
 			
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				if(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)&&
 						hasPermission(Manifest.permission.READ_PHONE_STATE)){
 					loadData();
@@ -435,7 +435,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 					if(refreshLayout!=null){
 						// Passing 1 ends the refresh spinner in its failed state, as with message
 						// 1022.
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 					Toast.makeText(context, "未获取到SD卡或手机状态权限，请手动开启~", Toast.LENGTH_LONG).show();
 					
@@ -471,12 +471,12 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 			if (msg.what == 1022) {
 				//加载失败
 				if(refreshLayout!=null){
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			} else if (msg.what == 1015) {
 				//加载成功
 				if(refreshLayout!=null){
-					refreshLayout.refreshFinish(0);
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				// needReload is true only on first run with an empty number table, when the views
 				// were never filled. In that case the views are built once and location starts
@@ -484,7 +484,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 				if(needReload){
 					fillViews(rootView);
 					needReload = false;
-					if(Build.VERSION.SDK_INT>=23){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 						requestLocationPermission();
 					}else{
 						startLocating();
@@ -667,7 +667,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 				svcList = ServiceDao.getInstance(context).loadByShowType("1");
 				nearSvcList = ServiceDao.getInstance(context).loadByType("near");
 				fillViews(rootView);
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					requestLocationPermission();
 				}else{
 					startLocating();
@@ -887,7 +887,7 @@ public class MainFragment extends Fragment implements OnClickListener,LocationCa
 		// from the city picker. The city is saved before the refresh, so the background fetch
 		// looks up the new city.
 		switch (resultCode) {
-		case 1002:
+		case ChooseCityActivity.RESULT_CITY_CHOSEN:
 			cityName = data.getStringExtra("cityName");
 			provinceName = data.getStringExtra("provinceName");
 			cityName = ApplicationUtils.trimDistrictSuffix(cityName);

@@ -378,7 +378,7 @@ import java.util.ArrayList;
 
 		// 1002 is the result code returned after a city is picked; the new city is saved and the
 		// search is rerun at once.
-		if (resultCode == 1002) {
+		if (resultCode == ChooseCityActivity.RESULT_CITY_CHOSEN) {
 			cityName = data.getStringExtra("cityName");
 			provinceName = data.getStringExtra("provinceName");
 

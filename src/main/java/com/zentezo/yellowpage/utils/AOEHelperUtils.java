@@ -33,7 +33,7 @@ public class AOEHelperUtils {
      */
     public static SharedPreferences getPreferences(Context cx, String name, int mode) {
         SharedPreferences pref = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // 多进程，android3.0以下默认MODE_MULTI_PROCESS属性支持多进程
             pref = cx.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
         } else {
