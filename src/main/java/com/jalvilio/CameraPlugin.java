@@ -173,7 +173,7 @@ public class CameraPlugin implements JsPluginAction
         CameraPlugin.pendingCallback = callback;
         Intent intent = new Intent();
         // Uses ACTION_GET_CONTENT below API 19 and ACTION_OPEN_DOCUMENT from API 19 on.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }

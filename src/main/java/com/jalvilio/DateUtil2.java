@@ -67,7 +67,7 @@ public final class DateUtil2
 			java.sql.Date date = parseSqlDate(dateString);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			if (calendar.get(Calendar.DAY_OF_WEEK) == 1)
+			if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 				week = 7;
 			else
 				week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
