@@ -187,7 +187,7 @@ public class VoteJoinPersonDetailActivity2 extends BaseVoteActivity implements V
      */
     private LinearLayout newMemberRow() {
         LinearLayout mLinearLayout = new LinearLayout(this);
-        mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         mLinearLayout.setWeightSum(5);
         mLinearLayout.setPadding(5, 5, 5, 5);

@@ -28,7 +28,7 @@ public class PhoneRightsUtils {
     }
 
     private static int check(Activity activity, String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }

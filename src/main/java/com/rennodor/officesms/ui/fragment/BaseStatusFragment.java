@@ -44,7 +44,7 @@ abstract class BaseStatusFragment extends Fragment {
 		View view = inflater.inflate(getLayoutId(), container, false);
 		membersGv = (GridView) view.findViewById(R.id.gv_members);
 		IntentFilter filter = new IntentFilter("action_update_send_status");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(updateReceiver, filter);

@@ -421,14 +421,14 @@ public class PhoneMeetingActivity extends FragmentActivity implements
 						intent.putExtra("resp", resp);
 						startActivity(intent);
 					}else{
-						Toast.makeText(PhoneMeetingActivity.this, "创建会议失败", 1).show();
+						Toast.makeText(PhoneMeetingActivity.this, "创建会议失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				
 				@Override
 				public void onFailure(int code, String msg) {
 					loadingDialog.dismiss();
-					Toast.makeText(PhoneMeetingActivity.this, "创建会议失败", 1).show();
+					Toast.makeText(PhoneMeetingActivity.this, "创建会议失败", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

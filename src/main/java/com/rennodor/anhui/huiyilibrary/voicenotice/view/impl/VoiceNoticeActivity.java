@@ -372,7 +372,7 @@ public class VoiceNoticeActivity extends Activity implements IvoiceNoticeView
 
 	private boolean hasRecordPermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 		{
 			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, REQ_RECORD_AUDIO);
