@@ -59,7 +59,7 @@ public class ImageCommonLayout extends RelativeLayout {
 	public ImageCommonLayout(Context context) {
 		super(context);
 		this.context = context;
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Relaxes the thread policy for the whole calling thread, not just this view, every
 			// time a page is constructed.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -84,7 +84,7 @@ public class StepService extends Service implements ServiceAttachable {
 	}
 
 	private void startForeground() {
-		if (Build.VERSION.SDK_INT < 18) {// Before Android 4.3, we should do like this.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {// Before Android 4.3, we should do like this.
 			startForeground(1500, new Notification());
 		} else {// From Android 4.3 on, we should do like this.
 			StepManager.runNotificationCloseService(getApplicationContext(), 1500);

@@ -72,7 +72,7 @@ public class ImsiLoginTask {
         final Bundle bundle = new Bundle();
         // One bundle serves every failure path of this method.
         bundle.putInt("resultCode", 102401);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("force net above LOLLIPOP version");
             // Build a request for Lollipop networks
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
