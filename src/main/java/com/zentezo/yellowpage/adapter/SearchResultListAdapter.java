@@ -131,7 +131,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				holder.detail = (TextView) view.findViewById(R.id.tv_detail);
 				holder.arrow = (ImageView) view
 						.findViewById(R.id.iv_into_arrow);
-				holder.line = (View) view.findViewById(R.id.v_line);
+				holder.line = view.findViewById(R.id.v_line);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -208,7 +208,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				holder.distance = (TextView) view.findViewById(R.id.tv_near);
 				holder.arrow = (ImageView) view
 						.findViewById(R.id.iv_into_arrow);
-				holder.line = (View) view.findViewById(R.id.v_line);
+				holder.line = view.findViewById(R.id.v_line);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder2) view.getTag();

@@ -94,9 +94,9 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
 			holder.name = (TextView) view.findViewById(R.id.tv_name);
 			holder.dialIcon = (ImageView) view.findViewById(R.id.iv_dial);
 			holder.number = (TextView) view.findViewById(R.id.tv_number);
-			holder.line = (View) view.findViewById(R.id.v_line);
+			holder.line = view.findViewById(R.id.v_line);
 			// The second lookup overwrites the first, so line ends up holding v_vertical_line.
-			holder.line = (View) view.findViewById(R.id.v_vertical_line);
+			holder.line = view.findViewById(R.id.v_vertical_line);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

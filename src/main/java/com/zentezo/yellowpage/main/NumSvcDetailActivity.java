@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zentezo.yellowpage.config.StytleConfig;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.view.CustomActionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -78,11 +77,11 @@ public class NumSvcDetailActivity extends CustomActionBarActivity implements
 		pageId = entity.getPageId();
 		name = entity.getName();
 		website = entity.getWebsite();
-		phone = ((PhonesEntity) entity.getPhones().get(0)).getPhone();
+		phone = entity.getPhones().get(0).getPhone();
 
 		// The second number is optional; it stays null when there is only one phone.
 		if (entity.getPhones().size() > 1) {
-			phone2 = ((PhonesEntity) entity.getPhones().get(1)).getPhone();
+			phone2 = entity.getPhones().get(1).getPhone();
 		}
 
 		preferences = YellowPageSharePreferences.getInstance(this);

@@ -494,7 +494,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
 		// The cursor is centred in its tab. For example, a 1080 px screen with 3 tabs and a 60 dp
 		// cursor of 180 px gives (360-180)/2 = 90 px.
-		cursorOffset = (int) (((dm.widthPixels / pageCount) - cursorWidth) / 2);
+		cursorOffset = ((dm.widthPixels / pageCount) - cursorWidth) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(cursorOffset, 0);
 		cursor1.setImageMatrix(matrix);// 设置动画初始位置

@@ -19,7 +19,6 @@ import com.zentezo.yellowpage.adapter.NumberSvcAdapter;
 import com.zentezo.yellowpage.dao.CatalogDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.entity.ServiceEntity;
 import com.zentezo.yellowpage.entity.SvcsEntity;
 import com.zentezo.yellowpage.logging.UsageLogger;
@@ -67,7 +66,7 @@ public class NumSvcPageFragment extends Fragment{
                 // type) clears phone, so no call is made.
                 try {
                     NumberEntity entity = svcList.get(position).getNumberEntity();
-                    phone = ((PhonesEntity) entity.getPhones().get(0)).getPhone();
+                    phone = entity.getPhones().get(0).getPhone();
                 } catch (Exception e) {
                     phone = null;
                 }

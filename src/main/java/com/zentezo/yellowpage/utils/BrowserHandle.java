@@ -685,7 +685,7 @@ public class BrowserHandle implements BrowserCallback, LocationCallBack {
 				}
 				if (phoneList.size() > 1) {
 
-					String[] items = (String[]) phoneList
+					String[] items = phoneList
 							.toArray(new String[phoneList.size()]);
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);

@@ -38,7 +38,7 @@ public class LineGridView extends GridView {
 		}
 		int row = view.getWidth();
 		// Column count is derived from the first cell's width. For example, 1080 / 270 = 4.
-		int columnCount = (int) (getWidth() / row);// 列数
+		int columnCount = getWidth() / row;// 列数
 		int childCount = getChildCount();
 		Paint mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.STROKE);
