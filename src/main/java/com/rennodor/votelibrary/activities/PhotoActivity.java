@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 图片选择的页面
@@ -585,7 +584,7 @@ public class PhotoActivity extends BaseVoteActivity {
         // "All photos" is always added first, at position 0 of aibums. Bucket albums follow in
         // HashMap order, which is not stable.
         aibums.add(aibum);
-        for (String bucketId : (Set<String>) map.keySet()) {
+        for (String bucketId : map.keySet()) {
             aibums.add(map.get(bucketId));
             Collections.sort(map.get(bucketId).getBitList());
             map.get(bucketId).setPath(map.get(bucketId).getBitList().get(0).getPath());

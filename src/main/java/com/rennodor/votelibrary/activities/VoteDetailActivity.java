@@ -125,11 +125,11 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 						intent.putExtra("isPublisher", true);
 					else 
 						intent.putExtra("isPublisher", false);
-					intent.putExtra("voteId", (long) voteId);
+					intent.putExtra("voteId", voteId);
 					intent.putExtra("voteDate", createTime);
 				}else{
 					intent = new Intent(ctx, VoteJoinPersonDetailActivity.class);
-					intent.putExtra("voteId", (long) voteId);
+					intent.putExtra("voteId", voteId);
 					intent.putExtra("voteDate", createTime);
 				}
 				startActivity(intent);
@@ -486,11 +486,11 @@ public class VoteDetailActivity extends BaseVoteActivity implements OnClickListe
 					intent.putExtra("isPublisher", true);
 				else 
 					intent.putExtra("isPublisher", false);
-				intent.putExtra("voteId", (long) voteId);
+				intent.putExtra("voteId", voteId);
 				intent.putExtra("voteDate", createTime);
 			}else{
 				intent = new Intent(this, VoteJoinPersonDetailActivity.class);
-				intent.putExtra("voteId", (long) voteId);
+				intent.putExtra("voteId", voteId);
 				intent.putExtra("voteDate", createTime);
 			}
 			startActivity(intent);

@@ -47,7 +47,7 @@ public class PhotoAdappter extends BaseAdapter {
 
     @Override
     public PhotoItem getItem(int position) {
-        return gl_arr == null ? (PhotoItem) aibum.getBitList().get(position)
+        return gl_arr == null ? aibum.getBitList().get(position)
                 : gl_arr.get(position);
     }
 
@@ -80,7 +80,7 @@ public class PhotoAdappter extends BaseAdapter {
         // Only album mode shows a checked or unchecked mark; in list mode mSelect keeps its layout
         // image.
         if (gl_arr == null) {
-            boolean isSelect = ((PhotoItem) aibum.getBitList().get(position))
+            boolean isSelect = aibum.getBitList().get(position)
                     .isSelect();
             holder.mSelect
                     .setImageResource(isSelect ? R.drawable.cb_on : R.drawable.cb_normal);

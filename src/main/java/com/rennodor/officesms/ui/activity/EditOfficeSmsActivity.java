@@ -112,8 +112,8 @@ public class EditOfficeSmsActivity extends Activity
         functionLayout = (LinearLayout) findViewById(R.id.ll_function);
         addIbtn = (ImageButton) findViewById(R.id.ib_add);
         timerImg = (ImageView) findViewById(R.id.iv_timer);
-        anchorV = (View) findViewById(R.id.v_line);
-        splitLineV = (View) findViewById(R.id.v_split_line);
+        anchorV = findViewById(R.id.v_line);
+        splitLineV = findViewById(R.id.v_split_line);
         timerTxt = (TextView) findViewById(R.id.tv_timer);
         inputEdt = (EditText) findViewById(R.id.et_content);
         inputCountTxt = (TextView) findViewById(R.id.tv_input_count);

@@ -251,7 +251,7 @@ public class PhoneMeetingDoneFragment extends Fragment
             {
                 @Override
                 public boolean onLongClick(View view) {
-                    View view1 = (View) LayoutInflater.from(getActivity()).inflate(R.layout.clouddisk_filetlog, null);
+                    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.clouddisk_filetlog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(true);
                     alert = builder.create();
