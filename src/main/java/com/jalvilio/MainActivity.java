@@ -32,7 +32,7 @@ public class MainActivity extends SshionActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		AppConfig.init(this);
-		CrashHandler2.getInstance().init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		pluginTipView = new View(this);
 		pluginTipView.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.jalvilio.sys;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.jalvilio.CrashHandler2;
+import com.jalvilio.CrashHandler;
 import com.jalvilio.AppConfig;
 
 public class SsionApplication extends Application{
@@ -13,7 +13,7 @@ public class SsionApplication extends Application{
 		// AppConfig and the crash handler are set up before the map SDK, so errors raised during
 		// SDK setup can be recorded.
 		AppConfig.init(this.getApplicationContext());
-		CrashHandler2.getInstance().init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 		SDKInitializer.initialize(getApplicationContext());
 	}
 }

@@ -7,15 +7,15 @@ import com.jalvilio.sys.util.Globals;
 /**
  * 未捕获异常处理：先记错误日志(t_app_errorlog)，再交给原来的处理器
  */
-public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private static CrashHandler2 instance;
+	private static CrashHandler instance;
 	private Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	public static synchronized CrashHandler2 getInstance() {
+	public static synchronized CrashHandler getInstance() {
 		if (instance == null) {
-			instance = new CrashHandler2();
+			instance = new CrashHandler();
 		}
 		return instance;
 	}
