@@ -308,7 +308,7 @@ public class CameraPlugin implements JsPluginAction
                 StringBuffer sb = new StringBuffer();
                 sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                 "      VALUES (?, ?, ?, ?) ");
-                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -372,7 +372,7 @@ public class CameraPlugin implements JsPluginAction
                         sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                         "      VALUES (?, ?, ?, ?) ");
                         db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.selectedPath,
-                                CommonUtil2.toSafeString(CameraPlugin.options.getString("pzbw")), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                                CommonUtil2.toSafeString(CameraPlugin.options.getString("pzbw")), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                         db.close();
                     }
                     // 通知上传线程
@@ -531,7 +531,7 @@ public class CameraPlugin implements JsPluginAction
                 // Reads pzbw with getString, so a missing key throws JSONException to the caller
                 // after the result has already been sent.
                 db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.mediaPath,
-                        CameraPlugin.options.getString("pzbw"), DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                        CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -583,11 +583,11 @@ public class CameraPlugin implements JsPluginAction
                 // Stores the thumbnail in t_app_file and the video in t_pub_wj with wjszpy 0, then
                 // wakes the conversion worker.
                 db.execSQL(sb.toString(), new Object[]{ fileId, thumPath, "缩略图",
-                        DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
+                        DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
                 sb.delete(0, sb.length());
                 sb.append(" INSERT INTO t_pub_wj (wjid, owjlj, wjszpy, wjsj) ").append("      VALUES (?, ?, ?, ?) ");
                 db.execSQL(sb.toString(), new Object[] { wjid, CameraPlugin.mediaPath, 0,
-                        DateUtil2.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
+                        DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
                 db.close();
             }
             // 通知上传线程和视频转换线程

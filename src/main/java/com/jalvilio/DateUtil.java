@@ -8,7 +8,7 @@ import java.util.Date;
  * 日期工具类
  * 
  */
-public final class DateUtil2
+public final class DateUtil
 {
 	public static SimpleDateFormat dateTimeFormat;
 	private static SimpleDateFormat TIME_FORMAT;
