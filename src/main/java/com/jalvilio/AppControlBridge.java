@@ -91,7 +91,7 @@ public class AppControlBridge implements JsPluginAction {
 			jo.put("WEB_URL", Globals.webUrl);
 			SharedPreferences appRunInfoSetting = callback.getActivity().getSharedPreferences("appRunInfo",AppUtil.getPrefsMode());
 			SharedPreferences.Editor editor = appRunInfoSetting.edit();
-			editor.putLong("lastLoginTime", CommonUtil2.currentTimestamp().getTime());
+			editor.putLong("lastLoginTime", CommonUtil.currentTimestamp().getTime());
 			editor.commit();
 			callback.sendResult("success", jo.toString());
 		} else if("getSystemPalt".equals(action)){

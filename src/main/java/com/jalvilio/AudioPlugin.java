@@ -11,7 +11,7 @@ import org.json.JSONArray;
  */
 public class AudioPlugin implements JsPluginAction {
 
-	private static CommonUtil2 recorder;
+	private static CommonUtil recorder;
 	private static String mp3Path;
 
 	@Override
@@ -23,7 +23,7 @@ public class AudioPlugin implements JsPluginAction {
 			File dir = callback.getActivity().getDir("audio_recorder_2_mp3", Context.MODE_PRIVATE);
 			String name = String.valueOf(System.currentTimeMillis());
 			mp3Path = new File(dir, name + ".mp3").getAbsolutePath();
-			recorder = new CommonUtil2(callback.getActivity(), new File(dir, name + ".raw").getAbsolutePath(), mp3Path);
+			recorder = new CommonUtil(callback.getActivity(), new File(dir, name + ".raw").getAbsolutePath(), mp3Path);
 			callback.sendResult(recorder.startRecording() ? "success" : "error", "1");
 		} else if ("stopRecord".equals(action)) {
 			if (recorder == null) {

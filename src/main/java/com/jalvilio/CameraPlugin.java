@@ -88,7 +88,7 @@ public class CameraPlugin implements JsPluginAction
     {
         JSONObject param = args.getJSONObject(0);
         String videoPath = param.getString("videoPath");
-        videoPath = CommonUtil2.toSafeString(videoPath);
+        videoPath = CommonUtil.toSafeString(videoPath);
         // Paths ending in "flv" are played through the stream server address; every other path is
         // turned into a file or server URL.
         if (videoPath.endsWith("flv"))
@@ -308,7 +308,7 @@ public class CameraPlugin implements JsPluginAction
                 StringBuffer sb = new StringBuffer();
                 sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                 "      VALUES (?, ?, ?, ?) ");
-                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                db.execSQL(sb.toString(), new Object[]{fileId, imagePath, CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -318,7 +318,7 @@ public class CameraPlugin implements JsPluginAction
             params.put("pzid", fileId);
             params.put("userId", AppConfig.getUserId());
             // The form post runs on the calling thread.
-            CommonUtil2.httpPost(Globals.serverUrl + "/app/plugins/bui/wtz/bz.xp?doAction=uploadUserImager", params);
+            CommonUtil.httpPost(Globals.serverUrl + "/app/plugins/bui/wtz/bz.xp?doAction=uploadUserImager", params);
         }
         catch (SQLException e)
         {
@@ -372,7 +372,7 @@ public class CameraPlugin implements JsPluginAction
                         sb.append(" INSERT INTO t_app_file (fileid, filepath, filename, creatTime) ").append(
                                         "      VALUES (?, ?, ?, ?) ");
                         db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.selectedPath,
-                                CommonUtil2.toSafeString(CameraPlugin.options.getString("pzbw")), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                                CommonUtil.toSafeString(CameraPlugin.options.getString("pzbw")), DateUtil.dateTimeFormat.format(CommonUtil.currentTimestamp())});
                         db.close();
                     }
                     // 通知上传线程
@@ -427,7 +427,7 @@ public class CameraPlugin implements JsPluginAction
             sjzpWidth = is.width;
             sjzpHeight = is.height;
             sjzpQuality = is.quality;
-            int degree = CommonUtil2.readPictureDegree(CameraPlugin.mediaPath);
+            int degree = CommonUtil.readPictureDegree(CameraPlugin.mediaPath);
 
             // Resizes only when a width or height is configured; with both at 0 the original size
             // is kept.
@@ -437,11 +437,11 @@ public class CameraPlugin implements JsPluginAction
                 // stored unrotated at this point.
                 if (degree > 0)
                 {
-                    CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpHeight, sjzpWidth, sjzpQuality, context);
+                    CommonUtil.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpHeight, sjzpWidth, sjzpQuality, context);
                 }
                 else
                 {
-                    CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpWidth, sjzpHeight, sjzpQuality, context);
+                    CommonUtil.saveThumbnail(CameraPlugin.mediaPath, CameraPlugin.mediaPath, sjzpWidth, sjzpHeight, sjzpQuality, context);
                 }
             }
 
@@ -449,10 +449,10 @@ public class CameraPlugin implements JsPluginAction
             if (degree > 0)
             {
                 String photoPath = CameraPlugin.mediaPath;
-                Bitmap bitmap = CommonUtil2.decodeFile(photoPath);
+                Bitmap bitmap = CommonUtil.decodeFile(photoPath);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
-                CommonUtil2.saveBitmapPng(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), photoPath, context);
+                CommonUtil.saveBitmapPng(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), photoPath, context);
             }
 
             // With "wartermark" set, finishing waits for a location fix; both the fix and the
@@ -486,11 +486,11 @@ public class CameraPlugin implements JsPluginAction
         {
             if (CameraPlugin.options.has("thumWidth"))
             {
-                thumWidth = CommonUtil2.parseIntOrDefault(CameraPlugin.options.getString("thumWidth"), 0);
+                thumWidth = CommonUtil.parseIntOrDefault(CameraPlugin.options.getString("thumWidth"), 0);
             }
             if (CameraPlugin.options.has("thumHeight"))
             {
-                thumHeight = CommonUtil2.parseIntOrDefault(CameraPlugin.options.getString("thumHeight"), 0);
+                thumHeight = CommonUtil.parseIntOrDefault(CameraPlugin.options.getString("thumHeight"), 0);
             }
         }
         String thumPath = CameraPlugin.mediaPath;
@@ -499,7 +499,7 @@ public class CameraPlugin implements JsPluginAction
         if (thumWidth != 0 || thumHeight != 0)
         {
             thumPath = createMediaFile(1, context);
-            CommonUtil2.saveThumbnail(CameraPlugin.mediaPath, thumPath, thumWidth, thumHeight, sjzpQuality, context);
+            CommonUtil.saveThumbnail(CameraPlugin.mediaPath, thumPath, thumWidth, thumHeight, sjzpQuality, context);
         }
 
         // Requests that carry an "isCut" option get no result and no database row from this
@@ -531,7 +531,7 @@ public class CameraPlugin implements JsPluginAction
                 // Reads pzbw with getString, so a missing key throws JSONException to the caller
                 // after the result has already been sent.
                 db.execSQL(sb.toString(), new Object[]{fileId, CameraPlugin.mediaPath,
-                        CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp())});
+                        CameraPlugin.options.getString("pzbw"), DateUtil.dateTimeFormat.format(CommonUtil.currentTimestamp())});
                 db.close();
             }
             // 通知上传线程
@@ -560,7 +560,7 @@ public class CameraPlugin implements JsPluginAction
             // createVideoThumbnail can return null for an unreadable video, which fails at
             // compress and ends in the catch.
             Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(CameraPlugin.mediaPath, MediaStore.Video.Thumbnails.MINI_KIND);
-            File jpgFile = CommonUtil2.createFile(thumPath, context);
+            File jpgFile = CommonUtil.createFile(thumPath, context);
             FileOutputStream fos = new FileOutputStream(jpgFile);
             // The stream is flushed and closed only when compression succeeds.
             if (videoThumb.compress(Bitmap.CompressFormat.JPEG, 100, fos))
@@ -583,11 +583,11 @@ public class CameraPlugin implements JsPluginAction
                 // Stores the thumbnail in t_app_file and the video in t_pub_wj with wjszpy 0, then
                 // wakes the conversion worker.
                 db.execSQL(sb.toString(), new Object[]{ fileId, thumPath, "缩略图",
-                        DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
+                        DateUtil.dateTimeFormat.format(CommonUtil.currentTimestamp()) });
                 sb.delete(0, sb.length());
                 sb.append(" INSERT INTO t_pub_wj (wjid, owjlj, wjszpy, wjsj) ").append("      VALUES (?, ?, ?, ?) ");
                 db.execSQL(sb.toString(), new Object[] { wjid, CameraPlugin.mediaPath, 0,
-                        DateUtil.dateTimeFormat.format(CommonUtil2.currentTimestamp()) });
+                        DateUtil.dateTimeFormat.format(CommonUtil.currentTimestamp()) });
                 db.close();
             }
             // 通知上传线程和视频转换线程

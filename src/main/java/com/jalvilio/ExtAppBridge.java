@@ -67,7 +67,7 @@ public class ExtAppBridge implements JsPluginAction {
 				reqParams.put("appid", appId); // 外部应用的唯一标识
 				reqParams.put("groupid", AppConfig.getGroupId().trim());
 				reqParams.put("userid", AppConfig.getUserId().trim());
-				callback.sendResult("success", CommonUtil2.toSafeString(CommonUtil2.httpPost(getAppPathUrl, reqParams)).trim());
+				callback.sendResult("success", CommonUtil.toSafeString(CommonUtil.httpPost(getAppPathUrl, reqParams)).trim());
 			}else{
 				// 应用已安装，与服务器比较版本
 				try{
@@ -80,7 +80,7 @@ public class ExtAppBridge implements JsPluginAction {
 					reqParams.put("groupid", AppConfig.getGroupId().trim());
 					reqParams.put("userid", AppConfig.getUserId().trim());
 					reqParams.put("unitid", AppConfig.getUnitId().trim());
-					String data = CommonUtil2.toSafeString(CommonUtil2.httpPost(checkExtAppUpdateUrl, reqParams)).trim();
+					String data = CommonUtil.toSafeString(CommonUtil.httpPost(checkExtAppUpdateUrl, reqParams)).trim();
 					JSONObject jo = new JSONObject(data);
 					String appStatus = jo.getString("appStatus");
 					if("openApp".equals(appStatus)){
@@ -124,7 +124,7 @@ public class ExtAppBridge implements JsPluginAction {
 		} else if("openApp".equals(action)){
 			//直接打开外部APP
 			String packageName = args.getString(0).trim();
-			String className = CommonUtil2.toSafeString(args.getString(1)).trim();
+			String className = CommonUtil.toSafeString(args.getString(1)).trim();
 			if("/".equals(className)){
 				PackageManager pManager = callback.getActivity().getPackageManager();
 		        Intent ittIntent = pManager.getLaunchIntentForPackage(packageName);

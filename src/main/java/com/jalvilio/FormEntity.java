@@ -9,7 +9,7 @@ import java.util.List;
 public class FormEntity extends StringEntity {
 
 	public FormEntity(List form, String charset) throws UnsupportedEncodingException {
-		super(CommonUtil2.buildQueryString(form, charset), charset);
+		super(CommonUtil.buildQueryString(form, charset), charset);
 		setContentType("application/x-www-form-urlencoded; charset=" + charset);
 	}
 }

@@ -15,7 +15,7 @@ public class JsCommandHandler implements JsPluginAction {
 			Toast.makeText(callback.getActivity(), args.getString(0), Toast.LENGTH_SHORT).show();
 			callback.sendResult("success", "1");
 		} else if ("networkState".equals(action)) {
-			callback.sendResult("success", CommonUtil2.isNetworkConnected(callback.getActivity()) ? "1" : "0");
+			callback.sendResult("success", CommonUtil.isNetworkConnected(callback.getActivity()) ? "1" : "0");
 		} else if ("unzip".equals(action)) {
 			ZipUtil.unzip(args.getString(0), args.getString(1));
 			callback.sendResult("success", "1");

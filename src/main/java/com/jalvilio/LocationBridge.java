@@ -59,8 +59,8 @@ public class LocationBridge implements JsPluginAction {
 			try {
 				JSONArray mockLocationApps = DBOperator.queryJsonArray(db, "select * from t_pub_mock_location_soft", null);
 				for(int i=0;i<mockLocationApps.length();i++){
-					String softname = CommonUtil2.toSafeString(mockLocationApps.getJSONObject(i).getString("softname"));
-					String packagename = CommonUtil2.toSafeString(mockLocationApps.getJSONObject(i).getString("packagename"));
+					String softname = CommonUtil.toSafeString(mockLocationApps.getJSONObject(i).getString("softname"));
+					String packagename = CommonUtil.toSafeString(mockLocationApps.getJSONObject(i).getString("packagename"));
 					boolean isExist = AppUtil.isAppInstalled(context,packagename);
 					if(isExist){
 						resultJson.put("result", "false");

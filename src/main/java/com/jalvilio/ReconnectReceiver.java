@@ -19,7 +19,7 @@ public class ReconnectReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (CommonUtil2.isNetworkConnected(activity)) {
+		if (CommonUtil.isNetworkConnected(activity)) {
 			SshionActivity.onNetworkConnected();
 		} else {
 			SshionActivity.onNetworkDisconnected();

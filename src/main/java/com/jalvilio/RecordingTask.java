@@ -11,10 +11,10 @@ import java.io.OutputStream;
  */
 final class RecordingTask implements Runnable {
 
-	private final CommonUtil2 owner;
+	private final CommonUtil owner;
 	private final File rawFile;
 
-	RecordingTask(CommonUtil2 owner, File rawFile) {
+	RecordingTask(CommonUtil owner, File rawFile) {
 		this.owner = owner;
 		this.rawFile = rawFile;
 	}

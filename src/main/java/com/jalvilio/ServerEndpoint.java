@@ -102,7 +102,7 @@ public final class ServerEndpoint
   public final int hashCode()
   {
     // Must stay consistent with equals: hostLower, port and scheme only.
-    return CommonUtil2.combineHashObject(CommonUtil2.combineHash(CommonUtil2.combineHashObject(17, this.hostLower), this.port), this.scheme);
+    return CommonUtil.combineHashObject(CommonUtil.combineHash(CommonUtil.combineHashObject(17, this.hostLower), this.port), this.scheme);
   }
 
   @Override

@@ -24,14 +24,14 @@ public final class UploadTask extends BackgroundLoopThread
 	{
 		if (CameraPlugin.awaitingResult)
 			return 500L;
-		if (CommonUtil2.isNetworkConnected(context))
+		if (CommonUtil.isNetworkConnected(context))
 		{
 			boolean uploaded = uploadErrorLogs(context);
 			if (uploaded || uploadPictures(context))
 			{
 				return 500L;
 			}
-			else if (CommonUtil2.uploadPendingFile(context))
+			else if (CommonUtil.uploadPendingFile(context))
 			{
 				return 500L;
 			}
@@ -41,12 +41,12 @@ public final class UploadTask extends BackgroundLoopThread
 	private static boolean uploadErrorLogs(Context context)
 	{
 		Map errorLog = queryPendingErrorLog(context);
-		String logId = CommonUtil2.toSafeString(errorLog.get("logid")).trim();
+		String logId = CommonUtil.toSafeString(errorLog.get("logid")).trim();
 		if (logId.length() == 0)
 			return false;
 		errorLog.put("doAction", "uploadErrorLog");
-		String result = CommonUtil2.httpPost(Globals.serverUrl + "/app/plugins/sys/main/bz/app.xp", errorLog);
-		if ("success".equals(CommonUtil2.toSafeString(result).trim()))
+		String result = CommonUtil.httpPost(Globals.serverUrl + "/app/plugins/sys/main/bz/app.xp", errorLog);
+		if ("success".equals(CommonUtil.toSafeString(result).trim()))
 			synchronized (DBOperator.lock)
 			{
 				SQLiteDatabase db = DBOperator.getWritableDb(context);
@@ -70,12 +70,12 @@ public final class UploadTask extends BackgroundLoopThread
 				String logtime = cursor.getString(cursor.getColumnIndex("logtime"));
 				String logcontent = cursor.getString(cursor.getColumnIndex("logcontent"));
 				String remarks = cursor.getString(cursor.getColumnIndex("remarks"));
-				errorLog.put("groupid", CommonUtil2.toSafeString(groupid));
-				errorLog.put("userid", CommonUtil2.toSafeString(userid));
-				errorLog.put("logid", CommonUtil2.toSafeString(logid));
-				errorLog.put("logtime", CommonUtil2.toSafeString(logtime));
-				errorLog.put("logcontent", CommonUtil2.toSafeString(logcontent));
-				errorLog.put("remarks", CommonUtil2.toSafeString(remarks));
+				errorLog.put("groupid", CommonUtil.toSafeString(groupid));
+				errorLog.put("userid", CommonUtil.toSafeString(userid));
+				errorLog.put("logid", CommonUtil.toSafeString(logid));
+				errorLog.put("logtime", CommonUtil.toSafeString(logtime));
+				errorLog.put("logcontent", CommonUtil.toSafeString(logcontent));
+				errorLog.put("remarks", CommonUtil.toSafeString(remarks));
 			}
 			cursor.close();
 			db.close();
@@ -86,15 +86,15 @@ public final class UploadTask extends BackgroundLoopThread
 	{
 		try
 		{
-			if (CommonUtil2.toSafeString(AppConfig.getGroupId()).trim().equals(""))
+			if (CommonUtil.toSafeString(AppConfig.getGroupId()).trim().equals(""))
 				return false;
 			Map pendingFile = queryPendingFile(context);
-			String fileid = CommonUtil2.toSafeString(pendingFile.get("fileid"));
-			if (CommonUtil2.toSafeString(fileid).trim().equals(""))
+			String fileid = CommonUtil.toSafeString(pendingFile.get("fileid"));
+			if (CommonUtil.toSafeString(fileid).trim().equals(""))
 				return false;
-			String filepath = CommonUtil2.toSafeString(pendingFile.get("filepath"));
-			String creattime = CommonUtil2.toSafeString(pendingFile.get("creattime")); 
-			String filename = URLEncoder.encode(CommonUtil2.toSafeString(pendingFile.get("filename")), "UTF-8");
+			String filepath = CommonUtil.toSafeString(pendingFile.get("filepath"));
+			String creattime = CommonUtil.toSafeString(pendingFile.get("creattime")); 
+			String filename = URLEncoder.encode(CommonUtil.toSafeString(pendingFile.get("filename")), "UTF-8");
 			String str = "&pzid=" + fileid 
 				+ "&pzsj=" + URLEncoder.encode(creattime, "UTF-8") 
 				+ "&pzbw=" + filename;
@@ -111,8 +111,8 @@ public final class UploadTask extends BackgroundLoopThread
 				}
 				return true;
 			}
-			String result = CommonUtil2.uploadPicture(filepath, str);
-			if ("success".equals(CommonUtil2.toSafeString(result).trim()))
+			String result = CommonUtil.uploadPicture(filepath, str);
+			if ("success".equals(CommonUtil.toSafeString(result).trim()))
 			{
 				String sql = "DELETE FROM t_app_file WHERE fileid = ?";
 				synchronized (DBOperator.lock)
@@ -143,10 +143,10 @@ public final class UploadTask extends BackgroundLoopThread
 				String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
 				String creattime = cursor.getString(cursor.getColumnIndex("creatTime"));
 				String filename = cursor.getString(cursor.getColumnIndex("filename"));
-				file.put("fileid", CommonUtil2.toSafeString(fileid));
-				file.put("filepath", CommonUtil2.toSafeString(filepath));
-				file.put("filename", CommonUtil2.toSafeString(filename));
-				file.put("creattime", CommonUtil2.toSafeString(creattime));
+				file.put("fileid", CommonUtil.toSafeString(fileid));
+				file.put("filepath", CommonUtil.toSafeString(filepath));
+				file.put("filename", CommonUtil.toSafeString(filename));
+				file.put("creattime", CommonUtil.toSafeString(creattime));
 			}
 			cursor.close();
 			db.close();

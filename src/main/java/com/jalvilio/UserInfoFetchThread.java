@@ -54,7 +54,7 @@ final class UserInfoFetchThread extends Thread {
 		/** 请求地址 */
 		String actionUrl = Globals.baseUrl + "/app/plugins/sys/main/bz.xp";
 		// The post runs on this worker thread, so the thread that started it does not wait.
-		act = CommonUtil2.httpPost(actionUrl, params);
+		act = CommonUtil.httpPost(actionUrl, params);
 		final String jsToLoad = act;
 		// The result is posted through MainActivity.handler instead of being handled on this
 		// worker thread.

@@ -32,7 +32,7 @@ public class VersionCheckTask implements Runnable {
 			params.put("doAction", "checkVersion");
 			params.put("versionCode", String.valueOf(info.versionCode));
 			params.put("versionName", String.valueOf(info.versionName));
-			String response = CommonUtil2.httpPost(AppConfig.getUpdateUrl(), params);
+			String response = CommonUtil.httpPost(AppConfig.getUpdateUrl(), params);
 			if (response == null || response.trim().length() == 0) {
 				CoreService.mainHandler.post(new DeferredNotifyTask(this, "检查更新失败"));
 				return;

@@ -42,7 +42,7 @@ final class WatermarkedPhotoHandler implements LocationCallback2 {
             // address text would be treated specially.
             final String wm = this.watermark.replaceAll("#pzsj#",
                                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                                                .format(CommonUtil2.currentTimestamp()));
+                                                                .format(CommonUtil.currentTimestamp()));
             String pzdd;
             if (location.has("dz"))
                 pzdd = wm.replaceAll("#pzdd#", location.getString("dz"));
@@ -50,7 +50,7 @@ final class WatermarkedPhotoHandler implements LocationCallback2 {
                 pzdd = wm.replaceAll("#pzdd#", "获取地址失败");
             // The watermark is written into mediaPath in place, so the thumbnail made afterwards
             // also carries it.
-            CommonUtil2.addWatermark(CameraPlugin.mediaPath, pzdd, this.context);
+            CommonUtil.addWatermark(CameraPlugin.mediaPath, pzdd, this.context);
             // The rest of the work is posted to the main handler because this callback may run on
             // another thread and finishing touches the WebView.
             CoreService.mainHandler.post(new PhotoFinishTask(this, this.context, this.activity, params,

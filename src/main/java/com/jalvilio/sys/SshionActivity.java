@@ -13,7 +13,7 @@ import com.jalvilio.ReconnectReceiver;
 import com.jalvilio.AppConfig;
 import com.jalvilio.PluginList;
 import com.jalvilio.VersionCheckTask;
-import com.jalvilio.CommonUtil2;
+import com.jalvilio.CommonUtil;
 import com.jalvilio.sys.util.Globals;
 
 /**
@@ -59,7 +59,7 @@ public class SshionActivity extends BasicWebViewActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(!CommonUtil2.isNetworkConnected(getApplicationContext())){
+		if(!CommonUtil.isNetworkConnected(getApplicationContext())){
 			Toast.makeText(getApplicationContext(), "网络异常，请检查", Toast.LENGTH_SHORT).show();
 		}else{
 			// Returning from the camera skips the update check for that one resume; the flag is
@@ -68,7 +68,7 @@ public class SshionActivity extends BasicWebViewActivity {
 				if(getClass()==MainActivity.class){
 					PluginList pl = new PluginList(SshionActivity.this);
 					// A blank or null update URL turns the version check off.
-					if(!CommonUtil2.toSafeString((Object) AppConfig.getUpdateUrl()).trim().equals("")){
+					if(!CommonUtil.toSafeString((Object) AppConfig.getUpdateUrl()).trim().equals("")){
 						// Skips starting another check thread while PluginList reports one
 						// running.
 						if(!PluginList.isChecking){

@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommonUtil2 {
+public class CommonUtil {
 
 		public String rawPath= null;//存放路径  + ".raw"--录音采集的路径
 		private String mp3Path= null;//存放路径  + ".mp3"--转换后的mp3路径
@@ -75,7 +75,7 @@ public class CommonUtil2 {
 
 		public Activity activity=null;
 
-		public CommonUtil2(Activity activity, String rawPath,String mp3Path) {
+		public CommonUtil(Activity activity, String rawPath,String mp3Path) {
 			super();
 			this.activity = activity;
 			this.rawPath = rawPath;
