@@ -24,8 +24,16 @@ import android.text.TextPaint;
 import com.pocketdigi.utils.FLameUtils;
 import com.jalvilio.sys.DBOperator;
 import com.jalvilio.sys.util.Globals;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 
 import java.io.BufferedOutputStream;
@@ -418,13 +426,13 @@ public class CommonUtil {
 			 */
 			public static String buildQueryString(List parameters, String charset)
 			{
-				// Every element must be a NameValue. A null value is sent as an empty value, so
+				// Every element must be a NameValuePair. A null value is sent as an empty value, so
 				// [(a,1),(b,null)] gives "a=1&b=".
 				StringBuilder queryString = new StringBuilder();
 				Iterator iterator = parameters.iterator();
 				while (iterator.hasNext())
 				{
-					NameValue parameter = (NameValue) iterator.next();
+					NameValuePair parameter = (NameValuePair) iterator.next();
 
 					String name = urlEncode(parameter.getName(), charset);
 					String value = parameter.getValue();
@@ -534,7 +542,7 @@ public class CommonUtil {
 				return bytes;
 			}
 
-			public static byte[] toByteArray(EntityContent entity) throws IOException {
+			public static byte[] toByteArray(HttpEntity entity) throws IOException {
 				if (entity == null) {
 					throw new IllegalArgumentException("HTTP entity may not be null");
 				}
@@ -716,13 +724,13 @@ public class CommonUtil {
 		    }
 			
 			public static String httpPost( String url,Map pdata) {
-				HttpClient client = new HttpClient();
+				HttpClient client = new DefaultHttpClient();
 				//设置请求超时12秒 
 				client.getParams().setParameter("http.connection.timeout", Integer.valueOf(12000));
 				//设置传输超时12秒
 				client.getParams().setParameter("http.socket.timeout", Integer.valueOf(12000));
 
-				UrlRequest post = new PostRequest(url);
+				HttpPost post = new HttpPost(url);
 				StringBuffer tempData = new StringBuffer();
 				String tempData2 ="";
 				try {
@@ -731,13 +739,13 @@ public class CommonUtil {
 						Iterator olditer = pdata.keySet().iterator();
 						while (olditer.hasNext()) {
 							String prop = (String) olditer.next();
-							form.add(new NameValueImpl(prop, (String)pdata.get(prop)));
+							form.add(new BasicNameValuePair(prop, (String)pdata.get(prop)));
 						}
-						post.entity = new FormEntity(form, "UTF-8");
+						post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 					}
 					// Any failure yields "". Response lines are joined with no separator between
 					// them.
-					EntityContent resEntity = client.execute(post).getEntity();
+					HttpEntity resEntity = client.execute(post).getEntity();
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(resEntity.getContent(), "UTF-8"));
 			        String ll = reader.readLine();
 			        while (ll != null) 
@@ -754,16 +762,16 @@ public class CommonUtil {
 			
 			public static JSONObject postJson( String url,JSONObject pdata) {
 				JSONObject emptyResult = new JSONObject();
-				HttpClient client = new HttpClient();
-				UrlRequest post = new PostRequest(url);
+				HttpClient client = new DefaultHttpClient();
+				HttpPost post = new HttpPost(url);
 				StringBuffer tempData = new StringBuffer();
 				try {
 					// The JSON text is posted with a form content type. An empty or non-JSON
 					// reply, a null pdata, or any network error all return an empty JSONObject.
 					StringEntity stringEntity = new StringEntity(pdata.toString(), "UTF-8");
 					stringEntity.setContentType("application/x-www-form-urlencoded");
-					post.entity = stringEntity;
-					EntityContent resEntity = client.execute(post).getEntity();
+					post.setEntity(stringEntity);
+					HttpEntity resEntity = client.execute(post).getEntity();
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(resEntity.getContent(), "UTF-8"));
 			        String ll = reader.readLine();
 			        while (ll != null) 
