@@ -1,7 +1,0 @@
-package com.jalvilio;
-
-/**
- * 一次HTTP执行的上下文
- */
-public interface ExecutionContext {
-}
