@@ -1,11 +1,15 @@
 package com.jalvilio;
 
+import org.apache.http.auth.AuthenticationException;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.MalformedChallengeException;
+
 public abstract interface AuthScheme
 {
   public abstract String getSchemeName();
 
   public abstract void processChallenge(ContainerInfo challenge)
-    throws ChallengeException;
+    throws MalformedChallengeException;
 
   public abstract String getRealm();
 

@@ -1,7 +1,0 @@
-package com.jalvilio;
-
-/**
- * 认证凭据
- */
-public interface Credentials {
-}
