@@ -26,7 +26,7 @@ public abstract interface Container
 
   public abstract NodeIterator iterateHeaders(String name);
 
-  public abstract VersionInfo getVersion();
+  public abstract org.apache.http.ProtocolVersion getVersion();
 
   public abstract void setParams(ParameterSet params);
 

@@ -5,7 +5,7 @@ package com.jalvilio;
  */
 public abstract interface Protocol
 {
-  public abstract VersionInfo getVersion();
+  public abstract org.apache.http.ProtocolVersion getVersion();
 
   public abstract int getStatusCode();
 

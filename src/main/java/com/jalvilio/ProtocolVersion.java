@@ -2,7 +2,7 @@ package com.jalvilio;
 
 import java.io.Serializable;
 
-public final class ProtocolVersion extends VersionInfo
+public final class ProtocolVersion extends org.apache.http.ProtocolVersion
   implements Serializable
 {
   private static ProtocolVersion HTTP_0_9;
@@ -26,7 +26,7 @@ public final class ProtocolVersion extends VersionInfo
   }
 
   @Override
-  public final VersionInfo forVersion(int major, int minor)
+  public final org.apache.http.ProtocolVersion forVersion(int major, int minor)
   {
     ProtocolVersion result = this;
     // Returns this when major and minor match; 1.0, 1.1 and 0.9 reuse shared instances, others get

@@ -5,7 +5,7 @@ package com.jalvilio;
  */
 public abstract interface Schema
 {
-  public abstract VersionInfo getProtocolVersion();
+  public abstract org.apache.http.ProtocolVersion getProtocolVersion();
 
   public abstract String getReasonPhrase();
 
