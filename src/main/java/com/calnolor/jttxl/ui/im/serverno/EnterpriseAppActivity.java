@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rennodor.utils.AppUtils;
 import com.rennodor.utils.NetworkUtils;
@@ -880,6 +881,24 @@ public class EnterpriseAppActivity extends BaseActivity{
 		@Override   
 		protected void onCancelled(){
 			this.cancel(true);
+		}
+	}
+
+	static class DeleteApkListener implements DialogInterface.OnClickListener {
+		String val$apkName;
+		EnterpriseAppActivity val$activity;
+
+		DeleteApkListener(String apkName, EnterpriseAppActivity activity) {
+			this.val$apkName = apkName;
+			this.val$activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			File apkFile = new File(Constant.appFilePath + "CorpApp" + File.separator + this.val$apkName + ".apk");
+			if (apkFile.exists())
+				apkFile.delete();
+			Toast.makeText(this.val$activity, "删除成功", 0).show();
 		}
 	}
 }
