@@ -2,6 +2,7 @@ package com.calnolor.jttxl.ui.im.workplatform.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -81,4 +82,38 @@ public class GridAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		
 	}
 
+	static class RoundImageLoadedListener implements ImageDownLoader.onImageLoaderListenerNext {
+		ImageView imageView;
+		BaseAdapter adapter;
+		GridAdapter gridAdapter;
+
+		@Override
+		public void onImageLoaded(int position, Bitmap bitmap, String imageUrl) {
+			if (imageView != null && bitmap != null) {
+				imageView.setImageBitmap(ImageUtils.toRound(bitmap));
+			} else if (imageView == null && bitmap != null) {
+				Log.e("ImageView未找到", imageUrl);
+				gridAdapter.needsRefresh = true;
+			}
+			if (position == gridAdapter.pendingPics.size() - 1&&gridAdapter.needsRefresh) {
+				Log.e("ImageView未找到最后刷新View", position + "");
+				gridAdapter.needsRefresh = false;
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	static class RefreshOnLoadListener implements ImageDownLoader.onImageLoaderListenerNext {
+		ImageView imageView;
+		BaseAdapter adapter;
+
+		@Override
+		public void onImageLoaded(int position, Bitmap bitmap, String imageUrl) {
+			if (imageView != null && bitmap != null) {
+				adapter.notifyDataSetChanged();
+			} else if (imageView == null && bitmap != null) {
+				Log.e("ImageView未找到", imageUrl);
+			}
+		}
+	}
 }
