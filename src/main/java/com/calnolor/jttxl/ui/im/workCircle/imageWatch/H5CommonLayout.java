@@ -2,12 +2,18 @@ package com.calnolor.jttxl.ui.im.workCircle.imageWatch;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.util.custom.TouchImageView;
 
@@ -56,4 +62,43 @@ public class H5CommonLayout extends RelativeLayout
 		
 	}
 	
+	/**
+	 * Glide target for H5CommonLayout. The layout field must be set before the request starts.
+	 */
+	static class ImageLoadTarget
+	    extends SimpleTarget
+	{
+		H5CommonLayout layout;
+
+		@Override
+		public void onResourceReady(Object obj, GlideAnimation glideanimation)
+		{
+			showDrawable((GlideDrawable)obj, glideanimation);
+		}
+
+		@Override
+		public void onLoadFailed(Exception p0, Drawable errorDrawable) {
+			layout.loadProgress.setVisibility(View.GONE);
+			// On failure the spinner is hidden and a placeholder is shown instead of an empty view.
+			layout.image.setImageResource(com.calnolor.jttxl.R.drawable.empty_photo);
+		}
+
+		public void showDrawable(GlideDrawable obj, GlideAnimation<? super GlideDrawable> p1) {
+
+			layout.loadProgress.setVisibility(View.GONE);
+			layout.image.setImageDrawable(obj);
+		}
+	}
+
+	/**
+	 * Dismisses popup when the view is clicked. popup must be set before use.
+	 */
+	static class DismissPopupListener implements View.OnClickListener {
+		PopupWindow popup;
+
+		@Override
+		public void onClick(View arg0) {
+			popup.dismiss();
+		}
+	}
 }
