@@ -188,21 +188,21 @@ public class FileSelectActivity extends BaseActivity {
         }
     }
 
-    void updateSelectionInfo(boolean paramBoolean) {
+    void updateSelectionInfo(boolean isInitial) {
         String desStr = "";
-        String paramStr = "";
+        String buttonLabel = "";
         // With an empty selection the send button is made unclickable unless IS_NULL_GO is set, in
         // which case it stays in whatever state it already had.
         if (choiceList.size() == 0) {
             desStr = "已选0.0B";
-            paramStr = buttonText + "(0)";
+            buttonLabel = buttonText + "(0)";
             if (!nullGoMode) {
-                paramStr = buttonText + "(0)";
+                buttonLabel = buttonText + "(0)";
                 sendButton.setClickable(false);
             }
         } else {
-            if (paramBoolean) {
-                // Totals are summed from the "#size" suffix only when paramBoolean is true (the
+            if (isInitial) {
+                // Totals are summed from the "#size" suffix only when isInitial is true (the
                 // initial call), so a preselected CHOICE_LIST is counted once. Incremental clicks
                 // adjust totalSelectedBytes themselves and pass false.
                 for (int i = 0; i < choiceList.size(); i++) {
@@ -210,28 +210,28 @@ public class FileSelectActivity extends BaseActivity {
                 }
             }
             desStr = "已选" + formatFileSize(totalSelectedBytes);
-            paramStr = buttonText + "(" + choiceList.size() + ")";
+            buttonLabel = buttonText + "(" + choiceList.size() + ")";
             sendButton.setClickable(true);
         }
         selectedSizeView.setText(desStr);
-        sendButton.setText(paramStr);
+        sendButton.setText(buttonLabel);
     }
 
     /**
      * Picks the largest unit below the value, e.g. 1536 gives "1.5K" and 5242880 gives "5.0M". The
      * "#.0" pattern drops the leading zero below 1, so 0 prints as ".0B".
      */
-    public static   String formatFileSize(long paramLong) {
-        DecimalFormat localDecimalFormat = new DecimalFormat("#.0");
+    public static   String formatFileSize(long bytes) {
+        DecimalFormat decimalFormat = new DecimalFormat("#.0");
         String str;
-        if (paramLong < 1024L) {
-            str = localDecimalFormat.format(paramLong) + "B";
-        } else if ((paramLong >= 1024L) && (paramLong < 1048576L)) {
-            str = localDecimalFormat.format(paramLong / 1024.0D) + "K";
-        } else if ((paramLong >= 1024L) && (paramLong < 1073741824L)) {
-            str = localDecimalFormat.format(paramLong / 1024.0D / 1024.0D) + "M";
+        if (bytes < 1024L) {
+            str = decimalFormat.format(bytes) + "B";
+        } else if ((bytes >= 1024L) && (bytes < 1048576L)) {
+            str = decimalFormat.format(bytes / 1024.0D) + "K";
+        } else if ((bytes >= 1024L) && (bytes < 1073741824L)) {
+            str = decimalFormat.format(bytes / 1024.0D / 1024.0D) + "M";
         } else {
-            str = localDecimalFormat.format(paramLong / 1024.0D / 1024.0D / 1024.0D) + "G";
+            str = decimalFormat.format(bytes / 1024.0D / 1024.0D / 1024.0D) + "G";
         }
 
         return str;
@@ -246,16 +246,16 @@ public class FileSelectActivity extends BaseActivity {
                     // parsed back to a double. It parses only when the default locale uses '.' as
                     // its decimal separator.
                     double backNum = new Double(formatSizeMB(totalSelectedBytes));
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("CHOICE_LENGTH", backNum);
-                    localIntent.putExtra("CHOICE_LIST", selectedFilePaths);
-                    FileSelectActivity.this.setResult(resultCode, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("CHOICE_LENGTH", backNum);
+                    intent.putExtra("CHOICE_LIST", selectedFilePaths);
+                    FileSelectActivity.this.setResult(resultCode, intent);
                     finish();
 
                 }else {
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("CHOICE_LIST", choiceList);
-                    FileSelectActivity.this.setResult(resultCode, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("CHOICE_LIST", choiceList);
+                    FileSelectActivity.this.setResult(resultCode, intent);
                     finish();
                     totalSelectedBytes = 0;
                 }
@@ -263,7 +263,7 @@ public class FileSelectActivity extends BaseActivity {
         });
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (currentDir.equals(EXTERNAL_ROOT)) {
                     finish();
                     overridePendingTransition(R.anim.push_in, R.anim.push_out);
@@ -275,27 +275,27 @@ public class FileSelectActivity extends BaseActivity {
 
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 finish();
                 overridePendingTransition(R.anim.push_in, R.anim.push_out);
             }
         });
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View paramAnonymousView, int paramAnonymousInt, long index) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
                 boolean t = false;
-                selectedPath = ((String) ((Map) fileItems.get(paramAnonymousInt)).get("path"));
-                selectedName = ((String) ((Map) fileItems.get(paramAnonymousInt)).get("name"));
+                selectedPath = ((String) ((Map) fileItems.get(position)).get("path"));
+                selectedName = ((String) ((Map) fileItems.get(position)).get("name"));
                 if ((!selectedName.equals(EXTERNAL_ROOT)) && (!selectedName.equals(".."))) {
 
-                    File localObject = new File(selectedPath);
-                    if (((File) localObject).isFile()) {
-                        FileSelectActivity.MyListAdapter.ListItemsView localListItemsView = (FileSelectActivity.MyListAdapter.ListItemsView) paramAnonymousView.getTag();
-                        if (!localListItemsView.checkBox.isChecked()) {
+                    File file = new File(selectedPath);
+                    if (((File) file).isFile()) {
+                        FileSelectActivity.MyListAdapter.ListItemsView itemView = (FileSelectActivity.MyListAdapter.ListItemsView) view.getTag();
+                        if (!itemView.checkBox.isChecked()) {
                             // The count limit is checked against choiceList, which may already
                             // hold entries passed in through CHOICE_LIST.
                             if (choiceList.size() == maxFileCount) {
-                                localListItemsView.checkBox.setChecked(false);
+                                itemView.checkBox.setChecked(false);
                                 showToast("最多只能选择" + maxFileCount + "个文件");
                                 return;
                             }
@@ -303,51 +303,51 @@ public class FileSelectActivity extends BaseActivity {
                             }
                             // The per-file limit of maxFileSizeMB applies only in single-choice
                             // mode. The total limit below always applies.
-                            if ( (new Double(formatSizeMB(((File)localObject).length())) > maxFileSizeMB)
+                            if ( (new Double(formatSizeMB(((File)file).length())) > maxFileSizeMB)
                             && singleChoice) {
                                 messageHandler.sendEmptyMessage(1);
                                 return;
                             }
                             // The size is added first so the total check can use it. If that check
                             // fails, the same length is subtracted back before returning.
-                            totalSelectedBytes += ((File) localObject).length();
+                            totalSelectedBytes += ((File) file).length();
                             // The total cap is maxFileSizeMB * maxFileCount, e.g. 100 * 5 = 500
                             // MB, compared against the rounded megabyte value of the running
                             // total.
                             if ((new Double(formatSizeMB(totalSelectedBytes)) > maxFileSizeMB * maxFileCount)) {
-                                totalSelectedBytes = (totalSelectedBytes - ((File) localObject).length());
+                                totalSelectedBytes = (totalSelectedBytes - ((File) file).length());
                                 messageHandler.sendEmptyMessage(4);
                                 return;
                             }
-                            localListItemsView.checkBox.setChecked(true);
-                            localListItemsView.checkBox.setButtonDrawable(R.drawable.check_remember);
-                            choiceList.add(selectedPath + "#" + ((File) localObject).length());
+                            itemView.checkBox.setChecked(true);
+                            itemView.checkBox.setButtonDrawable(R.drawable.check_remember);
+                            choiceList.add(selectedPath + "#" + ((File) file).length());
                             FileSelectActivity.this.selectedFilePaths.add(selectedPath);
                             lastSelectedPath = selectedPath;
                             lastSelectedName = selectedName;
                         } else {
-                            totalSelectedBytes = (totalSelectedBytes - ((File) localObject).length());
-                            localListItemsView.checkBox.setChecked(false);
-                            localListItemsView.checkBox.setButtonDrawable(R.drawable.check_unremember);
+                            totalSelectedBytes = (totalSelectedBytes - ((File) file).length());
+                            itemView.checkBox.setChecked(false);
+                            itemView.checkBox.setButtonDrawable(R.drawable.check_unremember);
                             // Removal relies on the file length being unchanged since it was
                             // added. If the file changed size, the "path#size" string no longer
                             // matches and the old entry stays in choiceList.
-                            choiceList.remove(selectedPath + "#" + ((File) localObject).length());
+                            choiceList.remove(selectedPath + "#" + ((File) file).length());
                             FileSelectActivity.this.selectedFilePaths.remove(selectedPath);
                         }
                         updateSelectionInfo(false);
 
-                    } else if (((File) localObject).isDirectory()) {
+                    } else if (((File) file).isDirectory()) {
                         currentDir = selectedPath;
                         t = true;
                     } else {
                         t = true;
                     }
                 } else {
-                    File localFile = new File(selectedPath);
-                    String localObject = localFile.getParent();
-                    if (localObject != null) {
-                        currentDir = localObject.toString();
+                    File file = new File(selectedPath);
+                    String parentPath = file.getParent();
+                    if (parentPath != null) {
+                        currentDir = parentPath.toString();
                     } else {
                         currentDir = EXTERNAL_ROOT;
                     }
@@ -369,14 +369,14 @@ public class FileSelectActivity extends BaseActivity {
      * Falls back to the "" entry (unknown icon) for unmapped keys. Lookup is case-sensitive, so
      * callers pass lowercase extensions.
      */
-    public static int getFileIconRes(String paramString) {
+    public static int getFileIconRes(String extension) {
         int i = 0;
-        Map localMap = createIconMap();
-        if (localMap != null) {
-            if (localMap.containsKey(paramString)) {
-                i = ((Integer) localMap.get(paramString)).intValue();
-            } else if (localMap.containsKey("")) {
-                i = ((Integer) localMap.get("")).intValue();
+        Map iconMap = createIconMap();
+        if (iconMap != null) {
+            if (iconMap.containsKey(extension)) {
+                i = ((Integer) iconMap.get(extension)).intValue();
+            } else if (iconMap.containsKey("")) {
+                i = ((Integer) iconMap.get("")).intValue();
             }
         }
         return i;
@@ -385,10 +385,10 @@ public class FileSelectActivity extends BaseActivity {
     /**
      * Returns the text after the last '.', or "" when there is none. For "a.tar.gz" that is "gz".
      */
-    public static String getFileExtension(String paramString) {
+    public static String getFileExtension(String fileName) {
         String str = "";
-        int i = paramString.lastIndexOf('.');
-        str = i < 0 ? "" : paramString.substring(i + 1);
+        int i = fileName.lastIndexOf('.');
+        str = i < 0 ? "" : fileName.substring(i + 1);
         return str;
     }
 
@@ -396,7 +396,7 @@ public class FileSelectActivity extends BaseActivity {
      * Runs on the calling thread, but the adapter refresh still goes through messageHandler (what
      * = 3). Returns -1 when the directory cannot be listed.
      */
-    private int loadFileList(boolean mybool) {
+    private int loadFileList(boolean isFirstLoad) {
         File[] files = null;
         try {
             files = new File(currentDir).listFiles();
@@ -453,7 +453,7 @@ public class FileSelectActivity extends BaseActivity {
         fileItems.addAll(fileData);
         Message msg = new Message();
         msg.what = 3;
-        msg.obj = mybool;
+        msg.obj = isFirstLoad;
         messageHandler.sendMessage(msg);
         return files.length;
     }
@@ -463,7 +463,7 @@ public class FileSelectActivity extends BaseActivity {
      * handler thread. On failure it posts 2, which shows a toast but does not close the dialog
      * shown here.
      */
-    private void loadFileListAsync(final boolean paramBoolean) {
+    private void loadFileListAsync(final boolean isFirstLoad) {
         loadingDialog.show();
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -471,7 +471,7 @@ public class FileSelectActivity extends BaseActivity {
                 File[] arrayOfFile = null;
                 try {
                     arrayOfFile = new File(currentDir).listFiles();
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
 
                 if (arrayOfFile == null) {
@@ -486,54 +486,54 @@ public class FileSelectActivity extends BaseActivity {
                     } else {
                         fileItems = new ArrayList(arrayOfFile.length);
                     }
-                    ArrayList localArrayList2 = new ArrayList();
-                    ArrayList localArrayList3 = new ArrayList();
+                    ArrayList dirData = new ArrayList();
+                    ArrayList fileData = new ArrayList();
                     File[] arrayOfFile1 = arrayOfFile;
                     int i = arrayOfFile1.length;
                     for (int j = 0; ; j++) {
                         if (j >= i) {
-                            sortFileList(localArrayList2);
-                            sortFileList(localArrayList3);
-                            fileItems.addAll(localArrayList2);
-                            fileItems.addAll(localArrayList3);
-                            Message localMessage = new Message();
-                            localMessage.what = 3;
-                            localMessage.obj = Boolean.valueOf(paramBoolean);
-                            messageHandler.sendMessage(localMessage);
+                            sortFileList(dirData);
+                            sortFileList(fileData);
+                            fileItems.addAll(dirData);
+                            fileItems.addAll(fileData);
+                            Message msg = new Message();
+                            msg.what = 3;
+                            msg.obj = Boolean.valueOf(isFirstLoad);
+                            messageHandler.sendMessage(msg);
                             break;
                         }
 
-                        File localFile = arrayOfFile1[j];
+                        File file = arrayOfFile1[j];
                         // This mirrors the filtering in loadFileList: listable non-hidden folders,
                         // plus non-hidden files that have an extension and non-zero length.
-                        if ((!localFile.isDirectory()) || (localFile.listFiles() == null)) {
+                        if ((!file.isDirectory()) || (file.listFiles() == null)) {
 
-                            if (localFile.isFile()) {
-                                String str2 = getFileExtension(localFile.getName()).toLowerCase();
-                                if ((fileFilter != null) && (fileFilter.length() != 0) && (str2.length() <= 0)) {
+                            if (file.isFile()) {
+                                String extension = getFileExtension(file.getName()).toLowerCase();
+                                if ((fileFilter != null) && (fileFilter.length() != 0) && (extension.length() <= 0)) {
                                     continue;
                                 }
 
-                                if ((localFile.getName().startsWith(".")) || (localFile.length() <= 0L)) {
+                                if ((file.getName().startsWith(".")) || (file.length() <= 0L)) {
                                     continue;
                                 }
-                                HashMap localHashMap = new HashMap();
-                                localHashMap.put("type", Integer.valueOf(1));
-                                localHashMap.put("name", localFile.getName());
-                                localHashMap.put("path", localFile.getPath());
-                                localHashMap.put("img", Integer.valueOf(getFileIconRes(str2)));
-                                localHashMap.put("fileSize", Long.valueOf(localFile.length()));
-                                localHashMap.put("fileTime", Long.valueOf(localFile.lastModified()));
-                                localArrayList3.add(localHashMap);
+                                HashMap fileEntry = new HashMap();
+                                fileEntry.put("type", Integer.valueOf(1));
+                                fileEntry.put("name", file.getName());
+                                fileEntry.put("path", file.getPath());
+                                fileEntry.put("img", Integer.valueOf(getFileIconRes(extension)));
+                                fileEntry.put("fileSize", Long.valueOf(file.length()));
+                                fileEntry.put("fileTime", Long.valueOf(file.lastModified()));
+                                fileData.add(fileEntry);
                             }
                         } else {
-                            HashMap localHashMap = new HashMap();
-                            if (!localFile.getName().startsWith(".")) {
-                                localHashMap.put("type", Integer.valueOf(0));
-                                localHashMap.put("name", localFile.getName());
-                                localHashMap.put("path", localFile.getPath());
-                                localHashMap.put("img", Integer.valueOf(getFileIconRes(".")));
-                                localArrayList2.add(localHashMap);
+                            HashMap dirEntry = new HashMap();
+                            if (!file.getName().startsWith(".")) {
+                                dirEntry.put("type", Integer.valueOf(0));
+                                dirEntry.put("name", file.getName());
+                                dirEntry.put("path", file.getPath());
+                                dirEntry.put("img", Integer.valueOf(getFileIconRes(".")));
+                                dirData.add(dirEntry);
                             }
                         }
                     }
@@ -545,29 +545,29 @@ public class FileSelectActivity extends BaseActivity {
     }
 
     public static Map<String, Integer> createIconMap() {
-        Map<String, Integer> localHashMap = new HashMap();
-        localHashMap.put(OpenFileDialog.externalStorageRoot, Integer.valueOf(R.drawable.filelook_root));
-        localHashMap.put("..", Integer.valueOf(R.drawable.filelook_folder_up));
-        localHashMap.put(".", Integer.valueOf(R.drawable.filelook_folder));
-        localHashMap.put("", Integer.valueOf(R.drawable.filelook_icon_unknow));
-        localHashMap.put("wav", Integer.valueOf(R.drawable.filelook_icon_mp3));
-        localHashMap.put("mp3", Integer.valueOf(R.drawable.filelook_icon_mp3));
-        localHashMap.put("txt", Integer.valueOf(R.drawable.filelook_icon_txt));
-        localHashMap.put("doc", Integer.valueOf(R.drawable.filelook_icon_doc));
-        localHashMap.put("docx", Integer.valueOf(R.drawable.filelook_icon_doc));
-        localHashMap.put("apk", Integer.valueOf(R.drawable.filelook_icon_apk));
-        localHashMap.put("jpg", Integer.valueOf(R.drawable.filelook_icon_jpg));
-        localHashMap.put("xls", Integer.valueOf(R.drawable.filelook_icon_xls));
-        localHashMap.put("ppt", Integer.valueOf(R.drawable.filelook_icon_ppt));
-        localHashMap.put("pdf", Integer.valueOf(R.drawable.filelook_icon_pdf));
-        localHashMap.put("png", Integer.valueOf(R.drawable.filelook_icon_jpg));
-        localHashMap.put("zip", Integer.valueOf(R.drawable.filelook_icon_zip));
-        localHashMap.put("mp4", Integer.valueOf(R.drawable.filelook_icon_video));
-        localHashMap.put("avi", Integer.valueOf(R.drawable.filelook_icon_video));
-        localHashMap.put("3gp", Integer.valueOf(R.drawable.filelook_icon_video));
-        localHashMap.put("JPEG", Integer.valueOf(R.drawable.filelook_icon_jpg));
-        localHashMap.put("html", Integer.valueOf(R.drawable.filelook_icon_html));
-        return localHashMap;
+        Map<String, Integer> iconMap = new HashMap();
+        iconMap.put(OpenFileDialog.externalStorageRoot, Integer.valueOf(R.drawable.filelook_root));
+        iconMap.put("..", Integer.valueOf(R.drawable.filelook_folder_up));
+        iconMap.put(".", Integer.valueOf(R.drawable.filelook_folder));
+        iconMap.put("", Integer.valueOf(R.drawable.filelook_icon_unknow));
+        iconMap.put("wav", Integer.valueOf(R.drawable.filelook_icon_mp3));
+        iconMap.put("mp3", Integer.valueOf(R.drawable.filelook_icon_mp3));
+        iconMap.put("txt", Integer.valueOf(R.drawable.filelook_icon_txt));
+        iconMap.put("doc", Integer.valueOf(R.drawable.filelook_icon_doc));
+        iconMap.put("docx", Integer.valueOf(R.drawable.filelook_icon_doc));
+        iconMap.put("apk", Integer.valueOf(R.drawable.filelook_icon_apk));
+        iconMap.put("jpg", Integer.valueOf(R.drawable.filelook_icon_jpg));
+        iconMap.put("xls", Integer.valueOf(R.drawable.filelook_icon_xls));
+        iconMap.put("ppt", Integer.valueOf(R.drawable.filelook_icon_ppt));
+        iconMap.put("pdf", Integer.valueOf(R.drawable.filelook_icon_pdf));
+        iconMap.put("png", Integer.valueOf(R.drawable.filelook_icon_jpg));
+        iconMap.put("zip", Integer.valueOf(R.drawable.filelook_icon_zip));
+        iconMap.put("mp4", Integer.valueOf(R.drawable.filelook_icon_video));
+        iconMap.put("avi", Integer.valueOf(R.drawable.filelook_icon_video));
+        iconMap.put("3gp", Integer.valueOf(R.drawable.filelook_icon_video));
+        iconMap.put("JPEG", Integer.valueOf(R.drawable.filelook_icon_jpg));
+        iconMap.put("html", Integer.valueOf(R.drawable.filelook_icon_html));
+        return iconMap;
     }
 
     static void sortFileList(ArrayList<Map<String, Object>> list) {
@@ -652,15 +652,15 @@ public class FileSelectActivity extends BaseActivity {
                 itemView = (ListItemsView)convertView.getTag();
             }
             try {
-                Map localMap = (Map)items.get(position);
+                Map itemMap = (Map)items.get(position);
                 // The map values are boxed numbers and are converted through their string form.
-                itemView.iconView.setBackgroundResource(new Integer(""+localMap.get("img")).intValue());
-                int type = Integer.parseInt(""+localMap.get("type"));
+                itemView.iconView.setBackgroundResource(new Integer(""+itemMap.get("img")).intValue());
+                int type = Integer.parseInt(""+itemMap.get("type"));
                 if (type == 0) {
                     itemView.titleLayout.setVisibility(View.VISIBLE);
                     itemView.detailLayout.setVisibility(View.GONE);
                     itemView.checkBox.setVisibility(View.GONE);
-                    itemView.fileNameView.setText(""+localMap.get("name"));
+                    itemView.fileNameView.setText(""+itemMap.get("name"));
                     if(cloudDisk){
                         itemView.iconView.setBackgroundResource(R.drawable.wenjj_28);
                     }
@@ -668,13 +668,13 @@ public class FileSelectActivity extends BaseActivity {
                     itemView.titleLayout.setVisibility(View.GONE);
                     itemView.detailLayout.setVisibility(View.VISIBLE);
                     itemView.checkBox.setVisibility(View.VISIBLE);
-                    itemView.itemNameView.setText(""+localMap.get("name"));
-                    itemView.lengthView.setText(FileSelectActivity.formatFileSize(Long.parseLong(""+localMap.get("fileSize"))));
-                    long fileTime = Long.parseLong(""+localMap.get("fileTime"));
+                    itemView.itemNameView.setText(""+itemMap.get("name"));
+                    itemView.lengthView.setText(FileSelectActivity.formatFileSize(Long.parseLong(""+itemMap.get("fileSize"))));
+                    long fileTime = Long.parseLong(""+itemMap.get("fileTime"));
                     itemView.timeView.setText(dateFormat.format(new Date(fileTime)));
 
-                    String path = ""+localMap.get("path");
-                    String fileSize = ""+localMap.get("fileSize");
+                    String path = ""+itemMap.get("path");
+                    String fileSize = ""+itemMap.get("fileSize");
                     // The checked state is rebuilt from choiceList on every bind, so recycled rows
                     // do not keep a stale check.
                     if (choiceList.contains(path +"#"+ fileSize)) {
@@ -685,15 +685,15 @@ public class FileSelectActivity extends BaseActivity {
                         itemView.checkBox.setButtonDrawable(R.drawable.check_unremember);
                     }
                 }
-            } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+            } catch (IndexOutOfBoundsException e) {
             }
             return convertView;
         }
     }
 
     void goToParentDirectory() {
-        File localFile = new File(currentDir);
-        String  str = localFile.getParent();
+        File dir = new File(currentDir);
+        String  str = dir.getParent();
         if (str != null) {
             currentDir = str.toString();
         } else {
@@ -748,23 +748,23 @@ public class FileSelectActivity extends BaseActivity {
      * This always broadcasts and finishes, whatever the code. A -102 code with any other message
      * finishes without a message.
      */
-    final void onUploadFinished(String paramString, int paramInt) {
-        Intent localIntent = new Intent("com.bramero.CloudDiskActivity");
-        localIntent.putExtra("cloudSend", 1008);
-        sendBroadcast(localIntent);
+    final void onUploadFinished(String message, int code) {
+        Intent intent = new Intent("com.bramero.CloudDiskActivity");
+        intent.putExtra("cloudSend", 1008);
+        sendBroadcast(intent);
 
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        if (paramInt == 200) {
+        if (code == 200) {
             CommonUtils.showMessage(this, "文件上传成功");
-        } else if (paramInt == -102) {
-            if (paramString.equals("Network is unreachable")) {
+        } else if (code == -102) {
+            if (message.equals("Network is unreachable")) {
                 CommonUtils.showMessage(this, "请检查您的网络状态");
             }
-        } else if (paramInt == -1) {
+        } else if (code == -1) {
             CommonUtils.showMessage(this, "文件上传失败");
-        } else if (paramInt == -111) {
+        } else if (code == -111) {
             CommonUtils.showMessage(this, "文件未找到");
         }
         finish();
@@ -780,8 +780,8 @@ public class FileSelectActivity extends BaseActivity {
      * Megabytes with one decimal, e.g. 1572864 gives "1.5". Values under 1 MB have no leading
      * zero, such as ".5".
      */
-    public static   String formatSizeMB(long paramLong) {
-        return new DecimalFormat("#.0").format(paramLong / 1024.0D / 1024.0D);
+    public static   String formatSizeMB(long bytes) {
+        return new DecimalFormat("#.0").format(bytes / 1024.0D / 1024.0D);
     }
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -830,9 +830,9 @@ public class FileSelectActivity extends BaseActivity {
                     new CloudICallBack() {
 
                         @Override
-                        public void onSuccess2(String arg0) {
+                        public void onSuccess2(String response) {
                             UploadBean resultBean = CloudInterfaceTool
-                                    .parseResultBean(arg0);
+                                    .parseResultBean(response);
                             // getResult() is called only when resultBean is not null.
                             ResultBean aResultBean = resultBean != null
                                     ? resultBean.getResult() : null;
@@ -854,14 +854,14 @@ public class FileSelectActivity extends BaseActivity {
                                                 new AsyncHttpResponseHandler() {
                                                     @Override
                                                     public void onSuccess(
-                                                            int arg0,
-                                                            String arg1) {
+                                                            int statusCode,
+                                                            String content) {
                                                         super.onSuccess(
-                                                                arg0,
-                                                                arg1);
+                                                                statusCode,
+                                                                content);
                                                         // Only an HTTP 200 reports completion. Other success
                                                         // codes leave the activity open.
-                                                        if (200 == arg0) {
+                                                        if (200 == statusCode) {
                                                             activity.onUploadFinished("", 200);
                                                         }
                                                     }
@@ -876,8 +876,8 @@ public class FileSelectActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String arg0) {
-                            activity.onUploadFinished(arg0, -1);
+                        public void onFailure(String error) {
+                            activity.onUploadFinished(error, -1);
 
                         }
                     });
@@ -885,10 +885,10 @@ public class FileSelectActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String arg0) {
+        public void onFailure(String error) {
             // A failure at the first step is reported as -102. The activity shows a network message
             // only when the text is exactly "Network is unreachable".
-            activity.onUploadFinished(arg0, -102);
+            activity.onUploadFinished(error, -102);
 
         }
     }
