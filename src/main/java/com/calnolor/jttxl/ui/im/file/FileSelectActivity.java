@@ -468,13 +468,13 @@ public class FileSelectActivity extends BaseActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                File[] arrayOfFile = null;
+                File[] files = null;
                 try {
-                    arrayOfFile = new File(currentDir).listFiles();
+                    files = new File(currentDir).listFiles();
                 } catch (Exception e) {
                 }
 
-                if (arrayOfFile == null) {
+                if (files == null) {
                     messageHandler.sendEmptyMessage(2);
                 }else {
 
@@ -484,11 +484,11 @@ public class FileSelectActivity extends BaseActivity {
                     if (fileItems != null) {
                         fileItems.clear();
                     } else {
-                        fileItems = new ArrayList(arrayOfFile.length);
+                        fileItems = new ArrayList(files.length);
                     }
                     ArrayList dirData = new ArrayList();
                     ArrayList fileData = new ArrayList();
-                    File[] arrayOfFile1 = arrayOfFile;
+                    File[] arrayOfFile1 = files;
                     int i = arrayOfFile1.length;
                     for (int j = 0; ; j++) {
                         if (j >= i) {

@@ -238,7 +238,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 		// 底部栏点击事件
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == 0) {
 					return;
 				}
@@ -885,20 +885,20 @@ public class EnterpriseAppActivity extends BaseActivity{
 	}
 
 	static class DeleteApkListener implements DialogInterface.OnClickListener {
-		String val$apkName;
-		EnterpriseAppActivity val$activity;
+		String apkName;
+		EnterpriseAppActivity activity;
 
 		DeleteApkListener(String apkName, EnterpriseAppActivity activity) {
-			this.val$apkName = apkName;
-			this.val$activity = activity;
+			this.apkName = apkName;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			File apkFile = new File(Constant.appFilePath + "CorpApp" + File.separator + this.val$apkName + ".apk");
+			File apkFile = new File(Constant.appFilePath + "CorpApp" + File.separator + this.apkName + ".apk");
 			if (apkFile.exists())
 				apkFile.delete();
-			Toast.makeText(this.val$activity, "删除成功", 0).show();
+			Toast.makeText(this.activity, "删除成功", 0).show();
 		}
 	}
 }
