@@ -189,8 +189,8 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                     if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                         Toast.makeText(AppSearchActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
@@ -393,11 +393,11 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
         } else if (networkType == 2 || networkType == 3) {
             AlertDialog.Builder alert = new MyAlertDialog.Builder(this);
             alert.setTitle("温馨提示");
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) this
+            ConnectivityManager connectivityManager = (ConnectivityManager) this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo localNetworkInfo = localConnectivityManager
+            NetworkInfo networkInfo = connectivityManager
                     .getActiveNetworkInfo();
-            if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable())) {
+            if ((networkInfo != null) && (networkInfo.isAvailable())) {
                 alert.setMessage("您当前网络为" + NetworkUtils.getMobileNetworkName(this) + "，您确定要下载吗?").setCancelable(false)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

@@ -992,8 +992,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									.setMessage("文件正在上传，请等待上传完成之后再进行操作！！")
 									.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-											paramDialogInterface.dismiss();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									})
 									.create();
@@ -1055,13 +1055,13 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				.setTitle("新建文件夹")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (catalogIds.get(0).equals("root")) {
 							showToast("当前目录里不能新建");
 						} else if (folderEt.getText().toString().length() == 0) {
@@ -1251,8 +1251,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 									.setMessage("文件正在上传，请等待上传完成之后再进行操作！")
 									.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-											paramDialogInterface.dismiss();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
 										}
 									})
 									.create();
@@ -1322,8 +1322,8 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				.setMessage("文件正在上传，请等待上传完成之后再进行操作！")
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				})
 				.create();
@@ -1337,14 +1337,14 @@ public class CloudDiskActivity extends BaseActivity implements View.OnClickListe
 				.setMessage("文件正在上传，确认要关闭页面么！")
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				})
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						finish();
 					}
 				})

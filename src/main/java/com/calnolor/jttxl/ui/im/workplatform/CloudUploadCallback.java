@@ -37,12 +37,12 @@ class CloudUploadCallback implements CloudICallBack {
         String strBase64_fileRoutePath = new String(
                 bytes_fileRoutePath);
 
-        String str3 = CloudToolUtilXml.buildUploadFileXml(1,
+        String xml = CloudToolUtilXml.buildUploadFileXml(1,
                 position, "", catalogId,
                 filePath, fileName,
                 position);
         CloudInterfaceTool.uploadFileAsync(file,
-                str3,
+                xml,
                 redirectUrl,
                 strBase64_fileRoutePath,
                 "0", "1",
@@ -70,10 +70,10 @@ class CloudUploadCallback implements CloudICallBack {
                                             new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(
-                                                        int arg0,
-                                                        String arg1) {
-                                                    super.onSuccess(arg0, arg1);
-                                                    if (200 == arg0) {
+                                                        int statusCode,
+                                                        String content) {
+                                                    super.onSuccess(statusCode, content);
+                                                    if (200 == statusCode) {
                                                         activity.notifyUploadResult("", 200);
                                                     }
                                                 }

@@ -111,10 +111,10 @@ public class CommitRegActivity extends Activity {
 		agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Ticking enables the button and colors it blue; unticking restores the disabled
 				// grey look from initViews.
-				if(arg1){
+				if(isChecked){
 					agreeCheckBox.setButtonDrawable(R.drawable.form_checkbox_1);
 					okButton.setClickable(true);
 					okButton.setBackgroundColor(Color.parseColor("#4271e2"));
@@ -131,7 +131,7 @@ public class CommitRegActivity extends Activity {
 		agreementText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CommitRegActivity.this, VoipProtocolActivity.class);
 				startActivity(intent);
 			}
@@ -143,7 +143,7 @@ public class CommitRegActivity extends Activity {
 			okButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					submitRegistration();
 				}
 			});
@@ -229,7 +229,7 @@ public class CommitRegActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CommitRegActivity.this, WorkGridActivity.class);
 				CommitRegActivity.this.setResult(RESULT_OK,intent);
 				CommitRegActivity.this.finish();
@@ -256,7 +256,7 @@ public class CommitRegActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommitRegActivity.this.finish();
 			}
 		});
@@ -300,7 +300,7 @@ public class CommitRegActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommitRegActivity.this.finish();
 			}
 		});
@@ -324,7 +324,7 @@ public class CommitRegActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommitRegActivity.this.finish();
 			}
 		});
@@ -355,7 +355,7 @@ public class CommitRegActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommitRegActivity.this.finish();
 			}
 		});

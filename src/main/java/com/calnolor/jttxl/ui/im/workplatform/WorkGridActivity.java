@@ -312,7 +312,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
     BroadcastReceiver workReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             int type = 0;
             try {
                 type = intent.getIntExtra("type", 0);
@@ -423,7 +423,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
         ViewPager viewPage = new ViewPager(this);
         PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 return false;
             }
 
@@ -464,27 +464,27 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
         // 轮转区域滚动侦听事件
         bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 bannerViewPager.getParent().getParent().getParent().requestDisallowInterceptTouchEvent(true);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (bannerAdapter.getCount() > 1) {
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         bannerViewPager.setCurrentItem(bannerAdapter.getBannerCount() * 3);
-                    } else if (arg0 == bannerAdapter.getCount() - 1) {
+                    } else if (position == bannerAdapter.getCount() - 1) {
                         bannerViewPager.setCurrentItem(bannerAdapter.getBannerCount() - 1);
                     } else {
-                        bannerIndicator.setCurrentItem(arg0 % bannerAdapter.getBannerCount());
+                        bannerIndicator.setCurrentItem(position % bannerAdapter.getBannerCount());
                     }
 
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case 0:
                         break;
                     case 1:
@@ -628,7 +628,7 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
 
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((HomeTabHostAcitivity) getParent()).openDrawer();
             }
         });

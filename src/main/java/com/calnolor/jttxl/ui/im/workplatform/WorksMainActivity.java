@@ -259,33 +259,33 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
 
 		 for (int i = 0; i < count; i++) {
 			 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
-			 TextView localTextView = new TextView(this);
-			 localTextView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
-			 localTextView.setGravity(Gravity.CENTER);
+			 TextView tabView = new TextView(this);
+			 tabView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
+			 tabView.setGravity(Gravity.CENTER);
 			 // View ids equal the tab index. The click handler below finds the tab by view
 			 // identity, not by id.
-			 localTextView.setId(i);
-			 localTextView.setText(labelList.get(i).getLabelIdName());
+			 tabView.setId(i);
+			 tabView.setText(labelList.get(i).getLabelIdName());
 			 //工作台应用（标签 - 应用 改名）
 			 if(VWeChatApplication.getInstance().isPackageSignAlt(this) &&  labelList.get(i).getLabelIdName().equals("企业应用")){
-				 localTextView.setText("应用");
+				 tabView.setText("应用");
 			 }
-			 localTextView.setTextColor(getResources().getColorStateList(
+			 tabView.setTextColor(getResources().getColorStateList(
 					 R.color.top_category_scroll_text_color_day));
 			 // The tab at currentIndex starts out selected, so a rebuild keeps the current
 			 // selection.
 			 if (currentIndex == i) {
-				 localTextView.setSelected(true);
+				 tabView.setSelected(true);
 			 }
-			 localTextView.setOnClickListener(new OnClickListener() {
+			 tabView.setOnClickListener(new OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
 					 for (int i = 0; i < categoryContainer.getChildCount(); i++) {
-						 View localView = categoryContainer.getChildAt(i);
-						 if (localView != v){
-							 localView.setSelected(false);
+						 View child = categoryContainer.getChildAt(i);
+						 if (child != v){
+							 child.setSelected(false);
 						 } else {
-							 localView.setSelected(true) ;
+							 child.setSelected(true) ;
 							 // Changing the page fires onPageSelected, which calls selectTab to
 							 // sync both strips and scroll them.
 							 viewPager.setCurrentItem(i);
@@ -295,7 +295,7 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
 			 });
 			 // Tabs are inserted in label order, so child index, label index and pager position
 			 // all match.
-			 categoryContainer.addView(localTextView, i, params);
+			 categoryContainer.addView(tabView, i, params);
 		 }
 	 }
 
@@ -307,16 +307,16 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
 
 		 for (int i = 0; i < count; i++) {
 			 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
-			 TextView localTextView = new TextView(this);
-			 localTextView
+			 TextView lineView = new TextView(this);
+			 lineView
 			 .setBackgroundResource(R.drawable.radio_line_bg);
-			 localTextView.setGravity(Gravity.CENTER);
-			 localTextView.setId(i);
+			 lineView.setGravity(Gravity.CENTER);
+			 lineView.setId(i);
 			 if (currentIndex == i) {
-				 localTextView.setSelected(true);
+				 lineView.setSelected(true);
 			 }
 			 // The underline strip holds one child per label, at the same index as its label tab.
-			 lineContainer.addView(localTextView, i, params);
+			 lineContainer.addView(lineView, i, params);
 		 }
 	 }
 
@@ -341,12 +341,12 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
 		currentIndex = tab_position;
 		for (int i = 0; i < categoryContainer.getChildCount(); i++) {
 			View checkView = categoryContainer.getChildAt(tab_position);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Scroll offset that centres the chosen tab. For example, with a tab at left 270,
 			// width 270 and screen 1080: 270 + 135 - 540 = -135.
-			int i2 = l + k / 2 - screenWidth / 2;
-			categoryScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+			categoryScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < categoryContainer.getChildCount(); j++) {
 			View checkView = categoryContainer.getChildAt(j);
@@ -361,10 +361,10 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
 
 		for (int i = 0; i < lineContainer.getChildCount(); i++) {
 			View checkView = lineContainer.getChildAt(tab_position);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - screenWidth / 2;
-			lineScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+			lineScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < lineContainer.getChildCount(); j++) {
 			View checkView = lineContainer.getChildAt(j);
@@ -471,12 +471,12 @@ public class WorksMainActivity extends FragmentActivity implements OnClickListen
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
