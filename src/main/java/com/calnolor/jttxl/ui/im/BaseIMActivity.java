@@ -2695,14 +2695,14 @@ public class BaseIMActivity extends BaseActivity {
         builder.setTitle("温馨提示");
         builder.setMessage("发送" + cardName + "的名片到当前聊天？").setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                dialog.dismiss();
             }
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 sendTypedMessage(7, cardContent);
             }
         });

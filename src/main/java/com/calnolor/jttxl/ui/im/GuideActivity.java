@@ -219,9 +219,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		//状态改变时调用 
-		switch (arg0) {
+		switch (state) {
 		// Dragging starts, so the page has not settled yet.
 		case 1: //手势滑动 
 			pageSettled = false;
@@ -253,25 +253,25 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//当前页面，及页面当前提供的偏移量 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {		
+	public void onPageSelected(int position) {		
 		//第几页被选中 
 		for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
 			ImageView iv = (ImageView) indicatorLayout.getChildAt(i);
-			if (i == arg0) {
+			if (i == position) {
 				iv.setBackgroundResource(R.drawable.icon_circle_select);
 			} else {
 				iv.setBackgroundResource(R.drawable.icon_circle);
 			}
 			
             // The login panel shows only on the third page, index 2, which is the last of
-            // guideImages; this switch runs once per indicator child but always depends on arg0
+            // guideImages; this switch runs once per indicator child but always depends on position
             // alone.
-            switch (arg0) {
+            switch (position) {
             case 2:
             	loginLayout.setVisibility(View.VISIBLE);
                 break;

@@ -29,16 +29,16 @@ public class H5ImageBrowse implements ViewPager.OnPageChangeListener,
 	private PopupWindow popupWindow;
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		updatePageNumber(arg0);
+	public void onPageSelected(int position) {
+		updatePageNumber(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	class MyPagerAdater extends PagerAdapter {

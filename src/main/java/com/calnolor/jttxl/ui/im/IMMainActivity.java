@@ -275,9 +275,9 @@ public class IMMainActivity extends Activity implements INetworkView {
                     Intent loadIntent = getParent().getIntent();
                     loadIntent.putExtra("Searchlocal", pbWeixinInfo);
                     loadIntent.putExtra("otherjump", true);
-                    Intent localIntent = new Intent("com.calnolor.jttxl.V1");
-                    localIntent.putExtra("type", 1011);
-                    sendBroadcast(localIntent);
+                    Intent intent = new Intent("com.calnolor.jttxl.V1");
+                    intent.putExtra("type", 1011);
+                    sendBroadcast(intent);
                     setSearchMode(false);
                 } else {
                     openWeixinDetails(weixinInfo);

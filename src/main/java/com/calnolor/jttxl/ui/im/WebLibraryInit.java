@@ -829,7 +829,7 @@ public class WebLibraryInit {
         if (StringUtils.isEmpty(articleId))
             return;
 
-        AsyncTask<Void, Void, String> paramTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> readCountTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 Map<String, String> signParams = new HashMap<>();
@@ -881,7 +881,7 @@ public class WebLibraryInit {
             }
 
         };
-        paramTask.execute();
+        readCountTask.execute();
 
     }
 
@@ -1365,7 +1365,7 @@ public class WebLibraryInit {
 
             popupLayout.findViewById(R.id.qq_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ShareUtil.share(activity, shareParams[0], 1, shareParams[1], shareParams[2], shareParams[3]);// 分享QQ好友
                     popupWindow.dismiss();
                 }
@@ -1374,7 +1374,7 @@ public class WebLibraryInit {
 
             popupLayout.findViewById(R.id.weixin).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ShareUtil.share(activity, shareParams[0], 2, shareParams[1], shareParams[2], shareParams[3]); // 分享微信好友
                     popupWindow.dismiss();
                 }
@@ -1383,7 +1383,7 @@ public class WebLibraryInit {
             popupLayout.findViewById(R.id.weixin_workcircle).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ShareUtil.share(activity, shareParams[0], 3, shareParams[1], shareParams[2], shareParams[3]);//分享微信朋友圈
                     popupWindow.dismiss();
 
@@ -1392,7 +1392,7 @@ public class WebLibraryInit {
 
             popupLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                         setWindowAlpha(activity, 1.0f);

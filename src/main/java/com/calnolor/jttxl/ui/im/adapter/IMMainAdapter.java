@@ -534,7 +534,7 @@ public class IMMainAdapter extends BaseAdapter {
             listItemsView.itemLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(activity, IMDetailActivity.class);
                     //消除同一会话小圆点数字
                     IMService.clearUnreadBadge(info.getListID(), activity);

@@ -260,11 +260,11 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 	 *            数量
 	 * @param obj
 	 *            数据
-	 * @param arg1
+	 * @param action
 	 *            动作
 	 */
-	private void handleLvData(int what, Object obj, int arg1) {
-		switch (arg1) {
+	private void handleLvData(int what, Object obj, int action) {
+		switch (action) {
 		case 1:
 			break;
 
@@ -390,8 +390,8 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 	 *      android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long priceid) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long priceid) {
+		switch (parent.getId()) {
 		case R.id.announcementListView:
 			// Position 0 is the pull-to-refresh header, so data rows are offset by one. Position 1
 			// maps to cloneList index 0.
@@ -472,7 +472,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		protected ArrayList<AnnounceInfoVo> doInBackground(Object... arg0) {
+		protected ArrayList<AnnounceInfoVo> doInBackground(Object... args) {
 			Message msg = new Message();
 			JSHStatus = "";
 			ArrayList<AnnounceInfoVo> list = new ArrayList<AnnounceInfoVo>();

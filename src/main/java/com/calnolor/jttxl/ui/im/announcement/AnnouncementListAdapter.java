@@ -54,7 +54,7 @@ public class AnnouncementListAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int position, View view, ViewGroup arg2) {
+  public View getView(int position, View view, ViewGroup parent) {
 
 
     if (isShowEmpty) {

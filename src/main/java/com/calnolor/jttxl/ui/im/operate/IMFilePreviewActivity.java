@@ -220,7 +220,7 @@ public class IMFilePreviewActivity extends BaseActivity {
         operateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (downloaded) {
                     if (localFile != null) {
                         FileUtils.openFile(IMFilePreviewActivity.this, localFile);

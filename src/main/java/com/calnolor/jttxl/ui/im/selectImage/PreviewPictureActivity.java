@@ -174,23 +174,23 @@ public class PreviewPictureActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if(selectedStates[viewPager.getCurrentItem()]) {
 					selectCheckBox.setBackgroundResource(R.drawable.cb_on);
 				} else {
 					selectCheckBox.setBackgroundResource(R.drawable.cb_normal);
 				}
 				
-				gestureImageViews[arg0].reset();
+				gestureImageViews[position].reset();
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -381,8 +381,8 @@ public class PreviewPictureActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void destroyItem(ViewGroup container, int arg1, Object arg2) {
-			container.removeView((View) arg2);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -397,8 +397,8 @@ public class PreviewPictureActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		// 每次刷新都重建页面

@@ -362,7 +362,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
         // screen. The detail screen closes in every case.
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if ("2".equals(app.getType())) {
                     String[] urlInfo = VWeChatApplication.getInstance().appParams.get(app.getId());
                     if (null != urlInfo && urlInfo.length > 2 && "1".equals(urlInfo[2])) {
@@ -388,14 +388,14 @@ public class ServiceNoDetailActivity extends BaseActivity {
 
         attentionButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleAttention();
             }
         });
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadDetail();
             }
         });

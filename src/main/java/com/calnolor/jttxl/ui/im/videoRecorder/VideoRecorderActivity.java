@@ -61,19 +61,19 @@ public class VideoRecorderActivity extends BaseActivity implements
 	SurfaceHolder.Callback shCallback = new SurfaceHolder.Callback() {
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		}
 
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
-			holder = arg0;
+		public void surfaceCreated(SurfaceHolder surfaceHolder) {
+			holder = surfaceHolder;
 
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
-			holder = arg0;
+		public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width,
+				int height) {
+			holder = surfaceHolder;
 		}
 	};
 

@@ -89,11 +89,11 @@ public class MultiImageFolderActivity extends Activity {
 		if (requestCode == 0 && data != null) { 
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(); 
-				Bundle localBundle = data.getExtras(); 
-				ArrayList<String> localList = (ArrayList<String>) localBundle 
+				Bundle extras = data.getExtras(); 
+				ArrayList<String> dataList = (ArrayList<String>) extras 
 	                    .getSerializable("dataList"); 
-				localBundle.putStringArrayList("dataList", localList); 
-				intent.putExtras(localBundle); 
+				extras.putStringArrayList("dataList", dataList); 
+				intent.putExtras(extras); 
 				setResult(RESULT_OK, intent); 
 				finish(); 
 				overridePendingTransition(R.anim.push_in, R.anim.push_out);

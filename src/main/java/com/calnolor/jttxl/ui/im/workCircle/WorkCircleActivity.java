@@ -927,7 +927,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		switch (adapterView.getId()) {
 		case R.id.workCircleListView:
 			break;
@@ -965,8 +965,8 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		listView.onScroll(arg0, arg1, arg2, arg3);
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 
 	@Override

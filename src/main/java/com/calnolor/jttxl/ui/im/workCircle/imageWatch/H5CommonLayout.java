@@ -77,13 +77,13 @@ public class H5CommonLayout extends RelativeLayout
 		}
 
 		@Override
-		public void onLoadFailed(Exception p0, Drawable errorDrawable) {
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
 			layout.loadProgress.setVisibility(View.GONE);
 			// On failure the spinner is hidden and a placeholder is shown instead of an empty view.
 			layout.image.setImageResource(com.calnolor.jttxl.R.drawable.empty_photo);
 		}
 
-		public void showDrawable(GlideDrawable obj, GlideAnimation<? super GlideDrawable> p1) {
+		public void showDrawable(GlideDrawable obj, GlideAnimation<? super GlideDrawable> animation) {
 
 			layout.loadProgress.setVisibility(View.GONE);
 			layout.image.setImageDrawable(obj);
@@ -97,7 +97,7 @@ public class H5CommonLayout extends RelativeLayout
 		PopupWindow popup;
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			popup.dismiss();
 		}
 	}

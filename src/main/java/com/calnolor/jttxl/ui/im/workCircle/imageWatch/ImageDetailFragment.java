@@ -67,7 +67,7 @@ public class ImageDetailFragment extends Fragment
 		{
 
 			@Override
-			public void onPhotoTap(View arg0, float arg1, float arg2)
+			public void onPhotoTap(View view, float x, float y)
 			{
 				// getActivity() can return null if the fragment is detached when the tap arrives.
 				getActivity().finish();

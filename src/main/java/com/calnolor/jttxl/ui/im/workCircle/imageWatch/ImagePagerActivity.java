@@ -56,21 +56,21 @@ public class ImagePagerActivity extends FragmentActivity
 		{
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1,
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1,
 						pager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});

@@ -11,15 +11,15 @@ import android.widget.GridView;
 public class NoScrollGridView extends GridView
 {
 
-	public NoScrollGridView(Context paramContext,
-			AttributeSet paramAttributeSet)
+	public NoScrollGridView(Context context,
+			AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
 
-	public NoScrollGridView(Context paramContext)
+	public NoScrollGridView(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
 	// Measure with a very large AT_MOST height so the grid shows all rows without scrolling
