@@ -1407,7 +1407,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     intent.putExtra("choice_info", groupId + "#" + listId + "#" + entity.getId());
                     // IMFilePreviewActivity, IMShowVideoActivity and IMShowImageActivity find the
                     // message from "groupId#listId#id".
-                    activity.startActivityForResult(intent, 19999);
+                    activity.startActivityForResult(intent, activity.requestServiceResend);
                 }
             });
         }
@@ -1429,7 +1429,7 @@ public class BaseIMAdapter extends BaseAdapter {
                             IMShowVideoActivity.class);
                     intent.putExtra("activityName", activity.getClass().getName());
                     intent.putExtra("choice_info", groupId + "#" + listId + "#" + entity.getId());
-                    activity.startActivityForResult(intent, 19999);
+                    activity.startActivityForResult(intent, activity.requestServiceResend);
                 }
             });
         } else {

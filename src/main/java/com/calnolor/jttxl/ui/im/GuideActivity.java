@@ -223,15 +223,15 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		//状态改变时调用 
 		switch (state) {
 		// Dragging starts, so the page has not settled yet.
-		case 1: //手势滑动 
+		case ViewPager.SCROLL_STATE_DRAGGING: //手势滑动 
 			pageSettled = false;
 			break;
 		// Settling toward a page means a real page change happened; the idle that follows must not
 		// trigger login.
-		case 2: //界面切换 
+		case ViewPager.SCROLL_STATE_SETTLING: //界面切换 
 			pageSettled = true;
 			break;
-		case 0: //滑动结束
+		case ViewPager.SCROLL_STATE_IDLE: //滑动结束
 			//自动切换，或者由于滑动设置界面不处理
 			if ((viewPager.getCurrentItem() == (viewPager.getAdapter()
 					.getCount() - 1))

@@ -209,7 +209,7 @@ public class IMDetailActivity extends BaseIMActivity {
 					intent.putExtra("senderId", senderId);
 					intent.putExtra("currentNum", currentUserId);
 					intent.putExtra("type",getIntent().getStringExtra("type"));
-					startActivityForResult(intent, 345);
+					startActivityForResult(intent, requestDetail);
 					overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			}
 		});

@@ -65,7 +65,7 @@ public class CloudHttpUtil {
         request.setDescription("正在下载:" + fileName);
         // Value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification stays up after the
         // download finishes.
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setMimeType("application/vnd.android.package-archive");
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);

@@ -817,7 +817,7 @@ public class FileSelectActivity extends BaseActivity {
             String redirectUrl = uploadResultBean.getRedirectionUrl();
             // The server task id is Base64-encoded with flag 0 (DEFAULT), whose output ends with a
             // newline.
-            String uploadTaskId = new String(Base64.encode(uploadResultBean.getUploadTaskID().getBytes(), 0));
+            String uploadTaskId = new String(Base64.encode(uploadResultBean.getUploadTaskID().getBytes(), Base64.DEFAULT));
             String xml = CloudToolUtilXml.buildUploadFileXml(
                     1, fileSize, "",
                     catalogId, filePath, fileName,

@@ -898,7 +898,7 @@ public class EnterpriseAppActivity extends BaseActivity{
 			File apkFile = new File(Constant.appFilePath + "CorpApp" + File.separator + this.apkName + ".apk");
 			if (apkFile.exists())
 				apkFile.delete();
-			Toast.makeText(this.activity, "删除成功", 0).show();
+			Toast.makeText(this.activity, "删除成功", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -886,7 +887,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 			}
 
 			if (type == 3) {
-				messageListView.setTranscriptMode(0);
+				messageListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 				// One extra row is loaded so that the message announced by the broadcast is added
 				// to what is already on screen.
 				chatEntities = messageManager3.getChatEntitiesByPage(chatId, currentUserId, 1, chatEntities
@@ -918,7 +919,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 
 			}
 			if (type == 4) {
-				messageListView.setTranscriptMode(0);
+				messageListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 				// Older messages are fetched starting after the rows already loaded and are
 				// appended, so chatEntities keeps growing page by page.
 				chatEntities.addAll(messageManager3.getChatEntitiesByOffset(chatId, currentUserId, chatEntities.size(), pageSize));

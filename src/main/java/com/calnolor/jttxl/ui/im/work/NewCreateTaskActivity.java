@@ -266,17 +266,17 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
      */
     private void submitTask() {
         if (titleEdit.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "任务标题不能为空", 1).show();
+            Toast.makeText(this, "任务标题不能为空", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (contentEdit.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "任务内容不能为空", 1).show();
+            Toast.makeText(this, "任务内容不能为空", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (selectedReceivers.size() == 0) {
-            Toast.makeText(this, "请选择接收人", 1).show();
+            Toast.makeText(this, "请选择接收人", Toast.LENGTH_LONG).show();
             return;
         }
         if(smsCheckBox.isChecked()){
@@ -287,7 +287,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
         //上传文件的大小
         long fileSize=new File(attachmentPath).length()/(1024*1024);
         if (fileSize >= 5) {
-            Toast.makeText(this, "附件大小不得超出5M", 1).show();
+            Toast.makeText(this, "附件大小不得超出5M", Toast.LENGTH_LONG).show();
             return;
         }
         showLoadingDialog();
@@ -429,7 +429,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (result == null) {
-                Toast.makeText(NewCreateTaskActivity.this, "服务器响应异常", 1).show();
+                Toast.makeText(NewCreateTaskActivity.this, "服务器响应异常", Toast.LENGTH_LONG).show();
             } else {
                 JSONObject jobj;
                 try {
@@ -438,14 +438,14 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
                     // and returns result code 101 to the caller. A JSON parse error shows no toast
                     // at all.
                     if (jobj.getString("result").equals("200")) {
-                        Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", 1).show();
+                        Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", Toast.LENGTH_LONG).show();
                         Intent intent=new Intent();
                         intent.setAction("new_task_action");
                         sendBroadcast(intent);
                         NewCreateTaskActivity.this.setResult(101);
                         finish();
                     } else {
-                        Toast.makeText(NewCreateTaskActivity.this, "任务创建失败", 1).show();
+                        Toast.makeText(NewCreateTaskActivity.this, "任务创建失败", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -146,7 +146,7 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
             }
 
             if (result == null) {
-                Toast.makeText(ReplySituationActivity.this, "访问网络异常", 0).show();
+                Toast.makeText(ReplySituationActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
                 updateRefreshTime();
             } else {
                 // The literal "offline" response is handled separately, before any JSON parsing.

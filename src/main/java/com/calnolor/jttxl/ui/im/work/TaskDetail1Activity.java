@@ -535,7 +535,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 				attachmentView.setEnabled(true);
 				attachmentView.setText(taskInfo.getAttachmentName() + "(点击下载)");
 				attachmentView.setTextColor(getResources().getColor(R.color.black));
-				Toast.makeText(TaskDetail1Activity.this, "文件下载失败", 0).show();
+				Toast.makeText(TaskDetail1Activity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -980,13 +980,13 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 				loadCircles(findHandler, 2);
 			} else {
 				Message m = Message.obtain();
-				m.what = 101;
+				m.what = WorkCircleListView.MSG_REFRESH_DONE;
 				listView.handler.sendMessageDelayed(m, 1000);
 			}
 		} else {
 			if (displayList == null || displayList.size() <= 0) {
 				Message m = Message.obtain();
-				m.what = 101;
+				m.what = WorkCircleListView.MSG_REFRESH_DONE;
 				listView.handler.sendMessageDelayed(m, 1000);
 			} else if (!isLoading) {
 				isLoading = true;
@@ -1059,7 +1059,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 			}
 		} else if (3 == requestCode) {
 			finishActivity(2);
-			if (3 == requestCode && resultCode == -1) {
+			if (3 == requestCode && resultCode == RESULT_OK) {
 				if (data != null) {
 					ContentResolver resolver = getContentResolver();
 					Uri originalUri = data.getData();
@@ -1778,7 +1778,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 					isRefreshing = false;
 				} else {
 					Message m = Message.obtain();
-					m.what = 101;
+					m.what = WorkCircleListView.MSG_REFRESH_DONE;
 					listView.handler.sendMessageDelayed(m, 1000);
 				}
 			}

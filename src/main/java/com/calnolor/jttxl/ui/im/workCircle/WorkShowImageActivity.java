@@ -301,7 +301,7 @@ public class WorkShowImageActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 4 is the Back key code. Only the first press is handled; repeats from holding the key
 		// fall through and return false.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			finish();
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			return true;
