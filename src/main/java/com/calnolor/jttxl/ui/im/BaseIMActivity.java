@@ -589,7 +589,7 @@ public class BaseIMActivity extends BaseActivity {
         allButton = (Button) findViewById(R.id.btn_all);
         groupButton = (Button) findViewById(R.id.btn_group);
 
-        locationView = (View) findViewById(R.id.ll_weizhi);
+        locationView = findViewById(R.id.ll_weizhi);
         addButton = (ImageButton) findViewById(R.id.msg_add);
         messageEditText = (EditText) findViewById(R.id.msg_content);
         submitFireButton = (ImageButton) findViewById(R.id.msg_submit_fire);

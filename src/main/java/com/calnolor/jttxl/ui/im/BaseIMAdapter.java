@@ -285,7 +285,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 holder.tvSender = (TextView) convertView.findViewById(R.id.txt_sender);
                 holder.tvTime = (TextView) convertView
                         .findViewById(R.id.tv_time);
-                holder.timeDivider = (View) convertView
+                holder.timeDivider = convertView
                         .findViewById(R.id.tv_time_divider);
                 holder.llTextContent = (LinearLayout) convertView
                         .findViewById(R.id.ll_tv_content);
@@ -356,7 +356,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 holder.tvSpResult = (TextView) convertView.findViewById(R.id.sp_result);
                 holder.tvShenpiDetail = (TextView) convertView
                         .findViewById(R.id.shenpi_detail);
-                holder.topView = (View) convertView
+                holder.topView = convertView
                         .findViewById(R.id.topView);
                 holder.llShenpi.setVisibility(View.GONE);
                 holder.spContents = new TextView[]{holder.tvSpContent1, holder.tvSpContent2, holder.tvSpContent3};
@@ -845,7 +845,7 @@ public class BaseIMAdapter extends BaseAdapter {
                         holder.spContents[i].setVisibility(View.GONE);
                         continue;
                     }
-                    ShenpiBean.TopicInfoBean info = (ShenpiBean.TopicInfoBean) bean.getTopicInfo().get(i);
+                    ShenpiBean.TopicInfoBean info = bean.getTopicInfo().get(i);
                     String content = info.getLabel() + ":" + info.getValue();
                     SpannableStringBuilder spBuilder = new SpannableStringBuilder(content);
                     // The label part, up to the colon, is grey. The rest, including the colon and
@@ -889,7 +889,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 try {
                     // If the JSON is missing a field, the remaining defaults stay: empty content
                     // and id, and auditType -1 in the detail URL.
-                    JSONObject jObc = new JSONObject((String) entity.getTvInfoDes());
+                    JSONObject jObc = new JSONObject(entity.getTvInfoDes());
                     content = jObc.getString("content");
                     id = jObc.getString("id");
                     auditType = jObc.getInt("auditType");
@@ -925,7 +925,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 // Salary notices hide the regular bubble and sender name, so only the salary card
                 // is visible.
                 hideAllItems(holder, holder.llSalary, true);
-                final NewsMsg msg = NewsMsg.parse((String) entity.getTvInfoDes());
+                final NewsMsg msg = NewsMsg.parse(entity.getTvInfoDes());
                 if (StringUtils.isNotBlank(msg.getImageUrl())) {
                     String muUrl = URLConnect.resolveUrl(msg.getImageUrl());
                     holder.ivSalaryImage.setVisibility(View.VISIBLE);

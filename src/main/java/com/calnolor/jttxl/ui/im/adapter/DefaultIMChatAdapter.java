@@ -302,7 +302,7 @@ public class DefaultIMChatAdapter extends BaseAdapter
             holder.titleImage = (ImageView) view.findViewById(R.id.title_image);
             holder.titleDesText = (TextView)view.findViewById(R.id.title_des);
             holder.childInfoLayout = (LinearLayout) view.findViewById(R.id.ll_child_info);
-            holder.allContentView = (View) view.findViewById(R.id.all_content_view);
+            holder.allContentView = view.findViewById(R.id.all_content_view);
 
             holder.senderText = (TextView) view.findViewById(R.id.txt_sender);
             holder.timeText = (TextView) view.findViewById(R.id.tv_time);

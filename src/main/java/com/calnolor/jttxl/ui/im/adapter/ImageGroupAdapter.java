@@ -62,7 +62,7 @@ public class ImageGroupAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = (View) inflater.inflate(R.layout.grid_group_item, null);
+			convertView = inflater.inflate(R.layout.grid_group_item, null);
 			holder.image = (MyImageView) convertView.findViewById(R.id.group_image);
 			holder.title = (TextView) convertView.findViewById(R.id.group_title);
 			holder.count = (TextView) convertView.findViewById(R.id.group_count);

@@ -289,7 +289,7 @@ public class FileSelectActivity extends BaseActivity {
                 if ((!selectedName.equals(EXTERNAL_ROOT)) && (!selectedName.equals(".."))) {
 
                     File file = new File(selectedPath);
-                    if (((File) file).isFile()) {
+                    if (file.isFile()) {
                         FileSelectActivity.MyListAdapter.ListItemsView itemView = (FileSelectActivity.MyListAdapter.ListItemsView) view.getTag();
                         if (!itemView.checkBox.isChecked()) {
                             // The count limit is checked against choiceList, which may already
@@ -303,41 +303,41 @@ public class FileSelectActivity extends BaseActivity {
                             }
                             // The per-file limit of maxFileSizeMB applies only in single-choice
                             // mode. The total limit below always applies.
-                            if ( (new Double(formatSizeMB(((File)file).length())) > maxFileSizeMB)
+                            if ( (new Double(formatSizeMB(file.length())) > maxFileSizeMB)
                             && singleChoice) {
                                 messageHandler.sendEmptyMessage(1);
                                 return;
                             }
                             // The size is added first so the total check can use it. If that check
                             // fails, the same length is subtracted back before returning.
-                            totalSelectedBytes += ((File) file).length();
+                            totalSelectedBytes += file.length();
                             // The total cap is maxFileSizeMB * maxFileCount, e.g. 100 * 5 = 500
                             // MB, compared against the rounded megabyte value of the running
                             // total.
                             if ((new Double(formatSizeMB(totalSelectedBytes)) > maxFileSizeMB * maxFileCount)) {
-                                totalSelectedBytes = (totalSelectedBytes - ((File) file).length());
+                                totalSelectedBytes = (totalSelectedBytes - file.length());
                                 messageHandler.sendEmptyMessage(4);
                                 return;
                             }
                             itemView.checkBox.setChecked(true);
                             itemView.checkBox.setButtonDrawable(R.drawable.check_remember);
-                            choiceList.add(selectedPath + "#" + ((File) file).length());
+                            choiceList.add(selectedPath + "#" + file.length());
                             FileSelectActivity.this.selectedFilePaths.add(selectedPath);
                             lastSelectedPath = selectedPath;
                             lastSelectedName = selectedName;
                         } else {
-                            totalSelectedBytes = (totalSelectedBytes - ((File) file).length());
+                            totalSelectedBytes = (totalSelectedBytes - file.length());
                             itemView.checkBox.setChecked(false);
                             itemView.checkBox.setButtonDrawable(R.drawable.check_unremember);
                             // Removal relies on the file length being unchanged since it was
                             // added. If the file changed size, the "path#size" string no longer
                             // matches and the old entry stays in choiceList.
-                            choiceList.remove(selectedPath + "#" + ((File) file).length());
+                            choiceList.remove(selectedPath + "#" + file.length());
                             FileSelectActivity.this.selectedFilePaths.remove(selectedPath);
                         }
                         updateSelectionInfo(false);
 
-                    } else if (((File) file).isDirectory()) {
+                    } else if (file.isDirectory()) {
                         currentDir = selectedPath;
                         t = true;
                     } else {

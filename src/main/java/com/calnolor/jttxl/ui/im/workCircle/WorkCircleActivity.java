@@ -237,7 +237,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 		footProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
 		listView = (WorkCircleListView) findViewById(R.id.workCircleListView);
 		listView.addFooterView(footerView);
-		replyLayout = (View) findViewById(R.id.workcircleReplyLayout);
+		replyLayout = findViewById(R.id.workcircleReplyLayout);
 		expressButton = (ImageButton) findViewById(R.id.msg_express);
 		expressButton.setTag(1);
 		submitButton = (ImageButton) this.findViewById(R.id.msg_submit);
@@ -334,7 +334,7 @@ public class WorkCircleActivity extends BaseActivity implements OnClickListener,
 
 		protected String parseIntentImages(Intent...params)
 		{
-			Intent intent = (Intent) params[0];
+			Intent intent = params[0];
 			List<String> pathList = Album.parseResult(intent);
 			
 			if (pathList != null && pathList.size() != 0) {

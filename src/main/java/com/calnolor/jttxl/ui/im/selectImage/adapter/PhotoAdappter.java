@@ -51,7 +51,7 @@ public class PhotoAdappter extends BaseAdapter {
 
 	public PhotoItem getPhotoItem(int position) {
 		if (items == null) {
-			return (PhotoItem) album.getBitList().get(position);
+			return album.getBitList().get(position);
 		} else {
 			return items.get(position);
 		}
@@ -93,7 +93,7 @@ public class PhotoAdappter extends BaseAdapter {
 		// The checkbox is only refreshed in album mode; in items mode a recycled row keeps
 		// whatever state it last showed.
 		if (items == null) {
-			boolean select = ((PhotoItem) album.getBitList().get(position)).isSelect();
+			boolean select = album.getBitList().get(position).isSelect();
 			holder.selectBox
 					.setImageResource(select ? R.drawable.cb_on : R.drawable.cb_normal);
 		}

@@ -113,7 +113,7 @@ public class ImagePagerActivity extends FragmentActivity
 		@Override
 		public Fragment getItem(int position)
 		{
-			String url = (String) this.urls.get(position);
+			String url = this.urls.get(position);
 			return ImageDetailFragment.newInstance(url);
 		}
 	}
