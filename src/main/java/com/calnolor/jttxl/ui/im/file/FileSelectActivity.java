@@ -488,8 +488,7 @@ public class FileSelectActivity extends BaseActivity {
                     }
                     ArrayList dirData = new ArrayList();
                     ArrayList fileData = new ArrayList();
-                    File[] arrayOfFile1 = files;
-                    int i = arrayOfFile1.length;
+                    int i = files.length;
                     for (int j = 0; ; j++) {
                         if (j >= i) {
                             sortFileList(dirData);
@@ -503,7 +502,7 @@ public class FileSelectActivity extends BaseActivity {
                             break;
                         }
 
-                        File file = arrayOfFile1[j];
+                        File file = files[j];
                         // This mirrors the filtering in loadFileList: listable non-hidden folders,
                         // plus non-hidden files that have an extension and non-zero length.
                         if ((!file.isDirectory()) || (file.listFiles() == null)) {
