@@ -2065,7 +2065,7 @@ public class BaseIMActivity extends BaseActivity {
      * bytes free. An unmounted card counts as not enough.
      */
     public static boolean hasEnoughStorage() {
-        boolean bool = false;
+        boolean enough = false;
         String str = Environment.getExternalStorageState();
         String sDStateType = Environment.MEDIA_MOUNTED;
         if (str.equals(sDStateType)) {
@@ -2077,12 +2077,12 @@ public class BaseIMActivity extends BaseActivity {
             long nSDFreeSize = statfs.getAvailableBlocks() * blockSize;
             Log.e("TAG", " ******" + (nSDFreeSize / 1204 / 1024) + "MB");
             if (nSDFreeSize < 100 * 1024 * 1024) {
-                bool = false;
+                enough = false;
             } else {
-                bool = true;
+                enough = true;
             }
         }
-        return bool;
+        return enough;
     }
 
     public void showPhotoPicker() {

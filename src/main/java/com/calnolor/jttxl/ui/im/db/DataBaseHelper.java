@@ -68,7 +68,7 @@ public class DataBaseHelper extends SDCardSQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Rebuild the detail table under the current schema, keeping its rows
         String temName = "_old_list";
 

@@ -233,8 +233,8 @@ public class PreviewPictureActivity extends BaseActivity {
 						Toast.makeText(PreviewPictureActivity.this, "请选择要发送的图片", Toast.DURATION_SHORT).show();
 						return ;
 					}
-				 	boolean m = Boolean.parseBoolean(cloudCheckBox.getTag()+"");
-			    	if(m){
+				 	boolean cloudChecked = Boolean.parseBoolean(cloudCheckBox.getTag()+"");
+			    	if(cloudChecked){
 			    		Intent intent =new Intent();
 						intent.putExtra("pathsList", selectedPaths);
 						PreviewPictureActivity.this.setResult(2, intent);

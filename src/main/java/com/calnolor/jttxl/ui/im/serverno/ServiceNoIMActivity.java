@@ -683,14 +683,14 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 		final Handler pageRefreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				long l = 0;
+				long sendDate = 0;
 				try {
 					JSONObject tjson = JSON.parseObject(msg.obj.toString());
 					if (tjson.getString("response_code").equals("0000")) {
 						tjson = AllUtil.decryptResponse(ServiceNoIMActivity.this, tjson);
 						checkUpAddressUtil.reportOperationLogAsync(LoginUtil.getMemberId(ServiceNoIMActivity.this), "服务号", "2",
 								requestType, chatId);
-						l = Long.parseLong(tjson.getString("sendDate"));
+						sendDate = Long.parseLong(tjson.getString("sendDate"));
 						if (ChatType.TEXT.getValue().equals(type)) {
 							if (entity.getShowImage().equals("安全短信")) {
 								forwardToContacts(entity.getContent());
@@ -726,16 +726,16 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 
 						long storedTime;
 						if (isNew) {
-							entity.setTvInfoTime("" + l);
-							storedTime = l;
+							entity.setTvInfoTime("" + sendDate);
+							storedTime = sendDate;
 						} else {
 							// A stored time under 100 is treated as an offset from the server send
 							// time rather than as a timestamp. For example, "3" with a sendDate of
 							// 5000 becomes "5003", while storedTime keeps 5000. Larger values are
 							// kept as they are.
 							if (Long.parseLong(entity.getTvInfoTime()) < 100) {
-								entity.setTvInfoTime("" + (Long.parseLong(entity.getTvInfoTime()) + l));
-								storedTime = l;
+								entity.setTvInfoTime("" + (Long.parseLong(entity.getTvInfoTime()) + sendDate));
+								storedTime = sendDate;
 							} else {
 								storedTime = Long.parseLong(entity.getTvInfoTime());
 							}
@@ -747,21 +747,21 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 							if (messageManager3.updateChatEntity(entity) == 0) {
 								messageManager3.updateChatEntity(entity);
 							}
-							notifyEntity(entity, l);
+							notifyEntity(entity, sendDate);
 						} catch (Exception e) {
 							// a failure while saving reports the stored time instead of the send time
-							l = storedTime;
+							sendDate = storedTime;
 							throw e;
 						}
 					} else {
 
 						messageManager3.updateDetailReserve(entity.getId(), "false", entity.getTvInfoTime());
-						notifyEntity(entity, l);
+						notifyEntity(entity, sendDate);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					messageManager3.updateDetailReserve(entity.getId(), "false", entity.getTvInfoTime());
-					notifyEntity(entity, l);
+					notifyEntity(entity, sendDate);
 				}
 
 				// The list is reloaded with the same number of rows it already shows, so the saved
@@ -775,7 +775,7 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 				}
 			}
 
-			void notifyEntity(ChatEntity entity, long l) {
+			void notifyEntity(ChatEntity entity, long sendDate) {
 
 				String tipText = "";
 				String type = entity.getReserve3();
@@ -793,15 +793,15 @@ public class ServiceNoIMActivity extends BaseIMActivity implements OnClickListen
 					tipText = "[文件]";
 				}
 
-				// l stays 0 when the response is not "0000" or cannot be parsed, so failed sends
+				// sendDate stays 0 when the response is not "0000" or cannot be parsed, so failed sends
 				// never raise a notification.
-				if (l != 0) {
+				if (sendDate != 0) {
 					// The same under-100 rule applies here: such a small value is not used as a
 					// time, and the notification is stamped with the current clock instead.
-					if (l < 100) {
+					if (sendDate < 100) {
 						UtilTest.notifyMessage(ServiceNoIMActivity.this, chatId, tipText, System.currentTimeMillis());
 					} else {
-						UtilTest.notifyMessage(ServiceNoIMActivity.this, chatId, tipText, l);
+						UtilTest.notifyMessage(ServiceNoIMActivity.this, chatId, tipText, sendDate);
 					}
 				}
 			}

@@ -70,7 +70,7 @@ public class PicDetailViewActivity extends BaseActivity implements
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageScrolled(int i, float v, int i1) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 						}
 

@@ -922,11 +922,11 @@ public class WorkGridActivity extends Activity implements View.OnClickListener {
             }
         }
         if (requestCode == 123 && resultCode == 4) {
-            String str3 = data.getStringExtra("sendNames");
-            if (!StringUtils.isEmpty(str3.split("#")[1])) {
-                String partname = str3.split("#")[0];
-                String memberId = str3.split("#")[2];// 获取最后一个id
-                CallMeetingUtil.getInstance().saveCallInfo(str3);
+            String sendNames = data.getStringExtra("sendNames");
+            if (!StringUtils.isEmpty(sendNames.split("#")[1])) {
+                String partname = sendNames.split("#")[0];
+                String memberId = sendNames.split("#")[2];// 获取最后一个id
+                CallMeetingUtil.getInstance().saveCallInfo(sendNames);
                 WeixinService service = new WeixinService();
                 WeixinInfo l = service.getMemberDetailWithPart(memberId,
                         this);
