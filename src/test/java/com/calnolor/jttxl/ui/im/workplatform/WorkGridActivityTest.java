@@ -198,11 +198,12 @@ public class WorkGridActivityTest {
     public void bannersShowAndOpenTheirPages() {
         WorkGridActivity work = openWorkbench();
         ViewPager pager = (ViewPager) work.findViewById(R.id.home_arousel_viewflow1);
+        // two: the seed's workbench banners (type "1"); the Messages tab's 3101 (type "0", one
+        // banner) may come in after the workbench's, so the last 3101 tells nothing
         session.idleUntil(() -> pager.getAdapter() != null
                 && ((BannerLoopPlayAdapter) pager.getAdapter()).getBannerCount() == 2, 10000, "the banners (3101)");
         assertEquals(View.VISIBLE, work.findViewById(R.id.home_top_arousel_area).getVisibility());
         assertEquals(View.GONE, work.findViewById(R.id.default_pic).getVisibility());
-        assertEquals("1", session.server.lastRequest("3101").body().getString("type"));
         BannerLoopPlayAdapter banners = (BannerLoopPlayAdapter) pager.getAdapter();
 
         // a banner with share info opens its page in the web container, which can share it on
