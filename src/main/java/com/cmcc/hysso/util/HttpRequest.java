@@ -43,10 +43,10 @@ public class HttpRequest {
     private ResponseCallback callback;
     public static volatile String errorMessage = null;
 
-    private static HostnameVerifier trustAllHostnames = new HostnameVerifier() {
+    private static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostName, SSLSession session) {
-            return true; // trust all hostnames.
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
         }
     };
 
@@ -97,8 +97,8 @@ public class HttpRequest {
                         httpsConnection.setSSLSocketFactory(context.getSocketFactory());
                     }
 
-                    //Allow ALL hostnames.
-                    httpsConnection.setHostnameVerifier(trustAllHostnames);
+                    //Check the hostname with the platform's default verifier.
+                    httpsConnection.setHostnameVerifier(hostnameVerifier);
 
                     //Set the connection timeout to 10000 milliseconds, and the read timeout to 15000 milliseconds.
                     httpsConnection.setConnectTimeout(10000);
@@ -183,8 +183,8 @@ public class HttpRequest {
                     //Open a connection to the URL.
                     httpsConnection = (HttpsURLConnection) url2.openConnection();
 
-                    //Allow ALL hostnames.
-                    httpsConnection.setHostnameVerifier(trustAllHostnames);
+                    //Check the hostname with the platform's default verifier.
+                    httpsConnection.setHostnameVerifier(hostnameVerifier);
                     //Set the connection timeout to 10000 milliseconds, and the read timeout to 15000 milliseconds.
                     httpsConnection.setConnectTimeout(10000);
                     httpsConnection.setReadTimeout(15000);
