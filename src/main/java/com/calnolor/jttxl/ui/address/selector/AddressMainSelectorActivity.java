@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +147,11 @@ public class AddressMainSelectorActivity extends ActivityGroup
         broadReceiver = new Broad();
         intentFilter = new IntentFilter(
                 "com.bramero.voipapp10");
-        registerReceiver(broadReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadReceiver, intentFilter);
+        }
         submitButton = (Button) findViewById(R.id.btn_submit);
         if (!isConfirmUsed)
         {
