@@ -66,7 +66,7 @@ public class TbCGroup {
 
 	public static final String SQL_DROP_TABLE = "drop table if exists tb_c_group";
 	// 插入
-	public static final String SQL_PERSIST_GROUP = "INSERT OR IGNORE INTO tb_c_group (group_id,group_name,group_sign ,group_type) VALUES('%s','%s','%s','0');UPDATE tb_c_group SET group_name='%s',group_sign='%s' where group_id='%s'";
+	public static final String SQL_PERSIST_GROUP = "INSERT OR IGNORE INTO tb_c_group (group_id,group_name,group_sign ,group_type) VALUES(?,?,?,'0');UPDATE tb_c_group SET group_name=?,group_sign=? where group_id=?";
     //删除
 	public static final String SQL_REMOVES_ALL_GROUP = "delete from  tb_c_group";
 	// 删除
