@@ -17,9 +17,10 @@ public class ChattingPopupDialog extends Dialog implements
     ChattingActivity activity;
     private Button callButton, smsButton, settingButton;
 
-    protected ChattingPopupDialog()
+    protected ChattingPopupDialog(ChattingActivity activity)
     {
-        super(null);
+        super(activity);
+        this.activity = activity;
     }
 
     public void onClick(View v)
