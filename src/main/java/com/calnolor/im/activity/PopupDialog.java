@@ -16,9 +16,10 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 	private Button callButton = null;
     private Button smsButton = null;
     private Button settingButton = null;
-    protected PopupDialog()
+    protected PopupDialog(GroupChattingActivity activity)
     {
-    	super(null);
+    	super(activity);
+    	this.activity = activity;
     }
 	
 	public void onClick(View v)
