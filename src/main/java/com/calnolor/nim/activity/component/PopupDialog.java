@@ -101,8 +101,11 @@ public class PopupDialog extends Dialog implements  android.view.View.OnClickLis
 		dismiss();
 	}
 
-	protected PopupDialog() {
-		super(null);
+	protected PopupDialog(Context context, int chatType, String jid) {
+		super(context);
+		this.context = context;
+		this.chatType = chatType;
+		this.jid = jid;
 	}
 	
 }
