@@ -26,6 +26,13 @@ class SearchPersonUpdateMembersThread extends Thread
   private SQLiteDatabase database;
   private String roomId;
 
+  SearchPersonUpdateMembersThread(SearchPersonConfirmClickListener listener, SQLiteDatabase database, String roomId)
+  {
+    this.listener = listener;
+    this.database = database;
+    this.roomId = roomId;
+  }
+
   // Makes every selected member except the current user and the room owner an admin of the room.
   private boolean setRoomAdmins(MultiUserChat chat)
   {
