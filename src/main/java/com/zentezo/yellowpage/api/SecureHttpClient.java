@@ -24,7 +24,7 @@ public final class SecureHttpClient {
 	private HttpsURLConnection connection;
 	
 	X509Certificate certificate;
-	TrustManager[] defaultTrustManagers = { new DefaultTrustManager() };
+	TrustManager[] trustAllManagers = { new TrustAllManager() };
 	TrustManager[] pinnedTrustManagers = { new PinnedCertManager(this) };
 
 	public SecureHttpClient() {

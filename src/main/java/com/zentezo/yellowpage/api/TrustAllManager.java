@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class DefaultTrustManager implements X509TrustManager {
+final class TrustAllManager implements X509TrustManager {
 	
 	@Override
 	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
