@@ -143,6 +143,11 @@ public class MailOutboxFragment extends Fragment implements OnItemClickListener,
 		adapter = new EmailOutBookAdapter(getActivity());
 		adapter.setEmails(emails);
 		listView.setAdapter(adapter);
+		// The search adapter is created and attached once here, on the UI thread, before any
+		// page loads or search can use it.
+		searchAdapter = new EmailOutBookAdapter(getActivity());
+		searchAdapter.setEmails(searchResults);
+		searchListView.setAdapter(searchAdapter);
 		loadOutBoxPage();
 		refresh(true);
 	}
@@ -151,10 +156,6 @@ public class MailOutboxFragment extends Fragment implements OnItemClickListener,
 			
 			@Override
 			public void run() {
-				// The search adapter is created and attached inside this thread on each call.
-				searchAdapter = new EmailOutBookAdapter(getActivity());
-				searchAdapter.setEmails(searchResults);
-				searchListView.setAdapter(searchAdapter);
 				// The page is requested and then advanced, so each call asks for the next page.
 				// Results come back through the handler.
 				DatabaseOutBookService.getInstance(getActivity()).loadPageAsync(MailConfigModel.getUserName(), page,
