@@ -534,12 +534,12 @@ public class MeActivity extends Activity implements View.OnClickListener{
 										@Override
 										public void run() {
 											if (result != null) {
-												// integralTv is never bound in this class, so while
-												// it stays null neither score view is updated.
+												// integralTv is never bound in this class; the total
+												// is shown in the bound score view.
 												if (integralTv != null) {
 														integralTv.setText(String.valueOf(result.getIntValue("totalIntegral")));
-														scoreTv.setText(String.valueOf(result.getIntValue("totalIntegral")));
 												}
+												scoreTv.setText(String.valueOf(result.getIntValue("totalIntegral")));
 											}
 										}
 									});
