@@ -14,6 +14,9 @@ import com.calnolor.jttxl.LoginUtil;
 import com.calnolor.jttxl.R;
 import com.calnolor.jttxl.TitleBar;
 import com.calnolor.jttxl.ui.BaseActivityGroup;
+import com.calnolor.jttxl.ui.im.serverno.ServiceNoIMActivity;
+import com.calnolor.jttxl.ui.im.workplatform.db.ImportApp;
+import com.calnolor.jttxl.ui.im.workplatform.db.SNManage;
 
 public class MeCustomerManagerActivity extends BaseActivityGroup implements
         View.OnClickListener
@@ -96,9 +99,9 @@ public class MeCustomerManagerActivity extends BaseActivityGroup implements
     }
     
     /**
-     * Clears the container and embeds the chosen child activity's window. Positions 0 and 2 start
-     * a child; for any other position, subWindow stays null and the container remains empty after
-     * removeAllViews.
+     * Clears the container and embeds the chosen child activity's window. Positions 0, 1 and 2
+     * start a child; for any other position, subWindow stays null and the container remains empty
+     * after removeAllViews.
      */
     public void showTab(int position)
     {
@@ -115,6 +118,23 @@ public class MeCustomerManagerActivity extends BaseActivityGroup implements
                 pageIntent.putExtra("flag", 0);
                 subWindow = activityManager.startActivity("BusinessInfoActivity",
                         pageIntent);
+                break;
+            case 1:
+                // The customer manager's service-number chat, opened with the same extras as the
+                // customer manager entry of MeActivity; without that service number the page stays
+                // empty.
+                ImportApp app = SNManage.getInstance().getKhjlImportApp();
+                if (app != null) {
+                    pageIntent = new Intent(this, ServiceNoIMActivity.class);
+                    pageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    pageIntent.putExtra("app_id", app.getAppId());
+                    pageIntent.putExtra("app_name", app.getAppName());
+                    pageIntent.putExtra("app_url", app.getAppIcon());
+                    pageIntent.putExtra("req_type", "customer");
+                    pageIntent.putExtra("SN_TYPE", "3");
+                    subWindow = activityManager.startActivity("ServiceNoIMActivity",
+                            pageIntent);
+                }
                 break;
             case 2:
                 pageIntent = new Intent(this,

@@ -72,6 +72,19 @@ public class MeCustomerManagerActivityTest {
     }
 
     @Test
+    public void theOnlineTabShowsTheCustomerManagersChat() {
+        // the customer manager's service number, as the work list's importAppList brings it
+        com.calnolor.jttxl.ui.im.workplatform.db.SNManage.getInstance().saveImportAppList(
+                "[{\"appId\":\"khjl1\",\"appName\":\"客户经理\",\"appSign\":\"KHJL\"}]");
+        MeCustomerManagerActivity manager = open();
+        manager.findViewById(R.id.IMTextView).performClick();
+        Activity chat = manager.getLocalActivityManager().getActivity("ServiceNoIMActivity");
+        assertEquals("khjl1", chat.getIntent().getStringExtra("app_id"));
+        assertEquals(chat.getWindow().getDecorView(),
+                ((android.view.ViewGroup) manager.findViewById(R.id.pageContainer)).getChildAt(0));
+    }
+
+    @Test
     public void answeredQuestionsAreListedAndANewOneIsSent() {
         CorpModel questions = new CorpModel();
         questions.setParameterCode("KH_FK");
