@@ -347,6 +347,12 @@ public class ImageFileManager {
 		private String filePath;
 		private Handler handler ;
 
+		ChunkedUploadThread(String uploadURL, String largeFile, Handler handler) {
+			this.url = uploadURL;
+			this.filePath = largeFile;
+			this.handler = handler;
+		}
+
 		@Override
 		public void run() {
 			try {
