@@ -406,6 +406,14 @@ public class MultiUserChatManager {
 		private MultiUserChat chat;
 		private String roomName;
 
+		LoadRoomAdminsRunnable(MultiUserChatManager manager, Handler handler, MultiUserChat chat, String roomName)
+		{
+			this.manager = manager;
+			this.handler = handler;
+			this.chat = chat;
+			this.roomName = roomName;
+		}
+
 		@Override
 		public void run()
 		{
