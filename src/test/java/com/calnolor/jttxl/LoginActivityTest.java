@@ -13,6 +13,9 @@ import android.widget.EditText;
 
 import com.calnolor.jttxl.entity.EnterpriseInfo;
 import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
+import com.calnolor.jttxl.ui.password.GetH5Token;
+import com.cmcc.hysso.auth.UserInfoStore;
+import com.cmcc.hysso.util.PrefsUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +61,21 @@ public class LoginActivityTest {
         session.idleFor(300);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("[check 103000, app 103000]", session.server.sso().calls().subList(0, 2).toString());
+    }
+
+    @Test
+    public void aKeyUpdatedTwoDaysAgoIsRenewedOnceForTheNextToken() {
+        session.login(AppSession.TEL, AppSession.PASSWORD);
+        session.idleUntil(() -> !LoginUtil.fetchSignToken().isEmpty(), 15000, "H5 token");
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putLong(app, "lastUpdateKsTime" + UserInfoStore.getPassidByUser(app, AppSession.TEL),
+                System.currentTimeMillis() - 2 * 86400000L);
+        LoginUtil.handleTokenFailure(app);
+        new GetH5Token(app);
+        // the token comes from the renewed key (updateks), with no second login beside it
+        session.idleUntil(() -> !LoginUtil.fetchSignToken().isEmpty(), 15000, "H5 token after the key update");
+        session.idleFor(300);
+        assertEquals("[check 103000, app 103000, updateks 103000]", session.server.sso().calls().toString());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class BusinessThread extends CrashReporter implements BusinessService {
                 signToken = null;
             } else {
                 new TokenRefreshTask(context, issipApp, appId, username,cfk, sqn, traceId).start(new HandshakeCallback(appkey, issipApp, username, authnType));
-                signToken = "";
+                signToken = "updateKsResult";
             }
         }
         return signToken;
