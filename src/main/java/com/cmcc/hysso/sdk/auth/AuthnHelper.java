@@ -184,7 +184,7 @@ public class AuthnHelper {
         bundle.putString("appid", this.appId);
     }
     
-    private void enqueueRequest(CommandBundle request){
+    private synchronized void enqueueRequest(CommandBundle request){
         synchronized (requestQueue){
             if (request != null){
                 requestQueue.add(request);
