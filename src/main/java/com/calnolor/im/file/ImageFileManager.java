@@ -606,6 +606,14 @@ public class ImageFileManager {
 		private Handler handler;
 		private ImageView imageView;
 
+		DownloadFileRunnable(ImageFileManager manager, String url, String filePath, Handler handler, ImageView imageView) {
+			this.manager = manager;
+			this.url = url;
+			this.filePath = filePath;
+			this.handler = handler;
+			this.imageView = imageView;
+		}
+
 		@Override
 		public void run() {
 			String bitMapPath = ImageFileManager.downloadFile(url, filePath);
