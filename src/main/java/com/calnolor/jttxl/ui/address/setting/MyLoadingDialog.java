@@ -1,6 +1,7 @@
 package com.calnolor.jttxl.ui.address.setting;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class MyLoadingDialog extends Dialog{
         super.onWindowFocusChanged(hasFocus);
     }
 
-    protected MyLoadingDialog() {
-        super(null);
+    protected MyLoadingDialog(Context context) {
+        super(context);
     }
 }
