@@ -588,6 +588,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 			jobNumLayout = (LinearLayout) findViewById(R.id.detail_linear_job_num);
 			dutyLayout = (LinearLayout) findViewById(R.id.detail_linear_zhiwu);
 			emailLayout = (LinearLayout) findViewById(R.id.detail_linear_email);
+			otherDivider = findViewById(R.id.detail_other_divider);
 
 			String mycompanyCoporId = LoginUtil.getCorpId(ACache.getInstance());
 			// Members of another corp cannot be sent a card or a message.

@@ -104,6 +104,18 @@ public class WeixinDetailsActivityTest {
     }
 
     @Test
+    public void aMemberRankedAboveTheUserShowsNoNumbers() {
+        // 赵六 has role level 1 above the user's 0 and needs level 2 to be seen: no number at all
+        new WeixinService().insertMembers(AddressFixture.NO_PROGRESS, Arrays.asList(
+                AddressFixture.member("m1", "d1", "测试集团", AddressFixture.USER, "张三", "6001", "zhangsan", "总经理", 1, "3", "c1"),
+                AddressFixture.member("m4", "d4", "测试组", "13800000004", "赵六", "6004", "zhaoliu", "测试", 1, "5", "c1", 1, 2)), "c1");
+        RoleAuthModel.getInstance().refreshCache();
+        WeixinDetailsActivity card = open("m4");
+        assertEquals(View.GONE, card.phoneLayout.getVisibility());
+        assertEquals(View.GONE, card.shortNumLayout.getVisibility());
+    }
+
+    @Test
     public void anUnknownMemberClosesTheCard() {
         // finishing in onCreate: Android goes on to onDestroy without showing the page
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WeixinDetailsActivity.class);
