@@ -1,5 +1,6 @@
 package com.calnolor.jttxl.ui.address.weixin.adpter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,7 @@ import com.calnolor.jttxl.view.HeadIconLoader;
 import java.util.List;
 
 /**
- * Simpler adapter for the group and person rows. Both inflater and infos are read but never
- * assigned in this class, so they must be set before the list is shown, or getCount and getView
- * fail.
+ * Simpler adapter for the group and person rows of the given list.
  */
 public class WeixinTaskAdpter extends BaseAdapter
 {
@@ -26,6 +25,12 @@ public class WeixinTaskAdpter extends BaseAdapter
 	private LayoutInflater inflater;
 
 	private List<WeixinInfo> infos;
+
+	public WeixinTaskAdpter(List<WeixinInfo> infos, Context context)
+	{
+		this.inflater = LayoutInflater.from(context);
+		this.infos = infos;
+	}
 
 	@Override
 	public int getCount()
