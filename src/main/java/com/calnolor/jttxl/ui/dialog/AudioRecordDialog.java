@@ -253,4 +253,9 @@ public class AudioRecordDialog extends DialogFragment implements
 		}
 	}
 
+	/**录音成功监听器，录音结束后 onSuccess() 收到文件路径*/
+	public void setRecordListener(IRecordLisener listener) {
+		this.listener = listener;
+	}
+
 }
