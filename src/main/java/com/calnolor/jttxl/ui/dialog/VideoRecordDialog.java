@@ -115,6 +115,11 @@ public class VideoRecordDialog extends DialogFragment implements SurfaceHolder.C
 		}
 	}
 	
+	/**录像确认后 onSuccess() 收到文件路径*/
+	public void setRecordListener(IRecordLisener recordListener) {
+		this.recordListener = recordListener;
+	}
+
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		super.show(manager, tag);
