@@ -48,8 +48,14 @@ public class DownloadDialog extends Dialog implements DialogInterface {
      */
     private boolean cancelled;
 
-    protected DownloadDialog() {
-        super(null);
+    protected DownloadDialog(Context context, String url, String savePath) {
+        super(context);
+        this.context = context;
+        this.url = url;
+        this.savePath = savePath;
+        ProgressHandler progressHandler = new ProgressHandler();
+        progressHandler.dialog = this;
+        this.handler = progressHandler;
     }
 
     class DownLoadTask extends AsyncTask<String, Integer, String> {
