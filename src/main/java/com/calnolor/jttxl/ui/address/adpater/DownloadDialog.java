@@ -49,8 +49,14 @@ public class DownloadDialog extends Dialog implements
 		 
 	}
 
-	protected DownloadDialog() {
-		super(null);
+	protected DownloadDialog(Context context, String downloadUrl, String saveDirectory) {
+		super(context);
+		this.context = context;
+		this.downloadUrl = downloadUrl;
+		this.saveDirectory = saveDirectory;
+		ProgressHandler progressHandler = new ProgressHandler();
+		progressHandler.dialog = this;
+		this.handler = progressHandler;
 	}
 
 	/**
