@@ -47,8 +47,14 @@ public class AdressDownloadDialog extends Dialog implements
 		public void onCancel();
 	}
 
-	protected AdressDownloadDialog() {
-		super(null);
+	protected AdressDownloadDialog(Context context, String downloadUrl, String saveDirectory) {
+		super(context);
+		this.context = context;
+		this.downloadUrl = downloadUrl;
+		this.saveDirectory = saveDirectory;
+		ProgressHandler progressHandler = new ProgressHandler();
+		progressHandler.dialog = this;
+		this.handler = progressHandler;
 	}
 
 	/**
