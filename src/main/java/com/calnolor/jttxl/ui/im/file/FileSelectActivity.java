@@ -459,9 +459,9 @@ public class FileSelectActivity extends BaseActivity {
     }
 
     /**
-     * Lists currentDir off the UI thread, then posts message 3 so the adapter is updated on the
-     * handler thread. On failure it posts 2, which shows a toast but does not close the dialog
-     * shown here.
+     * Lists currentDir off the UI thread, then on the handler thread refills fileItems and handles
+     * message 3 so the adapter is updated. On failure it posts 2, which shows a toast but does not
+     * close the dialog shown here.
      */
     private void loadFileListAsync(final boolean isFirstLoad) {
         loadingDialog.show();
@@ -478,27 +478,31 @@ public class FileSelectActivity extends BaseActivity {
                     messageHandler.sendEmptyMessage(2);
                 }else {
 
-                    // fileItems is cleared and refilled from the background thread while the
-                    // adapter's getCount may read it, and getCount uses fileItems, not the
-                    // adapter's own copy.
-                    if (fileItems != null) {
-                        fileItems.clear();
-                    } else {
-                        fileItems = new ArrayList(files.length);
-                    }
-                    ArrayList dirData = new ArrayList();
-                    ArrayList fileData = new ArrayList();
+                    final ArrayList dirData = new ArrayList();
+                    final ArrayList fileData = new ArrayList();
                     int i = files.length;
                     for (int j = 0; ; j++) {
                         if (j >= i) {
                             sortFileList(dirData);
                             sortFileList(fileData);
-                            fileItems.addAll(dirData);
-                            fileItems.addAll(fileData);
-                            Message msg = new Message();
+                            final Message msg = new Message();
                             msg.what = 3;
                             msg.obj = Boolean.valueOf(isFirstLoad);
-                            messageHandler.sendMessage(msg);
+                            // fileItems, which getCount and the item clicks read, is refilled on
+                            // the UI thread, in the same turn that refreshes the adapter.
+                            messageHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (fileItems != null) {
+                                        fileItems.clear();
+                                    } else {
+                                        fileItems = new ArrayList();
+                                    }
+                                    fileItems.addAll(dirData);
+                                    fileItems.addAll(fileData);
+                                    messageHandler.dispatchMessage(msg);
+                                }
+                            });
                             break;
                         }
 

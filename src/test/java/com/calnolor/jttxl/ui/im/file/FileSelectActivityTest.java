@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,5 +114,30 @@ public class FileSelectActivityTest {
         assertEquals("6", sent.getReserve3());
         assertEquals(doc.getAbsolutePath(), sent.getAudioInfo());
         assertEquals("false", sent.getIsComeMsg());
+    }
+
+    @Test
+    public void theShownRowsStayUntilAFolderLoadIsShown() throws Exception {
+        File folder = new File(FileSelectActivity.EXTERNAL_ROOT, "资料");
+        folder.mkdirs();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the folder is read before the screen's next turn
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView files = picker.findViewById(R.id.lv_file_list);
+        int rows = files.getAdapter().getCount();
+        for (int i = 0; i <= rows; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, i + ".txt"))) {
+                out.write(1);
+            }
+        }
+        for (int i = 0; i < rows; i++) {
+            View item = files.getAdapter().getView(i, null, files);
+            if ("资料".equals(((TextView) item.findViewById(R.id.file_name)).getText().toString())) {
+                files.performItemClick(item, i, i);
+            }
+        }
+        assertEquals("rows the list was told of", rows, files.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(rows + 1, files.getAdapter().getCount());
     }
 }
