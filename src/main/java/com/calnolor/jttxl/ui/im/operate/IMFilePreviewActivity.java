@@ -22,6 +22,7 @@ import com.calnolor.jttxl.ui.BaseActivity;
 import com.calnolor.jttxl.ui.im.IMDetailActivity;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
+import com.calnolor.jttxl.ui.im.serverno.ServiceNoIMActivity;
 import com.calnolor.jttxl.ui.im.util.FileIconUtils;
 import com.calnolor.jttxl.util.Toast;
 import com.calnolor.jttxl.util.URLConnect;
@@ -43,7 +44,7 @@ public class IMFilePreviewActivity extends BaseActivity {
     ChatEntity chatEntity; // 页面传递的message数据格式
     /**
      * Typed as Object and cast to MessageManager where used; only set when activityName is empty
-     * or names IMDetailActivity, so every cast sits behind that same check.
+     * or names IMDetailActivity or ServiceNoIMActivity, so every cast sits behind that same check.
      */
     Object messageManager;
     String downloadUrl = ""; // 文件的下载地址
@@ -119,7 +120,8 @@ public class IMFilePreviewActivity extends BaseActivity {
         setContentView(R.layout.im_show_file_info);
         // Read before initData, which uses it to decide whether the MessageManager lookup runs.
         activityName  = getIntent().getStringExtra("activityName");
-        if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
+        if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())
+                || activityName.equals(ServiceNoIMActivity.class.getName())) {
             messageManager = MessageManager.getInstance(this);
         }
         initViews();
@@ -156,7 +158,8 @@ public class IMFilePreviewActivity extends BaseActivity {
             // choice_info is expected as "a#b#n" with n an integer; fewer than three parts or a
             // non-numeric third part throws here.
             String[] spIds = choice_info.split("#");
-            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
+            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())
+                    || activityName.equals(ServiceNoIMActivity.class.getName())) {
                 chatEntity = ((MessageManager) messageManager).getChatEntity(spIds[0], spIds[1],
                         new Integer(spIds[2]).intValue());
             }
@@ -338,8 +341,10 @@ public class IMFilePreviewActivity extends BaseActivity {
     }
 
     void updateChatEntity() {
-        // The database is updated only when the page was opened from the chat detail screen.
-        if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
+        // The database is updated only when the page was opened from the chat detail or the
+        // service-number chat screen.
+        if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())
+                || activityName.equals(ServiceNoIMActivity.class.getName())) {
             ((MessageManager) messageManager).updateChatEntity(chatEntity);
         }
     }

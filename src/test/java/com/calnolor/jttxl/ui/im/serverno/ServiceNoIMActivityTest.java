@@ -17,6 +17,7 @@ import com.calnolor.jttxl.ui.im.ImTestSupport;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
+import com.calnolor.jttxl.ui.im.operate.IMFilePreviewActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A service number's chat, opened as the chat list opens a service-number row, after the chat
@@ -45,8 +47,11 @@ public class ServiceNoIMActivityTest {
     public void setUp() {
         ImTestSupport.freshChatState();
         me = LoginUtil.getCurrentMemberId();
-        String push = "{\"msgUUID\":\"p1\",\"serviceId\":\"sn9\",\"serviceName\":\"通知服务\",\"serviceType\":\"3\","
-                + "\"msgType\":\"text\",\"mainTitle\":\"放假通知\",\"content\":\"周五放假\",\"createTime\":3000}";
+        push("{\"msgUUID\":\"p1\",\"serviceId\":\"sn9\",\"serviceName\":\"通知服务\",\"serviceType\":\"3\","
+                + "\"msgType\":\"text\",\"mainTitle\":\"放假通知\",\"content\":\"周五放假\",\"createTime\":3000}");
+    }
+
+    private void push(String push) {
         VWTProtocol.ServicePushAction action = VWTProtocol.ServicePushAction.newBuilder().setRequestId("sp1").setType(1)
                 .setToRoleId(me).setContent(push).setServerTime(3000).build();
         new EmbeddedChannel(new ServiceNoHandler(VWeChatApplication.getInstance())).writeInbound(
@@ -83,6 +88,18 @@ public class ServiceNoIMActivityTest {
         assertEquals("通知服务", ((TextView) screen.findViewById(R.id.txt_sender)).getText().toString());
         assertEquals(1, messages(screen).getCount());
         assertEquals("周五放假", ((ChatEntity) messages(screen).getItem(0)).getContent());
+    }
+
+    @Test
+    public void aFileTheServiceSentOpensInThePreview() {
+        push("{\"msgUUID\":\"p2\",\"serviceId\":\"sn9\",\"serviceName\":\"通知服务\",\"serviceType\":\"3\","
+                + "\"msgType\":\"6\",\"mainTitle\":\"合同\",\"content\":\"f1#合同.doc#2048\",\"createTime\":4000}");
+        ServiceNoIMActivity screen = open();
+        ListView list = screen.findViewById(R.id.im_message_list);
+        messages(screen).getView(1, null, list).findViewById(R.id.ll_file).performClick();
+        Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
+        IMFilePreviewActivity page = Robolectric.buildActivity(IMFilePreviewActivity.class, preview).setup().get();
+        assertEquals("合同.doc", ((TextView) page.findViewById(R.id.tv_file_name)).getText().toString());
     }
 
     @Test
