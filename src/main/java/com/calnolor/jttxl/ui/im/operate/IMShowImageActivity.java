@@ -14,6 +14,7 @@ import com.calnolor.jttxl.ui.im.IMDetailActivity;
 import com.calnolor.jttxl.ui.im.adapter.IMShowImagePagerAdapter;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
+import com.calnolor.jttxl.ui.im.serverno.ServiceNoIMActivity;
 import com.calnolor.jttxl.util.URLConnect;
 
 import java.io.File;
@@ -129,12 +130,15 @@ public class IMShowImageActivity extends Activity {
             // 从数据库中或取所有原图片
             activityName = getIntent().getStringExtra("activityName");
             // The MessageManager-backed source is used only when activityName is empty or names
-            // IMDetailActivity; otherwise chatEntities stays empty and no pages are shown.
-            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
+            // IMDetailActivity or ServiceNoIMActivity; otherwise chatEntities stays empty and no
+            // pages are shown.
+            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())
+                    || activityName.equals(ServiceNoIMActivity.class.getName())) {
                 messageDb = MessageManager.getInstance(this);
             }
             int i = 0;
-            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())) {
+            if (StringUtils.isEmpty(activityName) || activityName.equals(IMDetailActivity.class.getName())
+                    || activityName.equals(ServiceNoIMActivity.class.getName())) {
                 currentEntity = ((MessageManager) messageDb).getChatEntity(spIds[0], spIds[1],
                         new Integer(spIds[2]).intValue()); // 当前消息
                 messageManager = MessageManager.getInstance(this);

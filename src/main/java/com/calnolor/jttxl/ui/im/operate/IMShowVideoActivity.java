@@ -25,6 +25,7 @@ import com.calnolor.jttxl.ui.BaseActivity;
 import com.calnolor.jttxl.ui.im.IMDetailActivity;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
+import com.calnolor.jttxl.ui.im.serverno.ServiceNoIMActivity;
 import com.calnolor.jttxl.util.URLConnect;
 
 import java.io.BufferedInputStream;
@@ -110,7 +111,8 @@ public class IMShowVideoActivity extends BaseActivity {
         }
         activityName = getIntent().getStringExtra("activityName");
         if (StringUtils.isEmpty(activityName)
-                || activityName.equals(IMDetailActivity.class.getName())) {
+                || activityName.equals(IMDetailActivity.class.getName())
+                || activityName.equals(ServiceNoIMActivity.class.getName())) {
             messageManager = MessageManager.getInstance(this);
         }
 
@@ -125,11 +127,12 @@ public class IMShowVideoActivity extends BaseActivity {
             // an integer. Fewer fields throw ArrayIndexOutOfBoundsException, and a non-numeric
             // third field throws NumberFormatException.
             String[] stirng = choiceInfo.split("#");
-            // chatEntity is only loaded when the activity was opened from IMDetailActivity, or
-            // with no activityName at all. From any other caller it stays null, and the
-            // getReserve2 call below throws.
+            // chatEntity is only loaded when the activity was opened from IMDetailActivity or
+            // ServiceNoIMActivity, or with no activityName at all. From any other caller it stays
+            // null, and the getReserve2 call below throws.
             if (StringUtils.isEmpty(activityName)
-                    || activityName.equals(IMDetailActivity.class.getName())) {
+                    || activityName.equals(IMDetailActivity.class.getName())
+                    || activityName.equals(ServiceNoIMActivity.class.getName())) {
                 chatEntity = ((MessageManager) messageManager).getChatEntity(
                         stirng[0], stirng[1],
                         new Integer(stirng[2]).intValue());
@@ -325,7 +328,8 @@ public class IMShowVideoActivity extends BaseActivity {
 
     void saveMessage() {
         if (StringUtils.isEmpty(activityName)
-                || activityName.equals(IMDetailActivity.class.getName())) {
+                || activityName.equals(IMDetailActivity.class.getName())
+                || activityName.equals(ServiceNoIMActivity.class.getName())) {
             ((MessageManager) messageManager).updateChatEntity(chatEntity);
         }
 
