@@ -39,10 +39,15 @@ import java.util.List;
  */
 public class WorkGridViewAdapter extends BaseAdapter {
 
-	ArrayList<WorkModel> models;
+	ArrayList<WorkModel> models = new ArrayList<WorkModel>();
 	WorkMainActivity activity;
 	
 	private LayoutInflater inflater;
+	
+	public WorkGridViewAdapter(WorkMainActivity activity) {
+		this.activity = activity;
+		this.inflater = LayoutInflater.from(activity);
+	}
 	
 	/**
 	 * Views are cached per position and reused for that position only, so convertView is ignored
