@@ -163,6 +163,8 @@ public class WorkMainActivity extends Activity {
         intentFilter.addAction("com.calnolor.jttxl.V2");
         registerReceiver(receiver, intentFilter);
         listView = (ListView) findViewById(R.id.tabGridView);
+        adapter = new WorkGridViewAdapter(this);
+        listView.setAdapter(adapter);
         addLayout = (LinearLayout) findViewById(R.id.ll_add);
         addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,8 +372,8 @@ public class WorkMainActivity extends Activity {
             // Only clearing a dot notifies the matching tab; setting one does not.
             sendTypeBroadcast(type);
         }
-        // The adapter is created outside this class; a warn broadcast before it exists throws, and
-        // the receiver's catch swallows it.
+        // The adapter is created in initViews with the list; the receiver drops warn broadcasts
+        // that come before it.
         adapter.notifyDataSetChanged();
         sendHasNewBroadcast();
     }
