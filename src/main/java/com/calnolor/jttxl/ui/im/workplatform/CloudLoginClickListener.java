@@ -26,13 +26,13 @@ class CloudLoginClickListener implements DialogInterface.OnClickListener {
             @Override
             public void onSuccess2(String result) {
                 CloudRool cloudRool = CloudInterfaceTool.parseCloudRool(result);
-                RootBean rootBean = cloudRool.getRootBean();
-                ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
-                UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                 if (cloudRool == null || !cloudRool.isLoginId()) {
                     activity.showCloudLoginResult("-111");
                     return;
                 }
+                RootBean rootBean = cloudRool.getRootBean();
+                ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
+                UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                 activity.showCloudLoginResult("200");
                 activity.isCloudOn = true;
                 SPUtils.put(activity.context, "isOnEventCloud", true);
