@@ -1130,13 +1130,13 @@ public class IMMainAdapter extends BaseAdapter {
                 public void onSuccess2(String responseString) {
                     CloudRool cloudRool = CloudInterfaceTool.parseCloudRool(responseString);
 
-                    RootBean rootBean = cloudRool.getRootBean();
-                    ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
-                    UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                     // A successful login clears the first-launch flag and passes the three parsed
                     // beans to the cloud disk screen. Any other response only shows the failure
                     // toast.
                     if (cloudRool != null && cloudRool.isLoginId()) {
+                        RootBean rootBean = cloudRool.getRootBean();
+                        ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
+                        UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -1206,10 +1206,10 @@ public class IMMainAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess2(String responseString) {
                                 CloudRool cloudRool = CloudInterfaceTool.parseCloudRool(responseString);
-                                RootBean rootBean = cloudRool.getRootBean();
-                                ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
-                                UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                                 if (cloudRool != null && cloudRool.isLoginId()) {
+                                    RootBean rootBean = cloudRool.getRootBean();
+                                    ServerinfoBean serverinfoBean = cloudRool.getServerinfoBean();
+                                    UserExtInfoBean userExtInfoBean = cloudRool.getUserExtInfoBean();
                                     if (loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
                                     }
