@@ -5,6 +5,10 @@ import android.content.DialogInterface;
 class CancelCloudOnClickListener implements DialogInterface.OnClickListener {
     WorkGridActivity activity;
 
+    CancelCloudOnClickListener(WorkGridActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.isCloudOn = false;

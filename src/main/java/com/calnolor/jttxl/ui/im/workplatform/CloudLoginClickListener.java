@@ -17,6 +17,10 @@ import com.calnolor.jttxl.util.SPUtils;
 class CloudLoginClickListener implements DialogInterface.OnClickListener {
     WorkGridActivity activity;
 
+    CloudLoginClickListener(WorkGridActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.loadingDialog = new LoadingDialog(activity.context, R.style.dialogNeed, "正在自动登录云盘...");
