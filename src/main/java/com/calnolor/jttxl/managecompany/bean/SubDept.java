@@ -1,8 +1,8 @@
 package com.calnolor.jttxl.managecompany.bean;
 
 /**
- * Request body for adding (parentPartId, partName), renaming (partId, partName) or deleting
- * (partId) a department.
+ * Request body for adding (parentPartId, partName), changing (partId, parentPartId, partName) or
+ * deleting (partId) a department.
  */
 public class SubDept extends CompanyBase {
 	private String partId;

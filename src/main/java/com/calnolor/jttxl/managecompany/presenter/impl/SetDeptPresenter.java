@@ -2,6 +2,7 @@ package com.calnolor.jttxl.managecompany.presenter.impl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rennodor.utils.StringUtils;
@@ -91,13 +92,14 @@ public class SetDeptPresenter implements ISetDeptPresenter {
 
     @Override
     public void deleteDept() {
-        // An empty name is rejected. An unchanged name closes the screen without a request, so no
-        // call is made for a no-op edit.
+        // An empty name is rejected. An unchanged name under the same parent closes the screen
+        // without a request, so no call is made for a no-op edit.
         String name = view.getDeptName();
         if (StringUtils.isEmpty(name)) {
             view.showToast3("请输入部门名称！");
             return;
-        } else if (name.equals(dept.getName())) {
+        } else if (name.equals(dept.getName())
+                && TextUtils.equals(parentDept.getId(), weixinService.getParentDept(dept.getId()).getId())) {
             activity.finish();
             return;
         }
@@ -116,6 +118,7 @@ public class SetDeptPresenter implements ISetDeptPresenter {
         SubDept subDept = new SubDept();
         subDept.init();
         subDept.setPartId(dept.getId());
+        subDept.setParentPartId(parentDept.getId());
         subDept.setPartName(name);
         model.updateDept(subDept);
     }

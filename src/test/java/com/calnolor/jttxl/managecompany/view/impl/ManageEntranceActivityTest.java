@@ -181,4 +181,25 @@ public class ManageEntranceActivityTest {
         assertEquals("不能删除有员工的部门！", ShadowToast.getTextOfLatestToast());
         assertFalse(session.server.calls().toString().contains("2603"));
     }
+
+    /** the name is kept, only the parent changes */
+    @Test
+    public void movesADepartmentUnderTheParentChosenInThePicker() {
+        open("综合部");
+        manage.findViewById(R.id.set_dept).performClick();
+        SetDeptActivity set = Robolectric.buildActivity(SetDeptActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        set.findViewById(R.id.dept_super_name).performClick();
+        Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
+        DeptSelectorActivity selector = Robolectric.buildActivity(DeptSelectorActivity.class, pick).setup().get();
+        // the picker opens at the department itself; back goes up to the company's level
+        selector.findViewById(R.id.a_topbar_left_btn).performClick();
+        ListView depts = (ListView) selector.findViewById(R.id.dept_list);
+        assertEquals("技术部", names(depts).get(2));
+        depts.getAdapter().getView(2, null, depts).findViewById(R.id.radio).performClick();
+        shadowOf(set).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        set.findViewById(R.id.ll_upadte_tv).performClick();
+        session.idleUntil(() -> set.isFinishing(), 10000, "the move (2602)");
+        assertEquals("d130", session.server.store().find("departments", "id", "d120").getString("orgNum"));
+    }
 }
