@@ -122,10 +122,8 @@ public class LoginModel implements ILoginModel {
                                     AESUtil.saveAesKey(context, username, aesKey);
                                     listener.onJsonResult(json);
 
-                                    // json is dereferenced here, before the null check on the next
-                                    // line.
-                                    String comanyList = json.getString("companyList");
                                     if (json != null) {
+                                        String comanyList = json.getString("companyList");
                                         try {
                                             JSONArray jsonArray = new JSONArray(comanyList);
                                             for (int i = 0; i < jsonArray.length(); i++) {
