@@ -87,6 +87,10 @@ public class AutoLoginPresenter implements IAutoLoginPresenter {
 		this.password = password;
 	}
 
+	public void setVerifyCode(String verifyCode) {
+		this.verifyCode = verifyCode;
+	}
+
 	IBusinessListener loginListener = new IBusinessListener() {
 		
 	    @Override
