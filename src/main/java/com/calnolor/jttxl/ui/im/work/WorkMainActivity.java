@@ -372,8 +372,7 @@ public class WorkMainActivity extends Activity {
             // Only clearing a dot notifies the matching tab; setting one does not.
             sendTypeBroadcast(type);
         }
-        // The adapter is created in initViews with the list; the receiver drops warn broadcasts
-        // that come before it.
+        // The adapter is created in initViews with the list, before any broadcast reaches here.
         adapter.notifyDataSetChanged();
         sendHasNewBroadcast();
     }
