@@ -29,13 +29,26 @@ class ChattingSubscribePacketListener implements PacketListener
             Presence sPresence2 = new Presence(org.jivesoftware.smack.packet.Presence.Type.subscribed);
             sPresence2.setTo(packet.getFrom()); 
             connection.sendPacket(sPresence2);
-            String message = (new StringBuilder("同意")).append(packet.getFrom()).append("请求加为好友!").toString();
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            final String message = (new StringBuilder("同意")).append(packet.getFrom()).append("请求加为好友!").toString();
+            // processPacket runs on the packet reader thread; the toast is shown on the UI thread.
+            activity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         else if(presence.getType() == org.jivesoftware.smack.packet.Presence.Type.subscribed)     
         {
-            String message = (new StringBuilder("已和")).append(packet.getFrom()).append("成为好友!").toString();
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            final String message = (new StringBuilder("已和")).append(packet.getFrom()).append("成为好友!").toString();
+            activity.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
