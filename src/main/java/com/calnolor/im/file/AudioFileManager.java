@@ -139,6 +139,13 @@ public class AudioFileManager {
 
 		AudioFileManager owner;
 		private Context context;
+
+		PlaybackCompletionListener(AudioFileManager owner, Context context)
+		{
+			this.owner = owner;
+			this.context = context;
+		}
+
 		public void onCompletion(MediaPlayer player)
 		{
 			// Cleared first so other code sees playback as over before the notification goes out.
