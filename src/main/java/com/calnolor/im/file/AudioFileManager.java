@@ -124,6 +124,9 @@ public class AudioFileManager {
 	/** 声音播放 */
 	static class PlayOnPreparedListener implements MediaPlayer.OnPreparedListener {
 		AudioFileManager owner;
+		PlayOnPreparedListener(AudioFileManager owner) {
+			this.owner = owner;
+		}
 		public void onPrepared(MediaPlayer mp) {
 			// The timer is started even when player is null.
 			if(owner.player!=null)
@@ -187,6 +190,9 @@ public class AudioFileManager {
 
 	static class PlaybackErrorListener implements android.media.MediaPlayer.OnErrorListener {
 		AudioFileManager owner;
+		PlaybackErrorListener(AudioFileManager owner) {
+			this.owner = owner;
+		}
 		public boolean onError(MediaPlayer mp, int what, int extra)
 		{
 			// Returning true marks the error handled, so onCompletion is not called and no end message
