@@ -198,7 +198,9 @@ public class AudioFileManager {
 			// Returning true marks the error handled, so onCompletion is not called and no end message
 			// is sent.
 			this.owner.player = null;
-			this.owner.playingTimer.cancel();
+			// An error before onPrepared comes while no timer has been made yet.
+			if (this.owner.playingTimer != null)
+				this.owner.playingTimer.cancel();
 			return true;
 		}
 	}
