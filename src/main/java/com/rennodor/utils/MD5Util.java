@@ -37,7 +37,7 @@ public class MD5Util {
 	public static String getEncryptForHex(byte[] data) throws NoSuchAlgorithmException {
 
 		byte[] result = encode(data);
-		return Base64.encodeToString(result, Base64.URL_SAFE);
+		return Base64.encodeToString(result, Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 
 	public static String parseByteArray2HexStr(byte[] buf) {
