@@ -82,7 +82,7 @@ public class ImsiLoginTask {
             //create a timer for onAvaliable
             final Timer timer = new Timer();
             // Create a callback if the Lollipop device is connected to the desired network
-            ConnectivityManager.NetworkCallback callback1 = new ConnectivityManager.NetworkCallback() {
+            final ConnectivityManager.NetworkCallback callback1 = new ConnectivityManager.NetworkCallback() {
                 // handled keeps a repeated onAvailable from starting the login twice.
                 private boolean handled = false;
 
@@ -99,7 +99,15 @@ public class ImsiLoginTask {
                         // The network is set before start so the request goes over the granted
                         // cellular network.
                         ImsiLoginTask.this.wapRequest.setNetwork(network);
-                        ImsiLoginTask.this.wapRequest.start(callback);
+                        // The cellular request is released once the login reports its result.
+                        final ConnectivityManager.NetworkCallback self = this;
+                        ImsiLoginTask.this.wapRequest.start(new BaseAuth.Callback() {
+                            @Override
+                            public void onResult(Bundle result) {
+                                ImsiLoginTask.this.connectivityManager.unregisterNetworkCallback(self);
+                                callback.onResult(result);
+                            }
+                        });
                     } else {
                         Logger.warn("repeated callback: onAvailable");
                     }
@@ -112,6 +120,7 @@ public class ImsiLoginTask {
                 @Override
                 public void run() {
                     Logger.warn("wapInWifi onAvailable 2sec timeout.");
+                    ImsiLoginTask.this.connectivityManager.unregisterNetworkCallback(callback1);
                     callback.onResult(bundle);
                 }
             }, 2000);
