@@ -2,7 +2,6 @@ package com.calnolor.jttxl.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.calnolor.jttxl.LoginUtil;
 
@@ -151,22 +150,15 @@ public abstract class SDCardSQLiteOpenHelper {
 
 
 	public File getDatabaseFile(String name) {
-		String mDatabaseFileDir = null;
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
-		if (sdCardExist) {
-			// The directory is per user, so each login name gets its own database file under the
-			// app data dir.
-			mDatabaseFileDir = context.getApplicationInfo().dataDir + "/databases/"
-					+ LoginUtil.getUserName(context) + File.separator;
-			File mDatabaseFileDirFile = new File(mDatabaseFileDir);
-			if (!mDatabaseFileDirFile.exists()) {
-				mDatabaseFileDirFile.mkdirs();
-			}
+		// The directory is per user, so each login name gets its own database file under the
+		// app data dir (internal storage, whether or not external storage is mounted).
+		String mDatabaseFileDir = context.getApplicationInfo().dataDir + "/databases/"
+				+ LoginUtil.getUserName(context) + File.separator;
+		File mDatabaseFileDirFile = new File(mDatabaseFileDir);
+		if (!mDatabaseFileDirFile.exists()) {
+			mDatabaseFileDirFile.mkdirs();
 		}
-			// When external storage is not mounted the directory stays null and the path becomes
-			// the string "null" followed by the name.
-			return new File(mDatabaseFileDir + name);
+		return new File(mDatabaseFileDir + name);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.calnolor.jttxl.ui.im;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -192,6 +195,15 @@ public class IMMainActivityTest {
         assertEquals(1, list(im).getAdapter().getCount());
         assertNull(mm.getChatListInfo("sm1002", me));
         assertTrue(mm.getChatList("sm1002", me).isEmpty());
+    }
+
+    @Test
+    public void chatsAreKeptInTheUsersFolderWhenExternalStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        chat("sm1002", "1", "王芳", "m1002", System.currentTimeMillis(), "你好", true);
+        assertEquals("王芳", rowName(list(messagesTab()), 0));
+        String dataDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
+        assertTrue(new File(dataDir + "/databases/" + LoginUtil.getUserName(RuntimeEnvironment.getApplication()), "im_chat.db").exists());
     }
 
     private void fixedRow(String listId, String isType, String name, String serviceType) {

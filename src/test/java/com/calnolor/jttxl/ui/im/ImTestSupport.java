@@ -41,8 +41,8 @@ public final class ImTestSupport {
     }
 
     /**
-     * A fresh chat store for this test. The store lives under the user's folder only while
-     * storage is mounted (else SDCardSQLiteOpenHelper opens the relative path "null" + name).
+     * A fresh chat store for this test. The store lives under the user's folder in the app's
+     * data directory.
      * Robolectric keeps statics from one test to the next, but each test has a new Application:
      * the chat singletons that keep the first test's context (for its files and broadcasts) are
      * dropped so that they are built again for this test.
