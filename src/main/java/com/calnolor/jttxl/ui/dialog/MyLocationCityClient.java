@@ -113,5 +113,11 @@ public class MyLocationCityClient implements BDLocationListener {
             locationClient.start();
         }
     }
+    /**
+     * Set this before the fix arrives, otherwise the address is not delivered.
+     */
+    public void setRecordListener(IRecordLisener recordListener){
+        this.recordListener = recordListener;
+    }
 
 }
