@@ -23,13 +23,13 @@ final class ProgressHandler extends Handler {
         case 0:
             OpenFilePlugin.getProgressBar(owner).setVisibility(ProgressBar.INVISIBLE);
             AlertDialog builderProgress =  null;
-            builderProgress.dismiss();
+            if (builderProgress != null) builderProgress.dismiss();
             break;
         case 2:
             OpenFilePlugin.getProgressBar(owner).setVisibility(ProgressBar.INVISIBLE);
             AlertDialog builderProgress1 =  null;
-            builderProgress1.dismiss();
-            Toast.makeText(null, "服务器文件不存在",
+            if (builderProgress1 != null) builderProgress1.dismiss();
+            Toast.makeText(OpenFilePlugin.getProgressBar(owner).getContext(), "服务器文件不存在",
                     Toast.LENGTH_LONG).show();
             break;
         case 1:
