@@ -56,6 +56,7 @@ public class WeixinSCdetailsActivity extends BaseActivity implements View.OnClic
 
     private WeixinService service = new WeixinService();
     private IntentFilter filter;
+    private Broad receiver = new Broad();
     private List<WeixinInfo> contacts = new ArrayList<>();
     private ImageView emptyImage;
 
@@ -66,7 +67,7 @@ public class WeixinSCdetailsActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.recentcontact_activity);
         ActivityManager.addActivity(this);
         filter = new IntentFilter("com.bramero.WeixinAddressActivity");
-        this.registerReceiver(new Broad(), filter);
+        this.registerReceiver(receiver, filter);
         initCache();
     }
 
@@ -256,6 +257,7 @@ public class WeixinSCdetailsActivity extends BaseActivity implements View.OnClic
         sendBroadcast(voipIntent);
         addContactButton.setVisibility(View.GONE);
         ActivityManager.removeActivity(this);
+        unregisterReceiver(receiver);
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -109,6 +110,21 @@ public class WeixinSCdetailsActivityTest {
         final WeixinSCdetailsActivity again = Robolectric.buildActivity(WeixinSCdetailsActivity.class, back).setup().get();
         session.idleUntil(() -> AppSession.shows(again.findViewById(R.id.general_contact_list)).toString().contains("周明"),
                 10000, "the new favourite");
+    }
+
+    @Test
+    public void aClosedScreenAsksNothingWhenARowIsDeleted() {
+        // a favourites screen closed (as the picker closes it) beside the open one
+        Robolectric.buildActivity(WeixinSCdetailsActivity.class, favourites.getIntent()).setup().destroy();
+        session.idleUntil(() -> shown().toString().contains("郑强"), 10000, "the favourites from 5006");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Intent delete = new Intent("com.bramero.WeixinAddressActivity");
+        delete.putExtra("type", 1007);
+        delete.putExtra("position", 0);
+        favourites.sendBroadcast(delete);
+        AddressFixture.settle();
+        // only the open screen asks to confirm
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     /** the text fields a screen shows */
