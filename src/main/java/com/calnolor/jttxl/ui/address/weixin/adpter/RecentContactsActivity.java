@@ -76,6 +76,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
     // 最近联系人id
     private List<String> contactIds;
     private IntentFilter filter;
+    private broad receiver;
     private LinearLayout deleteBottomPopup;
     private TextView deleteSelectedView;
     private TextView selectAllView;
@@ -90,7 +91,7 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
 
         // Another screen can ask for a reload by broadcasting this action with extra
         // "RecentContacts" set to 1352.
-        broad receiver=new broad();
+        receiver=new broad();
         filter = new IntentFilter("com.bramero.RecentContactsActivity");
         registerReceiver(receiver, filter);
 
@@ -504,6 +505,12 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
         intent.putExtra("type", 1004);
         sendBroadcast(intent);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /** Recent contacts: a call from the member card is recorded (10001) and listed (10002), and forgotten (10005). */
 @RunWith(RobolectricTestRunner.class)
 public class RecentContactsActivityTest {
@@ -59,5 +61,17 @@ public class RecentContactsActivityTest {
         session.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && AppSession.shows(ShadowToast.getLatestToast().getView()).contains("删除联系人记录成功"), 10000, "the delete");
         assertTrue(session.server.store().table("recentContacts").isEmpty());
+    }
+
+    @Test
+    public void aClosedListAsksTheServerNothing() {
+        Robolectric.buildActivity(RecentContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecentContactsActivity.class)).setup().destroy();
+        session.idleUntil(() -> session.server.calls().contains("10002"), 10000, "the first load");
+        Intent reload = new Intent("com.bramero.RecentContactsActivity");
+        reload.putExtra("RecentContacts", 1352);
+        RuntimeEnvironment.getApplication().sendBroadcast(reload);
+        session.idleFor(1000);
+        assertEquals(1, Collections.frequency(session.server.calls(), "10002"));
     }
 }
