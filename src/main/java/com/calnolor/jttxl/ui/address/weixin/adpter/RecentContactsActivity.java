@@ -492,7 +492,8 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                 loadRecentContacts(RecentContactsActivity.this,
                         userId,"1", "1000", sortType);
                 // The adapter is null until the first list arrives.
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }
 

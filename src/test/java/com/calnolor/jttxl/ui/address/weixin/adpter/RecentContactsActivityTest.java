@@ -1,6 +1,7 @@
 package com.calnolor.jttxl.ui.address.weixin.adpter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,19 @@ public class RecentContactsActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(reload);
         session.idleFor(1000);
         assertEquals(1, Collections.frequency(session.server.calls(), "10002"));
+    }
+
+    @Test
+    public void aReloadAfterAFailedLoadKeepsTheScreen() {
+        session.server.stop();
+        RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecentContactsActivity.class)).setup().get();
+        session.idleFor(1000);
+        assertNull(((ListView) recent.findViewById(R.id.general_contact_list)).getAdapter());
+        // a member card closing asks for a reload; the screen stays up
+        Intent reload = new Intent("com.bramero.RecentContactsActivity");
+        reload.putExtra("RecentContacts", 1352);
+        recent.sendBroadcast(reload);
+        session.idleFor(1000);
     }
 }
