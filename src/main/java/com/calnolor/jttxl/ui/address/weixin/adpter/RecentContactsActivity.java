@@ -547,7 +547,8 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                         // Type "2" reloads in the other order and records it in sortType so later
                         // reloads keep it.
                         loadRecentContacts(RecentContactsActivity.this,userId,"1", "1000", "2");
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         popupWindow.dismiss();
                         sortType = "2";
                     }
@@ -558,7 +559,8 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
                     @Override
                     public void onClick(View arg0) {
                         loadRecentContacts(RecentContactsActivity.this, userId,"1", "1000", "1");
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         sortType = "1";
                         popupWindow.dismiss();
                     }
@@ -585,10 +587,10 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
             editMode = true;
         }
 
-        // When adapter is null, the else branch still calls it.
+        // The adapter is null until the first list arrives.
         if (editMode && adapter != null) {
             adapter.setEditMode(true);
-        } else {
+        } else if (adapter != null) {
             adapter.setEditMode(false);
         }
 
@@ -598,7 +600,8 @@ public class RecentContactsActivity extends Activity implements OnClickListener{
             deleteBottomPopup.setVisibility(View.GONE);
         }
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.calnolor.jttxl.AppSession;
@@ -88,5 +89,19 @@ public class RecentContactsActivityTest {
         reload.putExtra("RecentContacts", 1352);
         recent.sendBroadcast(reload);
         session.idleFor(1000);
+    }
+
+    @Test
+    public void theMenuAfterAFailedLoadKeepsTheScreen() {
+        session.server.stop();
+        RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecentContactsActivity.class)).setup().get();
+        session.idleFor(1000);
+        recent.findViewById(R.id.recentcontact_onclick3).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.ll_function2_cichu).performClick();
+        menu.findViewById(R.id.delete_recent_contact).performClick();
+        session.idleFor(1000);
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.delete_bottom_popup).getVisibility());
     }
 }
