@@ -871,6 +871,7 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 									updateCollectState();
 									WeixinDetailsActivity.this.collectIcon.setBackgroundResource(R.drawable.icon_collect_selected);
 									collected = true;
+									VWeChatApplication.getInstance().getCollectCache().addGeneralContact(info.getId());
 								} else {
 									showToast("添加失败");
 									WeixinDetailsActivity.this.collectIcon.setBackgroundResource(R.drawable.icon_collect);
@@ -881,9 +882,6 @@ public class WeixinDetailsActivity extends FragmentActivity implements OnClickLi
 								showToast("服务器响应异常");
 								WeixinDetailsActivity.this.collectIcon.setBackgroundResource(R.drawable.icon_collect);
 							}
-							// The id is added to the collect cache after every response, whatever
-							// its code.
-							VWeChatApplication.getInstance().getCollectCache().addGeneralContact(info.getId());
 						}
 					};
 					task.execute(new String[0]);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnolor.jttxl.R;
+import com.calnolor.jttxl.VWeChatApplication;
 import com.calnolor.jttxl.model.RoleAuthModel;
 import com.calnolor.jttxl.ui.address.AddressFixture;
 import com.calnolor.jttxl.ui.address.weixin.service.WeixinService;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -121,5 +123,17 @@ public class WeixinDetailsActivityTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WeixinDetailsActivity.class);
         intent.putExtra("memberId", "gone");
         assertTrue(Robolectric.buildActivity(WeixinDetailsActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
+    public void aFailedAddLeavesTheMemberOutOfTheFavourites() {
+        // no server answers here: the add request (5007) fails
+        WeixinDetailsActivity card = open("m2");
+        card.collectIcon.performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            AddressFixture.settle();
+        }
+        assertEquals("服务器响应异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(VWeChatApplication.getInstance().getCollectCache().containsGeneralContact("m2"));
     }
 }
