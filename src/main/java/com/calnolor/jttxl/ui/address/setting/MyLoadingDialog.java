@@ -24,9 +24,9 @@ public class MyLoadingDialog extends Dialog{
         // animation restarts each time.
         messageView.setText(message);
         //只有在这个方法中，开始动的图片才能跟随着启动，否则会不跟着启动
-        spinnerView.setBackgroundResource(R.drawable.f1_loading_anim);
-        // This cast holds only while the background set just above is an animation-list, as
-        // f1_loading_anim is; the still spinner_small image made it fail.
+        spinnerView.setBackgroundResource(R.drawable.spinner_small);
+        // This cast holds only while spinner_small is the background set just above; a
+        // non-animation drawable there would make it fail.
         AnimationDrawable spinner = (AnimationDrawable) spinnerView.getBackground();
         spinner.start();
 
