@@ -13,6 +13,8 @@ import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.main.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
@@ -23,12 +25,22 @@ public class CatalogListAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<CatalogEntity> catalogs;
-	/**
-	 * imageLoader and displayOptions are never assigned in this class, so getView depends on them
-	 * being set elsewhere before any row is drawn.
-	 */
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
+
+    public CatalogListAdapter(Context context, ArrayList<CatalogEntity> catalogs){
+        this.context = context;
+        this.catalogs = catalogs;
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.asp_yp_catalog_default_icon);
+        builder.showImageForEmptyUri(R.drawable.asp_yp_catalog_default_icon);
+        builder.showImageOnFail(R.drawable.asp_yp_catalog_default_icon);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.cacheInMemory(true).cacheOnDisk(true);
+        displayOptions = builder.build();
+    }
 
     @Override
     public int getCount() {
