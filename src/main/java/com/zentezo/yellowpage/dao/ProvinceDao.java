@@ -152,13 +152,11 @@ public final class ProvinceDao {
 	 * @param list
 	 */
 	public final void saveAll(ArrayList<ProvinceEntity> list) {
-		// 清除数据表
-		database.delete("provinceTable", null, null);
-		// The delete above runs before the transaction begins, so it is committed even when the
-		// saving below fails.
 		ArrayList<ProvinceEntity> entities = new ArrayList<ProvinceEntity>(list);
 		database.beginTransaction();
 		try {
+			// 清除数据表
+			database.delete("provinceTable", null, null);
 			for (ProvinceEntity entity : entities) {
 				// Insert when the name is absent, otherwise update by name; a name repeated in the
 				// list therefore leaves one row holding the later entry's values.
