@@ -386,6 +386,7 @@ public class MoreActivity extends CustomActionBarActivity {
                                 File file = new File(Environment.getExternalStorageDirectory()
                                         + "/logo/", "asp_public_num_"
                                         + list1.get(i).getPhones().get(0).getPhone() + ".png");
+                                file.getParentFile().mkdirs();
 
                                 FileOutputStream outputStream = null;
                                 try {
