@@ -513,8 +513,8 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 String accountName = selectedOcPersons.get(i);
                 String[] persons = accountName.split(",");
                 for (String person : persons) {
-                    int index = person.indexOf(accountText);
                     person = person.trim();
+                    int index = person.indexOf(accountText);
                     if (index == 0) {
                         if (person.length() == accountText.length()) {
                             continue;

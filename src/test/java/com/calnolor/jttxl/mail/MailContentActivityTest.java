@@ -1,6 +1,7 @@
 package com.calnolor.jttxl.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class MailContentActivityTest {
         MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, reply).setup().get();
         assertEquals("回复：合同", ((EditText) edit.findViewById(R.id.mail_topic)).getText().toString());
         assertTrue(((TextView) edit.findViewById(R.id.btn_mail_to)).getText().toString().contains("wang@test.local"));
+    }
+
+    @Test
+    public void replyAllLeavesOutTheOwnAddressAfterACommaAndSpace() throws Exception {
+        MailContentActivity content = openTheMail();
+        content.email.setTo("wang@test.local,Wang, Li<" + account + ">"); // as read from To: wang@test.local, "Wang, Li" <account>
+        tapMore(content, R.id.btn_reply_all);
+        Intent replyAll = shadowOf(content).getNextStartedActivity();
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, replyAll).setup().get();
+        String to = ((TextView) edit.findViewById(R.id.btn_mail_to)).getText().toString();
+        assertTrue(to.contains("wang@test.local"));
+        assertFalse(to.contains(account));
     }
 
     @Test
