@@ -103,6 +103,7 @@ public class FileSelectActivity extends BaseActivity {
                     showToast("选择的文件超过" + maxFileSizeMB + "M");
                     break;
                 case 2:
+                    loadingDialog.dismiss();
                     showToast("No rights to access!");
                     break;
                 case 3:
@@ -460,8 +461,8 @@ public class FileSelectActivity extends BaseActivity {
 
     /**
      * Lists currentDir off the UI thread, then on the handler thread refills fileItems and handles
-     * message 3 so the adapter is updated. On failure it posts 2, which shows a toast but does not
-     * close the dialog shown here.
+     * message 3 so the adapter is updated. On failure it posts 2, which closes the dialog shown here
+     * and shows a toast.
      */
     private void loadFileListAsync(final boolean isFirstLoad) {
         loadingDialog.show();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -139,5 +140,28 @@ public class FileSelectActivityTest {
         assertEquals("rows the list was told of", rows, files.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         assertEquals(rows + 1, files.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedClosesTheLoadingDialog() throws Exception {
+        File folder = new File(FileSelectActivity.EXTERNAL_ROOT, "旧资料");
+        folder.mkdirs();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView files = picker.findViewById(R.id.lv_file_list);
+        java.util.List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View item = files.getAdapter().getView(i, null, files);
+            if ("旧资料".equals(((TextView) item.findViewById(R.id.file_name)).getText().toString())) {
+                files.performItemClick(item, i, i);
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        folder.delete(); // gone before it is read: its listing is null
+        reads.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
