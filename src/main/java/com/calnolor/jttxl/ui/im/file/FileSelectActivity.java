@@ -844,8 +844,7 @@ public class FileSelectActivity extends BaseActivity {
                                     && aResultBean != null) {
                                 String result = aResultBean.getResultCode();
                                 // Only result code "0" proceeds to the file post. Any other code
-                                // produces no callback, so onUploadFinished is never reached and the
-                                // loading dialog stays open.
+                                // reports the upload as failed (-1).
                                 if (result.equals("0")) {
                                     File file = new File(filePath);
                                     AsyncHttpClient client = new AsyncHttpClient();
@@ -874,7 +873,11 @@ public class FileSelectActivity extends BaseActivity {
                                         e.printStackTrace();
                                         activity.onUploadFinished("", -111);
                                     }
+                                } else {
+                                    activity.onUploadFinished("", -1);
                                 }
+                            } else {
+                                activity.onUploadFinished("", -1);
                             }
 
                         }
