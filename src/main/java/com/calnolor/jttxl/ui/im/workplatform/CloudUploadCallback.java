@@ -83,7 +83,11 @@ class CloudUploadCallback implements CloudICallBack {
                                     e.printStackTrace();
                                     activity.notifyUploadResult("", -111);
                                 }
+                            } else {
+                                activity.notifyUploadResult("", -1);
                             }
+                        } else {
+                            activity.notifyUploadResult("", -1);
                         }
                     }
 
