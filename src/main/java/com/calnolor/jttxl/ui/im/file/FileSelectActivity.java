@@ -868,6 +868,11 @@ public class FileSelectActivity extends BaseActivity {
                                                             activity.onUploadFinished("", 200);
                                                         }
                                                     }
+
+                                                    @Override
+                                                    public void onFailure(Throwable error, String content) {
+                                                        activity.onUploadFinished("", -1);
+                                                    }
                                                 });
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();

@@ -77,6 +77,11 @@ class CloudUploadCallback implements CloudICallBack {
                                                         activity.notifyUploadResult("", 200);
                                                     }
                                                 }
+
+                                                @Override
+                                                public void onFailure(Throwable error, String content) {
+                                                    activity.notifyUploadResult("", -1);
+                                                }
                                             }
                                     );
                                 } catch (FileNotFoundException e) {
