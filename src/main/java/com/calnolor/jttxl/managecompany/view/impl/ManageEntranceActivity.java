@@ -84,7 +84,7 @@ public class ManageEntranceActivity extends BaseActivity implements View.OnClick
         case R.id.set_dept:
             presenter.moveEntry(null);
             break;
-        // The back button refreshes departments instead of leaving the screen.
+        // The back button goes up one department level; at the company level it closes the screen.
         case R.id.a_topbar_left_btn:
             presenter.refreshDepts();
             break;
