@@ -78,7 +78,7 @@ public class RecentContactsActivityTest {
     }
 
     @Test
-    public void aReloadAfterAFailedLoadKeepsTheScreen() {
+    public void aFailedLoadKeepsTheScreenOnAReloadAndInTheMenu() {
         session.server.stop();
         RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecentContactsActivity.class)).setup().get();
@@ -89,14 +89,7 @@ public class RecentContactsActivityTest {
         reload.putExtra("RecentContacts", 1352);
         recent.sendBroadcast(reload);
         session.idleFor(1000);
-    }
-
-    @Test
-    public void theMenuAfterAFailedLoadKeepsTheScreen() {
-        session.server.stop();
-        RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecentContactsActivity.class)).setup().get();
-        session.idleFor(1000);
+        // so do the menu's sort and delete entries
         recent.findViewById(R.id.recentcontact_onclick3).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.ll_function2_cichu).performClick();
