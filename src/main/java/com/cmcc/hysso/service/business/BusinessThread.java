@@ -748,6 +748,9 @@ public class BusinessThread extends CrashReporter implements BusinessService {
                 } else if(TextUtils.isEmpty(issipApp)){
 					// 未返回issipapp参数时设为"2"
 					requestBundle.putString("issipapp", "2");
+					finishWithCode(102207);
+				} else {
+					finishWithCode(102207);
 				}
             }
         }
