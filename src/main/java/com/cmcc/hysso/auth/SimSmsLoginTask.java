@@ -81,17 +81,24 @@ public class SimSmsLoginTask extends BaseAuth {
 
                 if (result) {
                     Logger.debug("onCheck result is true , DataSms send success; try first time");
-                    try {
-                        // The request carries the same rand as the SMS. The pause precedes the
-                        // first request, and handleResponse retries once if the server answers
-                        // 103204.
-                        Thread.sleep(3000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    // The call is qualified with super to skip this class's start override, which
-                    // would register another receiver and send another SMS.
-                    SimSmsLoginTask.super.start(callback);
+                    // The sent result arrives on the main thread, so the pause and the request run
+                    // on a worker thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // The request carries the same rand as the SMS. The pause precedes the
+                                // first request, and handleResponse retries once if the server answers
+                                // 103204.
+                                Thread.sleep(3000);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            // The call is qualified with super to skip this class's start override, which
+                            // would register another receiver and send another SMS.
+                            SimSmsLoginTask.super.start(callback);
+                        }
+                    }).start();
                 } else {
                     Logger.debug("onCheck result is false : DataSms send failed");
                     Bundle bundle = new Bundle();
