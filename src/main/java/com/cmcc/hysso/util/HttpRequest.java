@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -235,9 +236,11 @@ public class HttpRequest {
                 stream = connection.getInputStream();
                 byte[] bytes = new byte[256];
                 int len;
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 while ((len = stream.read(bytes)) > 0) {
-                    buffer.append(new String(bytes, 0, len, "utf-8"));
+                    body.write(bytes, 0, len);
                 }
+                buffer.append(body.toString("utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
                 finish(true, headers, null);
