@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.calnolor.jttxl.entity.EnterpriseInfo;
+import com.calnolor.jttxl.netty.util.ACache;
 import com.calnolor.jttxl.ui.im.announcement.util.AESUtil;
 import com.calnolor.jttxl.ui.password.GetH5Token;
 import com.cmcc.hysso.auth.UserInfoStore;
@@ -93,6 +94,15 @@ public class LoginActivityTest {
         assertFalse(session.server.calls().contains("9001"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", LoginUtil.getCurrentUserName());
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedAtOnce() {
+        // the version check (1102) gets no answer: the network failure shows without the check's 30 s wait
+        ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", "http://127.0.0.1:1/");
+        LoginActivity login = typeAndPress(AppSession.TEL, AppSession.PASSWORD);
+        session.idleUntil(() -> "访问网络异常".equals(ShadowToast.getTextOfLatestToast()), 10000, "the network failure");
+        assertFalse(login.isFinishing());
     }
 
     @Test

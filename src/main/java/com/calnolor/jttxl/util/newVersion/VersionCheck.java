@@ -181,8 +181,14 @@ public class VersionCheck {
 						}
 					}
 
+				} else {
+					// No answer (a network failure): the waiting check reports 2 at once.
+					if (type == UPDATE_WAITE)
+						loginStatus = 2;
 				}
 			} catch (Exception e) {
+				if (type == UPDATE_WAITE)
+					loginStatus = 2;
 				Message msg = new Message();
 				msg.what = GET_UNDATAINFO_ERROR;
 				handler.sendMessage(msg);
