@@ -1,10 +1,12 @@
 package com.rennodor.anhui.huiyilibrary.model.to.request;
 
+import java.io.Serializable;
+
 /**
  * Notification target used by SendNotifyReq. This class shadows java.lang.Object for code in this
  * package.
  */
-public class Object {
+public class Object implements Serializable {
    private String Name;
    private String AppInfo;
     private String Tel;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -107,6 +108,10 @@ public class VoiceNoticeActivityTest {
 
         row.itemView.performClick();
         Intent detail = MeetingSmsVoteTestSupport.nextStarted(VoiceNoticeDetailActivity.class);
+        // the notice (with its receivers) goes to the detail screen in a parcel, as on a device
+        Parcel parcel = Parcel.obtain();
+        detail.writeToParcel(parcel, 0);
+        parcel.recycle();
         VoiceNoticeDetailActivity results = Robolectric.buildActivity(VoiceNoticeDetailActivity.class, detail).setup().get();
         RecyclerView people = results.findViewById(R.id.notice_listview);
         session.idleUntil(() -> people.getAdapter().getItemCount() == 2, 10000, "the notice's results");
