@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.dao.CityDao;
 import com.zentezo.yellowpage.dao.FileStorage;
 import com.zentezo.yellowpage.main.App;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
@@ -89,7 +90,8 @@ public final class YellowPageApi {
 
 			param.put("catalogId", categoryId);
 
-			param.put("cityId", "value");
+			param.put("cityId", CityDao.getInstance(App.getContext())
+					.findCityIdByName(YellowPageSharePreferences.getInstance(App.getContext()).getCity()));
 
 			param.put("client_id", "4");
 			param.put("device_id", this.deviceId);
