@@ -67,8 +67,8 @@ public class NumSvcActivity extends CustomActionBarActivity {
 
 	/**
 	 * Builds the flat list the adapter shows. Type 0 rows are services, type 2 rows are section
-	 * headers, and type 1 rows are numbers. The result is copied into the shared services field,
-	 * and that same list is returned.
+	 * headers, and type 1 rows are numbers. The result is a new list; the handler copies it into
+	 * the adapter's services list on the UI thread.
 	 */
 	final ArrayList<SvcsEntity> loadServices(String catalogId) {
 		final ArrayList<SvcsEntity> tempServices = new ArrayList<SvcsEntity>();
@@ -175,12 +175,7 @@ public class NumSvcActivity extends CustomActionBarActivity {
 				}
 			}
 		}
-		// Clear and addAll keep the same list object that the adapter holds, so
-		// notifyDataSetChanged can see the change. This runs on the executor thread while the UI
-		// thread may be reading the list.
-		services.clear();
-		services.addAll(tempServices);
-		return services;
+		return tempServices;
 	}
 
 	/**
@@ -255,15 +250,13 @@ public class NumSvcActivity extends CustomActionBarActivity {
 							NumSvcActivity.this);
 					status = iLocalData.loadNumbers();
 					if (status) {
-						// Reloading refills the shared services list in place, so the returned
-						// value is not needed here.
 						tempServices = loadServices(catalogId);
-						handler.sendEmptyMessage(1020);
+						handler.obtainMessage(1020, tempServices).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(1016);
 					}
 				} else {
-					handler.sendEmptyMessage(1020);
+					handler.obtainMessage(1020, tempServices).sendToTarget();
 				}
 			}
 		});
@@ -460,6 +453,10 @@ public class NumSvcActivity extends CustomActionBarActivity {
 						"数据加载失败...");
 			}
 			if (msg.what == 1020) {
+				// Clear and addAll keep the same list object that the adapter holds, so
+				// notifyDataSetChanged can see the change.
+				services.clear();
+				services.addAll((ArrayList<SvcsEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 				progressDialog.dismiss();
 			}
