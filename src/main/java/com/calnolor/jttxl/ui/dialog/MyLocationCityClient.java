@@ -1,5 +1,8 @@
 package com.calnolor.jttxl.ui.dialog;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -59,8 +62,7 @@ public class MyLocationCityClient implements BDLocationListener {
      * @return 地址，未解析到时为空字符串，请求失败时为 null
      */
     public static String reverseGeocode(String lat, String lng){
-        // Stays empty unless the first response line is a comma list starting with "200" and
-        // holding at least three fields.
+        // Stays empty unless the JSON answer holds result.formatted_address.
         String address = "";
         String url = String.format("https://api.map.baidu.com/geocoder?location=%s,%s&output=json&src=%s",lat,lng,"example_app");
         URL myURL = null;
@@ -76,21 +78,23 @@ public class MyLocationCityClient implements BDLocationListener {
             if (httpsConn != null){
                 InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(),"UTF-8");
                 BufferedReader br = new BufferedReader(insr);
-                // Only the first line of the response is read, and the address is taken as the
-                // third comma-separated field.
-                String data = br.readLine();
-                if (data != null){
-                    String[] array = data.split(",");
-                    if (array.length > 2 && "200".equals(array[0])){
-                        address = array[2];
-                    }
+                // The JSON answer may span several lines, so all of it is read.
+                StringBuilder data = new StringBuilder();
+                String line;
+                while ((line = br.readLine()) != null){
+                    data.append(line);
+                }
+                JSONObject json = JSON.parseObject(data.toString());
+                JSONObject result = json == null ? null : json.getJSONObject("result");
+                if (result != null && result.getString("formatted_address") != null){
+                    address = result.getString("formatted_address");
                 }
                 insr.close();
             }
-        }catch(IOException e){
+        }catch(IOException | JSONException e){
             e.printStackTrace();
-            // A network or read failure returns null, so callers can tell it apart from an
-            // unresolved empty address.
+            // A network or read failure, or an answer that is not JSON, returns null, so callers
+            // can tell it apart from an unresolved empty address.
             address = null;
         }
         return address;
