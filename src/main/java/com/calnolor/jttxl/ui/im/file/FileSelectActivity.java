@@ -42,6 +42,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +50,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -244,8 +246,7 @@ public class FileSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 if(cloudDisk) {
                     // The size sent back in this mode is the "#.0"-formatted megabyte string
-                    // parsed back to a double. It parses only when the default locale uses '.' as
-                    // its decimal separator.
+                    // parsed back to a double.
                     double backNum = new Double(formatSizeMB(totalSelectedBytes));
                     Intent intent = new Intent();
                     intent.putExtra("CHOICE_LENGTH", backNum);
@@ -785,7 +786,7 @@ public class FileSelectActivity extends BaseActivity {
      * zero, such as ".5".
      */
     public static   String formatSizeMB(long bytes) {
-        return new DecimalFormat("#.0").format(bytes / 1024.0D / 1024.0D);
+        return new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(bytes / 1024.0D / 1024.0D);
     }
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -118,6 +118,29 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void aFileIsPickedUnderAGermanLocale() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(FileSelectActivity.EXTERNAL_ROOT, "bericht.txt"))) {
+            out.write(new byte[2048]);
+        }
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView files = picker.findViewById(R.id.lv_file_list);
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                View item = files.getAdapter().getView(i, null, files);
+                if ("bericht.txt".equals(((TextView) item.findViewById(R.id.filedialogitem_name)).getText().toString())) {
+                    files.performItemClick(item, i, i);
+                }
+            }
+            assertEquals("发送(1)", ((TextView) picker.findViewById(R.id.send_btn)).getText().toString());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void theShownRowsStayUntilAFolderLoadIsShown() throws Exception {
         File folder = new File(FileSelectActivity.EXTERNAL_ROOT, "资料");
         folder.mkdirs();
