@@ -586,7 +586,7 @@ public class WorkMainActivity extends Activity {
                 @Override
                 public void run() {
                     // Marks a fetch in progress so the other callers do not start a second one;
-                    // the finally clears it.
+                    // the finally clears it, or for an empty result the else below.
                     VWeChatApplication.getInstance().setGoBackEnabled(true);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("memberId", LoginUtil.getMemberId(WorkMainActivity.this));
@@ -645,6 +645,8 @@ public class WorkMainActivity extends Activity {
                         // Runs on this worker thread even when the result was not 200; the redraw
                         // itself goes through the handler to the main thread.
                         loadCorpApps();
+                    } else {
+                        VWeChatApplication.getInstance().setGoBackEnabled(false);
                     }
                 }
             }).start();
