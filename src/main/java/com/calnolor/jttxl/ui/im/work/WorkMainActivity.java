@@ -642,9 +642,14 @@ public class WorkMainActivity extends Activity {
                         }
 
 
-                        // Runs on this worker thread even when the result was not 200; the redraw
-                        // itself goes through the handler to the main thread.
-                        loadCorpApps();
+                        // Runs on the main thread, as the receiver's call does, even when the
+                        // result was not 200, so workModels is only ever touched there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadCorpApps();
+                            }
+                        });
                     } else {
                         VWeChatApplication.getInstance().setGoBackEnabled(false);
                     }
