@@ -194,6 +194,18 @@ public class CloudDiskActivityTest {
     }
 
     @Test
+    public void aFileWhoseNameHoldsAHashOpensItsDetailsWithThatName() {
+        caiyun.putFile(AppSession.TEL, CaiyunServer.ROOT, "C#-notes.txt", new byte[10]);
+        CloudDiskActivity disk = openDisk();
+        ListView files = disk.findViewById(R.id.clouddisk_listview);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        Intent open = shadowOf(disk).getNextStartedActivity();
+        assertEquals(CloudDetailActivity.class.getName(), open.getComponent().getClassName());
+        CloudDetailActivity detail = Robolectric.buildActivity(CloudDetailActivity.class, open).setup().get();
+        assertEquals("C#-notes.txt", ((TextView) detail.findViewById(R.id.cloud_detail_name)).getText().toString());
+    }
+
+    @Test
     public void searchListsTheEntriesWhoseNamesHoldTheWord() {
         caiyun.mkdir(AppSession.TEL, CaiyunServer.ROOT, "contracts-2024");
         caiyun.putFile(AppSession.TEL, CaiyunServer.ROOT, "minutes.txt", new byte[10]);

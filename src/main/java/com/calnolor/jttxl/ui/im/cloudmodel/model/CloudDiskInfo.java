@@ -89,36 +89,40 @@ public class CloudDiskInfo {
         // Writes 28 fields in a fixed order that deserialize must mirror index for index;
         // fileSize, rawInfo and reserved are not included.
         String serValue = "";
-        // A "#" inside any value moves every later field along by one on the way back.
-        serValue += catalogId + "#";
-        serValue += catalogName + "#";
-        serValue += parentCatalogId + "#";
-        serValue += contentId + "#";
-        serValue += contentName + "#";
-        serValue += createTime + "#";
-        serValue += updateTime + "#";
-        serValue += fileType + "#";
-        serValue += fileHash + "#";
-        serValue += fileExtension + "#";
-        serValue += thumbnailUrl + "#";
-        serValue += downloadUrl + "#";
-        serValue += author + "#";
-        serValue += owner + "#";
-        serValue += shareFlag + "#";
-        serValue += entryShareCatalogId + "#";
-        serValue += ownerMsisdn + "#";
-        serValue += shareTime + "#";
-        serValue += shareCatalogId + "#";
-        serValue += shareOwner;
-        serValue += "#" + filePath;
-        serValue += "#" + bigThumbnailUrl;
-        serValue += "#" + suffix;
-        serValue += "#" + contentType;
-        serValue += "#" + name;
-        serValue += "#" + contentParentId;
-        serValue += "#" + presentUrl;
-        serValue += "#" + type;
+        // A "%" or "#" inside a value is written as "%25" or "%23", so every value keeps its place.
+        serValue += escape(catalogId) + "#";
+        serValue += escape(catalogName) + "#";
+        serValue += escape(parentCatalogId) + "#";
+        serValue += escape(contentId) + "#";
+        serValue += escape(contentName) + "#";
+        serValue += escape(createTime) + "#";
+        serValue += escape(updateTime) + "#";
+        serValue += escape(fileType) + "#";
+        serValue += escape(fileHash) + "#";
+        serValue += escape(fileExtension) + "#";
+        serValue += escape(thumbnailUrl) + "#";
+        serValue += escape(downloadUrl) + "#";
+        serValue += escape(author) + "#";
+        serValue += escape(owner) + "#";
+        serValue += escape(shareFlag) + "#";
+        serValue += escape(entryShareCatalogId) + "#";
+        serValue += escape(ownerMsisdn) + "#";
+        serValue += escape(shareTime) + "#";
+        serValue += escape(shareCatalogId) + "#";
+        serValue += escape(shareOwner);
+        serValue += "#" + escape(filePath);
+        serValue += "#" + escape(bigThumbnailUrl);
+        serValue += "#" + escape(suffix);
+        serValue += "#" + escape(contentType);
+        serValue += "#" + escape(name);
+        serValue += "#" + escape(contentParentId);
+        serValue += "#" + escape(presentUrl);
+        serValue += "#" + escape(type);
         return serValue;
+    }
+
+    private static String escape(String value) {
+        return String.valueOf(value).replace("%", "%25").replace("#", "%23");
     }
 
     /** 从以#分隔的字符串反序列化到实体类中. */
@@ -128,6 +132,7 @@ public class CloudDiskInfo {
         String[] tmpStr = rawInfo2.split("[#]");
         // Extra parts beyond index 27 are ignored, and missing ones leave fields untouched.
         for (int i = 0; i < tmpStr.length; i++) {
+            tmpStr[i] = tmpStr[i].replace("%23", "#").replace("%25", "%");
             switch (i) {
                 case 0:
                     catalogId = tmpStr[i];
