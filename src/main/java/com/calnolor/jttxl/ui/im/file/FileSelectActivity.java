@@ -209,7 +209,7 @@ public class FileSelectActivity extends BaseActivity {
                 // initial call), so a preselected CHOICE_LIST is counted once. Incremental clicks
                 // adjust totalSelectedBytes themselves and pass false.
                 for (int i = 0; i < choiceList.size(); i++) {
-                    totalSelectedBytes += Long.parseLong(choiceList.get(i).split("#")[1]);
+                    totalSelectedBytes += Long.parseLong(choiceList.get(i).substring(choiceList.get(i).lastIndexOf("#") + 1));
                 }
             }
             desStr = "已选" + formatFileSize(totalSelectedBytes);

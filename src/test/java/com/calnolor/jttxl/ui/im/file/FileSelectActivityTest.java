@@ -141,6 +141,16 @@ public class FileSelectActivityTest {
     }
 
     @Test
+    public void theChosenFilesComeBackCountedEvenWithAHashInAPath() {
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(FileSelectActivity.EXTERNAL_ROOT + "/C#入门.pdf#2048");
+        Intent open = new Intent(VWeChatApplication.getInstance(), FileSelectActivity.class).putStringArrayListExtra("CHOICE_LIST", chosen);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, open).setup().get();
+        assertEquals("已选2.0K", ((TextView) picker.findViewById(R.id.tv_desall_size)).getText().toString());
+        assertEquals("发送(1)", ((TextView) picker.findViewById(R.id.send_btn)).getText().toString());
+    }
+
+    @Test
     public void theShownRowsStayUntilAFolderLoadIsShown() throws Exception {
         File folder = new File(FileSelectActivity.EXTERNAL_ROOT, "资料");
         folder.mkdirs();
