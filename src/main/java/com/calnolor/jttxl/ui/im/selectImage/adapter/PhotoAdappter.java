@@ -19,8 +19,7 @@ import com.calnolor.jttxl.ui.im.selectImage.entities.PhotoItem;
 import java.util.ArrayList;
 
 /**
- * Grid adapter over photos; shows items when set, otherwise the album's bit list. No constructor
- * is shown, so album, items and inflater must be set before use.
+ * Grid adapter over photos; shows items when set, otherwise the album's bit list.
  */
 public class PhotoAdappter extends BaseAdapter {
 	private Context context;
@@ -28,6 +27,13 @@ public class PhotoAdappter extends BaseAdapter {
 	private PhotoAibum album;
 	private ArrayList<PhotoItem> items;
 	DisplayImageOptions displayOptions;
+
+	public PhotoAdappter(Context context, PhotoAibum album, ArrayList<PhotoItem> items) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.album = album;
+		this.items = items;
+	}
 
 	static class ViewHolder {
 		private ImageView imageView;
