@@ -232,14 +232,20 @@ public class NoticeListActivity extends BaseActivity {
 			ChatMsgEntity entity = (ChatMsgEntity) intent.getExtras().get("MessageEntity");
 			if (entity != null) {
 				int chatType = entity.getChatType();
-				// Only chat type 5 messages whose "group" field matches this list's group refresh
-				// it; extras that are not valid JSON are logged and ignored.
+				// Only chat type 5 messages whose "group" field matches this list's group are added
+				// to it, read as the stored row (id, content, date); extras that are not valid JSON
+				// are logged and ignored.
 				if (chatType == 5) {
 					String extra = entity.getExtra();
 					try {
 						JSONObject jsonObject = new JSONObject(extra);
 						String groupId = jsonObject.getString("group");
 						if (activity.groupId.equals(groupId)) {
+							MsgVo msgVo = new MsgVo();
+							msgVo.setId(entity.getName());
+							msgVo.setContent(extra);
+							msgVo.setRecvDate(entity.getContent());
+							activity.notices.add(NoticeModel.getNotice(msgVo));
 							activity.adapter.notifyDataSetChanged();
 							activity.listView.setSelection(activity.notices.size() - 1);
 							activity.markGroupAsRead(activity.groupId);
