@@ -277,7 +277,7 @@ public class GroupChattingActivity extends BaseActivity {
 		sqlTemplate.saveMessageAsync(entity);
 		messages.add(entity);
 		chatAdapter.notifyDataChanged();
-		new GroupMessageThread(this).start();
+		new GroupMessageThread(this, entity).start();
 	}
 
 	/** Sends a failed message to every member again. */

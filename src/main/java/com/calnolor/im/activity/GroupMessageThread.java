@@ -1,5 +1,6 @@
 package com.calnolor.im.activity;
 
+import com.calnolor.im.db.IMSQLiteTemplate;
 import com.calnolor.nim.utily.UnicodeUtily;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -11,6 +12,7 @@ import org.jivesoftware.smack.packet.Message;
 class GroupMessageThread extends Thread
 {
 	final GroupChattingActivity activity;
+	final ChatMsgEntity entity;
 	public void run()
 	{
 		try
@@ -39,12 +41,16 @@ class GroupMessageThread extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			"Not connected to server.".equals(e.getMessage());
+			// A failed send shows the message as failed, so it can be sent again.
+			entity.setStatus(2);
+			IMSQLiteTemplate.updateMessageStatus(entity);
+			activity.chatAdapter.notifyDataChanged();
 		}
 	}
 	
-	GroupMessageThread(GroupChattingActivity activity){
+	GroupMessageThread(GroupChattingActivity activity, ChatMsgEntity entity){
 		super();
 		this.activity = activity;
+		this.entity = entity;
 	}
 }
