@@ -1,6 +1,7 @@
 package com.calnolor.im.activity;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -161,8 +162,20 @@ class InviteConfirmClickListener
 			// as null.
 			Employee selectedEmployee = this.activity.app.dbFactory.companyDAO.findEmployeeById(member.get("id").toString());
 			saveEmployee(selectedEmployee);
-			// finish is called inside the loop, so it runs once for each selected person.
-			this.activity.finish();
 		}
+		// A room jid adds the people to that room; otherwise a send group or a new room is made.
+		// The thread's what 1 opens the chat and closes this screen.
+		this.activity.showProgressDialog();
+		if (!TextUtils.isEmpty(this.activity.roomJid))
+		{
+			new InviteAddMembersThread(this, XmppConnectionManager.getInstance(), this.activity.roomJid.split("@")[0]).start();
+			return;
+		}
+		String roomId = SearchPersonActivity.generateRoomId();
+		String name_list = buildNameList(this.activity.selectedList);
+		if (this.activity.chatType.equals(this.activity.groupChatType))
+			new InviteCreateGroupThread(this, roomId, name_list, name_list, "1").start();
+		else
+			new InviteCreateGroupAsSelfThread(this, roomId, name_list, name_list, "0").start();
 	}
 }
