@@ -676,23 +676,20 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback {
 		m_PictureY = 0;
 
 		matrix.postScale(scale, scale);
-		// This overwrites the stored window size with the raw frame size, so a later restMediaRect
-		// uses these values.
-		m_VideoSurfaceWidth = rawWidth;
-		m_VideoSurfaceHeight = rawHeight;
-		if (this.m_VideoSurfaceWidth == 0 || this.m_VideoSurfaceHeight == 0) {
+		// The blank frame has the raw frame size; the stored window size is kept for restMediaRect.
+		if (rawWidth == 0 || rawHeight == 0) {
 			return;
 		}
 		int mColor = 0;
-		int[] panels = new int[this.m_VideoSurfaceWidth * this.m_VideoSurfaceHeight];
+		int[] panels = new int[rawWidth * rawHeight];
 		for (int i = 0; i < panels.length; i++) {
 			panels[i] = mColor;
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(this.m_VideoSurfaceWidth, this.m_VideoSurfaceHeight,
+		Bitmap bitmap = Bitmap.createBitmap(rawWidth, rawHeight,
 				Bitmap.Config.RGB_565);
-		bitmap.setPixels(panels, 0, this.m_VideoSurfaceWidth, 0, 0, this.m_VideoSurfaceWidth,
-				this.m_VideoSurfaceHeight);
+		bitmap.setPixels(panels, 0, rawWidth, 0, 0, rawWidth,
+				rawHeight);
 		synchronized (surfaceLock) {
 			Canvas canvas = null;
 			if (m_Instance.mSurface != null) {
