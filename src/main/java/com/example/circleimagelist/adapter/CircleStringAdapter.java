@@ -79,7 +79,8 @@ public class CircleStringAdapter extends CircleBaseAdapter {
         }
 
         protected BitmapBytesCache() {
-            super(0);
+            // The budget is in bytes, as sizeOf counts them: an eighth of the largest heap.
+            super((int) (Runtime.getRuntime().maxMemory() / 8));
         }
     }
 
@@ -101,7 +102,8 @@ public class CircleStringAdapter extends CircleBaseAdapter {
         }
 
         protected BitmapListCache() {
-            super(0);
+            // The budget is in bytes, as sizeOf counts them: an eighth of the largest heap.
+            super((int) (Runtime.getRuntime().maxMemory() / 8));
         }
     }
 
