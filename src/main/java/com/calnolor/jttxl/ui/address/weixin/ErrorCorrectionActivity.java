@@ -154,7 +154,10 @@ public class ErrorCorrectionActivity extends com.calnolor.jttxl.ui.BaseActivity 
 			}
 
 			protected void handleResponse(String result) {
-				loadingDialog.dismiss();
+				// A screen destroyed meanwhile has already lost the dialog's window.
+				if (!ErrorCorrectionActivity.this.isDestroyed()) {
+					loadingDialog.dismiss();
+				}
 				try {
 					// The response is ignored when detect says the activity can no longer show UI.
 					if(detect(ErrorCorrectionActivity.this)){
