@@ -1591,13 +1591,13 @@ public class BaseIMActivity extends BaseActivity {
                 chatEntity.setShowImage(videoFile.length() + "");
             } else if (messageType == 6) {
                 chatEntity.setContent("");
-                // extraInfo is "path#size". Without a '#', index 1 throws
-                // ArrayIndexOutOfBoundsException.
-                String filePath = extraInfo.split("#")[0];
-                String fileSize = extraInfo.split("#")[1];
+                // extraInfo is "path#size", split at the last '#' (the path may hold one). Without
+                // a '#', substring throws StringIndexOutOfBoundsException.
+                String filePath = extraInfo.substring(0, extraInfo.lastIndexOf("#"));
+                String fileSize = extraInfo.substring(extraInfo.lastIndexOf("#") + 1);
                 chatEntity.setAudioInfo(filePath);
                 chatEntity.setShowImage(fileSize);
-                chatEntity.setTvInfoDes(new File(extraInfo.split("#")[0]).getName());
+                chatEntity.setTvInfoDes(new File(filePath).getName());
             } else if (messageType == 7) {
                 chatEntity.setContent(extraInfo);
                 chatEntity.setAudioInfo("");
