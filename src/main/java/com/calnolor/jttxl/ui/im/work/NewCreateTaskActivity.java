@@ -336,13 +336,13 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
                 // Each entry is "path#sizeInBytes". Entries over 5242880 bytes or of size 0 are
                 // rejected with a toast. If several entries pass, the last one wins.
                 for (int i = 0; i < fileList.size(); i++) {
-                    Integer size = new Integer(fileList.get(i).split("#")[1]);
+                    Integer size = new Integer(fileList.get(i).substring(fileList.get(i).lastIndexOf("#") + 1));
                     if (5 * 1024 * 1024 < size) {
                         Toast.makeText(this, "附件不能大于5M,请重新选择", 200).show();
-                    } else if (new Integer(fileList.get(i).split("#")[1]) == 0) {
+                    } else if (new Integer(fileList.get(i).substring(fileList.get(i).lastIndexOf("#") + 1)) == 0) {
                         Toast.makeText(this, "不能上传空文件，请重新选择", 200).show();
                     } else {
-                        attachmentPath = fileList.get(i).split("#")[0];
+                        attachmentPath = fileList.get(i).substring(0, fileList.get(i).lastIndexOf("#"));
                         attachmentText.setText(attachmentPath.subSequence(attachmentPath.lastIndexOf("/")+1,attachmentPath.length()));
                     }
                 }
