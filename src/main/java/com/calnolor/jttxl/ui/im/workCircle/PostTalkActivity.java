@@ -882,7 +882,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 				attachCache.mkdirs();
 			}
 			for (String path : attachPaths) {
-				File srcFile = new File(path.split("#")[0]);
+				File srcFile = new File(path.substring(0, path.lastIndexOf("#")));
 				copyFile(srcFile, attachCache.getAbsolutePath());
 			}
 
@@ -1051,7 +1051,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 			// The last tile is the "add" tile, so long-pressing it does nothing.
 			if (attachPaths.size() != 0 && attachPaths.size() != position) {
 				AlertDialog.Builder builder = new MyAlertDialog.Builder(PostTalkActivity.this);
-				String selectPath = attachPaths.get(position).split("#")[0];
+				String selectPath = attachPaths.get(position).substring(0, attachPaths.get(position).lastIndexOf("#"));
 				File selectFile = new File(selectPath);
 				builder.setMessage(selectFile.getName());
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1161,7 +1161,7 @@ public class PostTalkActivity extends BaseActivity implements OnClickListener, O
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (position < attachPaths.size()) {// 添加本地图片的地址
 
-				String selectPath = attachPaths.get(position).split("#")[0];
+				String selectPath = attachPaths.get(position).substring(0, attachPaths.get(position).lastIndexOf("#"));
 				Bitmap photo = BitmapFactory.decodeFile(selectPath);
 				File selectFile = new File(selectPath);
 				String show = FileUtils.getSuffix(selectFile.getName()).toLowerCase();
