@@ -92,9 +92,9 @@ public class RNReceiveActivity extends PreLoadReactActivity {
             String path = null;
             for (int i = 0; i < array_tmp.size(); i++) {
                 String str = array_tmp.get(i);
-                // Each entry is "path#size"; an entry without '#' throws
-                // ArrayIndexOutOfBoundsException at the size lookup below.
-                path = str.split("#")[0];
+                // Each entry is "path#size", split at the last '#' (the path may hold one); an entry
+                // without '#' throws StringIndexOutOfBoundsException at the path lookup below.
+                path = str.substring(0, str.lastIndexOf("#"));
                 // File name is the text after the last '/', e.g. "/sdcard/a/b.txt" gives "b.txt";
                 // with no '/' the whole path is used.
                 name = path.substring(path.lastIndexOf("/") + 1, path.length());
@@ -102,7 +102,7 @@ public class RNReceiveActivity extends PreLoadReactActivity {
                 WritableNativeMap data = new WritableNativeMap();
                 data.putString("fileName", name);
                 data.putString("filePath", path);
-                data.putString("fileSize", array_tmp.get(i).split("#")[1]);
+                data.putString("fileSize", str.substring(str.lastIndexOf("#") + 1));
                 array.pushMap(data);
             }
             mQueue.add(array);
