@@ -16,7 +16,6 @@ import com.calnolor.jttxl.netty.VWTProtocol;
 import com.calnolor.jttxl.ui.im.bean.ChatEntity;
 import com.calnolor.jttxl.ui.im.bean.ChatListInfo;
 import com.calnolor.jttxl.ui.im.db.MessageManager;
-import com.calnolor.jttxl.ui.im.file.FileSelectActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.chatserver.ChatServer;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,25 +198,6 @@ public class IMDetailActivityTest {
         input.setSelection(afterEmoji);
         faces.performItemClick(null, 20, 20);
         assertEquals("好", input.getText().toString());
-    }
-
-    /** a file picked with FileSelectActivity comes back as "path#size"; its name may hold '#' */
-    @Test
-    public void aPickedFileWithAHashInItsNameIsSentWithItsNameAndSize() throws Exception {
-        ChatListInfo row = storeChat("sm1002", "1", "王芳", "m1002");
-        IMDetailActivity chat = Robolectric.buildActivity(IMDetailActivity.class, rowIntent(row)).setup().get();
-        File file = new File(FileSelectActivity.EXTERNAL_ROOT, "C#入门.pdf");
-        Files.write(file.toPath(), new byte[2048]);
-        chat.onActivityResult(chat.requestChoose, chat.requestChoose, new Intent().putStringArrayListExtra("CHOICE_LIST",
-                new ArrayList<>(Arrays.asList(file.getPath() + "#2048"))));
-        session.idleFor(300);
-
-        ListView list = chat.findViewById(R.id.im_message_list);
-        ListAdapter messages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(file.getPath(), ((ChatEntity) messages.getItem(messages.getCount() - 1)).getAudioInfo());
-        android.view.View shown = messages.getView(messages.getCount() - 1, null, list);
-        assertEquals("C#入门.pdf", ((TextView) shown.findViewById(R.id.tv_file_name)).getText().toString());
-        assertEquals("2 KB", ((TextView) shown.findViewById(R.id.tv_file_size)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.calnolor.jttxl.ui.im.file;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class FileSelectActivityTest {
     public void aPickedFileIsSentIntoTheChat() throws Exception {
         ImTestSupport.freshChatState();
         ImTestSupport.loggedIn(null);
-        File doc = new File(Environment.getExternalStorageDirectory(), "会议纪要.doc");
+        File doc = new File(FileSelectActivity.EXTERNAL_ROOT, "会议纪要#2.doc");
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write(new byte[2048]);
         }
@@ -94,7 +93,7 @@ public class FileSelectActivityTest {
         int at = -1;
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             View item = files.getAdapter().getView(i, null, files);
-            if ("会议纪要.doc".equals(((TextView) item.findViewById(R.id.filedialogitem_name)).getText().toString())) {
+            if ("会议纪要#2.doc".equals(((TextView) item.findViewById(R.id.filedialogitem_name)).getText().toString())) {
                 files.performItemClick(item, i, i);
                 at = i;
             }
